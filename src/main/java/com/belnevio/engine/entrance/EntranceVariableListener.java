@@ -1,0 +1,55 @@
+package com.belnevio.engine.entrance;
+
+import com.belnevio.gesture.GestureImageElement;
+
+import java.util.Objects;
+
+import ralneRia.provider.VariableChangeListener;
+
+// kind 0 and 1 update a circle entrance button, kind 2 forwards to a gesture image element
+public final class EntranceVariableListener implements VariableChangeListener {
+   public final int kind;
+   public final Object target;
+
+   @Override
+   public final void onVariableChange(String str, String str2){
+      // Values go through Float.parseFloat. Non-numeric text throws NumberFormatException, and
+      // null throws NullPointerException.
+      switch(this.kind) {
+         case 1:
+            CircleEntranceButton circleEntranceButton = (CircleEntranceButton)this.target;
+            int defaultBgColor = CircleEntranceButton.defaultBgColor;
+            Objects.requireNonNull(circleEntranceButton);
+            circleEntranceButton.viewHeight = Float.parseFloat(str2);
+            // Layout runs again so layoutY follows the new viewHeight.
+            circleEntranceButton.layoutCircleY();
+            break;
+         case 0:
+            CircleEntranceButton circleEntranceButton2 = (CircleEntranceButton)this.target;
+            int defaultBgColor2 = CircleEntranceButton.defaultBgColor;
+            Objects.requireNonNull(circleEntranceButton2);
+            circleEntranceButton2.translationXValue = Float.parseFloat(str2);
+            // Applies the new translationX value right away.
+            circleEntranceButton2.updateTranslationX();
+            break;
+         default:
+            GestureImageElement.handleVariableChange((GestureImageElement)this.target, str, str2);
+            break;
+      }
+
+   }
+
+   /**
+    * i must be 0 or 1. Any other value sends a CircleEntranceButton to the gesture branch, where
+    * the cast fails.
+    */
+   public EntranceVariableListener(CircleEntranceButton circleEntranceButton, int i){
+      this.kind = i;
+      this.target = circleEntranceButton;
+   }
+
+   public EntranceVariableListener(GestureImageElement gestureImageElement) {
+      this.kind = 2;
+      this.target = gestureImageElement;
+   }
+}

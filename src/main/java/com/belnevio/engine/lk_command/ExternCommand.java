@@ -1,0 +1,155 @@
+package com.belnevio.engine.lk_command;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraManager;
+import android.text.TextUtils;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import ralneRia.clock.ThemeEngine;
+import ralneRia.compat.MultipleExecutor;
+import ralneRia.dialog.DialogController;
+import ralneRia.expression.ExpressionValue;
+import ralneRia.expression.StringExpression;
+import ralneRia.log.ErrorLogger;
+import ralneRia.element.Marker;
+import ralneRia.text.StringBuilders;
+
+/**
+ * Runs a named command from a script, either at once or after a delay on the main thread.
+ */
+public class ExternCommand extends BaseCommand
+{
+    private String command;
+
+
+    private ExpressionValue delayValue;
+    private String strParam;
+    private StringExpression strExpr;
+
+    private ThemeEngine engine3;
+
+    public ExternCommand(ThemeEngine c) {
+        super(c);
+        engine3 = c;
+    }
+
+    /**
+     * Checks destroyed at run time because a delayed post can fire after the engine is torn down.
+     */
+    private Runnable commandTask = new Runnable() {
+
+        @Override
+        public void run() {
+            if(engine3.destroyed) return;
+
+            // A blocked unlock falls through the whole chain to doExtraCommand as an unknown
+            // command.
+            if ("unlock".equals(command) && !engine3.isUnlockBlocked()) {
+                engine3.setUnlockDelay(50L);
+                engine3.onPause();
+                engine3.control.unlock();
+                String intentAction = strExpr.getValue();
+                if (!TextUtils.isEmpty(intentAction)) {
+                    // The intent launches only when both the evaluated expression and the raw
+                    // strPara attribute are non-empty.
+                    if (!TextUtils.isEmpty(strParam))
+                        launchIntent(intentAction);
+                }
+            } else if ("update_WeatherData".equals(command)) {
+                engine3.control.updateWeatherData();
+            } else if ("closeScreen".equals(command)) {
+                Marker dialogManager = engine3.control.getDialogManager();
+                engine3.log("ExternCommand", "runCommand COMMAND_CLOSE_SCREEN dialogManager=" + dialogManager + " destroyed=" + engine3.destroyed);
+                if( dialogManager != null )
+                     ((DialogController)dialogManager).closeDialog();
+            } else if ("openFlashlight".equalsIgnoreCase(command)) {
+                CameraManager cameraManager2 = (CameraManager) engine3.context.getSystemService(Context.CAMERA_SERVICE);
+                try {
+                    cameraManager2.setTorchMode("0", true);
+                } catch (Exception e3) {
+                    ErrorLogger.logFailure(e3, StringBuilders.create("runCommand COMMAND_OPEN_FLASHLIGHT failed! "), engine3, "ExternCommand");
+                }
+            } else if ("closeFlashlight".equalsIgnoreCase(command)) {
+                CameraManager cameraManager3 = (CameraManager) engine3.context.getSystemService(Context.CAMERA_SERVICE);
+                try {
+                    cameraManager3.setTorchMode("0", false);
+                } catch (Exception e4) {
+                    ErrorLogger.logFailure(e4, StringBuilders.create("runCommand COMMAND_CLOSE_FLASHLIGHT failed! "), engine3, "ExternCommand");
+                }
+            } else
+                engine3.control.doExtraCommand(command);
+        }
+
+    };
+
+    @Override
+    public void postCommand() {
+        // Cancels a pending delayed run, if any.
+        MultipleExecutor.removeFromMainHandler(commandTask);
+    }
+
+    @Override
+    protected boolean parseAttributes(XmlPullParser parser, String str) throws Throwable
+    {
+        this.tag = parser.getAttributeValue(null, "tag");
+        this.command = parser.getAttributeValue(null, "command");
+
+        String cond = parser.getAttributeValue(null, "condition");
+        this.conditionExpr = new ExpressionValue(engine3, null, cond,(float) 1, null, false);
+
+        String delay = parser.getAttributeValue(null, "delay");
+        delayValue = new ExpressionValue(engine3, null, delay,(float) 0, null, false);
+
+        String numPara = parser.getAttributeValue(null, "numPara");
+        // A non-empty numPara replaces the delay attribute as the delay source.
+        if (!TextUtils.isEmpty(numPara))
+            delayValue = new ExpressionValue(engine3, null, numPara,(float) 0, null, false);
+
+        strParam = parser.getAttributeValue(null, "strPara");
+        strExpr = new StringExpression(engine3, strParam, null);
+
+        String delayCond = parser.getAttributeValue(null, "delayCondition");
+        this.delayConditionExpr = new ExpressionValue(engine3, null, delayCond,(float) 1, null, false);
+
+        return true;
+    }
+
+    @Override
+    public void execute() {
+        conditionExpr.onVariableChange(null, null);
+        delayValue.onVariableChange(null, null);
+        strExpr.refresh();
+
+        // The float is truncated to whole milliseconds, e.g. 1500.9 becomes 1500.
+        this.delay = (int )delayValue.getFloatValue();
+
+        if( conditionExpr.getFloatValue() != 0 )
+        {
+            // Posts only when delayCondition is exactly 1 and the delay is non-zero; otherwise the
+            // task runs on the calling thread.
+            if( delayConditionExpr.getFloatValue()==1 && this.delay != 0 )
+                MultipleExecutor.postToMainDelayedOrRun(commandTask, this.delay);
+            else
+                commandTask.run();
+        }
+    }
+
+    private void launchIntent(String action) {
+        Intent intent = new Intent(action);
+        intent.setFlags(872415232);
+        // A negative delay adds an extra flag; the reset to 0 lasts only until the next execute
+        // recomputes delay.
+        if (delay < 0) {
+            intent.addFlags(65536);
+            delay = 0;
+        }
+        engine3.control.startActivity(intent);
+    }
+
+    public boolean isUnlockCommand() {
+        // Requires the command attribute to have been present when parsed.
+        return command.equals("unlock");
+    }
+}

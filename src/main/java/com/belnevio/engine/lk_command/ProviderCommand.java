@@ -1,0 +1,146 @@
+package com.belnevio.engine.lk_command;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import ralneRia.clock.ScriptContext;
+import ralneRia.compat.MultipleExecutor;
+import ralneRia.compat.StatisticsUtils;
+import ralneRia.compat.Tracker;
+import ralneRia.expression.ExpressionValue;
+import ralneRia.theme.ErrorLevel;
+import ralneRia.theme.ErrorType;
+import ralneRia.theme.ThemeError;
+import ralneRia.util.TextBuilder;
+import ralneRia.log.ErrorLogger;
+
+/**
+ * Runs a content-provider "call" described by XML attributes. Any other action parses successfully
+ * but does nothing when executed.
+ */
+public class ProviderCommand extends BaseCommand {
+    private Bundle extras;
+    private String action = null;
+    private String method = null;
+    private String uri = null;
+    private String authority = null;
+    private boolean inThread = false;
+
+    public ProviderCommand(ScriptContext scriptContext) {
+        super(scriptContext);
+    }
+
+    /**
+     * A failure is logged and reported as a theme error instead of propagating, so a broken
+     * provider never stops the calling script.
+     */
+    private void runProviderCommand() {
+        this.engine.getTracker().logDebug("ProviderCommand", TextBuilder.begin("runCommandInner uri=").append(this.uri).append(", authority=").append(this.authority).append(", action=").append(this.action).append(", method=").append(this.method).toString());
+        try {
+            ContentResolver contentResolver = this.engine.getContext().getContentResolver();
+            // Only the "call" action reaches the resolver; other actions fall through silently.
+            if ("call".equals(this.action)) {
+                String str = this.authority;
+                if (str != null) {
+                    // An authority takes precedence over uri when both are given.
+                    contentResolver.call(str, this.method, (String) null, this.extras);
+                } else {
+                    String str2 = this.uri;
+                    if (str2 != null) {
+                        contentResolver.call(Uri.parse(str2), this.method, (String) null, this.extras);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            this.engine.getTracker().logWarn("ProviderCommand", TextBuilder.begin("runCommandInner error! e=").append(e.getMessage()).toString());
+            ThemeError themeError = new ThemeError(ErrorType.INTERACT, ErrorLevel.NORMAL);
+            themeError.setMessage("command_failed");
+            themeError.setDetail("ProviderCommand run failed! uri=" + this.uri + ", authority=" + this.authority + ", action=" + this.action + ", method=" + this.method + ", e=" + e.getMessage());
+            StatisticsUtils.sendThemeErrEvent(this.engine.getTracker(), themeError);
+        }
+    }
+
+    @Override
+    protected boolean parseAttributes(XmlPullParser xmlPullParser, String str) throws Throwable {
+        this.uri = xmlPullParser.getAttributeValue(null, "uri");
+        String attributeValue = xmlPullParser.getAttributeValue(null, "authority");
+        this.authority = attributeValue;
+        if (this.uri == null && attributeValue == null) {
+            this.engine.getTracker().logInfo("ProviderCommand", "parseElement uri and authority are null!");
+            return false;
+        }
+        String attributeValue2 = xmlPullParser.getAttributeValue(null, "action");
+        this.action = attributeValue2;
+        if (attributeValue2 == null) {
+            this.engine.getTracker().logInfo("ProviderCommand", "parseElement action is null!");
+            return false;
+        }
+        String attributeValue3 = xmlPullParser.getAttributeValue(null, "method");
+        this.method = attributeValue3;
+        if (attributeValue3 == null && "call".equals(attributeValue2)) {
+            this.engine.getTracker().logInfo("ProviderCommand", "parseElement method is null!");
+            return false;
+        }
+        String attributeValue4 = xmlPullParser.getAttributeValue(null, "inThread");
+        if (attributeValue4 != null) {
+            // Evaluated once at parse time and on only above zero. For example, "1" runs on a
+            // worker while "0" or "-1" runs inline.
+            this.inThread = ExpressionValue.evaluateDouble(this.engine.getVariableManager(), attributeValue4, 0.0d) > 0.0d;
+        }
+        // extras are written as "key=value and key=value"
+        String attributeValue5 = xmlPullParser.getAttributeValue(null, "extras");
+        // A pair is kept only when it splits into exactly two parts. "a=1 and b=2" gives a→"1",
+        // b→"2", but "k=x=y" and "k=" are dropped. If parsing throws, extras becomes null and the
+        // call gets no bundle.
+        if (attributeValue5 != null) {
+            try {
+                this.extras = new Bundle();
+                String[] split = attributeValue5.split(" and ");
+                if (split != null) {
+                    for (String str2 : split) {
+                        String[] split2 = str2.split("=");
+                        if (split2 != null && split2.length == 2) {
+                            this.extras.putString(split2[0], split2[1]);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Tracker tracker = this.engine.getTracker();
+                ErrorLogger.logException(e, TextBuilder.begin("parseElement extras parse error! e="), tracker, "ProviderCommand");
+                this.extras = null;
+            }
+        }
+        String attributeValue6 = xmlPullParser.getAttributeValue(null, "condition");
+        if (attributeValue6 != null) {
+            // Without a condition attribute, conditionExpr stays null and the command always runs.
+            this.conditionExpr = new ExpressionValue(this.engine, (String) null, attributeValue6, 1.0f, null, false);
+        }
+        return true;
+    }
+
+    @Override
+    public void execute() {
+        ExpressionValue expressionValue = this.conditionExpr;
+        if (expressionValue != null) {
+            // Re-evaluated on every execute so the check sees current variable values.
+            expressionValue.onVariableChange(null, null);
+        }
+        ExpressionValue expressionValue2 = this.conditionExpr;
+        if (expressionValue2 == null || expressionValue2.getFloatValue() > 0.0f) {
+            if (this.inThread) {
+                // Errors on the worker are still caught inside runProviderCommand.
+                MultipleExecutor.postOnWorkerHandler(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProviderCommand.this.runProviderCommand();
+                    }
+                });
+            } else {
+                runProviderCommand();
+            }
+        }
+    }
+}

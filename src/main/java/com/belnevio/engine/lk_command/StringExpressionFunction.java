@@ -1,0 +1,38 @@
+package com.belnevio.engine.lk_command;
+
+import java.util.function.Function;
+
+import ralneRia.expression.StringExpression;
+
+/**
+ * Ignores the argument's value and builds a new string expression from the extra on every call, so
+ * each call sees the current variables.
+ */
+public final class StringExpressionFunction implements Function {
+
+        public final IntentCommand.CommandHolder owner;
+
+        public final IntentCommand.IntentExtra params;
+
+        @Override
+        public final Object apply(Object object)
+        {
+            IntentCommand.CommandHolder owner = this.owner;
+            IntentCommand.IntentExtra params = this.params;
+            // The cast still fails on a non-String argument, even though the value is unused.
+            String tagValue = (String)object;
+            StringExpression stringExpression = new StringExpression(owner.command.host.themeEngine, params.expression, null);
+            String r = stringExpression.getValue();
+            return r;
+        }
+
+        public StringExpressionFunction(IntentCommand.CommandHolder owner,IntentCommand.IntentExtra params)
+        {
+            this.owner = owner;
+            this.params = params;
+        
+        }
+
+
+
+    }

@@ -1,0 +1,49 @@
+package com.belnevio.engine.lk_view;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Long press and single tap go to the engine's gesture handler; every other gesture callback has
+ * no effect.
+ */
+class EngineGestureListener implements GestureDetector.OnGestureListener {
+    final EngineView engineView;
+
+    EngineGestureListener(EngineView engineView) {
+        this.engineView = engineView;
+    }
+
+    /**
+     * Returning false makes GestureDetector.onTouchEvent report the down event as not consumed.
+     */
+    @Override
+    public boolean onDown(MotionEvent motionEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        return true;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent motionEvent) {
+        this.engineView.engineUtil.gestureHandler.handleLongPress();
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        return true;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent motionEvent) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent motionEvent) {
+        this.engineView.engineUtil.gestureHandler.handleSingleTapUp();
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.belnevio.engine.lk_view;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import ralneRia.element.Mapper;
+
+class MeshImageValueParser implements Mapper {
+    final MeshImageView meshImageView;
+
+    MeshImageValueParser(MeshImageView meshImageView) {
+        this.meshImageView = meshImageView;
+    }
+
+    /**
+     * obj must be an XmlPullParser, or a ClassCastException is thrown. Always returns null; the
+     * work is done on meshImageView.
+     */
+    @Override 
+    public Object apply(Object obj) {
+        MeshImageView.parseValueAnimation(this.meshImageView, (XmlPullParser) obj);
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.belnevio.engine.lk_view;
+
+import ralneRia.expression.StringExpression;
+
+class PreviewInputExpressionListener implements StringExpression.Listener {
+    final PreviewInputElementView previewInputElementView;
+
+    PreviewInputExpressionListener(PreviewInputElementView previewInputElementView) {
+        this.previewInputElementView = previewInputElementView;
+    }
+
+    @Override
+    public void onStringExpressionChange(String str) {
+        this.previewInputElementView.scaleType = str;
+        if (this.previewInputElementView.getBitmap() != null) {
+            this.previewInputElementView.postInvalidate();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.belnevio.engine.lk_view;
+
+import android.media.MediaPlayer;
+
+import ralneRia.text.TextFormatter;
+
+class VideoErrorListener implements MediaPlayer.OnErrorListener {
+    final VideoTextureView videoTextureView;
+
+    VideoErrorListener(VideoTextureView videoTextureView) {
+        this.videoTextureView = videoTextureView;
+    }
+
+    /**
+     * After reset() the player is idle and must be set up again before playback. Returning true
+     * stops OnCompletionListener from being called.
+     */
+    @Override
+    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+        this.videoTextureView.engine.log("VideoTextureView", TextFormatter.concat("onError what=", i, " extra=", i2));
+        mediaPlayer.reset();
+        return true;
+    }
+}

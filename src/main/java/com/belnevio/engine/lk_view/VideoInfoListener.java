@@ -1,0 +1,22 @@
+package com.belnevio.engine.lk_view;
+
+import android.media.MediaPlayer;
+
+import ralneRia.text.TextFormatter;
+
+class VideoInfoListener implements MediaPlayer.OnInfoListener {
+    final VideoTextureView videoTextureView;
+
+    VideoInfoListener(VideoTextureView videoTextureView) {
+        this.videoTextureView = videoTextureView;
+    }
+
+    /**
+     * Only logs what and extra. Returning false tells MediaPlayer the info was not handled here.
+     */
+    @Override
+    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+        this.videoTextureView.engine.log("VideoTextureView", TextFormatter.concat("onInfo what=", i, " extra=", i2));
+        return false;
+    }
+}

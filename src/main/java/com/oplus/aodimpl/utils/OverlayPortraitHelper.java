@@ -1,0 +1,242 @@
+package com.oplus.aodimpl.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.oplus.aodimpl.LayoutXmlParseImpl;
+import com.oplus.egview.parse.MethodBean;
+import com.oplus.egview.parse.ViewBean;
+import com.oplus.egview.util.LogUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayDeque;
+import java.util.List;
+
+import ralneRia.logging.ErrorLog;
+import ralneRia.logging.IoErrorLog;
+import ralneRia.util.PathHelper;
+import ralneRia.util.TextBuilder;
+
+public class OverlayPortraitHelper {
+    private static final String TAG = "OverlayPortraitHelper";
+
+    /**
+     * Only String values count. Any other type is treated as absent, the same as null.
+     */
+    private static String convertToString(Object obj) {
+        if (obj == null) {
+            return null;
+        }
+        if (obj instanceof String) {
+            return (String) obj;
+        }
+        return null;
+    }
+
+    /**
+     * Reads <folder>/layout.xml. Returns null when the file is missing, cannot be parsed or throws
+     * while reading.
+     */
+    private static PortraitAttrSet readPortraitAttrs(Context context, String str) {
+        File file = new File(PathHelper.appendAndBuild(TextBuilder.start(str), File.separator, "layout.xml"));
+        if (!file.exists()) {
+            LogUtil.normal("Engine", "OverlayPortraitHelper", "overlayLayout layout file not exist");
+            return null;
+        }
+        try (InputStream fileInputStream = new FileInputStream(file)) {
+            ViewBean parseXml = LayoutXmlParseImpl.getInstance().parseXml(fileInputStream, str, str, context);
+            if (parseXml == null) {
+                return null;
+            }
+            PortraitAttrSet portraitAttrSet = new PortraitAttrSet();
+            // Breadth-first walk over the view tree
+            ArrayDeque arrayDeque = new ArrayDeque();
+            // Nodes are visited level by level. For the wallpaper flags, the last non-empty value
+            // found wins.
+            arrayDeque.offer(parseXml);
+            while (!arrayDeque.isEmpty()) {
+                ViewBean viewBean = (ViewBean) arrayDeque.poll();
+                if (viewBean != null) {
+                    List<MethodBean> methodBeanList = viewBean.getMethodBeanList();
+                    if (methodBeanList != null && methodBeanList.size() != 0) {
+                        // Holds only the current node's supportGradientColors, so it never carries
+                        // over to another node.
+                        String str2 = null;
+                        for (MethodBean methodBean : methodBeanList) {
+                            String xmlAttribute = methodBean.getXmlAttribute();
+                            if (!TextUtils.isEmpty(xmlAttribute)) {
+                                String convertToString = convertToString(methodBean.getXmlValue());
+                                if (!TextUtils.isEmpty(convertToString)) {
+                                    switch (xmlAttribute) {
+                                        case "supportSetLauncherWallpaper":
+                                            portraitAttrSet.supportSetLauncherWallpaper = convertToString;
+                                            break;
+                                        case "supportSetToLockWallpaper":
+                                            portraitAttrSet.supportSetToLockWallpaper = convertToString;
+                                            break;
+                                        case "linearGradientColors":
+                                            portraitAttrSet.setLinearGradientColors(convertToString);
+                                            break;
+                                        case "supportGradientColors":
+                                            str2 = convertToString;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                        // This runs after all of the node's attributes are read, so colors set on
+                        // this same node can be locked. For example: node A has colors "X" without
+                        // support "true", so X is kept but not locked. Node B has "Y" with support
+                        // "true", so Y is kept and locked. A later node's "Z" is ignored.
+                        if ("true".equals(str2)) {
+                            portraitAttrSet.setColorsValid(true);
+                        }
+                        List<ViewBean> viewList = viewBean.getViewList();
+                        if (viewList != null && viewList.size() > 0) {
+                            for (ViewBean viewBean2 : viewList) {
+                                arrayDeque.offer(viewBean2);
+                            }
+                        }
+                    }
+                }
+            }
+            return portraitAttrSet;
+        } catch (Exception e) {
+            ErrorLog.logError(e, TextBuilder.start("readPortraitAttrs error: "), "Engine", "OverlayPortraitHelper");
+            return null;
+        }
+    }
+
+    private static void overlayStyle(Context context, PortraitAttrSet portraitAttrSet, String str) {
+        ViewBean viewBean = null;
+        // The bundled portrait template is the base. Values read from the folder are patched into
+        // it.
+        try (InputStream open = context.getResources().getAssets().open("aod/aod_layout_portrait.xml")) {
+            viewBean = LayoutXmlParseImpl.getInstance().parseXml(open, "aod/aod_layout_portrait.xml", "aod/aod_layout_portrait.xml", context);
+        } catch (IOException e) {
+            IoErrorLog.logError(e, TextBuilder.start("openAssetPortraitLayout error: "), "Engine", TAG);
+        }
+        // If either side is missing, the template is copied unchanged over the folder's
+        // layout.xml, and any values it held are lost.
+        if (portraitAttrSet == null || viewBean == null) {
+            LogUtil.normal("Engine", TAG, "overlayStyle, portrait attr set or viewBean is null");
+            AodFileUtils.copyAssetsFile(context, "aod/aod_layout_portrait.xml", str, "layout.xml");
+            return;
+        }
+        updateAttributes(viewBean, portraitAttrSet);
+        // The patched template overwrites the same layout.xml that readPortraitAttrs read from.
+        LogUtil.normal("Engine", TAG, "overlayStyle result: " + LayoutXmlParseImpl.getInstance().desParseXml(viewBean, PathHelper.appendAndBuild(TextBuilder.start(str), File.separator, "layout.xml")));
+    }
+
+    /**
+     * Only template values are changed. Wallpaper flags are replaced only when the folder gave a
+     * non-empty value.
+     */
+    private static void updateAttributes(ViewBean viewBean, PortraitAttrSet portraitAttrSet) {
+        ArrayDeque arrayDeque = new ArrayDeque();
+        arrayDeque.offer(viewBean);
+        while (!arrayDeque.isEmpty()) {
+            ViewBean viewBean2 = (ViewBean) arrayDeque.poll();
+            if (viewBean2 != null) {
+                List<MethodBean> methodBeanList = viewBean2.getMethodBeanList();
+                MethodBean supportGradientBean = null;
+                MethodBean methodBean = null;
+                if (methodBeanList != null && methodBeanList.size() > 0) {
+                    for (MethodBean methodBean2 : methodBeanList) {
+                        String xmlAttribute = methodBean2.getXmlAttribute();
+                        if (!TextUtils.isEmpty(xmlAttribute)) {
+                            switch (xmlAttribute) {
+                                case "supportSetLauncherWallpaper":
+                                    if (!TextUtils.isEmpty(portraitAttrSet.supportSetLauncherWallpaper)) {
+                                        methodBean2.setXmlValue(portraitAttrSet.supportSetLauncherWallpaper);
+                                    }
+                                    break;
+                                case "supportSetToLockWallpaper":
+                                    if (!TextUtils.isEmpty(portraitAttrSet.supportSetToLockWallpaper)) {
+                                        methodBean2.setXmlValue(portraitAttrSet.supportSetToLockWallpaper);
+                                    }
+                                    break;
+                                case "linearGradientColors":
+                                    methodBean = methodBean2;
+                                    break;
+                                case "supportGradientColors":
+                                    supportGradientBean = methodBean2;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+                // Colors are written only on template nodes whose own supportGradientColors is
+                // "true" and which declare linearGradientColors. The locked flag on the set is not
+                // consulted.
+                if (supportGradientBean != null && "true".equals(convertToString(supportGradientBean.getXmlValue())) && methodBean != null && !TextUtils.isEmpty(portraitAttrSet.linearGradientColors)) {
+                    methodBean.setXmlValue(portraitAttrSet.linearGradientColors);
+                }
+                List<ViewBean> viewList = viewBean2.getViewList();
+                if (viewList != null && viewList.size() > 0) {
+                    for (ViewBean viewBean3 : viewList) {
+                        arrayDeque.offer(viewBean3);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void overlayLayout(Context context, String str) {
+        LogUtil.normal("Engine", TAG, "overlayLayout: layoutFolder = " + str);
+        if (!AodFileUtils.isFileExist(str)) {
+            LogUtil.normal("Engine", TAG, "layoutFolder: " + str + " not exist");
+            return;
+        }
+        // Attributes must be read before overlayStyle runs, because overlayStyle overwrites this
+        // folder's layout.xml.
+        PortraitAttrSet readPortraitAttrs = readPortraitAttrs(context, str);
+        LogUtil.normal("Engine", TAG, "PortraitAttrSet: " + readPortraitAttrs);
+        overlayStyle(context, readPortraitAttrs, str);
+    }
+
+    static class PortraitAttrSet {
+        boolean gradientColorsValid = false;
+        String linearGradientColors = null;
+        String supportSetLauncherWallpaper = null;
+        String supportSetToLockWallpaper = null;
+
+        /**
+         * Has no effect unless colors are already stored, so the call order with
+         * setLinearGradientColors matters.
+         */
+        public void setColorsValid(boolean z) {
+            if (z && !TextUtils.isEmpty(this.linearGradientColors)) {
+                this.gradientColorsValid = true;
+            }
+        }
+
+        /**
+         * Once colors are locked as valid, later values are ignored. Until then, each call
+         * replaces the previous one.
+         */
+        public void setLinearGradientColors(String str) {
+            if (!this.gradientColorsValid || TextUtils.isEmpty(this.linearGradientColors)) {
+                this.linearGradientColors = str;
+            }
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder builder = TextBuilder.start("supportSetLauncherWallpaper: ");
+            builder.append(this.supportSetLauncherWallpaper);
+            builder.append(", supportSetToLockWallpaper: ");
+            builder.append(this.supportSetToLockWallpaper);
+            builder.append(", linearGradientColors: ");
+            builder.append(this.linearGradientColors);
+            return builder.toString();
+        }
+    }
+}

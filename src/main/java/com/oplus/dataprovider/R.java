@@ -1,0 +1,6 @@
+package com.oplus.dataprovider;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,104 @@
+package com.oplus.egview.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+
+public class PluginLayoutInflater {
+
+    /**
+     * A Factory2 that creates fully qualified view classes through the given class loader instead
+     * of the context's loader.
+     */
+    public static class PluginLayoutInflaterFactory implements LayoutInflater.Factory2 {
+
+        private static final HashMap<String, Constructor<? extends View>> sConstructorMap = new HashMap<>();
+        private static final Class<?>[] sConstructorSignature = {Context.class, AttributeSet.class};
+        private final Object[] mConstructorArgs = new Object[2];
+        private ClassLoader mClassLoader;
+
+
+        public PluginLayoutInflaterFactory(ClassLoader classLoader) {
+            this.mClassLoader = classLoader;
+        }
+
+        @Override
+        public View onCreateView(String name, Context context, AttributeSet attrs) {
+            return onCreateView(null, name, context, attrs);
+        }
+
+        @Override
+        public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+            View view;
+            Class<? extends View> clazz = null;
+            // A <view class="..."> tag takes its class name from the class attribute.
+            if (name.equals("view")) {
+                name = attrs.getAttributeValue(null, "class");
+            }
+            // Names without a dot return null, so LayoutInflater falls back to its own creation of
+            // framework widgets.
+            if (-1 == name.indexOf('.')) {
+                return null;
+            }
+            Object[] objArr = this.mConstructorArgs;
+            // The previous context is saved so the finally block can restore it, which keeps
+            // nested inflation intact. The finally block also clears attrs so the shared array
+            // does not hold them between calls.
+            Object lastContext = objArr[0];
+            objArr[0] = context;
+            // The constructor cache is static, so every factory instance shares it.
+            Constructor<? extends View> constructor = sConstructorMap.get(name);
+            try {
+                if (constructor == null) {
+                    clazz = this.mClassLoader.loadClass(name).asSubclass(View.class);
+                    constructor = clazz.getConstructor(sConstructorSignature);
+                    sConstructorMap.put(name, constructor);
+                }
+                Object[] objArr2 = this.mConstructorArgs;
+                objArr2[1] = attrs;
+                constructor.setAccessible(true);
+                view = constructor.newInstance(objArr2);
+            } catch (NoSuchMethodException e) {
+                // Every failure is rethrown as InflateException carrying the tag's position, with
+                // the original exception as its cause.
+                InflateException ie2 = new InflateException(attrs.getPositionDescription() + ": Error inflating class " + name);
+                ie2.initCause(e);
+                throw ie2;
+            } catch (ClassCastException e3) {
+                InflateException ie3 = new InflateException(attrs.getPositionDescription() + ": Class is not a View " + name);
+                ie3.initCause(e3);
+                throw ie3;
+            } catch (ClassNotFoundException e2) {
+                InflateException ie = new InflateException(attrs.getPositionDescription() + ": Class not found " + name);
+                ie.initCause(e2);
+                throw ie;
+            } catch (Exception e4) {
+                InflateException ie4 = new InflateException(attrs.getPositionDescription() + ": Error inflating class " + (clazz == null ? "<unknown>" : clazz.getName()));
+                ie4.initCause(e4);
+                throw ie4;
+            } finally {
+                Object[] objArr3 = this.mConstructorArgs;
+                objArr3[0] = lastContext;
+                objArr3[1] = null;
+            }
+            return view;
+        }
+    }
+
+    public static LayoutInflater from(Context context, ClassLoader classLoader) {
+        // If the loaders match, the plain inflater is enough.
+        if (context.getClassLoader().equals(classLoader)) {
+            return LayoutInflater.from(context);
+        }
+        LayoutInflater ori = LayoutInflater.from(context);
+        // Works on a clone so the factory is not installed on the inflater the context hands out.
+        LayoutInflater inflater = ori.cloneInContext(context);
+        inflater.setFactory2(new PluginLayoutInflaterFactory(classLoader));
+        return inflater;
+    }
+}

@@ -1,0 +1,406 @@
+package com.oplus.flashbackmsgsdk;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface to the monitor service. Every method except isSupported goes out one-way, so
+ * the caller gets no result and no remote exception back from the call itself. send reports its
+ * outcome later through ISendCallback.
+ */
+public interface IMonitorService extends IInterface {
+    String DESCRIPTOR = "com.oplus.flashbackmsgsdk.IMonitorService";
+
+    boolean isSupported() throws RemoteException;
+    void registerListener(IMonitorListener iMonitorListener) throws RemoteException;
+
+    void registerListenerWithOption(IMonitorListener iMonitorListener, Bundle bundle) throws RemoteException;
+
+    void registerPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException;
+
+    void registerTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException;
+
+    void send(MessageStub messageStub, int i, ISendCallback iSendCallback) throws RemoteException;
+
+    void unregisterListener(IMonitorListener iMonitorListener) throws RemoteException;
+
+    void unregisterPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException;
+
+    void unregisterTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements IMonitorService {
+        /**
+         * These transaction codes travel over the wire and do not follow declaration order.
+         * Renumbering any of them breaks every peer that still uses the old numbers, so the Stub
+         * switch and the Proxy calls must keep the same codes.
+         */
+        static final int TRANSACTION_isSupported = 1;
+        static final int TRANSACTION_registerListener = 2;
+        static final int TRANSACTION_registerListenerWithOption = 3;
+        static final int TRANSACTION_registerPackageListener = 7;
+        static final int TRANSACTION_registerTagListener = 5;
+        static final int TRANSACTION_send = 9;
+        static final int TRANSACTION_unregisterListener = 4;
+        static final int TRANSACTION_unregisterPackageListener = 8;
+        static final int TRANSACTION_unregisterTagListener = 6;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Returns null for a null binder. If the binder lives in this process, it returns the
+         * local object itself and nothing is parceled. Otherwise it returns a Proxy that marshals
+         * each call.
+         */
+        public static IMonitorService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(IMonitorService.DESCRIPTOR);
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof IMonitorService)) ? new Proxy(iBinder) : (IMonitorService) queryLocalInterface;
+        }
+
+        public static IMonitorService getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+
+        /**
+         * The fallback can be set at most once: a call after a non-null value was stored throws.
+         * Passing null returns false and stores nothing, so a later call can still set it.
+         */
+        public static boolean setDefaultImpl(IMonitorService iMonitorService) {
+            if (Proxy.sDefaultImpl != null) {
+                throw new IllegalStateException("setDefaultImpl() called twice");
+            } else if (iMonitorService == null) {
+                return false;
+            } else {
+                Proxy.sDefaultImpl = iMonitorService;
+                return true;
+            }
+        }
+
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // This code is answered with the descriptor string alone, before any interface token
+            // check, so a peer can ask which interface the binder implements.
+            if (i != 1598968902) {
+                switch (i) {
+                    case 1:
+                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        boolean isSupported = isSupported();
+                        // Only this two-way call writes a reply: the exception slot first, then
+                        // the result as 1 or 0. Proxy.isSupported reads them back in that order.
+                        parcel2.writeNoException();
+                        parcel2.writeInt(isSupported ? 1 : 0);
+                        return true;
+                    case 2:
+                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        // One-way calls write no reply. The reads in each case must follow the
+                        // exact order the Proxy writes.
+                        registerListener(IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        return true;
+                    case 3:
+                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        IMonitorListener asInterface = IMonitorListener.Stub.asInterface(parcel.readStrongBinder());
+                        Bundle bundle = null;
+                        // A leading int of 0 marks a null Bundle; any other value means a Bundle
+                        // follows.
+                        if (parcel.readInt() != 0) {
+                            bundle = Bundle.CREATOR.createFromParcel(parcel);
+                        }
+                        registerListenerWithOption(asInterface, bundle);
+                        return true;
+                    case 4:
+                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        unregisterListener(IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        return true;
+                    case 5:
+                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        // Java evaluates arguments left to right, so the tag int is read before
+                        // the listener binder, matching the Proxy's write order.
+                        registerTagListener(parcel.readInt(), IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        return true;
+                    case 6:
+                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        unregisterTagListener(parcel.readInt(), IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        return true;
+                    case 7:
+                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        registerPackageListener(parcel.readString(), IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        return true;
+                    case 8:
+                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        unregisterPackageListener(parcel.readString(), IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        return true;
+                    case 9:
+                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        MessageStub messageStub = null;
+                        // The order is presence int, message, int argument, then callback binder.
+                        // Reordering either side shifts every later read.
+                        if (parcel.readInt() != 0) {
+                            messageStub = MessageStub.CREATOR.createFromParcel(parcel);
+                        }
+                        int readInt = parcel.readInt();
+                        send(messageStub, readInt, ISendCallback.Stub.asInterface(parcel.readStrongBinder()));
+                        return true;
+                    default:
+                        // Any other code goes to Binder, which handles the platform's own codes
+                        // and returns false for the rest.
+                        return super.onTransact(i, parcel, parcel2, i2);
+                }
+            } else {
+                parcel2.writeString(DESCRIPTOR);
+                return true;
+            }
+        }
+
+        /**
+         * Client side of a remote service. sDefaultImpl is static, so one fallback is shared by
+         * every Proxy instance.
+         */
+        private static class Proxy implements IMonitorService {
+            public static IMonitorService sDefaultImpl;
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override // android.os.IInterface
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return Stub.DESCRIPTOR;
+            }
+
+            @Override // com.oplus.flashbackmsgsdk.IMonitorService
+            public void registerListener(IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    // Flag 1 sends the call one-way with no reply parcel. The fallback runs only
+                    // when transact returns false and a fallback is set; a true result ends the
+                    // call here.
+                    if (this.mRemote.transact(2, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().registerListener(iMonitorListener);
+                } finally {
+                    // Parcels are pooled. Recycling in finally returns this one even when transact
+                    // throws.
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.oplus.flashbackmsgsdk.IMonitorService
+            public void registerListenerWithOption(IMonitorListener iMonitorListener, Bundle bundle) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (bundle != null) {
+                        obtain.writeInt(1);
+                        bundle.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (this.mRemote.transact(3, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().registerListenerWithOption(iMonitorListener, bundle);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.oplus.flashbackmsgsdk.IMonitorService
+            public void unregisterListener(IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(4, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().unregisterListener(iMonitorListener);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.oplus.flashbackmsgsdk.IMonitorService
+            public void registerTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeInt(i);
+                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(5, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().registerTagListener(i, iMonitorListener);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.oplus.flashbackmsgsdk.IMonitorService
+            public void unregisterTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeInt(i);
+                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(6, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().unregisterTagListener(i, iMonitorListener);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.oplus.flashbackmsgsdk.IMonitorService
+            public void registerPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeString(str);
+                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(7, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().registerPackageListener(str, iMonitorListener);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.oplus.flashbackmsgsdk.IMonitorService
+            public void unregisterPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeString(str);
+                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(8, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().unregisterPackageListener(str, iMonitorListener);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.oplus.flashbackmsgsdk.IMonitorService
+            public void send(MessageStub messageStub, int i, ISendCallback iSendCallback) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (messageStub != null) {
+                        obtain.writeInt(1);
+                        messageStub.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    obtain.writeInt(i);
+                    obtain.writeStrongBinder(iSendCallback != null ? iSendCallback.asBinder() : null);
+                    if (this.mRemote.transact(9, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().send(messageStub, i, iSendCallback);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.oplus.flashbackmsgsdk.IMonitorService
+            public boolean isSupported() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                boolean z = false;
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    // Flag 0 makes this call wait for a reply. If transact returns false and a
+                    // fallback exists, the fallback's answer is returned instead of reading the
+                    // empty reply.
+                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().isSupported();
+                    }
+                    // Rethrows any exception the service wrote ahead of the result. Any nonzero
+                    // int counts as supported.
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    // Both parcels are recycled on every path, including the fallback return.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * No-op implementation: isSupported reports false, every other call does nothing, and asBinder
+     * returns null, so there is no binder to transact on.
+     */
+    public static class Default implements IMonitorService {
+        @Override // com.oplus.flashbackmsgsdk.IMonitorService
+        public boolean isSupported() throws RemoteException {
+            return false;
+        }
+
+        @Override // com.oplus.flashbackmsgsdk.IMonitorService
+        public void registerListener(IMonitorListener iMonitorListener) throws RemoteException {
+        }
+
+        @Override // com.oplus.flashbackmsgsdk.IMonitorService
+        public void registerListenerWithOption(IMonitorListener iMonitorListener, Bundle bundle) throws RemoteException {
+        }
+
+        @Override // com.oplus.flashbackmsgsdk.IMonitorService
+        public void registerPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException {
+        }
+
+        @Override // com.oplus.flashbackmsgsdk.IMonitorService
+        public void registerTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException {
+        }
+
+        @Override // com.oplus.flashbackmsgsdk.IMonitorService
+        public void send(MessageStub messageStub, int i, ISendCallback iSendCallback) throws RemoteException {
+        }
+
+        @Override // com.oplus.flashbackmsgsdk.IMonitorService
+        public void unregisterListener(IMonitorListener iMonitorListener) throws RemoteException {
+        }
+
+        @Override // com.oplus.flashbackmsgsdk.IMonitorService
+        public void unregisterPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException {
+        }
+
+        @Override // com.oplus.flashbackmsgsdk.IMonitorService
+        public void unregisterTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException {
+        }
+
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.oplus.flashbackmsgsdk;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Each tag is a single bit, so tags can be OR-ed into one mask. TAG_ALL sets bits 0 through 30 and
+ * therefore matches every tag.
+ */
+public class MessageTag {
+    public static final int TAG_ALL = Integer.MAX_VALUE;
+    public static final int TAG_BUS = 128;
+    public static final int TAG_BUTTON = 4;
+    public static final int TAG_COMMON = 16;
+    public static final int TAG_DEFAULT = 1;
+    public static final int TAG_MEDIA = 8;
+    public static final int TAG_QUEUE = 256;
+    public static final int TAG_TAKEOUT = 32;
+    public static final int TAG_TAXI = 64;
+    public static final int TAG_TEXT = 2;
+    public static final List<Integer> TAGS;
+
+    static {
+        // Holds each single-bit tag in ascending order and leaves TAG_ALL out. A new tag must be
+        // added here and in tagToString.
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(1);
+        arrayList.add(2);
+        arrayList.add(4);
+        arrayList.add(8);
+        arrayList.add(16);
+        arrayList.add(32);
+        arrayList.add(64);
+        arrayList.add(128);
+        arrayList.add(256);
+        TAGS = Collections.unmodifiableList(arrayList);
+    }
+
+    /**
+     * Joins the names of the set bits with "|" in bit order. For example, 10 (2|8) gives
+     * "text|media". Bits without a name are ignored, and 0 gives an empty string.
+     */
+    public static String tagToString(int i) {
+        StringBuilder sb = new StringBuilder();
+        if ((i & 1) != 0) {
+            sb.append("default");
+            sb.append("|");
+        }
+        if ((i & 2) != 0) {
+            sb.append("text");
+            sb.append("|");
+        }
+        if ((i & 4) != 0) {
+            sb.append("button");
+            sb.append("|");
+        }
+        if ((i & 8) != 0) {
+            sb.append("media");
+            sb.append("|");
+        }
+        if ((i & 16) != 0) {
+            sb.append("common");
+            sb.append("|");
+        }
+        if ((i & 32) != 0) {
+            sb.append("takeout");
+            sb.append("|");
+        }
+        if ((i & 64) != 0) {
+            sb.append("taxi");
+            sb.append("|");
+        }
+        if ((i & TAG_BUS) != 0) {
+            sb.append("bus");
+            sb.append("|");
+        }
+        if ((i & TAG_QUEUE) != 0) {
+            sb.append("queue");
+            sb.append("|");
+        }
+        // Drops the trailing separator; skipped when no bit matched.
+        if (sb.length() > 0) {
+            sb.setLength(sb.length() - 1);
+        }
+        return sb.toString();
+    }
+}

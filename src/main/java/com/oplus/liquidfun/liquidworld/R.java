@@ -1,0 +1,6 @@
+package com.oplus.liquidfun.liquidworld;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,68 @@
+package com.oplus.music.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Handler;
+import android.os.UserHandle;
+
+import com.oplus.music.MusicPlayer;
+
+import java.lang.reflect.Method;
+
+import ralneRia.common.StringBuilders;
+import ralneRia.logging.ErrorLog;
+import ralneRia.logging.InfoLog;
+
+public class ServiceHelp {
+    /**
+     * Binds as MusicPlayer.mUserHandle. When that handle is null, it returns false without
+     * attempting a bind. Otherwise it returns bindServiceAsUser's own result.
+     */
+    public static boolean BindServiceAsUserHelp(Context context, Intent intent, ServiceConnection serviceConnection, int flags) {
+        InfoLog.appendAndLog(StringBuilders.create(" acme ServiceHelp BindServiceAsUserHelp 29 MusicPlayer.mUserHandle="),
+                MusicPlayer.mUserHandle, "musichelper");
+        if (MusicPlayer.mUserHandle == null) {
+            return false;
+        }
+        InfoLog.appendAndLog(new StringBuilder().append(" acme ServiceHelp launch 33 line context").append(context)
+                .append(" iapIntent=").append(intent).append(" call=").append(serviceConnection)
+                .append("context.bindServiceAsUser UserHandle="), MusicPlayer.mUserHandle, "musichelper");
+        return context.bindServiceAsUser(intent, serviceConnection, flags, MusicPlayer.mUserHandle);
+    }
+
+    public static void RegisterReceiverAsUserHelp(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
+        // A null handle only logs and returns, so the receiver stays unregistered and the caller
+        // is not told.
+        if (MusicPlayer.mUserHandle == null) {
+            InfoLog.appendAndLog(StringBuilders.create(" acme ServiceHelp launch broadcast error，because MusicPlayer.mUserHandle is null UserHandle="),
+                    MusicPlayer.mUserHandle, "musichelper");
+            return;
+        }
+        MyLog.e("musichelper", " acme ServiceHelp launch broadcast:context=" + context + " mBroadcastReceiver=" + broadcastReceiver
+                + " filter=" + intentFilter);
+        try {
+            // registerReceiverAsUser is looked up by reflection on ContextWrapper. If context is
+            // not a ContextWrapper, invoke throws, and the catch below handles it.
+            Class<?> cls = Class.forName("android.content.ContextWrapper");
+            if (Build.VERSION.SDK_INT >= 33) {
+                // Newer platforms require the receiver export flags argument
+                Method method = cls.getMethod("registerReceiverAsUser", BroadcastReceiver.class, UserHandle.class, IntentFilter.class, String.class, Handler.class, Integer.TYPE);
+                method.setAccessible(true);
+                // A null permission and a null Handler are passed, so no sender permission is
+                // required and delivery uses the main thread.
+                method.invoke(context, broadcastReceiver, MusicPlayer.mUserHandle, intentFilter, null, null, 2);
+                return;
+            }
+            // Before SDK 33, the five-argument overload without flags is used.
+            Method method2 = cls.getMethod("registerReceiverAsUser", BroadcastReceiver.class, UserHandle.class, IntentFilter.class, String.class, Handler.class);
+            method2.setAccessible(true);
+            method2.invoke(context, broadcastReceiver, MusicPlayer.mUserHandle, intentFilter, null, null);
+        } catch (Exception e) {
+            ErrorLog.log(" acme ServiceHelp launch broadcast error，registerReceiverAsUser error:", e, "musichelper");
+        }
+    }
+}

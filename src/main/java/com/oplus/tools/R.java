@@ -1,0 +1,5 @@
+package com.oplus.tools;
+
+public final class R {
+    private R() {}
+}

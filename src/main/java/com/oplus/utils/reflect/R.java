@@ -1,0 +1,13 @@
+package com.oplus.utils.reflect;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 0x60110034;
+        
+        private string() {
+        }
+    }
+}

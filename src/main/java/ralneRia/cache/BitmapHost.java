@@ -1,0 +1,7 @@
+package ralneRia.cache;
+
+/**
+ * Marker type. BitmapRequest casts its host to BitmapManager.
+ */
+public interface BitmapHost {
+}

@@ -1,0 +1,32 @@
+package ralneRia.clock;
+
+import com.belnevio.engine.lk_view.AnalogClockElementView;
+import com.belnevio.engine.lk_view.ElementView;
+
+import ralneRia.element.Mapper;
+
+import org.xmlpull.v1.XmlPullParser;
+
+class AnalogClockParser implements Mapper {
+
+    final ThemeEngine context;
+
+    AnalogClockParser(ThemeEngine context) {
+        this.context = context;
+    }
+
+    @Override
+    public Object apply(Object obj1) {
+        XmlPullParser parser = (XmlPullParser) obj1;
+        ElementView view = new AnalogClockElementView(context);
+        if (view.parseElementSafely(parser, "AnalogClock")) {
+            // Goes into rootView through addDynamicElement, not addElement. It is registered in
+            // namedViews when named, and only after a successful parse.
+            context.rootView.addDynamicElement(view);
+            if (view.getName() != null) {
+                context.namedViews.put(view.getName(), view);
+            }
+        }
+        return null;
+    }
+}

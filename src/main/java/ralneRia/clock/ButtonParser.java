@@ -1,0 +1,30 @@
+package ralneRia.clock;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import com.belnevio.engine.lk_command.ButtonElement;
+
+import ralneRia.element.Mapper;
+
+class ButtonParser implements Mapper {
+    final ThemeEngine engine;
+
+    ButtonParser(ThemeEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        XmlPullParser parser = (XmlPullParser) obj;
+        ButtonElement button = new ButtonElement(engine);
+        if (button.parse(parser, "Button")) {
+            // Index 0 puts the newest button at the head of the touch list; a failed parse adds
+            // nothing.
+            engine.touchHandler.touchElements.add(0, button);
+            if (button.getName() != null) {
+                engine.namedElements.put(button.getName(), button);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package ralneRia.clock;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import com.belnevio.engine.lk_command.TriggerGroup;
+
+import ralneRia.element.Mapper;
+
+class CommandParser implements Mapper {
+
+    final ThemeEngine engine;
+
+    CommandParser(ThemeEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        XmlPullParser parser = (XmlPullParser) obj;
+        // Created lazily on the first tag; every later tag parses into the same group, passing its
+        // own tag name.
+        if (engine.triggerGroup == null) {
+            engine.triggerGroup = new TriggerGroup("EngineUtil");
+        }
+        engine.triggerGroup.parse(engine, parser, parser.getName());
+        return null;
+    }
+}

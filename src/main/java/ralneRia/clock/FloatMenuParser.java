@@ -1,0 +1,22 @@
+package ralneRia.clock;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import ralneRia.element.Mapper;
+import ralneRia.popup2.FloatMenuLayout;
+
+class FloatMenuParser implements Mapper {
+    final ThemeEngine engine;
+
+    FloatMenuParser(ThemeEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        XmlPullParser parser = (XmlPullParser) obj;
+        // The parse result is ignored; nothing is added to the root view or name table here.
+        new FloatMenuLayout(engine).parse(parser, "FloatMenu");
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package ralneRia.clock;
+
+import ralneRia.element.Mapper;
+
+import org.xmlpull.v1.XmlPullParser;
+
+class ProcessTagAltParser implements Mapper {
+
+    final ThemeEngine context;
+
+    ProcessTagAltParser(ThemeEngine context) {
+        this.context = context;
+    }
+
+    @Override
+    public Object apply(Object obj1) {
+        XmlPullParser parser = (XmlPullParser) obj1;
+        // Identical to ProcessTagParser: it delegates to ThemeEngine.parseProcessTag and always
+        // returns null.
+        ThemeEngine.parseProcessTag(context,parser);
+        return null;
+    }
+}

@@ -1,0 +1,30 @@
+package ralneRia.clock;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import ralneRia.element.Mapper;
+import ralneRia.layout.SliderEx;
+import ralneRia.layout.TouchBase;
+
+class SliderExParser implements Mapper {
+    final ThemeEngine engine;
+
+    SliderExParser(ThemeEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        XmlPullParser parser = (XmlPullParser) obj;
+        TouchBase slider = new SliderEx(engine);
+        // SliderEx uses the same registration as Slider: head of the touch list, then
+        // namedElements when named, only after a successful parse.
+        if (slider.parse(parser, "SliderEx")) {
+            engine.touchHandler.touchElements.add(0, slider);
+            if (slider.getName() != null) {
+                engine.namedElements.put(slider.getName(), slider);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package ralneRia.clock;
+
+import com.belnevio.engine.lk_drop.StereDropView;
+import com.belnevio.engine.lk_view.ElementView;
+
+import ralneRia.element.Mapper;
+
+import org.xmlpull.v1.XmlPullParser;
+
+class StereDropViewParser implements Mapper {
+
+    final ThemeEngine context;
+
+    StereDropViewParser(ThemeEngine context) {
+        this.context = context;
+    }
+
+    @Override
+    public Object apply(Object obj1) {
+        XmlPullParser parser = (XmlPullParser) obj1;
+        ElementView view = new StereDropView(context);
+        // Only on a successful parse is the view added to rootView and, when named, to namedViews.
+        // A failed parse is dropped.
+        if (view.parseElementSafely(parser, "StereDropView")) {
+            context.rootView.addElement(view);
+            if (view.getName() != null) {
+                context.namedViews.put(view.getName(), view);
+            }
+        }
+        return null;
+    }
+}

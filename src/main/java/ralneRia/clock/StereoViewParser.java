@@ -1,0 +1,35 @@
+package ralneRia.clock;
+
+import com.belnevio.engine.lk_view.ElementView;
+import com.belnevio.engine.lk_view.StereoView;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import ralneRia.element.Mapper;
+
+/**
+ * Parses a StereoView and adds it to the root view on success. A named element is registered in
+ * triggerables, replacing any earlier entry with the same name; an unnamed one is not.
+ */
+class StereoViewParser implements Mapper {
+    final ThemeEngine screen;
+
+    StereoViewParser(ThemeEngine screen) {
+        this.screen = screen;
+    }
+
+    @Override // ralneRia.element.Mapper
+    public Object apply(Object param) {
+        ElementView element = new StereoView(this.screen);
+        boolean parseElementSafely = element.parseElementSafely((XmlPullParser) param, "StereoView");
+        if (parseElementSafely) {
+            this.screen.rootView.addElement(element);
+            String tmp = element.getName();
+            boolean z = tmp != null;
+            if (z) {
+                this.screen.triggerables.put(element.getName(), element);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,46 @@
+package ralneRia.clock;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.belnevio.engine.lk_command.ButtonElement;
+import com.belnevio.engine.lk_command.SwipeLeftCommand;
+import com.belnevio.engine.lk_view.HorizontalSwipeRefreshView;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import ralneRia.element.Mapper;
+
+class SupportPictorialButtonParser implements Mapper {
+    final ThemeEngine engine;
+
+    SupportPictorialButtonParser(ThemeEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        XmlPullParser parser = (XmlPullParser) obj;
+        ButtonElement button = new SwipeLeftCommand(engine);
+        if (button.parse(parser, "SupportPictorialButton")) {
+            // Only one refresh view is created for the root, and none when refresh is disabled;
+            // later buttons skip creation.
+            if (!engine.rootView.hasRefreshView() && !engine.isRefreshDisabled()) {
+                // Falls back to the engine context when no application context was set.
+                Context context = engine.appContext == null ? engine.context : engine.appContext;
+                HorizontalSwipeRefreshView view = new HorizontalSwipeRefreshView(context);
+                view.setEngineScale(engine.engineScale);
+                // -1 is MATCH_PARENT, so the refresh view fills the root in both directions.
+                view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                engine.rootView.addRefreshView(view);
+                engine.rootView.setRefreshViewVisibility(true);
+                engine.rootView.setRefreshViewVibratorEnabled(true);
+            }
+            engine.touchHandler.touchElements.add(0, button);
+            if (button.getName() != null) {
+                engine.namedElements.put(button.getName(), button);
+            }
+        }
+        return null;
+    }
+}

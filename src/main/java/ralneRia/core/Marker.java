@@ -1,0 +1,7 @@
+package ralneRia.core;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

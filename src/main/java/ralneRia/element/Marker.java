@@ -1,0 +1,8 @@
+package ralneRia.element;
+
+/**
+ * Empty type; implementers provide no methods, only the type itself.
+ */
+public interface Marker {
+
+}

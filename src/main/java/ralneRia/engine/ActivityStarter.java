@@ -1,0 +1,7 @@
+package ralneRia.engine;
+
+import android.content.Intent;
+
+public interface ActivityStarter {
+    boolean startActivity(Intent intent);
+}

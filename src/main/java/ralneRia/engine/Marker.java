@@ -1,0 +1,7 @@
+package ralneRia.engine;
+
+/**
+ * 标记接口
+ */
+public interface Marker {
+}

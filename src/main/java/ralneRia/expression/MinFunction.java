@@ -1,0 +1,18 @@
+package ralneRia.expression;
+
+import ralneRia.element.Mapper;
+
+class MinFunction implements Mapper {
+    @Override
+    public Object apply(Object obj) {
+        double[] expressionArgs = (double[])obj;
+        double firstArg = expressionArgs[0];
+        double secondArg = expressionArgs[1];
+        double resultValue;
+
+        // Only the first two arguments are compared, and a NaN in either gives NaN.
+        resultValue = Math.min(firstArg, secondArg);
+
+        return resultValue;
+    }
+}

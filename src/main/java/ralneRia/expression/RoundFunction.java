@@ -1,0 +1,13 @@
+package ralneRia.expression;
+
+import ralneRia.element.Mapper;
+
+class RoundFunction implements Mapper {
+    @Override
+    public Object apply(Object obj) {
+        double[] a = (double[]) obj;
+        // Math.round rounds half up, so 2.5 gives 3 and -2.5 gives -2.
+        double b = Math.round(a[0]) * 1.0;
+        return b;
+    }
+}

@@ -1,0 +1,17 @@
+package ralneRia.expression;
+
+import ralneRia.element.Mapper;
+
+class SqrtFunction implements Mapper {
+    @Override
+    public Object apply(Object obj) {
+        double[] expressionArgs = (double[])obj;
+        double firstArg = expressionArgs[0];
+        double resultValue;
+
+        // A negative argument gives NaN rather than throwing.
+        resultValue = Math.sqrt(firstArg);
+
+        return resultValue;
+    }
+}

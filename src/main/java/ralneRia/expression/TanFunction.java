@@ -1,0 +1,17 @@
+package ralneRia.expression;
+
+import ralneRia.element.Mapper;
+
+class TanFunction implements Mapper {
+    @Override
+    public Object apply(Object obj) {
+        double[] expressionArgs = (double[])obj;
+        double firstArg = expressionArgs[0];
+        double resultValue;
+
+        // The argument is in radians, and only the first argument is used.
+        resultValue = Math.tan(firstArg);
+
+        return resultValue;
+    }
+}

@@ -1,0 +1,6 @@
+package ralneRia.host;
+
+/**
+ * Marker interface with no methods. WidgetHost.getSoundVibrateUtil returns it.
+ */
+public interface SoundVibrator {}

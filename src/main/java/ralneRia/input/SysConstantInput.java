@@ -1,0 +1,12 @@
+package ralneRia.input;
+
+import ralneRia.clock.ThemeEngine;
+
+/**
+ * Adds nothing to InputItem. Only its present, "sysconstant", differs.
+ */
+public class SysConstantInput extends InputItem {
+    public SysConstantInput(ThemeEngine var1) {
+        super(var1, "sysconstant");
+    }
+}

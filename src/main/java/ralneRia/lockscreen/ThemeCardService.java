@@ -1,0 +1,1183 @@
+package ralneRia.lockscreen;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.view.animation.PathInterpolator;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.oplus.uiengine.res.CardUriResPackage;
+import com.oplus.uiengine.res.ResPackage;
+import com.oplus.uiengine.res.UriResPackage;
+import com.belnevio.lockscreen.oplus.card.ThemeCardStateView;
+import com.renrenix.engine.enginemanager.EngineManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+
+import ralneRia.clock.ThemeEngine;
+import ralneRia.clock.ViewArgs;
+import ralneRia.cache.BitmapManager;
+import ralneRia.dispatch.DispatchRunnable;
+import ralneRia.engine.ActivityStarter;
+import ralneRia.engine2.DefaultComponentFactory;
+import ralneRia.input.InputGroup;
+import ralneRia.provider.VariableManager;
+import ralneRia.card.CardEngineManagerImpl;
+import ralneRia.card.CardInfo;
+import ralneRia.card.EnabledFeature;
+import ralneRia.card.FullscreenDialogManager;
+import ralneRia.compat.FeatureSwitch;
+import ralneRia.compat.FileUtil;
+import ralneRia.compat.MultipleExecutor;
+import ralneRia.compat.ReflectUtil;
+import ralneRia.compat.StatisticsUtils;
+import ralneRia.compat.SysApiCompat;
+import ralneRia.compat.Tracker;
+import ralneRia.util.TextBuilder;
+import ralneRia.logging.ErrorLogger;
+import ralneRia.format.ArgsFormatter;
+import ralneRia.size.CardSize;
+import ralneRia.errors.ErrorMessages;
+import ralneRia.strings.ConcatBuilder;
+import ralneRia.element.Marker;
+
+public class ThemeCardService extends BaseLockscreenService implements ActivityStarter {
+    public static final int STATE_LOADING = 0;
+    private static final String TAG = "ThemeCardServiceImpl";
+    private static final String UNIQUE_KEY_PREVIEW_MEMORY_SIZE = "themestore_preview_memory_size";
+    /**
+     * Static, so it is shared by every instance and keyed by card id. It holds the last width and
+     * height used, so a repeated size change with the same numbers is skipped. onDestroy removes
+     * the current card's entry.
+     */
+    private static final Map<String, int[]> cardSizes = new HashMap<>();
+    /**
+     * One thread, so package dispatch and directory deletion run one at a time in submission
+     * order.
+     */
+    private static final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
+    /**
+     * Indexed by child position in applyChildAlpha.
+     */
+    private final List<Float> childAlphas = new ArrayList();
+    private final CardInfo cardInfo;
+    private final Interpolator interpolator = new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f);
+    private Bundle cardBundle;
+    private boolean expired;
+    private boolean isReview;
+    private volatile boolean isDefaultRes = false;
+    private boolean loadComplete = false;
+    private ResPackage resPackage;
+    private Bundle sizeBundle;
+    private int state = -1;
+    private String themeResId;
+    private String themeResType;
+
+    public ThemeCardService(Context context, Object obj, Tracker tracker) {
+        super(context, obj, tracker);
+        CardInfo cardInfo2 = new CardInfo();
+        this.cardInfo = cardInfo2;
+    }
+
+    /**
+     * An expired card shows the expired state instead of loading. A missing root or engine becomes
+     * a load failure.
+     */
+    static void loadCardView(ThemeCardService themeCardService, String str) {
+        if (themeCardService.expired) {
+            themeCardService.changeState(0);
+            return;
+        }
+        FrameLayout frameLayout = themeCardService.rootLayout;
+        if (frameLayout == null || themeCardService.engine == null) {
+            ThemeCardService themeCardService2 = themeCardService;
+            themeCardService.postOnError(themeCardService2.engine, 1, "load view failed! root or manager is null!");
+            return;
+        }
+        // Keeps the system's automatic dark theme from recolouring the card.
+        frameLayout.setForceDarkAllowed(false);
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        View loadView = themeCardService.engine.loadView(str);
+        if (loadView == null) {
+            themeCardService.postOnError(themeCardService.engine, 1, "load view failed! view is null!");
+            return;
+        }
+        // addView throws if the view still has a parent.
+        if (loadView.getParent() != null) {
+            ((ViewGroup) loadView.getParent()).removeView(loadView);
+        }
+        themeCardService.rootLayout.removeAllViews();
+        // -1 for both width and height is MATCH_PARENT.
+        themeCardService.rootLayout.addView(loadView, -1, -1);
+        // onLoadView reads this tag back.
+        themeCardService.rootLayout.setTag(50331648, CardInfo.toTag(themeCardService.cardInfo));
+        // loadComplete must be set before onShow, which returns early otherwise. A true paused
+        // value here means onShow arrived during loading and is replayed now.
+        themeCardService.loadComplete = true;
+        themeCardService.onLoadComplete();
+        if (themeCardService.paused) {
+            themeCardService.onShow();
+        }
+        themeCardService.onLoadView();
+        long elapsedRealtime2 = SystemClock.elapsedRealtime() - elapsedRealtime;
+        Tracker tracker = themeCardService.tracker;
+        tracker.logDebug(TAG, "loadCardView loadTime=" + elapsedRealtime2);
+        StatisticsUtils.sendLockLoadedEvent(themeCardService.tracker, elapsedRealtime2, false, themeCardService.resultHolder[0]);
+        // Sent once per create; the reset stops later loads from reporting again.
+        if (themeCardService.createTimeMs > 0) {
+            StatisticsUtils.sendConsumeTimeEvent(themeCardService.tracker, "theme_load_view_sync", System.currentTimeMillis() - themeCardService.createTimeMs);
+            themeCardService.createTimeMs = 0;
+        }
+    }
+
+    static void reacquireCard(ThemeCardService themeCardService) {
+        ReflectUtil.reportImageClick(themeCardService.tracker, 1);
+        Intent intent = new Intent();
+        String str = "com.oplus.themestore.action.widgetcard_switch";
+        intent.setAction(str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("from", 1);
+        intent.putExtra("card_id", themeCardService.cardInfo.cardId);
+        String str2 = themeCardService.cardInfo.masterId;
+        // masterId falls back to themeResId, as in openThemeStore.
+        if (TextUtils.isEmpty(str2)) {
+            str2 = themeCardService.themeResId;
+        }
+        intent.putExtra("master_id", str2);
+        intent.putExtra("enter_id", themeCardService.cardInfo.themeEnterId);
+        Tracker tracker = themeCardService.tracker;
+        String str3 = TAG;
+        tracker.logWarn(str3, TextBuilder.of("recovery from unzip failed! cardId=").append(themeCardService.cardInfo.cardId).append(" masterId=").append(str2).append(" entryId=").append(themeCardService.cardInfo.themeEnterId).toString());
+        try {
+            SysApiCompat.launchActivityAsUser(themeCardService.context, intent);
+        } catch (Exception e) {
+            Tracker tracker2 = themeCardService.tracker;
+            ErrorLogger.log(e, TextBuilder.of("onClickToReacquire startActivity error! "), tracker2, str3);
+            StatisticsUtils.sendJavaExceptionEvent(themeCardService.tracker, "onClickToReacquire startActivity error!", e, null);
+        }
+    }
+
+    /**
+     * An empty id or "0" has no detail page, so the download history is opened instead.
+     */
+    static void openThemeStore(ThemeCardService themeCardService) {
+        String uri;
+        ReflectUtil.reportImageClick(themeCardService.tracker, 2);
+        String str = themeCardService.cardInfo.masterId;
+        if (TextUtils.isEmpty(str)) {
+            str = themeCardService.themeResId;
+        }
+        if (TextUtils.isEmpty(str) || "0".equals(str)) {
+            uri = "oaps://theme/download/history?rtp=widget&tab=2&showSnackBar=1";
+        } else {
+            uri = ConcatBuilder.concat("oaps://theme/detail?rtp=widget&id=", str);
+        }
+        themeCardService.tracker.logWarn(TAG, "STATE_RES_ERROR uri=" + uri);
+        Intent intent = new Intent();
+        intent.addFlags(268435456);
+        intent.setData(Uri.parse(uri));
+        themeCardService.startActivity(intent);
+    }
+
+    /**
+     * Returns null for a null view or on failure. onSizeChange then skips the fade.
+     */
+    private Animator createAlphaAnimator(View view, float f2, float f3) {
+        if (view == null) {
+            return null;
+        }
+        try {
+            ValueAnimator ofFloat = ValueAnimator.ofFloat(f2, f3);
+            ofFloat.setInterpolator(this.interpolator);
+            ofFloat.setDuration(520);
+            ofFloat.addUpdateListener(new AnimationUpdateListener(this, view));
+            return ofFloat;
+        } catch (Exception e) {
+            Tracker tracker = this.tracker;
+            tracker.logWarn(TAG, "cardAlphaAnimation e = " + e);
+            return null;
+        }
+    }
+
+    // States: -1 reloads the resources, 0 resource expired, 1 load failed, 2 resource error.
+    // A state is only shown if it is higher than the current one.
+    private void changeState(int i) {
+        Tracker tracker = this.tracker;
+        String str = TAG;
+        tracker.logVerbose(str, TextBuilder.of("change state! oldState=").append(this.state).append(" newState=").append(i).append(" destroyed=").append(this.isDestroyed).toString());
+        int i2 = this.state;
+        if (i != i2 && !this.isDestroyed) {
+            if (i == -1) {
+                reloadRes();
+            } else if (i > i2) {
+                this.state = i;
+                if (i == 0) {
+                    showState(i, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            ThemeCardService.reacquireCard(ThemeCardService.this);
+                        }
+                    });
+                } else if (i == 1) {
+                    showState(i, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            ThemeCardService.this.tracker.logWarn(TAG, "STATE_LOAD_FAILED");
+                            ReflectUtil.reportImageClick(ThemeCardService.this.tracker, 2);
+                            ThemeCardService.this.changeState(-1);
+                        }
+                    });
+                } else if (i == 2) {
+                    showState(i, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            ThemeCardService.openThemeStore(ThemeCardService.this);
+                        }
+                    });
+                } else {
+                    Tracker tracker2 = this.tracker;
+                    tracker2.logInfo(str, "changeState invalid state: " + i);
+                }
+            }
+        }
+    }
+
+    /**
+     * Only in review mode. Stores the bitmap memory size divided by 1024 as text, for example
+     * 2097152 becomes "2048.0".
+     */
+    private void checkMaskView() {
+        if (this.isReview && this.engine != null && this.engine.getEngineBitmapManager() != null) {
+            float memorySize = ((BitmapManager) this.engine.getEngineBitmapManager()).getMemorySize() / 1024.0f;
+            this.engine.getEngine().variableManager.setPersistentValue(UNIQUE_KEY_PREVIEW_MEMORY_SIZE, "" + memorySize);
+            Tracker tracker = this.tracker;
+            tracker.logDebug(TAG, "checkMaskView, totalMemory: " + memorySize);
+        }
+    }
+
+    /**
+     * Size priority is sizeBundle from onSizeChange, then the given bundle, then the cached
+     * cardSizes entry. The cache is used only when both width and height are still non-positive.
+     * Example: sizeBundle 300x0 is ignored and the bundle's size is used. With a null bundle, no
+     * ViewArgs are set.
+     */
+    private EngineManager buildEngineManager(Bundle bundle) {
+        int i;
+        int i2;
+        EngineManager cardEngineManagerImpl = new CardEngineManagerImpl(this.engineManager, new DefaultComponentFactory(this.tracker));
+        String extra = this.tracker.getExtra("card_size");
+        Tracker tracker = this.tracker;
+        tracker.logDebug(TAG, "createEngineManager cardSize=" + extra);
+        cardEngineManagerImpl.getEngine().variableManager.setValue("theme_card_size", extra);
+        cardEngineManagerImpl.getEngine().engineConfig.setEnabled(true);
+        cardEngineManagerImpl.setISoundVibrateUtil(new EnabledFeature());
+        // Activities started by the engine go through startActivity below and are forwarded to the
+        // host.
+        cardEngineManagerImpl.setActivityLauncher(this);
+        cardEngineManagerImpl.init();
+        ((BitmapManager) cardEngineManagerImpl.getEngineBitmapManager()).setEnabled(true);
+        if (bundle != null) {
+            int i3 = 0;
+            Bundle bundle2 = this.sizeBundle;
+            if (bundle2 != null) {
+                i = bundle2.getInt("card_width", 0);
+                i2 = this.sizeBundle.getInt("card_height", 0);
+            } else {
+                i2 = 0;
+                i = 0;
+            }
+            if (i <= 0 || i2 <= 0) {
+                i = bundle.getInt("card_width", 0);
+                i2 = bundle.getInt("card_height", 0);
+            }
+            if (this.cardBundle != null) {
+                String string = this.cardBundle.getString("card_id", "");
+                // The cache key is the card id from cardBundle, not from the bundle passed in.
+                if (cardSizes.containsKey(string) && i <= 0 && i2 <= 0) {
+                    Map<String, int[]> map = cardSizes;
+                    i = map.get(string)[0];
+                    i3 = map.get(string)[1];
+                    cardEngineManagerImpl.setViewArgs(new ViewArgs(i, i3, extra, "", this.tracker.getFlag()));
+                    return cardEngineManagerImpl;
+                }
+            }
+            i3 = i2;
+            cardEngineManagerImpl.setViewArgs(new ViewArgs(i, i3, extra, "", this.tracker.getFlag()));
+        }
+        return cardEngineManagerImpl;
+    }
+
+    /**
+     * The path is filesDir/card<screenMode>/<cardId>. A null cardId appends the text "null".
+     */
+    private File getCardDirectory() {
+        Context context = this.context;
+        StringBuilder sb = TextBuilder.of("card");
+        sb.append(this.screenMode);
+        sb.append(File.separator);
+        sb.append(this.cardInfo.cardId);
+        return new File(context.getFilesDir(), sb.toString());
+    }
+
+    /**
+     * Returns null for a null bundle; missing sizes become 0.
+     */
+    private ViewArgs createViewArgs(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        return new ViewArgs(bundle.getInt("card_width", 0), bundle.getInt("card_height", 0), bundle.getString("card_size"), null, 64);
+    }
+
+    /**
+     * Builds and loads a fresh engine before touching the current one. If the view cannot be
+     * loaded, the new engine is destroyed and the current view and engine stay as they were.
+     */
+    private void loadNewView(Bundle bundle) {
+        String resPathForSize = getResPathForSize(getCardDirectory(), this.cardInfo);
+        EngineManager buildEngineManager = buildEngineManager(bundle);
+        View loadView = buildEngineManager.loadView(resPathForSize);
+        if (loadView == null) {
+            ThemeCardService themeCardService = this;
+            themeCardService.tracker.logVerbose(TAG, "loadNewView, resDir null: " + resPathForSize);
+            buildEngineManager.onDestroy();
+            return;
+        }
+        EngineManager engineManager = this.engine;
+        if (engineManager != null) {
+            engineManager.onDestroy();
+        }
+        this.engine = buildEngineManager;
+        // Only non-zero sizes are copied into cardBundle, so a later reloadRes builds with the
+        // last real size.
+        if (this.cardBundle != null) {
+            int i = bundle.getInt("card_width", 0);
+            int i2 = bundle.getInt("card_height", 0);
+            if (!(i == 0 || i2 == 0)) {
+                this.cardBundle.putInt("card_width", i);
+                this.cardBundle.putInt("card_height", i2);
+            }
+        }
+        onLoadComplete();
+        if (this.paused) {
+            this.isPlaying = false;
+            onShow();
+        }
+        if (loadView.getParent() != null) {
+            ((ViewGroup) loadView.getParent()).removeView(loadView);
+        }
+        this.rootLayout.setTag(50331648, CardInfo.toTag(this.cardInfo));
+        this.rootLayout.setForceDarkAllowed(false);
+        // addView appends, so in the normal size-change path the old view stays at index 0 and the
+        // new one lands at index 1. onSizeChange cross-fades these two children.
+        this.rootLayout.addView(loadView, -1, -1);
+    }
+
+    private void onLoadView() {
+        if (this.isDestroyed) {
+            return;
+        }
+        if (this.rootLayout != null) {
+            Tracker tracker = this.tracker;
+            String str = TAG;
+            tracker.logDebug(str, "onLoadView child=" + this.rootLayout.getChildAt(0));
+            Tracker tracker2 = this.tracker;
+            tracker2.logDebug(str, "onLoadView card size tag =" + this.rootLayout.getTag(50331648));
+            ReflectUtil.invokeInstanceMethod(this.hostObject, "onLoadView", this.rootLayout);
+        }
+    }
+
+    /**
+     * Reports the error now but changes state on the main thread. The change happens only if the
+     * engine that failed is still current and the service is not destroyed. This keeps an error
+     * from a superseded load from covering a newer view.
+     */
+    final void postOnError(final EngineManager engineManager, final int i, String str) {
+        this.tracker.logWarn(TAG, "postOnError state=" + i + " msg=" + str);
+        RenderErrorReporter.getInstance(this.context).notifyRenderError("themeCard");
+        MultipleExecutor.postToMainDelayedOrRun(new Runnable() {
+            @Override
+            public void run() {
+                if (engineManager == ThemeCardService.this.engine && !ThemeCardService.this.isDestroyed) {
+                    ThemeCardService.this.changeState(i);
+                    return;
+                }
+                ThemeCardService.this.tracker.logInfo(ThemeCardService.TAG, TextBuilder.of("postOnError manager is not equal or has destroyed! destroyed=").append(ThemeCardService.this.isDestroyed).toString());
+            }
+        }, 0);
+    }
+
+    /**
+     * A null package goes straight to the resource error state. Otherwise the engine is rebuilt
+     * from cardBundle and onInitLayout restarts the unpack.
+     */
+    private void reloadRes() {
+        if (this.resPackage == null) {
+            Tracker tracker = this.tracker;
+            tracker.logWarn(TAG, "reloadRes res package is null!");
+            changeState(2);
+            return;
+        }
+        EngineManager engineManager = this.engine;
+        if (engineManager != null) {
+            engineManager.onDestroy();
+            this.engine = null;
+        }
+        this.engine = buildEngineManager(this.cardBundle);
+        onInitLayout(this.context, this.resPackage, false);
+    }
+
+    /**
+     * Destroying the engine here makes pending loadResPackage and postOnError calls for it cancel
+     * themselves, because their engine comparison fails. An existing ThemeCardStateView at index 0
+     * is reused. If one cannot be created, the root is left unchanged.
+     */
+    private void showState(int i, View.OnClickListener onClickListener) {
+        if (this.isDestroyed) {
+            Tracker tracker = this.tracker;
+            tracker.logInfo(TAG, "showState mDestroyed is true!");
+            return;
+        }
+        Tracker tracker2 = this.tracker;
+        tracker2.logDebug(TAG, "showState state=" + i);
+        EngineManager engineManager = this.engine;
+        ThemeCardStateView themeCardStateView = null;
+        if (engineManager != null) {
+            engineManager.onDestroy();
+            this.engine = null;
+        }
+        if (this.rootLayout == null) {
+            Tracker tracker3 = this.tracker;
+            tracker3.logInfo(TAG, "showState mRoot is null!");
+            this.rootLayout = new FrameLayout(this.context);
+            this.rootLayout.setForceDarkAllowed(false);
+        }
+        if (this.rootLayout.getChildCount() > 0) {
+            View childAt = this.rootLayout.getChildAt(0);
+            if (childAt instanceof ThemeCardStateView) {
+                themeCardStateView = (ThemeCardStateView) childAt;
+            }
+        }
+        if (themeCardStateView == null) {
+            try {
+                themeCardStateView = new ThemeCardStateView(this.engineManager.getContext());
+                themeCardStateView.setTracker(this.tracker);
+            } catch (Exception e) {
+                Tracker tracker4 = this.tracker;
+                tracker4.logWarn(TAG, "showState e=" + Log.getStackTraceString(e));
+                return;
+            }
+        }
+        themeCardStateView.setState(i, this.cardInfo.cardSize, onClickListener);
+        this.rootLayout.removeAllViews();
+        this.rootLayout.addView(themeCardStateView, -1, -1);
+        // With loadComplete false, onShow and onHide only record the request and never resume or
+        // pause the state view.
+        this.loadComplete = false;
+        this.isPlaying = false;
+        onLoadView();
+    }
+
+    /**
+     * Returns whether the card directory holds usable resources afterwards. With no package, a
+     * local copy counts only if the directory exists and card_info has a non-empty cardMd5. With a
+     * package whose md5 equals the local one, nothing is unpacked and only the enter id is
+     * refreshed. Any other package is unpacked over a cleared directory.
+     */
+    private boolean unzipResPackage(@Nullable ResPackage resPackage2, File file) {
+        boolean z = true;
+        Tracker tracker = this.tracker;
+        String str = TAG;
+        tracker.logDebug(str, "unzipResPackage resDir=" + file + " exists=" + file.exists() + " zipResPackage=" + resPackage2);
+        File file2 = new File(file, "card_info");
+        CardInfo read = CardInfo.read(file2);
+        Tracker tracker2 = this.tracker;
+        tracker2.logDebug(str, "unzipResPackage localInfo=" + read);
+        boolean z2 = file.exists() && read != null && !TextUtils.isEmpty(read.cardMd5);
+        Tracker tracker3 = this.tracker;
+        tracker3.putExtra("resExists", String.valueOf(z2));
+        if (resPackage2 == null && z2) {
+            z = z2;
+        } else if (resPackage2 == null || !resPackage2.exists()) {
+            Tracker tracker4 = this.tracker;
+            StringBuilder sb = new StringBuilder();
+            sb.append("unzipResPackage no resource package file! resDir=");
+            sb.append(file);
+            sb.append(", resExists=");
+            sb.append(z2);
+            sb.append(", unzipSuccess=");
+            sb.append(z2);
+            tracker4.logInfo(str, sb.toString());
+            if (!z2) {
+                StatisticsUtils.sendUnzipEvent(this.tracker, "unzip_no_file", "no lockstyle file found! " + resPackage2);
+            }
+            z = z2;
+        } else {
+            this.cardInfo.cardMd5 = resPackage2.getMd5();
+            Tracker tracker5 = this.tracker;
+            tracker5.logDebug(str, TextBuilder.of("unzipResPackage currentInfo=").append(this.cardInfo).toString());
+            if (read == null || !TextUtils.equals(read.cardMd5, this.cardInfo.cardMd5)) {
+                String str2 = null;
+                if (read != null) {
+                    str2 = getResPathForSize(file, this.cardInfo);
+                    File file3 = new File(str2, String.valueOf(str2.hashCode()));
+                    // The marker file is named after the decimal hashCode of the size path. It is
+                    // kept only if it exists and masterId, cardSize and cardEntry all match the
+                    // local card_info. Otherwise the whole card directory is deleted before
+                    // unpacking.
+                    boolean z3 = file3.exists() && TextUtils.equals(this.cardInfo.masterId, read.masterId) && TextUtils.equals(this.cardInfo.cardSize, read.cardSize) && TextUtils.equals(this.cardInfo.cardEntry, read.cardEntry);
+                    Tracker tracker6 = this.tracker;
+                    tracker6.logDebug(str, "unzipResPackage saveStoreFile=" + z3);
+                    if (z3) {
+                        // keep only the stored marker file, drop the rest of the old resources
+                        File[] children = new File(str2).listFiles();
+                        if (children != null) {
+                            for (File child : children) {
+                                if (!file3.equals(child)) {
+                                    FileUtil.deleteRecursively(child);
+                                }
+                            }
+                        }
+                        this.cardInfo.fillEnterIdFrom(read);
+                    } else {
+                        FileUtil.deleteRecursively(file);
+                    }
+                } else if (file.exists()) {
+                    FileUtil.deleteRecursively(file);
+                }
+                z = resPackage2.unpack(file, new UnzipErrorCallback(this));
+                if (z) {
+                    CardInfo cardInfo2 = this.cardInfo;
+                    File[] listFiles = file.listFiles();
+                    if (listFiles != null) {
+                        // Every unpacked subdirectory except "res" is treated as a morph size. For
+                        // example, directories "2", "4" and "res" give "2,4". The order follows
+                        // listFiles, which is not guaranteed.
+                        str2 = String.join(",", Arrays.stream(listFiles).filter(new Predicate<File>() {
+                            @Override
+                            public boolean test(File file) {
+                                return file.isDirectory();
+                            }
+                        }).map(new Function<File, String>() {
+                            @Override
+                            public String apply(File file) {
+                                return file.getName();
+                            }
+                        }).filter(new Predicate<String>() {
+                            @Override
+                            public boolean test(String str) {
+                                return !str.equals("res");
+                            }
+                        }).map(new Function<String, String>() {
+                            @Override
+                            public String apply(String str) {
+                                return str;
+                            }
+                        }).collect(Collectors.toList()));
+                        Tracker tracker7 = this.tracker;
+                        tracker7.logDebug(str, "the card support morph sizes, " + str2);
+                    } else {
+                        str2 = "";
+                    }
+                    cardInfo2.supportMorphSizes = str2;
+                    if (!this.cardInfo.saveTo(file2)) {
+                        this.tracker.logInfo(str, "unzipResPackage save card info file failed!");
+                    }
+                }
+            } else if (this.cardInfo.fillEnterIdFrom(read)) {
+                this.cardInfo.saveTo(file2);
+            }
+            Tracker tracker8 = this.tracker;
+            tracker8.logDebug(str, "unzipResPackage unzip result is " + z);
+        }
+        // When card_info was read before unpacking, its supportMorphSizes, currentMorphSize and
+        // cardMd5 replace the in-memory values. This includes values set earlier in this call.
+        if (read != null) {
+            CardInfo cardInfo3 = this.cardInfo;
+            cardInfo3.supportMorphSizes = read.supportMorphSizes;
+            cardInfo3.currentMorphSize = read.currentMorphSize;
+            cardInfo3.cardMd5 = read.cardMd5;
+            Tracker tracker9 = this.tracker;
+            tracker9.logDebug(str, TextBuilder.of("mergeCardSizeWithMorphFields cardInfo=").append(this.cardInfo).toString());
+        }
+        return z;
+    }
+
+    /**
+     * Each child gets the smaller of the animated value and its remembered alpha. Example:
+     * animated 0.8 with a stored 0.5 gives 0.5. The view must be a ViewGroup, and childAlphas
+     * needs at least one entry per child.
+     */
+    public static void applyChildAlpha(ThemeCardService themeCardService, View view, ValueAnimator valueAnimator) {
+        float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            ((ViewGroup) view).getChildAt(i).setAlpha(Math.min(floatValue, themeCardService.childAlphas.get(i).floatValue()));
+        }
+    }
+
+    /**
+     * Unpacks the package and hands the loaded path to ThemeCardLoadTask on the main thread. The
+     * engine is compared before and after the unzip because unzipping takes time and showState,
+     * reloadRes or loadNewView may replace it meanwhile. A replaced engine means this load is
+     * dropped silently.
+     */
+    public static void loadResPackage(ThemeCardService themeCardService, EngineManager engineManager, ResPackage resPackage2) {
+        if (engineManager != themeCardService.engine) {
+            themeCardService.tracker.logInfo(TAG, "loadResPackage cancel! engine manager is not equal!");
+            return;
+        }
+        try {
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            File cardDirectory = themeCardService.getCardDirectory();
+            boolean unzipResPackage = themeCardService.unzipResPackage(resPackage2, cardDirectory);
+            Tracker tracker = themeCardService.tracker;
+            tracker.logDebug(TAG, "loadResPackage unzipTime=" + (SystemClock.elapsedRealtime() - elapsedRealtime) + " result=" + unzipResPackage);
+            if (engineManager != themeCardService.engine) {
+                themeCardService.tracker.logInfo(TAG, "loadResPackage cancel after unzip! engine manager is not equal!");
+                return;
+            }
+            if (unzipResPackage) {
+                String resPathForSize = themeCardService.getResPathForSize(cardDirectory, themeCardService.cardInfo);
+                ThemeEngine engine2 = engineManager.getEngine();
+                engine2.resourceDir = resPathForSize;
+                engine2.inputData = InputGroup.parseInputData(engineManager.getEngine());
+                StatisticsUtils.sendConsumeTimeEvent(themeCardService.tracker, "theme_unzip_file", System.currentTimeMillis() - themeCardService.createTimeMs);
+                Tracker tracker2 = themeCardService.tracker;
+                tracker2.logDebug(TAG, "loadResPackage unzip success path = " + resPathForSize);
+                MultipleExecutor.postToMainDelayedOrRun(new ThemeCardLoadTask(themeCardService, engineManager, resPathForSize), 0);
+            } else {
+                themeCardService.createTimeMs = 0;
+                themeCardService.postOnError(engineManager, 2, "loadResPackage failed! unzip failed!");
+            }
+        } catch (Exception e) {
+            themeCardService.createTimeMs = 0;
+            String format = ErrorMessages.format(e, TextBuilder.of("loadResPackage failed! "));
+            themeCardService.tracker.logWarn(TAG, format);
+            StatisticsUtils.sendUnzipEvent(themeCardService.tracker, "unzip_unknown", format);
+            themeCardService.postOnError(engineManager, 2, format);
+        }
+    }
+
+    /**
+     * Returns 1 only for a null bundle. Otherwise it returns 0 or the onServiceCreate result.
+     */
+    public int inflateCard(Context context, Bundle bundle) {
+        UriResPackage uriResPackage;
+        this.cardBundle = bundle;
+        if (bundle == null) {
+            Tracker tracker = this.tracker;
+            tracker.logInfo(TAG, "bundle is null!");
+            onDestroy(false);
+            // changeState ignores calls while isDestroyed is set, so it is cleared before showing
+            // the resource error.
+            this.isDestroyed = false;
+            changeState(2);
+            return 1;
+        }
+        String str = this.cardInfo.cardId;
+        CardInfo cardInfo2 = this.cardInfo;
+        cardInfo2.cardId = bundle.getString("card_id");
+        cardInfo2.masterId = bundle.getString("master_id");
+        cardInfo2.cardSize = bundle.getString("card_size");
+        cardInfo2.cardEntry = bundle.getString("card_entry");
+        cardInfo2.themeEnterId = bundle.getString("theme_enter_id");
+        // card_md5 and mutable keep their current values when absent. The other card fields become
+        // null if missing.
+        cardInfo2.cardMd5 = bundle.getString("card_md5", cardInfo2.cardMd5);
+        cardInfo2.mutable = bundle.getString("mutable", cardInfo2.mutable);
+        String str2 = this.cardInfo.cardId;
+        Tracker tracker2 = this.tracker;
+        StringBuilder sb0 = ArgsFormatter.format("beInflated newId=", str2, " oldId=", str, " bundle=");
+        sb0.append(bundle);
+        tracker2.logDebug(TAG, sb0.toString());
+        this.tracker.putExtra("card_id", str2);
+        this.tracker.setThemeId(this.cardInfo.masterId);
+        this.tracker.putExtra("card_entry", this.cardInfo.cardEntry);
+        this.tracker.putExtra("card_size", this.cardInfo.cardSize);
+        this.tracker.putExtra("img_id", bundle.getString("img_id", null));
+        String string = bundle.getString("res_expired", "false");
+        this.tracker.putExtra("res_expired", string);
+        this.isReview = bundle.getBoolean("is_review", false);
+        this.tracker.putExtra("is_review", "" + this.isReview);
+        // Boolean.parseBoolean is true only for "true", ignoring case. Any other value, including
+        // a missing key, counts as not expired.
+        boolean parseBoolean = Boolean.parseBoolean(string);
+        this.themeResId = bundle.getString("theme_res_id", null);
+        this.themeResType = bundle.getString("theme_res_type", null);
+        Uri cardUri = (Uri) bundle.getParcelable("card_uri");
+        if (cardUri != null) {
+            uriResPackage = new CardUriResPackage(this.tracker, this.context.getContentResolver(), cardUri);
+            if (FeatureSwitch.isEnabled()) {
+                String string2 = bundle.getString("is_default_res");
+                Tracker tracker3 = this.tracker;
+                tracker3.logDebug(TAG, "beInflated is_default_res=" + string2);
+                this.isDefaultRes = "1".equals(string2);
+            } else {
+                this.isDefaultRes = false;
+            }
+        } else {
+            uriResPackage = null;
+            this.isDefaultRes = false;
+        }
+        Tracker tracker4 = this.tracker;
+        tracker4.logDebug(TAG, "beInflated newRes=" + uriResPackage + " oldRes=" + this.resPackage);
+        boolean equals = str2.equals(str);
+        // Fast path for the same card id with an unchanged package, compared by toString, or no
+        // new uri at all. Only an expiry flip or a host notification happens here. No reload takes
+        // place.
+        if (!this.isDestroyed && equals && this.resPackage != null && (uriResPackage == null || uriResPackage.toString().equals(this.resPackage.toString()))) {
+            if (parseBoolean != this.expired) {
+                Tracker tracker5 = this.tracker;
+                tracker5.logDebug(TAG, "beInflated isSameCard updateExpired " + parseBoolean + " cardId:" + str2);
+                Tracker tracker6 = this.tracker;
+                tracker6.logVerbose(TAG, "updateExpired isExpired=" + parseBoolean);
+                this.expired = parseBoolean;
+                if (this.expired) {
+                    changeState(0);
+                } else {
+                    changeState(-1);
+                }
+                return 0;
+            } else if (this.rootLayout != null) {
+                Tracker tracker7 = this.tracker;
+                tracker7.logDebug(TAG, "beInflated isSameCard onLoadView cardId:" + str2);
+                onLoadView();
+                return 0;
+            }
+        }
+        this.expired = parseBoolean;
+        // A null old id means this is the first inflate, so there is nothing to tear down. Files
+        // are deleted only when the card id changed.
+        if (str != null) {
+            boolean z = !equals;
+            Tracker tracker8 = this.tracker;
+            tracker8.logDebug(TAG, "beInflated oldCardId serviceOnDestroy cleanUp:" + z + " cardId:" + str2);
+            onDestroy(z);
+        }
+        this.isDestroyed = false;
+        if (this.rootLayout == null) {
+            Tracker tracker9 = this.tracker;
+            tracker9.logDebug(TAG, "beInflated mRoot=null serviceOnCreate cardId:" + str2);
+            return onServiceCreate(context, uriResPackage, false);
+        }
+        Tracker tracker10 = this.tracker;
+        StringBuilder sb = TextBuilder.of("beInflated mRoot = ");
+        sb.append(this.rootLayout);
+        sb.append(" reloadRes cardId:");
+        sb.append(str2);
+        tracker10.logDebug(TAG, sb.toString());
+        this.resPackage = uriResPackage;
+        reloadRes();
+        return 0;
+    }
+
+    /**
+     * Returns null if the directory cannot be listed or on any exception. An "advance" folder wins
+     * over size folders. Otherwise a positive currentMorphSize selects its label, else
+     * this.cardInfo.cardSize. For "2x4" the result is "<dir>/2x4/" with a trailing separator.
+     */
+    public String getResPathForSize(File file, CardInfo cardInfo2) {
+        boolean z;
+        try {
+            File[] listFiles = file.listFiles();
+            if (listFiles == null) {
+                return null;
+            }
+            if (Arrays.stream(listFiles).filter(new Predicate<File>() {
+                @Override
+                public boolean test(File file) {
+                    return file.isDirectory() && file.getName().startsWith("advance");
+                }
+            }).count() > 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            Tracker tracker = this.tracker;
+            tracker.logDebug(TAG, "the card is not morph size, " + z);
+            if (z) {
+                return BaseLockscreenService.resolveAdvanceDir(file);
+            }
+            String str = this.cardInfo.cardSize;
+            Integer num = cardInfo2.currentMorphSize;
+            if (!(num == null || num.intValue() <= 0)) {
+                str = CardSize.getSize(cardInfo2.currentMorphSize.intValue()).getLabel();
+            }
+            StringBuilder sb = new StringBuilder();
+            sb.append(file.getAbsolutePath());
+            sb.append(File.separator);
+            sb.append(str);
+            sb.append(File.separator);
+            return sb.toString();
+        } catch (Exception e) {
+            Tracker tracker2 = this.tracker;
+            ErrorLogger.log(e, TextBuilder.of("getRealPathWithCardSize failed! e="), tracker2, "LockscreenService");
+            return null;
+        }
+    }
+
+    /**
+     * Entries that are not integers become null elements rather than being dropped, for example
+     * "2,x,4" gives [2, null, 4]. Null or empty input gives an immutable empty list.
+     */
+    public List<Integer> getSupportMorphSizes(String str) {
+        Tracker tracker = this.tracker;
+        String str2 = TAG;
+        tracker.logDebug(str2, "card " + str + ", start get support morph size");
+        String str3 = this.cardInfo.supportMorphSizes;
+        if (str3 != null && !str3.isEmpty()) {
+            List<Integer> list = Arrays.asList(this.cardInfo.supportMorphSizes.split(",")).stream().map(new Function<String, Integer>() {
+                @Override
+                public Integer apply(String str) {
+                    try {
+                        return Integer.parseInt(str);
+                    } catch (Exception unused) {
+                        return null;
+                    }
+                }
+            }).collect(Collectors.toList());
+            for (Integer num : list) {
+                Tracker tracker2 = this.tracker;
+                tracker2.logDebug(TAG, "card " + str + ", support morph size " + num);
+            }
+            return list;
+        }
+        Tracker tracker3 = this.tracker;
+        tracker3.logDebug(TAG, "card " + str + ", support morph sizes is empty");
+        return Collections.emptyList();
+    }
+
+    protected void onLoadComplete() {
+        if (this.engine != null) {
+            Tracker tracker = this.tracker;
+            tracker.logDebug(TAG, "onLoadComplete masterId=" + this.cardInfo.masterId + " mThemeResId=" + this.themeResId + " enterId=" + this.cardInfo.themeEnterId + " mThemeResType=" + this.themeResType);
+            VariableManager variableManager = this.engine.getEngine().variableManager;
+            variableManager.setPersistentValue("theme_res_id", this.cardInfo.masterId);
+            String str = this.themeResId;
+            if (str != null) {
+                // A present themeResId overrides the masterId written just above.
+                variableManager.setPersistentValue("theme_res_id", str);
+            } else {
+                variableManager.loadPersisted("theme_res_id");
+            }
+            if (TextUtils.isEmpty(this.cardInfo.themeEnterId)) {
+                variableManager.loadPersisted("theme_enter_id");
+            } else {
+                variableManager.setPersistentValue("theme_enter_id", this.cardInfo.themeEnterId);
+            }
+            String str2 = this.themeResType;
+            if (str2 != null) {
+                variableManager.setPersistentValue("theme_res_type", str2);
+            } else {
+                variableManager.loadPersisted("theme_res_type");
+            }
+            variableManager.setValue("theme_card_size", this.tracker.getExtra("card_size"));
+        }
+    }
+
+    /**
+     * sizeBundle is stored even while a state view is showing, so the next buildEngineManager uses
+     * it. Resizing proceeds only in state -1.
+     */
+    public void onSizeChange(@NonNull Bundle bundle) {
+        Tracker tracker = this.tracker;
+        tracker.logDebug(TAG, TextBuilder.of("onSizeChange state=").append(this.state).append(" mDestroyed=").append(this.isDestroyed).toString());
+        if (!this.isDestroyed) {
+            this.sizeBundle = bundle;
+            if (this.state != -1) {
+                return;
+            }
+            if (this.rootLayout == null || this.engine == null) {
+                Tracker tracker2 = this.tracker;
+                StringBuilder sb0 = TextBuilder.of("onSizeChange load view failed! mRoot = ");
+                sb0.append(this.rootLayout);
+                sb0.append(", mEngineManager = ");
+                sb0.append(this.engine);
+                tracker2.logInfo(TAG, sb0.toString());
+            } else {
+                Tracker tracker3 = this.tracker;
+                StringBuilder sb = TextBuilder.of("onSizeChange mRoot.getChildAt(0) = ");
+                sb.append(this.rootLayout.getChildAt(0));
+                sb.append(" mLoadViewComplete=");
+                sb.append(this.loadComplete);
+                tracker3.logDebug(TAG, sb.toString());
+                // Before the first load completes, only the view args are updated. The pending
+                // load then picks them up.
+                if (!this.loadComplete) {
+                    this.engine.setViewArgs(createViewArgs(bundle));
+                } else if ("morph_card".equals(bundle.getString("scene"))) {
+                    File file = new File(getCardDirectory(), "card_info");
+                    CardInfo read = CardInfo.read(file);
+                    if (read != null) {
+                        CardInfo cardInfo2 = this.cardInfo;
+                        cardInfo2.cardMd5 = read.cardMd5;
+                        cardInfo2.cardId = read.cardId;
+                        cardInfo2.masterId = read.masterId;
+                        cardInfo2.cardSize = read.cardSize;
+                        cardInfo2.cardEntry = read.cardEntry;
+                        cardInfo2.themeEnterId = read.themeEnterId;
+                        cardInfo2.supportMorphSizes = read.supportMorphSizes;
+                        cardInfo2.mutable = read.mutable;
+                        // target_size defaults to 1. The label must contain an "x" because both
+                        // halves are used. For example, "2x4" gives cardEntry "/w2_h4/".
+                        int anInt = bundle.getInt("target_size", 1);
+                        this.cardInfo.currentMorphSize = Integer.valueOf(anInt);
+                        this.cardInfo.cardSize = CardSize.getSize(anInt).getLabel();
+                        String[] split = this.cardInfo.cardSize.split("x");
+                        CardInfo cardInfo3 = this.cardInfo;
+                        cardInfo3.cardEntry = String.format("/w%s_h%s/", new Object[]{split[0], split[1]});
+                    }
+                    this.tracker.putExtra("card_size", this.cardInfo.cardSize);
+                    // A fresh root holds only the new view, so the morph path does not cross-fade.
+                    this.rootLayout = new FrameLayout(this.context);
+                    String str = this.cardInfo.cardId;
+                    int i2 = bundle.getInt("card_width", 0);
+                    int i3 = bundle.getInt("card_height", 0);
+                    int[] iArr = cardSizes.get(str);
+                    if (iArr == null || iArr.length <= 1 || i2 != iArr[0] || i3 != iArr[1]) {
+                        this.engine.setViewArgs(createViewArgs(bundle));
+                        // The size cache is updated only when both sides are non-zero.
+                        if (!(i2 == 0 || i3 == 0)) {
+                            cardSizes.put(str, new int[]{i2, i3});
+                        }
+                        Tracker tracker4 = this.tracker;
+                        StringBuilder sb2 = TextBuilder.of("morph onSizeChange loadNewView cardWidth:");
+                        sb2.append(i2);
+                        sb2.append(" cardHeight:");
+                        sb2.append(i3);
+                        sb2.append(" cardId:");
+                        sb2.append(str);
+                        tracker4.logDebug(TAG, sb2.toString());
+                        loadNewView(bundle);
+                        onLoadView();
+                        // Saving currentMorphSize lets getResPathForSize pick the morph size
+                        // folder on the next load.
+                        this.cardInfo.saveTo(new File(getCardDirectory(), "card_info"));
+                    } else {
+                        Tracker tracker5 = this.tracker;
+                        tracker5.logDebug(TAG, "morph onSizeChange, size same return: " + str);
+                    }
+                } else {
+                    String str2 = this.cardInfo.cardId;
+                    int i4 = bundle.getInt("card_width", 0);
+                    int i5 = bundle.getInt("card_height", 0);
+                    int[] iArr2 = cardSizes.get(str2);
+                    if (iArr2 == null || iArr2.length <= 1 || i4 != iArr2[0] || i5 != iArr2[1]) {
+                        // With the switch on, the engine resizes in place. No reload happens, the
+                        // size cache is not updated, and an open fullscreen dialog is closed only
+                        // when the size really changed.
+                        if (FeatureSwitch.isEnabled()) {
+                            boolean onSizeChanged = this.engine.getEngine().onSizeChanged(i4, i5);
+                            Tracker tracker6 = this.tracker;
+                            tracker6.logWarn(TAG, "handleSizeChangeOfNormalScene isChanged=" + onSizeChanged);
+                            if (onSizeChanged) {
+                                Marker dialogManager = this.engine.getDialogManager();
+                                if (dialogManager != null) {
+                                    ((FullscreenDialogManager) dialogManager).closeDialog();
+                                    return;
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        this.engine.setViewArgs(createViewArgs(bundle));
+                        // Unlike the morph path, zero sizes are cached here too.
+                        cardSizes.put(str2, new int[]{i4, i5});
+                        Tracker tracker7 = this.tracker;
+                        StringBuilder sb3 = TextBuilder.of("normal onSizeChange loadNewView cardWidth:");
+                        sb3.append(i4);
+                        sb3.append(" cardHeight:");
+                        sb3.append(i5);
+                        sb3.append(" cardId:");
+                        sb3.append(str2);
+                        tracker7.logDebug(TAG, sb3.toString());
+                        loadNewView(bundle);
+                        // remember the old children's alpha so the fade-out never exceeds it
+                        for (int i6 = 0; i6 < ((ViewGroup) this.rootLayout.getChildAt(0)).getChildCount(); i6++) {
+                            View childAt = ((ViewGroup) this.rootLayout.getChildAt(0)).getChildAt(i6);
+                            this.childAlphas.add(Float.valueOf(childAt.getAlpha()));
+                        }
+                        // Child 0 is the old view fading to 0.3 and child 1 the new view fading in
+                        // from 0.3, together over 520 ms. If loadNewView failed there is no child
+                        // 1, the animator is null, and no fade runs.
+                        Animator createAlphaAnimator = createAlphaAnimator(this.rootLayout.getChildAt(0), 1.0f, 0.3f);
+                        Animator createAlphaAnimator2 = createAlphaAnimator(this.rootLayout.getChildAt(1), 0.3f, 1.0f);
+                        if (createAlphaAnimator == null || createAlphaAnimator2 == null) {
+                            this.tracker.logVerbose(TAG, "transitionAnimationStart, animator null");
+                            return;
+                        }
+                        AnimatorSet animatorSet = new AnimatorSet();
+                        animatorSet.play(createAlphaAnimator2).with(createAlphaAnimator);
+                        animatorSet.addListener(new ChildCleanupListener(this));
+                        animatorSet.start();
+                    } else {
+                        Tracker tracker8 = this.tracker;
+                        tracker8.logDebug(TAG, "normal onSizeChange, size same return: " + str2);
+                    }
+                }
+            }
+        }
+    }
+
+    public void dispatchJson(JSONObject jSONObject) {
+        if (this.engine != null) {
+            this.engine.getEngine().applyJsonData(jSONObject);
+        }
+    }
+
+    @Override
+    public synchronized void onScreenTurnedOn() {
+        Tracker tracker = this.tracker;
+        tracker.logDebug(TAG, "onScreenTurnedOn");
+    }
+
+    @Override
+    public void onFinishInflate() {
+        Tracker tracker = this.tracker;
+        tracker.logDebug(TAG, "onFinishInflate");
+    }
+
+    /**
+     * Before the load completes, clearing paused stops the load from replaying an earlier show.
+     */
+    @Override
+    public synchronized void onHide() {
+        if (!this.loadComplete) {
+            this.paused = false;
+            Tracker tracker = this.tracker;
+            tracker.logDebug(TAG, "onHide but load is not complete!");
+            return;
+        } else if (!this.paused) {
+            Tracker tracker2 = this.tracker;
+            tracker2.logDebug(TAG, "onHide\uff0c!mOnShow, return");
+            return;
+        } else {
+            if (this.rootLayout != null) {
+                Tracker tracker3 = this.tracker;
+                tracker3.logDebug(TAG, "onHide, mRoot: " + this.rootLayout + " childCount: " + this.rootLayout.getChildCount());
+            }
+            this.paused = false;
+            pauseService();
+        }
+    }
+
+    /**
+     * Before the load completes, the show is only recorded; loadCardView and loadNewView replay
+     * it. Once loaded, both branches resume and update the preview memory value.
+     */
+    @Override
+    public synchronized void onShow() {
+        if (!this.loadComplete) {
+            Tracker tracker = this.tracker;
+            tracker.logDebug(TAG, "onShow but load is not complete!");
+            this.paused = true;
+            return;
+        }
+        if (this.paused) {
+            resumeService();
+            checkMaskView();
+            Tracker tracker2 = this.tracker;
+            tracker2.logDebug(TAG, "onShow\uff0cmOnShow, return");
+        } else {
+            if (this.rootLayout != null) {
+                Tracker tracker3 = this.tracker;
+                tracker3.logDebug(TAG, "onShow, mRoot: " + this.rootLayout + " childCount: " + this.rootLayout.getChildCount());
+            }
+            this.paused = true;
+            resumeService();
+            checkMaskView();
+        }
+    }
+
+    @Override
+    public synchronized void onScreenTurnedOff() {
+        Tracker tracker = this.tracker;
+        tracker.logDebug(TAG, "onScreenTurnedOff");
+    }
+
+    /**
+     * The directory is resolved now, so the queued deletion uses the cardInfo as it is at this
+     * call. It runs after any unpack already queued on the same thread.
+     */
+    @Override
+    public void onDestroy(boolean z) {
+        Tracker tracker = this.tracker;
+        tracker.logDebug(TAG, "serviceOnDestroy cleanUp=" + z);
+        FrameLayout frameLayout = this.rootLayout;
+        if (frameLayout != null) {
+            frameLayout.removeAllViews();
+        }
+        super.onDestroy(z);
+        this.resPackage = null;
+        cardSizes.remove(this.cardInfo.cardId);
+        if (z) {
+            File cardDirectory = getCardDirectory();
+            ioExecutor.execute(new ThemeTaskRunnable(cardDirectory));
+        }
+    }
+
+    @Override
+    protected EngineManager createEngine() {
+        return buildEngineManager(this.cardBundle);
+    }
+
+    /**
+     * Resetting state to -1 is the only way changeState can show a lower state again. The current
+     * engine is passed along so loadResPackage can tell if it was replaced. A default package with
+     * the switch on skips unpacking and shows the resource error.
+     */
+    @Override
+    public void onInitLayout(Context context, @Nullable ResPackage resPackage2, boolean z) {
+        EngineManager engineManager = this.engine;
+        if (engineManager == null) {
+            this.tracker.logWarn(TAG, "loadResPackage engine manager is null!");
+            return;
+        }
+        this.resPackage = resPackage2;
+        this.state = -1;
+        if (!FeatureSwitch.isEnabled() || !this.isDefaultRes) {
+            ioExecutor.execute(new DispatchRunnable(this, engineManager, resPackage2));
+            return;
+        }
+        this.tracker.logInfo(TAG, "loadResPackage is default res package!");
+        changeState(2);
+    }
+
+    @Override
+    public boolean startActivity(Intent intent) {
+        // The host gets a copy of the intent. Anything but a Boolean result counts as not started.
+        Object invokeInstanceMethod = ReflectUtil.invokeInstanceMethod(this.hostObject, "startActivity", this.rootLayout, new Intent(intent));
+        Tracker tracker = this.tracker;
+        tracker.logDebug(TAG, "startActivity intent=" + intent + " result=" + invokeInstanceMethod);
+        if (invokeInstanceMethod instanceof Boolean) {
+            return ((Boolean) invokeInstanceMethod).booleanValue();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,94 @@
+package ralneRia.lockscreen;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.oplus.uiengine.res.ResPackage;
+
+import java.io.File;
+
+import ralneRia.text.TextBuilder;
+import ralneRia.compat.FileUtil;
+import ralneRia.compat.StatisticsUtils;
+
+/**
+ * Unpacks the lock theme into files/olock<userId> off the main thread, then loads the result on
+ * the main looper. If unpacking fails, an empty directory with the default theme is loaded
+ * instead.
+ */
+class ThemeUnzipThread extends Thread {
+    final ResPackage resPackage;
+    final LockscreenService service;
+
+    ThemeUnzipThread(LockscreenService lockscreenService, String str, ResPackage iResPackage) {
+        super(str);
+        this.service = lockscreenService;
+        this.resPackage = iResPackage;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public void run() {
+        String unzipPath = this.service.context.getFilesDir().getAbsolutePath() + File.separator + "olock" + this.service.userId;
+        File file = new File(unzipPath);
+        // The old unpack is removed first so that no leftover files survive into the new theme.
+        if (file.exists()) {
+            FileUtil.deleteRecursively(file);
+        }
+        UnzipErrorCallback errorCallback = new UnzipErrorCallback(this);
+        if (this.resPackage.unpack(file, errorCallback)) {
+            // The duration is measured from service.unzipStartTime, which the service sets before
+            // starting this thread.
+            StatisticsUtils.sendDurationEvent(this.service.tracker, "theme_unzip_file", System.currentTimeMillis() - this.service.unzipStartTime);
+            // The md5 is stored per user only after a successful unpack. A prefs failure is only
+            // printed, and the theme still loads.
+            String md5 = this.resPackage.getMd5();
+            try {
+                String prefsName = "lock_md5_file_" + this.service.userId;
+                this.service.context.getSharedPreferences(prefsName, 0).edit().putString("lock_md5", md5).apply();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            String themePath = BaseEngineService.getThemePath(file);
+            this.service.tracker.logDebug("LockscreenServiceImpl", "unzip success path = " + themePath);
+            // View loading must happen on the main thread, so it is posted there.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    LockscreenService lockscreenService = ThemeUnzipThread.this.service;
+                    lockscreenService.loadThemeView(themePath, lockscreenService.viewCallback, false);
+                }
+            });
+        } else {
+            // Unzip failed: fall back to an empty theme directory
+            try {
+                // The lock md5 is cleared so that a half-written directory is never taken as
+                // current later.
+                this.service.clearLockMd5();
+                this.service.tracker.logDebug("LockscreenServiceImpl", "clear lockFile md5");
+                if (file.exists()) {
+                    FileUtil.deleteRecursively(file);
+                }
+                file.mkdirs();
+                String themePath = BaseEngineService.getThemePath(file);
+                this.service.tracker.logWarn("LockscreenServiceImpl", "unzip failed path = " + themePath);
+                this.service.applyDefaultTheme(themePath);
+                // This signals "lockScreen" load finished even though the unpack failed, so
+                // waiters are not left blocked.
+                LoadStateNotifier.getInstance(this.service.context).notifyLoadFinished("lockScreen");
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LockscreenService lockscreenService = ThemeUnzipThread.this.service;
+                        lockscreenService.loadThemeView(themePath, lockscreenService.viewCallback, false);
+                    }
+                });
+            } catch (Throwable e) {
+                this.service.tracker.logWarn("LockscreenServiceImpl", TextBuilder.build("use default theme error ").append(e.getMessage()).toString());
+                // Only this path resets unzipStartTime to 0. Load finished is still signalled so
+                // that waiters are released.
+                this.service.unzipStartTime = 0L;
+                LoadStateNotifier.getInstance(this.service.context).notifyLoadFinished("lockScreen");
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ralneRia.marker
+
+/**
+ * Declares no members, so implementing it adds no behaviour, only the type.
+ */
+interface MarkerInterface

@@ -1,0 +1,8 @@
+package ralneRia.parse
+
+interface EventDispatcher {
+    /**
+     * Sends an action code with any number of arguments, each possibly null.
+     */
+    fun post(action: Int, vararg args: Any?)
+}

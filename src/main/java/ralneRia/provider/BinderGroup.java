@@ -1,0 +1,132 @@
+package ralneRia.provider;
+
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import ralneRia.clock.ThemeEngine;
+import ralneRia.compat.StatisticsUtils;
+
+/*
+ * Binder组。
+ */
+public class BinderGroup {
+    /**
+     * 所属引擎。
+     */
+    private ThemeEngine themeEngine;
+
+    /**
+     * 类型：0 解析 SensorBinder，其他解析 Binder 组。
+     */
+    public final int kind;
+
+    /**
+     * 数据。
+     */
+    private Object items;
+
+    /**
+     * 构造一个Binder组。
+     *
+     * @param themeEngine 所属引擎。
+     * @param kind        类型。
+     */
+    public BinderGroup(final ThemeEngine themeEngine, final int kind) {
+        this.kind = kind;
+        // Only kind 1 holds a list of binders; every other kind holds three slots of sensor
+        // variable names.
+        if (kind == 1) {
+            items = new ArrayList();
+            this.themeEngine = themeEngine;
+        } else {
+            this.themeEngine = themeEngine;
+            items = new String[3];
+        }
+    }
+
+    /**
+     * 解析子节点直到遇到名为 token 的结束标签。
+     *
+     * @param iParser 解析器。
+     * @param token     解析流程名。
+     * @return 是否解析成功。
+     */
+    public boolean parseBinder(final XmlPullParser iParser, final String token) {
+        switch (kind) {
+            case 0:
+                try {
+                    // Read from the opening tag before the parser advances past it.
+                    String sensor = iParser.getAttributeValue(null, "type");
+
+                    for (int eventType = iParser.next();
+                         eventType != XmlPullParser.END_DOCUMENT;
+                         eventType = iParser.next()) {
+                        switch (eventType) {
+                            case XmlPullParser.START_TAG:
+                                if ("Variable".equalsIgnoreCase(iParser.getName())) {
+                                    ((String[]) items)[Integer.parseInt(
+                                            iParser.getAttributeValue(null, "index"))] =
+                                            iParser.getAttributeValue(null, "name");
+                                }
+                                break;
+                            case XmlPullParser.END_TAG:
+                                if (token.equalsIgnoreCase(iParser.getName())) {
+                                    // The array itself is passed, not a copy.
+                                    themeEngine.sensorRegistry.
+                                            registSensorBinder(sensor, (String[]) items);
+                                    return true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    StatisticsUtils.sendParseFailedEvent(themeEngine.getTracker(), token, e);
+                }
+                break;
+            default:
+                try {
+                    for (int eventType = iParser.next();
+                         eventType != XmlPullParser.END_DOCUMENT;
+                         eventType = iParser.next()) {
+                        switch (eventType) {
+                            case XmlPullParser.START_TAG:
+                                if ("ContentProviderBinder".equalsIgnoreCase(iParser.getName())) {
+                                    // The binder consumes events through its own end tag, so this
+                                    // loop resumes after it. Binders that fail to parse are
+                                    // dropped.
+                                    ContentProviderBinder binder = new ContentProviderBinder(themeEngine);
+                                    if (binder.parse(iParser, "ContentProviderBinder")) {
+                                        ((ArrayList) items).add(binder);
+                                    }
+                                } else if ("SensorBinder".equalsIgnoreCase(iParser.getName())) {
+                                    // A nested SensorBinder registers itself through a temporary
+                                    // kind-0 group and is not kept in items.
+                                    new BinderGroup(themeEngine, 0).
+                                            parseBinder(iParser, "SensorBinder");
+                                }
+                                break;
+                            case XmlPullParser.END_TAG:
+                                // END_DOCUMENT before the matching end tag ends the loop and
+                                // returns false.
+                                if (token.equalsIgnoreCase(iParser.getName())) {
+                                    return true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    StatisticsUtils.sendParseFailedEvent(themeEngine.getTracker(), token, e);
+                }
+                break;
+        }
+        return false;
+    }
+
+}

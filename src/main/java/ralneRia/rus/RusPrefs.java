@@ -1,0 +1,24 @@
+package ralneRia.rus;
+
+import android.content.Context;
+
+import java.util.Set;
+
+/**
+ * All calls go through the application context with mode 0 (MODE_PRIVATE).
+ */
+public class RusPrefs {
+    public static Set<String> getStringSet2(Context context, String prefFileName, String key, Set<String> defValues) {
+        // Returns null when the key is absent.
+        return context.getApplicationContext().getSharedPreferences(prefFileName, 0).getStringSet(key, null);
+    }
+
+    public static void putStringSet2(Context context, String prefFileName, String key, Set<String> values) {
+        // apply() updates memory at once and writes to disk asynchronously.
+        context.getApplicationContext().getSharedPreferences(prefFileName, 0).edit().putStringSet(key, values).apply();
+    }
+
+    public static void putInt2(Context context, String prefFileName, String key, int value) {
+        context.getApplicationContext().getSharedPreferences(prefFileName, 0).edit().putInt(key, value).apply();
+    }
+}
