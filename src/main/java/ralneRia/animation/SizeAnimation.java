@@ -95,7 +95,7 @@ public class SizeAnimation extends Ticker {
     }
 
     @Override
-    protected boolean parseKeyframes(XmlPullParser xmlPullParser) throws Throwable {
+    protected boolean onLoad(XmlPullParser xmlPullParser) throws Throwable {
         while (true) {
             int eventType = xmlPullParser.next();
             if (eventType == XmlPullParser.END_DOCUMENT) {
@@ -134,7 +134,7 @@ public class SizeAnimation extends Ticker {
                             }
                         }
 
-                        TimeInterpolator timeInterpolator = EaseFunctionManager.getInstance().getEaseFunction2(animationTarget.getEngineUtil().scriptContext, easeFunctionExpression);
+                        TimeInterpolator timeInterpolator = EaseFunctionManager.getInstance().getEaseFunction2(animationTarget.getEngineUtil().host, easeFunctionExpression);
 
                         long keyTime = (long) timeValue.getFloatValue();
                         SizeKeyframe sizeKeyframe = new SizeKeyframe(widthValue, heightValue, keyTime, timeInterpolator);

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.expression.ExpressionValue;
-import ralneRia.util.MessageBuilder;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -49,7 +48,7 @@ public class SourcesAnimation extends Ticker {
         if (maxDeltaTime > 0) {
             if (minDeltaTime <= maxDeltaTime) {
                 int fps = (int) (1000 / maxDeltaTime);
-                imageView.getEngineUtil().logInfo("SourcesAnimation", MessageBuilder.of("initFpsTrack fps=", fps, " mMinDeltaTime=").append(minDeltaTime).append(" mMaxDeltaTime=").append(maxDeltaTime).toString());
+                imageView.getEngineUtil().logInfo("SourcesAnimation", TextBuilder.start("initFpsTrack fps=", fps, " mMinDeltaTime=").append(minDeltaTime).append(" mMaxDeltaTime=").append(maxDeltaTime).toString());
                 if (fps > 20) {
                     imageView.getEngineUtil().startTrack(trackName, "帧动画", fps - 3, -1);
                 }
@@ -126,7 +125,7 @@ public class SourcesAnimation extends Ticker {
     }
 
     @Override
-    protected boolean parseKeyframes(XmlPullParser xmlPullParser) throws Throwable {
+    protected boolean onLoad(XmlPullParser xmlPullParser) throws Throwable {
         while (true) {
             int eventType = xmlPullParser.next();
             if (eventType == XmlPullParser.END_DOCUMENT) {

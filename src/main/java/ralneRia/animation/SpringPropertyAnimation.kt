@@ -2,15 +2,15 @@ package ralneRia.animation
 
 import android.os.Bundle
 import android.os.Looper
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.FloatValueHolder
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import com.belnevio.engine.lk_view.ElementView
 import org.xmlpull.v1.XmlPullParser
-import ralneRia.clock.EngineUtil
+import ralneRia.clock.ThemeEngine
 import ralneRia.clock.ScriptContext
 import ralneRia.compat.StatisticsUtils
-import ralneRia.dynamicanimation.AnimatorBase
-import ralneRia.dynamicanimation.SpringAnimator
-import ralneRia.dynamicanimation.SpringState
-import ralneRia.dynamicanimation.SpringValue
 import ralneRia.expression.ExpressionValue
 import ralneRia.element.TriggerListener
 
@@ -33,8 +33,8 @@ class SpringPropertyAnimation(
     private var stiffness = 0.0f
     private var delay = 0L
 
-    private var spring: SpringAnimator? = null
-    private var position: SpringValue? = null
+    private var spring: SpringAnimation? = null
+    private var position: FloatValueHolder? = null
     private var range: Triple<String, String, Boolean>? = null
 
     override fun getTotalDuration(): Long {
@@ -43,30 +43,30 @@ class SpringPropertyAnimation(
     }
 
     private fun setupSpring() {
-        val pos = SpringValue(0f)
+        val pos = FloatValueHolder(0f)
         position = pos
 
-        val animator = SpringAnimator(pos)
+        val animator = SpringAnimation(pos)
         spring = animator
 
-        val springState = SpringState().apply {
+        val springState = SpringForce().apply {
             this.stiffness = this@SpringPropertyAnimation.stiffness
             this.dampingRatio = this@SpringPropertyAnimation.dampingRatio
         }
         animator.spring = springState
         // The spring moves a raw position, and applyProgress turns that position into property
         // values.
-        animator.startValue = 0f
+        animator.setStartValue(0f)
 
-        animator.addUpdateListener(object : AnimatorBase.OnAnimationUpdateListener {
-            override fun onAnimationUpdate(animation: AnimatorBase?, value: Float, velocity: Float) {
+        animator.addUpdateListener(object : DynamicAnimation.OnAnimationUpdateListener {
+            override fun onAnimationUpdate(animation: DynamicAnimation<*>?, value: Float, velocity: Float) {
                 applyProgress(position?.value ?: 0f)
             }
         })
 
-        animator.addEndListener(object : AnimatorBase.OnAnimationEndListener {
+        animator.addEndListener(object : DynamicAnimation.OnAnimationEndListener {
             override fun onAnimationEnd(
-                animation: AnimatorBase?,
+                animation: DynamicAnimation<*>?,
                 canceled: Boolean,
                 value: Float,
                 velocity: Float
@@ -146,7 +146,7 @@ class SpringPropertyAnimation(
             stiffness = parser.getAttributeValue("", "stiffness").toFloatOrNull() ?: 0.0f
 
             // This must run after stiffness and dampingRatio are read, because setupSpring copies
-            // them into the SpringState.
+            // them into the SpringForce.
             setupSpring()
             true
         } catch (t: Throwable) {
@@ -180,20 +180,20 @@ class SpringPropertyAnimation(
         range?.let {
             val skipToEnd = bundle?.getBoolean("skipToEnd", false) ?: false
             isRunning = true
-            anim.startValue = 0f
+            anim.setStartValue(0f)
 
             val end = if (it.third) 100f else evalValue(it.second)
             // skipToEnd places the spring at its final position, so it settles immediately.
             if (skipToEnd) {
-                anim.value = end
+                anim.setStartValue(end)
             } else {
-                anim.value = if (it.third) 0f else evalValue(it.first)
+                anim.setStartValue(if (it.third) 0f else evalValue(it.first))
             }
 
             anim.spring?.setFinalPosition(end)
 
-            // engine 转换为 EngineUtil 以使用 handler
-            val config = mEngineDelegate as EngineUtil
+            // engine 转换为 ThemeEngine 以使用 handler
+            val config = mEngineDelegate as ThemeEngine
             if (delay > 0) {
                 config.handler.postDelayed(
                     Runnable { anim.start() },

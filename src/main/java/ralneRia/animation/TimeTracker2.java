@@ -22,13 +22,13 @@ public class TimeTracker2 extends Ticker {
     }
 
     @Override
-    protected boolean handleTag(XmlPullParser parser) throws Throwable {
+    protected boolean onLoad(XmlPullParser parser) throws Throwable {
         // nothing to parse
         return false;
     }
 
     @Override
-    public void recordTime(long frameTime) {
+    public void update(long frameTime) {
         long time = System.currentTimeMillis();
         // flag 0x40 selects wall-clock time instead of elapsedRealtime()
         long realTime = (engine.getTracker().getFlags() & 0x40) == 0 ?
@@ -36,10 +36,10 @@ public class TimeTracker2 extends Ticker {
                 time;
 
         // update values
-        engine.variables.set("time", String.valueOf(realTime));
+        engine.variableManager.set("time", String.valueOf(realTime));
         // Wall-clock milliseconds modulo one hour (3,600,000 ms), so time_sys restarts from 0
         // every hour.
-        engine.variables.set("time_sys", String.valueOf(time % (60 * 60 * 1000)));
+        engine.variableManager.set("time_sys", String.valueOf(time % (60 * 60 * 1000)));
 
     }
 }

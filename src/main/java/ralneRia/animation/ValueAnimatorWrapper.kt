@@ -9,15 +9,16 @@ import android.animation.ValueAnimator
 import ralneRia.animation4.AnimationUpdateListener
 
 /**
- * Adapts a ValueAnimator to Animator2. finalValue returns endValue as passed in and does not read
- * the animator.
+ * Adapts a ValueAnimator to Animator2. Animator2's callers read getAnimatedFraction() as the end
+ * value (endValue as passed in, not read from the animator) and getCurrentValue() as the progress
+ * between 0 and 1.
  */
 class ValueAnimatorWrapper(
     private val animator: ValueAnimator,
     private val endValue: Float
 ) : Animator2 {
 
-    override fun setInterpolator(interpolator: TimeInterpolator) {
+    override fun setInterpolator(interpolator: TimeInterpolator?) {
         animator.interpolator = interpolator
     }
 
@@ -28,15 +29,16 @@ class ValueAnimatorWrapper(
     /**
      * Each call adds another listener, and earlier ones stay attached.
      */
-    override fun setEndListener(listener: Animator2.EndListener) {
+    override fun setEndListener(listener: Animator2.EndListener?) {
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                listener.onAnimationEnd()
+                listener?.onAnimationEnd()
             }
         })
     }
 
-    override fun setUpdateListener(listener: Animator2.UpdateListener) {
+    override fun setUpdateListener(listener: Animator2.UpdateListener?) {
+        listener ?: return
         animator.addUpdateListener(AnimationUpdateListener(listener))
     }
 
@@ -44,14 +46,11 @@ class ValueAnimatorWrapper(
         animator.duration = duration
     }
 
-    override val duration: Long
-        get() = animator.duration
+    override fun getDuration(): Long = animator.duration
 
-    override val finalValue: Float
-        get() = endValue
+    override fun getAnimatedFraction(): Float = endValue
 
-    override val animatedFraction: Float
-        get() = animator.animatedFraction
+    override fun getCurrentValue(): Float = animator.animatedFraction
 
     override fun start() {
         animator.start()

@@ -50,6 +50,7 @@ public class BitmapManager {
     private int requestCounter = -1;
     private boolean destroyed = false;
     private boolean loadEnabled = true;
+    private boolean cacheEnabled = true;
     private long loadStartTime = 0;
     protected final ThemeEngine host;
 
@@ -79,6 +80,16 @@ public class BitmapManager {
      * Resetting the counter makes the next getBitmap call request 0. While scrolling, the first
      * minPreloadCount requests decode synchronously.
      */
+    /** While false, no load is queued. */
+    public synchronized void setEnabled(boolean enabled) {
+        this.loadEnabled = enabled;
+    }
+
+    /** While false, every decode starts fresh instead of reusing the weak second cache. */
+    public synchronized void setCacheEnabled(boolean enabled) {
+        this.cacheEnabled = enabled;
+    }
+
     public synchronized void setScrolling(boolean scrolling) {
         this.scrolling = scrolling;
         if (scrolling) {
@@ -161,6 +172,9 @@ public class BitmapManager {
         try {
             if (bitmapCache == null) {
                 return null;
+            }
+            if (!cacheEnabled) {
+                bitmapCache.removeEntry(key, scale);
             }
             return bitmapCache.getOrCreateBitmap(themeName, key, scale, targetWidth, targetHeight, resourceLoader.loadBytes(themeName, key), host.getTargetDensity(), host.getSourceDensity());
         } catch (Throwable th) {

@@ -16,13 +16,13 @@ class CachedBitmap {
      * size accessors.
      */
     public final HashSet<WeakReference<ImageListener>> listeners = new HashSet<>();
-    String path;
-    float ratio;
+    String key;
+    float scale;
     private int width = -1;
 
-    CachedBitmap(String path, float ratio) {
-        this.path = path;
-        this.ratio = ratio;
+    CachedBitmap(String key, float scale) {
+        this.key = key;
+        this.scale = scale;
     }
 
     public synchronized Bitmap getBitmap() {

@@ -7,7 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-import ralneRia.io.FileEntry;
+import ralneRia.file.FileEntry;
 import ralneRia.resource.PathResolver;
 
 class FileByteCache {

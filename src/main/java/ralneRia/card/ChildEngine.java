@@ -8,7 +8,7 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.clock.ViewArgs;
 import ralneRia.provider.Variable;
 import ralneRia.provider.VariableStore;
-import ralneRia.strings.StringConcat;
+import ralneRia.text.ConcatBuilder;
 
 public class ChildEngine extends ThemeEngine {
 
@@ -101,7 +101,7 @@ public class ChildEngine extends ThemeEngine {
             Variable variable = owner.variableManager.findVariable(key);
             // Only persist variables are shared; the others stay local to each engine.
             if (variable != null && variable.persist) {
-                owner.log("ChildEngineUtil" + "-" + "ParentVariableStore", StringConcat.concat("setValue update child variable! name=", key, " value=", value));
+                owner.log("ChildEngineUtil" + "-" + "ParentVariableStore", ConcatBuilder.concat("setValue update child variable! name=", key, " value=", value));
                 variable.setValueInternal(value, false);
             }
         }
@@ -155,7 +155,7 @@ public class ChildEngine extends ThemeEngine {
         @Override
         public void put(String key, String value) {
 
-            owner.log("ChildEngineUtil" + "-" + "ChildVariableStore", StringConcat.concat("setValue name=", key, " value=", value));
+            owner.log("ChildEngineUtil" + "-" + "ChildVariableStore", ConcatBuilder.concat("setValue name=", key, " value=", value));
 
             // Once the parent is destroyed, writes are dropped after being logged.
             if (engine.destroyed) {
@@ -169,7 +169,7 @@ public class ChildEngine extends ThemeEngine {
             Variable parentVariable = engine.variableManager.findVariable(key);
 
             if (parentVariable != null && parentVariable.persist) {
-                owner.log("ChildEngineUtil" + "-" + "ChildVariableStore", StringConcat.concat("setValue update parent variable! name=", key, " value=", value));
+                owner.log("ChildEngineUtil" + "-" + "ChildVariableStore", ConcatBuilder.concat("setValue update parent variable! name=", key, " value=", value));
                 parentVariable.setValueInternal(value, false);
             }
         }

@@ -1,5 +1,6 @@
 package ralneRia.card;
 
+import ralneRia.logging.ErrorLog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -49,7 +50,7 @@ public class FullscreenDialog extends Dialog {
             try {
                 getContext().unregisterReceiver(receiver);
             } catch (Exception ex) {
-                ralneRia.errors.ErrorLogger.log(ex, TextBuilder.newBuilder("unregisterReceiver failed! "), logger, "FullscreenDialog");
+                ErrorLog.logError(ex, TextBuilder.newBuilder("unregisterReceiver failed! "), "Engine", "FullscreenDialog");
             }
             receiver = null;
         }
@@ -85,7 +86,7 @@ public class FullscreenDialog extends Dialog {
             // without auto-close.
             getContext().registerReceiver(receiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"), Context.RECEIVER_EXPORTED);
         } catch (Exception ex) {
-            ralneRia.errors.ErrorLogger.log(ex, TextBuilder.newBuilder("registerReceiver failed! "), logger, "FullscreenDialog");
+            ErrorLog.logError(ex, TextBuilder.newBuilder("registerReceiver failed! "), "Engine", "FullscreenDialog");
         }
     }
 

@@ -23,7 +23,7 @@ class AodStateParser implements Mapper {
     public Object apply(Object obj) {
         XmlPullParser xmlPullParser = (XmlPullParser) obj;
         ThemeEngine engine = this.themeEngine;
-        Map<String, Map<String, String>> aodStates = new AodState(engine, engine.getStateContext()).parseStates(xmlPullParser, "Aod");
+        Map<String, Map<String, String>> aodStates = new AodState(engine, engine.getCommandHost()).parseStates(xmlPullParser, "Aod");
         // An empty result is not stored, so the map gets no empty "AodState" entry.
         if (!aodStates.isEmpty()) {
             this.states.put("AodState", aodStates);

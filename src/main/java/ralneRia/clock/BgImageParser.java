@@ -22,7 +22,7 @@ class BgImageParser implements Mapper {
         if (bgImageElementView.parseElementSafely((XmlPullParser) obj, "BgImage")) {
             this.owner.rootView.addElement(bgImageElementView);
             if (bgImageElementView.getName() != null) {
-                this.owner.namedViews.put(bgImageElementView.getName(), bgImageElementView);
+                this.owner.namedElements.put(bgImageElementView.getName(), bgImageElementView);
             }
         }
         return null;

@@ -20,7 +20,7 @@ class ButtonParser implements Mapper {
         if (button.parse(parser, "Button")) {
             // Index 0 puts the newest button at the head of the touch list; a failed parse adds
             // nothing.
-            engine.touchHandler.touchElements.add(0, button);
+            engine.clickableManager.touchElements.add(0, button);
             if (button.getName() != null) {
                 engine.namedElements.put(button.getName(), button);
             }

@@ -21,7 +21,7 @@ class CheckBoxParser implements Mapper {
         // A failed parse adds nothing. Unlike Time, the check box goes through addViewElement, and
         // only a named one enters namedElements.
         if (view.parseElementSafely(parser, "CheckBox")) {
-            engine.rootView.addViewElement(view);
+            engine.rootView.addElement(view);
             if (view.getName() != null) {
                 engine.namedElements.put(view.getName(), view);
             }

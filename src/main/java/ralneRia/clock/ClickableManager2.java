@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import ralneRia.element.TouchTarget;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.compat.Tracker;
 import ralneRia.util.TextBuilder;
 
@@ -235,7 +235,7 @@ public class ClickableManager2 extends ClickableManager {
                 this.clickHandler.removeMessages(1);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.create("handleOnTouchMove error! "), this.logger, "DefaultClickableManager");
+            ErrorLog.logError(e, TextBuilder.create("handleOnTouchMove error! "), "Engine", "DefaultClickableManager");
         }
     }
 

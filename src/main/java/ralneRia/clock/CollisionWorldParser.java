@@ -31,7 +31,7 @@ class CollisionWorldParser implements Mapper {
         if (world.parseElementSafely(parser, "CollisionWorld".toLowerCase())) {
             context.collisionWorlds.add(world);
             if (world.getName() != null) {
-                context.namedViews.put(world.getName(), world);
+                context.namedElements.put(world.getName(), world);
             }
         }
         return null;

@@ -5,8 +5,8 @@ import com.belnevio.engine.entrance.EntranceElementView;
 import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.element.Mapper;
-import ralneRia.errors.ErrorLogger;
-import ralneRia.logging.LogFormat;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.TextBuilder;
 import ralneRia.compat.StatisticsUtils;
 
 class EntranceParser implements Mapper {
@@ -25,10 +25,10 @@ class EntranceParser implements Mapper {
             EntranceElementView view = new EntranceElementView(this.engine);
             if (view.parseElementSafely(parser, name)) {
                 this.engine.entranceManager.addEntranceButton(view.getEntranceButton());
-                this.engine.rootView.addViewElement(view);
+                this.engine.rootView.addElement(view);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, LogFormat.concat("parse ", name, " failed! "), this.engine, "EngineUtil");
+            ErrorLog.logError(e, TextBuilder.start("parse ", name, " failed! "), "Engine", "EngineUtil");
             StatisticsUtils.reportParseFailure(this.engine.sourceId, name, e);
         }
         return null;

@@ -20,7 +20,7 @@ class FilamentViewParser implements Mapper {
         // A null result from parseFilamentView adds nothing; unlike other views, this one is never
         // put in namedElements here.
         if (view != null) {
-            engine.rootView.addViewElement(view);
+            engine.rootView.addElement(view);
         }
         return null;
     }

@@ -22,7 +22,7 @@ class GestureImageParser implements Mapper {
         if (elementView.parseElementSafely((XmlPullParser) obj, "GestureImage")) {
             owner.rootView.addElement(elementView);
             if (elementView.getName() != null) {
-                owner.namedViews.put(elementView.getName(), elementView);
+                owner.namedElements.put(elementView.getName(), elementView);
             }
         }
         return null;

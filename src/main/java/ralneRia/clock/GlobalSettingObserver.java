@@ -11,7 +11,7 @@ import android.provider.Settings;
 import androidx.annotation.Nullable;
 
 import ralneRia.compat.Logger2;
-import ralneRia.text.TextBuilder;
+import ralneRia.util.TextBuilder;
 
 /**
  * Reads, writes and watches one Settings.System key, all through the application context where one

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.element.Mapper;
-import ralneRia.text.ErrorTextBuilder;
+import ralneRia.util.TextBuilder;
 
 class GlobalStringParser implements Mapper {
     final ThemeEngine owner;
@@ -23,7 +23,7 @@ class GlobalStringParser implements Mapper {
         if (owner.variableManager.isSystemVariable(attributeValue)) {
             String previousName = owner.variableManager.getGlobalAlias(attributeValue);
             if (TextUtils.isEmpty(previousName)) {
-                previousName = ErrorTextBuilder.concat(attributeValue, "_global_").append(ralneRia.provider.VariableManager.instanceCount).toString();
+                previousName = TextBuilder.start(attributeValue, "_global_").append(ralneRia.provider.VariableManager.instanceCount).toString();
                 owner.variableManager.putGlobalAlias(attributeValue, previousName);
                 ralneRia.provider.VariableManager.instanceCount++;
             }

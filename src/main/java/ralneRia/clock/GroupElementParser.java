@@ -25,9 +25,9 @@ class GroupElementParser implements Mapper {
         // and to namedViews when named.
         if (group.parseElementSafely(parser, "Group")) {
             context.rootView.addElement(group);
-            context.groups.add(group);
+            context.groupElements.add(group);
             if (group.getName() != null) {
-                context.namedViews.put(group.getName(), group);
+                context.namedElements.put(group.getName(), group);
             }
         }
         return null;

@@ -24,7 +24,7 @@ class ImageNumberParser implements Mapper {
         if (view.parseElementSafely(parser, "ImageNumber")) {
             context.rootView.addElement(view);
             if (view.getName() != null) {
-                context.namedViews.put(view.getName(), view);
+                context.namedElements.put(view.getName(), view);
             }
         }
         return null;

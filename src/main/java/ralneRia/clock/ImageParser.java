@@ -27,7 +27,7 @@ class ImageParser implements Mapper {
         if (view.parseElementSafely(parser, "Image")) {
             context.rootView.addElement(view);
             if (view.getName() != null) {
-                context.namedViews.put(view.getName(), view);
+                context.namedElements.put(view.getName(), view);
             }
         }
         return null;

@@ -22,7 +22,7 @@ class LauncherStateParser implements Mapper {
 
     @Override // ralneRia.element.Mapper
     public Object apply(Object param) {
-        Map<String, Map<String, String>> map = new LauncherState(this.screen, this.screen.getScreenState()).parse((XmlPullParser) param, "Launcher");
+        Map<String, Map<String, String>> map = new LauncherState(this.screen, this.screen.getCommandHost()).parseStates((XmlPullParser) param, "Launcher");
         boolean isEmpty = map.isEmpty();
         if (!isEmpty) {
             this.result.put("LauncherState", map);

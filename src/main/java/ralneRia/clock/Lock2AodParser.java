@@ -22,7 +22,7 @@ class Lock2AodParser implements Mapper {
 
     @Override // ralneRia.element.Mapper
     public Object apply(Object param) {
-        new LockToAodTransition(this.screen, this.result).parseXml((XmlPullParser) param, "Lock2Aod");
+        new LockToAodTransition(this.screen, this.result).parse((XmlPullParser) param, "Lock2Aod");
         return null;
     }
 }

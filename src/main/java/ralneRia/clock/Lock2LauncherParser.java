@@ -22,7 +22,7 @@ class Lock2LauncherParser implements Mapper {
 
     @Override // ralneRia.element.Mapper
     public Object apply(Object param) {
-        new LockToLauncherTransition(this.screen, this.result).parseXml((XmlPullParser) param, "Lock2Launcher");
+        new LockToLauncherTransition(this.screen, this.result).parse((XmlPullParser) param, "Lock2Launcher");
         return null;
     }
 }

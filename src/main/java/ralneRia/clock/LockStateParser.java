@@ -23,7 +23,7 @@ class LockStateParser implements Mapper {
     public Object apply(Object obj) {
         XmlPullParser xmlPullParser = (XmlPullParser) obj;
         ThemeEngine engine = this.themeEngine;
-        Map<String, Map<String, String>> lockStates = new LockState(engine, engine.getStateContext()).parseStates(xmlPullParser, "Lock");
+        Map<String, Map<String, String>> lockStates = new LockState(engine, engine.getCommandHost()).parseStates(xmlPullParser, "Lock");
         // An empty result is not stored, so the map gets no empty "LockState" entry.
         if (!lockStates.isEmpty()) {
             this.states.put("LockState", lockStates);

@@ -21,7 +21,7 @@ class LottieParser implements Mapper {
         // A Lottie view is added via addViewElement only once parsing succeeds; it enters
         // namedElements only when it has a name.
         if (view.parseElementSafely(parser, "Lottie")) {
-            engine.rootView.addViewElement(view);
+            engine.rootView.addElement(view);
             if (view.getName() != null) {
                 engine.namedElements.put(view.getName(), view);
             }

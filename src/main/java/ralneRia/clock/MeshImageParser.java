@@ -23,10 +23,10 @@ class MeshImageParser implements Mapper {
         // Inserted with insertElement and also put at the front of clickableList. Readers cast
         // entries to TouchTarget, so MeshImageView must be one.
         if (elementView.parseElementSafely((XmlPullParser) obj, "MeshImage")) {
-            themeEngine.rootView.insertElement(elementView);
+            themeEngine.rootView.addElement(elementView);
             ((ArrayList) themeEngine.clickableManager.clickableList).add(0, (Object) elementView);
             if (elementView.getName() != null) {
-                themeEngine.namedViews.put(elementView.getName(), elementView);
+                themeEngine.namedElements.put(elementView.getName(), elementView);
             }
         }
         return null;

@@ -24,7 +24,7 @@ class MusicControlParser implements Mapper {
         if (view.parseElementSafely(parser, "MusicControl")) {
             engine.rootView.addElement(view);
             engine.namedElements.put(view.getName(), view);
-            engine.musicViews.add(view);
+            engine.musicControls.add(view);
             MusicBridge bridge = new MusicBridge(engine, view);
             engine.musicBridges.add(bridge);
         }

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import ralneRia.format.TextFormatter;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.util.TextBuilder;
 import ralneRia.compat.Tracker;
-import ralneRia.text.TextBuilder;
 import ralneRia.text.StringBuilderUtil;
 
 /**
@@ -293,7 +293,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
             this.tracker.w("SoundManager", "onLoadComplete options=" + soundOptions);
             playSoundImp(sampleId, soundOptions, hashMap != null ? hashMap.values() : null);
         } else {
-            this.tracker.w("SoundManager", TextFormatter.format("onLoadComplete:  id ", sampleId, " load fail! status is ", status));
+            this.tracker.w("SoundManager", ConcatBuilder.concat("onLoadComplete:  id ", sampleId, " load fail! status is ", status));
         }
         this.loadListeners.remove(sampleId);
         this.loadingOptions.remove(sampleId);

@@ -29,7 +29,7 @@ class SourceImageParser implements Mapper {
         if (view.parseElementSafely(parser, "SourceImage")) {
             context.rootView.addElement(view);
             if (view.getName() != null) {
-                context.namedViews.put(view.getName(), view);
+                context.namedElements.put(view.getName(), view);
             }
         }
         return null;

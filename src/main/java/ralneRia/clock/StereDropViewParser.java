@@ -24,7 +24,7 @@ class StereDropViewParser implements Mapper {
         if (view.parseElementSafely(parser, "StereDropView")) {
             context.rootView.addElement(view);
             if (view.getName() != null) {
-                context.namedViews.put(view.getName(), view);
+                context.namedElements.put(view.getName(), view);
             }
         }
         return null;

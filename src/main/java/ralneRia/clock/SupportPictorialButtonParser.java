@@ -29,14 +29,14 @@ class SupportPictorialButtonParser implements Mapper {
                 // Falls back to the engine context when no application context was set.
                 Context context = engine.appContext == null ? engine.context : engine.appContext;
                 HorizontalSwipeRefreshView view = new HorizontalSwipeRefreshView(context);
-                view.setEngineScale(engine.engineScale);
+                view.setEngineScale(engine.scale);
                 // -1 is MATCH_PARENT, so the refresh view fills the root in both directions.
                 view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                engine.rootView.addRefreshView(view);
+                engine.rootView.setRefreshView(view);
                 engine.rootView.setRefreshViewVisibility(true);
                 engine.rootView.setRefreshViewVibratorEnabled(true);
             }
-            engine.touchHandler.touchElements.add(0, button);
+            engine.clickableManager.touchElements.add(0, button);
             if (button.getName() != null) {
                 engine.namedElements.put(button.getName(), button);
             }

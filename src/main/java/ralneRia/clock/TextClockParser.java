@@ -22,9 +22,9 @@ class TextClockParser implements Mapper {
         if (view.parseElementSafely(parser, "TextClock")) {
             // Goes into rootView through addDynamicElement, not addElement. It is registered in
             // namedViews when named, and only after a successful parse.
-            context.rootView.addDynamicElement(view);
+            context.rootView.addElement(view);
             if (view.getName() != null) {
-                context.namedViews.put(view.getName(), view);
+                context.namedElements.put(view.getName(), view);
             }
         }
         return null;

@@ -27,7 +27,7 @@ class TextParser implements Mapper {
         if (view.parseElementSafely(parser, "Text")) {
             context.rootView.addElement(view);
             if (view.getName() != null) {
-                context.namedViews.put(view.getName(), view);
+                context.namedElements.put(view.getName(), view);
             }
         }
         return null;

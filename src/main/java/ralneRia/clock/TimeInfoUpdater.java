@@ -17,10 +17,10 @@ import java.util.Calendar;
 
 import ralneRia.util4.ContextUtils;
 import ralneRia.compat.Tracker;
-import ralneRia.report.ErrorLogger;
-import ralneRia.text.PathHelper;
-import ralneRia.text.TextBuilder;
-import ralneRia.text.TextConcat;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.PathHelper;
+import ralneRia.util.TextBuilder;
 import ralneRia.provider.VariableManager;
 
 /**
@@ -91,7 +91,7 @@ public class TimeInfoUpdater {
         if (isNumericMode()) {
             return String.valueOf(i);
         }
-        return TextConcat.appendDigit(TextConcat.appendDigit("", i / 10), i % 10);
+        return ConcatBuilder.concat(ConcatBuilder.concat("", i / 10), i % 10);
     }
 
     private boolean isNumericMode() {
@@ -310,7 +310,7 @@ public class TimeInfoUpdater {
                 hour12 = !DateFormat.is24HourFormat(this.context);
             } catch (Exception e) {
                 Tracker tracker = this.variableManager.getTracker();
-                ErrorLogger.log(e, TextBuilder.newBuilder("check is24HourFormat error! e: "), tracker, "DateTimeManager");
+                ErrorLog.logError(e, TextBuilder.newBuilder("check is24HourFormat error! e: "), "Engine", "DateTimeManager");
                 hour12 = false;
             }
         } else {

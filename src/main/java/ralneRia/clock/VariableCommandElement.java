@@ -158,7 +158,7 @@ public class VariableCommandElement extends Variable implements TriggerListener 
             if (!z) {
                 // The variable is registered as triggerable by name only when it owns at least one
                 // animation.
-                this.screen.triggerables.put(this.name, this);
+                this.screen.namedElements.put(this.name, this);
             }
         }
         return result;

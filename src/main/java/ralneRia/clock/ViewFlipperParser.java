@@ -27,7 +27,7 @@ class ViewFlipperParser implements Mapper {
             String tmp = element.getName();
             boolean z = tmp != null;
             if (z) {
-                this.screen.triggerables.put(element.getName(), element);
+                this.screen.namedElements.put(element.getName(), element);
             }
         }
         return null;

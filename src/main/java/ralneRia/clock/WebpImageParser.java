@@ -21,7 +21,7 @@ class WebpImageParser implements Mapper {
         // A WebP image is added via addViewElement only after a successful parse, and enters
         // namedElements only if named.
         if (view.parseElementSafely(parser, "WebpImage")) {
-            engine.rootView.addViewElement(view);
+            engine.rootView.addElement(view);
             if (view.getName() != null) {
                 engine.namedElements.put(view.getName(), view);
             }

@@ -21,7 +21,7 @@ class WidgetViewParser implements Mapper {
         // A widget view is added through addViewElement only after a successful parse, and
         // registered by name only when it has one.
         if (view.parseElementSafely(parser, "WidgetView")) {
-            engine.rootView.addViewElement(view);
+            engine.rootView.addElement(view);
             if (view.getName() != null) {
                 engine.namedElements.put(view.getName(), view);
             }

@@ -24,8 +24,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import ralneRia.expression.ExpressionValue;
-import ralneRia.strings.ConcatBuilder;
-import ralneRia.util.ErrorTextBuilder;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -280,7 +279,7 @@ public class XmlResourceManager {
                 varElement.setAttribute("name", target.element.getAttribute("name"));
                 return;
             }
-            String newName = ErrorTextBuilder.build(varName, "_replace_").append(autoReplaceCount).toString();
+            String newName = TextBuilder.start(varName, "_replace_").append(autoReplaceCount).toString();
             varElement.setAttribute("name", newName);
             VarRef target = new VarRef();
             target.parent = parentGroup;
@@ -309,7 +308,7 @@ public class XmlResourceManager {
                 } catch (Throwable ignored) {
                 }
             }
-            String newName = ErrorTextBuilder.build(varName, "_replace_").append(autoReplaceCount).toString();
+            String newName = TextBuilder.start(varName, "_replace_").append(autoReplaceCount).toString();
             varElement.setAttribute("name", newName);
             VarRef newRef = new VarRef();
             newRef.parent = parentGroup;

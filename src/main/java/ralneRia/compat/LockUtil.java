@@ -30,8 +30,7 @@ import oplus.content.res.OplusExtraConfiguration;
 
 import org.json.JSONObject;
 
-import ralneRia.logging.ErrorReporter;
-import ralneRia.text.LogFormat;
+import ralneRia.logging.ErrorLog;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -212,7 +211,7 @@ public class LockUtil {
         }
         catch (Exception e) {
             Logger2 logger = Logger2.getInstance();
-            ErrorReporter.log(e, LogFormat.concat("beInflated get themeId failed! themeInfo: ", info, ", error: "), logger,
+            ErrorLog.logError(e, TextBuilder.start("beInflated get themeId failed! themeInfo: ", info, ", error: "), "Engine",
                     "LockUtil");
         }
         return id;
@@ -245,7 +244,7 @@ public class LockUtil {
             return true;
         } catch (Exception e) {
             Logger2 logger = Logger2.getInstance();
-            ErrorReporter.log(e, TextBuilder.of("isAppInstall,e = "), logger, "LockUtil");
+            ErrorLog.logError(e, TextBuilder.of("isAppInstall,e = "), "Engine", "LockUtil");
         }
         return false;
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ralneRia.strings.BuilderStart;
+import ralneRia.util.TextBuilder;
 
 /**
  * Static entry points for a growing shared pool, a fixed pool of cpuCount threads, a lazily
@@ -48,7 +48,7 @@ public class MultipleExecutor {
         public Thread newThread(Runnable runnable) {
             // Threads are named new_thread_1, new_thread_2 and so on in creation order, counted
             // per factory.
-            return new Thread(new PriorityRunnable(runnable, this.priority), BuilderStart.start("new_thread_").append(this.threadCounter.getAndIncrement()).toString());
+            return new Thread(new PriorityRunnable(runnable, this.priority), TextBuilder.start("new_thread_").append(this.threadCounter.getAndIncrement()).toString());
         }
 
         /** Applies the thread priority before running the wrapped task. */

@@ -11,9 +11,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import ralneRia.logging.ErrorLog;
-import ralneRia.strings.BuilderFinish;
-import ralneRia.strings.BuilderStart;
-import ralneRia.text.TextJoin;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.util.PathHelper;
+import ralneRia.util.TextBuilder;
 
 class PathUtil {
     /**
@@ -26,8 +26,8 @@ class PathUtil {
      * Uses the version root when its decouping_wallpaper folder exists, otherwise the product
      * root, e.g. /my_version/decouping_wallpaper/default/.
      */
-    public static final String defaultWallpaperDir = BuilderFinish.finish(new StringBuilder(), !new File(BuilderFinish.finish(new StringBuilder(), versionRoot, "/decouping_wallpaper/")).exists() ? productRoot : versionRoot, "/decouping_wallpaper/default/");
-    public static final String themeMapsPath = TextJoin.join(defaultWallpaperDir, "phone_color_default_theme_maps.xml");
+    public static final String defaultWallpaperDir = PathHelper.join(new StringBuilder(), !new File(PathHelper.join(new StringBuilder(), versionRoot, "/decouping_wallpaper/")).exists() ? productRoot : versionRoot, "/decouping_wallpaper/default/");
+    public static final String themeMapsPath = ConcatBuilder.concat(defaultWallpaperDir, "phone_color_default_theme_maps.xml");
     // -1: not checked yet, 0: no preview images found, 1: preview images found
     private static int builtInState = -1;
 
@@ -78,7 +78,7 @@ class PathUtil {
             }
         } catch (Exception e) {
             Logger2 logger = Logger2.getInstance();
-            ErrorLog.log(e, BuilderStart.start("getOProductDirectoryPath error "), logger, "PathUtil");
+            ErrorLog.logError(e, TextBuilder.start("getOProductDirectoryPath error "), "Engine", "PathUtil");
         }
         return "/my_product";
     }
@@ -103,7 +103,7 @@ class PathUtil {
             }
         } catch (Exception e) {
             Logger2 logger = Logger2.getInstance();
-            ErrorLog.log(e, BuilderStart.start("getOplusVersionDirectory reflection failed"), logger, "PathUtil");
+            ErrorLog.logError(e, TextBuilder.start("getOplusVersionDirectory reflection failed"), "Engine", "PathUtil");
         }
         return getEnvOrDefault("OPPO_VERSION_ROOT", "/my_version");
     }

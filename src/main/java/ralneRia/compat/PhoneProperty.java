@@ -6,7 +6,7 @@ import com.oplus.os.OplusBuild;
 
 import java.util.Locale;
 
-import ralneRia.strings.BuilderStart;
+import ralneRia.util.TextBuilder;
 
 public final class PhoneProperty {
     private static String brand = null;
@@ -47,7 +47,7 @@ public final class PhoneProperty {
                     brand = "oppo".toUpperCase(locale);
                 }
             }
-            Logger2.getInstance().debug("PhoneProperty", BuilderStart.start("getProductBrand brand=").append(brand).toString());
+            Logger2.getInstance().debug("PhoneProperty", TextBuilder.start("getProductBrand brand=").append(brand).toString());
         }
         return brand;
     }

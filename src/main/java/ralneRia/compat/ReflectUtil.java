@@ -84,8 +84,8 @@ public class ReflectUtil {
             }
             return newInstance;
         } catch (Exception e) {
-            LogHelper logHelper = LogHelper.getInstance();
-            logHelper.logD("ReflectUtil", "new instance " + className + " failed " + e);
+            Logger2 logHelper = Logger2.getInstance();
+            logHelper.debug("ReflectUtil", "new instance " + className + " failed " + e);
             return null;
         }
     }
@@ -179,15 +179,15 @@ public class ReflectUtil {
                 Object invoke = method.invoke(obj, args);
                 return invoke;
             }
-            LogHelper logHelper = LogHelper.getInstance();
-            logHelper.logD("ReflectUtil", "processFun error, '" + methodName + "' method not found! parameterTypes=" + Arrays.toString(paramTypes));
+            Logger2 logHelper = Logger2.getInstance();
+            logHelper.debug("ReflectUtil", "processFun error, '" + methodName + "' method not found! parameterTypes=" + Arrays.toString(paramTypes));
             return null;
         } catch (Throwable e2) {
-            LogHelper logHelper2 = LogHelper.getInstance();
+            Logger2 logHelper2 = Logger2.getInstance();
             StringBuilder sb = new StringBuilder();
             sb.append("processFun error : ");
             sb.append(e2.getMessage());
-            logHelper2.logD("ReflectUtil", sb.toString());
+            logHelper2.debug("ReflectUtil", sb.toString());
             return null;
         }
     }
@@ -208,11 +208,11 @@ public class ReflectUtil {
                 declaredMethod.setAccessible(true);
                 invoke = declaredMethod.invoke(null, args);
             } catch (Throwable e) {
-                LogHelper logHelper = LogHelper.getInstance();
+                Logger2 logHelper = Logger2.getInstance();
                 StringBuilder sb = new StringBuilder();
                 sb.append("processStaticFun : ");
                 sb.append(e.getMessage());
-                logHelper.logD("ReflectUtil", sb.toString());
+                logHelper.debug("ReflectUtil", sb.toString());
             }
         }
         return invoke;
@@ -242,11 +242,11 @@ public class ReflectUtil {
             Object obj = declaredField.get(null);
             return (T) obj;
         } catch (Throwable e) {
-            LogHelper logHelper = LogHelper.getInstance();
+            Logger2 logHelper = Logger2.getInstance();
             StringBuilder sb = new StringBuilder();
             sb.append("visitStaticField : ");
             sb.append(e.getMessage());
-            logHelper.logD("ReflectUtil", sb.toString());
+            logHelper.debug("ReflectUtil", sb.toString());
             return null;
         }
     }

@@ -23,8 +23,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ralneRia.report.ErrorLogger;
-import ralneRia.report.ErrorReporter;
+import ralneRia.logging.ErrorLog;
 import ralneRia.slice.SliceConsumer;
 import ralneRia.theme.ErrorLevel;
 import ralneRia.theme.ErrorType;
@@ -142,7 +141,7 @@ public class StatisticsUtils {
             Log.i("zklog.StatisticsUtils", sb.toString());
             return;
         }
-        LogHelper.getInstance().logD("StatisticsUtils", "init context is null!");
+        Logger2.getInstance().debug("StatisticsUtils", "init context is null!");
     }
 
     /**
@@ -159,9 +158,9 @@ public class StatisticsUtils {
             }
             return true;
         } catch (Exception e) {
-            LogHelper logHelper = LogHelper.getInstance();
+            Logger2 logHelper = Logger2.getInstance();
             StringBuilder sb = new StringBuilder();
-            ErrorReporter.report(e, sb.append("isStatisticsDisable. "), logHelper, "StatisticsUtils");
+            ErrorLog.logError(e, sb.append("isStatisticsDisable. "), "Engine", "StatisticsUtils");
             return true;
         }
     }
@@ -420,7 +419,7 @@ public class StatisticsUtils {
                         dataJoin.put(entry.getKey(), entry.getValue());
                     }
                 } catch (Exception e2) {
-                    ErrorLogger.log(e2, new StringBuilder().append("trackInfoToMap ext put failed! "), tracker, "StatisticsUtils");
+                    ErrorLog.logError(e2, new StringBuilder().append("trackInfoToMap ext put failed! "), "Engine", "StatisticsUtils");
                 }
                 map.put("ext", dataJoin.toString());
             } else {

@@ -76,7 +76,7 @@ public class Tracker {
 
     public void endSession() {
         if (this.session != null) {
-            this.session.end();
+            this.session.reset();
             this.session = null;
         }
     }
@@ -209,6 +209,13 @@ public class Tracker {
         return cachedTag;
     }
     
+    /**
+     * Names the requests this tracker sends to data providers: the same hex id as in its tag.
+     */
+    public String getRequestId() {
+        return Integer.toHexString(this.hashCode());
+    }
+
     public String getThemeId()
     {
         return themeId;
@@ -226,7 +233,7 @@ public class Tracker {
     }
 
     public boolean isLockScreen() {
-        return ThemePaths.isLockScreen(flag);
+        return ThemePaths.hasNoHighFlags(flag);
     }
 
     public boolean isThemeCard() {

@@ -15,7 +15,7 @@ import com.renrenix.engine.model.ContentProviderInfo;
 import ralneRia.clock.ScriptContext;
 import ralneRia.compat.Logger2;
 import ralneRia.provider.VariableManager;
-import ralneRia.report.ErrorReporter;
+import ralneRia.logging.ErrorLog;
 import ralneRia.util.TextBuilder;
 
 public class CalendarFeastModel extends BaseContentProviderModel {
@@ -84,7 +84,7 @@ public class CalendarFeastModel extends BaseContentProviderModel {
             catch (Exception e) {
                 e.printStackTrace();
                 Logger2 logger = Logger2.getInstance();
-                ErrorReporter.logError(e, TextBuilder.create("onDestroy unregisterContentObserver failed! e="), logger, "CalendarFeastModel");
+                ErrorLog.logError(e, TextBuilder.create("onDestroy unregisterContentObserver failed! e="), "Engine", "CalendarFeastModel");
             }
             // The context is cleared even if unregistering failed, so runOnMainThread stops
             // posting.
@@ -132,7 +132,7 @@ public class CalendarFeastModel extends BaseContentProviderModel {
         catch (Exception e) {
             e.printStackTrace();
             Logger2 logger = Logger2.getInstance();
-            ErrorReporter.logError(e, TextBuilder.create("setContext registerContentObserver failed! e="), logger, "CalendarFeastModel");
+            ErrorLog.logError(e, TextBuilder.create("setContext registerContentObserver failed! e="), "Engine", "CalendarFeastModel");
         }
     }
 

@@ -128,6 +128,9 @@ class EaseFunctionManager private constructor() {
         /**
          * Created eagerly when the companion is first used.
          */
-        val instance: EaseFunctionManager = EaseFunctionManager()
+        private val instance: EaseFunctionManager = EaseFunctionManager()
+
+        @JvmStatic
+        fun getInstance(): EaseFunctionManager = instance
     }
 }

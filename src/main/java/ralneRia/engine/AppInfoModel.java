@@ -16,8 +16,7 @@ import com.renrenix.engine.model.ContentProviderInfo;
 import ralneRia.clock.ScriptContext;
 import ralneRia.expression.StringExpression;
 import ralneRia.provider.VariableManager;
-import ralneRia.strings.ConcatBuilder;
-import ralneRia.text.MessageFormat;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.compat.Logger2;
 import ralneRia.util.TextBuilder;
 
@@ -67,7 +66,7 @@ public class AppInfoModel extends BaseEngine {
                 }
             }
             if (Logger2.debugEnabled) {
-                providerInfo.engine.getTracker().debug("AppInfoModel", MessageFormat.concat("updateAppInfo name=", variableName, " value=", value));
+                providerInfo.engine.getTracker().debug("AppInfoModel", ConcatBuilder.concat("updateAppInfo name=", variableName, " value=", value));
             }
             provider.setValue(variableName, value);
         }

@@ -59,7 +59,7 @@ public abstract class BaseEngine implements Engine2 {
     @Override
     public void registerEngine(final ScriptContext scriptContext, final ContentProviderInfo info) {
         engines.add(info);
-        if (Logger2.DEBUG) {
+        if (Logger2.debugEnabled) {
             scriptContext.getTracker()
                     .verbose(getClass().getSimpleName(), TextBuilder.start("registerEngine info=")
                             .append(info.uri).append(" condition=").append(info.condition).toString());
@@ -71,7 +71,7 @@ public abstract class BaseEngine implements Engine2 {
             info.conditionExp.addListener(new ExpressionValue.ExpressionListener() {
                 @Override
                 public void onExpressionChange(String expression, float value) {
-                    if (Logger2.DEBUG) {
+                    if (Logger2.debugEnabled) {
                         scriptContext.getTracker().verbose(getClass().getSimpleName()
                                 , TextBuilder.start("onExpressionChange condition=")
                                         .append(info.condition)

@@ -57,7 +57,7 @@ public class BatteryModel {
         final int intPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         final boolean plugged = intPlugged!=0;
         final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        Logger2.getInstance().log("DefaultBattery", "checkCurBatteryState, intent: " + intent
+        Logger2.getInstance().debug("DefaultBattery", "checkCurBatteryState, intent: " + intent
                 + " intPlugged: " + intPlugged);
         // 现在的充电状态
         final int state = plugged ? (level >= 100 ? 3 : 1) : (level <= 20 ? 2 : 0);
@@ -96,7 +96,7 @@ public class BatteryModel {
     }
 
     public synchronized void release() {
-        Logger2.getInstance().log("DefaultBattery", "onDestroy");
+        Logger2.getInstance().debug("DefaultBattery", "onDestroy");
         instance = null;
         if (receiver != null && context != null) {
             try {
@@ -104,7 +104,7 @@ public class BatteryModel {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                Logger2.getInstance().logError("DefaultBattery", "unregisterReceiver failed! e=" + e.getMessage());
+                Logger2.getInstance().error("DefaultBattery", "unregisterReceiver failed! e=" + e.getMessage());
             }
             receiver = null;
         }
@@ -136,7 +136,7 @@ public class BatteryModel {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         }catch (Exception e) {
             e.printStackTrace();
-            Logger2.getInstance().logError("DefaultBattery", "registerReceiver failed! e=" + e.getMessage());
+            Logger2.getInstance().error("DefaultBattery", "registerReceiver failed! e=" + e.getMessage());
             receiver = null;
         }
     }
@@ -144,7 +144,7 @@ public class BatteryModel {
     public synchronized void removeListener(IndexListener listener) {
         listeners.remove(listener);
         try {
-            Logger2.getInstance().log("DefaultBattery", "needDestroy() mIBatterySet.size= " + listeners.size());
+            Logger2.getInstance().debug("DefaultBattery", "needDestroy() mIBatterySet.size= " + listeners.size());
         }
         catch (Exception ignore) {
         }

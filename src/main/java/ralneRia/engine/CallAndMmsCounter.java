@@ -49,7 +49,7 @@ public class CallAndMmsCounter {
 
     public synchronized void setAppContext(Context context) {
         if (this.context != null) {
-            Logger2.getInstance().log("CallAndMmsModel", "context != null");
+            Logger2.getInstance().debug("CallAndMmsModel", "context != null");
             return;
         }
         this.context = context;
@@ -60,7 +60,7 @@ public class CallAndMmsCounter {
             listeners.remove(listener);
             if (listeners.isEmpty()) {
                 synchronized (this) {
-                    Logger2.getInstance().log("CallAndMmsModel", "onDestroy");
+                    Logger2.getInstance().debug("CallAndMmsModel", "onDestroy");
                     context = null;
                     instance = null;
                 }

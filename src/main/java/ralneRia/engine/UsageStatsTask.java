@@ -9,10 +9,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import ralneRia.format.LogFormat;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.logging.ErrorLog;
 import ralneRia.provider.VariableManager;
-import ralneRia.report.ErrorReporter;
-import ralneRia.text.ExpressionFormatter;
 import ralneRia.compat.Logger2;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.SysApiCompat;
@@ -106,7 +105,7 @@ class UsageStatsTask implements Runnable {
                                     }
                                     if (value != null) {
                                         if (Logger2.debugEnabled) {
-                                            entry.engine.getTracker().debug("AppUsageModel", ExpressionFormatter.append(LogFormat.start("updateInfo column=", column, " variable="), entry.variables[i], " value=", value));
+                                            entry.engine.getTracker().debug("AppUsageModel", ConcatBuilder.concat(ConcatBuilder.concat("updateInfo column=", column, " variable="), entry.variables[i], " value=", value));
                                         }
                                         // Written as persistent values, which the empty-stats
                                         // branch reloads with loadPersisted.
@@ -124,7 +123,7 @@ class UsageStatsTask implements Runnable {
         } catch (Exception e) {
             // Any exception ends the whole batch; entries not yet reached get no update.
             Logger2 tracker = Logger2.getInstance();
-            ErrorReporter.report(e, TextBuilder.create("startQuery error! "), tracker, "AppUsageModel");
+            ErrorLog.logError(e, TextBuilder.create("startQuery error! "), "Engine", "AppUsageModel");
         }
     }
 }

@@ -20,9 +20,13 @@ public class FormattedExpression implements ExpressionValue.ExpressionCallback, 
     private Object[] cachedArguments = null;
 
     public FormattedExpression(ScriptContext context, String expressionFormat, String expressionArgs, StringExpression.Listener listener) {
-        engine = ((ThemeEngine) context).variableManager;
+        this(((ThemeEngine) context).variableManager, expressionFormat, expressionArgs, listener);
+    }
+
+    public FormattedExpression(VariableManager manager, String expressionFormat, String expressionArgs, StringExpression.Listener listener) {
+        engine = manager;
         this.listener = listener;
-        expression = new StringExpression(((ThemeEngine) context).variableManager, expressionFormat, this);
+        expression = new StringExpression(manager, expressionFormat, this);
 
         ArrayList<Object> list = new ArrayList<>();
 

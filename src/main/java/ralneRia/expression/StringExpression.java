@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import ralneRia.clock.ScriptContext;
 import ralneRia.compat.Logger2;
 import ralneRia.compat.Tracker;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.provider.Variable;
 import ralneRia.provider.VariableChangeListener;
 import ralneRia.provider.VariableManager;
@@ -658,8 +658,8 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                             }
                         } catch (Exception e) {
                             Tracker tracker = variableManager.getTracker();
-                            ErrorLogger.logException(e, TextBuilder.newBuilder("arrayGet failed! err="),
-                                tracker, "StringExpression");
+                            ErrorLog.logError(e, TextBuilder.newBuilder("arrayGet failed! err="),
+                                "Engine", "StringExpression");
                             value = null;
                         }
                     } else {
@@ -689,8 +689,8 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                             }
                         } catch (Exception e) {
                             Tracker tracker = variableManager.getTracker();
-                            ErrorLogger.logException(e, TextBuilder.newBuilder("mapGet failed! err="),
-                                tracker, "StringExpression");
+                            ErrorLog.logError(e, TextBuilder.newBuilder("mapGet failed! err="),
+                                "Engine", "StringExpression");
                             value = null;
                         }
                     } else {

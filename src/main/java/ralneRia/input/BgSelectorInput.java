@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ThemeEngine;
-import ralneRia.strings.ConcatBuilder;
+import ralneRia.text.ConcatBuilder;
 
 /**
  * Selector whose chosen value may be rewritten into a path under input_data; it also reports the

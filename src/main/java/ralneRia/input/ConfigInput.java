@@ -12,9 +12,8 @@ import org.xmlpull.v1.XmlPullParser;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.Logger2;
 import ralneRia.compat.MultipleExecutor;
-import ralneRia.format.ExpressionFormatter;
+import ralneRia.util.PathHelper;
 import ralneRia.provider.VariableManager;
-import ralneRia.util.ErrorTextBuilder;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -71,7 +70,7 @@ public class ConfigInput extends InputItem {
 
                 // The key is "<input name>.<variable name>". For example, input "cfg" with
                 // variable "color" gives "cfg.color".
-                var3.key = ErrorTextBuilder.start(var5, ".").append(var3.name).toString();
+                var3.key = TextBuilder.start(var5, ".").append(var3.name).toString();
                 var3.value = var1.getAttributeValue((String) null, "value");
                 var1.getAttributeValue((String) null, "type");
                 if (var3.value != null) {
@@ -120,7 +119,7 @@ public class ConfigInput extends InputItem {
         public void setValue(String var1) {
             Objects.requireNonNull(this.owner.getTracker());
             if (Logger2.debugEnabled) {
-                this.owner.getTracker().logDebug("config.Variable", ExpressionFormatter.concat(TextBuilder.start("setValue name="), this.key, " value=", var1));
+                this.owner.getTracker().logDebug("config.Variable", PathHelper.join(TextBuilder.start("setValue name="), this.key, " value=", var1));
             }
 
             this.owner.setValue(this.key, var1);

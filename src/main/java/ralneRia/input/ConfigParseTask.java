@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import ralneRia.animation.FileUtils;
+import ralneRia.animation.FileChecker;
 import ralneRia.compat.Logger2;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.StatisticsUtils;
@@ -31,7 +31,7 @@ class ConfigParseTask implements Runnable {
         } else {
             // path is appended as is, with no separator added between it and resourceDir.
             String var1 = this.configInput.host.resourceDir + this.configInput.path;
-            if (!FileUtils.exists(var1)) {
+            if (!FileChecker.exists(var1)) {
                 this.configInput.host.logInfo("Input", "parseConfigData config file is not exists! path=" + var1);
                 StatisticsUtils.sendNoResourceEvent(this.configInput.host.getTracker(), "config file is not exists! path=" + var1);
             } else {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import ralneRia.clock.ThemeEngine;
-import ralneRia.strings.ConcatBuilder;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.util.TextBuilder;
 
 /**

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ThemeEngine;
-import ralneRia.strings.ConcatBuilder;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.util.PathHelper;
 
 /**

@@ -10,13 +10,12 @@ import java.util.List;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-import ralneRia.animation.FileUtils;
+import ralneRia.animation.FileChecker;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.compat.Tracker;
-import ralneRia.format.MessageFormat;
-import ralneRia.strings.ConcatBuilder;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -77,8 +76,8 @@ public class InputGroup {
                 var0 = ConcatBuilder.concat(var0, "/");
             }
 
-            String var1 = MessageFormat.concat(var0, "input_data", "/", "config.json");
-            if (!FileUtils.exists(var1)) {
+            String var1 = ConcatBuilder.concat(var0, "input_data", "/", "config.json");
+            if (!FileChecker.exists(var1)) {
                 tracker.logWarn("InputGroup", "parseInputData config file is not exists!");
                 return null;
             } else {

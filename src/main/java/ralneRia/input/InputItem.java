@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.Logger2;
 import ralneRia.compat.StatisticsUtils;
-import ralneRia.format.MessageFormat;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -124,7 +124,7 @@ public class InputItem {
         // Throws when the host has no tracker, even with debug logging off.
         Objects.requireNonNull(this.host.getTracker());
         if (Logger2.debugEnabled) {
-            this.host.logDebug(TextBuilder.start("Input.").append(this.present).toString(), MessageFormat.concat("putValue name=", var1, " value=", var2));
+            this.host.logDebug(TextBuilder.start("Input.").append(this.present).toString(), ConcatBuilder.concat("putValue name=", var1, " value=", var2));
         }
 
         this.host.variableManager.setValue(var1, var2);

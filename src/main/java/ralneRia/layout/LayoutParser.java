@@ -1,14 +1,21 @@
 package ralneRia.layout;
 
+import com.belnevio.engine.lk_view.DateTimeView;
 import com.belnevio.engine.lk_view.ElementView;
 import com.belnevio.engine.lk_view.EngineView;
 import com.belnevio.engine.lk_view.GroupElement;
+import com.belnevio.engine.lk_view.ImageElementView;
+import com.belnevio.engine.lk_view.ImageNumber;
+import com.belnevio.engine.lk_view.StereoView;
+import com.belnevio.engine.lk_view.TextElementView;
+import com.belnevio.engine.lk_view.ThemeCardSourceImage;
+import com.belnevio.engine.lk_view.TimeView;
 
 import ralneRia.element.EngineHost;
-import ralneRia.core.Function;
+import ralneRia.element.Mapper;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.StatisticsUtils;
-import ralneRia.command.TriggerAction;
+import ralneRia.trigger.TriggerAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +34,7 @@ public class LayoutParser {
 	protected GroupElement rootView;
 	protected EngineView engineView;
 	
-	private HashMap<String, Function<XmlPullParser, Void>> tagHandlers;
+	private HashMap<String, Mapper<XmlPullParser, Void>> tagHandlers;
 	
 	public LayoutParser(ThemeEngine c)
 	{
@@ -37,25 +44,28 @@ public class LayoutParser {
 		
 		// Keys are stored lower-cased, and parseUntilTag lower-cases each tag name before lookup,
 		// so tag matching ignores case.
-		tagHandlers = new HashMap<String, Function<XmlPullParser, Void>>();
+		tagHandlers = new HashMap<String, Mapper<XmlPullParser, Void>>();
 		
 		// Standard Tags - Images
-		tagHandlers.put("Image".toLowerCase(), new ImageTagAdapter(this));
-		tagHandlers.put("SourceImage".toLowerCase(), new SourceImageTagAdapter(this));
+		tagHandlers.put("Image".toLowerCase(), new TagParseAdapterTwo(this));
+		tagHandlers.put("SourceImage".toLowerCase(), new TagParseAdapterThree(this));
 		// Text
-		tagHandlers.put("Text".toLowerCase(), new TextTagAdapter(this));
+		tagHandlers.put("Text".toLowerCase(), new TagParseAdapterFour(this));
 		// Time
-		tagHandlers.put("Time".toLowerCase(), new TimeTagAdapter(this));
+		tagHandlers.put("Time".toLowerCase(), new TagParseAdapterFive(this));
 		// DateTime
-		tagHandlers.put("DateTime".toLowerCase(), new DateTimeTagAdapter(this));
+		tagHandlers.put("DateTime".toLowerCase(), new TagParseAdapterSix(this));
 		// ImageNumber
-		tagHandlers.put("ImageNumber".toLowerCase(), new ImageNumberTagAdapter(this));
+		tagHandlers.put("ImageNumber".toLowerCase(), new TagParseAdapterSeven(this));
 		// Group
-		tagHandlers.put("Group".toLowerCase(), new GroupTagAdapter(this));
+		tagHandlers.put("Group".toLowerCase(), new TagParseAdapterEight(this));
 		// Trigger
-		tagHandlers.put("Trigger".toLowerCase(), new TriggerTagAdapter(this));
+		tagHandlers.put("Trigger".toLowerCase(), new TagParseAdapterOne(this));
 		// StereoView
-		tagHandlers.put("StereoView".toLowerCase(), new StereoViewTagAdapter(this));
+		tagHandlers.put("StereoView".toLowerCase(), parser -> {
+			parseStereoView(this, parser);
+			return null;
+		});
 	}
 	
 	private TriggerAction trigger;
@@ -70,6 +80,73 @@ public class LayoutParser {
 			layoutParser.trigger = null;
 	}
 	
+	static void parseImage(LayoutParser layoutParser, XmlPullParser parser) {
+		addParsed(layoutParser, new ImageElementView(layoutParser.context), parser, "Image");
+	}
+
+	static void parseSourceImage(LayoutParser layoutParser, XmlPullParser parser) {
+		addParsed(layoutParser, new ThemeCardSourceImage(layoutParser.context), parser, "SourceImage");
+	}
+
+	static void parseText(LayoutParser layoutParser, XmlPullParser parser) {
+		addParsed(layoutParser, new TextElementView(layoutParser.context), parser, "Text");
+	}
+
+	static void parseTime(LayoutParser layoutParser, XmlPullParser parser) {
+		addParsed(layoutParser, new TimeView(layoutParser.context), parser, "Time");
+	}
+
+	static void parseDateTime(LayoutParser layoutParser, XmlPullParser parser) {
+		addParsed(layoutParser, new DateTimeView(layoutParser.context), parser, "DateTime");
+	}
+
+	static void parseImageNumber(LayoutParser layoutParser, XmlPullParser parser) {
+		addParsed(layoutParser, ImageNumber.create(layoutParser.context), parser, "ImageNumber");
+	}
+
+	static void parseStereoView(LayoutParser layoutParser, XmlPullParser parser) {
+		addParsed(layoutParser, new StereoView(layoutParser.context), parser, "StereoView");
+	}
+
+	static void parseGroup(LayoutParser layoutParser, XmlPullParser parser) {
+		GroupElement group = new GroupElement(layoutParser.context);
+		if (group.parseElementSafely(parser, "Group")) {
+			if (layoutParser.rootView != null) {
+				group.setParentGroup(layoutParser.rootView);
+			} else {
+				layoutParser.engineView.addElement(group);
+			}
+			layoutParser.register(group, group.getName());
+		}
+	}
+
+	/**
+	 * A parsed element joins the root group when one is set, else the engine view. Either way it
+	 * is one of the views this layout starts and stops, and a named one is registered by name.
+	 */
+	private static void addParsed(LayoutParser layoutParser, ElementView element, XmlPullParser parser, String tag) {
+		GroupElement root = layoutParser.rootView;
+		if (root != null) {
+			element.setParentGroupNoAdd(root);
+		}
+		if (element.parseElementSafely(parser, tag)) {
+			if (root != null) {
+				element.setParentGroup(root);
+			} else {
+				layoutParser.engineView.addElement(element);
+			}
+			layoutParser.register(element, element.getName());
+		}
+	}
+
+	private void register(EngineHost element, String name) {
+		animatedViews.add(element);
+		if (name != null) {
+			context.namedElements.put(name, element);
+			context.namedElements.put(name, element);
+		}
+	}
+
 	private boolean active;
 	public boolean isActive()
 	{
@@ -89,7 +166,7 @@ public class LayoutParser {
 				if(eventType == XmlPullParser.START_TAG)
 				{
 					String tagName = parser.getName();
-					Function<XmlPullParser, Void> tagParser = tagHandlers.get((tagName != null) ? tagName.toLowerCase() : "");
+					Mapper<XmlPullParser, Void> tagParser = tagHandlers.get((tagName != null) ? tagName.toLowerCase() : "");
 					if(tagParser != null)
 					{
 						tagParser.apply(parser);

@@ -3,17 +3,17 @@ package ralneRia.layout;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Dispatches a tag to SectionParser.parseText; obj must be an XmlPullParser.
+ * Dispatches a tag to LayoutParser.parseText; obj must be an XmlPullParser.
  */
-class TagParseAdapterFour implements ralneRia.core.Function {
-	final SectionParser owner;
-	TagParseAdapterFour(final SectionParser intent) {
+class TagParseAdapterFour implements ralneRia.element.Mapper {
+	final LayoutParser owner;
+	TagParseAdapterFour(final LayoutParser intent) {
 		owner = intent;
 	}
 
 	@Override
 	public Object apply(Object obj) {
-		SectionParser.parseText(owner, (XmlPullParser) obj);
+		LayoutParser.parseText(owner, (XmlPullParser) obj);
 		return null;
 	}
 

@@ -3,17 +3,17 @@ package ralneRia.layout;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Dispatches a tag to SectionParser.parseImageNumber; obj must be an XmlPullParser.
+ * Dispatches a tag to LayoutParser.parseImageNumber; obj must be an XmlPullParser.
  */
-class TagParseAdapterSeven implements ralneRia.core.Function {
-	final SectionParser owner;
-	TagParseAdapterSeven(final SectionParser intent) {
+class TagParseAdapterSeven implements ralneRia.element.Mapper {
+	final LayoutParser owner;
+	TagParseAdapterSeven(final LayoutParser intent) {
 		owner = intent;
 	}
 
 	@Override
 	public Object apply(Object obj) {
-		SectionParser.parseImageNumber(owner, (XmlPullParser) obj);
+		LayoutParser.parseImageNumber(owner, (XmlPullParser) obj);
 		return null;
 	}
 

@@ -3,17 +3,17 @@ package ralneRia.layout;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Dispatches a tag to SectionParser.parseImage; obj must be an XmlPullParser.
+ * Dispatches a tag to LayoutParser.parseImage; obj must be an XmlPullParser.
  */
-class TagParseAdapterTwo implements ralneRia.core.Function {
-	final SectionParser owner;
-	TagParseAdapterTwo(final SectionParser intent) {
+class TagParseAdapterTwo implements ralneRia.element.Mapper {
+	final LayoutParser owner;
+	TagParseAdapterTwo(final LayoutParser intent) {
 		owner = intent;
 	}
 
 	@Override
 	public Object apply(Object obj) {
-		SectionParser.parseImage(owner, (XmlPullParser) obj);
+		LayoutParser.parseImage(owner, (XmlPullParser) obj);
 		return null;
 	}
 

@@ -25,7 +25,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 // the view's alpha.
                 float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 view.setAlpha(floatValue);
-                wallpaper.tracker.trace("LiveWallpaperServiceImpl", "alphatransitionAnimation alpha=" + floatValue);
+                wallpaper.tracker.logVerbose("LiveWallpaperServiceImpl", "alphatransitionAnimation alpha=" + floatValue);
                 return;
             // Every kind other than 0 goes to ThemeCardService.
             default:

@@ -24,7 +24,7 @@ import ralneRia.datamodel.CalendarFeastModel;
 import ralneRia.util2.ColorParser;
 import ralneRia.service.LockscreenInterface;
 import ralneRia.compat.LockUtil;
-import ralneRia.utils.Logger;
+import ralneRia.compat.Logger2;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.ReflectUtil;
 import ralneRia.compat.StatisticsUtils;
@@ -70,7 +70,7 @@ public abstract class BaseLockscreenService implements LockscreenInterface {
         this.hostObject = hostView;
         this.tracker = tracker;
         this.displayType = tracker.getFlag();
-        this.screenMode = ColorParser.getScreenMode();
+        this.screenMode = ColorParser.getUserIdSafe();
     }
 
     @Override
@@ -185,11 +185,11 @@ public abstract class BaseLockscreenService implements LockscreenInterface {
         }
         // The tracker type is folded into the id, so each type has its own TrackingSet entry.
         int reportId = ("on_display, enterId=" + this.tracker.getType()).hashCode();
-        if (TrackingSet.shouldReport(reportId)) {
+        if (TrackingSet.isStale(reportId)) {
             // Set only when a report is sent; pauseService measures its 12-hour window from here.
             this.lastReportTimeMs = SystemClock.elapsedRealtime();
             StatisticsUtils.sendDisplayEvent(this.tracker, this.accumulatedPlayMs);
-            TrackingSet.markReported(reportId);
+            TrackingSet.track(reportId);
         }
     }
 
@@ -322,7 +322,7 @@ public abstract class BaseLockscreenService implements LockscreenInterface {
                 realPath = realPath + File.separator;
             }
         } catch (Exception e) {
-            Logger.getInstance().warn("LockscreenService", "getRealPath failed! e=" + e.getMessage());
+            Logger2.getInstance().warn("LockscreenService", "getRealPath failed! e=" + e.getMessage());
         }
         return realPath;
     }

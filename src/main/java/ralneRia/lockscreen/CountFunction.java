@@ -3,7 +3,7 @@ package ralneRia.lockscreen;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
-import ralneRia.cardsize.CardSizeUtils;
+import ralneRia.size.CardSizeUtils;
 
 /**
  * Kind 0 is the computeIfAbsent factory for error counters: it ignores the key and returns a

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oplus.uiengine.livewallpaper.LiveWallpaperEngineManager;
+import com.oplus.uiengine.R;
 import com.oplus.uiengine.res.ResPackage;
 
 import java.io.BufferedReader;
@@ -31,10 +32,9 @@ import org.json.JSONObject;
 
 import com.renrenix.engine.enginemanager.EngineManager;
 
-import ralneRia.animation4.FlagMessageBuilder;
+import ralneRia.util.PathHelper;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.clock.ViewArgs;
-import ralneRia.strings.LogFormat;
 import ralneRia.engine.ActivityStarter;
 import ralneRia.engine2.DefaultComponentFactory;
 import ralneRia.text.StringBuilderUtil;
@@ -47,10 +47,8 @@ import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.ReflectUtil;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.compat.Tracker;
-import ralneRia.messages.MessageFormatter;
 import ralneRia.util.TextBuilder;
 import ralneRia.util2.FittedResFounder;
-import ralneRia.errors.ErrorMessages;
 
 /**
  * Shows a wallpaper view loaded from a resource directory. The directory is either the "res_path"
@@ -134,7 +132,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                     }
                     // Anything left at destDir was cleared above, so the package is unpacked over
                     // an empty or partly kept directory.
-                    boolean result = resPackage.unpack(destDir, new UnzipCallback(instance));
+                    boolean result = resPackage.unpack(destDir, new UnzipErrorCallback(instance));
                     if (result) {
                         CardInfo cardInfo = instance.cardInfo;
                         // res_info is rewritten only after a successful unpack. A failure to write
@@ -276,7 +274,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
             }
             int w = bundle.getInt("display_width", NONE);
             int h = bundle.getInt("display_height", NONE);
-            this.tracker.logDebug("LiveWallpaperServiceImpl", MessageFormatter.format("onSizeChange w=", w, " h=", h, " mLoadViewComplete=").append(this.loadComplete).toString());
+            this.tracker.logDebug("LiveWallpaperServiceImpl", TextBuilder.start("onSizeChange w=", w, " h=", h, " mLoadViewComplete=").append(this.loadComplete).toString());
             if (w > 0) {
                 if (h > 0) {
                     long t1 = System.currentTimeMillis();
@@ -284,7 +282,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                     ViewArgs viewArgs = new ViewArgs(w, h, null, null, this.tracker.getFlag());
                     String newLayoutFile = new FittedResFounder(this.tracker).findSuitableXmlFile(this.context, engine.resourceDir, viewArgs, ((float) h) / ((float) w));
                     long t2 = System.currentTimeMillis();
-                    this.tracker.logDebug("LiveWallpaperServiceImpl", LogFormat.format("onSizeChange newScriptFile=", newLayoutFile, " oldScriptFile=").append(engine.layoutFileName).append(" cost=").append(t2 - t1).toString());
+                    this.tracker.logDebug("LiveWallpaperServiceImpl", TextBuilder.start("onSizeChange newScriptFile=", newLayoutFile, " oldScriptFile=").append(engine.layoutFileName).append(" cost=").append(t2 - t1).toString());
                     this.engine.getEngine().onSizeChanged(w, h);
                     if (newLayoutFile == null || newLayoutFile.equals(engine.layoutFileName)) {
                         return;
@@ -300,7 +298,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                                 long t1 = System.currentTimeMillis();
                                 boolean result = LiveWallpaperImpl.reloadView(LiveWallpaperImpl.this, i, i2);
                                 long t2 = System.currentTimeMillis();
-                                LiveWallpaperImpl.this.tracker.logDebug("LiveWallpaperServiceImpl", FlagMessageBuilder.build("onSizeChange result=", result, " cost=").append(t2 - t1).toString());
+                                LiveWallpaperImpl.this.tracker.logDebug("LiveWallpaperServiceImpl", TextBuilder.start("onSizeChange result=", result, " cost=").append(t2 - t1).toString());
                                 if (result) {
                                     LiveWallpaperImpl.startTransitionAnimation(LiveWallpaperImpl.this);
                                 }
@@ -373,7 +371,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
     }
 
     @Override
-    public synchronized void onScreenOn() {
+    public synchronized void onScreenTurnedOn() {
         this.tracker.logDebug("LiveWallpaperServiceImpl", "onScreenTurnedOn");
     }
 
@@ -421,12 +419,12 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
             }
             this.paused = true;
             resumeService();
-            scheduleEndKeyguardTrack();
+            endKeyguardMemoryTrack();
         }
     }
 
     @Override
-    public synchronized void onScreenOff() {
+    public synchronized void onScreenTurnedOff() {
         this.tracker.logDebug("LiveWallpaperServiceImpl", "onScreenTurnedOff");
     }
 
@@ -496,7 +494,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                     }
                 } catch (Exception e) {
                     LiveWallpaperImpl.this.createTimeMs = 0;
-                    String message = ErrorMessages.buildMessage(e, TextBuilder.start("loadResPackage failed! "));
+                    String message = PathHelper.join(TextBuilder.start("loadResPackage failed! "), e.getMessage());
                     LiveWallpaperImpl.this.tracker.logDebug("LiveWallpaperServiceImpl", message);
                     StatisticsUtils.sendUnzipEvent(LiveWallpaperImpl.this.tracker, "unzip_unknown", message);
                     LiveWallpaperImpl.this.postOnLoadFailed(ErrorType.CRASH_JAVA.getCode(), message);

@@ -19,17 +19,14 @@ import com.renrenix.engine.enginemanager.EngineManager;
 
 import java.io.File;
 
-import ralneRia.bitmap.BaseBitmapManager;
+import ralneRia.cache.BitmapManager;
 import ralneRia.cache.ThemeBitmapManager;
 import ralneRia.engine2.DefaultComponentFactory;
-import ralneRia.errors.ErrorLogger;
-import ralneRia.exceptions.ErrorMessages;
-import ralneRia.formatting.ArgsFormatter;
-import ralneRia.messages.KeyValueFormat;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.PathHelper;
+import ralneRia.util.TextBuilder;
 import ralneRia.util2.ColorParser;
-import ralneRia.strings.LogFormat;
-import ralneRia.text.TextBuilder;
-import ralneRia.text.TextConcat;
 import ralneRia.theme.UnzipErrors;
 import ralneRia.compat.FileUtil;
 import ralneRia.compat.MultipleExecutor;
@@ -62,7 +59,7 @@ public class LockPetManager {
         public void onChange(boolean selfChange, @Nullable Uri uri) {
             String md5 = LockPetManager.this.getStoredMd5();
             LockPetManager lockPetManager = LockPetManager.this;
-            lockPetManager.logger.logDebug("LockPetManager", LogFormat.format("onChange md5=", md5, " lastMd5=").append(lockPetManager.lastMd5).append(" selfChange=").append(selfChange).toString());
+            lockPetManager.logger.logDebug("LockPetManager", TextBuilder.start("onChange md5=", md5, " lastMd5=").append(lockPetManager.lastMd5).append(" selfChange=").append(selfChange).toString());
             // An empty or missing md5 means the pet was removed. The stored md5 and petDir are
             // dropped together, so a later package is always unpacked fresh.
             if (TextUtils.isEmpty(md5)) {
@@ -96,7 +93,7 @@ public class LockPetManager {
             String strBuild = "pet_md5_file_" + this.userId;
             return this.context.getSharedPreferences(strBuild, 0).getString("pet_md5", "");
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.build("getResFileMD5 error! "), this.logger, "LockPetManager");
+            ErrorLog.logError(e, TextBuilder.build("getResFileMD5 error! "), "Engine", "LockPetManager");
             return "";
         }
     }
@@ -107,14 +104,14 @@ public class LockPetManager {
         this.context = unlockHost.context;
         this.unlockHost = unlockHost;
         this.callback = callback;
-        int userId = ColorParser.getUserId();
+        int userId = ColorParser.getUserIdSafe();
         this.userId = userId;
         // User 0 and lower use THEME_DIR + "lockpet/lockstyle". Other users get the id in the
         // path: user 10 gives THEME_DIR + "10" + separator + "lockpet/lockstyle".
         if (userId <= 0) {
-            this.resDir = new File(TextConcat.concat(new StringBuilder(), ThemePaths.THEME_DIR, "lockpet/lockstyle"));
+            this.resDir = new File(PathHelper.join(new StringBuilder(), ThemePaths.THEME_DIR, "lockpet/lockstyle"));
         } else {
-            this.resDir = new File(TextConcat.concat(new StringBuilder().append(ThemePaths.THEME_DIR).append(userId), File.separator, "lockpet/lockstyle"));
+            this.resDir = new File(PathHelper.join(new StringBuilder().append(ThemePaths.THEME_DIR).append(userId), File.separator, "lockpet/lockstyle"));
         }
         // This is the per-user unpack target, for example files/pet10. Prefs and this directory
         // must always be cleared together.
@@ -124,7 +121,7 @@ public class LockPetManager {
         try {
             this.context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("themestore_lockpet_md5"), false, this.md5Observer);
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.build("registerContentObserver failed! e="), this.logger, "LockPetManager");
+            ErrorLog.logError(e, TextBuilder.build("registerContentObserver failed! e="), "Engine", "LockPetManager");
         }
     }
 
@@ -136,7 +133,7 @@ public class LockPetManager {
         try {
             return Settings.Secure.getString(this.context.getContentResolver(), settingName);
         } catch (Exception e) {
-            ErrorLogger.log(e, LogFormat.format("getSettingsData failed! key=", settingName, " e="), this.logger, "LockPetManager");
+            ErrorLog.logError(e, TextBuilder.start("getSettingsData failed! key=", settingName, " e="), "Engine", "LockPetManager");
             return null;
         }
     }
@@ -148,7 +145,7 @@ public class LockPetManager {
         try {
             Settings.Secure.putString(petManager.context.getContentResolver(), settingName, value);
         } catch (Exception e) {
-            ErrorLogger.log(e, ArgsFormatter.format("putSettingsData failed! key=", settingName, " value=", value, " e="), petManager.logger, "LockPetManager");
+            ErrorLog.logError(e, TextBuilder.start("putSettingsData failed! key=", settingName, " value=", value, " e="), "Engine", "LockPetManager");
         }
     }
 
@@ -181,7 +178,7 @@ public class LockPetManager {
         engine.setEngineBitmapManager(bitmapManager);
         engine.setIUnlockInterface(this.unlockHost);
         engine.init();
-        ((BaseBitmapManager) engine.getEngineBitmapManager()).setScrolling(true);
+        ((BitmapManager) engine.getEngineBitmapManager()).setScrolling(true);
         return engine;
     }
 
@@ -193,7 +190,7 @@ public class LockPetManager {
             String strBuild = "pet_md5_file_" + this.userId;
             this.context.getSharedPreferences(strBuild, 0).edit().putString("pet_md5", md5).apply();
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.build("saveResFileMD5 error! "), this.logger, "LockPetManager");
+            ErrorLog.logError(e, TextBuilder.build("saveResFileMD5 error! "), "Engine", "LockPetManager");
         }
     }
 
@@ -211,7 +208,7 @@ public class LockPetManager {
         String uid = readSetting("themestore_lockpet_uuid");
         this.logger.setThemeId(uid);
         this.logger.putExtra("pet_md5", petMd5);
-        this.logger.logDebug("LockPetManager", KeyValueFormat.format("loadPet resId=", uid, " petMd5=", petMd5));
+        this.logger.logDebug("LockPetManager", ConcatBuilder.concat("loadPet resId=", uid, " petMd5=", petMd5));
         this.logger.logDebug("LockPetManager", "start to load pet!");
         if (TextUtils.isEmpty(petMd5) || petMd5.startsWith("LOAD_FAILED: ")) {
             return;
@@ -241,7 +238,7 @@ public class LockPetManager {
                     }
                     if (resPackage.unpack(LockPetManager.this.petDir, new UnzipCallback() { 
                         @Override 
-                        public void onUnzipError(int errorCode, @Nullable String errMsg) {
+                        public void onError(int errorCode, @Nullable String errMsg) {
                             LockPetManager.this.logger.logWarn("LockPetManager", "loadPet unzip failed! errCode=" + errorCode + ", errMsg=" + errMsg);
                             StatisticsUtils.sendUnzipEvent(LockPetManager.this.logger, UnzipErrors.errorKey(errorCode), errMsg);
                         }
@@ -255,7 +252,7 @@ public class LockPetManager {
                     }
                     LockPetManager.onLoadFailed(LockPetManager.this, "unzip failed!");
                 } catch (Exception e) {
-                    LockPetManager.onLoadFailed(LockPetManager.this, ErrorMessages.format(e, TextBuilder.build("load error! ")));
+                    LockPetManager.onLoadFailed(LockPetManager.this, PathHelper.join(TextBuilder.build("load error! "), e.getMessage()));
                 }
             }
         });
@@ -268,7 +265,7 @@ public class LockPetManager {
         try {
             this.context.getContentResolver().unregisterContentObserver(this.md5Observer);
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.build("unregisterContentObserver failed! e="), this.logger, "LockPetManager");
+            ErrorLog.logError(e, TextBuilder.build("unregisterContentObserver failed! e="), "Engine", "LockPetManager");
         }
         this.lastMd5 = null;
         releaseView();

@@ -2,9 +2,9 @@ package ralneRia.lockscreen;
 
 import ralneRia.theme.ErrorType;
 import ralneRia.compat.StatisticsUtils;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.PathHelper;
 import ralneRia.util.TextBuilder;
-import ralneRia.errors.ErrorMessages;
 
 /**
  * Runs on the main thread. It is skipped once the engine is gone, and any exception from loading
@@ -28,9 +28,9 @@ class LockViewLoadTask implements Runnable {
         try {
             LiveWallpaperImpl.loadCardView(owner, resPath);
         } catch (Exception e) {
-            ErrorLogger.logException(e, TextBuilder.start("loadLockView failed! e="), owner.tracker, "LiveWallpaperServiceImpl");
+            ErrorLog.logError(e, TextBuilder.start("loadLockView failed! e="), "Engine", "LiveWallpaperServiceImpl");
             StatisticsUtils.sendJavaExceptionEvent(owner.tracker, "load card view failed!", e, null);
-            owner.postOnLoadFailed(ErrorType.CRASH_JAVA.getCode(), ErrorMessages.buildMessage(e, TextBuilder.start("postLoadLockView failed! ")));
+            owner.postOnLoadFailed(ErrorType.CRASH_JAVA.getCode(), PathHelper.join(TextBuilder.start("postLoadLockView failed! "), e.getMessage()));
         }
     }
 }

@@ -36,7 +36,7 @@ import ralneRia.compat.ThemePaths;
 import ralneRia.compat.Tracker;
 import ralneRia.engine2.DefaultComponentFactory;
 import ralneRia.element.Tag;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -94,7 +94,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
      */
     private void loadLockView(String str, int[] iArr, boolean z) {
         if (this.rootLayout == null || this.engine == null) {
-            StatusManager.getInstance(this.context).notifyFallback("lockScreen");
+            RenderErrorReporter.getInstance(this.context).notifyRenderError("lockScreen");
         } else {
             long jElapsedRealtime = SystemClock.elapsedRealtime();
             View viewLoadView = this.engine.loadView(str);
@@ -104,10 +104,10 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                 // neither reported nor reset on that path.
                 this.tracker.logWarn("LockscreenServiceImpl", "loadLockView view is null!");
                 writeManifest(str);
-                StatusManager.getInstance(this.context).notifyFallback("lockScreen");
+                RenderErrorReporter.getInstance(this.context).notifyRenderError("lockScreen");
                 viewLoadView = this.engine.loadView(str);
                 if (viewLoadView == null) {
-                    StatusManager.getInstance(this.context).notifyFallback("lockScreen");
+                    RenderErrorReporter.getInstance(this.context).notifyRenderError("lockScreen");
                     return;
                 }
             }
@@ -134,7 +134,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                 } catch (Exception e) {
                     Tracker tracker = this.tracker;
                     StringBuilder sbA = TextBuilder.start("loadLockPet failed! ");
-                    ErrorLogger.log(e, sbA, tracker, "LockscreenServiceImpl");
+                    ErrorLog.logError(e, sbA, "Engine", "LockscreenServiceImpl");
                     StatisticsUtils.sendJavaExceptionEvent(this.tracker, "loadLockPet failed!", e, null);
                 }
             } else {
@@ -170,19 +170,14 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                 th.printStackTrace();
             }
             ReflectUtil.invokeInstanceMethod(this.hostObject, "onLockstyleLoadComplete");
-            LockscreenManager.getInstance(this.context).onLockViewLoaded();
+            TrialExpireManager.getInstance(this.context).start();
             long jElapsedRealtime2 = SystemClock.elapsedRealtime() - jElapsedRealtime;
             this.tracker.logWarn("LockscreenServiceImpl", "loadLockView cost " + jElapsedRealtime2);
             StatisticsUtils.sendLockLoadedEvent(this.tracker, jElapsedRealtime2, z, iArr[0]);
             // memoryTracker exists only when bit 32 was set in onInitLayout. The task is posted
             // 500 ms after the load and then handed to MultipleExecutor.
             if (this.memoryTracker != null) {
-                MultipleExecutor.postToMainDelayedOrRun(new Runnable() {
-                    @Override
-                    public void run() {
-                        MultipleExecutor.execute(new ThemeTaskRunnable(this));
-                    }
-                }, 500L);
+                MultipleExecutor.postToMainDelayedOrRun(new TrackEndTask(), 500L);
             }
         }
         // Runs for every outcome of the load except the early return above. It reports once,
@@ -204,8 +199,8 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
         } catch (Exception e) {
             Tracker tracker = this.tracker;
             StringBuilder sbA = TextBuilder.start("loadLockViewSafely failed!");
-            ErrorLogger.log(e, sbA, tracker, "LockscreenServiceImpl");
-            StatusManager.getInstance(this.context).notifyFallback("lockScreen");
+            ErrorLog.logError(e, sbA, "Engine", "LockscreenServiceImpl");
+            RenderErrorReporter.getInstance(this.context).notifyRenderError("lockScreen");
             StatisticsUtils.sendJavaExceptionEvent(this.tracker, "loadLockViewSafely failed!", e, null);
         }
     }
@@ -273,8 +268,8 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                     bitmapWidth = screenSize[0];
                     bitmapHeight = screenSize[1];
                 } else {
-                    bitmapWidth = this.engine.getEngine().screenHeight;
-                    bitmapHeight = this.engine.getEngine().screenWidth;
+                    bitmapWidth = this.engine.getEngine().screenWidth;
+                    bitmapHeight = this.engine.getEngine().screenHeight;
                 }
                 Bitmap bitmapCreateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight);
                 file.createNewFile();
@@ -331,7 +326,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
     public void unlockKeyguard() {
         this.tracker.logVerbose("LockscreenServiceImpl", "call oplus unlock");
         ReflectUtil.invokeInstanceMethod(this.hostObject, "keyguardDone", KeyguardContants.APP_TYPE_DEFAULT);
-        LockscreenManager.getInstance(this.context).onUnlock();
+        TrialExpireManager.getInstance(this.context).repeatAlarm();
     }
 
     @Override
@@ -412,7 +407,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
             }
             this.paused = true;
             resumeService();
-            scheduleEndKeyguardTrack();
+            endKeyguardMemoryTrack();
         } else {
             this.tracker.logDebug("LockscreenServiceImpl", "onShow，not ScreenLocked or not ScreenOn, return");
         }
@@ -448,7 +443,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
         // lockPet is cleared after destroy so later pause or resume calls skip it. endSession runs
         // whether or not startSession was called.
         super.onDestroy(z);
-        LockscreenManager.getInstance(this.context).release();
+        TrialExpireManager.getInstance(this.context).release();
         if (this.lockPet != null) {
             this.lockPet.destroy();
             this.lockPet = null;
@@ -529,7 +524,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                 loadLockViewSafely(strResolveAdvanceDir, this.resultHolder, false);
                 // Loading the default theme still counts as a fallback and is reported as
                 // "unzip_no_file".
-                StatusManager.getInstance(this.context).notifyFallback("lockScreen");
+                RenderErrorReporter.getInstance(this.context).notifyRenderError("lockScreen");
                 StatisticsUtils.sendUnzipEvent(this.tracker, "unzip_no_file", "no lockstyle file found");
                 return;
             }
@@ -542,8 +537,8 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
         } catch (Exception e) {
             Tracker tracker = this.tracker;
             StringBuilder sbA = TextBuilder.start("serviceOnCreate, e =");
-            ErrorLogger.log(e, sbA, tracker, "LockscreenServiceImpl");
-            StatusManager.getInstance(this.context).notifyFallback("lockScreen");
+            ErrorLog.logError(e, sbA, "Engine", "LockscreenServiceImpl");
+            RenderErrorReporter.getInstance(this.context).notifyRenderError("lockScreen");
             StatisticsUtils.sendParseFailedEvent(this.tracker, "serviceOnCreate theme", e);
         }
     }
@@ -583,4 +578,13 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
         }
     }
 
+    /** Ends the pictorial memory track on the executor, 500 ms after a load. */
+    final class TrackEndTask implements Runnable {
+        final LockscreenService outer = LockscreenService.this;
+
+        @Override
+        public void run() {
+            MultipleExecutor.execute(new ThemeTaskRunnable(this));
+        }
+    }
 }

@@ -162,7 +162,7 @@ public class LyricLoader {
                     Logger2.getInstance().debug("LyricLoader", "handleMessage() lyricContainer.size() =" + lyricContainer.size());
                     // Sorting and updating run only for a non-empty container.
                     if (lyricContainer.size() > 0) {
-                        lyricContainer.sort2();
+                        lyricContainer.sort();
                         lyricContainer.updateAll();
                     }
                     //notice listener

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.Objects;
 
 import ralneRia.compat.Logger2;
-import ralneRia.config.DisplayConfig;
+import ralneRia.lockscreen.MusicManager.MusicCallback;
 import ralneRia.util2.ColorParser;
 
 /**
@@ -102,7 +102,6 @@ public class MusicInfo {
         // starting with "zh_" get the Chinese text and all others get "0 songs".
         if (player == null || player.getQueueLength() <= ((long) 0)) {
             if (context != null) {
-                int configValue = DisplayConfig.value;
                 String lang;
                 String country;
                 // Prefer the first entry of the default LocaleList, falling back to the configuration locale

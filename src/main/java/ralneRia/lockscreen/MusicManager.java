@@ -278,7 +278,7 @@ public class MusicManager {
             // The player is created only when a handle for the current user is obtained. Otherwise
             // musicplayer stays null, and playback controls, position and duration become no-ops
             // or zero.
-            UserHandle handle = SysApiCompat.createUserHandle(ColorParser.getCurrentUserId());
+            UserHandle handle = SysApiCompat.createUserHandle(ColorParser.getUserIdSafe());
             if (handle != null) {
                 musicplayer = MusicPlayer.getMusicPlayer(appContext, handle);
                 musicplayer.setIMusicStateChangeListener(this.stateListener);
@@ -312,4 +312,36 @@ public class MusicManager {
     }
 
     public interface Callback {}
+
+    /**
+     * The music listener of the engines: MusicInfo calls the refresh methods when the player's
+     * state changes, the engine managers the others.
+     */
+    public interface MusicCallback extends Callback {
+        void refreshInfo();
+
+        void refreshOnResume();
+
+        void refreshOnStart();
+
+        void refreshIfNotEmpty();
+
+        void onShow();
+
+        void onHide();
+
+        void play();
+
+        void pause();
+
+        void enablePlayback();
+
+        void disablePlayback();
+
+        void addMusics(java.util.ArrayList<ralneRia.host.PreferenceStore> list);
+
+        void removeMusics(java.util.ArrayList<ralneRia.host.PreferenceStore> list);
+
+        void attachContext(Context context);
+    }
 }

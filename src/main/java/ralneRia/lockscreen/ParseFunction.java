@@ -3,7 +3,7 @@ package ralneRia.lockscreen;
 import java.io.File;
 import java.util.function.Function;
 
-import ralneRia.cardsize.CardSizeUtils;
+import ralneRia.size.CardSizeUtils;
 
 /**
  * Kind 0 parses a String to an Integer. Any other kind maps a File to the card size parsed from

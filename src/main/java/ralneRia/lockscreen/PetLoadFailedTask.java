@@ -1,6 +1,6 @@
 package ralneRia.lockscreen;
 
-import ralneRia.text.TextBuilder;
+import ralneRia.util.TextBuilder;
 
 class PetLoadFailedTask implements Runnable {
     final String message;
@@ -20,6 +20,6 @@ class PetLoadFailedTask implements Runnable {
         LockPetManager lockPetManager = this.lockPet;
         // Records the failure in the shared md5 setting
         LockPetManager.writeSetting(lockPetManager, "themestore_lockpet_md5", TextBuilder.build("LOAD_FAILED: ").append(this.message).toString());
-        ((LockPetCallback) this.lockPet.callback).service.tracker.logWarn("LockscreenServiceImpl", "onLoadPetFailed message=" + this.message);
+        ((PetViewCallback) this.lockPet.callback).service.tracker.logWarn("LockscreenServiceImpl", "onLoadPetFailed message=" + this.message);
     }
 }

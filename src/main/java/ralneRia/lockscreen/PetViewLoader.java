@@ -23,6 +23,6 @@ class PetViewLoader implements Runnable {
             return;
         }
         this.lockPet.petView = view;
-        ((LockPetCallback) this.lockPet.callback).onPetViewLoaded(view);
+        ((PetViewCallback) this.lockPet.callback).onPetViewLoaded(view);
     }
 }

@@ -11,7 +11,7 @@ import com.renrenix.engine.model.GlobalSettingsModel;
 import com.renrenix.engine.model.SecureSettingsModel;
 import com.renrenix.engine.model.SystemSettingsModel;
 
-import ralneRia.bitmap.BaseBitmapManager;
+import ralneRia.cache.BitmapManager;
 import ralneRia.engine2.ComponentFactory;
 import ralneRia.display.DisplayConfig;
 import ralneRia.feature.BaseFeature;
@@ -61,16 +61,16 @@ public class PictorialEngineManager extends com.renrenix.engine.enginemanager.En
         if (DisplayConfig.isEnabled(this.mContext)) {
             setContntProvider("content://com.android.calendar.CalendarFeastProvider/feast", CalendarFeastModel.getInstance());
         }
-        setContntProvider(ActualWeatherUri.CONTENT_URI, new ActualWeatherModel(true));
+        setContntProvider(ActualWeatherUri.URI, new ActualWeatherModel(true));
         // DualModel and LocationModel each serve two URIs, told apart only by the int argument.
         // Keep each pairing as it is.
-        setContntProvider(CalendarUri.CONTENT_URI, new DualModel(0));
-        setContntProvider(CommunicationUri.CONTENT_URI, new LocationModel(1));
-        setContntProvider(DailyForecastUri.CONTENT_URI, new DailyForecastModel(true));
-        setContntProvider(DeviceUri.CONTENT_URI, new DeviceModel());
-        setContntProvider(HealthUri.CONTENT_URI, new DualModel(1));
-        setContntProvider(LivingIndexUri.CONTENT_URI, new LivingIndexModel(true));
-        setContntProvider(LocationUri.CONTENT_URI, new LocationModel(0));
+        setContntProvider(CalendarUri.URI, new DualModel(0));
+        setContntProvider(CommunicationUri.URI, new LocationModel(1));
+        setContntProvider(DailyForecastUri.URI, new DailyForecastModel(true));
+        setContntProvider(DeviceUri.URI, new DeviceModel());
+        setContntProvider(HealthUri.URI, new DualModel(1));
+        setContntProvider(LivingIndexUri.URI, new LivingIndexModel(true));
+        setContntProvider(LocationUri.URI, new LocationModel(0));
         setContntProvider("content://secure_settings_data", SecureSettingsModel.getInstance());
         setContntProvider("content://global_settings_data", GlobalSettingsModel.getInstance());
         setContntProvider("content://system_settings_data", SystemSettingsModel.getInstance());
@@ -85,7 +85,7 @@ public class PictorialEngineManager extends com.renrenix.engine.enginemanager.En
         widgetView.setIUnlockInterface(this.mIUnlockInterface);
         widgetView.setActivityLauncher(this.mActivityLauncher);
         widgetView.init();
-        ((BaseBitmapManager) widgetView.getEngineBitmapManager()).setScrolling(true);
+        ((BitmapManager) widgetView.getEngineBitmapManager()).setScrolling(true);
         return widgetView;
     }
 

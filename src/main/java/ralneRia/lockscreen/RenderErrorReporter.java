@@ -14,8 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ralneRia.task2.DispatchTask;
-import ralneRia.utils.Logger;
+import ralneRia.compat.Logger2;
 
 /**
  * Process-wide singleton that counts render errors per resource type and notifies the provider at
@@ -56,14 +55,14 @@ public class RenderErrorReporter {
     }
 
     public void notifyRenderError(final String resourceType) {
-        Logger.getInstance().debug("ErrorNotificationManager", "notifyRenderError resourceType=" + resourceType);
+        Logger2.getInstance().debug("ErrorNotificationManager", "notifyRenderError resourceType=" + resourceType);
         // Null or empty types are dropped before anything is queued.
         if (TextUtils.isEmpty(resourceType)) {
-            Logger.getInstance().error("ErrorNotificationManager", "notifyRenderError: Invalid params resourceType=" + resourceType);
+            Logger2.getInstance().error("ErrorNotificationManager", "notifyRenderError: Invalid params resourceType=" + resourceType);
             return;
         }
 
-        executor.execute(new DispatchTask(this, resourceType));
+        executor.execute(() -> reportRenderError(this, resourceType));
     }
 
     public static void reportRenderError(RenderErrorReporter reporter, String resourceType) {
@@ -83,7 +82,7 @@ public class RenderErrorReporter {
         }
 
         if (!shouldNotify) {
-            Logger.getInstance().debug("ErrorNotificationManager", "notifyRenderError: Not meet notify condition resourceType=" + resourceType + ", count=" + currentCount);
+            Logger2.getInstance().debug("ErrorNotificationManager", "notifyRenderError: Not meet notify condition resourceType=" + resourceType + ", count=" + currentCount);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("engine_pkg", "com.oplus.uiengine");
@@ -98,7 +97,7 @@ public class RenderErrorReporter {
                 // Returning here leaves the count and timestamp unchanged, so the next error tries
                 // again.
                 if (client == null) {
-                    Logger.getInstance().warn("ErrorNotificationManager", "call provider failed");
+                    Logger2.getInstance().warn("ErrorNotificationManager", "call provider failed");
                     return;
                 }
                 Bundle result = resolver.call(uri, "common_statistic", null, bundle);
@@ -106,13 +105,13 @@ public class RenderErrorReporter {
                 // and the count reset.
                 lastNotifyTimes.put(resourceType, System.currentTimeMillis());
                 if (result != null) {
-                    Logger.getInstance().debug("ErrorNotificationManager", "reportRenderError: Notify success, result=" + result);
+                    Logger2.getInstance().debug("ErrorNotificationManager", "reportRenderError: Notify success, result=" + result);
                 }
                 // Reset only after a sent notification, so unsent errors carry over.
                 count.set(0);
-                Logger.getInstance().debug("ErrorNotificationManager", "notifyRenderError: Notify success resourceType=" + resourceType + ", count=" + currentCount);
+                Logger2.getInstance().debug("ErrorNotificationManager", "notifyRenderError: Notify success resourceType=" + resourceType + ", count=" + currentCount);
             } catch (Exception e) {
-                Logger.getInstance().warn("ErrorNotificationManager", "notifyRenderError: Notify failed, " + e.getMessage());
+                Logger2.getInstance().warn("ErrorNotificationManager", "notifyRenderError: Notify failed, " + e.getMessage());
             }
         }
     }

@@ -3,7 +3,7 @@ package ralneRia.lockscreen;
 import java.io.File;
 import java.util.function.Predicate;
 
-import ralneRia.cardsize.CardSizeUtils;
+import ralneRia.size.CardSizeUtils;
 
 /**
  * Kind 0 accepts files named exactly "advance", case-sensitive. Any other kind accepts card sizes

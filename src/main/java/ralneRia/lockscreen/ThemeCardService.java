@@ -60,11 +60,10 @@ import ralneRia.compat.StatisticsUtils;
 import ralneRia.compat.SysApiCompat;
 import ralneRia.compat.Tracker;
 import ralneRia.util.TextBuilder;
-import ralneRia.logging.ErrorLogger;
-import ralneRia.format.ArgsFormatter;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.PathHelper;
 import ralneRia.size.CardSize;
-import ralneRia.errors.ErrorMessages;
-import ralneRia.strings.ConcatBuilder;
 import ralneRia.element.Marker;
 
 public class ThemeCardService extends BaseLockscreenService implements ActivityStarter {
@@ -136,7 +135,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         // -1 for both width and height is MATCH_PARENT.
         themeCardService.rootLayout.addView(loadView, -1, -1);
         // onLoadView reads this tag back.
-        themeCardService.rootLayout.setTag(50331648, CardInfo.toTag(themeCardService.cardInfo));
+        themeCardService.rootLayout.setTag(50331648, CardInfo.buildViewTagJson(themeCardService.cardInfo));
         // loadComplete must be set before onShow, which returns early otherwise. A true paused
         // value here means onShow arrived during loading and is replayed now.
         themeCardService.loadComplete = true;
@@ -178,7 +177,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             SysApiCompat.launchActivityAsUser(themeCardService.context, intent);
         } catch (Exception e) {
             Tracker tracker2 = themeCardService.tracker;
-            ErrorLogger.log(e, TextBuilder.of("onClickToReacquire startActivity error! "), tracker2, str3);
+            ErrorLog.logError(e, TextBuilder.of("onClickToReacquire startActivity error! "), "Engine", str3);
             StatisticsUtils.sendJavaExceptionEvent(themeCardService.tracker, "onClickToReacquire startActivity error!", e, null);
         }
     }
@@ -274,7 +273,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      */
     private void checkMaskView() {
         if (this.isReview && this.engine != null && this.engine.getEngineBitmapManager() != null) {
-            float memorySize = ((BitmapManager) this.engine.getEngineBitmapManager()).getMemorySize() / 1024.0f;
+            float memorySize = ((BitmapManager) this.engine.getEngineBitmapManager()).getAllocatedBytes() / 1024.0f;
             this.engine.getEngine().variableManager.setPersistentValue(UNIQUE_KEY_PREVIEW_MEMORY_SIZE, "" + memorySize);
             Tracker tracker = this.tracker;
             tracker.logDebug(TAG, "checkMaskView, totalMemory: " + memorySize);
@@ -392,7 +391,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         if (loadView.getParent() != null) {
             ((ViewGroup) loadView.getParent()).removeView(loadView);
         }
-        this.rootLayout.setTag(50331648, CardInfo.toTag(this.cardInfo));
+        this.rootLayout.setTag(50331648, CardInfo.buildViewTagJson(this.cardInfo));
         this.rootLayout.setForceDarkAllowed(false);
         // addView appends, so in the normal size-change path the old view stays at index 0 and the
         // new one lands at index 1. onSizeChange cross-fades these two children.
@@ -486,7 +485,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         }
         if (themeCardStateView == null) {
             try {
-                themeCardStateView = new ThemeCardStateView(this.engineManager.getContext());
+                themeCardStateView = new ThemeCardStateView(this.engineManager);
                 themeCardStateView.setTracker(this.tracker);
             } catch (Exception e) {
                 Tracker tracker4 = this.tracker;
@@ -677,7 +676,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             }
         } catch (Exception e) {
             themeCardService.createTimeMs = 0;
-            String format = ErrorMessages.format(e, TextBuilder.of("loadResPackage failed! "));
+            String format = PathHelper.join(TextBuilder.of("loadResPackage failed! "), e.getMessage());
             themeCardService.tracker.logWarn(TAG, format);
             StatisticsUtils.sendUnzipEvent(themeCardService.tracker, "unzip_unknown", format);
             themeCardService.postOnError(engineManager, 2, format);
@@ -713,7 +712,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         cardInfo2.mutable = bundle.getString("mutable", cardInfo2.mutable);
         String str2 = this.cardInfo.cardId;
         Tracker tracker2 = this.tracker;
-        StringBuilder sb0 = ArgsFormatter.format("beInflated newId=", str2, " oldId=", str, " bundle=");
+        StringBuilder sb0 = TextBuilder.start("beInflated newId=", str2, " oldId=", str, " bundle=");
         sb0.append(bundle);
         tracker2.logDebug(TAG, sb0.toString());
         this.tracker.putExtra("card_id", str2);
@@ -733,7 +732,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         Uri cardUri = (Uri) bundle.getParcelable("card_uri");
         if (cardUri != null) {
             uriResPackage = new CardUriResPackage(this.tracker, this.context.getContentResolver(), cardUri);
-            if (FeatureSwitch.isEnabled()) {
+            if (FeatureSwitch.isTablet()) {
                 String string2 = bundle.getString("is_default_res");
                 Tracker tracker3 = this.tracker;
                 tracker3.logDebug(TAG, "beInflated is_default_res=" + string2);
@@ -837,7 +836,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             return sb.toString();
         } catch (Exception e) {
             Tracker tracker2 = this.tracker;
-            ErrorLogger.log(e, TextBuilder.of("getRealPathWithCardSize failed! e="), tracker2, "LockscreenService");
+            ErrorLog.logError(e, TextBuilder.of("getRealPathWithCardSize failed! e="), "Engine", "LockscreenService");
             return null;
         }
     }
@@ -992,7 +991,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         // With the switch on, the engine resizes in place. No reload happens, the
                         // size cache is not updated, and an open fullscreen dialog is closed only
                         // when the size really changed.
-                        if (FeatureSwitch.isEnabled()) {
+                        if (FeatureSwitch.isTablet()) {
                             boolean onSizeChanged = this.engine.getEngine().onSizeChanged(i4, i5);
                             Tracker tracker6 = this.tracker;
                             tracker6.logWarn(TAG, "handleSizeChangeOfNormalScene isChanged=" + onSizeChanged);
@@ -1161,7 +1160,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         }
         this.resPackage = resPackage2;
         this.state = -1;
-        if (!FeatureSwitch.isEnabled() || !this.isDefaultRes) {
+        if (!FeatureSwitch.isTablet() || !this.isDefaultRes) {
             ioExecutor.execute(new DispatchRunnable(this, engineManager, resPackage2));
             return;
         }

@@ -21,7 +21,7 @@ public final class ThemeTaskRunnable implements Runnable {
                 // does nothing.
                 if (trackEndTask.outer.memoryTracker != null) {
                     trackEndTask.outer.memoryTracker.endTrack();
-                    LockscreenService.access$3400(trackEndTask.outer, null);
+                    trackEndTask.outer.memoryTracker = null;
                     return;
                 }
                 return;

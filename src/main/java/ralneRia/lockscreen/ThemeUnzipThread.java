@@ -7,12 +7,12 @@ import com.oplus.uiengine.res.ResPackage;
 
 import java.io.File;
 
-import ralneRia.text.TextBuilder;
+import ralneRia.util.TextBuilder;
 import ralneRia.compat.FileUtil;
 import ralneRia.compat.StatisticsUtils;
 
 /**
- * Unpacks the lock theme into files/olock<userId> off the main thread, then loads the result on
+ * Unpacks the lock theme into files/olock<screenMode> off the main thread, then loads the result on
  * the main looper. If unpacking fails, an empty directory with the default theme is loaded
  * instead.
  */
@@ -28,7 +28,7 @@ class ThemeUnzipThread extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
-        String unzipPath = this.service.context.getFilesDir().getAbsolutePath() + File.separator + "olock" + this.service.userId;
+        String unzipPath = this.service.context.getFilesDir().getAbsolutePath() + File.separator + "olock" + this.service.screenMode;
         File file = new File(unzipPath);
         // The old unpack is removed first so that no leftover files survive into the new theme.
         if (file.exists()) {
@@ -36,26 +36,26 @@ class ThemeUnzipThread extends Thread {
         }
         UnzipErrorCallback errorCallback = new UnzipErrorCallback(this);
         if (this.resPackage.unpack(file, errorCallback)) {
-            // The duration is measured from service.unzipStartTime, which the service sets before
+            // The duration is measured from service.createTimeMs, which the service sets before
             // starting this thread.
-            StatisticsUtils.sendDurationEvent(this.service.tracker, "theme_unzip_file", System.currentTimeMillis() - this.service.unzipStartTime);
+            StatisticsUtils.sendConsumeTimeEvent(this.service.tracker, "theme_unzip_file", System.currentTimeMillis() - this.service.createTimeMs);
             // The md5 is stored per user only after a successful unpack. A prefs failure is only
             // printed, and the theme still loads.
             String md5 = this.resPackage.getMd5();
             try {
-                String prefsName = "lock_md5_file_" + this.service.userId;
+                String prefsName = "lock_md5_file_" + this.service.screenMode;
                 this.service.context.getSharedPreferences(prefsName, 0).edit().putString("lock_md5", md5).apply();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            String themePath = BaseEngineService.getThemePath(file);
+            String themePath = BaseLockscreenService.resolveAdvanceDir(file);
             this.service.tracker.logDebug("LockscreenServiceImpl", "unzip success path = " + themePath);
             // View loading must happen on the main thread, so it is posted there.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     LockscreenService lockscreenService = ThemeUnzipThread.this.service;
-                    lockscreenService.loadThemeView(themePath, lockscreenService.viewCallback, false);
+                    lockscreenService.loadLockViewSafely(themePath, lockscreenService.resultHolder, false);
                 }
             });
         } else {
@@ -63,31 +63,30 @@ class ThemeUnzipThread extends Thread {
             try {
                 // The lock md5 is cleared so that a half-written directory is never taken as
                 // current later.
-                this.service.clearLockMd5();
+                this.service.clearMd5();
                 this.service.tracker.logDebug("LockscreenServiceImpl", "clear lockFile md5");
                 if (file.exists()) {
                     FileUtil.deleteRecursively(file);
                 }
                 file.mkdirs();
-                String themePath = BaseEngineService.getThemePath(file);
+                String themePath = BaseLockscreenService.resolveAdvanceDir(file);
                 this.service.tracker.logWarn("LockscreenServiceImpl", "unzip failed path = " + themePath);
-                this.service.applyDefaultTheme(themePath);
-                // This signals "lockScreen" load finished even though the unpack failed, so
-                // waiters are not left blocked.
-                LoadStateNotifier.getInstance(this.service.context).notifyLoadFinished("lockScreen");
+                this.service.writeManifest(themePath);
+                // The fallback to the default theme is reported as a "lockScreen" render error.
+                RenderErrorReporter.getInstance(this.service.context).notifyRenderError("lockScreen");
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         LockscreenService lockscreenService = ThemeUnzipThread.this.service;
-                        lockscreenService.loadThemeView(themePath, lockscreenService.viewCallback, false);
+                        lockscreenService.loadLockViewSafely(themePath, lockscreenService.resultHolder, false);
                     }
                 });
             } catch (Throwable e) {
                 this.service.tracker.logWarn("LockscreenServiceImpl", TextBuilder.build("use default theme error ").append(e.getMessage()).toString());
-                // Only this path resets unzipStartTime to 0. Load finished is still signalled so
-                // that waiters are released.
-                this.service.unzipStartTime = 0L;
-                LoadStateNotifier.getInstance(this.service.context).notifyLoadFinished("lockScreen");
+                // Only this path resets createTimeMs to 0. The failure is still reported as a
+                // render error.
+                this.service.createTimeMs = 0L;
+                RenderErrorReporter.getInstance(this.service.context).notifyRenderError("lockScreen");
             }
         }
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import ralneRia.clock.GlobalSettingObserver;
 import ralneRia.compat.LockScreenUtils;
 import ralneRia.compat.Logger2;
-import ralneRia.report.ErrorReporter;
+import ralneRia.logging.ErrorLog;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -95,7 +95,7 @@ class TrialExpireManager {
             acquireContentProviderClient.close();
         } catch (Exception e) {
             Logger2 logger = Logger2.getInstance();
-            ErrorReporter.logError(e, TextBuilder.newBuilder("notifyTrialExpire error "), logger, "TrialExpireManager");
+            ErrorLog.logError(e, TextBuilder.newBuilder("notifyTrialExpire error "), "Engine", "TrialExpireManager");
             manager.restoreWallpaper();
         }
     }
@@ -135,7 +135,7 @@ class TrialExpireManager {
             this.avoidRole = jSONObject.optString("key_engine_trial_role_avoid");
         } catch (Exception e) {
             Logger2 logger = Logger2.getInstance();
-            ErrorReporter.logError(e, TextBuilder.newBuilder("getValue error "), logger, "TrialExpireManager");
+            ErrorLog.logError(e, TextBuilder.newBuilder("getValue error "), "Engine", "TrialExpireManager");
         }
     }
 

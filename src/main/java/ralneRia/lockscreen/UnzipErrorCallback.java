@@ -15,7 +15,7 @@ public final class UnzipErrorCallback implements UnzipCallback {
     public final Object target;
 
     @Override
-    public final void onUnzipError(int i, String str) {
+    public final void onError(int i, String str) {
         switch (this.kind) {
             case 0:
                 ThemeUnzipThread unzipThread = (ThemeUnzipThread) this.target;
@@ -24,7 +24,7 @@ public final class UnzipErrorCallback implements UnzipCallback {
                 return;
             case 1:
                 LiveWallpaperImpl liveWallpaperImpl = (LiveWallpaperImpl) this.target;
-                int state = LiveWallpaperImpl.STATE_LOADING;
+                int state = LiveWallpaperImpl.NONE;
                 liveWallpaperImpl.tracker.logWarn("LiveWallpaperServiceImpl", "unzipResPackage unzip failed! errCode=" + i + ", errMsg=" + str);
                 StatisticsUtils.sendUnzipEvent(liveWallpaperImpl.tracker, UnzipErrors.errorKey(i), str);
                 return;

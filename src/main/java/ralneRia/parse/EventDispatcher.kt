@@ -4,5 +4,5 @@ interface EventDispatcher {
     /**
      * Sends an action code with any number of arguments, each possibly null.
      */
-    fun post(action: Int, vararg args: Any?)
+    fun onEvent(action: Int, vararg args: Any?)
 }

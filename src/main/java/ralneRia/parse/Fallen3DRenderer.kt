@@ -15,7 +15,9 @@ import ralneRia.particle.Particle
 import ralneRia.particle.ParticleSystem2
 import ralneRia.task2.DispatchTask
 import ralneRia.compat.Tracker
-import ralneRia.util.Utils2
+import ralneRia.util.bindVertexArray
+import ralneRia.util.drawElements
+import ralneRia.util.useProgram
 
 class Fallen3DRenderer(
     private val glSurfaceView: GLSurfaceView,
@@ -84,7 +86,7 @@ class Fallen3DRenderer(
         // Particle life doubles as the fragment alpha multiplier.
         alphaCallback = {
             shaderProgram.setUniform1f("alpha", it.life)
-            applyFallenParams(it.position)
+            applyFallenParams(it.getPosition())
         }
     }
 
@@ -145,15 +147,15 @@ class Fallen3DRenderer(
         if (v1 != null) {
             normalShaderProgram.release()
             v1.bind()
-            Utils2.drawElements(
+            drawElements(
                 GLES32.GL_TRIANGLES,
-                spreadVerArray.indices.size,
+                spreadVerArray.getIndices().size,
                 GLES32.GL_UNSIGNED_INT,
                 0
             )
-            Utils2.useProgram(0)
+            useProgram(0)
         }
-        Utils2.bindVertexArray(0)
+        bindVertexArray(0)
         shaderProgram.release()
         // Static images draw fully opaque. Only particles override alpha per particle.
         shaderProgram.setUniform1f("alpha", 1.0f)
@@ -167,7 +169,7 @@ class Fallen3DRenderer(
         for (psys in particleSprites) {
             psys.draw(deltaT, alphaCallback)
         }
-        Utils2.useProgram(0)
+        useProgram(0)
     }
 
     override fun onSurfaceChanged(gl: GL10, width: Int, height: Int) {

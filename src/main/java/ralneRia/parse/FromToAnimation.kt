@@ -3,7 +3,7 @@ package ralneRia.parse
 import android.text.TextUtils
 import org.xmlpull.v1.XmlPullParser
 import ralneRia.expression.ExpressionValue
-import ralneRia.format.StringFormatter
+import ralneRia.text.ConcatBuilder
 
 /**
  * Builds its frames from a numeric range instead of Source child elements.
@@ -32,7 +32,7 @@ class FromToAnimation(imageChange: (src: String) -> Unit) : SourcesAnimation(ima
                 if (time > maxTime) {
                     maxTime = time
                 }
-                sourceList.add(Source(StringFormatter.fromToStr(nameBase, s, format), time))
+                sourceList.add(Source(ConcatBuilder.concat(nameBase, s, format), time))
             }
             if (sourceList.size > 1) {
                 sourceList.sortWith(FromToSourceTimeComparator())

@@ -114,10 +114,10 @@ class StereoDropItemParser : ExpressionValue.ExpressionListener {
             val value = it.values ?: return
             when (id) {
                 "ItemConvergencex" -> {
-                    value.post(21, evl)
+                    value.onEvent(21, evl)
                 }
                 "ItemConvergencey" -> {
-                    value.post(22, evl)
+                    value.onEvent(22, evl)
                 }
             }
         }

@@ -9,7 +9,8 @@ import ralneRia.parse.StaticImageData
 import ralneRia.render.Texture2
 import ralneRia.render.TextureCache
 import ralneRia.render.VertexArrays
-import ralneRia.util.Utils2
+import ralneRia.util.bindVertexArray
+import ralneRia.util.drawElements
 
 class ImageSystem(
     private val imageData: StaticImageData,
@@ -44,7 +45,8 @@ class ImageSystem(
             return receiver.imageData;
         }
 
-        private fun setSource(receiver: ImageSystem, source: String) {
+        @JvmStatic
+        fun setSource(receiver: ImageSystem, source: String) {
             receiver.imageData.src = source;
             // Loads the new texture on the GL thread.
             receiver.loader.getTexture(receiver.imageData.src)
@@ -83,18 +85,18 @@ class ImageSystem(
                 floatArrayOf(
                     this.imageData.posX,
                     this.imageData.posY,
-                    this.imageData.resolvedDepth,
+                    this.imageData.resolvedDepth.toFloat(),
                     1.0f
                 )
             )
 
-            Utils2.drawElements(
+            drawElements(
                 GLES20.GL_TRIANGLES,
-                this.bounds.indices.size,
+                this.bounds.getIndices().size,
                 GLES20.GL_UNSIGNED_INT,
                 0
             );
-            Utils2.bindVertexArray(0);
+            bindVertexArray(0);
         }
     }
 

@@ -2,8 +2,8 @@ package ralneRia.particle
 
 import ralneRia.math.MathUtil
 import ralneRia.math.MulAdd
-import ralneRia.parse.ParticleDropData
-import ralneRia.parse.ParticleDropVelocity
+import ralneRia.parse.FallenDecay
+import ralneRia.parse.ParticleVelocity
 import ralneRia.parse.ParticleItemData
 
 /**
@@ -47,7 +47,7 @@ class Particle(private val config: ParticleItemData) {
      * Takes the convergence x as target and stores the sign of `startX - targetX` in `velocityX`.
      */
     fun updateHorizontal() {
-        targetX = config.convergence.x
+        targetX = config.particleConvergencePos.offsetX
         val result: Float = startX - targetX
         // Stores only the direction: -1, 0 or 1. A 0 means the start already equals the target, so
         // this axis counts as reached.
@@ -58,7 +58,7 @@ class Particle(private val config: ParticleItemData) {
      * Updates the vertical (y) convergence setup for the particle.
      */
     fun updateVertical() {
-        targetY = config.convergence.y
+        targetY = config.particleConvergencePos.offsetY
         val result: Float = startY - targetY
         velocityY = sign(result)
     }
@@ -87,7 +87,7 @@ class Particle(private val config: ParticleItemData) {
      * - z is advanced via fadeTime and compared with maxD to terminate
      */
     fun update(delta: Long) {
-        val decay: ParticleDropData = config.parent.decay
+        val decay: FallenDecay = config.parent.decay
 
         // Fade control
         val decayX: Float = decay.decayXUnit
@@ -125,7 +125,7 @@ class Particle(private val config: ParticleItemData) {
         }
 
         // Z-axis depth
-        z = MulAdd.multiplyAdd(fadeTime / 1000F, delta, decay.decayZUnit, this.z);
+        z = MulAdd.multiplyAdd(fadeTime / 1000F, delta.toFloat(), decay.decayZUnit, this.z);
 
         // Both targets reached or maximum depth passed: survival ends
         if (reachedX && reachedY || z >= config.parent.maxD) {
@@ -144,17 +144,17 @@ class Particle(private val config: ParticleItemData) {
         val config: ParticleItemData = this.config;
         // Start life is random between 0 and 1.
         this.life = MathUtil.randomFloat(0.0f, 1.0f)
-        // Non-random positions take x from lowestY, y from lowestZ and z from lowestX.
+        // Non-random positions take x from posX, y from posY and z from depthZ.
         this.x =
-            if (config.position.random)
+            if (config.particlePos.isRandom)
                 MathUtil.randomFloat(-1.0f, 1.0f)
             else
-                config.position.lowestY
+                config.particlePos.posX
         val randomY: Float =
-            if (config.position.random)
+            if (config.particlePos.isRandom)
                 MathUtil.randomFloat(-1.0f, 1.0f)
             else
-                config.position.lowestZ;
+                config.particlePos.posY;
         this.y = randomY;
         // Start values must be set before updateHorizontal and updateVertical, which derive the
         // direction from them.
@@ -163,12 +163,12 @@ class Particle(private val config: ParticleItemData) {
 
         this.updateHorizontal()
         this.updateVertical()
-        // Random depth is drawn between 50 and maxD; otherwise lowestX is passed through
+        // Random depth is drawn between 50 and maxD; otherwise depthZ is passed through
         // clampHeight.
-        this.z = if (config.position.random) MathUtil.randomInt(50, config.parent.maxD).toFloat() else config.parent.clampHeight(
-            config.position.lowestX
-        )
-        val velocity: ParticleDropVelocity = config.velocity
+        this.z = if (config.particlePos.isRandom) MathUtil.randomInt(50, config.parent.maxD).toFloat() else config.parent.clampHeight(
+            config.particlePos.depthZ
+        ).toFloat()
+        val velocity: ParticleVelocity = config.particleVelocity
 
         accelerationX = if (velocity.isRandom) MathUtil.randomFloat(
             velocity.lowestVelocityX,

@@ -8,7 +8,8 @@ import ralneRia.parse.EventDispatcher
 import ralneRia.parse.ParticleItemData
 import ralneRia.render.Texture2
 import ralneRia.render.VertexArrays
-import ralneRia.util.Utils2
+import ralneRia.util.bindVertexArray
+import ralneRia.util.drawElements
 
 /**
  * Particle system renderer for a single [ParticleItemData] instance.
@@ -98,9 +99,9 @@ class ParticleSystem2(
                 // every particle reuses the same index buffer.
                 consumeParticle.invoke(item);
 
-                Utils2.drawElements(
+                drawElements(
                     GLES20.GL_TRIANGLES,
-                    this.bounds.indices.size,
+                    this.bounds.getIndices().size,
                     GLES20.GL_UNSIGNED_INT,
                     0
                 );
@@ -130,7 +131,7 @@ class ParticleSystem2(
                 }
             }
 
-            Utils2.bindVertexArray(0);
+            bindVertexArray(0);
         }
     }
 
@@ -141,7 +142,7 @@ class ParticleSystem2(
                 val value: Float = (args[0] as? Float) ?: return
                 // Unchanged values are dropped before queueing, and non-Float arguments are
                 // ignored.
-                if (value == this.particleData.convergence.x) {
+                if (value == this.particleData.particleConvergencePos.offsetX) {
                     return
                 }
 
@@ -151,7 +152,7 @@ class ParticleSystem2(
             // convergence y
             22 -> {
                 val value: Float = (args[0] as? Float) ?: return
-                if (value == this.particleData.convergence.y) {
+                if (value == this.particleData.particleConvergencePos.offsetY) {
                     return
                 }
 

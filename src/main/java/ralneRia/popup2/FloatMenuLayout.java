@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -71,7 +71,7 @@ public class FloatMenuLayout implements ExpressionValue.ExpressionListener {
                 item.setOnVisibilityChangeRunnable(new VisibilityChangeTask(this, index, item));
 
                 // register the item with the engine
-                engine.rootView.register(item);
+                engine.rootView.addElement(item);
             }
         }
     }
@@ -112,7 +112,7 @@ public class FloatMenuLayout implements ExpressionValue.ExpressionListener {
             }
 
         } catch (Exception e) {
-            ErrorLogger.logException(e, TextBuilder.start("parseElementSafely failed! e="), this.engine, "FloatMenu");
+            ErrorLog.logError(e, TextBuilder.start("parseElementSafely failed! e="), "Engine", "FloatMenu");
         }
         return false;
     }

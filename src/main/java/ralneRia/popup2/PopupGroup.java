@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 import com.belnevio.engine.lk_view.GroupElement;
 
 import ralneRia.clock.ThemeEngine;
-import ralneRia.command.TriggerAction;
+import ralneRia.trigger.TriggerAction;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.interpolator.SmoothInterpolator;
 

@@ -73,7 +73,7 @@ public class BinderGroup {
                             case XmlPullParser.END_TAG:
                                 if (token.equalsIgnoreCase(iParser.getName())) {
                                     // The array itself is passed, not a copy.
-                                    themeEngine.sensorRegistry.
+                                    themeEngine.host.
                                             registSensorBinder(sensor, (String[]) items);
                                     return true;
                                 }

@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ScriptContext;
 import ralneRia.compat.StatisticsUtils;
-import ralneRia.expression.FormatExpression;
+import ralneRia.expression.FormattedExpression;
 import ralneRia.expression.StringExpression;
 
 /**
@@ -89,7 +89,7 @@ public class ContentProviderBinder implements StringExpression.Listener {
                 String uriFormat = xmlPullParser.getAttributeValue(null, "uriFormat");
                 if (uriFormat != null) {
                     String uriParas = xmlPullParser.getAttributeValue(null, "uriParas");
-                    new FormatExpression(manager, uriFormat, uriParas, this);
+                    new FormattedExpression(manager, uriFormat, uriParas, this);
                 } else {
                     // Caught below: the failure is reported, nothing is registered and parse
                     // returns false.
@@ -108,7 +108,7 @@ public class ContentProviderBinder implements StringExpression.Listener {
                 where = whereFormat;
                 if (!TextUtils.isEmpty(whereFormat)) {
                     String whereParas = xmlPullParser.getAttributeValue(null, "whereParas");
-                    new FormatExpression(manager, whereFormat, whereParas, this);
+                    new FormattedExpression(manager, whereFormat, whereParas, this);
                 }
             }
             this.where = where;

@@ -18,7 +18,6 @@ import ralneRia.expression.StringExpression;
 import ralneRia.theme.ErrorLevel;
 import ralneRia.theme.ErrorType;
 import ralneRia.theme.ThemeError;
-import ralneRia.util.ErrorTextBuilder;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -335,7 +334,7 @@ public class Variable implements ExpressionValue.ExpressionListener, StringExpre
             return false;
         } catch (Throwable e) {
             StatisticsUtils.sendParseFailedEvent(this.manager.getTracker(),
-                    ErrorTextBuilder.build(tag, " ").append(this.name).toString(), e);
+                    TextBuilder.start(tag, " ").append(this.name).toString(), e);
         }
 
         return false;

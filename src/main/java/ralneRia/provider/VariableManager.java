@@ -10,8 +10,8 @@ import java.util.Map;
 
 import ralneRia.clock.ScriptContext;
 import ralneRia.compat.Tracker;
-import ralneRia.format.ArgsFormatter;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.TextBuilder;
 import ralneRia.util2.ThreadUtils;
 
 /**
@@ -96,8 +96,8 @@ public class VariableManager {
                 value = Float.parseFloat(valueStr);
             } catch (Exception e) {
                 Tracker tracker = this.getTracker();
-                ErrorLogger.log(e, ArgsFormatter.format("getFloatValue failed! name=", key, ", value=", valueStr,
-                        ", err="), tracker, "VariableManager");
+                ErrorLog.logError(e, TextBuilder.start("getFloatValue failed! name=", key, ", value=", valueStr,
+                        ", err="), "Engine", "VariableManager");
             }
         }
 

@@ -3,8 +3,8 @@ package ralneRia.provider;
 import ralneRia.clock.ScriptContext;
 import ralneRia.clock.ValueSharedPreferences;
 import ralneRia.compat.Tracker;
-import ralneRia.format.ArgsFormatter;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.TextBuilder;
 
 /**
  * Keeps values in ValueSharedPreferences for the host's data directory, opened on first use.
@@ -43,8 +43,8 @@ public class VariableStoreImpl implements VariableStore {
         } catch (Exception ex) {
             ex.printStackTrace();
             Tracker tracker = this.host.getTracker();
-            ErrorLogger.log(ex, ArgsFormatter.format("setValue failed! key=", key, " value=", value, " e="),
-                    tracker, "VariableStoreImpl");
+            ErrorLog.logError(ex, TextBuilder.start("setValue failed! key=", key, " value=", value, " e="),
+                    "Engine", "VariableStoreImpl");
         }
 
     }
@@ -59,8 +59,8 @@ public class VariableStoreImpl implements VariableStore {
         } catch (Exception ex) {
             ex.printStackTrace();
             Tracker tracker = this.host.getTracker();
-            ErrorLogger.log(ex, ArgsFormatter.format("getValue failed! key=", key, " defaultValue=", defaultValue,
-                    " e="), tracker, "VariableStoreImpl");
+            ErrorLog.logError(ex, TextBuilder.start("getValue failed! key=", key, " defaultValue=", defaultValue,
+                    " e="), "Engine", "VariableStoreImpl");
         }
 
         return result;

@@ -3,7 +3,7 @@ package ralneRia.render
 import android.opengl.GLES32
 import android.util.Log
 import java.nio.FloatBuffer
-import ralneRia.util.Utils2
+import ralneRia.util.useProgram
 import ralneRia.compat.Logger2
 
 /**
@@ -40,7 +40,7 @@ class ShaderProgram2(vertexSource: String, fragmentSource: String) {
         attributes = mutableMapOf()
         uniforms = mutableMapOf()
         if (programId == 0) {
-            Utils2.useProgram(0)
+            useProgram(0)
         } else {
             val arrSize = IntArray(1)
             val arrType = IntArray(1)
@@ -101,6 +101,6 @@ class ShaderProgram2(vertexSource: String, fragmentSource: String) {
     }
 
     fun release() {
-        Utils2.useProgram(programId)
+        useProgram(programId)
     }
 }

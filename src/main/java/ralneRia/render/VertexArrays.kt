@@ -4,7 +4,8 @@ import android.opengl.GLES32
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.IntBuffer
-import ralneRia.util.Utils2
+import ralneRia.util.bindBuffer
+import ralneRia.util.bindVertexArray
 import ralneRia.compat.Logger2
 
 class VertexArrays {
@@ -76,7 +77,7 @@ class VertexArrays {
         com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
         // get() moves the buffer position forward, so position(0) is needed before the id is read
         // again.
-        Utils2.bindBuffer(GLES32.GL_ARRAY_BUFFER, vboIds.get())
+        bindBuffer(GLES32.GL_ARRAY_BUFFER, vboIds.get())
         GLES32.glBufferData(
             GLES32.GL_ARRAY_BUFFER,
             vertices.size * 4,
@@ -99,7 +100,7 @@ class VertexArrays {
 
         GLES32.glGenBuffers(1, indicesBufferIds)
         com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
-        Utils2.bindBuffer(GLES32.GL_ELEMENT_ARRAY_BUFFER, indicesBufferIds.get())
+        bindBuffer(GLES32.GL_ELEMENT_ARRAY_BUFFER, indicesBufferIds.get())
         GLES32.glBufferData(
             GLES32.GL_ELEMENT_ARRAY_BUFFER,
             indices.size * 4,
@@ -117,11 +118,11 @@ class VertexArrays {
         GLES32.glGenVertexArrays(1, vaoIds)
         com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
         // vao bind(gen and bind)
-        Utils2.bindVertexArray(vaoIds.get())
+        bindVertexArray(vaoIds.get())
         vertexArrayId = vaoIds
         // vbo
         vboIds.position(0)
-        Utils2.bindBuffer(GLES32.GL_ARRAY_BUFFER, vboIds.get())
+        bindBuffer(GLES32.GL_ARRAY_BUFFER, vboIds.get())
         // index 0
         GLES32.glEnableVertexAttribArray(0)
         // Attribute 0 is the position, 3 floats at byte offset 0. The stride is 5 floats * 4 = 20
@@ -151,14 +152,14 @@ class VertexArrays {
         indicesBufferIds.position(0)
         // The element-array binding is stored in the VAO, so it must be bound before the VAO is
         // unbound.
-        Utils2.bindBuffer(GLES32.GL_ELEMENT_ARRAY_BUFFER, indicesBufferIds.get())
-        Utils2.bindVertexArray(0)
+        bindBuffer(GLES32.GL_ELEMENT_ARRAY_BUFFER, indicesBufferIds.get())
+        bindVertexArray(0)
     }
 
     fun bind() {
         // get() moves the position forward, so it is rewound on every bind.
         vertexArrayId.position(0)
-        Utils2.bindVertexArray(vertexArrayId.get())
+        bindVertexArray(vertexArrayId.get())
     }
 
     fun delete() {

@@ -8,8 +8,8 @@ import android.net.Uri;
 import com.belnevio.engine.rus.RusBroadcastReceiver;
 import com.belnevio.engine.rus.RusUtils;
 
-import ralneRia.logging.Logger;
-import ralneRia.report.ErrorReporter;
+import ralneRia.logging.ErrorLog;
+import ralneRia.compat.Logger2;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -37,15 +37,15 @@ public class RusManager {
     }
 
     public void destroy(Context context) {
-        Logger.getInstance().debug("RusManager", "destroy");
+        Logger2.getInstance().debug("RusManager", "destroy");
         if (this.receiver != null) {
             try {
                 // Uses the application context, the same one init registers with, so the receiver
                 // is found.
                 context.getApplicationContext().unregisterReceiver(receiver);
             } catch (Exception e) {
-                Logger logger = Logger.getInstance();
-                ErrorReporter.report(e, TextBuilder.create("unregisterReceiver failed! e="), logger, "RusManager");
+                Logger2 logger = Logger2.getInstance();
+                ErrorLog.logError(e, TextBuilder.create("unregisterReceiver failed! e="), "Engine", "RusManager");
             }
             this.receiver = null;
         }
@@ -55,7 +55,7 @@ public class RusManager {
     }
 
     public void init(Context context) {
-        Logger.getInstance().debug("RusManager", "init");
+        Logger2.getInstance().debug("RusManager", "init");
         // A non-null receiver means registration already happened; a failed registration resets it
         // to null so a later init retries.
         if (this.receiver == null) {
@@ -67,8 +67,8 @@ public class RusManager {
                 // Context.RECEIVER_EXPORTED.
                 context.getApplicationContext().registerReceiver(this.receiver, receiverFilter, "oplus.permission.OPLUS_COMPONENT_SAFE", null, 2);
             } catch (Exception e) {
-                Logger logger = Logger.getInstance();
-                ErrorReporter.report(e, TextBuilder.create("registerReceiver failed! e="), logger, "RusManager");
+                Logger2 logger = Logger2.getInstance();
+                ErrorLog.logError(e, TextBuilder.create("registerReceiver failed! e="), "Engine", "RusManager");
                 this.receiver = null;
             }
             Context appContext = context.getApplicationContext();

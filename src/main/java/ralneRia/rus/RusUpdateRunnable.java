@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import com.belnevio.engine.rus.RusUtils;
 
-import ralneRia.logging.Logger;
+import ralneRia.compat.Logger2;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -32,12 +32,12 @@ public class RusUpdateRunnable implements Runnable {
             // An empty or missing whitelist only skips that step; the common config below is still
             // read on its own.
             String content = RusUtils.getXmlFromProvider(this.context, "app_uiengine_compat_package_list", "rus_version_key");
-            Logger.getInstance().debug("RusUpdateRunnable", "xmlValue: " + content);
+            Logger2.getInstance().debug("RusUpdateRunnable", "xmlValue: " + content);
             if (!(content == null || content.isEmpty())) {
                 RusUtils.parseAppWhitelist(this.context, content);
             }
             String commonConfig = RusUtils.getXmlFromProvider(this.context, "app_uiengine_common_config", "rus_common_cfg_version_key");
-            Logger.getInstance().debug("RusUpdateRunnable", "commonConfig: " + commonConfig);
+            Logger2.getInstance().debug("RusUpdateRunnable", "commonConfig: " + commonConfig);
             if (!TextUtils.isEmpty(commonConfig)) {
                 Context configContext = this.context;
                 if (!TextUtils.isEmpty(commonConfig)) {
@@ -48,10 +48,10 @@ public class RusUpdateRunnable implements Runnable {
                         parser.setInput(reader);
                         RusUtils.applyCommonConfig(configContext, parser);
                     } catch (XmlPullParserException e) {
-                        Logger.getInstance().error("RusUtils",
+                        Logger2.getInstance().error("RusUtils",
                                 TextBuilder.create("parseCommonConfig XmlPullParserException ").append(e.getMessage()).toString());
                     } catch (IOException e) {
-                        Logger.getInstance().error("RusUtils",
+                        Logger2.getInstance().error("RusUtils",
                                 TextBuilder.create("parseCommonConfig IOException ").append(e.getMessage()).toString());
                     }
                 }

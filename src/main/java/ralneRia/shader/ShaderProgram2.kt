@@ -3,7 +3,7 @@ package ralneRia.shader
 import android.opengl.GLES20
 import java.util.HashMap
 import ralneRia.gl.Disposable
-import ralneRia.logging.Logger2
+import ralneRia.compat.Logger2
 import ralneRia.util.TextBuilder
 
 open class ShaderProgram2(private val programId: Int) : Disposable {
@@ -78,8 +78,8 @@ open class ShaderProgram2(private val programId: Int) : Disposable {
                     attributeName)
             i2++
         }
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug(TextBuilder.start("fetchAttributes: ").append(this.attributes).toString())
+        if (Logger2.debugEnabled) {
+            Logger2.getInstance().debug("ShaderProgram", TextBuilder.start("fetchAttributes: ").append(this.attributes).toString())
         }
     }
 
@@ -99,8 +99,8 @@ open class ShaderProgram2(private val programId: Int) : Disposable {
                     uniformName)
             i2++
         }
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug(TextBuilder.start("fetchUniforms: ").append(this.uniforms).toString())
+        if (Logger2.debugEnabled) {
+            Logger2.getInstance().debug("ShaderProgram", TextBuilder.start("fetchUniforms: ").append(this.uniforms).toString())
         }
     }
 

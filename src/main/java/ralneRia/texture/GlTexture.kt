@@ -8,7 +8,7 @@ import ralneRia.image.EtcImageData
 import ralneRia.image.ImageData
 import ralneRia.image.ImageSource
 import ralneRia.util.IntArrayPool
-import ralneRia.util.Logger
+import com.oplus.apm.util.Logger
 
 /**
  * Creates and fills the GL texture on construction, so it must be built on a thread with a current

@@ -1,3 +1,4 @@
+@file:JvmName("UnzipErrors")
 package ralneRia.theme
 
 /**

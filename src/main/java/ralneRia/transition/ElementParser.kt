@@ -14,7 +14,7 @@ import ralneRia.clock.ThemeEngine
 import ralneRia.element.Mapper
 import ralneRia.matrix.MatrixChangeListener
 import ralneRia.provider.VariableManager
-import ralneRia.util.ErrorTextBuilder
+import ralneRia.util.TextBuilder
 import java.util.HashMap
 import java.util.Locale
 
@@ -44,7 +44,7 @@ internal class ElementParser(
             if (varManager.isSystemVariable(varName)) {
                 var aliasName = varManager.getAlias(varName)
                 if (TextUtils.isEmpty(aliasName)) {
-                    aliasName = ErrorTextBuilder.prefixed(varName, "_global_")
+                    aliasName = TextBuilder.start(varName, "_global_")
                         .append(VariableManager.instanceCount)
                         .toString()
                     varManager.putAlias(varName, aliasName)
@@ -67,7 +67,7 @@ internal class ElementParser(
             if (element.parseElementSafely(parser, "Image")) {
                 engineUtil.rootView.addElement(element)
                 if (element.name != null) {
-                    engineUtil.triggerables[element.name!!] = element
+                    engineUtil.namedElements[element.name!!] = element
                 }
             }
             null
@@ -85,7 +85,7 @@ internal class ElementParser(
             if (element.parseElementSafely(parser, "Group")) {
                 engineUtil.rootView.addElement(element)
                 if (element.name != null) {
-                    engineUtil.triggerables[element.name!!] = element
+                    engineUtil.namedElements[element.name!!] = element
                 }
             }
             null
@@ -99,7 +99,7 @@ internal class ElementParser(
                 // Gesture images go in as interactive elements, not plain ones.
                 engineUtil.rootView.addInteractiveElement(element)
                 if (element.name != null) {
-                    engineUtil.triggerables[element.name!!] = element
+                    engineUtil.namedElements[element.name!!] = element
                 }
             }
             null
@@ -111,7 +111,7 @@ internal class ElementParser(
             if (element.parseElementSafely(parser, "BgImage")) {
                 engineUtil.rootView.addElement(element)
                 if (element.name != null) {
-                    engineUtil.triggerables[element.name!!] = element
+                    engineUtil.namedElements[element.name!!] = element
                 }
             }
             null
@@ -123,7 +123,7 @@ internal class ElementParser(
             if (element.parseElementSafely(parser, "SourceImage")) {
                 engineUtil.rootView.addElement(element)
                 if (element.name != null) {
-                    engineUtil.triggerables[element.name!!] = element
+                    engineUtil.namedElements[element.name!!] = element
                 }
             }
             null

@@ -5,8 +5,6 @@ import java.io.Closeable
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.math.abs
 import kotlin.reflect.KClass
-import ralneRia.refcount.ClosedSentinel
-import ralneRia.refcount.RefCountedSegment
 
 // Shrinks value linearly as |offset| approaches range, then takes a third of it.
 internal fun scaleFraction(value: Int, offset: Int, range: Int): Int {
@@ -41,25 +39,22 @@ inline fun <T: Any> KClass<T>.toBoxedClass(): Class<T> {
     // Primitive classes map to their wrapper class. An unlisted primitive name returns jClass
     // unchanged.
     return when(jClass.name){
-        "double"-> java.lang.Double::class.java
-        "int"-> java.lang.Integer::class.java
-        "byte"-> java.lang.Byte::class.java
-        "char"-> java.lang.Character::class.java
-        "long"-> java.lang.Long::class.java
-        "void"-> java.lang.Void::class.java
-        "boolean"-> java.lang.Boolean::class.java
-        "float"-> java.lang.Float::class.java
-        "short"-> java.lang.Short::class.java
+        "double"-> Double::class.javaObjectType
+        "int"-> Int::class.javaObjectType
+        "byte"-> Byte::class.javaObjectType
+        "char"-> Char::class.javaObjectType
+        "long"-> Long::class.javaObjectType
+        "void"-> Void::class.javaObjectType
+        "boolean"-> Boolean::class.javaObjectType
+        "float"-> Float::class.javaObjectType
+        "short"-> Short::class.javaObjectType
         else-> jClass
 
     } as Class<T>
 }
-fun Any?.requireSegment(): RefCountedSegment<*> {
-    // Only the closed sentinel gets this message. Any other non-segment value fails the cast below
-    // instead.
-    check(this !== ClosedSentinel.closed()) { "Does not contain segment" }
-    @Suppress("UNCHECKED_CAST")
-    return this as RefCountedSegment<*>
+// Logs and drains pending GL errors after the call whose Unit result this is.
+fun Unit.checkGlError(op: String? = null) {
+    com.garberex.appcompat.cardlist.a.b(this, op, 1)
 }
 
 inline fun bindBuffer(target: Int, buffer: Int) {

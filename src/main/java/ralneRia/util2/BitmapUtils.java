@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import ralneRia.builder.TextBuilder;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.util.TextBuilder;
 import ralneRia.compat.Logger2;
-import ralneRia.format.TextFormatter;
 import ralneRia.math.InterpolationUtil;
 
 public final class BitmapUtils {
@@ -25,8 +25,7 @@ public final class BitmapUtils {
      */
     public static Bitmap centerCrop(ImageView.ScaleType scaleType, @NonNull Bitmap originBitmap, int targetWidth, int targetHeight) {
         if (targetWidth <= 0 || targetHeight <= 0) {
-            Logger2.getInstance().info("BitmapUtil", TextFormatter
-                    .format("centerCrop target size invalid w ", targetWidth, " h ", targetHeight));
+            Logger2.getInstance().info("BitmapUtil", ConcatBuilder.concat("centerCrop target size invalid w ", targetWidth, " h ", targetHeight));
             return null;
         }
         if (originBitmap.getWidth() == targetWidth && originBitmap.getHeight() ==

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.oplus.content.OplusFeatureConfigManager;
 
 import ralneRia.compat.LockUtil;
-import ralneRia.tracking.Logger;
+import ralneRia.compat.Logger2;
 import ralneRia.compat.SysApiCompat;
 import ralneRia.util.TextBuilder;
 
@@ -59,7 +59,7 @@ public class ColorParser {
         try {
             return SysApiCompat.getCurrentUserId();
         } catch (Exception e) {
-            Logger.getInstance().error("Utils", TextBuilder.start("getUserId error! ").append(e.getMessage()).toString());
+            Logger2.getInstance().error("Utils", TextBuilder.start("getUserId error! ").append(e.getMessage()).toString());
             return SysApiCompat.getMyUserId();
         }
     }
@@ -80,7 +80,7 @@ public class ColorParser {
                 } else {
                     // The flag stays -1 here, so the next call queries again. A missing package
                     // also returns false without setting the flag.
-                    Logger.getInstance().error("Utils", "isColorfulEngineEnableDataProvider, applicationInfo is null!");
+                    Logger2.getInstance().error("Utils", "isColorfulEngineEnableDataProvider, applicationInfo is null!");
                 }
             }
             if (colorfulEngineFlag == 1) {
@@ -88,7 +88,7 @@ public class ColorParser {
             }
             return isEnabled;
         } catch (Exception e) {
-            Logger.getInstance().error("Utils", "isColorfulEngineEnableDataProvider, get settings or applicationInfo failed, e: " + e);
+            Logger2.getInstance().error("Utils", "isColorfulEngineEnableDataProvider, get settings or applicationInfo failed, e: " + e);
             return false;
         }
     }
@@ -107,13 +107,13 @@ public class ColorParser {
                 swipeLeftSwitchState = SysApiCompat.getSystemIntForUser(context.getContentResolver(), "swipe_left_display_content", getUserIdSafe());
                 swipeLeftSwitchExist = true;
             } catch (Settings.SettingNotFoundException e) {
-                Logger.getInstance().error("Utils", "isJumpPictorialEnabled, get swipeLeftSwitchState failed, e: " + e);
+                Logger2.getInstance().error("Utils", "isJumpPictorialEnabled, get swipeLeftSwitchState failed, e: " + e);
                 // An absent setting counts as enabled in the final check.
                 swipeLeftSwitchExist = false;
             }
             ApplicationInfo info = SysApiCompat.getApplicationInfoForUser(context, "com.heytap.pictorial");
             if (info == null) {
-                Logger.getInstance().error("Utils", "isJumpPictorialEnabled, pictorial applicationInfo is null");
+                Logger2.getInstance().error("Utils", "isJumpPictorialEnabled, pictorial applicationInfo is null");
                 return false;
             }
             // Only SettingNotFoundException and NameNotFoundException are caught below. Any other
@@ -125,7 +125,7 @@ public class ColorParser {
             } else {
                 inMainUserMode = false;
             }
-            Logger.getInstance().debug("Utils", "isJumpPictorialEnabled, mainSwitchState: "  + mainSwitchState
+            Logger2.getInstance().debug("Utils", "isJumpPictorialEnabled, mainSwitchState: "  + mainSwitchState
                     + " swipeLeftSwitchState: " + swipeLeftSwitchState
                     + " swipeLeftSwitchExist: " + swipeLeftSwitchExist
                     + " swipeLeftMetaData: " + swipeLeftMetaData
@@ -133,7 +133,7 @@ public class ColorParser {
             return mainSwitchState == 1 && ((swipeLeftSwitchState == 1 ) || (swipeLeftSwitchState == 0 && !swipeLeftSwitchExist))
                     && swipeLeftMetaData && inMainUserMode;
         } catch (Settings.SettingNotFoundException | PackageManager.NameNotFoundException e) {
-            Logger.getInstance().error("Utils", "isJumpPictorialEnabled, get settings or applicationInfo failed, e: " + e);
+            Logger2.getInstance().error("Utils", "isJumpPictorialEnabled, get settings or applicationInfo failed, e: " + e);
         }
         return false;
     }
@@ -143,7 +143,7 @@ public class ColorParser {
             // A missing setting throws and is reported as disabled.
             return Settings.Secure.getInt(context.getContentResolver(), "theme_store_variengine_entrance_swipeleft_enable") == 1;
         } catch (Exception e) {
-            Logger.getInstance().error("Utils", "isJumpThemeStoreEnabled, get settings or applicationInfo failed, e: " + e);
+            Logger2.getInstance().error("Utils", "isJumpThemeStoreEnabled, get settings or applicationInfo failed, e: " + e);
         }
         return false;
     }
@@ -163,7 +163,7 @@ public class ColorParser {
             }
             return isJumpThemeEnabled;
         } catch (Exception e) {
-            Logger.getInstance().error("Utils", "isJumpThemeStoreSupport, get settings or applicationInfo failed, e: " + e);
+            Logger2.getInstance().error("Utils", "isJumpThemeStoreSupport, get settings or applicationInfo failed, e: " + e);
         }
         return false;
     }
@@ -171,7 +171,7 @@ public class ColorParser {
     public static boolean isUnfoldFeatureSupported(String feature) {
         OplusFeatureConfigManager featureManager = OplusFeatureConfigManager.getInstance();
         boolean hasFeature = featureManager.hasFeature(feature);
-        Logger.getInstance().debug("Utils", TextBuilder.start("isUnfoldState isOplusFeatureSupport hasFeature :").append(hasFeature).toString());
+        Logger2.getInstance().debug("Utils", TextBuilder.start("isUnfoldState isOplusFeatureSupport hasFeature :").append(hasFeature).toString());
         return featureManager.hasFeature(feature);
     }
 
@@ -182,9 +182,9 @@ public class ColorParser {
                 // A package without a metadata bundle throws here and is reported as false.
                 return themeInfo.metaData.getBoolean("theme_card_permission");
             }
-            Logger.getInstance().error("Utils", "isThemeStoreEnableDeepthinker, applicationInfo is null!");
+            Logger2.getInstance().error("Utils", "isThemeStoreEnableDeepthinker, applicationInfo is null!");
         } catch (Exception e) {
-            Logger.getInstance().error("Utils", "isThemeStoreEnableDeepthinker, get settings or applicationInfo failed, e: " + e);
+            Logger2.getInstance().error("Utils", "isThemeStoreEnableDeepthinker, get settings or applicationInfo failed, e: " + e);
         }
         return false;
     }

@@ -8,14 +8,11 @@ import ralneRia.animation.PatternFilter
 import ralneRia.clock.ViewArgs
 import ralneRia.compat.Logger2
 import ralneRia.compat.Tracker
-import ralneRia.format.LogFormat
-import ralneRia.strings.ConcatBuilder
-import ralneRia.expression.ExpressionFormatter
-import ralneRia.text.TextFormatter
-import ralneRia.logging.ErrorLogger
+import ralneRia.text.ConcatBuilder
+import ralneRia.logging.ErrorLog
 import ralneRia.util.PathHelper
 import ralneRia.util.TextBuilder
-import ralneRia.filesystem.FileEntry
+import ralneRia.file.FileEntry
 import java.io.File
 import java.math.BigInteger
 import java.util.Locale
@@ -35,10 +32,10 @@ class FittedResFounder(private val tracker: Tracker) {
                 val codeStr = temp.substring(9, temp.indexOf(".xml"))
                 code = codeStr.toInt()
             } catch (e2: Exception) {
-                ErrorLogger.logException(
+                ErrorLog.logError(
                     e2,
                     TextBuilder.start("getXmlCode Exception:"),
-                    tracker,
+                    "Engine",
                     "FittedResFounder"
                 )
             }
@@ -161,13 +158,13 @@ class FittedResFounder(private val tracker: Tracker) {
             // The origin uses the same "AxB" form as the directory names, so both ratios are A/B.
             originRatio = Pair(origin[0].toFloat(), origin[1].toFloat()).first / Pair(origin[0].toFloat(), origin[1].toFloat()).second
         } catch (e: Exception) {
-            ErrorLogger.logException(
+            ErrorLog.logError(
                 e,
-                LogFormat.format(
+                TextBuilder.start(
                     "findLockscreenSuitableDir, originRatio parse failed! originResolutionName: ",
                     originResolutionName, ", error: "
                 ),
-                tracker,
+                "Engine",
                 "FittedResFounder"
             )
             return null
@@ -191,10 +188,10 @@ class FittedResFounder(private val tracker: Tracker) {
                 val parts = splitParts(fileName, "x")
                 ratio = parts[0].toFloat() / parts[1].toFloat()
             } catch (e: Exception) {
-                ErrorLogger.logException(
+                ErrorLog.logError(
                     e,
-                    LogFormat.format("findLockscreenSuitableDir ratio parse failed! name: ", fileName, ", error: "),
-                    tracker,
+                    TextBuilder.start("findLockscreenSuitableDir ratio parse failed! name: ", fileName, ", error: "),
+                    "Engine",
                     "FittedResFounder"
                 )
             }
@@ -264,7 +261,7 @@ class FittedResFounder(private val tracker: Tracker) {
         } else {
             Logger2.getInstance().error(
                 "Utils",
-                TextFormatter.format(
+                ConcatBuilder.concat(
                     "getResolutionSuffix,windowWidth = ", minorAxisWidth,
                     ", windowHeight = ", minorAxisHeight
                 )
@@ -283,13 +280,13 @@ class FittedResFounder(private val tracker: Tracker) {
                     suitableXml = findLockscreenSuitableDir(xmlPath, resolutionSuffix!!)
                 }
             } catch (e: Exception) {
-                ErrorLogger.logException(e, TextBuilder.start("getSuitableXml Exception:"), tracker, "FittedResFounder")
+                ErrorLog.logError(e, TextBuilder.start("getSuitableXml Exception:"), "Engine", "FittedResFounder")
                 suitableXml = null
             }
             // 检查下子目录是否存在
             if (suitableXml != null) {
                 if (fileExists(
-                        ExpressionFormatter.format(
+                        PathHelper.join(
                             TextBuilder.start(xmlPath), File.separator,
                             suitableXml, "/manifest.xml"
                         )
@@ -414,7 +411,7 @@ class FittedResFounder(private val tracker: Tracker) {
                                 xmlFile = file
                             }
                         } catch (e2: Exception) {
-                            ErrorLogger.logException(e2, TextBuilder.start("getXmlFileName Exception:"), tracker, "FittedResFounder")
+                            ErrorLog.logError(e2, TextBuilder.start("getXmlFileName Exception:"), "Engine", "FittedResFounder")
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import ralneRia.clock.ThemeEngine;
-import ralneRia.tracking.Logger;
+import ralneRia.compat.Logger2;
 
 public class FontLoader {
 
@@ -100,7 +100,7 @@ public class FontLoader {
             File filesDir = ctx.getFilesDir();
             path = filesDir.getAbsolutePath();
         }
-        Logger.getInstance().debug("TypefaceUtil", "Typeface cache directory = " + path + ", context: " + ctx.getPackageName());
+        Logger2.getInstance().debug("TypefaceUtil", "Typeface cache directory = " + path + ", context: " + ctx.getPackageName());
         return path;
     }
 
@@ -119,12 +119,12 @@ public class FontLoader {
                 File sysFile = new File(FontPaths.SYSTEM_FONT_DIR, name);
                 cached = (sysFile.exists() ? sysFile : null);
             } else {
-                Logger.getInstance().warn("TypefaceUtil", "extractTypeface mkdirs error");
+                Logger2.getInstance().warn("TypefaceUtil", "extractTypeface mkdirs error");
                 File sysFile = new File(FontPaths.SYSTEM_FONT_DIR, name);
                 cached = (sysFile.exists() ? sysFile : null);
             }
         } catch (Throwable e) {
-            Logger.getInstance().warn("TypefaceUtil", "copy mTypeface file failed:" + e);
+            Logger2.getInstance().warn("TypefaceUtil", "copy mTypeface file failed:" + e);
         }
         if (cached == null) {
             return null;
@@ -175,7 +175,7 @@ public class FontLoader {
             }
             typeface = loadSystemFontFile(engine, name);
         } catch (Throwable e) {
-            Logger.getInstance().error("TypefaceUtil", "not find typeface");
+            Logger2.getInstance().error("TypefaceUtil", "not find typeface");
             e.printStackTrace();
         }
         return typeface;

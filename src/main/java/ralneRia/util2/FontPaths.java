@@ -2,7 +2,7 @@ package ralneRia.util2;
 
 import java.io.File;
 
-import ralneRia.builder.TextBuilder;
+import ralneRia.util.TextBuilder;
 
 public class FontPaths {
     /**

@@ -7,9 +7,9 @@ import android.util.Log;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import ralneRia.builder.TextBuilder;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.TextBuilder;
 import ralneRia.compat.Logger2;
-import ralneRia.report.ErrorReporter;
 
 /**
  * shader相关工具
@@ -86,7 +86,7 @@ public class ShaderUtils {
       is.close();
       result = new String(buffer, StandardCharsets.UTF_8);
     } catch (Exception e) {
-      ErrorReporter.report(e, TextBuilder.start("loadAssets error! "), Logger2.getInstance(),
+      ErrorLog.logError(e, TextBuilder.start("loadAssets error! "), "Engine",
           "ShaderUtils");
     }
     return result;

@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import ralneRia.builder.TextBuilder;
+import ralneRia.util.TextBuilder;
 import ralneRia.compat.Logger2;
 import ralneRia.compat.SysApiCompat;
 import ralneRia.compat.VolumeSnapshot;

@@ -12,8 +12,7 @@ import com.bumptech.glide.load.DataSource;
 import java.lang.reflect.Field;
 
 import ralneRia.clock.ThemeEngine;
-import ralneRia.errors.ErrorMessages;
-import ralneRia.format.LogFormat;
+import ralneRia.util.PathHelper;
 import ralneRia.lifecycle.ConnectivityMonitor;
 import ralneRia.lifecycle.LifecycleListener;
 import ralneRia.load.LoadException;
@@ -121,7 +120,7 @@ public class WebpManager {
     }
 
     public void load(String path, ImageView view, WebpCallback callback) {
-        logDebug(LogFormat.format("loadWebp path=", path, " destroyed=").append(themeEngine.destroyed).toString());
+        logDebug(TextBuilder.start("loadWebp path=", path, " destroyed=").append(themeEngine.destroyed).toString());
         if (themeEngine.destroyed) {
             return;
         }
@@ -147,7 +146,7 @@ public class WebpManager {
             connMonitor.onStop();
             connMonitor.onDestroy();
         } catch (Exception e) {
-            logError(ErrorMessages.describe(e, TextBuilder.start("getRequestManager stop monitor failed! ")));
+            logError(PathHelper.join(TextBuilder.start("getRequestManager stop monitor failed! "), e.getMessage()));
         }
         requestManager.as(WebpDrawable.class)
                 .u0(path)

@@ -1,9 +1,10 @@
 package ralneRia.util2;
 
-import ralneRia.files.FileEntry;
-import ralneRia.files.FileFilter2;
-import ralneRia.collections.Intrinsics;
-import ralneRia.text2.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import ralneRia.file.FileEntry;
+import ralneRia.file.FileFilter2;
 
 /**
  * Accepts xml entries whose name contains "manifest" without starting with it.
@@ -11,7 +12,7 @@ import ralneRia.text2.StringsKt;
 public final class XmlNameFilter implements FileFilter2 {
     public static final XmlNameFilter INSTANCE = new XmlNameFilter();
 
-    private XmlNameFilter() {
+    public XmlNameFilter() {
     }
 
     @Override
@@ -20,6 +21,6 @@ public final class XmlNameFilter implements FileFilter2 {
         Intrinsics.checkNotNullParameter(name, "name");
         // Matching is case-sensitive. For example, "theme_manifest.xml" passes, while
         // "manifest.xml" and "theme_manifest.txt" do not.
-        return !StringsKt.startsWith(name, "manifest", false, 2, null) && StringsKt.contains(name, "manifest", false, 2, null) && StringsKt.endsWith(name, ".xml", false, 2, null);
+        return !StringsKt.startsWith(name, "manifest", false) && StringsKt.contains(name, "manifest", false) && StringsKt.endsWith(name, ".xml", false);
     }
 }

@@ -10,8 +10,7 @@ import com.support.appcompat.R;
 
 import java.io.File;
 
-import ralneRia.c8.h;
-import ralneRia.collections.k;
+import kotlin.jvm.internal.Intrinsics;
 import ralneRia.provider.VariableManager;
 
 public class ContextUtils {
@@ -24,7 +23,7 @@ public class ContextUtils {
      */
     public static final int getAirplaneMode(Context context) {
         // Any nonzero setting value counts as on; a missing setting reads as 0, so it reports off.
-        k.f(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         return Settings.Global.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0 ? 1 : 0;
     }
 
@@ -83,8 +82,8 @@ public class ContextUtils {
     }
 
     public static final Object createFailure(Throwable throwable) {
-        k.f(throwable, "exception");
-        return new h.a(throwable);
+        Intrinsics.checkNotNullParameter(throwable, "exception");
+        return kotlin.ResultKt.createFailure(throwable);
     }
 
     /**
@@ -141,8 +140,8 @@ public class ContextUtils {
      * @return 1 if connected, 0 if not connected, -1 if permission missing
      */
     public static final int getNetworkState(Context context, int type) {
-        k.f(context, "<this>");
-        int permissionGranted = androidx.core.content.a.a(context, "android.permission.ACCESS_NETWORK_STATE");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        int permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE");
         // Only a result of 0 counts as granted; anything else yields -1.
         if (permissionGranted == 0) {
             Object service = context.getSystemService("connectivity");
@@ -166,9 +165,7 @@ public class ContextUtils {
     public static final void throwOnFailure(Object obj) {
         try {
             // Any other object, including null, returns normally.
-            if (obj instanceof h.a) {
-                throw ((h.a) obj).d;
-            }
+            kotlin.ResultKt.throwOnFailure(obj);
         } catch (Throwable th) {
             throw rethrow(th);
         }

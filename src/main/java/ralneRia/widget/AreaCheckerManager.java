@@ -11,8 +11,8 @@ import java.util.List;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.element.Animatable;
-import ralneRia.log.ErrorLogger;
-import ralneRia.text.TextFormatter;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.logging.ErrorLog;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -86,7 +86,7 @@ public class AreaCheckerManager implements Animatable {
     static void checkArea(AreaCheckerManager checker) {
         final int w = checker.view.getMeasuredWidth();
         final int h = checker.view.getMeasuredHeight();
-        checker.engine.log(checker.tag, TextFormatter.format("checkArea w=", w, " h=", h));
+        checker.engine.log(checker.tag, ConcatBuilder.concat("checkArea w=", w, " h=", h));
         if (w < 1 || h < 1) {
             return;
         }
@@ -98,7 +98,7 @@ public class AreaCheckerManager implements Animatable {
             long end = System.currentTimeMillis();
             checker.engine.log(checker.tag, "checkArea cost=" + (end - start));
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.of("checkArea check failed! "), checker.engine, checker.tag);
+            ErrorLog.logError(e, TextBuilder.of("checkArea check failed! "), "Engine", checker.tag);
         }
     }
 

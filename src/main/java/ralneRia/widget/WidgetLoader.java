@@ -33,7 +33,7 @@ import ralneRia.bridge.MusicBridge;
 import ralneRia.provider.VarArrayDefinition;
 import ralneRia.provider.VariableManager;
 import ralneRia.timeline.Timeline;
-import ralneRia.util.TextJoiner;
+import ralneRia.util.TextBuilder;
 
 /**
  * Builds one widget from XML. It maps child tag names to parsers, collects the parsed elements
@@ -122,7 +122,7 @@ public class WidgetLoader {
         if (owner.engine.variableManager.isSystemVariable(name)) {
             String newName = owner.engine.variableManager.getAlias(name);
             if (TextUtils.isEmpty(newName)) {
-                newName = TextJoiner.join(name, "_global_").append(VariableManager.instanceCount).toString();
+                newName = TextBuilder.start(name, "_global_").append(VariableManager.instanceCount).toString();
                 owner.engine.variableManager.putAlias(name, newName);
                 // The shared counter advances only when a new alias is made, so each aliased
                 // system variable gets a distinct suffix.
@@ -293,7 +293,7 @@ public class WidgetLoader {
                 owner.engine.namedElements.put(elementView.getName(), elementView);
             }
             // 添加到当前主题引擎的可控制列表中
-            owner.engine.musicViews.add(elementView);
+            owner.engine.musicControls.add(elementView);
             MusicBridge bridge =
                     new MusicBridge(owner.engine, elementView);
             owner.engine.musicBridges.add(bridge);

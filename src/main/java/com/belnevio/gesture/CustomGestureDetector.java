@@ -7,8 +7,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import ralneRia.compat.Logger2;
-import ralneRia.text.MessageBuilder;
-import ralneRia.text.TextBuilder;
+import ralneRia.util.TextBuilder;
 
 class CustomGestureDetector {
 
@@ -67,7 +66,7 @@ class CustomGestureDetector {
         // at least 12px or 1mm
         int minSpan = (int) Math.max(12.0F, oneMm);
         scaleDetector.setMinSpan(minSpan);
-        Logger2.getInstance().debug("CustomGestureDetector", MessageBuilder.of("CustomGestureDetector init minSpan：", minSpan, ", configuration.scaledMinimumScalingSpan=").append(configuration.getScaledMinimumScalingSpan()).append(" 1mm=").append(oneMm).toString());
+        Logger2.getInstance().debug("CustomGestureDetector", TextBuilder.start("CustomGestureDetector init minSpan：", minSpan, ", configuration.scaledMinimumScalingSpan=").append(configuration.getScaledMinimumScalingSpan()).append(" 1mm=").append(oneMm).toString());
     }
 
     /**

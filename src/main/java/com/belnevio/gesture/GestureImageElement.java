@@ -24,9 +24,8 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
 import ralneRia.gesture.MatrixChangeListener;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.provider.VariableChangeListener;
-import ralneRia.text.ExpressionFormatter;
 import ralneRia.element.TouchTarget;
 import ralneRia.util.PathHelper;
 import ralneRia.util.TextBuilder;
@@ -107,7 +106,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
             this.foregroundBitmap = null;
             this.foregroundMaskDrawable = this.engine.loadWidgetBitmap(this.foregroundMask, this, this.getForceLoad());
         } catch (Exception ex) {
-            ErrorLogger.report(ex, TextBuilder.start("decodeForegroundBitmap error "), this.engine, "GestureImage");
+            ErrorLog.logError(ex, TextBuilder.start("decodeForegroundBitmap error "), "Engine", "GestureImage");
         }
     }
     /**
@@ -135,7 +134,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
             else {
                 array.put(0);
             }
-            array.put(this.engine.screenScale);
+            array.put(this.engine.scale);
         }
         catch (Exception e) {
             this.engine.logError("GestureImage", this.name + " getSuppMatrixData e:" + e.getMessage());
@@ -166,12 +165,12 @@ public class GestureImageElement extends ElementView implements TouchTarget {
                         double savedScaleValue = array.optDouble(10);
                         float scaleOffset = 1.0f;
                         if (!Double.isNaN(savedScaleValue) && savedScaleValue != 0) {
-                            scaleOffset = this.engine.screenScale / (float)savedScaleValue;
+                            scaleOffset = this.engine.scale / (float)savedScaleValue;
                         }
                         float[] matrixValues = {(float)array.optDouble(0), (float)array.optDouble(1), (float)array.optDouble(2) * scaleOffset, (float)array.optDouble(3), (float)array.optDouble(4), (float)array.optDouble(5) * scaleOffset, (float)array.optDouble(6), (float)array.optDouble(7), (float)array.optDouble(8)};
                         Matrix matrix = new Matrix();
                         matrix.setValues(matrixValues);
-                        this.engine.logDebug("GestureImage", this.name + " getInitMatrix :" + matrix + " foregroundOutRect=" + foregroundOutRect + " savedScale=" + savedScaleValue + " curScale=" + this.engine.screenScale + " scaleOffset=" + scaleOffset);
+                        this.engine.logDebug("GestureImage", this.name + " getInitMatrix :" + matrix + " foregroundOutRect=" + foregroundOutRect + " savedScale=" + savedScaleValue + " curScale=" + this.engine.scale + " scaleOffset=" + scaleOffset);
                         matrixPair = new Pair<>(matrix, foregroundOutRect);
                     }
                 }
@@ -186,7 +185,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
         if (matrixPair != null) {
             this.initMatrix = matrixPair.first;
             // In edit mode the saved flag is ignored, so it cannot hide the foreground.
-            if (!"1".equals(this.engine.variables.getString("sys_edit_mode"))) {
+            if (!"1".equals(this.engine.variableManager.getString("sys_edit_mode"))) {
                 this.foregroundOutRect = matrixPair.second;
             }
             else {
@@ -283,7 +282,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
                 }
             }
         }, false);
-        this.engine.variables.bind(this.matrixKey).listen(new EntranceVariableListener(this));
+        this.engine.variableManager.bind(this.matrixKey).listen(new EntranceVariableListener(this));
         this.backgroundView.setOnMatrixChangeListener(new PhotoView.OnMatrixChangeListener() {
             @Override
             public void onMatrixChange(final Matrix initMatrix) {
@@ -309,7 +308,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
         }
         // On a screen scale change, clearing the cached bitmaps makes onDraw apply them again. The
         // init matrix is rebuilt for the new scale.
-        this.engine.variables.addListener("sys_screen_scale", new VariableChangeListener() {
+        this.engine.variableManager.addListener("sys_screen_scale", new VariableChangeListener() {
             @Override
             public void onVariableChange(final String s, final String s2) {
                 GestureImageElement.this.backgroundMaskBitmap = null;
@@ -361,7 +360,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
             }
         }
         catch (Exception ex) {
-            ErrorLogger.report(ex, TextBuilder.start("onDraw error "), this.engine, "GestureImage");
+            ErrorLog.logError(ex, TextBuilder.start("onDraw error "), "Engine", "GestureImage");
         }
     }
 
@@ -472,7 +471,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
      */
     public static void onBackgroundExpressionChange(GestureImageElement element, String path) {
         element.engine.logDebug("GestureImage",
-                ExpressionFormatter.format(new StringBuilder(), element.name, " background onExpressionChange ", path));
+                PathHelper.join(new StringBuilder(), element.name, " background onExpressionChange ", path));
         if (element.initMatrix != null) {
             element.initMatrix = new Matrix();
         }
@@ -488,14 +487,14 @@ public class GestureImageElement extends ElementView implements TouchTarget {
             element.backgroundMaskDrawable = element.engine.loadWidgetBitmap(element.backgroundMask, element, element.getForceLoad());
             element.setBitmapSize(element.backgroundMaskDrawable);
         } catch (Exception ex) {
-            ErrorLogger.report(ex, TextBuilder.start("decodeBackgroundBitmap error "), element.engine, "GestureImage");
+            ErrorLog.logError(ex, TextBuilder.start("decodeBackgroundBitmap error "), "Engine", "GestureImage");
         }
         element.invalidate();
     }
 
     public static void onForegroundExpressionChange(GestureImageElement element, String path) {
         element.engine.logDebug("GestureImage",
-                ExpressionFormatter.format(new StringBuilder(), element.name, " foreground onExpressionChange ", path));
+                PathHelper.join(new StringBuilder(), element.name, " foreground onExpressionChange ", path));
         if (element.engine != null && element.foregroundPath != null && !element.foregroundPath.equals(path) && element.foregroundPath.startsWith("input_data/")) {
             element.engine.updateInputPath(element.foregroundDrawable, element.foregroundPath, element.foregroundPath.replaceFirst("input_data/", ""));
         }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import ralneRia.logging.Logger;
+import ralneRia.compat.Logger2;
 
 /**
  * Full-screen white overlay with a centered GIF. It is created hidden.
@@ -66,7 +66,7 @@ public class GameLoadingView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         handler.removeCallbacksAndMessages(null);
-        Logger.getInstance().log("GameLoadingView", "onDetachedFromWindow");
+        Logger2.getInstance().debug("GameLoadingView", "onDetachedFromWindow");
     }
 
     public void setLoadingListener(LoadingListener listener) {

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import java.util.Objects;
 
-import ralneRia.logging.Logger;
+import ralneRia.compat.Logger2;
 import ralneRia.util.TaskRunner;
 import ralneRia.util.UiUtils;
 
@@ -171,7 +171,7 @@ public class GameMenuEnterButton extends AttachButton {
     // 边缘吸附逻辑
     @Override
     public void onEdgeSnap(boolean isLeft) {
-        Logger.getInstance().log("GameMenuEnterButton", "relayout isLeft :" + isLeft);
+        Logger2.getInstance().debug("GameMenuEnterButton", "relayout isLeft :" + isLeft);
         UiUtils.post(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +196,7 @@ public class GameMenuEnterButton extends AttachButton {
     public String getTipsStateInfo(){
         String tipsStateInfoString = null;
 
-        Logger.getInstance().log("GameMenuEnterButton",
+        Logger2.getInstance().debug("GameMenuEnterButton",
                 "getTipsStateInfo tipsStateInfoString = "+tipsStateInfoString);
         return tipsStateInfoString;
     }

@@ -51,7 +51,7 @@ import ralneRia.control.CloseCallback;
 import ralneRia.control.ServiceCommandListener;
 import ralneRia.control.ServiceConnectionListener;
 import ralneRia.control.ServiceLifecycleListener;
-import ralneRia.debug.ErrorLogger;
+import ralneRia.compat.Logger2;
 import ralneRia.element.MovableElement;
 import ralneRia.entrance.EntranceController;
 import ralneRia.file.AdFileCheck;
@@ -63,7 +63,6 @@ import ralneRia.model.SceneStats;
 import ralneRia.report.AdReporter;
 import ralneRia.scene.AdRenderer;
 import ralneRia.scene.SceneEngine;
-import ralneRia.util.Logger;
 import ralneRia.util.WorkThreadProvider;
 import ralneRia.variable.VariableStore;
 
@@ -200,7 +199,7 @@ public class SceneView extends FrameLayout {
                                 }
                             }
                         } catch (Exception e) {
-                            Logger.getInstance().warn("SceneView", "adFrame onVisibilityChanged, e = " + e.getMessage());
+                            Logger2.getInstance().warn("SceneView", "adFrame onVisibilityChanged, e = " + e.getMessage());
                         }
                     }
                 });
@@ -241,7 +240,7 @@ public class SceneView extends FrameLayout {
                     return;
                 }
                 this.isRegistered = AdConfig.getInstance().registerAdResponse(this.parentScene.buildAdKey(this), this.adResponse);
-                Logger.getInstance().debug("SceneView", "registerIAdResponse mIsRegisterToService =" + this.isRegistered);
+                Logger2.getInstance().debug("SceneView", "registerIAdResponse mIsRegisterToService =" + this.isRegistered);
             } catch (Throwable th) {
             }
         }
@@ -273,18 +272,18 @@ public class SceneView extends FrameLayout {
             Objects.requireNonNull(info);
             int entranceType;
             try {
-                Logger.getInstance().debug("SceneView", "addAdView showAdResData: " + resData.toString());
+                Logger2.getInstance().debug("SceneView", "addAdView showAdResData: " + resData.toString());
                 // A native-plus result that timed out does not replace a local ad that is already
                 // showing; it is only reported as not displayed.
                 if (resData.entranceType == 1 && info.hasLocalAd && resData.isTimeout) {
-                    Logger.getInstance().debug("SceneView", "addAdView ,keep Local ad");
+                    Logger2.getInstance().debug("SceneView", "addAdView ,keep Local ad");
                     info.reportAdEvent("magazine_ad_no_display", resData.format, resData.position, resData.showType, "is time out", resData.errorLink, resData.errorCode, resData.templateProtocol, resData.fillTimeout, resData.adResCount, resData.adResVersion, resData.adResSize);
                     return;
                 }
                 // The first result creates the paged view and fades it in over 500 ms. Later
                 // results are handed to the same paged view.
                 if (info.adPagedView == null) {
-                    Logger.getInstance().debug("SceneView", "addAdView mAdView == null");
+                    Logger2.getInstance().debug("SceneView", "addAdView mAdView == null");
                     info.adPagedView = new AdPagedView(info);
                     info.adPagedView.setAdData(index, info, resData);
                     info.addToFrame(info.adPagedView);
@@ -294,7 +293,7 @@ public class SceneView extends FrameLayout {
                     animator.addListener(new AdFadeListener(info));
                     animator.start();
                 } else {
-                    Logger.getInstance().debug("SceneView", "addAdView mAdView != null");
+                    Logger2.getInstance().debug("SceneView", "addAdView mAdView != null");
                     info.adPagedView.setAdData(index, info, resData);
                 }
                 SceneStats.AdStatRecord record = info.statsItem;
@@ -312,17 +311,17 @@ public class SceneView extends FrameLayout {
                 new Handler(Looper.getMainLooper()).post(new AdShownRunnable(info));
                 entranceType = resData.entranceType;
             } catch (Exception e) {
-                ErrorLogger.error("SceneView", e, "AdFrameInfo addAdView :" + e.getMessage());
+                Logger2.getInstance().errorWithCause("SceneView", "AdFrameInfo addAdView :" + e.getMessage(), e);
                 return;
             }
             // Entrance timestamps are recorded only after the view was added; the earlier catch
             // returns before this point.
             try {
                 if (entranceType == 0) {
-                    Logger.getInstance().debug("SceneView", "actionShowBigEntrance");
+                    Logger2.getInstance().debug("SceneView", "actionShowBigEntrance");
                     EntranceController.getInstance().markBigEntranceShown(SceneView.getCurrTime());
                 } else if (entranceType == 1) {
-                    Logger.getInstance().debug("SceneView", "actionNativePlusEntrance");
+                    Logger2.getInstance().debug("SceneView", "actionNativePlusEntrance");
                     EntranceController.getInstance().markNativePlusShown(SceneView.getCurrTime());
                 }
             } catch (Throwable th) {
@@ -349,7 +348,7 @@ public class SceneView extends FrameLayout {
          */
         public void addToFrame(View view) {
             try {
-                Logger.getInstance().debug("SceneView", "addToFrame view=" + view);
+                Logger2.getInstance().debug("SceneView", "addToFrame view=" + view);
                 if (this.frameElement != null) {
                     this.frameElement.removeAllViews();
                     this.frameElement.addView(view);
@@ -468,7 +467,7 @@ public class SceneView extends FrameLayout {
          * so that onAdRemove can still find the view in adViews.
          */
         public void destroy() {
-            Logger.getInstance().debug("SceneView", "adframe ondestroy");
+            Logger2.getInstance().debug("SceneView", "adframe ondestroy");
             if (this.adPagedView != null) {
                 this.adPagedView.destroy();
                 this.adPagedView = null;
@@ -486,7 +485,7 @@ public class SceneView extends FrameLayout {
          */
         public void removeFromFrame() {
             try {
-                Logger.getInstance().debug("SceneView", "removeFromFrame adFrame =" + this.frameElement);
+                Logger2.getInstance().debug("SceneView", "removeFromFrame adFrame =" + this.frameElement);
                 if (this.frameElement != null) {
                     this.frameElement.removeAllViews();
                     this.frameEngine.engine.stopAnimation(this.animName);
@@ -583,7 +582,7 @@ public class SceneView extends FrameLayout {
 
             @Override
             public void onExtraCommand(String command) {
-                Logger.getInstance().debug("SceneView", "doExtraCommand command =" + command);
+                Logger2.getInstance().debug("SceneView", "doExtraCommand command =" + command);
                 // The md5 is made sure of on the work thread before the switch is opened and
                 // command "89" is sent.
                 if ("open_switch".equals(command)) {
@@ -783,7 +782,7 @@ public class SceneView extends FrameLayout {
             int curr = (hour * 60 * 60 * 1000) + (minute * 60 * 1000) + (second * 1000);
             return curr;
         } catch (Throwable e) {
-            Logger.getInstance().debug("SceneView", "getCurrTime e = " + e.getMessage());
+            Logger2.getInstance().debug("SceneView", "getCurrTime e = " + e.getMessage());
             return -1L;
         }
     }
@@ -798,7 +797,7 @@ public class SceneView extends FrameLayout {
         try {
             for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
                 group = (ViewGroup) parent;
-                Logger.getInstance().debug("SceneView", "parentView=" + group.toString());
+                Logger2.getInstance().debug("SceneView", "parentView=" + group.toString());
                 if (group.toString().startsWith("com.magazine.view.MagazineContainer")
                         || group.toString().startsWith("DecorView")) {
                     return group;
@@ -825,7 +824,7 @@ public class SceneView extends FrameLayout {
      */
     private void onDownEvent(MotionEvent event) {
         try {
-            Logger.getInstance().debug("SceneView", "onDownEvent");
+            Logger2.getInstance().debug("SceneView", "onDownEvent");
             this.isDragging = false;
             this.hasFling = false;
             this.pressedInfo = null;
@@ -833,7 +832,7 @@ public class SceneView extends FrameLayout {
             this.downY = (int) event.getY();
             this.downTime = System.currentTimeMillis();
             AdFrameInfo info = findTouchedInfo(this.downX, this.downY);
-            Logger.getInstance().debug("SceneView", "onDownEvent info=" + info);
+            Logger2.getInstance().debug("SceneView", "onDownEvent info=" + info);
             if (info != null && this.adViews.get(info) != null) {
                 this.pressedInfo = info;
                 View adView = this.adViews.get(info);
@@ -883,7 +882,7 @@ public class SceneView extends FrameLayout {
                     float disX = touchX - centerX;
                     float disY = touchY - centerY;
                     info.touchDistance = (disX * disX) + (disY * disY);
-                    Logger.getInstance().debug("SceneView", "touchDistance =" + info.touchDistance);
+                    Logger2.getInstance().debug("SceneView", "touchDistance =" + info.touchDistance);
                 } else {
                     info.touchDistance = 0.0f;
                     return info;
@@ -892,7 +891,7 @@ public class SceneView extends FrameLayout {
         }
         if (list.size() == 1) {
             if (list.get(0) != null) {
-                Logger.getInstance().debug("SceneView", "no mixed area touchDistance =" + list.get(0).touchDistance);
+                Logger2.getInstance().debug("SceneView", "no mixed area touchDistance =" + list.get(0).touchDistance);
             }
             return list.get(0);
         } else if (list.size() <= 1) {
@@ -911,7 +910,7 @@ public class SceneView extends FrameLayout {
                 i = i2 + 1;
             }
             if (adFrameInfo != null) {
-                Logger.getInstance().debug("SceneView", "selectInfo touchDistance =" + adFrameInfo.touchDistance);
+                Logger2.getInstance().debug("SceneView", "selectInfo touchDistance =" + adFrameInfo.touchDistance);
             }
             return adFrameInfo;
         }
@@ -1105,13 +1104,13 @@ public class SceneView extends FrameLayout {
         try {
             // Only the exact string "true" enables command-driven requests.
             if (this.sceneEngine == null || !"true".equals(this.sceneEngine.getConfig("req_ad_by_command"))) {
-                Logger.getInstance().debug("SceneView", "not request ad by command");
+                Logger2.getInstance().debug("SceneView", "not request ad by command");
                 return false;
             }
-            Logger.getInstance().debug("SceneView", "need request ad by command");
+            Logger2.getInstance().debug("SceneView", "need request ad by command");
             return true;
         } catch (Throwable e) {
-            Logger.getInstance().debug("SceneView", "not request ad by command");
+            Logger2.getInstance().debug("SceneView", "not request ad by command");
             return false;
         }
     }
@@ -1132,7 +1131,7 @@ public class SceneView extends FrameLayout {
      */
     public void onAdLoaded(AdFrameInfo adFrameInfo, View adView) {
         try {
-            Logger.getInstance().debug("SceneView", "onAdLoaded adView=" + adView);
+            Logger2.getInstance().debug("SceneView", "onAdLoaded adView=" + adView);
             this.adViews.put(adFrameInfo, adView);
         } catch (Throwable th) {
         }
@@ -1141,7 +1140,7 @@ public class SceneView extends FrameLayout {
     public void onAdRemove(AdFrameInfo adFrameInfo) {
         try {
             View view = this.adViews.remove(adFrameInfo);
-            Logger.getInstance().debug("SceneView", "onAdRemove view =" + view);
+            Logger2.getInstance().debug("SceneView", "onAdRemove view =" + view);
             if (view != null && (view instanceof LocalTemplateView)) {
                 ((LocalTemplateView) view).destroyAd();
             }
@@ -1150,7 +1149,7 @@ public class SceneView extends FrameLayout {
     }
 
     public void onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        Logger.getInstance().debug("SceneView", "onFiling");
+        Logger2.getInstance().debug("SceneView", "onFiling");
         this.hasFling = true;
         AdManager.getInstance().onFling(e1, e2, distanceX, distanceY);
     }
@@ -1207,7 +1206,7 @@ public class SceneView extends FrameLayout {
     private void onShowToServer() {
         boolean isThemeCase = AdConfig.getInstance().isThemeMode();
         if (isThemeCase) {
-            Logger.getInstance().debug("SceneView", "onShowToServer is theme true ,so return");
+            Logger2.getInstance().debug("SceneView", "onShowToServer is theme true ,so return");
             return;
         }
         this.showCount++;
@@ -1318,7 +1317,7 @@ public class SceneView extends FrameLayout {
         }
         if (this.onShow) {
             AdConfig.getInstance().removeSwitchListener(this.switchListener);
-            Logger.getInstance().debug("SceneView", "onHide");
+            Logger2.getInstance().debug("SceneView", "onHide");
             this.onShow = false;
             if (this.sceneEngine != null) {
                 this.sceneEngine.engine.pause();
@@ -1352,7 +1351,7 @@ public class SceneView extends FrameLayout {
         super.onAttachedToWindow();
         boolean isVisible = isLocallyVisible();
         this.isAttached = true;
-        Logger.getInstance().warn("SceneView", "onAttachedToWindow isVisible =" + isVisible);
+        Logger2.getInstance().warn("SceneView", "onAttachedToWindow isVisible =" + isVisible);
         // The show is reported on attach only if the view is visible, or if the config does not
         // ask for a visibility check.
         if (isVisible || !AdConfig.getInstance().needCheckVisible()) {
@@ -1364,7 +1363,7 @@ public class SceneView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         this.isAttached = false;
-        Logger.getInstance().debug("SceneView", "onDetachedFromWindow");
+        Logger2.getInstance().debug("SceneView", "onDetachedFromWindow");
         // In theme mode a detach keeps the scene alive.
         boolean isThemeCase = AdConfig.getInstance().isThemeMode();
         if (!isThemeCase) {
@@ -1378,7 +1377,7 @@ public class SceneView extends FrameLayout {
      */
     public void releaseScene() {
         try {
-            Logger.getInstance().debug("SceneView", "scene onDestroy");
+            Logger2.getInstance().debug("SceneView", "scene onDestroy");
             // The switch listener and main-thread callbacks are removed first, so no request or
             // deferred report runs against a scene being torn down.
             if (this.context != null) {
@@ -1471,7 +1470,7 @@ public class SceneView extends FrameLayout {
      * current event, reading the animator's pivot and frame at that time.
      */
     public void animCloseAdFrameView(String closeType) {
-        Logger.getInstance().debug("SceneView", "animCloseAdFrameView closeType " + closeType);
+        Logger2.getInstance().debug("SceneView", "animCloseAdFrameView closeType " + closeType);
         this.isClosing = false;
         this.closeType = closeType;
         if (!(this.zoomAnimator == null || this.adFrameView == null)) {
@@ -1495,7 +1494,7 @@ public class SceneView extends FrameLayout {
      * leftover zoom, release the animator, show the bottom bar again, and pause the paged ads.
      */
     private void hideAdFrameView() {
-        Logger.getInstance().debug("SceneView", "hideAdFrameView");
+        Logger2.getInstance().debug("SceneView", "hideAdFrameView");
         try {
             if (this.adFrameView != null) {
                 removeView(this.adFrameView);
@@ -1538,7 +1537,7 @@ public class SceneView extends FrameLayout {
      */
     public void showAdFrameView(AdFrameInfo adFrameInfo, String loadingUrl, String audioUrl) {
         String resPath;
-        Logger.getInstance().debug("SceneView", "showAdFrameView");
+        Logger2.getInstance().debug("SceneView", "showAdFrameView");
         if (adFrameInfo != null) {
             float needScale = 1.0f;
             try {
@@ -1570,7 +1569,7 @@ public class SceneView extends FrameLayout {
      * While an ad frame view is open, a show only schedules its close and does nothing else.
      */
     public void onShow(long delay) {
-        Logger.getInstance().debug("SceneView", "onShow mIsOnShow =" + this.onShow);
+        Logger2.getInstance().debug("SceneView", "onShow mIsOnShow =" + this.onShow);
         if (this.adFrameView != null) {
             this.adFrameView.scheduleClose(0L);
             return;
@@ -1585,7 +1584,7 @@ public class SceneView extends FrameLayout {
         if (!this.onShow) {
             this.onShow = true;
             boolean isVisible2 = isLocallyVisible();
-            Logger.getInstance().warn("SceneView", "onShow isVisible =" + isVisible2);
+            Logger2.getInstance().warn("SceneView", "onShow isVisible =" + isVisible2);
             if (!AdConfig.getInstance().needCheckVisible()) {
                 onShowToServer();
             } else if (isVisible2) {
@@ -1616,13 +1615,13 @@ public class SceneView extends FrameLayout {
     }
 
     public void handleAdRequest(final boolean force) {
-        Logger.getInstance().debug("SceneView", "handleAdRequest +" + this);
+        Logger2.getInstance().debug("SceneView", "handleAdRequest +" + this);
         if (AdConfig.getInstance().isThemeMode() && !force) {
-            Logger.getInstance().debug("SceneView", "handleAdRequest is theme true,but is not force request,so retuen");
+            Logger2.getInstance().debug("SceneView", "handleAdRequest is theme true,but is not force request,so retuen");
             return;
         }
         if (!force && this.hasAd) {
-            Logger.getInstance().debug("SceneView", "handleAdRequest mHasAd is true");
+            Logger2.getInstance().debug("SceneView", "handleAdRequest mHasAd is true");
             AdConfig.getInstance().sendCommand("88", "");
             return;
         }
@@ -1631,7 +1630,7 @@ public class SceneView extends FrameLayout {
             // the 21st stops here. Nothing in this class resets the counter, so the budget is
             // shared by every later call.
             if (this.initRetryCount > 20) {
-                Logger.getInstance().debug("SceneView", "CJSPControl not inited and try count> 20");
+                Logger2.getInstance().debug("SceneView", "CJSPControl not inited and try count> 20");
                 return;
             }
             // This drops every pending runnable on mainHandler, not just an earlier retry. That
@@ -1644,19 +1643,19 @@ public class SceneView extends FrameLayout {
                     SceneView.this.handleAdRequest(force);
                 }
             }, 500L);
-            Logger.getInstance().debug("SceneView", "CJSPControl not inited");
+            Logger2.getInstance().debug("SceneView", "CJSPControl not inited");
             return;
         }
         // Requests closer than one second apart are dropped. lastRequestTime is set at the end
         // even when no item is sent, so an empty pass also starts the one-second window.
         long duration = System.currentTimeMillis() - this.lastRequestTime;
         if (duration < 1000L) {
-            Logger.getInstance().warn("SceneView", "space time is too small");
+            Logger2.getInstance().warn("SceneView", "space time is too small");
             return;
         }
         Objects.requireNonNull(AdConfig.getInstance());
         if (!this.isAttached) {
-            Logger.getInstance().warn("SceneView", "mIsOnAttatch is false");
+            Logger2.getInstance().warn("SceneView", "mIsOnAttatch is false");
             return;
         }
         // The md5 must be known before frames are built, because each AdFrameInfo registers under
@@ -1674,7 +1673,7 @@ public class SceneView extends FrameLayout {
                     }
                 } else {
                     if (this.frameInfoList == null) {
-                        Logger.getInstance().debug("SceneView", "checkAdFrame,mAdFrameInfoList == null,new ArryLIst");
+                        Logger2.getInstance().debug("SceneView", "checkAdFrame,mAdFrameInfoList == null,new ArryLIst");
                         this.frameInfoList = new ArrayList<>();
                     }
                     // Every view matched by this prefix must be a FrameElementView. A failed cast
@@ -1712,7 +1711,7 @@ public class SceneView extends FrameLayout {
                             } else {
                                 y = 0.0f;
                             }
-                            Logger.getInstance().debug("SceneView", "x =" + x + "y=" + y);
+                            Logger2.getInstance().debug("SceneView", "x =" + x + "y=" + y);
                             // Frames with zero or negative size are skipped. Only ElementView
                             // supplies x and y; other matched views are placed at 0,0.
                             if (!(width <= 0.0f) && !(height <= 0.0f)) {
@@ -1725,11 +1724,11 @@ public class SceneView extends FrameLayout {
         } catch (Throwable e) {
         }
         if (this.frameInfoList == null) {
-            Logger.getInstance().warn("SceneView", "mAdFrameInfoList is null");
+            Logger2.getInstance().warn("SceneView", "mAdFrameInfoList is null");
             return;
         }
         if (this.frameInfoList.size() <= 0) {
-            Logger.getInstance().warn("SceneView", "mAdFrameInfoList is empty");
+            Logger2.getInstance().warn("SceneView", "mAdFrameInfoList is empty");
             return;
         }
         boolean switchScreen = false;
@@ -1819,7 +1818,7 @@ public class SceneView extends FrameLayout {
                 ad.showCount = afInfo.frameElement == null ? 1 : afInfo.frameElement.getShowAdCount();
             }
             ad.wallpaperDir = this.wallpaperDir;
-            Logger.getInstance().debug("SceneView", "handle ad request wallpaperId =" + this.wallpaperMd5);
+            Logger2.getInstance().debug("SceneView", "handle ad request wallpaperId =" + this.wallpaperMd5);
             ad.wallpaperId = this.wallpaperMd5;
             ad.adKey = buildAdKey(afInfo);
             if (ad.localAd) {
@@ -1831,7 +1830,7 @@ public class SceneView extends FrameLayout {
                     continue;
                 }
                 if (nativePlusShow) {
-                    Logger.getInstance().debug("SceneView", "canShowNativePlusEntrance");
+                    Logger2.getInstance().debug("SceneView", "canShowNativePlusEntrance");
                     ad.nativePlusEntrance = true;
                 }
             } else if (!EntranceController.getInstance().canShowAd(getCurrTime())) {

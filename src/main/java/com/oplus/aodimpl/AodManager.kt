@@ -32,12 +32,7 @@ import com.oplus.egview.util.OpFodViewSettings
 import com.oplus.egview.widget.AodTextView
 import com.oplus.os.OplusBuild
 import ralneRia.animation.FileChecker
-import ralneRia.animation4.FlagMessageBuilder
-import ralneRia.animation.LogNumberHelper
-import ralneRia.animation4.VisibilityLogHelper
-import ralneRia.strings.ConcatBuilder
-import ralneRia.format.MessageFormat
-import ralneRia.util.MessageBuilder
+import ralneRia.text.ConcatBuilder
 import ralneRia.util.TextBuilder
 import java.io.File
 import java.util.HashMap
@@ -192,7 +187,7 @@ class AodManager(private val context: Context) {
                 LogUtil.normal(
                     "Engine",
                     TAG,
-                    MessageFormat.format(
+                    ConcatBuilder.concat(
                         "handPaintFolder: ",
                         handPaintFolder,
                         ", aodClockModeFolder: ",
@@ -274,7 +269,7 @@ class AodManager(private val context: Context) {
         }
         EGRender.setPluginCallback(pluginCall)
         val customFolder = AodCustomDataManager.getInstance().getCustomFolder(context, filesDirPath)
-        LogUtil.debugD("Engine", TAG, MessageFormat.format("aodClockModeFolder:", aodClockModeFolder, "，customFolder:", customFolder))
+        LogUtil.debugD("Engine", TAG, ConcatBuilder.concat("aodClockModeFolder:", aodClockModeFolder, "，customFolder:", customFolder))
         // On the external screen, rendering needs a display context for the matching secondary
         // display. If none is found, aodRootLayout stays null.
         aodRootLayout = if (isExternalScreenCall) {
@@ -317,7 +312,7 @@ class AodManager(private val context: Context) {
             CLOCK_MARGIN_START_IN_AOD,
             inspiration.toFloat()
         ).toInt()
-        LogNumberHelper.log(TextBuilder.build("leftMargin： "), leftMargin, "Engine", TAG)
+        LogUtil.normal("Engine", TAG, TextBuilder.build("leftMargin： ").append(leftMargin).toString())
         return leftMargin
     }
 
@@ -379,7 +374,7 @@ class AodManager(private val context: Context) {
     }
 
     fun handleMessageFromAodViewManager(id: Int, bundle: Bundle?) {
-        LogUtil.normal("Engine", TAG, MessageBuilder.build("handleMessageFromAodViewManager id:", id, ",aodRootLayout:").append(aodRootLayout).toString())
+        LogUtil.normal("Engine", TAG, TextBuilder.start("handleMessageFromAodViewManager id:", id, ",aodRootLayout:").append(aodRootLayout).toString())
         // Messages are dropped while no root layout exists. Otherwise every id, handled above or
         // not, is still forwarded to handleChildListener.
         if (aodRootLayout == null) return
@@ -403,7 +398,7 @@ class AodManager(private val context: Context) {
         // 1009: 移动音乐胶囊
         if (id == 1009) {
             val key: Boolean = bundle?.getBoolean("key_abort_flask", false) ?: false
-            VisibilityLogHelper.log(FlagMessageBuilder.build("handle Aod Translate message from aod view manager, status is ", key, ",isInspiration:"), isInspiration, "Engine", TAG)
+            LogUtil.normal("Engine", TAG, TextBuilder.start("handle Aod Translate message from aod view manager, status is ", key, ",isInspiration:").append(isInspiration).toString())
             // Moving the capsule on 1009 applies only outside inspiration mode. In inspiration
             // mode the move happens on expand (1010) instead.
             if (key && !isInspiration) {
@@ -416,7 +411,7 @@ class AodManager(private val context: Context) {
             // A pending expansion makes nextBurninStep return Int.MAX_VALUE until it is cleared by
             // collapse, hide or destroy.
             mNeedToExpand = goToExpanded
-            VisibilityLogHelper.log(FlagMessageBuilder.build("handle Aod Expand message from aod view manager, status is  ", goToExpanded, ",isInspiration:"), isInspiration, "Engine", TAG)
+            LogUtil.normal("Engine", TAG, TextBuilder.start("handle Aod Expand message from aod view manager, status is  ", goToExpanded, ",isInspiration:").append(isInspiration).toString())
             if (goToExpanded) {
                 if (isInspiration) {
                     AodSceneManager.getInstance(context).moveAodMusicToPosibaleShowArea()
@@ -437,12 +432,12 @@ class AodManager(private val context: Context) {
         if (aodMarginTop < AodConstants.getClockHeight(context)) {
             aodMarginTop = AodConstants.getMusicMarginTop(context)
         }
-        LogNumberHelper.log(TextBuilder.build("handle Aod Expand aodMarginTop:"), aodMarginTop, "Engine", TAG)
+        LogUtil.normal("Engine", TAG, TextBuilder.build("handle Aod Expand aodMarginTop:").append(aodMarginTop).toString())
         AodSceneManager.getInstance(context).expandMusicSceneCapsule(false)
     }
 
     fun nextBurninStep(z: Boolean): Int {
-        VisibilityLogHelper.log(TextBuilder.build("nextBurninStep->mNeedToExpand："), mNeedToExpand, "Engine", TAG)
+        LogUtil.normal("Engine", TAG, TextBuilder.build("nextBurninStep->mNeedToExpand：").append(mNeedToExpand).toString())
         // Int.MAX_VALUE is returned while an expansion is pending and when there is no root
         // layout.
         if (mNeedToExpand) return Int.MAX_VALUE

@@ -95,7 +95,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import ralneRia.animation.StringHelper
+import android.text.TextUtils
 import ralneRia.interpolator.Interpolator
 import java.io.File
 import java.util.ArrayList
@@ -779,7 +779,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
                 System.currentTimeMillis().toString()
             )
         }
-        return if (!StringHelper.isValid(key)) {
+        return if (TextUtils.isEmpty(key)) {
             AodFileUtils.creatFolder(
                 context,
                 System.currentTimeMillis().toString()

@@ -44,11 +44,11 @@ class ApmManager {
   }
 
   fun setLogger(logger: ILog) {
-    Logger.setLogger(logger)
+    Logger.logger = logger
   }
 
   fun setReporter(reporter: IReport) {
-    ReportMgr.getInstance().setReporter(reporter)
+    ReportMgr.getInstance().reporter = reporter
   }
 
   var realPackage: String = ""

@@ -10,7 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import ralneRia.text.StringBuilders;
+import ralneRia.util.TextBuilder;
 
 /**
  * Wraps a Movie. Every accessor is synchronized and returns null, 0 or false when no movie is open
@@ -65,7 +65,7 @@ public class GifDecoder {
                 try {
                     fileInputStream.close();
                 } catch (Exception closeError) {
-                    LogUtil.normal("Engine", TAG, StringBuilders.start("inputStream close failed, ").append(closeError.getMessage()).toString());
+                    LogUtil.normal("Engine", TAG, TextBuilder.start("inputStream close failed, ").append(closeError.getMessage()).toString());
                 }
                 return movie;
             } catch (FileNotFoundException e) {
@@ -74,7 +74,7 @@ public class GifDecoder {
                     try {
                         fileInputStream.close();
                     } catch (Exception closeError) {
-                        LogUtil.normal("Engine", TAG, StringBuilders.start("inputStream close failed, ").append(closeError.getMessage()).toString());
+                        LogUtil.normal("Engine", TAG, TextBuilder.start("inputStream close failed, ").append(closeError.getMessage()).toString());
                     }
                 }
                 return null;
@@ -84,7 +84,7 @@ public class GifDecoder {
                 try {
                     fileInputStream.close();
                 } catch (Exception closeError) {
-                    LogUtil.normal("Engine", TAG, StringBuilders.start("inputStream close failed, ").append(closeError.getMessage()).toString());
+                    LogUtil.normal("Engine", TAG, TextBuilder.start("inputStream close failed, ").append(closeError.getMessage()).toString());
                 }
             }
             throw th;
@@ -243,7 +243,7 @@ public class GifDecoder {
                     fileInputStream.close();
                     parcelFileDescriptor.close();
                 } catch (Exception closeError) {
-                    LogUtil.normal("Engine", TAG, StringBuilders.start("inputStream close failed, ").append(closeError.getMessage()).toString());
+                    LogUtil.normal("Engine", TAG, TextBuilder.start("inputStream close failed, ").append(closeError.getMessage()).toString());
                 }
                 return movie;
             } catch (Exception e) {
@@ -254,7 +254,7 @@ public class GifDecoder {
                     }
                     parcelFileDescriptor.close();
                 } catch (Exception closeError) {
-                    LogUtil.normal("Engine", TAG, StringBuilders.start("inputStream close failed, ").append(closeError.getMessage()).toString());
+                    LogUtil.normal("Engine", TAG, TextBuilder.start("inputStream close failed, ").append(closeError.getMessage()).toString());
                 }
                 return null;
             }
@@ -265,7 +265,7 @@ public class GifDecoder {
                 }
                 parcelFileDescriptor.close();
             } catch (Exception closeError) {
-                LogUtil.normal("Engine", TAG, StringBuilders.start("inputStream close failed, ").append(closeError.getMessage()).toString());
+                LogUtil.normal("Engine", TAG, TextBuilder.start("inputStream close failed, ").append(closeError.getMessage()).toString());
             }
             throw th;
         }

@@ -33,11 +33,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import ralneRia.animation4.FlagMessageBuilder;
-import ralneRia.format.MessageFormatter;
-import ralneRia.logging.ErrorLogger;
-import ralneRia.logging.UserLogger;
-import ralneRia.util.MessageBuilder;
+import ralneRia.compat.Logger2;
+import ralneRia.util.TextBuilder;
 
 public class MusicPlayer
 {
@@ -134,7 +131,7 @@ public class MusicPlayer
         
         public void onServiceDisconnected(ComponentName comName)
         {
-            UserLogger.log(new StringBuilder("onServiceDisconnected, unbindService UserHandle="), mUserHandle, "MusicPlayer");
+            Logger2.getInstance().debug("MusicPlayer", new StringBuilder("onServiceDisconnected, unbindService UserHandle=").append(mUserHandle).toString());
             mIBinder = null;
             mHandler.sendEmptyMessage(3);
         }
@@ -152,17 +149,17 @@ public class MusicPlayer
     {
         MyLog.v(TAG, "BindService ");
         boolean ans = false;
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer BindService 960 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer BindService 960 UserHandle=").append(mUserHandle).toString());
         try
         {
             ans = PlayServiceUtils.bindToService(mContext, mConnection);
         }
         catch (Exception e)
         {
-            ErrorLogger.log("BindService error:", e, TAG);
+            Logger2.getInstance().errorWithCause(TAG, "BindService error:", e);
             ans = false;
         }
-        UserLogger.log(FlagMessageBuilder.build(" acme MusicPlayer BindService 968 ans=", ans, " UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", TextBuilder.start(" acme MusicPlayer BindService 968 ans=", ans, " UserHandle=").append(mUserHandle).toString());
         
         return ans;
     }
@@ -300,7 +297,7 @@ public class MusicPlayer
     private void handleMetaChanged()
     {
         if (mIMusicStateChangeListener != null) {
-            UserLogger.log(new StringBuilder(" acme MusicPlayer handleMetaChanged 197 UserHandle="), mUserHandle, "fabrikam");
+            Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer handleMetaChanged 197 UserHandle=").append(mUserHandle).toString());
             mIMusicStateChangeListener.onMetaChanged();
         }
     }
@@ -309,7 +306,7 @@ public class MusicPlayer
     {
         MyLog.d(TAG, "handleMusicLyricUpdated, path=" + path);
         if (mIMusicThumbLyricUpdatedListener != null) {
-            UserLogger.log(new StringBuilder(" acme MusicPlayer handleMusicLyricUpdated 226 UserHandle="), mUserHandle, "fabrikam");
+            Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer handleMusicLyricUpdated 226 UserHandle=").append(mUserHandle).toString());
             mIMusicThumbLyricUpdatedListener.onMusicLyricUpdated(path);
         }
     }
@@ -317,7 +314,7 @@ public class MusicPlayer
     private void handleMusicPlaybackCompleted()
     {
         if (mIMusicStateChangeListener != null) {
-            UserLogger.log(new StringBuilder(" acme MusicPlayer handleMusicPlaybackCompleted 211 UserHandle="), mUserHandle, "fabrikam");
+            Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer handleMusicPlaybackCompleted 211 UserHandle=").append(mUserHandle).toString());
             mIMusicStateChangeListener.OnMusicPlaybackCompleted();
         }
     }
@@ -325,7 +322,7 @@ public class MusicPlayer
     private void handleMusicQueueChanged()
     {
         if (mIMusicStateChangeListener != null) {
-            UserLogger.log(new StringBuilder(" acme MusicPlayer handleMusicQueueChanged 204 UserHandle="), mUserHandle, "fabrikam");
+            Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer handleMusicQueueChanged 204 UserHandle=").append(mUserHandle).toString());
             mIMusicStateChangeListener.OnMusicQueueChanged();
         }
     }
@@ -333,7 +330,7 @@ public class MusicPlayer
     private void handleMusicServiceBindResult(boolean result)
     {
         if (mIMusicBindResultListener != null) {
-            UserLogger.log(new StringBuilder(" acme MusicPlayer handleMusicServiceBindResult 183 UserHandle="), mUserHandle, "fabrikam");
+            Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer handleMusicServiceBindResult 183 UserHandle=").append(mUserHandle).toString());
             mIMusicBindResultListener.onMusicBindResult(result);
         }
     }
@@ -341,7 +338,7 @@ public class MusicPlayer
     private void handleMusicServiceDisconnected()
     {
         if (mIMusicStateChangeListener != null) {
-            UserLogger.log(new StringBuilder(" acme MusicPlayer handleMusicServiceDisconnected 176 UserHandle="), mUserHandle, "fabrikam");
+            Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer handleMusicServiceDisconnected 176 UserHandle=").append(mUserHandle).toString());
             mIMusicStateChangeListener.onMusicServiceDisconnected();
         }
     }
@@ -349,7 +346,7 @@ public class MusicPlayer
     private void handleMusicThumbUpdated(Bitmap bmp)
     {
         if (mIMusicThumbLyricUpdatedListener != null) {
-            UserLogger.log(new StringBuilder(" acme MusicPlayer handleMusicThumbUpdated 218 UserHandle="), mUserHandle, "fabrikam");
+            Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer handleMusicThumbUpdated 218 UserHandle=").append(mUserHandle).toString());
             mIMusicThumbLyricUpdatedListener.onMusicThumbUpdated(bmp);
         }
     }
@@ -357,14 +354,14 @@ public class MusicPlayer
     private void handlePlayStateChanged()
     {
         if (mIMusicStateChangeListener != null) {
-            UserLogger.log(new StringBuilder(" acme MusicPlayer handlePlayStateChanged 190 UserHandle="), mUserHandle, "fabrikam");
+            Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer handlePlayStateChanged 190 UserHandle=").append(mUserHandle).toString());
             mIMusicStateChangeListener.onPlayStatechanged();
         }
     }
     
     private boolean isNeedToBind()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer isNeedToBind 1078 mIBinder=").append(mIBinder).append(" UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer isNeedToBind 1078 mIBinder=").append(mIBinder).append(" UserHandle=").append(mUserHandle).toString());
         
         return mIBinder == null;
     }
@@ -379,7 +376,7 @@ public class MusicPlayer
         iF.addAction(PLAYBACK_COMPLETE);
         iF.addAction(THUMB_UPDATE);
         iF.addAction(LYRIC_UPDATE);
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer RegisterReceiverAsUserHelp 397 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer RegisterReceiverAsUserHelp 397 UserHandle=").append(mUserHandle).toString());
         ServiceHelp.RegisterReceiverAsUserHelp(mContext, mBroadcastReceiver, iF);
     }
     
@@ -390,11 +387,11 @@ public class MusicPlayer
     
     public boolean begin()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer begin 948 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer begin 948 UserHandle=").append(mUserHandle).toString());
         if (isLockScreenApk) {
             return false;
         }
-        UserLogger.log(new StringBuilder(" acme MusicPlayer begin 952 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer begin 952 UserHandle=").append(mUserHandle).toString());
         boolean ans = BindService();
         return ans;
     }
@@ -407,7 +404,7 @@ public class MusicPlayer
     
     public long duration()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer duration 804  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer duration 804  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -427,13 +424,13 @@ public class MusicPlayer
         }
         catch (Exception e)
         {
-            ErrorLogger.log("end unbindService error:", e, TAG);
+            Logger2.getInstance().errorWithCause(TAG, "end unbindService error:", e);
         }
     }
     
     public String getAlbumName()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getAlbumName 746  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getAlbumName 746  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -451,7 +448,7 @@ public class MusicPlayer
             }
         }
         MyLog.d(TAG, "getAlbumName, end! album=" + ans);
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer getAlbumName 763  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer getAlbumName 763  UserHandle=").append(mUserHandle).toString());
         if (ans == null) {
             ans = "";
         }
@@ -460,7 +457,7 @@ public class MusicPlayer
     
     public String getArtistName()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getArtistName 719  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getArtistName 719  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -478,7 +475,7 @@ public class MusicPlayer
             }
         }
         MyLog.d(TAG, "getArtistName, end!");
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer getArtistName 736  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer getArtistName 736  UserHandle=").append(mUserHandle).toString());
         if (ans == null) {
             ans = "";
         }
@@ -487,7 +484,7 @@ public class MusicPlayer
     
     public long getAudioId()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getAudioId 768  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getAudioId 768  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -502,7 +499,7 @@ public class MusicPlayer
     
     public long getBufferingPercent()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getBufferingPercent 614  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getBufferingPercent 614  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -517,7 +514,7 @@ public class MusicPlayer
     
     public int getCueInnerPosition()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getCueInnerPosition 627  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getCueInnerPosition 627  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -532,7 +529,7 @@ public class MusicPlayer
     
     public Track getCurOrginTrack()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getCurOrginTrack 677  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getCurOrginTrack 677  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -540,21 +537,21 @@ public class MusicPlayer
             return null;
         }
         Track ans = PlayServiceUtils.getCurrentTrack(mContext);
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer getCurOrginTrack 686  track=").append(ans).append(" UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer getCurOrginTrack 686  track=").append(ans).append(" UserHandle=").append(mUserHandle).toString());
         
         return ans;
     }
     
     public Track getCurTrack()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getCurTrack 661  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getCurTrack 661  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
         if (!isBindSucceed()) {
             return null;
         }
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getCurTrack 668  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getCurTrack 668  UserHandle=").append(mUserHandle).toString());
         
         Track ans = PlayServiceUtils.getCurrentPlayTrack(mContext);
         return ans;
@@ -562,7 +559,7 @@ public class MusicPlayer
     
     public Track getCurrentCueTrack(Context context)
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getCurrentCueTrack 644  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getCurrentCueTrack 644  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -577,7 +574,7 @@ public class MusicPlayer
     
     public PlaylistItem getCurrentPlaylistItem()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getCurrentPlaylistItem 985  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getCurrentPlaylistItem 985  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -590,7 +587,7 @@ public class MusicPlayer
     
     public List<Track> getLocalSongs(int pageIndex, int pageSize)
     {
-        UserLogger.log(MessageFormatter.format(" acme MusicPlayer getLocalSongs 590   pageIndex=", pageIndex, "pageSize= ", pageSize, " UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", TextBuilder.start(" acme MusicPlayer getLocalSongs 590   pageIndex=", pageIndex, "pageSize= ", pageSize, " UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -605,7 +602,7 @@ public class MusicPlayer
     
     public int getLocalSongsNumber()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getLocalSongsNumber 577   UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getLocalSongsNumber 577   UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -619,7 +616,7 @@ public class MusicPlayer
     
     public String getLyricPath()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getLyricPath 842 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getLyricPath 842 UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -633,7 +630,7 @@ public class MusicPlayer
     
     public final String getPath()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getPath 859 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getPath 859 UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -647,14 +644,14 @@ public class MusicPlayer
             
             return ans;
         }
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getPath 870 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getPath 870 UserHandle=").append(mUserHandle).toString());
         
         return null;
     }
     
     public int getPlayMode()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getPlayMode 815  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getPlayMode 815  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -668,7 +665,7 @@ public class MusicPlayer
     
     public int getPlayMoodIndex()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getPlayMoodIndex 555  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getPlayMoodIndex 555  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -680,7 +677,7 @@ public class MusicPlayer
     
     public Playlist getPlaylist()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getPlaylist 973  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getPlaylist 973  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -694,7 +691,7 @@ public class MusicPlayer
     
     public PlaylistItem getPlaylistItem(int position)
     {
-        UserLogger.log(MessageBuilder.build(" acme MusicPlayer getPlaylistItem 997 position= ", position, " UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", TextBuilder.start(" acme MusicPlayer getPlaylistItem 997 position= ", position, " UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -707,7 +704,7 @@ public class MusicPlayer
     
     public final int getQueueLength()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getQueueLength 880 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getQueueLength 880 UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -722,7 +719,7 @@ public class MusicPlayer
     
     public int getQueuePosition()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getQueuePosition 780  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getQueuePosition 780  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -737,7 +734,7 @@ public class MusicPlayer
     
     public String getTrackName()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer getTrackName 695   UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getTrackName 695   UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -751,7 +748,7 @@ public class MusicPlayer
             ans = track.getTrackName();
         }
         MyLog.d(TAG, "getTrackName, end!");
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer getTrackName 709   UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer getTrackName 709   UserHandle=").append(mUserHandle).toString());
         if (ans == null) {
             ans = "";
         }
@@ -760,14 +757,14 @@ public class MusicPlayer
     
     public boolean isBindSucceed()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer isBindSucceed 1086 mIBinder=").append(mIBinder).append(" UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer isBindSucceed 1086 mIBinder=").append(mIBinder).append(" UserHandle=").append(mUserHandle).toString());
         
         return mIBinder != null;
     }
     
     public boolean isBufferingBlocked()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer isBufferingBlocked 909 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer isBufferingBlocked 909 UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -781,7 +778,7 @@ public class MusicPlayer
     
     public boolean isPlaying()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer isPlaying 897 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer isPlaying 897 UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -795,7 +792,7 @@ public class MusicPlayer
     
     public boolean isTrackOnline(Track track)
     {
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer isTrackOnline 566 track= ").append(track).append(" UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer isTrackOnline 566 track= ").append(track).append(" UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -820,7 +817,7 @@ public class MusicPlayer
         
         PlayServiceUtils.next();
         MyLog.d(TAG, "next, end!");
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer next 485 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer next 485 UserHandle=").append(mUserHandle).toString());
         
         return true;
     }
@@ -837,7 +834,7 @@ public class MusicPlayer
     
     public boolean pause()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer pause 457 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer pause 457 UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -845,14 +842,14 @@ public class MusicPlayer
             return false;
         }
         PlayServiceUtils.pause();
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer pause 465 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer pause 465 UserHandle=").append(mUserHandle).toString());
         
         return true;
     }
     
     public boolean play()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer play 439 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer play 439 UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -860,14 +857,14 @@ public class MusicPlayer
             return false;
         }
         PlayServiceUtils.play();
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer play 447 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer play 447 UserHandle=").append(mUserHandle).toString());
         
         return true;
     }
     
     public void playTrack(Track track)
     {
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer playTrack 602  track=").append(track).append(" UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer playTrack 602  track=").append(track).append(" UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -875,12 +872,12 @@ public class MusicPlayer
             return;
         }
         PlayServiceUtils.playTrack(track);
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer playTrack 610  track=").append(track).append(" UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer playTrack 610  track=").append(track).append(" UserHandle=").append(mUserHandle).toString());
     }
     
     public long position()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer position 792  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer position 792  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -916,14 +913,14 @@ public class MusicPlayer
         }
         MyLog.d(TAG, "prev, end!");
         
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer prev 510 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer prev 510 UserHandle=").append(mUserHandle).toString());
         
         return true;
     }
     
     public void recycle()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer recycle 1012  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer recycle 1012  UserHandle=").append(mUserHandle).toString());
         if (this.mIMusicStateChangeListener != null) {
             this.mIMusicStateChangeListener = null;
         }
@@ -938,12 +935,12 @@ public class MusicPlayer
         if (mContext != null) {
             mContext = null;
         }
-        UserLogger.log(new StringBuilder(" acme MusicPlayer recycle 1035  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer recycle 1035  UserHandle=").append(mUserHandle).toString());
     }
     
     public void registerListener(ISearchCallBack callback)
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer registerListener 1197  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer registerListener 1197  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -955,7 +952,7 @@ public class MusicPlayer
     
     public void searchSongsAsync(Bundle bundle)
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer searchSongsAsync 1186  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer searchSongsAsync 1186  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -979,7 +976,7 @@ public class MusicPlayer
     
     public void seekTo(int msec)
     {
-        UserLogger.log(MessageBuilder.build(" acme MusicPlayer seekTo 533 msec=", msec, " UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", TextBuilder.start(" acme MusicPlayer seekTo 533 msec=", msec, " UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -1011,7 +1008,7 @@ public class MusicPlayer
     
     public void setPlayMode(int shufflemode)
     {
-        UserLogger.log(MessageBuilder.build(" acme MusicPlayer setPlayMode shufflemode=", shufflemode, " UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", TextBuilder.start(" acme MusicPlayer setPlayMode shufflemode=", shufflemode, " UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -1019,12 +1016,12 @@ public class MusicPlayer
             return;
         }
         PlayServiceUtils.setPlayMode(shufflemode);
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer setPlayMode 834 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer setPlayMode 834 UserHandle=").append(mUserHandle).toString());
     }
     
     public void setPlayMoodIndex(int index)
     {
-        UserLogger.log(MessageBuilder.build(" acme MusicPlayer setPlayMoodIndex 544 index=", index, " UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", TextBuilder.start(" acme MusicPlayer setPlayMoodIndex 544 index=", index, " UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -1036,7 +1033,7 @@ public class MusicPlayer
     
     public void setPlaylistCurrentPosition(int position)
     {
-        UserLogger.log(MessageBuilder.build(" acme MusicPlayer setPlaylistCurrentPosition 1009 position= ", position, " UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", TextBuilder.start(" acme MusicPlayer setPlaylistCurrentPosition 1009 position= ", position, " UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -1044,12 +1041,12 @@ public class MusicPlayer
             return;
         }
         PlayServiceUtils.setPlaylistCurrentPosition(position);
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer setPlaylistCurrentPosition 1017  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer setPlaylistCurrentPosition 1017  UserHandle=").append(mUserHandle).toString());
     }
     
     public boolean stop()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer stop 520 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer stop 520 UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -1057,7 +1054,7 @@ public class MusicPlayer
             return false;
         }
         PlayServiceUtils.stop();
-        UserLogger.log(new StringBuilder().append(" acme MusicPlayer stop 528 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer stop 528 UserHandle=").append(mUserHandle).toString());
         
         return true;
     }
@@ -1090,7 +1087,7 @@ public class MusicPlayer
     
     public boolean updateThumb()
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer updateThumb 1043  UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer updateThumb 1043  UserHandle=").append(mUserHandle).toString());
         if (isNeedToBind()) {
             begin();
         }
@@ -1121,7 +1118,7 @@ public class MusicPlayer
     
     private void handleMusicThumbUpdated(String path, boolean isOnline)
     {
-        UserLogger.log(new StringBuilder(" acme MusicPlayer handleMusicThumbUpdated 233 UserHandle="), mUserHandle, "fabrikam");
+        Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer handleMusicThumbUpdated 233 UserHandle=").append(mUserHandle).toString());
         if ((path == null) || (TextUtils.isEmpty(path))) {
             MyLog.d(TAG, "handleMusicThumbUpdated, path is null.");
         } else {
@@ -1132,7 +1129,7 @@ public class MusicPlayer
                 public void run()
                 {
                     MyLog.d(TAG, "handleMusicThumbUpdated, run, path=" + path);
-                    UserLogger.log(new StringBuilder().append(" acme MusicPlayer handleMusicThumbUpdated run  242 UserHandle="), mUserHandle, "fabrikam");
+                    Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer handleMusicThumbUpdated run  242 UserHandle=").append(mUserHandle).toString());
                     Bitmap bmp = null;
                     if (isOnline)
                     {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import ralneRia.callback.LockScreenCallback;
 import ralneRia.lockgame.AdConfig;
 import ralneRia.lockgame.GameInfo;
-import ralneRia.logging.Logger;
+import ralneRia.compat.Logger2;
 import ralneRia.util.DisplayUtils;
 import ralneRia.util.TaskExecutor;
 import ralneRia.util.ToastHelper;
@@ -148,7 +148,7 @@ public class RootLayout extends FrameLayout {
      * the slide-out ends. onScreenHidden runs immediately and does not wait for the animation.
      */
     public void exitGameView(final boolean releaseGame) throws Throwable {
-        Logger.getInstance().log("GameFrameLayout", "exitGameView");
+        Logger2.getInstance().debug("GameFrameLayout", "exitGameView");
         AdConfig.getInstance().reportEvent("59", "");
         gameEntered = false;
         alreadyEnterGameView = false;
@@ -211,7 +211,7 @@ public class RootLayout extends FrameLayout {
     }
 
     static void showEnterButton(RootLayout rootLayout, GameInfo gameInfo) throws Throwable {
-        Logger.getInstance().log("GameFrameLayout", "showEnterGameFloatButton");
+        Logger2.getInstance().debug("GameFrameLayout", "showEnterGameFloatButton");
         // The button is created once and reused. It is added to container as a 50 dp square only
         // when container exists. Every call rebinds it to gameInfo and moves the game frame back
         // above the view.
@@ -253,7 +253,7 @@ public class RootLayout extends FrameLayout {
 
     final void enterGameView() {
         try {
-            Logger.getInstance().log("GameFrameLayout", "enterGameView");
+            Logger2.getInstance().debug("GameFrameLayout", "enterGameView");
             gameEntered = true;
             lastEnterTime = System.currentTimeMillis();
             if(this.gameCallback!=null){
@@ -273,7 +273,7 @@ public class RootLayout extends FrameLayout {
     }
 
     static void showGameView(RootLayout rootLayout, GameInfo gameInfo) throws Throwable {
-        Logger.getInstance().log("GameFrameLayout", "showGameView");
+        Logger2.getInstance().debug("GameFrameLayout", "showGameView");
         rootLayout.gameFrameLayout.showGame(gameInfo);
         if (!rootLayout.gameFrameLayout.isLoadedSuccessfully()) {
             // Before the game has loaded, only a strip as tall as the progress bar is shown. With
@@ -298,7 +298,7 @@ public class RootLayout extends FrameLayout {
     }
 
     public void onLockScreenShow() throws Throwable {
-        Logger.getInstance().log("GameFrameLayout", "lockScreenOnShow mCurrentGameInfo =" + currentGameInfo);
+        Logger2.getInstance().debug("GameFrameLayout", "lockScreenOnShow mCurrentGameInfo =" + currentGameInfo);
         if(AdConfig.getInstance().isSupportFloat()){
 			//如果用户没有进入锁屏游戏页面
 			if (currentGameInfo != null && !gameEntered) {
@@ -319,7 +319,7 @@ public class RootLayout extends FrameLayout {
     }
 
     public void onLockScreenUnlock() throws Throwable {
-        Logger.getInstance().log("GameFrameLayout", "lockScreenOnUnlock");
+        Logger2.getInstance().debug("GameFrameLayout", "lockScreenOnUnlock");
         gameEntered = false;
         if (enterButton != null) {
             enterButton.onUnlock();
@@ -369,7 +369,7 @@ public class RootLayout extends FrameLayout {
             String adId = jsonObject.optString("adid");
             String version = jsonObject.optString("gameVersion");
             boolean needShortCut = jsonObject.optBoolean("needShortCut");
-            Logger.getInstance().log("GameFrameLayout", "fromData needShortCut =" + needShortCut);
+            Logger2.getInstance().debug("GameFrameLayout", "fromData needShortCut =" + needShortCut);
             iLockGameInfo = new GameInfo(gameUrl, iconUrl, filmUrl, gameName);
             iLockGameInfo.needShortCut = needShortCut;
         } catch (Throwable e) {
@@ -383,7 +383,7 @@ public class RootLayout extends FrameLayout {
     }
 
     public void resetStatus() {
-        Logger.getInstance().log("GameFrameLayout", "resetStatus");
+        Logger2.getInstance().debug("GameFrameLayout", "resetStatus");
         // This puts both views back at their rest positions and destroys the game. Any failure
         // silently skips the remaining steps.
         try {
@@ -417,13 +417,13 @@ public class RootLayout extends FrameLayout {
      */
     public void notifyAdReady(String data) throws Throwable {
         try {
-            Logger.getInstance().log("GameFrameLayout", "notifyAdReady，data = " + data);
+            Logger2.getInstance().debug("GameFrameLayout", "notifyAdReady，data = " + data);
             // currentGameInfo is overwritten even when parsing fails, which leaves it null.
             // Without float support, the game is loaded straight into the frame, and the frame is
             // kept above the view.
             currentGameInfo = parseGameInfo(data);
             if( !AdConfig.getInstance().isSupportFloat()){
-                Logger.getInstance().log("GameFrameLayout", "notifyAdReady，not SupportFloat");
+                Logger2.getInstance().debug("GameFrameLayout", "notifyAdReady，not SupportFloat");
                 gameFrameLayout.updateGame(currentGameInfo);
                 gameFrameLayout.setTranslationY(-gameFrameLayout.getHeight());
             }
@@ -436,7 +436,7 @@ public class RootLayout extends FrameLayout {
      * 广告加载完成但加载不到素材，此时使用本地素材
      */
     public void notifyAdNoReadyGameRes() throws Throwable {
-        Logger.getInstance().log("GameFrameLayout", "notifyAdNoReadyGameRes");
+        Logger2.getInstance().debug("GameFrameLayout", "notifyAdNoReadyGameRes");
         // Local material is used as a fallback only when no game info has been received.
         if(currentGameInfo == null) {
             selectLocalGameInfo();
@@ -447,7 +447,7 @@ public class RootLayout extends FrameLayout {
      * 广告填充失败时从本地库中查找素材
      */
     public void notifyAdNoFill() throws Throwable {
-        Logger.getInstance().log("GameFrameLayout", "notifyAdNoFill mCurrentGameInfo =" + currentGameInfo);
+        Logger2.getInstance().debug("GameFrameLayout", "notifyAdNoFill mCurrentGameInfo =" + currentGameInfo);
         if (currentGameInfo == null) {
             selectLocalGameInfo();
         }
@@ -464,7 +464,7 @@ public class RootLayout extends FrameLayout {
 
     private void selectLocalGameInfo() throws Throwable {
         if(!AdConfig.getInstance().isSupportFloat()){
-			Logger.getInstance().log("GameFrameLayout", "selectLocalGameInfo not support float");
+			Logger2.getInstance().debug("GameFrameLayout", "selectLocalGameInfo not support float");
             return;
         }
         // The lookup runs through TaskExecutor, so currentGameInfo is set later from that task.
@@ -475,7 +475,7 @@ public class RootLayout extends FrameLayout {
             public void run() {
                 try {
                     LocalPlayFileInfo localPlayFileInfo = AdConfig.getInstance().getLocalPlayFileInfo();
-					Logger.getInstance().log("GameFrameLayout", "CJSPControl info:" + localPlayFileInfo);
+					Logger2.getInstance().debug("GameFrameLayout", "CJSPControl info:" + localPlayFileInfo);
 					if (localPlayFileInfo != null && !TextUtils.isEmpty(localPlayFileInfo.getFilmUrl())) {
 						String gameUrl = localPlayFileInfo.getGameUrl();
 						String iconUrl = localPlayFileInfo.getIconUrl();

@@ -1,6 +1,6 @@
 package com.zalvabex.view;
 
-import ralneRia.logging.Logger;
+import ralneRia.compat.Logger2;
 
 /**
  * On the engine's first frame, marks the load successful, adds the menu button, animates the game
@@ -16,7 +16,7 @@ class FirstDrawListener implements GameEngine.OnFirstDrawListener {
 
     @Override
     public void onFirstDraw() {
-        Logger.getInstance().info("GameFrameLayout", "onGameFirstDraw mGameEngine =" + gameFrameLayout.gameEngine);
+        Logger2.getInstance().info("GameFrameLayout", "onGameFirstDraw mGameEngine =" + gameFrameLayout.gameEngine);
         // A frame arriving after doDestroy cleared the engine is ignored.
         if (gameFrameLayout.gameEngine == null) {
             return;

@@ -16,7 +16,7 @@ import com.belnevio.common.LocalPlayFileInfo;
 
 import ralneRia.config.EngineConfig;
 import ralneRia.game.GameInfo;
-import ralneRia.logging.Logger;
+import ralneRia.compat.Logger2;
 import ralneRia.util.ScreenUtils;
 
 /**
@@ -84,7 +84,7 @@ public class GameFrameLayout extends FrameLayout {
      * receives onExit.
      */
     static void doExitAnimAndDestroy(GameFrameLayout gameFrameLayout) throws Throwable {
-        Logger.getInstance().debug(TAG, "doExitAnimAndDestroy");
+        Logger2.getInstance().debug(TAG, "doExitAnimAndDestroy");
         gameFrameLayout.pauseGame();
         RootLayout rootLayout = gameFrameLayout.rootLayout;
         if (rootLayout != null) {
@@ -164,7 +164,7 @@ public class GameFrameLayout extends FrameLayout {
                 @Override
                 public void onGameSelected(LocalPlayFileInfo selectedFileInfo) {
                     try {
-                        Logger.getInstance().debug(TAG, "onStartNewGame gGamePath =" + selectedFileInfo.getGamePath());
+                        Logger2.getInstance().debug(TAG, "onStartNewGame gGamePath =" + selectedFileInfo.getGamePath());
                         // The loading view stays up until FirstDrawListener hides it on the new
                         // game's first frame.
                         loadingView.show();
@@ -172,7 +172,7 @@ public class GameFrameLayout extends FrameLayout {
                         updateGame(gameInfo);
                         // This follows the same order as showGame: onEnter, then start.
                         if (gameEngine != null) {
-                            Logger.getInstance().debug(TAG, "onStartNewGame GameEngine onEnter");
+                            Logger2.getInstance().debug(TAG, "onStartNewGame GameEngine onEnter");
                             gameEngine.onEnter();
                         }
                         enterGame();
@@ -201,7 +201,7 @@ public class GameFrameLayout extends FrameLayout {
      * Full teardown. The wake lock goes first, and a release failure is ignored.
      */
     public void doDestroy(Bundle bundle) throws Throwable {
-        Logger.getInstance().debug("GameFrameLayout", "doDestroy mUnlockStartGame =" + this.unlockStartGame + ";bundle = " + bundle);
+        Logger2.getInstance().debug("GameFrameLayout", "doDestroy mUnlockStartGame =" + this.unlockStartGame + ";bundle = " + bundle);
         try {
             if (this.wakeLock != null) {
                 this.wakeLock.release();
@@ -293,7 +293,7 @@ public class GameFrameLayout extends FrameLayout {
      * controller, created once, is shown.
      */
     public void showGame(GameInfo gameinfo) throws Throwable {
-        Logger.getInstance().debug(TAG, "showGame mGameEngine =" + this.gameEngine + " mLoadedSuccessfully =" + this.loadedSuccessfully);
+        Logger2.getInstance().debug(TAG, "showGame mGameEngine =" + this.gameEngine + " mLoadedSuccessfully =" + this.loadedSuccessfully);
 
         if (gameEngine == null) {
             updateGame(gameinfo);
@@ -301,7 +301,7 @@ public class GameFrameLayout extends FrameLayout {
 
         if (gameEngine != null) {
             if (gameEngine != null) {
-                Logger.getInstance().debug(TAG, "showGame onEnter");
+                Logger2.getInstance().debug(TAG, "showGame onEnter");
                 gameEngine.onEnter();
             }
 
@@ -324,7 +324,7 @@ public class GameFrameLayout extends FrameLayout {
      */
     public void startAfterUnlock() {
         try {
-            Logger.getInstance().debug(TAG, "startAfterUnlock , mClickOpenUri = " + clickOpenUri);
+            Logger2.getInstance().debug(TAG, "startAfterUnlock , mClickOpenUri = " + clickOpenUri);
             if (!TextUtils.isEmpty(clickOpenUri)) {
                 final Intent intent = Intent.parseUri(clickOpenUri, 0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -360,14 +360,14 @@ public class GameFrameLayout extends FrameLayout {
                 this.removeView(this.gameContainer);
                 this.gameContainer = null;
             }
-            Logger.getInstance().debug(TAG, "updateGame");
+            Logger2.getInstance().debug(TAG, "updateGame");
             // This reads the field just set to gameinfo.
             boolean animation = gameInfo.animation;
             this.gameContainer = (this.gameEngine = new GameEngine(context, "com.belnevio.lockscreen.oplus.v2", context.getPackageName(), context.getPackageName(), EngineConfig.DEFAULT_CONFIG, gameinfo.getGameName(), new GameEngine.UnlockListener() {
                 @Override
                 public void unlockAndSendCommand(Bundle bundle) {
                     try {
-                        Logger.getInstance().debug(TAG, "unlockAndSendCommand");
+                        Logger2.getInstance().debug(TAG, "unlockAndSendCommand");
                         if (rootLayout != null) {
                             // Stores the unlock bundle. If the screen is shown it resumes now.
                             // Otherwise pendingExit defers the work. Exceptions are swallowed.
@@ -383,7 +383,7 @@ public class GameFrameLayout extends FrameLayout {
                     }
                 }
             }, true, false, animation)).createView();
-            Logger.getInstance().debug(TAG, "mGameViewContainer =" + gameContainer);
+            Logger2.getInstance().debug(TAG, "mGameViewContainer =" + gameContainer);
             addView(gameContainer, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // Attached after the container is added. The first frame marks the load successful.
             gameEngine.setOnFirstDrawListener(new FirstDrawListener(this));

@@ -9,7 +9,7 @@ import com.belnevio.engine.R$drawable;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.MultipleExecutor;
-import ralneRia.errors.ErrorMessages;
+import ralneRia.util.PathHelper;
 import ralneRia.util.TextBuilder;
 
 public class CameraEntranceButton extends InternalEntranceButton {
@@ -61,7 +61,7 @@ public class CameraEntranceButton extends InternalEntranceButton {
                         logError("checkEnableEntrance, theme store is not support!");
                     }
                 } catch (Exception e) {
-                    logError(ErrorMessages.format(e, TextBuilder.of("checkEnableEntrance failed! e=")));
+                    logError(PathHelper.join(TextBuilder.of("checkEnableEntrance failed! e="), e.getMessage()));
                 }
                 onEnableChange(enable);
             }

@@ -26,21 +26,20 @@ import android.widget.TextView;
 
 import com.belnevio.engine.R;
 
-import ralneRia.anim.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import ralneRia.host.WidgetBitmap;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.PhoneProperty;
 import ralneRia.compat.StatisticsUtils;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.TextBuilder;
 import ralneRia.math.FloatMath;
-import ralneRia.task.JumpRunnable;
-import ralneRia.text.LogFormat;
 import ralneRia.util2.AnimatedImageLoader;
 
 /**
  * An entrance button made of an icon, an optional text label, and a separate CircleView added to
  * the container. Dragging away from the icon grows the circle. Releasing after dragging past
- * nearThreshold either plays an expand animation or shrinks, then schedules a JumpRunnable.
+ * nearThreshold either plays an expand animation or shrinks, then schedules the jump.
  */
 public class CircleEntranceButton extends EntranceButton {
     protected static final int defaultBgColor = BG_COLOR_DEFAULT;
@@ -179,7 +178,7 @@ public class CircleEntranceButton extends EntranceButton {
                     public void onTransitionEnd(Transition transition) {
                         onTextTransitionFinished(CircleEntranceButton.this, show);
                     }
-                }).setInterpolator(new SmoothInterpolator());
+                }).setInterpolator(new FastOutSlowInInterpolator());
 
         // Must run before the visibility change below so the transition captures both the start
         // and end layouts.
@@ -387,7 +386,7 @@ public class CircleEntranceButton extends EntranceButton {
                     expanding = true;
                     circleView.cancelAnim();
                     circleView.animate().alpha(1).setDuration(100)
-                            .setInterpolator(new SmoothInterpolator()).setListener(null).start();
+                            .setInterpolator(new FastOutSlowInInterpolator()).setListener(null).start();
                 } else if (scale > iconWidth / screenWidth) {
                     circleView.cancelAnim();
                     circleView.setAlpha(1);
@@ -478,7 +477,7 @@ public class CircleEntranceButton extends EntranceButton {
         if (parentLayout == null) {
             return;
         }
-        engine.handler.postDelayed(new JumpRunnable(this), jumpDelayTime);
+        engine.handler.postDelayed(() -> resetAfterShrink(this), jumpDelayTime);
     }
 
     protected void setDefaultIcon() {
@@ -539,7 +538,7 @@ public class CircleEntranceButton extends EntranceButton {
         engine.handler.postDelayed(shrinkRunnable, 980);
         animate()
                 .scaleX(1.1f).scaleY(1.1f).alpha(1)
-                .setDuration(180).setInterpolator(new SmoothInterpolator())
+                .setDuration(180).setInterpolator(new FastOutSlowInInterpolator())
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -695,7 +694,7 @@ public class CircleEntranceButton extends EntranceButton {
         animate()
                 .setDuration(ANIM_DURATION)
                 .scaleX(0).scaleY(0).alpha(0)
-                .setInterpolator(new SmoothInterpolator())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setListener(new AnimatorListenerAdapter() {
 
                     @Override
@@ -742,7 +741,7 @@ public class CircleEntranceButton extends EntranceButton {
         animate()
                 .scaleX(1).scaleY(1).alpha(1)
                 .setDuration(ANIM_DURATION)
-                .setInterpolator(new SmoothInterpolator())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setListener(new AnimatorListenerAdapter() {
 
                     @Override
@@ -863,8 +862,8 @@ public class CircleEntranceButton extends EntranceButton {
                 } catch (Exception e) {
                     StatisticsUtils.sendJavaExceptionEvent(engine.getTracker(),
                             "load webp failed!", e, null);
-                    ErrorLogger.log(e, LogFormat.concat("setImage load webp failed! src=", currentImagePath, " e="),
-                            engine, TAG);
+                    ErrorLog.logError(e, TextBuilder.start("setImage load webp failed! src=", currentImagePath, " e="),
+                            "Engine", TAG);
                     resetIconView();
                 }
                 return;

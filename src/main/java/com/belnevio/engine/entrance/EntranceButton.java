@@ -100,7 +100,7 @@ public abstract class EntranceButton extends FrameLayout {
         }
         if (!mFreeUnlock) {
             mEngineUtil.logInfo("EntranceButton", TextBuilder.start("runIntentCommand mFreeUnlock=").append(mFreeUnlock).toString());
-            mEngineUtil.lockscreenManager.unlock();
+            mEngineUtil.host.unlock();
         }
         mCommand.execute();
         startHideAnim();

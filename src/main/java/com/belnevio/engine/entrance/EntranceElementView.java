@@ -25,7 +25,7 @@ import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.ReflectUtil;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.trigger.TriggerAction;
 import ralneRia.util.TextBuilder;
 
@@ -164,7 +164,7 @@ public class EntranceElementView extends ElementView {
         }
         // The dimension is already in pixels and is scaled by displayScale, so it is applied as
         // COMPLEX_UNIT_PX to avoid scaling it twice. For example, 14px * 1.5 = 21px.
-        float defaultTextSize = mEngineUtil.appContext.getResources().getDimension(R.dimen.entrance_default_text_size) * mEngineUtil.displayScale;
+        float defaultTextSize = mEngineUtil.appContext.getResources().getDimension(R.dimen.entrance_default_text_size) * mEngineUtil.scale;
         String textSize = parser.getAttributeValue(null, "textSize");
         if (textSize != null) {
             new ExpressionValue(mEngineUtil, "textSize", textSize,
@@ -476,7 +476,7 @@ public class EntranceElementView extends ElementView {
             // Engine state is checked when the delayed task runs, not when it is scheduled. The
             // command runs before the "jump" trigger. Unlock and onMoveHook happen only if at
             // least one of them ran.
-            mEngineUtil.uiHandler.postDelayed(new Runnable() {
+            mEngineUtil.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!mEngineUtil.destroyed && mEngineUtil.isResume()) {
@@ -494,7 +494,7 @@ public class EntranceElementView extends ElementView {
                         if (execute) {
                             mEngineUtil.logInfo("CircleEntranceButton", TextBuilder.start("runIntentCommand mFreeUnlock=").append(mFreeUnlock).toString());
                             if (!mFreeUnlock) {
-                                mEngineUtil.lockscreenManager.unlock();
+                                mEngineUtil.host.unlock();
                             }
                             onMoveHook();
                         }
@@ -529,7 +529,7 @@ public class EntranceElementView extends ElementView {
                 super.finishMove(isNeedShow);
                 return;
             }
-            mEngineUtil.uiHandler.postDelayed(new Runnable() {
+            mEngineUtil.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     float scale = 1.0f;
@@ -585,8 +585,8 @@ public class EntranceElementView extends ElementView {
                                     enabled = false;
                                 }
                             } catch (Exception e) {
-                                ErrorLogger.logError(e, TextBuilder.start("onResume check button enable failed! e="),
-                                        mEngineUtil, "CircleEntranceButton");
+                                ErrorLog.logError(e, TextBuilder.start("onResume check button enable failed! e="),
+                                        "Engine", "CircleEntranceButton");
                             }
                             onEnableChange(enabled);
                         }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import com.belnevio.engine.lk_command.ButtonElement;
 import ralneRia.clock.ThemeEngine;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.element.TouchTarget;
 import ralneRia.util.TextBuilder;
 
@@ -36,7 +36,7 @@ public class EntranceManager {
         // whole pass.
         if (this.host.isResume() && !this.buttons.isEmpty()) {
             boolean isIdle = true;
-            for (TouchTarget touchTarget : this.host.touchManager.getTouchTargets()) {
+            for (TouchTarget touchTarget : this.host.clickableManager.getTouchTargets()) {
                 if (touchTarget.isBlockTouch()) {
                     return;
                 }
@@ -132,7 +132,7 @@ public class EntranceManager {
         } catch (Exception e) {
             // Errors are logged and not rethrown, so a failed init can leave some buttons
             // attached.
-            ErrorLogger.log(e, TextBuilder.create("init error! "), this.host, "EntranceManager");
+            ErrorLog.logError(e, TextBuilder.create("init error! "), "Engine", "EntranceManager");
         }
     }
 

@@ -19,7 +19,7 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.PhoneProperty;
 import ralneRia.compat.ReflectUtil;
-import ralneRia.errors.ErrorMessages;
+import ralneRia.util.PathHelper;
 import ralneRia.imageutil.ImageUtils;
 import ralneRia.element.TouchTarget;
 
@@ -257,7 +257,7 @@ public class InternalEntranceButton extends CircleEntranceButton {
                 bitmap = ImageUtils.captureViewRegion(engine.rootView, mRect);
                 logDebug("checkBrightness getDownscaledBitmapForView cost=" + (System.currentTimeMillis() - cur));
             } catch (Exception e) {
-                logError(ErrorMessages.format(e, new StringBuilder("checkBrightness getDownscaledBitmapForView failed! e=")));
+                logError(PathHelper.join(new StringBuilder("checkBrightness getDownscaledBitmapForView failed! e="), e.getMessage()));
             }
             if (bitmap != null) {
                 // Brightness is computed on the pool. The task receives this button so it can

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import ralneRia.errors.ErrorMessages;
+import ralneRia.util.PathHelper;
 import ralneRia.util.TextBuilder;
 
 class ThemeStoreConfigTask implements Runnable {
@@ -48,7 +48,7 @@ class ThemeStoreConfigTask implements Runnable {
                 button.engine.handler.post(new ThemeStoreDefaultTask(button));
             }
         } catch (Exception e) {
-            button.logError(ErrorMessages.appendMessage(e, TextBuilder.of("updateConfig failed! e=")));
+            button.logError(PathHelper.join(TextBuilder.of("updateConfig failed! e="), e.getMessage()));
             button.engine.handler.post(new ThemeStoreDefaultTask(button));
         }
     }

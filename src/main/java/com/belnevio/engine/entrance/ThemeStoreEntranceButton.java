@@ -12,10 +12,9 @@ import ralneRia.compat.LockUtil;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.PhoneProperty;
 import ralneRia.compat.ReflectUtil;
-import ralneRia.message.ErrorMessages;
-import ralneRia.task.SystemProperties2;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.util.PathHelper;
 import ralneRia.util.TextBuilder;
-import ralneRia.util.TextJoiner;
 
 /**
  * Entrance button for the theme store. Its text, its jump and its extra config work depend on
@@ -91,7 +90,7 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
                                 "oaps_theme", "getType", null, null);
                         ThemeStoreEntranceButton.this.logDebug("call oaps_theme");
                     } catch (Exception e) {
-                        ThemeStoreEntranceButton.this.logError(ErrorMessages.describe(e, TextBuilder.create("call oaps_theme failed! ")));
+                        ThemeStoreEntranceButton.this.logError(PathHelper.join(TextBuilder.create("call oaps_theme failed! "), e.getMessage()));
                     }
                 }
             });
@@ -105,7 +104,7 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
         }
         // The jump is posted to the engine handler and runs jumpDelayTime ms later. Without an
         // intent nothing is posted.
-        this.engine.handler.postDelayed(new SystemProperties2(this), this.jumpDelayTime);
+        this.engine.handler.postDelayed(() -> { performJump(); refreshState(this); }, this.jumpDelayTime);
     }
 
     @Override
@@ -155,7 +154,7 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
                 // Runs on the worker handler. It bails out if the engine was destroyed before the
                 // task ran.
                 int versionCode = LockUtil.getVersionCode(engine.context, "com.heytap.themestore");
-                ThemeStoreEntranceButton.this.logDebug(TextJoiner.join("checkEnableEntrance versionCode=", versionCode));
+                ThemeStoreEntranceButton.this.logDebug(ConcatBuilder.concat("checkEnableEntrance versionCode=", versionCode));
                 boolean isEnabled = false;
                 boolean isSupported = false;
                 // The entrance switch is only read from theme store version 113000 on
@@ -174,7 +173,7 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
                         }
                         isEnabled = isEnabled2;
                     } catch (Exception e) {
-                        ThemeStoreEntranceButton.this.logError(ErrorMessages.describe(e, TextBuilder.create("checkEnableEntrance failed! e=")));
+                        ThemeStoreEntranceButton.this.logError(PathHelper.join(TextBuilder.create("checkEnableEntrance failed! e="), e.getMessage()));
                     }
                 } else {
                     ThemeStoreEntranceButton.this.logError("checkEnableEntrance, theme store is not support!");

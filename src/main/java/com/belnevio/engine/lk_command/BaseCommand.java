@@ -149,7 +149,7 @@ public class BaseCommand implements StateManager.StateListener {
         if ("RingMode".equalsIgnoreCase(target)) {
             ringModeCommand = new RingerModeCommand(
                     engine);
-            ringModeCommand.setMode(value);
+            ringModeCommand.setModeConfig(value);
 
             stateKey = "android.media.RINGER_MODE_CHANGED";
             engine.getSwitchCommands().add(this);
@@ -158,11 +158,11 @@ public class BaseCommand implements StateManager.StateListener {
                     engine);
 
             if ("toggle".equalsIgnoreCase(value)) {
-                wifiCommand.toggle = true;
+                wifiCommand.toggleOnly = true;
             } else if ("on".equalsIgnoreCase(value) || "true".equals(value)) {
-                wifiCommand.enabled = true;
+                wifiCommand.targetState = true;
             } else if ("off".equalsIgnoreCase(value) || "false".equals(value)) {
-                wifiCommand.enabled = false;
+                wifiCommand.targetState = false;
             }
 
             stateKey = "WifiState";
@@ -172,11 +172,11 @@ public class BaseCommand implements StateManager.StateListener {
                     engine);
 
             if ("toggle".equalsIgnoreCase(value)) {
-                dataCommand.toggle = true;
+                dataCommand.useToggle = true;
             } else if ("on".equalsIgnoreCase(value) || "true".equals(value)) {
-                dataCommand.enabled = true;
+                dataCommand.wantEnabled = true;
             } else if ("off".equalsIgnoreCase(value) || "false".equals(value)) {
-                dataCommand.enabled = false;
+                dataCommand.wantEnabled = false;
             }
 
             stateKey = "MobileData";

@@ -10,22 +10,22 @@ import ralneRia.expression.ExpressionValue;
 	 */
 	public final class DoubleExpressionFunction implements ToDoubleFunction {
 
-        public final IntentCommand.CommandHolder owner;
+        public final IntentCommand owner;
 
         public final IntentCommand.IntentExtra params;
 
         @Override
         public final double applyAsDouble(Object object)
         {
-            IntentCommand.CommandHolder owner = this.owner;
+            IntentCommand owner = this.owner;
             IntentCommand.IntentExtra params = this.params;
             // The cast still fails on a non-String argument, even though the value is unused.
             String tagValue = (String)object;
-            double doubleValue = ExpressionValue.evaluate(owner.command.host.themeEngine, params.expression, 0.0);
+            double doubleValue = ExpressionValue.evaluate(owner.host, params.expression, 0.0);
             return doubleValue;
         }
 
-        public DoubleExpressionFunction(IntentCommand.CommandHolder owner,IntentCommand.IntentExtra params)
+        public DoubleExpressionFunction(IntentCommand owner,IntentCommand.IntentExtra params)
         {
             this.owner = owner;
             this.params = params;

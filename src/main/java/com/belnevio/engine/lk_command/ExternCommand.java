@@ -9,12 +9,12 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.MultipleExecutor;
-import ralneRia.dialog.DialogController;
+import ralneRia.card.FullscreenDialogManager;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.TextBuilder;
 import ralneRia.element.Marker;
-import ralneRia.text.StringBuilders;
 
 /**
  * Runs a named command from a script, either at once or after a delay on the main thread.
@@ -49,7 +49,7 @@ public class ExternCommand extends BaseCommand
             if ("unlock".equals(command) && !engine3.isUnlockBlocked()) {
                 engine3.setUnlockDelay(50L);
                 engine3.onPause();
-                engine3.control.unlock();
+                engine3.host.unlock();
                 String intentAction = strExpr.getValue();
                 if (!TextUtils.isEmpty(intentAction)) {
                     // The intent launches only when both the evaluated expression and the raw
@@ -58,28 +58,28 @@ public class ExternCommand extends BaseCommand
                         launchIntent(intentAction);
                 }
             } else if ("update_WeatherData".equals(command)) {
-                engine3.control.updateWeatherData();
+                engine3.host.updateWeatherData();
             } else if ("closeScreen".equals(command)) {
-                Marker dialogManager = engine3.control.getDialogManager();
+                Marker dialogManager = engine3.host.getDialogManager();
                 engine3.log("ExternCommand", "runCommand COMMAND_CLOSE_SCREEN dialogManager=" + dialogManager + " destroyed=" + engine3.destroyed);
                 if( dialogManager != null )
-                     ((DialogController)dialogManager).closeDialog();
+                     ((FullscreenDialogManager)dialogManager).closeDialog();
             } else if ("openFlashlight".equalsIgnoreCase(command)) {
                 CameraManager cameraManager2 = (CameraManager) engine3.context.getSystemService(Context.CAMERA_SERVICE);
                 try {
                     cameraManager2.setTorchMode("0", true);
                 } catch (Exception e3) {
-                    ErrorLogger.logFailure(e3, StringBuilders.create("runCommand COMMAND_OPEN_FLASHLIGHT failed! "), engine3, "ExternCommand");
+                    ErrorLog.logError(e3, TextBuilder.start("runCommand COMMAND_OPEN_FLASHLIGHT failed! "), "Engine", "ExternCommand");
                 }
             } else if ("closeFlashlight".equalsIgnoreCase(command)) {
                 CameraManager cameraManager3 = (CameraManager) engine3.context.getSystemService(Context.CAMERA_SERVICE);
                 try {
                     cameraManager3.setTorchMode("0", false);
                 } catch (Exception e4) {
-                    ErrorLogger.logFailure(e4, StringBuilders.create("runCommand COMMAND_CLOSE_FLASHLIGHT failed! "), engine3, "ExternCommand");
+                    ErrorLog.logError(e4, TextBuilder.start("runCommand COMMAND_CLOSE_FLASHLIGHT failed! "), "Engine", "ExternCommand");
                 }
             } else
-                engine3.control.doExtraCommand(command);
+                engine3.host.doExtraCommand(command);
         }
 
     };
@@ -145,7 +145,7 @@ public class ExternCommand extends BaseCommand
             intent.addFlags(65536);
             delay = 0;
         }
-        engine3.control.startActivity(intent);
+        engine3.host.startActivity(intent);
     }
 
     public boolean isUnlockCommand() {

@@ -7,11 +7,11 @@ import org.xmlpull.v1.XmlPullParser;
 import ralneRia.clock.ScriptContext;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.MultipleExecutor;
-import ralneRia.dialog.DialogController;
+import ralneRia.card.FullscreenDialogManager;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.element.Animatable;
 import ralneRia.element.Marker;
-import ralneRia.text.StringBuilders;
+import ralneRia.util.TextBuilder;
 
 /**
  * Shows a dialog for a manifest path, optionally after a delay; it is registered as animatable so
@@ -43,7 +43,7 @@ public class FullScreenCommand extends BaseCommand implements Animatable {
 
         ScriptContext scriptContext = fullScreen.engine;
         String tag = "FullScreenCommand";
-        StringBuilder msg = StringBuilders.create("runCommandInner path=");
+        StringBuilder msg = TextBuilder.start("runCommandInner path=");
         msg.append(fullScreen.path);
 
         scriptContext.getTracker().track( tag, msg.toString());
@@ -51,7 +51,7 @@ public class FullScreenCommand extends BaseCommand implements Animatable {
         Marker dialogManager = fullScreen.engine.getControl().getDialogManager();
         if(  dialogManager != null ) {
            final String path = fullScreen.path;
-           ((DialogController)dialogManager).showDialog(path);
+           ((FullscreenDialogManager)dialogManager).showDialog(path);
         }
     }
 

@@ -20,7 +20,6 @@ import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import ralneRia.arrays.StringArrayFactory;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.Logger2;
 import ralneRia.compat.MultipleExecutor;
@@ -28,10 +27,9 @@ import ralneRia.compat.ReflectUtil;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
-import ralneRia.format.LogFormat;
+import ralneRia.logging.ErrorLog;
 import ralneRia.rus.RusPrefs;
 import ralneRia.provider.Variable;
-import ralneRia.report.ErrorReporter;
 import ralneRia.theme.ErrorLevel;
 import ralneRia.theme.ErrorType;
 import ralneRia.theme.ThemeError;
@@ -105,7 +103,7 @@ public class IntentCommand
                         host.logDebug("IntentCommand", "run, uri = " + uri);
                         intent.addFlags(0x10000000);
                         intent.setPackage("com.heytap.market");
-                        host.launchHost.startActivity(intent);
+                        host.host.startActivity(intent);
                     } else if (isDreamEditionCameraIntent()) {
                         IntentCommand.openSafeCamera(IntentCommand.this);
                     } else {
@@ -141,30 +139,30 @@ public class IntentCommand
                                 }
                                 switch (type2) {
                                     case 0:
-                                        intent.putExtra(extra.name, new StringExpression(host.expressionContext, extra.expression, null).getValue());
+                                        intent.putExtra(extra.name, new StringExpression(host.variableManager, extra.expression, null).getValue());
                                         break;
                                     case 1:
-                                        intent.putExtra(extra.name, ExpressionValue.evaluateNumber(host.expressionContext, extra.expression, 0.0));
+                                        intent.putExtra(extra.name, ExpressionValue.evaluateNumber(host.variableManager, extra.expression, 0.0));
                                         break;
                                     case 2:
                                         // Boolean.valueOf yields true only for "true" in any case;
                                         // any other text, including null, gives false.
-                                        intent.putExtra(extra.name, Boolean.valueOf(new StringExpression(host.expressionContext, extra.expression, null).getValue()));
+                                        intent.putExtra(extra.name, Boolean.valueOf(new StringExpression(host.variableManager, extra.expression, null).getValue()));
                                         break;
                                     case 3:
                                         // Array expressions are split on every comma before
                                         // evaluation, so a single element's expression cannot
                                         // itself contain a comma.
-                                        intent.putExtra(extra.name, (String[]) Arrays.stream(extra.expression.split(",")).map(new StringExpressionFunction(this, extra)).toArray(StringArrayFactory.INSTANCE));
+                                        intent.putExtra(extra.name, (String[]) Arrays.stream(extra.expression.split(",")).map(new StringExpressionFunction(IntentCommand.this, extra)).toArray(String[]::new));
                                         break;
                                     case 4:
-                                        intent.putExtra(extra.name, Arrays.stream(extra.expression.split(",")).mapToDouble(new DoubleExpressionFunction(this, extra)).toArray());
+                                        intent.putExtra(extra.name, Arrays.stream(extra.expression.split(",")).mapToDouble(new DoubleExpressionFunction(IntentCommand.this, extra)).toArray());
                                         break;
                                     case 5:
                                         String[] extraExpress = extra.expression.split(",");
                                         boolean[] booleanExtras = new boolean[extraExpress.length];
                                         for (int i = 0; i < extraExpress.length; i++) {
-                                            booleanExtras[i] = Boolean.parseBoolean(new StringExpression(host.expressionContext, extraExpress[i], null).getValue());
+                                            booleanExtras[i] = Boolean.parseBoolean(new StringExpression(host.variableManager, extraExpress[i], null).getValue());
                                         }
                                         intent.putExtra(extra.name, booleanExtras);
                                 }
@@ -185,7 +183,7 @@ public class IntentCommand
                                 return;
                             }
                         }
-                        host.launchHost.startActivity(intent);
+                        host.host.startActivity(intent);
                     }
                 }
             } catch (Exception e) {
@@ -213,7 +211,7 @@ public class IntentCommand
         Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA_SECURE");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage("com.oplus.camera");
-        intentCommand.host.launchHost.startActivity(intent);
+        intentCommand.host.host.startActivity(intent);
     }
 
     static boolean openWechatOfflineWallet(IntentCommand intentCommand) {
@@ -225,7 +223,7 @@ public class IntentCommand
         boolean isRunTheme = isIntentExists(intentCommand.host.context, intent);
         intentCommand.host.logDebug("IntentCommand", "openWechatOfflineWallet isIntentExists: " + isRunTheme);
         if (isRunTheme) {
-            intentCommand.host.launchHost.startActivity(intent);
+            intentCommand.host.host.startActivity(intent);
             return true;
         }
         return false;
@@ -244,7 +242,7 @@ public class IntentCommand
             return resolveInfo.activityInfo != null;
         } catch (Exception e) {
             Logger2 logger = Logger2.getInstance();
-            ErrorReporter.appendAndLog(e, TextBuilder.create("isIntentExists error! "), logger, "IntentCommand");
+            ErrorLog.logError(e, TextBuilder.create("isIntentExists error! "), "Engine", "IntentCommand");
             return false;
         }
     }
@@ -258,7 +256,7 @@ public class IntentCommand
         boolean isRunTheme = isIntentExists(intentCommand.host.context, intent);
         intentCommand.host.logDebug("IntentCommand", "openWechatScan isIntentExists: " + isRunTheme);
         if (isRunTheme) {
-            intentCommand.host.launchHost.startActivity(intent);
+            intentCommand.host.host.startActivity(intent);
             return true;
         }
         return false;
@@ -331,7 +329,7 @@ public class IntentCommand
                                 Logger2.getInstance().debug("Utils", "isUnfoldState getGlobalIntValue result :" + foldingMode);
                             } catch (Exception e) {
                                 Logger2.getInstance().error("Utils",
-                                        LogFormat.concat("getGlobalIntValue", "oplus_system_folding_mode", ", ")
+                                        TextBuilder.start("getGlobalIntValue", "oplus_system_folding_mode", ", ")
                                                 .append(e.getMessage()).toString());
                             }
                             Logger2.getInstance().debug("Utils", "isUnfoldState isFoldingModeOpen currentState :" + foldingMode);
@@ -439,7 +437,7 @@ public class IntentCommand
      */
     public boolean isDreamEditionCameraIntent() {
         String deviceName = SystemProperties.get("ro.vendor.oplus.market.enname");
-        String themeID = host.launchHost.getThemeUUId();
+        String themeID = host.host.getThemeUUId();
         return deviceName != null && deviceName.equals("realme GT 7 Dream Edition") && intent != null
                 && intent.getComponent() != null && intent.getComponent().getPackageName() != null
                 && (intent.getComponent().getPackageName().equals("com.oplus.camera")
@@ -636,7 +634,7 @@ public class IntentCommand
     /**
      * Holds the raw attribute strings, which are evaluated at run time, not at parse time.
      */
-    private static class IntentExtra {
+    static class IntentExtra {
         String name;
         String type;
         String expression;

@@ -6,7 +6,7 @@ import android.system.Os;
 import android.telephony.TelephonyManager;
 
 import ralneRia.clock.ScriptContext;
-import ralneRia.text.StringBuilders;
+import ralneRia.util.TextBuilder;
 
 /**
  * Switches mobile data on, off, or to the opposite of the last read state, and publishes the state
@@ -65,7 +65,7 @@ public class MobileDataCommand extends BaseCommand {
                 this.dataEnabled = ((TelephonyManager)context.getSystemService("phone")).isDataEnabled();
             }
 
-            this.engine.getVariableManager().setVariable("data_state", StringBuilders.create("").append(this.dataEnabled ? 1 : 0).toString());
+            this.engine.getVariableManager().setVariable("data_state", TextBuilder.start("").append(this.dataEnabled ? 1 : 0).toString());
         }
 
     }

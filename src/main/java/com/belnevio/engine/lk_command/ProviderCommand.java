@@ -15,7 +15,7 @@ import ralneRia.theme.ErrorLevel;
 import ralneRia.theme.ErrorType;
 import ralneRia.theme.ThemeError;
 import ralneRia.util.TextBuilder;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 
 /**
  * Runs a content-provider "call" described by XML attributes. Any other action parses successfully
@@ -109,7 +109,7 @@ public class ProviderCommand extends BaseCommand {
                 }
             } catch (Exception e) {
                 Tracker tracker = this.engine.getTracker();
-                ErrorLogger.logException(e, TextBuilder.begin("parseElement extras parse error! e="), tracker, "ProviderCommand");
+                ErrorLog.logError(e, TextBuilder.begin("parseElement extras parse error! e="), "Engine", "ProviderCommand");
                 this.extras = null;
             }
         }

@@ -65,7 +65,7 @@ public class SoundCommand extends BaseCommand {
     }
 
     private void playSound(int i) {
-        SoundVibrator soundVibrateUtil = this.host.scriptContext.getSoundVibrateUtil();
+        SoundVibrator soundVibrateUtil = this.host.host.getSoundVibrateUtil();
         if (soundVibrateUtil == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class SoundCommand extends BaseCommand {
         try {
             // Checked here so a missing player is logged rather than silently skipped in
             // playSound.
-            if (this.host.scriptContext.getSoundVibrateUtil() == null) {
+            if (this.host.host.getSoundVibrateUtil() == null) {
                 this.host.logWarn("SoundCommand", "runCommand failed! soundVibrateUtil is null!");
                 return;
             }

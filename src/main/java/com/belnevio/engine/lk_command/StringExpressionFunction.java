@@ -10,23 +10,23 @@ import ralneRia.expression.StringExpression;
  */
 public final class StringExpressionFunction implements Function {
 
-        public final IntentCommand.CommandHolder owner;
+        public final IntentCommand owner;
 
         public final IntentCommand.IntentExtra params;
 
         @Override
         public final Object apply(Object object)
         {
-            IntentCommand.CommandHolder owner = this.owner;
+            IntentCommand owner = this.owner;
             IntentCommand.IntentExtra params = this.params;
             // The cast still fails on a non-String argument, even though the value is unused.
             String tagValue = (String)object;
-            StringExpression stringExpression = new StringExpression(owner.command.host.themeEngine, params.expression, null);
+            StringExpression stringExpression = new StringExpression(owner.host, params.expression, null);
             String r = stringExpression.getValue();
             return r;
         }
 
-        public StringExpressionFunction(IntentCommand.CommandHolder owner,IntentCommand.IntentExtra params)
+        public StringExpressionFunction(IntentCommand owner,IntentCommand.IntentExtra params)
         {
             this.owner = owner;
             this.params = params;

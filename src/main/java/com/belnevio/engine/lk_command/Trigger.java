@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import ralneRia.actions.TriggerAction;
+import ralneRia.trigger.TriggerAction;
 import ralneRia.animation.PropertyAnimation;
 import ralneRia.animation.TargetAnimation;
 import ralneRia.animation.ValueAnimation;
@@ -73,7 +73,7 @@ public class Trigger {
 	public long getDuration() {
 		long duration = 0;
 		for (PropertyAnimation animation : animations) {
-			duration = Math.max(duration, animation.getDuration());
+			duration = Math.max(duration, animation.getTotalDuration());
 		}
 		if (target != null) {
 			TriggerGroup group = engine.getGlobalTriggerGroup();

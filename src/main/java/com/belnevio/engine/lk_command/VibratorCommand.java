@@ -53,7 +53,7 @@ public class VibratorCommand extends BaseCommand {
 
 	@Override
 	public void execute() {
-		SoundVibrator vibrateUtil = host.themeContext.getSoundVibrateUtil();
+		SoundVibrator vibrateUtil = host.host.getSoundVibrateUtil();
 		if (vibrateUtil == null) {
 			host.logError("VibratorCommand", "runCommand ISoundVibrateUtil is null!");
 			return;

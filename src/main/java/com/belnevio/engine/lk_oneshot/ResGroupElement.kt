@@ -14,7 +14,6 @@ import ralneRia.compat.MultipleExecutor
 import ralneRia.expression.ExpressionValue
 import ralneRia.matrix.MatrixChangeListener
 import ralneRia.provider.VariableChangeListener
-import ralneRia.system.SystemProperties2
 import ralneRia.task2.DispatchTask
 
 /**
@@ -52,7 +51,7 @@ class ResGroupElement(
             )
         } else {
             val dispatchTask = DispatchTask(this@ResGroupElement, view)
-            mEngineUtil.mainHandler.post(dispatchTask)
+            mEngineUtil.handler.post(dispatchTask)
         }
     }
 
@@ -133,7 +132,7 @@ class ResGroupElement(
                 // Only named elements are registered; a later element with the same name replaces
                 // the earlier one in mTriggeAbles.
                 if (ele.name != null) {
-                    group.engineUtil.mTriggeAbles.put(ele.name, ele)
+                    group.engineUtil.namedElements.put(ele.name, ele)
                     group.imageElements.add(ele)
                 }
             }
@@ -182,7 +181,7 @@ class ResGroupElement(
             if (ele.parseElementSafely(parser, "GestureImage")) {
                 group.addChildView(ele)
                 if (ele.name != null) {
-                    group.engineUtil.mTriggeAbles.put(ele.name, ele)
+                    group.engineUtil.namedElements.put(ele.name, ele)
                     group.imageElements.add(ele)
                 }
             }
@@ -216,9 +215,9 @@ class ResGroupElement(
         }
         // Screen scale changes may arrive on any thread; the resulting work is posted to the main
         // thread.
-        engineUtil.variableProvider.registerVariableListener("sys_screen_scale", object : VariableChangeListener {
+        engineUtil.variableManager.addListener("sys_screen_scale", object : VariableChangeListener {
             override fun onVariableChange(name: String, value: String) {
-                MultipleExecutor.postToMain(SystemProperties2(this@ResGroupElement))
+                MultipleExecutor.postToMain(Runnable { requestLayout() })
             }
         })
     }

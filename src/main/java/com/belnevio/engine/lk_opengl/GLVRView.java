@@ -143,7 +143,7 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 		super.onAttachedToWindow();
 		// Attaching the view while the engine is paused registers no sensor. onResume registers it
 		// later.
-		if(engine.isResumed()) {
+		if(engine.isResume()) {
 			startGyroscope();
 		}
 	}

@@ -14,8 +14,8 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
 import ralneRia.imageutil.ImageUtils;
-import ralneRia.strings.TextBuilder;
-import ralneRia.utils.Logger;
+import ralneRia.compat.Logger2;
+import ralneRia.util.TextBuilder;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.provider.ContentProviderVariable;
 
@@ -114,7 +114,7 @@ public class AreaChecker {
 			engine.error("AreaChecker", TextBuilder.create("checkBrightness getDownscaledBitmapForView failed! rect=").append(rect).append(" e=").append(e.getMessage()).toString());
 		}
 		Objects.requireNonNull(engine.getTracker());
-		if (Logger.debugEnabled) {
+		if (Logger2.debugEnabled) {
 			engine.debug("AreaChecker", TextBuilder.create("checkBrightness getDownscaledBitmapForView cost=").append(System.currentTimeMillis() - l).append(" rect=").append(rect).toString());
 		}
 		if (bitmap == null) {

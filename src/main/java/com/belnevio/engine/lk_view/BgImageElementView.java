@@ -16,8 +16,8 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.FormatExpression;
 import ralneRia.expression.StringExpression;
-import ralneRia.formatter.ExpressionFormatter;
-import ralneRia.text.TextFormatter;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.util.PathHelper;
 import ralneRia.element.TouchTarget;
 import ralneRia.util.TextBuilder;
 
@@ -70,14 +70,14 @@ public class BgImageElementView extends ElementView
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
         if (bw <= 0 || bh <= 0) {
-            mEngineUtil.logWarn("BgImage", TextFormatter.format("drawBitmapByScaleType bitmap width or height is zero! bw=", bw, ", bh=", bh));
+            mEngineUtil.logWarn("BgImage", ConcatBuilder.concat("drawBitmapByScaleType bitmap width or height is zero! bw=", bw, ", bh=", bh));
             return;
         }
         // 目标区域宽高
         int tw = rect.width();
         int th = rect.height();
         if (tw <= 0 || th <= 0) {
-            mEngineUtil.logWarn("BgImage", TextFormatter.format("drawBitmapByScaleType rect width or height is zero! targetW=", tw, ", targetH=", th));
+            mEngineUtil.logWarn("BgImage", ConcatBuilder.concat("drawBitmapByScaleType rect width or height is zero! targetW=", tw, ", targetH=", th));
             return;
         }
         // 绘制九宫格
@@ -213,7 +213,7 @@ public class BgImageElementView extends ElementView
     
     @Override
     public void onStringExpressionChange(String value) {
-        mEngineUtil.logInfo("BgImage", ExpressionFormatter.concat(TextBuilder.start("onStringExpressionChange name = "), name, ", value = ", value));
+        mEngineUtil.logInfo("BgImage", PathHelper.join(TextBuilder.start("onStringExpressionChange name = "), name, ", value = ", value));
         this.src = value;
         String previousSrcPath = srcPath;
         srcPath = value;

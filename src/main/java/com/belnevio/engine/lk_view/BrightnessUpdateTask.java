@@ -2,7 +2,7 @@ package com.belnevio.engine.lk_view;
 
 import java.util.Objects;
 
-import ralneRia.utils.Logger;
+import ralneRia.compat.Logger2;
 import ralneRia.provider.ContentProviderVariable;
 
 class BrightnessUpdateTask implements Runnable {
@@ -31,7 +31,7 @@ class BrightnessUpdateTask implements Runnable {
 				value = String.valueOf(brightness);
 			}
 			Objects.requireNonNull(owner.engine.getTracker());
-			if (Logger.debugEnabled) {
+			if (Logger2.debugEnabled) {
 				owner.engine.debug("AreaChecker", "updateVariables name=" + key + " value=" + value);
 			}
 			owner.engine.variableManager.setValue(key, value);

@@ -15,10 +15,8 @@ import ralneRia.color.ColorExpression;
 import ralneRia.compat.LockUtil;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
-import ralneRia.log.LogFormat;
 import ralneRia.provider.Variable;
 import ralneRia.provider.VariableChangeListener;
-import ralneRia.util.KeyBuilder;
 import ralneRia.util.PathHelper;
 import ralneRia.util.TextBuilder;
 
@@ -45,7 +43,7 @@ public class CheckBoxElementView extends ContainerElementView implements Variabl
     protected boolean parseContent(XmlPullParser xml, String name2) throws Throwable {
         final String variableName;
         if (TextUtils.isEmpty(name)) {
-            variableName = KeyBuilder.build(TextBuilder.start("CheckBox_"), checkBoxId, ".checked");
+            variableName = PathHelper.join(TextBuilder.start("CheckBox_"), checkBoxId, ".checked");
         } else {
             variableName = PathHelper.join(new StringBuilder(), name, ".checked");
         }
@@ -135,7 +133,7 @@ public class CheckBoxElementView extends ContainerElementView implements Variabl
             // values are logged and uncheck it.
             checked = Float.parseFloat(value) > 0;
         } catch (Exception e) {
-            mEngineUtil.logWarn("CheckBox", LogFormat.format("onVariableChange parseFloat error! value=", value, " e=")
+            mEngineUtil.logWarn("CheckBox", TextBuilder.start("onVariableChange parseFloat error! value=", value, " e=")
                     .append(e.getMessage()).toString());
         }
         ((CheckBox)contentView).setChecked(checked);

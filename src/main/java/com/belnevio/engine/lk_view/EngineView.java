@@ -25,13 +25,12 @@ import ralneRia.animation.BlurAlphaEndListener;
 import ralneRia.animation.BlurAlphaUpdateListener;
 import ralneRia.clock.ClickableManager;
 import ralneRia.clock.ThemeEngine;
-import ralneRia.dynamicanimation.DynamicAnimation;
-import ralneRia.dynamicanimation.FloatValueHolder;
-import ralneRia.dynamicanimation.SpringAnimation;
-import ralneRia.dynamicanimation.SpringForce;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FloatValueHolder;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import ralneRia.element.EngineHost;
 import ralneRia.element.TouchTarget;
-import ralneRia.format.MessageFormatter;
 import ralneRia.host.WidgetBitmap;
 import ralneRia.provider.Variable;
 import ralneRia.provider.VariableChangeListener;
@@ -72,7 +71,7 @@ public class EngineView extends ViewGroup {
         this.scroller = new Scroller(engineUtil.context, bounceInterpolator);
         // The detectors are built in a task posted to the main handler, so they exist only after
         // that task runs. Until then gestureDetector is null.
-        engineUtil.mainHandler.post(new Runnable() {
+        engineUtil.handler.post(new Runnable() {
             @Override
             public void run() {
                 initGestureDetectors(EngineView.this);
@@ -208,7 +207,7 @@ public class EngineView extends ViewGroup {
                 addView(v);
             }
         };
-        this.engineUtil.mainHandler.post(addTask);
+        this.engineUtil.handler.post(addTask);
     }
 
     public void adjustRefreshViewZOrder() {
@@ -249,7 +248,7 @@ public class EngineView extends ViewGroup {
             // The spring runs from 0 to 100. setStartValue overrides the holder's 1.0.
             // applyBlurAlpha maps this to alpha 0..1.
             FloatValueHolder valueHolder = new FloatValueHolder(1.0f);
-            SpringAnimation springAnimation = new SpringAnimation(valueHolder, 100.0f);
+            SpringAnimation springAnimation = new SpringAnimation(valueHolder).setSpring(new SpringForce(100.0f));
             SpringForce spring = springAnimation.getSpring();
             spring.setDampingRatio(0.95f);
             spring.setStiffness(109.66f);
@@ -502,7 +501,7 @@ public class EngineView extends ViewGroup {
         } else {
             // Off the main thread the removal is posted, so the view is still a child when this
             // returns.
-            engineUtil.mainHandler.post(new Runnable() {
+            engineUtil.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     removeView(view);
@@ -580,7 +579,7 @@ public class EngineView extends ViewGroup {
                 engineUtil.logDebug("EngineView", "EngineView to Bitmap use time:" + (System.currentTimeMillis() - currentTimeMillis));
                 bitmap = canvasBitmap;
             } catch (Exception e) {
-                engineUtil.logError("EngineView", MessageFormatter.format("EngineView to Bitmap width:", screenHeight, " height:", screenWidth, " e:").append(e.getMessage()).toString());
+                engineUtil.logError("EngineView", TextBuilder.start("EngineView to Bitmap width:", screenHeight, " height:", screenWidth, " e:").append(e.getMessage()).toString());
             }
         }
         if (bitmap != null) {

@@ -33,7 +33,6 @@ import ralneRia.layout.ClickableElement;
 import ralneRia.touch.SliderExElement;
 import ralneRia.layout.TouchBase;
 import ralneRia.util.PathHelper;
-import ralneRia.util.StringConcat;
 import ralneRia.util.TextBuilder;
 import ralneRia.provider.VarArrayDefinition;
 import ralneRia.provider.Variable;
@@ -110,8 +109,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         imageElementView.setParentGroup(this);
         String name = imageElementView.getName();
         if (name != null) {
-            mEngineUtil.elementsByName.put(name, imageElementView);
-            mEngineUtil.elementsById.put(name, imageElementView);
+            mEngineUtil.namedElements.put(name, imageElementView);
+            mEngineUtil.namedElements.put(name, imageElementView);
         }
     }
 
@@ -146,8 +145,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             dateTimeView.setParentGroup(this);
             String name = dateTimeView.getName();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, dateTimeView);
-                mEngineUtil.elementsById.put(name, dateTimeView);
+                mEngineUtil.namedElements.put(name, dateTimeView);
+                mEngineUtil.namedElements.put(name, dateTimeView);
             }
         }
     }
@@ -163,8 +162,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             groupElement.setParentGroup(this);
             String name = groupElement.getName();
             if (groupElement.getName() != null) {
-                mEngineUtil.elementsByName.put(name, groupElement);
-                mEngineUtil.elementsById.put(name, groupElement);
+                mEngineUtil.namedElements.put(name, groupElement);
+                mEngineUtil.namedElements.put(name, groupElement);
             }
         }
     }
@@ -176,8 +175,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             musicPlayerView.setParentGroup(this);
             String name = musicPlayerView.getName();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, musicPlayerView);
-                mEngineUtil.elementsById.put(name, musicPlayerView);
+                mEngineUtil.namedElements.put(name, musicPlayerView);
+                mEngineUtil.namedElements.put(name, musicPlayerView);
             }
             // A parsed music control is also listed engine-wide together with its bridge.
             mEngineUtil.musicControls.add(musicPlayerView);
@@ -207,11 +206,11 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         if (unlocker.parseElementSafely(parser, "Slider")) {
             // Inserted at index 0, so the most recently parsed touch target is first in
             // touchTargets.
-            mEngineUtil.touchLayer.touchTargets.add(0, unlocker);
+            mEngineUtil.clickableManager.touchTargets.add(0, unlocker);
             String name = unlocker.getName();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, unlocker);
-                mEngineUtil.elementsById.put(name, unlocker);
+                mEngineUtil.namedElements.put(name, unlocker);
+                mEngineUtil.namedElements.put(name, unlocker);
             }
             mSlider.add(unlocker);
         }
@@ -221,11 +220,11 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         TouchBase unlocker = new SliderExElement(mEngineUtil);
         if (unlocker.parseElementSafely(parser, "SliderEx")) {
             // Inserted at index 0, like the other touch targets.
-            mEngineUtil.touchLayer.touchTargets.add(0, unlocker);
+            mEngineUtil.clickableManager.touchTargets.add(0, unlocker);
             String name = unlocker.getName();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, unlocker);
-                mEngineUtil.elementsById.put(name, unlocker);
+                mEngineUtil.namedElements.put(name, unlocker);
+                mEngineUtil.namedElements.put(name, unlocker);
             }
             mSlider.add(unlocker);
         }
@@ -248,8 +247,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             timeView.setParentGroup(this);
             String name = timeView.getName();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, timeView);
-                mEngineUtil.elementsById.put(name, timeView);
+                mEngineUtil.namedElements.put(name, timeView);
+                mEngineUtil.namedElements.put(name, timeView);
             }
         }
     }
@@ -259,11 +258,11 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         TouchBase unlocker = new ClickableElement(mEngineUtil);
         if (unlocker.parseElementSafely(parser, "Unlocker")) {
             // Inserted at index 0, like the other touch targets.
-            mEngineUtil.touchLayer.touchTargets.add(0, unlocker);
+            mEngineUtil.clickableManager.touchTargets.add(0, unlocker);
             String name = unlocker.getName();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, unlocker);
-                mEngineUtil.elementsById.put(name, unlocker);
+                mEngineUtil.namedElements.put(name, unlocker);
+                mEngineUtil.namedElements.put(name, unlocker);
             }
             mSlider.add(unlocker);
         }
@@ -283,7 +282,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             // example, count 3 gives "<name>_global_3", and the next new alias gets 4.
             String alias = mEngineUtil.variableManager.getAlias(attributeValue);
             if (TextUtils.isEmpty(alias)) {
-                alias = StringConcat.of(attributeValue, "_global_").append(VariableManager.instanceCount).toString();
+                alias = TextBuilder.start(attributeValue, "_global_").append(VariableManager.instanceCount).toString();
                 mEngineUtil.variableManager.putAlias(attributeValue, alias);
                 VariableManager.instanceCount++;
             }
@@ -633,8 +632,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
                     webpImage.setParentGroup(GroupElement.this);
                     String name = webpImage.getName();
                     if (name != null) {
-                        GroupElement.this.mEngineUtil.elementsByName.put(name, webpImage);
-                        GroupElement.this.mEngineUtil.elementsById.put(name, webpImage);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, webpImage);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, webpImage);
                     }
                 }
                 return null;}});
@@ -659,8 +658,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
                     floatGroup.setParentGroup(GroupElement.this);
                     String name = floatGroup.getName();
                     if (name != null) {
-                        GroupElement.this.mEngineUtil.elementsByName.put(name, floatGroup);
-                        GroupElement.this.mEngineUtil.elementsById.put(name, floatGroup);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, floatGroup);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, floatGroup);
                     }
                 }
                 return null;
@@ -683,8 +682,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
                     popupGroup.setParentGroup(GroupElement.this);
                     String name = popupGroup.getName();
                     if (name != null) {
-                        GroupElement.this.mEngineUtil.elementsByName.put(name, popupGroup);
-                        GroupElement.this.mEngineUtil.elementsById.put(name, popupGroup);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, popupGroup);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, popupGroup);
                     }
                 }
                 return null;
@@ -698,8 +697,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
                     lottieElementView.setParentGroup(GroupElement.this);
                     String name = lottieElementView.getName();
                     if (name != null) {
-                        GroupElement.this.mEngineUtil.elementsByName.put(name, lottieElementView);
-                        GroupElement.this.mEngineUtil.elementsById.put(name, lottieElementView);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, lottieElementView);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, lottieElementView);
                     }
                 }
                 return null;
@@ -712,8 +711,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
                     widgetElementView.setParentGroup(GroupElement.this);
                     String name = widgetElementView.getName();
                     if (name != null) {
-                        GroupElement.this.mEngineUtil.elementsByName.put(name, widgetElementView);
-                        GroupElement.this.mEngineUtil.elementsById.put(name, widgetElementView);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, widgetElementView);
+                        GroupElement.this.mEngineUtil.namedElements.put(name, widgetElementView);
                     }
                 }
                 return null;
@@ -868,13 +867,13 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         if (this.name != null) {
             // The value is stored in unscaled units. For example, an absolute x of 540 with
             // scaleFactor 1.5 is stored as "360.0". Nothing is written for an unnamed group.
-            this.mEngineUtil.variableManager.setValue(PathHelper.buildPath(new StringBuilder(), this.name, ".actual_x"), String.valueOf((getX() / this.mEngineUtil.scaleFactor)));
+            this.mEngineUtil.variableManager.setValue(PathHelper.buildPath(new StringBuilder(), this.name, ".actual_x"), String.valueOf((getX() / this.mEngineUtil.scale)));
         }
     }
 
     protected void onYChanged() {
         if (this.name != null) {
-            this.mEngineUtil.variableManager.setValue(PathHelper.buildPath(new StringBuilder(), this.name, ".actual_y"), String.valueOf((getY() / this.mEngineUtil.scaleFactor)));
+            this.mEngineUtil.variableManager.setValue(PathHelper.buildPath(new StringBuilder(), this.name, ".actual_y"), String.valueOf((getY() / this.mEngineUtil.scale)));
         }
     }
 
@@ -996,11 +995,11 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         if (buttonElement.parseElementSafely2(parser, "Button")) {
             // Buttons go to the front of touchTargets like sliders. Adding to mButtons is left to
             // addButton.
-            mEngineUtil.touchLayer.touchTargets.add(0, buttonElement);
+            mEngineUtil.clickableManager.touchTargets.add(0, buttonElement);
             String name = buttonElement.getName2();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, buttonElement);
-                mEngineUtil.elementsById.put(name, buttonElement);
+                mEngineUtil.namedElements.put(name, buttonElement);
+                mEngineUtil.namedElements.put(name, buttonElement);
             }
         }
     }
@@ -1033,8 +1032,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             imageNumber.setParentGroup(this);
             String name = imageNumber.getName();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, imageNumber);
-                mEngineUtil.elementsById.put(name, imageNumber);
+                mEngineUtil.namedElements.put(name, imageNumber);
+                mEngineUtil.namedElements.put(name, imageNumber);
             }
         }
     }
@@ -1047,8 +1046,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             surfaceView.setParentGroup(this);
             String name = surfaceView.getName();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, surfaceView);
-                mEngineUtil.elementsById.put(name, surfaceView);
+                mEngineUtil.namedElements.put(name, surfaceView);
+                mEngineUtil.namedElements.put(name, surfaceView);
             }
         }
     }
@@ -1061,8 +1060,8 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             textElementView.setParentGroup(this);
             String name = textElementView.getName();
             if (name != null) {
-                mEngineUtil.elementsByName.put(name, textElementView);
-                mEngineUtil.elementsById.put(name, textElementView);
+                mEngineUtil.namedElements.put(name, textElementView);
+                mEngineUtil.namedElements.put(name, textElementView);
             }
         }
     }

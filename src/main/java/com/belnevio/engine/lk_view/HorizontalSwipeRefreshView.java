@@ -23,7 +23,6 @@ import com.belnevio.engine.R;
 
 import java.util.Locale;
 
-import ralneRia.task.LoadingFinishRunnable;
 import ralneRia.util2.ColorParser;
 
 /**
@@ -398,7 +397,7 @@ public class HorizontalSwipeRefreshView extends FrameLayout {
         view.lottieView.playAnimation();
         view.lottieView.setRepeatCount(ValueAnimator.INFINITE);
         view.refreshState = 0;
-        view.postDelayed(new LoadingFinishRunnable(view), 1000);
+        view.postDelayed(() -> resetView(view), 1000);
     }
 
     @Override

@@ -29,7 +29,7 @@ import ralneRia.expression.StringExpression;
 import ralneRia.image.ImageDecoder2;
 import ralneRia.element.TouchTarget;
 import ralneRia.util2.XferModeUtils;
-import ralneRia.widget.AreaCheckerGroup;
+import ralneRia.widget.AreaCheckerManager;
 import ralneRia.widget.WidgetLoader;
 
 public class ImageElementView extends ElementView implements StringExpression.Listener, TouchTarget {
@@ -61,7 +61,7 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 	private boolean isBackground;
 
 	protected boolean useVirtualScreen;
-	private AreaCheckerGroup areaChecker;
+	private AreaCheckerManager areaChecker;
 	private int lastHash = 0;
 	private float lastBitmapWidth = 0;
 	private float lastBitmapHeight = 0;
@@ -112,7 +112,7 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 					// xfermode — Canvas 重置机制 (2)
 					// 叠加图层，设置 Xfermode 模式
 					if (!TextUtils.isEmpty(xfermodeName))
-						paint.setXfermode(XferModeUtils.fromName(xfermodeName));
+						paint.setXfermode(XferModeUtils.parse(xfermodeName));
 
 					// xfermode — Canvas 重置机制 (3)
 					// 绘制到离屏层
@@ -419,11 +419,11 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 				lastBitmapWidth = bw;
 				// Values are published in unscaled units and only when they change. Example: bw
 				// 300 at scale 1.5 stores "200.0". With an empty name nothing is published.
-				mEngineUtil.variables.put(name + ".bmp_width", String.valueOf(bw / mEngineUtil.scale));
+				mEngineUtil.variableManager.put(name + ".bmp_width", String.valueOf(bw / mEngineUtil.scale));
 			}
 			if (lastBitmapHeight != bh) {
 				lastBitmapHeight = bh;
-				mEngineUtil.variables.put(name + ".bmp_height", String.valueOf(bh / mEngineUtil.scale));
+				mEngineUtil.variableManager.put(name + ".bmp_height", String.valueOf(bh / mEngineUtil.scale));
 			}
 		}
 	}
@@ -632,7 +632,7 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 			AreaChecker ac = new AreaChecker(mEngineUtil, this);
 			if (ac.parse(parser, tagName)) {
 				if (areaChecker == null) {
-					areaChecker = new AreaCheckerGroup(mEngineUtil, this);
+					areaChecker = new AreaCheckerManager(mEngineUtil, this);
 				}
 				areaChecker.addChecker(ac);
 			}
@@ -796,7 +796,7 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 		brushOffsetX = x.getValue();
 		brushOffsetY = y.getValue();
 		// Inserted at index 0, so this view is checked first, and isTouched always accepts.
-		mEngineUtil.touchHandler.touchTargets.add(0, this);
+		mEngineUtil.clickableManager.touchTargets.add(0, this);
 	}
 
 	public void setScaleType(String type) {
@@ -818,7 +818,7 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 			if (width.getValue() == 0 || height.getValue() == 0) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				ImageDecoder2.decodeBounds(mEngineUtil.resourcePath + path, options);
+				ImageDecoder2.decodeBounds(mEngineUtil.resourceDir + path, options);
 				setSize((int) (options.outWidth * mEngineUtil.scale + 0.5f), (int) (options.outHeight * mEngineUtil.scale + 0.5f));
 				requestLayout();
 				if (placeholderBitmap == null) {
@@ -827,7 +827,7 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 			} else if (placeholderBitmap == null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				ImageDecoder2.decodeBounds(mEngineUtil.resourcePath + path, options);
+				ImageDecoder2.decodeBounds(mEngineUtil.resourceDir + path, options);
 				int w = options.outWidth;
 				int h = options.outHeight;
 				if (w > 0 && h > 0) {
@@ -853,7 +853,7 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 								// replaces loadedBitmap, which then wins over every other source
 								// in draw().
 								loaderHandler.removeCallbacksAndMessages(null);
-								Bitmap bitmapInfo = ImageDecoder2.decode(mEngineUtil.resourcePath + msg.obj);
+								Bitmap bitmapInfo = ImageDecoder2.decode(mEngineUtil.resourceDir + msg.obj);
 								synchronized (ImageElementView.this) {
 									if (loadedBitmap != null) {
 										loadedBitmap = null;

@@ -62,13 +62,13 @@ public class ImageMask extends ElementView {
 		});
 		maskPaint = new Paint();
 		maskPaint.setAntiAlias(true);
-		maskPaint.setXfermode(XferModeUtils.getXfermode(xfermode));
+		maskPaint.setXfermode(XferModeUtils.parse(xfermode));
 		int maskWidth = (int) imageElement.width.getValue();
 		int maskHeight = (int) imageElement.height.getValue();
 		// Preallocated only when the image size is already known. Otherwise the buffer is taken
 		// lazily while rendering.
 		if(maskWidth > 0 && maskHeight > 0) {
-			cachedMaskBitmap = mEngineUtil.bitmapPool.getBitmap(maskWidth, maskHeight, Config.ARGB_8888);
+			cachedMaskBitmap = mEngineUtil.host.getBitmap(maskWidth, maskHeight, Config.ARGB_8888);
 		}
 		return true;
 	}
@@ -111,12 +111,12 @@ public class ImageMask extends ElementView {
 		int maskHeight = (int)imageElement.height.getValue();
 		if(cachedMaskBitmap == null) {
 			if(maskWidth>0 && maskHeight>0)
-				cachedMaskBitmap = mEngineUtil.bitmapPool.getBitmap(maskWidth,maskHeight,Config.ARGB_8888);
+				cachedMaskBitmap = mEngineUtil.host.getBitmap(maskWidth,maskHeight,Config.ARGB_8888);
 		} else if(cachedMaskBitmap.getWidth()!=maskWidth || cachedMaskBitmap.getHeight()!=maskHeight) {
 			// After a resize the old buffer is kept until the new one has been drawn, then
 			// released.
 			oldBitmap = cachedMaskBitmap;
-			cachedMaskBitmap = mEngineUtil.bitmapPool.getBitmap(maskWidth,maskHeight,Config.ARGB_8888);
+			cachedMaskBitmap = mEngineUtil.host.getBitmap(maskWidth,maskHeight,Config.ARGB_8888);
 		}
 		if(cachedMaskBitmap == null) return;
 		Bitmap maskBitmap = cachedMaskBitmap.getBitmap();
@@ -144,7 +144,7 @@ public class ImageMask extends ElementView {
 		canvas.restore();
 		// Removed from the pool before recycling so the pool never hands out a recycled bitmap.
 		if (oldBitmap != null) {
-			mEngineUtil.bitmapPool.removeBitmap(oldBitmap);
+			mEngineUtil.host.removeBitmap(oldBitmap);
 			oldBitmap.recycle();
 		}
 	}
@@ -166,7 +166,7 @@ public class ImageMask extends ElementView {
 		int maskWidth = (int)imageElement.width.getValue();
 		int maskHeight = (int)imageElement.height.getValue();
 		if(cachedMaskBitmap == null && maskWidth>0 && maskHeight>0) {
-			cachedMaskBitmap = mEngineUtil.bitmapPool.getBitmap(maskWidth,maskHeight,Config.ARGB_8888);
+			cachedMaskBitmap = mEngineUtil.host.getBitmap(maskWidth,maskHeight,Config.ARGB_8888);
 		}
 		if(cachedMaskBitmap == null) return;
 		Bitmap maskBitmap = cachedMaskBitmap.getBitmap();

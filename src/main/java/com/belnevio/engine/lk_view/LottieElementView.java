@@ -17,8 +17,8 @@ import ralneRia.element.Animatable;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
-import ralneRia.log.ErrorLogger;
-import ralneRia.text.TextBuilder;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.TextBuilder;
 import ralneRia.trigger.TriggerAction;
 import ralneRia.util2.ColorParser;
 
@@ -94,21 +94,21 @@ public class LottieElementView extends ElementView implements Animatable {
         try {
             // The result is clamped to 0..1, so 1.5 becomes 1.0. An evaluation error is logged and
             // the current bound is kept.
-            float rawValue = ExpressionValue.evaluate(this.mEngineUtil.variables, progress, 1.0).floatValue();
+            float rawValue = ExpressionValue.evaluate(this.mEngineUtil.variableManager, progress, 1.0).floatValue();
             float value = ColorParser.clamp(rawValue, 0.0f, 1.0f);
             this.animationView.setMaxProgress(value);
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.create("setMaxProgress failed! "), this.mEngineUtil, "Lottie");
+            ErrorLog.logError(e, TextBuilder.create("setMaxProgress failed! "), "Engine", "Lottie");
         }
     }
 
     private void setMinProgress(String progress) {
         try {
-            float rawValue = ExpressionValue.evaluate(this.mEngineUtil.variables, progress, 0.0).floatValue();
+            float rawValue = ExpressionValue.evaluate(this.mEngineUtil.variableManager, progress, 0.0).floatValue();
             float value = ColorParser.clamp(rawValue, 0.0f, 1.0f);
             this.animationView.setMinProgress(value);
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.create("setMinProgress failed! "), this.mEngineUtil, "Lottie");
+            ErrorLog.logError(e, TextBuilder.create("setMinProgress failed! "), "Engine", "Lottie");
         }
     }
 
@@ -124,7 +124,7 @@ public class LottieElementView extends ElementView implements Animatable {
             FileInputStream iStream = new FileInputStream(this.mEngineUtil.resourceDir + src);
             this.animationView.setAnimation(iStream, null);
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.create("setAnimation failed! "), this.mEngineUtil, "Lottie");
+            ErrorLog.logError(e, TextBuilder.create("setAnimation failed! "), "Engine", "Lottie");
         }
     }
 
@@ -140,13 +140,13 @@ public class LottieElementView extends ElementView implements Animatable {
             StringBuilder sb = new StringBuilder();
             sb.append(getName());
             sb.append(".state");
-            this.mEngineUtil.variables.setValue(sb.toString(), String.valueOf(newState));
+            this.mEngineUtil.variableManager.setValue(sb.toString(), String.valueOf(newState));
             String str = getName() + ".isPlaying";
             String str2 = "0";
             if (newState == 1) {
                 str2 = "1";
             }
-            this.mEngineUtil.variables.setValue(str, str2);
+            this.mEngineUtil.variableManager.setValue(str, str2);
         }
     }
 
@@ -213,7 +213,7 @@ public class LottieElementView extends ElementView implements Animatable {
         String progress = parser.getAttributeValue(null, "progress");
         if (progress != null) {
             // The initial progress is clamped to 0..1, like the bounds.
-            float rawValue = ExpressionValue.evaluate(this.mEngineUtil.variables, progress, 0.0).floatValue();
+            float rawValue = ExpressionValue.evaluate(this.mEngineUtil.variableManager, progress, 0.0).floatValue();
             float value = ColorParser.clamp(rawValue, 0.0f, 1.0f);
             this.animationView.setProgress(value);
         }
@@ -289,7 +289,7 @@ public class LottieElementView extends ElementView implements Animatable {
             setSrc(params.get("value"));
         } else if ("progress".equals(action)) {
             String str = params.get("value");
-            float value = ExpressionValue.evaluate(this.mEngineUtil.variables, str, 0.0).floatValue();
+            float value = ExpressionValue.evaluate(this.mEngineUtil.variableManager, str, 0.0).floatValue();
             this.animationView.setProgress(value);
         } else if ("maxProgress".equals(action)) {
             String progress = params.get("value");
@@ -307,19 +307,19 @@ public class LottieElementView extends ElementView implements Animatable {
             // Both min and max are required. If either is missing, nothing changes.
             if (minProgress != null && maxProgress != null) {
                 try {
-                    float minRawValue = ExpressionValue.evaluate(this.mEngineUtil.variables, minProgress, 0.0).floatValue();
-                    float maxRawValue = ExpressionValue.evaluate(this.mEngineUtil.variables, maxProgress, 1.0).floatValue();
+                    float minRawValue = ExpressionValue.evaluate(this.mEngineUtil.variableManager, minProgress, 0.0).floatValue();
+                    float maxRawValue = ExpressionValue.evaluate(this.mEngineUtil.variableManager, maxProgress, 1.0).floatValue();
                     float minValue = ColorParser.clamp(minRawValue, 0.0f, 1.0f);
                     float maxValue = ColorParser.clamp(maxRawValue, 0.0f, 1.0f);
                     this.animationView.setMinAndMaxProgress(minValue, maxValue);
                 } catch (Exception e) {
-                    ErrorLogger.log(e, TextBuilder.create("setMinAndMaxProgress failed! "), this.mEngineUtil, "Lottie");
+                    ErrorLog.logError(e, TextBuilder.create("setMinAndMaxProgress failed! "), "Engine", "Lottie");
                 }
             }
         } else if ("loopMode".equals(action)) {
             String str2 = params.get("value");
             // The mode is evaluated once here and is not bound to later variable changes.
-            String loopMode = StringExpression.evaluate(this.mEngineUtil.variables, str2);
+            String loopMode = StringExpression.evaluate(this.mEngineUtil.variableManager, str2);
             setLoopMode(loopMode);
         } else {
             super.performAction(action, params);

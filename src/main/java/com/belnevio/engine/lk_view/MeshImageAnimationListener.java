@@ -13,6 +13,6 @@ class MeshImageAnimationListener implements ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // On every frame, the animated value is parsed as a float from its string form and passed
         // on.
-        MeshImageView.applyWeightedOffset(this.meshImageView, Float.parseFloat(valueAnimator.getAnimatedValue().toString()));
+        MeshImageView.applyScale(this.meshImageView, Float.parseFloat(valueAnimator.getAnimatedValue().toString()));
     }
 }

@@ -13,6 +13,6 @@ class MeshImageValueListener implements ValueAnimator.AnimatorUpdateListener {
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The value is read through its string form, so any numeric type works. A non-numeric
         // value throws NumberFormatException.
-        MeshImageView.rotatePoints(this.meshImageView, Float.parseFloat(valueAnimator.getAnimatedValue().toString()));
+        MeshImageView.applyRotation(this.meshImageView, Float.parseFloat(valueAnimator.getAnimatedValue().toString()));
     }
 }

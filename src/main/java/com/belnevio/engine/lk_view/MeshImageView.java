@@ -292,8 +292,8 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         animator.setDuration((long) ((int) meshImageView.valueDuration.getValue()));
         animator.setRepeatCount((int) meshImageView.valueRepeat.getValue());
         animator.setStartDelay((int) meshImageView.valueDelay.getValue());
-        animator.addUpdateListener(new MeshImageUpdateListener(meshImageView));
-        animator.addListener(new MeshImageAnimatorListener(meshImageView));
+        animator.addUpdateListener(new MeshImageAlphaListener(meshImageView));
+        animator.addListener(new MeshImageEndListener(meshImageView));
         list.add(animator);
     }
 
@@ -608,13 +608,13 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         this.paint = paint2;
         paint2.setAntiAlias(true);
         this.paint.setDither(true);
-        this.mEngineUtil.touchDispatcher.addTouchListener(new TouchListener());
+        this.mEngineUtil.clickableManager.addTouchListener(new TouchListener());
         this.parsers = new HashMap<>();
-        this.parsers.put("Translation".toLowerCase(), new MeshImageXmlParserFirst(this));
-        this.parsers.put("Scale".toLowerCase(), new MeshImageXmlParserSecond(this));
-        this.parsers.put("Rotate".toLowerCase(), new MeshImageXmlParserThird(this));
-        this.parsers.put("Alpha".toLowerCase(), new MeshImageXmlParserFourth(this));
-        this.parsers.put("SinMotion".toLowerCase(), new MeshImageXmlParserFifth(this));
+        this.parsers.put("Translation".toLowerCase(), new MeshImageFactorParser(this));
+        this.parsers.put("Scale".toLowerCase(), new MeshImageMotionParser(this));
+        this.parsers.put("Rotate".toLowerCase(), new MeshImageOffsetParser(this));
+        this.parsers.put("Alpha".toLowerCase(), new MeshImageValueParser(this));
+        this.parsers.put("SinMotion".toLowerCase(), new MeshImageWaveParser(this));
     }
 
     /**

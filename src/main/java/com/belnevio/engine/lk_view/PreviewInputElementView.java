@@ -537,12 +537,12 @@ public class PreviewInputElementView extends ElementView implements StringExpres
             if (lastBmpWidth != w) {
                 lastBmpWidth = w;
                 //这个值设置为小数
-                mEngineUtil.variables.setVariable(name + ".bmp_width",
+                mEngineUtil.variableManager.setVariable(name + ".bmp_width",
                         String.valueOf(w / mEngineUtil.scale));
             }
             if (lastBmpHeight != h) {
                 lastBmpHeight = h;
-                mEngineUtil.variables.setVariable(name + ".bmp_height",
+                mEngineUtil.variableManager.setVariable(name + ".bmp_height",
                         String.valueOf(h / mEngineUtil.scale));
             }
         }

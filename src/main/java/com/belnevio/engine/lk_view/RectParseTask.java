@@ -2,8 +2,8 @@ package com.belnevio.engine.lk_view;
 
 import android.text.TextUtils;
 
-import ralneRia.log.ErrorLogger;
-import ralneRia.strings.TextBuilder;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.TextBuilder;
 
 class RectParseTask implements Runnable {
 	final AreaChecker owner;
@@ -24,7 +24,7 @@ class RectParseTask implements Runnable {
 		try {
 			AreaChecker.parseRect(owner, owner.rectValue);
 		} catch (Exception e) {
-			ErrorLogger.log(e, TextBuilder.create("onRectChanged parse rect failed! "), owner.engine, "AreaChecker");
+			ErrorLog.logError(e, TextBuilder.create("onRectChanged parse rect failed! "), "Engine", "AreaChecker");
 		}
 	}
 }

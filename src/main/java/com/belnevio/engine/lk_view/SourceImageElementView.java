@@ -66,10 +66,10 @@ public class SourceImageElementView extends ElementView implements
 			step = 1;
 			frameDelay = 30;
 			direction = 1;
-			if (mEngineUtil.touchPressureEnabled) {
+			if (mEngineUtil.pressureEnabled) {
 				mEngineUtil.addVariableListener("touch_pressure", this);
 			}
-			mEngineUtil.touchManager.addTouchListener(this);
+			mEngineUtil.clickableManager.addTouchListener(this);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -112,11 +112,11 @@ public class SourceImageElementView extends ElementView implements
 		parseBaseElement(parser);
 		String input = parser.getAttributeValue(null, "sourceName");
 		if (input != null) {
-			basePath = new StringBuilder().append(mEngineUtil.resourcePath).append(input)
+			basePath = new StringBuilder().append(mEngineUtil.resourceDir).append(input)
 					.toString();
 			this.sourceName = input;
 		} else {
-			basePath = mEngineUtil.resourcePath;
+			basePath = mEngineUtil.resourceDir;
 			this.sourceName = "";
 		}
 		this.format = parser.getAttributeValue(null, "format");
@@ -198,7 +198,7 @@ public class SourceImageElementView extends ElementView implements
 					// Reaching the unlock frame while touched unlocks the screen
 					if (unlockToValue != null && t == (int) unlockToValue.evaluate()) {
 						mEngineUtil.notifyUnlock();
-						mEngineUtil.unlocker.unlock();
+						mEngineUtil.host.unlock();
 						forward = true;
 						currentFrame = (int) fromValue.evaluate();
 						return false;

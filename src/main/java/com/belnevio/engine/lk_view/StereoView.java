@@ -115,9 +115,9 @@ public class StereoView extends ElementView implements TouchTarget {
     private void onParseEnd(final List<View> views) {
         mEngineUtil.logDebug(TAG, "onParseEnd");
         // Inserted at index 0, ahead of every target already registered.
-        mEngineUtil.touchDispatcher.touchTargets.add(0, this);
+        mEngineUtil.clickableManager.touchTargets.add(0, this);
         // The items reach the flip view later, through the main handler, not during parsing.
-        mEngineUtil.mainHandler.post(new Runnable() {
+        mEngineUtil.handler.post(new Runnable() {
             @Override
             public void run() {
                 mFlipView.setItems(views);

@@ -22,7 +22,7 @@ import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.FormatExpression;
 import ralneRia.expression.FormattedExpression;
 import ralneRia.expression.StringExpression;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.util2.FontLoader;
 
 /**
@@ -526,9 +526,9 @@ public class TextElementView extends ElementView implements StringExpression.Lis
 						+ "");
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e,
+			ErrorLog.logError(e,
 					new StringBuilder("onStringExpressionChange error! value=")
-							.append(textValue).append(", e="), mEngineUtil, "Text");
+							.append(textValue).append(", e="), "Engine", "Text");
 		}
 		inTextUpdate = false;
 	}

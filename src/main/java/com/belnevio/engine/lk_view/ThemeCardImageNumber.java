@@ -13,7 +13,7 @@ import ralneRia.host.WidgetBitmap;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 
 /**
  * 数字图片元素
@@ -107,8 +107,8 @@ public class ThemeCardImageNumber extends ImageElementView {
 							+ ext, this, getForceLoad());
 				}
 			} catch (Exception e) {
-				ErrorLogger.log(e,
-						new StringBuilder("initSrc load bitmap failed! "), mEngineUtil,
+				ErrorLog.logError(e,
+						new StringBuilder("initSrc load bitmap failed! "), "Engine",
 						"ImageNumber");
 			}
 		}
@@ -145,7 +145,7 @@ public class ThemeCardImageNumber extends ImageElementView {
 			setSize(viewWidth, viewHeight);
 			saveBitmapSize(viewWidth, viewHeight);
 		} catch (Exception e) {
-			ErrorLogger.log(e, new StringBuilder("setViewSize error! "), mEngineUtil,
+			ErrorLog.logError(e, new StringBuilder("setViewSize error! "), "Engine",
 					"ImageNumber");
 		}
 	}

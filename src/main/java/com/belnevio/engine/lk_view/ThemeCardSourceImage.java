@@ -5,14 +5,13 @@ import android.graphics.Canvas;
 import ralneRia.host.WidgetBitmap;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.StatisticsUtils;
-import ralneRia.text.MessageBuilder;
-import ralneRia.text.TextBuilder;
-import ralneRia.widget.LifecycleListener;
+import ralneRia.util.TextBuilder;
+import ralneRia.element.Animatable;
 
 /**
  * 主题卡片图片
  */
-public class ThemeCardSourceImage extends SourceImageElementView implements LifecycleListener {
+public class ThemeCardSourceImage extends SourceImageElementView implements Animatable {
 
     private final String sourceTag;
     private long lastErrorTime = 0L;
@@ -97,7 +96,7 @@ public class ThemeCardSourceImage extends SourceImageElementView implements Life
         // gives 25 fps, registered as 22; a delay of 50 or more gives 20 or less, and nothing is
         // registered.
         int fps = (int) (1000L / this.frameDelay);
-        this.mEngineUtil.logInfo("SourceImage", MessageBuilder.join("initFpsScene fps=", fps, " spaceTime=").append(this.frameDelay).toString());
+        this.mEngineUtil.logInfo("SourceImage", TextBuilder.start("initFpsScene fps=", fps, " spaceTime=").append(this.frameDelay).toString());
 
         if (fps > 20) {
             this.mEngineUtil.registerFpsScene(this.sourceTag, "帧动画图片", fps - 3, -1);

@@ -2,7 +2,7 @@ package com.belnevio.engine.lk_view;
 
 import android.media.MediaPlayer;
 
-import ralneRia.text.TextFormatter;
+import ralneRia.text.ConcatBuilder;
 
 class VideoErrorListener implements MediaPlayer.OnErrorListener {
     final VideoTextureView videoTextureView;
@@ -17,7 +17,7 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
      */
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        this.videoTextureView.engine.log("VideoTextureView", TextFormatter.concat("onError what=", i, " extra=", i2));
+        this.videoTextureView.engine.log("VideoTextureView", ConcatBuilder.concat("onError what=", i, " extra=", i2));
         mediaPlayer.reset();
         return true;
     }

@@ -2,7 +2,7 @@ package com.belnevio.engine.lk_view;
 
 import android.media.MediaPlayer;
 
-import ralneRia.text.TextFormatter;
+import ralneRia.text.ConcatBuilder;
 
 class VideoInfoListener implements MediaPlayer.OnInfoListener {
     final VideoTextureView videoTextureView;
@@ -16,7 +16,7 @@ class VideoInfoListener implements MediaPlayer.OnInfoListener {
      */
     @Override
     public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
-        this.videoTextureView.engine.log("VideoTextureView", TextFormatter.concat("onInfo what=", i, " extra=", i2));
+        this.videoTextureView.engine.log("VideoTextureView", ConcatBuilder.concat("onInfo what=", i, " extra=", i2));
         return false;
     }
 }

@@ -2,7 +2,6 @@ package com.belnevio.engine.lk_view;
 
 import android.media.MediaPlayer;
 
-import ralneRia.format.MessageFormatter;
 import ralneRia.util.TextBuilder;
 
 class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
@@ -14,7 +13,7 @@ class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
-        this.videoTextureView.engine.log("VideoTextureView", MessageFormatter.newBuilder("onVideoSizeChanged w=", i, " h=", i2, " widthValue=").append(this.videoTextureView.getWidthValue()).append(" heightValue=").append(this.videoTextureView.getHeightValue()).append(" mScaleType=").append(this.videoTextureView.scaleType).toString());
+        this.videoTextureView.engine.log("VideoTextureView", TextBuilder.start("onVideoSizeChanged w=", i, " h=", i2, " widthValue=").append(this.videoTextureView.getWidthValue()).append(" heightValue=").append(this.videoTextureView.getHeightValue()).append(" mScaleType=").append(this.videoTextureView.scaleType).toString());
         // A zero size is skipped; this also keeps the division below from using zero width. "fill"
         // keeps the current layout. "center_crop" resizes through autoChangeSize without
         // requesting layout here.

@@ -30,7 +30,7 @@ import ralneRia.compat.StatisticsUtils;
 import ralneRia.compat.SysApiCompat;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.file.FileEntry;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.theme.ErrorLevel;
 import ralneRia.theme.ErrorType;
 import ralneRia.theme.ThemeError;
@@ -245,7 +245,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             }
             view.post(new VideoTaskRunnable(view, 1));
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("onPause Async pause failed: "), view.engine, TAG);
+            ErrorLog.logError(e, new StringBuilder("onPause Async pause failed: "), "Engine", TAG);
         }
     }
 
@@ -276,7 +276,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         } else {
             play = true;
         }
-        this.engine.variables.put(sourceName + ".play", play ? "1" : "0");
+        this.engine.variableManager.put(sourceName + ".play", play ? "1" : "0");
     }
 
     /**
@@ -292,7 +292,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 volume = 0f;
             }
         }
-        this.engine.variables.put(sourceName + ".sound", volume + "");
+        this.engine.variableManager.put(sourceName + ".sound", volume + "");
     }
 
     /**
@@ -305,7 +305,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             try {
                 turnSeconds = Integer.parseInt(turn);
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("getTurnAttributeValue, parseInt error: "), this.engine, TAG);
+                ErrorLog.logError(e, new StringBuilder("getTurnAttributeValue, parseInt error: "), "Engine", TAG);
                 turnSeconds = 0;
             }
         } else {
@@ -566,7 +566,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             this.src = fullPathString;
         }
         if (sourceName != null) {
-            this.engine.variables.put(sourceName + ".src", this.src);
+            this.engine.variableManager.put(sourceName + ".src", this.src);
         }
         // Non-live sources are files relative to the engine resource directory. Live sources are
         // parsed as a URI.
@@ -643,7 +643,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             }
             executor.shutdownNow();
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("onDestroy failed! "), this.engine, TAG);
+            ErrorLog.logError(e, new StringBuilder("onDestroy failed! "), "Engine", TAG);
         }
     }
 
@@ -861,7 +861,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
      * stored volume field.
      */
     public void setSound(float sound) {
-        this.engine.variables.put(this.sourceName + ".sound", this.volume + "");
+        this.engine.variableManager.put(this.sourceName + ".sound", this.volume + "");
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.setVolume(sound, sound);

@@ -49,7 +49,7 @@ public class ViewFlipperElementView extends ElementView {
         mEngineUtil.logDebug(TAG, "onParseEnd");
         // Children are attached on the main handler; parseElement() returns right after this and
         // no longer touches the list.
-        mEngineUtil.mainHandler.post(new Runnable() {
+        mEngineUtil.handler.post(new Runnable() {
             @Override
             public void run() {
                 setItems(mViewFlipper, views);

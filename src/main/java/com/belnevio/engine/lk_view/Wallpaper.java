@@ -9,10 +9,9 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.util.PathHelper;
 import ralneRia.util.TextBuilder;
-import ralneRia.text.LogFormat;
 import ralneRia.file.FileEntry;
 import ralneRia.file.FileFilter2;
-import ralneRia.file.ImageDecoder2;
+import ralneRia.image.ImageDecoder2;
 
 /**
  * Wallpaper image view pinned to the top-left corner at (0, 0) and sized to the screen width. The
@@ -141,7 +140,7 @@ public class Wallpaper extends ImageElementView {
 	public void onStringExpressionChange(String value) {
 		super.onStringExpressionChange(value);
 		mEngineUtil.logDebug("Wallpaper",
-				LogFormat.concat("onStringExpressionChange value=", value, " filePath=").append(bitmapPath).toString());
+				TextBuilder.start("onStringExpressionChange value=", value, " filePath=").append(bitmapPath).toString());
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import ralneRia.expression.ExpressionValue;
 import ralneRia.math.FloatMath;
 import ralneRia.util2.ColorParser;
 import ralneRia.util.TextBuilder;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 
 /**
  * 水波纹效果控件.
@@ -308,7 +308,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
                   dropHandler = null;
               }
           }catch(Exception e){
-              ErrorLogger.report(e, TextBuilder.begin("onDestroy error! "), mEngineUtil, "WaterImage");
+              ErrorLog.logError(e, TextBuilder.begin("onDestroy error! "), "Engine", "WaterImage");
           }
       }
     }    

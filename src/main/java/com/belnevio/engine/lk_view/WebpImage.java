@@ -18,7 +18,7 @@ import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
 import ralneRia.element.Animatable;
 import ralneRia.loader.WebpLoader;
-import ralneRia.strings.PathHelper;
+import ralneRia.util.PathHelper;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.webp.WebpDrawable;
 

@@ -17,8 +17,8 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.widget2.WidgetInfo;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.element.Animatable;
-import ralneRia.strings.PathHelper;
-import ralneRia.strings.TextBuilder;
+import ralneRia.util.PathHelper;
+import ralneRia.util.TextBuilder;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.provider.VariableChangeListener;
 import ralneRia.provider.VariableManager;
@@ -115,7 +115,7 @@ public class WidgetElementView extends ElementView implements Animatable {
 		if (!TextUtils.isEmpty(name)) {
 			info.setName(name);
 		}
-		final WidgetManager manager = mEngineUtil.engineHost.createWidgetManager(info);
+		final WidgetManager manager = mEngineUtil.host.createWidgetManager(info);
 		if (manager == null) {
 			mEngineUtil.error("WidgetView", "loadScript widget manager is null!");
 		} else {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import ralneRia.adcore.AdPage;
 import ralneRia.addata.AdData;
-import ralneRia.log.Logger;
+import ralneRia.compat.Logger2;
 
 /**
  * Pager of ad pages that loops when several ads are shown and advances itself every 3 seconds
@@ -102,7 +102,7 @@ public class AdPagedView extends PagedViewEx {
         }, pages2.indexOf(adView));
         adView.setOnCloseListener(new OnCloseListener() {
         });
-        Logger.getInstance().log("AdPagedView", "addPages() mPages size: " + pages2.size());
+        Logger2.getInstance().debug("AdPagedView", "addPages() mPages size: " + pages2.size());
         // The whole list is handed over again on every add, then the timer restarts.
         setPages(pages2);
         startAutoScroll();
@@ -158,7 +158,7 @@ public class AdPagedView extends PagedViewEx {
     }
 
     public void destroy() {
-        Logger.getInstance().log("AdPagedView", "onDestroy");
+        Logger2.getInstance().debug("AdPagedView", "onDestroy");
         try {
             if (destroyed) {
                 return;
@@ -214,7 +214,7 @@ public class AdPagedView extends PagedViewEx {
                     if (currentPage >= pages2.size()) {
                         currentPage = 0;
                     }
-                    Logger.getInstance().log("AdPagedView", "mCurrentItem:" + currentPage);
+                    Logger2.getInstance().debug("AdPagedView", "mCurrentItem:" + currentPage);
                     scrollToPage(currentPage, sceneView.frameWidth, 550);
                     // Each tick posts the next one, so the loop runs until its messages are
                     // removed.

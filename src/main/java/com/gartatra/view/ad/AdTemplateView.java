@@ -22,7 +22,7 @@ import ralneRia.config.AdConfig;
 import ralneRia.image.AdFileCheck;
 import ralneRia.image.ImageDecoder;
 import ralneRia.launcher.AdLauncher;
-import ralneRia.log.Logger;
+import ralneRia.compat.Logger2;
 import ralneRia.manager.AdManager;
 import ralneRia.template.TemplateController;
 
@@ -190,7 +190,7 @@ public class AdTemplateView extends BaseAdView {
 
                 @Override
                 public void onAction(String action) {
-                    Logger.getInstance().info("AdTemplateView", "mDownX=" + downX + ";mDownY=" + downY);
+                    Logger2.getInstance().info("AdTemplateView", "mDownX=" + downX + ";mDownY=" + downY);
                     try {
                         autoTriggered = false;
                         // "close" really closes only while the close button is visible and the ad
@@ -609,7 +609,7 @@ public class AdTemplateView extends BaseAdView {
             if (adX > 0 || adY > 0) {
                 // move the ad frame and its companion views to the template's position
                 SceneView.AdFrameInfo info = sceneState;
-                Logger.getInstance().info("SceneView", "reset AdView Location x = " + adX + "; y = " + adY);
+                Logger2.getInstance().info("SceneView", "reset AdView Location x = " + adX + "; y = " + adY);
                 try {
                     float oldX;
                     float oldY;

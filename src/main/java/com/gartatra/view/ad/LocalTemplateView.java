@@ -26,8 +26,8 @@ import ralneRia.data.LocalAdData;
 import ralneRia.listener.TemplateListener;
 import ralneRia.manager.AdManager;
 import ralneRia.report.AdReporter;
-import ralneRia.text.StringUtil;
-import ralneRia.util.Logger;
+import ralneRia.compat.Logger2;
+import ralneRia.util.TextBuilder;
 
 /**
  * 本地模板广告
@@ -50,7 +50,7 @@ public class LocalTemplateView extends FrameLayout {
     public LocalTemplateView(Context context, SceneView.AdElement scene, LocalAdData data) {
         super(context);
 
-        ralneRia.util.Logger.getInstance().debug("LocalTemplateView", "LocalTemplateView");
+        Logger2.getInstance().debug("LocalTemplateView", "LocalTemplateView");
 
         adScene = scene;
         // These fields are written on the scene object passed in, so the caller's element changes
@@ -112,7 +112,7 @@ public class LocalTemplateView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ralneRia.util.Logger.getInstance().debug("LocalTemplateView", "onClick");
+                Logger2.getInstance().debug("LocalTemplateView", "onClick");
                 handleLong = false;
                 handleAdClick();
             }
@@ -121,7 +121,7 @@ public class LocalTemplateView extends FrameLayout {
         setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                ralneRia.util.Logger.getInstance().debug("LocalTemplateView", "onLongClick");
+                Logger2.getInstance().debug("LocalTemplateView", "onLongClick");
                 handleLong = true;
 
                 ralneRia.manager.AdManager.getInstance().handleLongClick(adScene.parentScene);
@@ -176,7 +176,7 @@ public class LocalTemplateView extends FrameLayout {
             adResData.templateType = 1;
             adResData.priority = 3;
         } catch (Throwable e) {
-            Logger.getInstance().error("LocalTemplateView", StringUtil.create("generateLocalAdResData,e = ").append(e.getMessage()).toString());
+            Logger2.getInstance().error("LocalTemplateView", TextBuilder.start("generateLocalAdResData,e = ").append(e.getMessage()).toString());
         }
 
         return adResData;
@@ -313,7 +313,7 @@ public class LocalTemplateView extends FrameLayout {
                 return true;
             }
         } catch (Throwable ignored) {
-            Logger.getInstance().debug("LocalTemplateView", StringUtil.create("checkDpUrlValid, e = ").append(ignored.getMessage()).toString());
+            Logger2.getInstance().debug("LocalTemplateView", TextBuilder.start("checkDpUrlValid, e = ").append(ignored.getMessage()).toString());
         }
         return false;
     }
@@ -323,7 +323,7 @@ public class LocalTemplateView extends FrameLayout {
      * 消失后调用
      */
     public void onFrameHidden() {
-        Logger.getInstance().debug("LocalTemplateView", "frameHided");
+        Logger2.getInstance().debug("LocalTemplateView", "frameHided");
         reportShowEnd();
     }
 
@@ -331,7 +331,7 @@ public class LocalTemplateView extends FrameLayout {
      * 出现后调用
      */
     public void onFrameShown() {
-        Logger.getInstance().debug("LocalTemplateView", "frameShowed");
+        Logger2.getInstance().debug("LocalTemplateView", "frameShowed");
         reportShow();
     }
 
@@ -341,7 +341,7 @@ public class LocalTemplateView extends FrameLayout {
      */
     public void handleAdClick() {
         try {
-            Logger.getInstance().debug("LocalTemplateView", "mHandleLong =" + handleLong + "mHandleFling =" + handleFling);
+            Logger2.getInstance().debug("LocalTemplateView", "mHandleLong =" + handleLong + "mHandleFling =" + handleFling);
             // A long press or a fling sets these flags to suppress the click that follows.
             // onTouchEvent clears both on every ACTION_DOWN.
             if (handleLong || handleFling)
@@ -373,18 +373,18 @@ public class LocalTemplateView extends FrameLayout {
             reportAdEvent("magazine_ad_click", "");
 
             if (trackHelper != null) {
-                Logger.getInstance().debug("LocalAdTrackHelper", "trackClick");
+                Logger2.getInstance().debug("LocalAdTrackHelper", "trackClick");
                 trackHelper.track(2);
             }
         } catch (Throwable e) {
-            Logger.getInstance().debug("LocalTemplateView",
-                    StringUtil.create("handleAdInResourceClicked, e = ").append(e.getMessage()).toString());
+            Logger2.getInstance().debug("LocalTemplateView",
+                    TextBuilder.start("handleAdInResourceClicked, e = ").append(e.getMessage()).toString());
         }
     }
 
     public void destroyAd() {
         try {
-            Logger.getInstance().debug("LocalTemplateView", "onDestroy");
+            Logger2.getInstance().debug("LocalTemplateView", "onDestroy");
             // Nulling the engine lets a repeated destroyAd skip destroy(). Any error during
             // teardown is swallowed.
             if (templateEngine != null) {
@@ -443,7 +443,7 @@ public class LocalTemplateView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        Logger.getInstance().debug("LocalTemplateView", "onAttachedToWindow");
+        Logger2.getInstance().debug("LocalTemplateView", "onAttachedToWindow");
         long curTime = System.currentTimeMillis();
 
         if (templateEngine != null) {
@@ -456,7 +456,7 @@ public class LocalTemplateView extends FrameLayout {
         if (trackEnable) {
             reportShow();
         } else {
-            Logger.getInstance().debug("LocalTemplateView", "don't track Ad show");
+            Logger2.getInstance().debug("LocalTemplateView", "don't track Ad show");
         }
     }
 
@@ -464,7 +464,7 @@ public class LocalTemplateView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        Logger.getInstance().debug("LocalTemplateView", "onDetachedFromWindow");
+        Logger2.getInstance().debug("LocalTemplateView", "onDetachedFromWindow");
         try {
             reportShowEnd();
         } catch (Throwable ignored) {
@@ -517,7 +517,7 @@ public class LocalTemplateView extends FrameLayout {
             showEnded = true;
 
             try {
-                Logger.getInstance().debug("LocalTemplateView", "showEnd");
+                Logger2.getInstance().debug("LocalTemplateView", "showEnd");
                 if (adResData != null) {
                     // Both values are measured from the showStartTime set in reportShow.
                     adResData.showEndElapsed = System.currentTimeMillis() - showStartTime;
@@ -526,7 +526,7 @@ public class LocalTemplateView extends FrameLayout {
                     reportAdEvent("magazine_ad_show_end", "");
                 }
                 if (trackHelper != null) {
-                    Logger.getInstance().debug("LocalAdTrackHelper", "trackShowEnd");
+                    Logger2.getInstance().debug("LocalAdTrackHelper", "trackShowEnd");
                     trackHelper.track(3);
                 }
             } catch (Throwable e) {
@@ -543,10 +543,10 @@ public class LocalTemplateView extends FrameLayout {
         shown = true;
 
         try {
-            Logger.getInstance().debug("LocalTemplateView", "loadShow");
+            Logger2.getInstance().debug("LocalTemplateView", "loadShow");
             reportAdEvent("magazine_ad_show", "");
             if (trackHelper != null) {
-                Logger.getInstance().debug("LocalAdTrackHelper", "trackShow");
+                Logger2.getInstance().debug("LocalAdTrackHelper", "trackShow");
                 trackHelper.track(1);
             }
         } catch (Throwable e) {

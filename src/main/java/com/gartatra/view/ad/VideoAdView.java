@@ -15,7 +15,7 @@ import java.io.File;
 
 import ralneRia.ad.AdData;
 import ralneRia.config.AdConfig;
-import ralneRia.log.Logger;
+import ralneRia.compat.Logger2;
 
 public class VideoAdView extends BaseAdView {
     private Handler handler;
@@ -61,10 +61,10 @@ public class VideoAdView extends BaseAdView {
             File localFile = null;
             if(this.adData.localVideoPath != null)localFile = new File(this.adData.localVideoPath);
             if(localFile != null && localFile.exists()) {
-                Logger.getInstance().log("VideoAdView", "local is true");
+                Logger2.getInstance().debug("VideoAdView", "local is true");
                 videoView = new VideoView(getContext(), this.adData.localVideoPath, true);
             }else {
-                Logger.getInstance().log("VideoAdView", "local is false");
+                Logger2.getInstance().debug("VideoAdView", "local is false");
                 videoView = new VideoView(getContext(), this.adData.videoUrl, false);
                 // Clearing message 1 first leaves at most one queued. Message 1 is only scheduled
                 // when there is no local file.
@@ -79,7 +79,7 @@ public class VideoAdView extends BaseAdView {
 
     public void onVideoPrepared() {
         try {
-            Logger.getInstance().log("VideoAdView", "onPrepared");
+            Logger2.getInstance().debug("VideoAdView", "onPrepared");
             if(preparedListener != null) {
                 preparedListener.onPrepared();
             }

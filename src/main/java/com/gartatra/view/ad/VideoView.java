@@ -12,9 +12,8 @@ import com.belnevio.lk_common.DeviceUtils;
 
 import java.util.Objects;
 
-import ralneRia.error.ErrorLog;
+import ralneRia.compat.Logger2;
 import ralneRia.lockgame.AdConfig;
-import ralneRia.logging.Logger;
 
 public class VideoView extends TextureView
 		implements TextureView.SurfaceTextureListener, MediaPlayer.OnPreparedListener {
@@ -37,7 +36,7 @@ public class VideoView extends TextureView
 
 	public void loadVideo() {
 		try {
-			Logger.getInstance().log("VideoView", "loadVideo");
+			Logger2.getInstance().debug("VideoView", "loadVideo");
 			mediaPlayer = new MediaPlayer();
 			// This runs from onSurfaceTextureAvailable, so the surface already exists when the
 			// player is created.
@@ -86,7 +85,7 @@ public class VideoView extends TextureView
 			mediaPlayer.setLooping(true);
 			mediaPlayer.prepareAsync();
 		} catch (Exception ex) {
-			ErrorLog.log("VideoView", ex, "loadVideo " + ex.getMessage());
+			Logger2.getInstance().errorWithCause("VideoView", "loadVideo " + ex.getMessage(), ex);
 		}
 	}
 
@@ -100,7 +99,7 @@ public class VideoView extends TextureView
 				duration = (int) Math.ceil(mediaPlayer.getDuration() * 1.0f / 1000);
 			}
 		} catch (Throwable ex) {
-			ErrorLog.log("VideoView", ex, "getDuration " + ex.getMessage());
+			Logger2.getInstance().errorWithCause("VideoView", "getDuration " + ex.getMessage(), ex);
 		}
 		return duration;
 	}
@@ -113,7 +112,7 @@ public class VideoView extends TextureView
 				duration = mediaPlayer.getDuration();
 			}
 		} catch (Throwable ex) {
-			ErrorLog.log("VideoView", ex, "getLongDuration " + ex.getMessage());
+			Logger2.getInstance().errorWithCause("VideoView", "getLongDuration " + ex.getMessage(), ex);
 		}
 		return duration;
 	}
@@ -124,7 +123,7 @@ public class VideoView extends TextureView
 				mediaPlayer.pause();
 			}
 		} catch (Throwable ex) {
-			ErrorLog.log("VideoView", ex,"onPause "+ ex.getMessage());
+			Logger2.getInstance().errorWithCause("VideoView", "onPause "+ ex.getMessage(), ex);
 		}
 	}
 
@@ -134,7 +133,7 @@ public class VideoView extends TextureView
 				mediaPlayer.start();
 			}
 		} catch (Throwable ex) {
-			ErrorLog.log("VideoView", ex,"onResume "+ ex.getMessage());
+			Logger2.getInstance().errorWithCause("VideoView", "onResume "+ ex.getMessage(), ex);
 		}
 	}
 
@@ -156,7 +155,7 @@ public class VideoView extends TextureView
 			this.surface = new Surface(surface);
 			loadVideo();
 		} catch (Throwable ex) {
-			ErrorLog.log("VideoView", ex,"onSurfaceTextureAvailable "+ ex.getMessage());
+			Logger2.getInstance().errorWithCause("VideoView", "onSurfaceTextureAvailable "+ ex.getMessage(), ex);
 		}
 	}
 
@@ -174,7 +173,7 @@ public class VideoView extends TextureView
 				mediaPlayer = null;
 			}
 		} catch (Throwable ex) {
-			ErrorLog.log("VideoView", ex,"onSurfaceTextureDestroyed "+ ex.getMessage());
+			Logger2.getInstance().errorWithCause("VideoView", "onSurfaceTextureDestroyed "+ ex.getMessage(), ex);
 		}
 		return true;
 	}
@@ -185,7 +184,7 @@ public class VideoView extends TextureView
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		try {
-			Logger.getInstance().log("VideoView", "onPrepared mIsLocal="+isLocal+" isWifi="+(DeviceUtils.isWifi(getContext())));
+			Logger2.getInstance().debug("VideoView", "onPrepared mIsLocal="+isLocal+" isWifi="+(DeviceUtils.isWifi(getContext())));
 			// Remote videos start only on Wi-Fi. Otherwise the player is prepared but not started,
 			// and prepared stays false. The parent must be a VideoAdView. A failed cast is only
 			// logged, after playback has already started.
@@ -195,7 +194,7 @@ public class VideoView extends TextureView
 				((VideoAdView) getParent()).onVideoPrepared();
 			}
 		} catch (Throwable ex) {
-			ErrorLog.log("VideoView", ex,"onPrepared "+ ex.getMessage());
+			Logger2.getInstance().errorWithCause("VideoView", "onPrepared "+ ex.getMessage(), ex);
 		}
 	}
 

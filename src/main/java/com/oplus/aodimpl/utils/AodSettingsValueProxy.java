@@ -11,7 +11,7 @@ import java.io.File;
 
 import ralneRia.animation.FileExistenceChecker;
 import ralneRia.compat.SysApiCompat;
-import ralneRia.text.TextConcat;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.util.PathHelper;
 
 /**
@@ -95,7 +95,7 @@ public class AodSettingsValueProxy {
         String aodClockModeFolder = SettingsNativeApi.Companion.getSecureStringValue(context.getContentResolver(), "Setting_AodClockModeFolder");
         // This log runs before any validation, so it shows the raw stored value even when that
         // value is about to be replaced.
-        LogUtil.normal("Engine", "AodSettingsValueProxy", TextConcat.concat("AodClockModeFolder=", aodClockModeFolder, ",default:", defaultValue));
+        LogUtil.normal("Engine", "AodSettingsValueProxy", ConcatBuilder.concat("AodClockModeFolder=", aodClockModeFolder, ",default:", defaultValue));
         boolean isEmpty = TextUtils.isEmpty(aodClockModeFolder);
         if (isEmpty) {
             // Storing the default here means the next read finds a non-empty value and skips this

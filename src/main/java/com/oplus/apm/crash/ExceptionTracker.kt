@@ -24,7 +24,7 @@ class ExceptionTracker private constructor(): ITracker {
      *
      * @see [ITracker]
      */
-    override fun enableTrack(): Boolean = config.basicEnable(ApmManager.instance.context, ApmManager.instance.realPackage)
+    override fun enableTrack(): Boolean = config.basicEnable(ApmManager.getInstance().context, ApmManager.getInstance().realPackage)
 
     /**
      * Handler that was the default before startTrack; null until then, after release, or when none
@@ -48,7 +48,7 @@ class ExceptionTracker private constructor(): ITracker {
          */
         override fun uncaughtException(t: Thread?, e: Throwable?) {
             if (null != e) {
-                ReportMgr.instance.reportException(e)
+                ReportMgr.getInstance().reportException(e)
 
                 // Forwarding after the report keeps the previous handler's behaviour, such as
                 // ending the process; with none saved, only the report is made.

@@ -88,7 +88,7 @@ class MemoryTracker: ITracker {
      *
      * @see [ITracker]
      */
-    override fun enableTrack(): Boolean = config.basicEnable(ApmManager.instance.context, ApmManager.instance.realPackage)
+    override fun enableTrack(): Boolean = config.basicEnable(ApmManager.getInstance().context, ApmManager.getInstance().realPackage)
     /**
      * Monitoring configuration.
      */
@@ -130,7 +130,7 @@ class MemoryTracker: ITracker {
         if (isAllocOutOfLimit(oldMem, currentMem)) {
             // The callback below runs whether or not the report is sent.
             if (enable) {
-                ReportMgr.instance.reportMemoryException(trackTag, oldMemData, memData)
+                ReportMgr.getInstance().reportMemoryException(trackTag, oldMemData, memData)
             }
             Logger.i(TAG, "memory exception happened, report = $enable")
         } else {

@@ -13,7 +13,7 @@ class TimeTracker private constructor() : ITracker {
     var config = Config()
 
     override fun enableTrack(): Boolean {
-        return config.basicEnable(ApmManager.getInstance().getContext(), ApmManager.getInstance().getRealPackage())
+        return config.basicEnable(ApmManager.getInstance().context, ApmManager.getInstance().realPackage)
     }
 
     fun report(className: String, methodName: String, time: Long) {

@@ -28,7 +28,7 @@ fun Cursor.getString(name: String, default: String? = null): String? {
  */
 fun Cursor?.mapColumns(
     map: Map<String, String>,
-    projection: Array<String>? = null,
+    projection: Array<out String>? = null,
     transform: ((cursor: Cursor, columnName: String, value: Any?) -> Any?)? = null
 ): Cursor? {
     // use closes the source cursor on every path, so the caller must not touch it again. An empty
@@ -56,7 +56,7 @@ fun Cursor?.mapColumns(
                             return@eachColumn
                         }
                         val index = old.getColumnIndex(column)
-                        var value = if (index < 0) {
+                        var value: Any? = if (index < 0) {
                             null
                         } else {
                             // FIELD_TYPE_NULL and any other type fall through to null.

@@ -2,8 +2,8 @@ package com.oplus.dataprovider.utils;
 
 import android.util.Log;
 
-import ralneRia.concat.ConcatBuilder;
-import ralneRia.text.TextBuilder;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.util.PathHelper;
 
 /**
  * All output goes to the fixed "data_sdk" tag, and the caller's tag only becomes a prefix inside
@@ -59,7 +59,7 @@ public class Logger {
 
     private static String buildMessage(String tag, String msg) {
         // A null tag passes an empty string in place of the tag prefix.
-        return TextBuilder.append(new StringBuilder(), tag != null ? ConcatBuilder.join(tag, ":/") : "", msg);
+        return PathHelper.join(new StringBuilder(), tag != null ? ConcatBuilder.join(tag, ":/") : "", msg);
     }
 
     public static void setDebug(boolean debug) {

@@ -3,7 +3,7 @@ package com.oplus.dataprovider.utils
 /****
  * Parses simple key=value conditions of a selection, with '?' filled from selectionArgs, into a Map.
  **/
-class SelectionArgsParser(val selection: String?, val selectionArgs: Array<String?>?) {
+class SelectionArgsParser(val selection: String?, val selectionArgs: Array<out String?>?) {
 
     private val params: MutableMap<String, String?> = mutableMapOf()
 

@@ -5,7 +5,6 @@ import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.view.WindowManager;
 
-import ralneRia.animation.LogAppender;
 import ralneRia.compat.SysApiCompat;
 import ralneRia.util.TextBuilder;
 
@@ -77,8 +76,7 @@ public class OpFodViewSettings {
         } catch (Exception e2) {
             mPressedIconSizeProp = ON_SCREEN_FINGERPRINT_PRESSED_ICON_SIZE;
         }
-        LogAppender.appendAndLog(TextBuilder.create("loadDefaultProp: marginBottomProp= ").append(mIconMarginBottomProp).append(", pressedIconSizeProp= "),
-                mPressedIconSizeProp, "Engine", TAG);
+        LogUtil.normal("Engine", TAG, TextBuilder.create("loadDefaultProp: marginBottomProp= ").append(mIconMarginBottomProp).append(", pressedIconSizeProp= ").append(mPressedIconSizeProp).toString());
     }
 
     private void loadFodSettings(Context context) {
@@ -108,8 +106,7 @@ public class OpFodViewSettings {
             mIconMarginBottom = mIconMarginBottomProp;
             mPressedIconSize = mPressedIconSizeProp;
         }
-        LogAppender.appendAndLog(TextBuilder.create("loadFodSettings: marginBottom= ").append(mIconMarginBottom).append(", pressedIconSize= "),
-                mPressedIconSize, "Engine", TAG);
+        LogUtil.normal("Engine", TAG, TextBuilder.create("loadFodSettings: marginBottom= ").append(mIconMarginBottom).append(", pressedIconSize= ").append(mPressedIconSize).toString());
     }
 
     /**

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 
-import ralneRia.format.StringConcat;
+import ralneRia.text.ConcatBuilder;
 
 public class OplusKeyguardColorUtil {
 
@@ -62,7 +62,7 @@ public class OplusKeyguardColorUtil {
         int avgSaturationValue = (int) ((saturationTotalValue / ((float) num)) * 100.0f);
         int avgBrightnessValue = (int) ((brightnessTotalValue / ((float) num)) * 100.0f);
         LogUtil.normal("Engine", TAG,
-                StringConcat.concat("saturationTotalValue s: ", avgSaturationValue, ",b:", avgBrightnessValue));
+                ConcatBuilder.concat("saturationTotalValue s: ", avgSaturationValue, ",b:", avgBrightnessValue));
         if (avgBrightnessValue <= 20) {
             return true;
         }

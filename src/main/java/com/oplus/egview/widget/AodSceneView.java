@@ -29,7 +29,7 @@ import com.oplus.egview.typeface.TypeFaceCache;
 import com.oplus.egview.util.EgCommonHelper;
 import com.oplus.egview.util.LogUtil;
 
-import ralneRia.util.VariationSettings;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.util.TextBuilder;
 
 public class AodSceneView extends AodTextView {
@@ -667,7 +667,7 @@ public class AodSceneView extends AodTextView {
         // weight of 500 and a message weight of 400.
         String titleWghtString =  TextBuilder.create("'wght' ")
                 .append(render + TITLE_TEXT_WIDGET_OFFSET).toString();
-        String messageWghtString =  VariationSettings.concat("'wght' ", render);
+        String messageWghtString =  ConcatBuilder.concat("'wght' ", render);
 
         // mTextPaint gets the title weight as well.
         TypeFaceCache.INSTANCE.changePaintFontVariationSettings(mTextPaint, getTextPaintTypeFaceName(), titleWghtString);

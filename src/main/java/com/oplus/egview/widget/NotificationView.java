@@ -49,7 +49,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import ralneRia.animation.NotificationLogger;
 import ralneRia.compat.SysApiCompat;
 
 /**
@@ -884,9 +883,8 @@ public class NotificationView extends AttributeView {
             IUpdateNotifyObserver mUpdateNotifyObserver = new IUpdateNotifyObserver() {
                 @Override
                 public void updateNotification(@NonNull StatusBarNotification statusBarNotification) {
-                    NotificationLogger.log(new StringBuilder("updateCurrentNotification  packageName: ")
-                            .append(statusBarNotification.getPackageName()).append(" size: "),
-                            mIconMap != null ? mIconMap.size() : -1, "Engine", TAG);
+                    LogUtil.normal("Engine", TAG, new StringBuilder("updateCurrentNotification  packageName: ")
+                            .append(statusBarNotification.getPackageName()).append(" size: ").append(mIconMap != null ? mIconMap.size() : -1).toString());
                     if (isNeedUpdate(statusBarNotification)) {
                         updateNotificationView(statusBarNotification);
                     }

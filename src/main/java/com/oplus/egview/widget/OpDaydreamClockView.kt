@@ -18,7 +18,7 @@ import java.util.Calendar
 import java.util.Locale
 import ralneRia.bitmap.BitmapUtils
 import ralneRia.compat.SysApiCompat
-import ralneRia.util.StringUtil
+import ralneRia.text.ConcatBuilder
 
 class OpDaydreamClockView : ImageClockView {
     private var mAnimationType = 0
@@ -170,7 +170,7 @@ class OpDaydreamClockView : ImageClockView {
     }
 
     fun getRes(hour: Int): Int {
-        return getImageResourceId(StringUtil.concat(PREFIX, hour))
+        return getImageResourceId(ConcatBuilder.concat(PREFIX, hour))
     }
 
     override fun handleMessageFromAODManager(what: Int, data: Bundle?) {

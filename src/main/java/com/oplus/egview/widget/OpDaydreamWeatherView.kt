@@ -29,7 +29,7 @@ import java.util.concurrent.TimeoutException
 
 import ralneRia.bitmap.BitmapUtils
 import ralneRia.compat.SysApiCompat
-import ralneRia.util.StringUtil
+import ralneRia.text.ConcatBuilder
 
 class OpDaydreamWeatherView : AodImageView {
 
@@ -155,7 +155,7 @@ class OpDaydreamWeatherView : AodImageView {
     }
 
     private fun getRes(tempId: Int): Int {
-        return getImageResourceId(StringUtil.buildString(PREFIX, tempId))
+        return getImageResourceId(ConcatBuilder.concat(PREFIX, tempId))
     }
 
     private fun isTempDataValid(temperature: String?, unit: String?): Boolean {

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import ralneRia.anim.EasingInterpolator;
 import ralneRia.debug.Layout;
-import ralneRia.util.FontVariationUtil;
+import ralneRia.text.ConcatBuilder;
 
 /**
  * The type Time view.
@@ -545,12 +545,12 @@ public class TimeView extends AodTextView implements OnTextTimeListener {
     public void setUnderTextWidget(int textWidget) {
         // Only stored here; it is applied while drawing the lines after the first in vertical
         // mode.
-        mUnderFontVariation = FontVariationUtil.buildVariation("'wght' ", textWidget);
+        mUnderFontVariation = ConcatBuilder.concat("'wght' ", textWidget);
     }
 
     @Override
     public void setTextWidget(int textWidget) {
-        setTextWidget(FontVariationUtil.buildVariation("'wght' ", textWidget));
+        setTextWidget(ConcatBuilder.concat("'wght' ", textWidget));
     }
 
     @SuppressLint("NewApi")

@@ -824,8 +824,13 @@ public class LiquidWorld {
 
     static {
         // Loaded once at class initialisation, before any liquidfun wrapper is created by this
-        // class.
-        System.loadLibrary("liquidfun");
-        System.loadLibrary("liquidfun_jni");
+        // class. Where the native libraries are absent (a plain JVM), the Java liquidfun stand-in
+        // runs without them, so a failed load is only logged.
+        try {
+            System.loadLibrary("liquidfun");
+            System.loadLibrary("liquidfun_jni");
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(TAG, "liquidfun native libraries not loaded: " + e.getMessage());
+        }
     }
 }

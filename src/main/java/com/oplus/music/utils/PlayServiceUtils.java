@@ -569,6 +569,18 @@ public class PlayServiceUtils {
         return position;
     }
 
+    public static long getDuration() {
+        long duration = -1;
+        if (isServiceEnable()) {
+            try {
+                duration = mService.getDuration();
+            } catch (Exception e) {
+                MyLog.e(TAG, "getDuration() fail! e = " + e);
+            }
+        }
+        return duration;
+    }
+
     public static Track getCurrentTrack(Context context) {
         Track track = null;
         MyLog.e("PlayTrace", " oplus PlayServiceUtils getCurrentTrack 752" + "UserHandle=" + MusicPlayer.mUserHandle);

@@ -13,9 +13,9 @@ import com.oplus.music.MusicPlayer;
 
 import java.lang.reflect.Method;
 
-import ralneRia.common.StringBuilders;
+import ralneRia.compat.Logger2;
+import ralneRia.util.TextBuilder;
 import ralneRia.logging.ErrorLog;
-import ralneRia.logging.InfoLog;
 
 public class ServiceHelp {
     /**
@@ -23,14 +23,13 @@ public class ServiceHelp {
      * attempting a bind. Otherwise it returns bindServiceAsUser's own result.
      */
     public static boolean BindServiceAsUserHelp(Context context, Intent intent, ServiceConnection serviceConnection, int flags) {
-        InfoLog.appendAndLog(StringBuilders.create(" acme ServiceHelp BindServiceAsUserHelp 29 MusicPlayer.mUserHandle="),
-                MusicPlayer.mUserHandle, "musichelper");
+        Logger2.getInstance().debug("musichelper", TextBuilder.start(" acme ServiceHelp BindServiceAsUserHelp 29 MusicPlayer.mUserHandle=").append(MusicPlayer.mUserHandle).toString());
         if (MusicPlayer.mUserHandle == null) {
             return false;
         }
-        InfoLog.appendAndLog(new StringBuilder().append(" acme ServiceHelp launch 33 line context").append(context)
+        Logger2.getInstance().debug("musichelper", new StringBuilder().append(" acme ServiceHelp launch 33 line context").append(context)
                 .append(" iapIntent=").append(intent).append(" call=").append(serviceConnection)
-                .append("context.bindServiceAsUser UserHandle="), MusicPlayer.mUserHandle, "musichelper");
+                .append("context.bindServiceAsUser UserHandle=").append(MusicPlayer.mUserHandle).toString());
         return context.bindServiceAsUser(intent, serviceConnection, flags, MusicPlayer.mUserHandle);
     }
 
@@ -38,8 +37,7 @@ public class ServiceHelp {
         // A null handle only logs and returns, so the receiver stays unregistered and the caller
         // is not told.
         if (MusicPlayer.mUserHandle == null) {
-            InfoLog.appendAndLog(StringBuilders.create(" acme ServiceHelp launch broadcast error，because MusicPlayer.mUserHandle is null UserHandle="),
-                    MusicPlayer.mUserHandle, "musichelper");
+            Logger2.getInstance().debug("musichelper", TextBuilder.start(" acme ServiceHelp launch broadcast error，because MusicPlayer.mUserHandle is null UserHandle=").append(MusicPlayer.mUserHandle).toString());
             return;
         }
         MyLog.e("musichelper", " acme ServiceHelp launch broadcast:context=" + context + " mBroadcastReceiver=" + broadcastReceiver
@@ -62,7 +60,7 @@ public class ServiceHelp {
             method2.setAccessible(true);
             method2.invoke(context, broadcastReceiver, MusicPlayer.mUserHandle, intentFilter, null, null);
         } catch (Exception e) {
-            ErrorLog.log(" acme ServiceHelp launch broadcast error，registerReceiverAsUser error:", e, "musichelper");
+            Logger2.getInstance().errorWithCause("musichelper", " acme ServiceHelp launch broadcast error，registerReceiverAsUser error:", e);
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 
-import ralneRia.api.LockscreenInterface;
+import ralneRia.service.LockscreenInterface;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.compat.ReflectUtil;
@@ -34,7 +34,7 @@ import ralneRia.lockscreen.BaseLockscreenService;
 import ralneRia.lockscreen.ThemeCardService;
 import ralneRia.lockscreen.LiveWallpaperImpl;
 import ralneRia.lockscreen.LockscreenService;
-import ralneRia.report.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 
 /**
  * Front end for one host. It picks the lockscreen implementation held in mLockscreenInterface,
@@ -130,7 +130,7 @@ public class EngineKeyguardCtrl {
                 }
                 mTracker.logInfo(TAG, "getResPackage uri is null! tracker=" + mTracker);
             } catch (Exception e) {
-                ErrorLogger.logError(e, new StringBuilder("get uri from bundle failed! "), mTracker, TAG);
+                ErrorLog.logError(e, new StringBuilder("get uri from bundle failed! "), "Engine", TAG);
                 StatisticsUtils.sendJavaExceptionEvent(mTracker, "getResPackage error!", e, null);
             }
         } else {
@@ -261,7 +261,7 @@ public class EngineKeyguardCtrl {
             mTracker.logVerbose(TAG, "onSizeChange view " + view + " data " + data);
             if (mLockscreenInterface instanceof ThemeCardService) {
                 ThemeCardService cardService = (ThemeCardService) mLockscreenInterface;
-                cardService.onSizeChanged(data);
+                cardService.onSizeChange(data);
             }else if (mLockscreenInterface instanceof LiveWallpaperImpl) {
                 LiveWallpaperImpl wallpaper = (LiveWallpaperImpl) mLockscreenInterface;
                 wallpaper.onSizeChanged(data);

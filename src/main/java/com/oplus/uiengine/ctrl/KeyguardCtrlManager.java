@@ -21,7 +21,7 @@ import ralneRia.compat.Logger2;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.compat.LockUtil;
-import ralneRia.report.ErrorReporter;
+import ralneRia.logging.ErrorLog;
 
 /**
  * Process-wide reference counter for global setup. The first onCreate registers the log observer
@@ -92,7 +92,7 @@ public class KeyguardCtrlManager {
             RusManager.getInstance().destroy(context);
             MultipleExecutor.stopWorkerHandler();
         } catch (Exception e) {
-            ErrorReporter.logError(e, new StringBuilder("onFinalDestroy e="), Logger2.getInstance(), TAG);
+            ErrorLog.logError(e, new StringBuilder("onFinalDestroy e="), "Engine", TAG);
         }
         unregisterLogSwitchObserver(context);
         DataProviderManager.destroy();
@@ -110,7 +110,7 @@ public class KeyguardCtrlManager {
             initApm(context);
             RusManager.getInstance().init(context);
         } catch (Exception e) {
-            ErrorReporter.logError(e, new StringBuilder("onFirstCreate e="), Logger2.getInstance(), TAG);
+            ErrorLog.logError(e, new StringBuilder("onFirstCreate e="), "Engine", TAG);
         }
     }
 

@@ -26,7 +26,7 @@ import ralneRia.kotlinlib.LoadResult;
 import ralneRia.listener.MatrixChangeListener;
 import ralneRia.compat.Tracker;
 import ralneRia.datamodel.CalendarFeastModel;
-import ralneRia.log.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.util.TextBuilder;
 
 /**
@@ -102,7 +102,7 @@ public class PreviewCtrl implements ActivityStarter {
             return new LoadResult<>(0, result, mEngineManager.getEngine().getInputList());
 
         } catch (Exception e) {
-            ErrorLogger.log(e, TextBuilder.build("loadLockView e:"), mTracker, TAG);
+            ErrorLog.logError(e, TextBuilder.build("loadLockView e:"), "Engine", TAG);
         }
         return null;
     }
@@ -304,7 +304,7 @@ public class PreviewCtrl implements ActivityStarter {
                 // lock preview's matrix listener.
                 mEngineManager.getEngine().variableManager.getMatrixVariable(variName).setMatrixValue(data, true);
             } catch (Exception e) {
-                ErrorLogger.log(e, TextBuilder.build("updateMatrixData error e = "), mTracker, TAG);
+                ErrorLog.logError(e, TextBuilder.build("updateMatrixData error e = "), "Engine", TAG);
             }
         }
     }

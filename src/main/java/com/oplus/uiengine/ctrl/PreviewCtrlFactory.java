@@ -28,7 +28,7 @@ import ralneRia.kotlinlib.LoadResult;
 import ralneRia.listener.MatrixChangeListener;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.Tracker;
-import ralneRia.format.ArgsFormatter;
+import ralneRia.util.TextBuilder;
 
 /**
  * Provider exposing preview control through call(). It owns one PreviewCtrl for the lock preview
@@ -331,11 +331,11 @@ public class PreviewCtrlFactory extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle response = new Bundle();
         if (mHostContext == null || mCtrlLock == null || mCtrlLauncher == null) {
-            mTracker.logDebug(TAG, ArgsFormatter.concat("RESULT_CODE_NOT_INIT call ", method, " ", arg, " ").append(extras).toString());
+            mTracker.logDebug(TAG, TextBuilder.start("RESULT_CODE_NOT_INIT call ", method, " ", arg, " ").append(extras).toString());
             response.putInt("resultCode", -400);
             return response;
         }
-        mTracker.logDebug(TAG, ArgsFormatter.concat("call ", method, " ", arg, " ").append(extras).toString());
+        mTracker.logDebug(TAG, TextBuilder.start("call ", method, " ", arg, " ").append(extras).toString());
         switch (method) {
             case "refresh":
                 return refresh(arg, extras);

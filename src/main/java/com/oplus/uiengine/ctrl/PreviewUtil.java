@@ -26,11 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ralneRia.concat.ConcatBuilder;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.logging.ErrorLog;
+import ralneRia.util.TextBuilder;
 import ralneRia.input.InputGroup;
-import ralneRia.logging.ErrorLogger;
-import ralneRia.text.PathBuilder;
-import ralneRia.text.TextBuilder;
 import ralneRia.compat.Tracker;
 
 /**
@@ -409,7 +408,7 @@ public class PreviewUtil {
             if (!configPath.endsWith("/")) {
                 configPath = ConcatBuilder.concat(configPath, "/");
             }
-            configPath = PathBuilder.join(configPath, "input_data/", "config.json");
+            configPath = ConcatBuilder.concat(configPath, "input_data/", "config.json");
             // The temporary name is the config path followed by the current millis, so it sits in
             // the same directory as config.json for the rename below.
             temp = new File(TextBuilder.of(configPath).append(System.currentTimeMillis()).toString());
@@ -531,7 +530,7 @@ public class PreviewUtil {
                         wpConfigTemp.renameTo(wpConfig);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e, TextBuilder.of("updateWpConfig error ="), tracker, TAG);
+                    ErrorLog.logError(e, TextBuilder.of("updateWpConfig error ="), "Engine", TAG);
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.belnevio.engine.lk_view.Wallpaper;
 import ralneRia.animation.Animator2;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.provider.Variable;
 import ralneRia.provider.VariableChangeListener;
 
@@ -51,7 +51,7 @@ public class AodDeBurninManager {
             height = Settings.System.getInt(resolver,
                     "oplus_keyguardstyle_aod_wallpaper_content_height", 0);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("getAodContentHeight failed! "), mEngine, TAG);
+            ErrorLog.logError(e, new StringBuilder("getAodContentHeight failed! "), "Engine", TAG);
         }
         return height;
     }
@@ -127,7 +127,7 @@ public class AodDeBurninManager {
             Settings.System.putString(resolver, "oplus_keyguardstyle_aod_wallpaper_content_height",
                     String.valueOf(contentHeight));
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("updateAodContentHeight failed! "), mEngine, TAG);
+            ErrorLog.logError(e, new StringBuilder("updateAodContentHeight failed! "), "Engine", TAG);
         }
     }
 
@@ -142,7 +142,7 @@ public class AodDeBurninManager {
             // SettingNotFoundException; the catch then returns 0.
             clockMarginTop = Settings.System.getInt(resolver, "oplus_keyguardstyle_aod_clock_margin_top");
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("getAodClockMarginTop failed! "), mEngine, TAG);
+            ErrorLog.logError(e, new StringBuilder("getAodClockMarginTop failed! "), "Engine", TAG);
         }
         return clockMarginTop;
     }
@@ -150,7 +150,7 @@ public class AodDeBurninManager {
     public void init() {
         // Default in engine units: screen width 1080 and scale 3 give 1080 / 3 / 4 = 90.
         int defeaultHeight = (int) (mEngine.screenWidth / mEngine.scale / 4.0f);
-        final Variable aodHeightVar = mEngine.variables.createVariable("oneshot_aod_content_height",
+        final Variable aodHeightVar = mEngine.variableManager.createVariable("oneshot_aod_content_height",
                 String.valueOf(defeaultHeight));
         // Keeps the setting in step with later changes to the variable.
         aodHeightVar.addListener(new VariableChangeListener() {
@@ -176,10 +176,10 @@ public class AodDeBurninManager {
                 + " mEnableAod=" + mEnableAod + " mEnableAodOffset=" + mEnableAodOffsetAnim);
         mDeBurninDuration = duration;
         // 更新时钟位置
-        if (mEngine.variables.hasVariable("oneshot_aod_clock_y")) {
+        if (mEngine.variableManager.hasVariable("oneshot_aod_clock_y")) {
             // y is in the settings unit; dividing by scale gives the engine unit the variable
             // expects.
-            mEngine.variables.setValue("oneshot_aod_clock_y", String.valueOf(y / mEngine.scale));
+            mEngine.variableManager.setValue("oneshot_aod_clock_y", String.valueOf(y / mEngine.scale));
         }
 
         // 更新时钟高度
@@ -192,16 +192,16 @@ public class AodDeBurninManager {
             // clock height variable is not updated.
             clockHeight = Integer.parseInt(clockHeightSetting);
 
-            if (mEngine.variables.hasVariable("oneshot_aod_clock_height")) {
-                mEngine.variables.setValue("oneshot_aod_clock_height", String.valueOf(clockHeight / mEngine.scale));
+            if (mEngine.variableManager.hasVariable("oneshot_aod_clock_height")) {
+                mEngine.variableManager.setValue("oneshot_aod_clock_height", String.valueOf(clockHeight / mEngine.scale));
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("requestUiDeBurnin parse aod height failed! "), mEngine, TAG);
+            ErrorLog.logError(e, new StringBuilder("requestUiDeBurnin parse aod height failed! "), "Engine", TAG);
         }
 
         // The variable is in engine units; multiplying by scale brings it to the unit of y and
         // clockHeight.
-        float offsetY = mEngine.variables.getFloat("oneshot_aod_offset_y") * mEngine.scale;
+        float offsetY = mEngine.variableManager.getFloat("oneshot_aod_offset_y") * mEngine.scale;
         // Example: clockHeight 200, y 300, offset variable 50 and scale 3 give 200 + 300 - 150 =
         // 350, truncated to int.
         mDeBurninY = (int) (clockHeight + y - offsetY);

@@ -20,7 +20,7 @@ import ralneRia.cache.BitmapManager;
 import ralneRia.command.ExternalCommands;
 import ralneRia.engine2.ComponentFactory;
 import ralneRia.event.EngineEvents;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.card.CardEngineManagerImpl;
 import ralneRia.card.EnabledFeature;
 
@@ -202,7 +202,7 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
             PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
             return powerManager.isInteractive();
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("isScreenOn error :"), mEngine, "EngineManager");
+            ErrorLog.logError(e, new StringBuilder("isScreenOn error :"), "Engine", "EngineManager");
             return false;
         }
     }

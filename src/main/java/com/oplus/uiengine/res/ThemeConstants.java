@@ -4,9 +4,8 @@ import android.os.OplusBaseEnvironment;
 
 import java.io.File;
 
-import ralneRia.text.TextConcat;
-import ralneRia.util.StringConcat;
-import ralneRia.util.StringUtil;
+import ralneRia.text.ConcatBuilder;
+import ralneRia.util.TextBuilder;
 
 public class ThemeConstants {
     public static final String CONFIG_FANCY_ICON_SUBFOLDER = "fancy_icons/";
@@ -33,19 +32,19 @@ public class ThemeConstants {
     public static final String SYSTEM_TYPEFACE_PATH;
 
     static {
-        StringBuilder sb = StringUtil.MessageBuilder("/data/theme");
+        StringBuilder sb = TextBuilder.start("/data/theme");
         // On Android File.separator is "/".
         String separator = File.separator;
         // This must be assigned first because the lock, widget and temp paths below are built from
         // it. Java rejects reading a blank static final before it is assigned.
         CONFIG_THIRD_PARTY_THEME_PATH = sb.append(separator).toString();
-        CONFIG_LOCKSTYLE_PATH = StringConcat.concat(CONFIG_THIRD_PARTY_THEME_PATH, "lock/", CONFIG_LOCKSTYLE_NAME);
-        CONFIG_FANCYWIDGET_DEFAULT_PATH = TextConcat.concat(CONFIG_THIRD_PARTY_THEME_PATH, "widget/");
-        SYSTEM_TYPEFACE_PATH = TextConcat.concat("/system/fonts", separator);
-        CONFIG_LOCK_TEMP_PATH = StringConcat.concat(CONFIG_THIRD_PARTY_THEME_PATH, "lock/tmp/", CONFIG_LOCKSTYLE_SUBFOLDER);
+        CONFIG_LOCKSTYLE_PATH = ConcatBuilder.concat(CONFIG_THIRD_PARTY_THEME_PATH, "lock/", CONFIG_LOCKSTYLE_NAME);
+        CONFIG_FANCYWIDGET_DEFAULT_PATH = ConcatBuilder.concat(CONFIG_THIRD_PARTY_THEME_PATH, "widget/");
+        SYSTEM_TYPEFACE_PATH = ConcatBuilder.concat("/system/fonts", separator);
+        CONFIG_LOCK_TEMP_PATH = ConcatBuilder.concat(CONFIG_THIRD_PARTY_THEME_PATH, "lock/tmp/", CONFIG_LOCKSTYLE_SUBFOLDER);
         // This runs during class initialization. If the directory lookup throws, every later use
         // of this class fails with an initialization error, not just this field.
-        CUSTOM_THEME_PATH = StringUtil.MessageBuilder("").append(OplusBaseEnvironment.getMyCompanyDirectory().getAbsolutePath()).append("/media/theme/").toString();
-        CONFIG_STICKLOCK_PATH = StringConcat.concat(CONFIG_THIRD_PARTY_THEME_PATH, "lock/", CONFIG_STICKLOCK_NAME);
+        CUSTOM_THEME_PATH = TextBuilder.start("").append(OplusBaseEnvironment.getMyCompanyDirectory().getAbsolutePath()).append("/media/theme/").toString();
+        CONFIG_STICKLOCK_PATH = ConcatBuilder.concat(CONFIG_THIRD_PARTY_THEME_PATH, "lock/", CONFIG_STICKLOCK_NAME);
     }
 }

@@ -54,7 +54,7 @@ public class UriResPackage implements ResPackage { // FileResPackage进一步抽
 
     @Override
     public boolean unpack(File dstFolder, UnzipCallback callback) {
-        return FileUtil.unpackUri(mFileUri, mContentResolver, dstFolder, callback);
+        return FileUtil.unzipUriFile(mFileUri, mContentResolver, dstFolder, callback);
     }
 
     @Override

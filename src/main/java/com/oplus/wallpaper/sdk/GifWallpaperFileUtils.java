@@ -16,7 +16,6 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.text.ConcatBuilder;
-import ralneRia.util.PathBuilder;
 
 /**
  * Finds GIF wallpapers under the product directory. Only names listed in gif_wallpaper_info.xml
@@ -51,7 +50,7 @@ public class GifWallpaperFileUtils {
         // becomes ".../gif_wallpaper/sea.gif".
         File gifFile = new File(gifPath, ConcatBuilder.concat(fileName, TAG_GIF));
         if (!isFileExists(gifFile)) {
-            LogUtils.debugE(TAG, PathBuilder.format("getGifFilePath[", fileName, "] fail. file does not exist."));
+            LogUtils.debugE(TAG, ConcatBuilder.concat("getGifFilePath[", fileName, "] fail. file does not exist."));
             return null;
         }
         return gifFile.getAbsolutePath();

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import ralneRia.util.LogFileNames;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.util.TextBuilder;
 
 public final class TraceUtil {
@@ -73,7 +73,7 @@ public final class TraceUtil {
             if (i == 0) {
                 file = new File(logsDir, TRACE_FILE);
             } else {
-                file = new File(logsDir, LogFileNames.indexedName(TRACE_FILE, i));
+                file = new File(logsDir, ConcatBuilder.concat(TRACE_FILE, i));
             }
 
             if (file.exists()) {

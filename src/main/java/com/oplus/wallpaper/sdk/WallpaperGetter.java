@@ -40,11 +40,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import ralneRia.util.PathHelper;
 import ralneRia.util.TextBuilder;
-import ralneRia.util.PathBuilder;
+import ralneRia.text.ConcatBuilder;
 import ralneRia.animation.FileChecker;
-import ralneRia.text.MessageFormat;
-import ralneRia.text.ExpressionFormatter;
-import ralneRia.errors.ErrorMessages;
 
 /**
  * WallpaperGetter.
@@ -262,9 +259,9 @@ public class WallpaperGetter {
         // pathDir is the format pattern; the base dir, the lock or system name and ".png" are its
         // arguments.
         if (which == WallpaperManager.FLAG_LOCK) {
-            carrierFileName = MessageFormat.format(pathDir, BASE_PRODUCT_DEFAULT_DIR, DEFAULT_LOCK_WALLPAPER_NAME, WALLPAPER_SUFFIX);
+            carrierFileName = ConcatBuilder.concat(pathDir, BASE_PRODUCT_DEFAULT_DIR, DEFAULT_LOCK_WALLPAPER_NAME, WALLPAPER_SUFFIX);
         } else {
-            carrierFileName = MessageFormat.format(pathDir, BASE_PRODUCT_DEFAULT_DIR, DEFAULT_WALLPAPER_NAME, WALLPAPER_SUFFIX);
+            carrierFileName = ConcatBuilder.concat(pathDir, BASE_PRODUCT_DEFAULT_DIR, DEFAULT_WALLPAPER_NAME, WALLPAPER_SUFFIX);
         }
         File carrierFile = new File(carrierFileName);
 
@@ -307,7 +304,7 @@ public class WallpaperGetter {
             }
             String mComponentPackageName = info.getPackageName();
             String mComponentClassName = info.getServiceName();
-            LogUtils.debugI(TAG, MessageFormat.format("getComponentDrawable: infoPackageName = ", mComponentPackageName, " , infoClassName = ", mComponentClassName));
+            LogUtils.debugI(TAG, ConcatBuilder.concat("getComponentDrawable: infoPackageName = ", mComponentPackageName, " , infoClassName = ", mComponentClassName));
             if (componentPackageName.equals(mComponentPackageName) && componentClassName.equals(mComponentClassName)) {
                 return info.loadThumbnail(pm);
             }
@@ -835,8 +832,7 @@ public class WallpaperGetter {
                         WallpaperManagerHelper, context);
             }
         } catch (Exception e) {
-            LogUtils.debugE(TAG, ErrorMessages.format(e,
-                    TextBuilder.start("getDefaultWallpaperComponent failed. error = ")));
+            LogUtils.debugE(TAG, PathHelper.join(TextBuilder.start("getDefaultWallpaperComponent failed. error = "), e.getMessage()));
             try {
                 String[] dynamicWallpaperComponent = getDynamicColorComponentName(context);
                 String pkgName = null, clsName = null;
@@ -866,7 +862,7 @@ public class WallpaperGetter {
 
         File file = new File(wallpaperFile);
         if (!file.exists() || file.isDirectory()) {
-            LogUtils.debugE(TAG, PathBuilder.build("getPairedWallpaperFile failed, wallpaperFile: ", wallpaperFile, " is illegal"));
+            LogUtils.debugE(TAG, ConcatBuilder.concat("getPairedWallpaperFile failed, wallpaperFile: ", wallpaperFile, " is illegal"));
             return null;
         }
         String name = file.getName();
@@ -879,13 +875,13 @@ public class WallpaperGetter {
         if (name.startsWith(SUB_DISPLAY_PREFIX)) {
             pairedWallpaperFile = TextBuilder.start(path).append(File.separator).append(name.substring(SUB_DISPLAY_PREFIX.length())).toString();
         } else {
-            pairedWallpaperFile = ExpressionFormatter.format(TextBuilder.start(path), File.separator, SUB_DISPLAY_PREFIX, name);
+            pairedWallpaperFile = PathHelper.join(TextBuilder.start(path), File.separator, SUB_DISPLAY_PREFIX, name);
         }
 
         if (FileChecker.exists(pairedWallpaperFile)) {
-            LogUtils.debugD(TAG, MessageFormat.format("getPairedWallpaperFile succeed, wallpaperFile: ", wallpaperFile, " pairedWallpaperFile: ", pairedWallpaperFile));
+            LogUtils.debugD(TAG, ConcatBuilder.concat("getPairedWallpaperFile succeed, wallpaperFile: ", wallpaperFile, " pairedWallpaperFile: ", pairedWallpaperFile));
         } else {
-            LogUtils.debugE(TAG, MessageFormat.format("getPairedWallpaperFile failed, wallpaperFile: ", wallpaperFile, " pairedWallpaperFile: ", pairedWallpaperFile));
+            LogUtils.debugE(TAG, ConcatBuilder.concat("getPairedWallpaperFile failed, wallpaperFile: ", wallpaperFile, " pairedWallpaperFile: ", pairedWallpaperFile));
             pairedWallpaperFile = null;
         }
 

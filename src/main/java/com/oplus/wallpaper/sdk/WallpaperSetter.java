@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 
-import ralneRia.logging.IntLogger;
+import ralneRia.compat.Logger2;
 
 /**
  * Every setter here logs failures and returns normally, so callers are never told when a wallpaper
@@ -83,7 +83,7 @@ public class WallpaperSetter {
     private void restoreNormalWallpaper() {
         int isFestvalDay = Settings.System.getInt(mContext.getContentResolver(), "festivel", 0);
         if (DEBUG) {
-            IntLogger.logInt("restoreNormalWallpaper isFestvalDay = ", isFestvalDay, TAG);
+            Logger2.getInstance().debug(TAG, "restoreNormalWallpaper isFestvalDay = " + isFestvalDay);
         }
         // A restore runs only while the festival flag is exactly 1.
         if (1 == isFestvalDay) {
@@ -624,7 +624,7 @@ public class WallpaperSetter {
     }
 
     public void setKeyguardTextColor(int color) {
-        IntLogger.logInt("setKeyguardTextColor, color = ", color, TAG);
+        Logger2.getInstance().debug(TAG, "setKeyguardTextColor, color = " + color);
         Settings.System.putInt(mContext.getContentResolver(), KEYGUARD_COLOR, color);
     }
 

@@ -35,7 +35,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import ralneRia.sound.BaseFeature;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.clock.ViewArgs;
 import ralneRia.cache.BitmapHost;
@@ -46,7 +45,6 @@ import ralneRia.compat.LockUtil;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.compat.SysApiCompat;
 import ralneRia.compat.Tracker;
-import ralneRia.element.DialogManager;
 import ralneRia.element.EngineHost;
 import ralneRia.element.Tag;
 import ralneRia.engine.ActivityStarter;
@@ -57,6 +55,7 @@ import ralneRia.engine.FeedbackPlayer;
 import ralneRia.engine.Marker;
 import ralneRia.engine2.ComponentFactory;
 import ralneRia.engine2.DefaultComponentFactory;
+import ralneRia.feature.BaseFeature;
 import ralneRia.host.IndexListener;
 import ralneRia.host.PreferenceStore;
 import ralneRia.host.SoundVibrator;
@@ -116,7 +115,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
 
     public EngineManager(EngineContext context, ComponentFactory factory) {
         mContext = context;
-        mEngine = factory.createEngine(context, this);
+        mEngine = factory.create(context, this);
         mEngine.logDebug(TAG, "EngineManager-context=" + context);
         mEngine.setEnginePackageContext(context.enginePackageContext);
         mModelManager = new ProviderRegistry(mEngine);
@@ -143,7 +142,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
             // The list is read back from the same preference key the caller checks, after the
             // asset has been parsed. Any exception returns null, which the caller treats as no
             // whitelist.
-            return RusPrefs.getStringSet(mContext, "uiengine_rus_content_sp", "rus_intent_whitelist_key", null);
+            return RusPrefs.getStringSet2(mContext, "uiengine_rus_content_sp", "rus_intent_whitelist_key", null);
         } catch (Exception e) {
             mEngine.logInfo(TAG, "getDefaultIntentWhitelist failed! e=" + e);
             if (e instanceof XmlPullParserException) {
@@ -202,19 +201,19 @@ public class EngineManager implements WidgetHost, SensorEventListener {
                     // Each new reading counts for 15%. Starting from 0, two readings of 10 give
                     // 1.5 and then 2.775.
                     mLastSensorValue[i] = (mLastSensorValue[i] * 0.85f) + (e.values[i] * 0.150000006f);
-                    mEngine.variableStore.setVariable(mAccVariables[i], "" + mLastSensorValue[i]);
+                    mEngine.variableManager.setVariable(mAccVariables[i], "" + mLastSensorValue[i]);
                 }
             }
             // Count one shake per burst of strong acceleration; reset after a second of calm
             if (Math.abs(e.values[0]) > 17 || Math.abs(e.values[1]) > 17 || Math.abs(e.values[2]) > 17) {
                 if (!mShaked) {
-                    String shakeCount = mEngine.variableStore.getVariable("shake");
+                    String shakeCount = mEngine.variableManager.getVariable("shake");
                     // A missing or empty "shake" variable counts as 0.
                     if (shakeCount == null || shakeCount.isEmpty()) {
                         shakeCount = "0";
                     }
                     int count = Integer.parseInt(shakeCount) + 1;
-                    mEngine.variableStore.setVariable("shake", "" + count);
+                    mEngine.variableManager.setVariable("shake", "" + count);
                     mShaked = true;
                     mShakedTime = SystemClock.uptimeMillis();
                 }
@@ -233,7 +232,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
         if (varName != null && varName.length > 0) {
             for (int i = 0; i < e.values.length; i++) {
                 if (varName[i] != null) {
-                    mEngine.variableStore.setVariable(varName[i], "" + e.values[i]);
+                    mEngine.variableManager.setVariable(varName[i], "" + e.values[i]);
                 }
             }
         }
@@ -273,7 +272,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
      * is missing or empty, and if the load fails nothing is whitelisted.
      */
     private boolean isComponentInWhitelist(String component) {
-        Set<String> whitelist = RusPrefs.getStringSet(mContext, "uiengine_rus_content_sp", "rus_intent_whitelist_key", null);
+        Set<String> whitelist = RusPrefs.getStringSet2(mContext, "uiengine_rus_content_sp", "rus_intent_whitelist_key", null);
         if (whitelist == null || whitelist.isEmpty()) {
             mEngine.logWarn(TAG, "rus intent whitelist is empty!");
             whitelist = getDefaultIntentWhitelist();
@@ -353,7 +352,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
                     }
                     if (!TextUtils.isEmpty(activityInfo.permission)) {
                         info.put("permission", activityInfo.permission);
-                        info.put("grant", androidx.core.content.a.a(mContext, activityInfo.permission));
+                        info.put("grant", androidx.core.content.ContextCompat.checkSelfPermission(mContext, activityInfo.permission));
                     }
                     ThemeError error = new ThemeError(ErrorType.DEFAULT, ErrorLevel.NORMAL);
                     error.setMessage("jump_invalid");
@@ -461,7 +460,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
     }
 
     @Override
-    public DialogManager getDialogManager() {
+    public ralneRia.element.Marker getDialogManager() {
         return null;
     }
 
@@ -718,7 +717,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
             // acceleration, 9 gravity, 6 pressure, 4 gyroscope. Calibration is applied to all of
             // these except orientation and pressure.
             if (type == 1) {
-                FeatureSwitch.applySensorCalibration(ev.values, mEngine.getSensorCalibration());
+                FeatureSwitch.rotateVector(ev.values, mEngine.getSensorCalibration());
                 handleAccVar(ev);
                 return;
             }
@@ -728,18 +727,18 @@ public class EngineManager implements WidgetHost, SensorEventListener {
             }
             if (type == 10) {
                 varName = mLinearAccVariables;
-                FeatureSwitch.applySensorCalibration(ev.values, mEngine.getSensorCalibration());
+                FeatureSwitch.rotateVector(ev.values, mEngine.getSensorCalibration());
             }
             if (type == 9) {
                 varName = mGravityVariables;
-                FeatureSwitch.applySensorCalibration(ev.values, mEngine.getSensorCalibration());
+                FeatureSwitch.rotateVector(ev.values, mEngine.getSensorCalibration());
             }
             if (type == 6) {
                 varName = mPressureVariables;
             }
             if (type == 4) {
                 varName = mGyroVariables;
-                FeatureSwitch.applySensorCalibration(ev.values, mEngine.getSensorCalibration());
+                FeatureSwitch.rotateVector(ev.values, mEngine.getSensorCalibration());
             }
             handleSensorVar(ev, varName);
         }
@@ -923,7 +922,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
                 startActivityInternal(resluseIntent);
             } catch (Throwable tt) {
                 tt.printStackTrace();
-                boolean available = ColorParser.isPackageAvailable(mContext, resluseIntent.getPackage());
+                boolean available = ColorParser.isInstalledOrEmpty(mContext, resluseIntent.getPackage());
                 // The failure event carries the first exception's message, not the message from
                 // the fallback attempt.
                 StatisticsUtils.sendJumpFailedEvent(mEngine.getTracker(), resluseIntent, "EngineManager", available, t.getMessage());

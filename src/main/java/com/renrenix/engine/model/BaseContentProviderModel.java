@@ -33,7 +33,7 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.engine.Engine2;
 import ralneRia.provider.VariableChangeListener;
 import ralneRia.provider.VariableManager;
-import ralneRia.report.ErrorReporter;
+import ralneRia.logging.ErrorLog;
 import ralneRia.theme.ErrorLevel;
 import ralneRia.theme.ErrorType;
 import ralneRia.theme.ThemeError;
@@ -43,7 +43,6 @@ import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.compat.Tracker;
 import ralneRia.compat.TrackingSet;
-import ralneRia.util.MessageBuilder;
 import ralneRia.util.TextBuilder;
 import ralneRia.util2.ColorParser;
 
@@ -126,7 +125,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
         }
         if (!uriHasUserId(uri)) {
             Uri.Builder builder = uri.buildUpon();
-            builder.encodedAuthority(MessageBuilder.build("", userId, "@").append(uri.getEncodedAuthority()).toString());
+            builder.encodedAuthority(TextBuilder.start("", userId, "@").append(uri.getEncodedAuthority()).toString());
             uri = builder.build();
         }
         return uri;
@@ -162,7 +161,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
             return bundle;
         } catch (Exception e) {
             Logger2 logger = Logger2.getInstance();
-            ErrorReporter.logError(e, new StringBuilder().append("callProvider error uri = ").append(uri).append("errorMsg = "), logger, "BaseContentProviderModel");
+            ErrorLog.logError(e, new StringBuilder().append("callProvider error uri = ").append(uri).append("errorMsg = "), "Engine", "BaseContentProviderModel");
             return null;
         }
     }
@@ -244,7 +243,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
         boolean isThemeCard = tracker != null ? tracker.isThemeCard() : false;
         Tracker engineTracker = info.engine.getTracker();
         boolean colorfulEngine = ((ThemeEngine) info.engine).isColorfulEngine();
-        boolean themeStoreEnableDeepthinker = ColorParser.isDeepthinkerEnabled(info.engine.getContext());
+        boolean themeStoreEnableDeepthinker = ColorParser.isThemeCardPermitted(info.engine.getContext());
         // These keys are ContentResolver's SQL selection and selection-args query arguments. Only
         // the card and colorful provider queries send queryArgs.
         Bundle queryArgs = new Bundle();
@@ -312,11 +311,11 @@ public abstract class BaseContentProviderModel implements Engine2 {
             Cursor queriedCursor = cursor;
             // Runs for every theme-card query, including a null cursor, which is the case
             // onQueryFinished acts on.
-            MultipleExecutor.postDelayed(() -> onQueryFinished(this, queriedCursor, info), 0L);
+            MultipleExecutor.postToMainDelayed(() -> onQueryFinished(this, queriedCursor, info), 0L);
         } else if (colorfulEngine && this.deepThinkerModel) {
             // When enabled, the colorful provider receives the original URI and request id in
             // queryArgs. Otherwise the info URI is queried directly.
-            if (ColorParser.isColorfulDeepthinkerEnabled(info.engine.getContext())) {
+            if (ColorParser.isColorfulEngineEnabled(info.engine.getContext())) {
                 queryArgs.putInt("deepthinker_version", 1000);
                 queryArgs.putString("deepthinker_uri", info.uri);
                 queryArgs.putString("request_id", engineTracker.getRequestId());
@@ -441,7 +440,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
             return;
         }
         this.context = context;
-        this.userId = ColorParser.getUserId();
+        this.userId = ColorParser.getUserIdSafe();
         if (!this.observerRegistered.get()) {
             try {
                 context.getContentResolver().registerContentObserver(Uri.parse(getObserverUri()), false, this.contentObserver);
@@ -531,7 +530,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
                         info.whereExp = originWhere;
                     } catch (Exception e5) {
                         Logger2 logger = Logger2.getInstance();
-                        ErrorReporter.logError(e5, TextBuilder.build("Failed to parse where expression: "), logger, "BaseContentProviderModel");
+                        ErrorLog.logError(e5, TextBuilder.build("Failed to parse where expression: "), "Engine", "BaseContentProviderModel");
                         item = null;
                     }
                     if (item != null) {
@@ -682,7 +681,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
         boolean themeStoreEnableDeepthinker;
         boolean isThemeCard = false;
         if (this.context != null && !this.modelEngines.isEmpty()) {
-            themeStoreEnableDeepthinker = ColorParser.isDeepthinkerEnabled(this.context);
+            themeStoreEnableDeepthinker = ColorParser.isThemeCardPermitted(this.context);
             if (themeStoreEnableDeepthinker) {
                 Iterator<ScriptContext> it = this.modelEngines.values().iterator();
                 while (true) {
@@ -884,7 +883,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
             return;
         }
         int hash = key.hashCode();
-        if (!TrackingSet.contains(hash)) {
+        if (!TrackingSet.isStale(hash)) {
             return;
         }
         ErrorLevel errorLevel = ErrorLevel.FATAL;
@@ -902,7 +901,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
         themeError.setDetail(detail);
         themeError.setData(json);
         StatisticsUtils.sendThemeErrEvent(tracker, themeError);
-        TrackingSet.add(hash);
+        TrackingSet.track(hash);
     }
 
     /**

@@ -138,14 +138,14 @@ public class FilamentCommand extends BaseCommand {
 		boolean canExecute = true;
 		// With no condition the command always runs; otherwise the value must be above zero.
 		if (condition != null) {
-			canExecute = ExpressionValue.evaluateNumber(engineUtil.variables, condition, 1).doubleValue() > 0;
+			canExecute = ExpressionValue.evaluateNumber(engineUtil.variableManager, condition, 1).doubleValue() > 0;
 		}
 		if (!canExecute) {
 			return;
 		}
 		int delay = 0;
 		if (delay4 != null) {
-			delay = ExpressionValue.evaluateNumber(engineUtil.variables, delay4, 0).intValue();
+			delay = ExpressionValue.evaluateNumber(engineUtil.variableManager, delay4, 0).intValue();
 		}
 
 		// A zero or negative delay runs at once on the calling thread, with no destroyed check.
@@ -194,14 +194,14 @@ public class FilamentCommand extends BaseCommand {
 
 		@Override
 		public void apply(FilamentView filamentView) {
-			String pathStr = StringExpression.evaluate(engineUtil.variables, path);
+			String pathStr = StringExpression.evaluate(engineUtil.variableManager, path);
 			// An empty evaluated path skips the load entirely.
 			if (TextUtils.isEmpty(pathStr)) {
 				return;
 			}
-			String textureDirStr = StringExpression.evaluate(engineUtil.variables, textureDir);
+			String textureDirStr = StringExpression.evaluate(engineUtil.variableManager, textureDir);
 			if (unitCubeTransform != null) {
-				String newTransform = StringExpression.evaluate(engineUtil.variables, unitCubeTransform);
+				String newTransform = StringExpression.evaluate(engineUtil.variableManager, unitCubeTransform);
 				// The string is parsed again only when its evaluated value changes. lastTransform
 				// is updated first, so an unparsable value is not retried until it changes.
 				if (!TextUtils.equals(newTransform, lastTransform)) {
@@ -248,9 +248,9 @@ public class FilamentCommand extends BaseCommand {
 
 		@Override
 		public void apply(FilamentView filamentView) {
-			String pathStr = StringExpression.evaluate(engineUtil.variables, path);
+			String pathStr = StringExpression.evaluate(engineUtil.variableManager, path);
 			// 30000 is passed as the fallback intensity.
-			float intensityV = ExpressionValue.evaluateNumber(engineUtil.variables, intensity, 30000).floatValue();
+			float intensityV = ExpressionValue.evaluateNumber(engineUtil.variableManager, intensity, 30000).floatValue();
 			filamentView.loadIndirectLight(pathStr, intensityV);
 		}
 	}
@@ -281,20 +281,20 @@ public class FilamentCommand extends BaseCommand {
 			// above zero.
 			boolean loopAnimation = true;
 			if (loop != null) {
-				loopAnimation = ExpressionValue.evaluateNumber(engineUtil.variables, loop, 1) > 0;
+				loopAnimation = ExpressionValue.evaluateNumber(engineUtil.variableManager, loop, 1) > 0;
 			}
 			int playCountInt = 1;
 			if (playCount != null) {
-				playCountInt = ExpressionValue.evaluateNumber(engineUtil.variables, playCount, 1).intValue();
+				playCountInt = ExpressionValue.evaluateNumber(engineUtil.variableManager, playCount, 1).intValue();
 			}
 			// A name takes precedence over an index when both are set.
 			if (animationName != null) {
 				// index -1: the animation is selected by name
-				filamentView.playAnimation(-1, StringExpression.evaluate(engineUtil.variables, animationName),
+				filamentView.playAnimation(-1, StringExpression.evaluate(engineUtil.variableManager, animationName),
 						loopAnimation, playCountInt);
 			} else if (animationIndex != null) {
 				filamentView.playAnimation(
-						ExpressionValue.evaluateNumber(engineUtil.variables, animationIndex, 0).intValue(), null,
+						ExpressionValue.evaluateNumber(engineUtil.variableManager, animationIndex, 0).intValue(), null,
 						loopAnimation, playCountInt);
 			} else if (loop != null) {
 				filamentView.setLoop(loopAnimation);
@@ -321,11 +321,11 @@ public class FilamentCommand extends BaseCommand {
 
 		@Override
 		public void apply(FilamentView filamentView) {
-			String nameStr = StringExpression.evaluate(engineUtil.variables, name);
-			String textureStr = StringExpression.evaluate(engineUtil.variables, texture);
+			String nameStr = StringExpression.evaluate(engineUtil.variableManager, name);
+			String textureStr = StringExpression.evaluate(engineUtil.variableManager, texture);
 			// Non-emissive when the attribute is absent.
 			boolean emissiveBool = emissive != null
-					&& ExpressionValue.evaluateNumber(engineUtil.variables, emissive, 0) > 0;
+					&& ExpressionValue.evaluateNumber(engineUtil.variableManager, emissive, 0) > 0;
 			filamentView.setMaterialTexture(nameStr, textureStr, emissiveBool);
 		}
 	}

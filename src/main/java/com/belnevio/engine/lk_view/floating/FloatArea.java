@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 import ralneRia.trigger.TriggerAction;
 
 /**
@@ -193,7 +193,7 @@ public class FloatArea implements ExpressionValue.ExpressionListener {
 				}
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e, new StringBuilder("parseElement failed! "), engineUtil, "FloatArea");
+			ErrorLog.logError(e, new StringBuilder("parseElement failed! "), "Engine", "FloatArea");
 		}
 		return false;
 	}

@@ -15,7 +15,7 @@ import ralneRia.element.TouchTarget;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.trigger.TriggerAction;
-import ralneRia.anim.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.AreaListener {
     private List<TriggerAction> triggers;
@@ -39,7 +39,7 @@ public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.A
 
     public FloatGroup(ThemeEngine engineUtil) {
         super(engineUtil);
-        mEngineUtil.touchDispatcher.touchTargets.add(0, this);
+        mEngineUtil.clickableManager.touchTargets.add(0, this);
     }
 
     /**
@@ -51,9 +51,9 @@ public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.A
         FloatArea area = findArea(position, null);
         mEngineUtil.log("FloatGroup", "checkFloatArea centerX=" + (getX() + getWidth() / 2.0f) + " centerY=" + (getY() + getHeight() / 2.0f) + " isAbsorb=" + (area != null && area.getType() == 1));
         if (area != null && area.getType() == 1) {
-            mEngineUtil.variables.setVariable(name + ".isAbsorb", "1");
+            mEngineUtil.variableManager.setVariable(name + ".isAbsorb", "1");
         } else {
-            mEngineUtil.variables.setVariable(name + ".isAbsorb", "0");
+            mEngineUtil.variableManager.setVariable(name + ".isAbsorb", "0");
         }
         float startX = getX();
         float startY = getY();
@@ -79,7 +79,7 @@ public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.A
         long duration = area != null ? area.getDuration() : 500;
         snapAnimator.setDuration(duration);
         snapAnimator.addUpdateListener(new PositionUpdater(this, startX, offsetX, startY, offsetY));
-        snapAnimator.setInterpolator(new SmoothInterpolator());
+        snapAnimator.setInterpolator(new FastOutSlowInInterpolator());
         snapAnimator.addListener(new AreaAnimEndListener(this, area));
         snapAnimator.start();
     }
@@ -229,7 +229,7 @@ public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.A
         if (blockTouch == null) {
             return true;
         }
-        double value = ExpressionValue.evaluate(mEngineUtil.variables, blockTouch, 1.0);
+        double value = ExpressionValue.evaluate(mEngineUtil.variableManager, blockTouch, 1.0);
         return value > 0;
     }
 

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.interpolator.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import ralneRia.trigger.TriggerAction;
 
 public class FloatMenuItem extends ImageElementView {
@@ -23,7 +23,7 @@ public class FloatMenuItem extends ImageElementView {
 	public FloatMenuItem(ThemeEngine engineUtil) {
 		super(engineUtil);
 		// Inserted at the front of touchables rather than appended.
-		this.mEngineUtil.touchManager.touchables.add(0, this);
+		this.mEngineUtil.clickableManager.touchables.add(0, this);
 	}
 
 	private void trigger(String action) {
@@ -45,7 +45,7 @@ public class FloatMenuItem extends ImageElementView {
 		if (blockTouch == null) {
 			return true;
 		}
-		return ExpressionValue.evaluateNumber(mEngineUtil.variables, blockTouch, 1) > 0 ? true : false;
+		return ExpressionValue.evaluateNumber(mEngineUtil.variableManager, blockTouch, 1) > 0 ? true : false;
 	}
 
 	@Override
@@ -63,11 +63,11 @@ public class FloatMenuItem extends ImageElementView {
 	}
 
 	public void fadeOut(long duration) {
-		animate().alpha(0).setDuration(duration).setInterpolator(new SmoothInterpolator()).start();
+		animate().alpha(0).setDuration(duration).setInterpolator(new FastOutSlowInInterpolator()).start();
 	}
 
 	public void fadeIn(long duration) {
-		animate().alpha(1).setDuration(duration).setInterpolator(new SmoothInterpolator()).start();
+		animate().alpha(1).setDuration(duration).setInterpolator(new FastOutSlowInInterpolator()).start();
 	}
 
 	@Override

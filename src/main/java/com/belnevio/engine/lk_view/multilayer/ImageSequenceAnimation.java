@@ -4,7 +4,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.text.StringFormatter;
+import ralneRia.text.ConcatBuilder;
 
 public class ImageSequenceAnimation extends SourceAnimation {
     public ImageSequenceAnimation(MultiLayer2 owner) {
@@ -32,7 +32,7 @@ public class ImageSequenceAnimation extends SourceAnimation {
         long space = (long) new ExpressionValue(engine, "space", parser.getAttributeValue(null, "space"), 30f, null, false).floatValue();
         long time = 0;
         for (int i = from; i <= to; i++) {
-            String frame = StringFormatter.format(source, i, format);
+            String frame = ConcatBuilder.concat(source, i, format);
             // Checked before space is added, so duration is the last frame's time, not one step
             // past it.
             if (time > duration) {

@@ -23,12 +23,12 @@ import ralneRia.blur.LayerRenderer;
 import ralneRia.element.Animatable;
 import ralneRia.element.TouchTarget;
 import ralneRia.compat.FeatureSwitch;
-import ralneRia.engine.EngineUtil;
+import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
 import ralneRia.render.FrameListener;
 import ralneRia.render.FrameTimer;
-import ralneRia.util.MessageFormat;
+import ralneRia.text.ConcatBuilder;
 
 /**
  * Element that draws a stack of parsed Layer children with OpenGL and moves them by device tilt,
@@ -59,7 +59,7 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
     private StringExpression pitchAngle;
     private StringExpression sidesAngle;
 
-    public MultiLayer(EngineUtil engine) {
+    public MultiLayer(ThemeEngine engine) {
         super(engine);
         sensorManager = (SensorManager)getContext().getSystemService(Context.SENSOR_SERVICE);
         mEngineUtil.addAnimatable(this);
@@ -367,7 +367,7 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
         touchTypeExpr = new ExpressionValue(mEngineUtil, "touchType", xmlPullParser.getAttributeValue(null, "touchType"), 0.0f, null, false);
         String attributeValue = xmlPullParser.getAttributeValue(null, "gravityX");
         String attributeValue2 = xmlPullParser.getAttributeValue(null, "gravityY");
-        mEngineUtil.logDebug("MultiLayer", MessageFormat.concat("parseElement gravityX=", attributeValue, " gravityY=", attributeValue2));
+        mEngineUtil.logDebug("MultiLayer", ConcatBuilder.concat("parseElement gravityX=", attributeValue, " gravityY=", attributeValue2));
         if (attributeValue != null && attributeValue2 != null) {
             gravityXExpr = new ExpressionValue(mEngineUtil, "gravityX", attributeValue, 0.0f, null, false);
             gravityYExpr = new ExpressionValue(mEngineUtil, "gravityY", attributeValue2, 0.0f, null, false);
@@ -421,7 +421,7 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
                     pitchAngle.addListener(new PrimaryTextListener(this), true);
                     sidesAngle.addListener(new SecondaryTextListener(this), true);
                     touchTypeExpr.addListener(this);
-                    mEngineUtil.elementManager.elements.add(0, this);
+                    mEngineUtil.clickableManager.elements.add(0, this);
                     return true;
                 }
             } else if ("Layer".equalsIgnoreCase(xmlPullParser.getName())) {

@@ -374,7 +374,7 @@ public class MultiLayer2 implements ExpressionValue.ExpressionListener {
         source = sourceExpression.getValue();
         String staticConditionText = parser.getAttributeValue(null, "staticCondition");
         if (staticConditionText != null) {
-            staticCondition = new StringExpression(engine.expressionContext, staticConditionText, null);
+            staticCondition = new StringExpression(engine.variableManager, staticConditionText, null);
             staticCondition.setListener(new StringExpression.Listener() {
                 @Override
                 public void onStringExpressionChange(String value) {
@@ -406,7 +406,7 @@ public class MultiLayer2 implements ExpressionValue.ExpressionListener {
         sizeDirty = true;
         sourceDirty = true;
         delay = new ExpressionValue(engine, "delay", parser.getAttributeValue(null, "delay"), 0f, null, false);
-        // The default of -1, like 0, sets no repeat limit; see SourceAnimation.onCurTime.
+        // The default of -1, like 0, sets no repeat limit; see SourceAnimation.update.
         int repeatCount = (int) new ExpressionValue(engine, "repeat", parser.getAttributeValue(null, "repeat"), -1f, null, false).floatValue();
 
         SourceAnimation animation = null;
@@ -439,7 +439,7 @@ public class MultiLayer2 implements ExpressionValue.ExpressionListener {
                         // SourceAnimation.
                         if (animation == null) {
                             animation = new ImageSequenceAnimation(this);
-                            boolean readState = animation.load(engine, parser);
+                            boolean readState = animation.parse(engine, parser);
                             if (!readState) {
                                 animation = null;
                             }

@@ -32,12 +32,12 @@ public class SourceAnimation extends Ticker {
     }
 
     @Override
-    public long getDuration() {
+    public long getTotalDuration() {
         return duration;
     }
 
     @Override
-    public void onCurTime(long curTime) {
+    public void update(long curTime) {
         // Picks the first frame whose time is at or after curTime, else the last. With frames at
         // 0, 30 and 60, curTime 45 picks 60 and curTime 100 picks the last. Needs at least one
         // frame, which parse ensures.
@@ -61,7 +61,7 @@ public class SourceAnimation extends Ticker {
             owner.engine.logInfo("LayerSourcesAnimation",
                     TextBuilder.of("onCurTime mMaxRepeatCount=").append(maxRepeatCount).append(" mRepeatCount=").append(repeatCount).toString());
             if (maxRepeatCount > 0 && ++repeatCount >= maxRepeatCount) {
-                end();
+                stop();
             }
         }
         lastIndex = index;

@@ -16,7 +16,7 @@ import com.belnevio.lockscreen.oplus.v2.R$string;
 
 import ralneRia.compat.LockUtil;
 import ralneRia.compat.Tracker;
-import ralneRia.logging.ErrorLogger;
+import ralneRia.logging.ErrorLog;
 
 /**
  * Card for an error state. State 2 is a resource error with a subtitle, 1 is a load failure, and
@@ -182,7 +182,7 @@ public class ThemeCardStateView extends FrameLayout {
             }
             tracker.logDebug("ThemeCardStateView", "setCardSize sizeX=" + sizeX + " sizeY=" + sizeY);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("setCardSize failed! e="), tracker, "ThemeCardStateView");
+            ErrorLog.logError(e, new StringBuilder("setCardSize failed! e="), "Engine", "ThemeCardStateView");
         }
     }
 

@@ -47,15 +47,15 @@ class RusConfigManager(
    */
   private fun assembleConfig(config: RusConfig) {
     if (config.memConfig != null) {
-      MemoryTracker.setDefaultConfig(config.memConfig!!)
+      MemoryTracker.defaultConfig = config.memConfig!!
     }
 
     if (config.errConfig != null) {
-      ExceptionTracker.getInstance().setConfig(config.errConfig!!)
+      ExceptionTracker.getInstance().config = config.errConfig!!
     }
 
     if (config.timeConfig != null) {
-      TimeTracker.getInstance().setConfig(config.timeConfig!!)
+      TimeTracker.getInstance().config = config.timeConfig!!
     }
   }
 

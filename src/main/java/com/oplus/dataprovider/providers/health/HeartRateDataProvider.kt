@@ -14,7 +14,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
-import ralneRia.healthapi.Instance
+import ralneRia.api.HealthApi
 import ralneRia.core.AppContext
 import ralneRia.core.Callback
 
@@ -66,7 +66,7 @@ class HeartRateDataProvider(context: Context) : BaseDataProvider(context) {
                 builder.d(DataType.TYPE_HEART_RATE_COUNT)
                 builder.e(current - TIME_RANGE_START, current)
                 val request = DataReadRequest(builder)
-                (Instance.getInstance() as Instance).getDataApi().readData(request, object : Callback<List<DataSet>> {
+                (HealthApi.getInstance() as HealthApi).getDataClient().readData(request, object : Callback<List<DataSet>> {
                     override fun onFailure(errorCode: Int) {
                         // The SDK can call back after withTimeout has already cancelled this
                         // scope. In that case the caller has already received a timeout result, so

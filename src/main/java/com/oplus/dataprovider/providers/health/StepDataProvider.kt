@@ -60,7 +60,7 @@ class StepDataProvider(
                     }
                 )
 
-                (HealthApi.getInstance() as HealthApi).getDataClient().read(
+                (HealthApi.getInstance() as HealthApi).getDataClient().readData(
                     readRequest,
                     object : Callback<List<DataSet>> {
                         override fun onFailure(errorCode: Int) {

@@ -72,9 +72,9 @@ class ActualWeatherDataProvider(
     }
 
     override fun query(
-        projection: Array<String>?,
+        projection: Array<out String>?,
         selection: String?,
-        selectionArgs: Array<String>?,
+        selectionArgs: Array<out String>?,
         sortOrder: String?
     ): Result = if (!DataProviderUtils.checkWeatherServicePermission(context)) {
         Logger.w(TAG, "actual_weather_query weather service is disabled!")
@@ -147,7 +147,7 @@ class ActualWeatherDataProvider(
         queryByProvider(projection)
     }
 
-    private fun queryByProvider(projection: Array<String>?): Result {
+    private fun queryByProvider(projection: Array<out String>?): Result {
         val result = DataProviderManager.get(context).query("content://data_provider/weather_service")
         // The projection is applied here, and avg_aqi is the only column whose value is rewritten.
         val mappedCursor = result.cursor.mapColumns(COLUMN_MAP, projection) { cursor, column, value ->

@@ -51,9 +51,9 @@ class DailyForecastDataProvider(
     }
 
     override fun query(
-        projection: Array<String>?,
+        projection: Array<out String>?,
         selection: String?,
-        selectionArgs: Array<String>?,
+        selectionArgs: Array<out String>?,
         sortOrder: String?
     ): Result = if (!DataProviderUtils.checkWeatherServicePermission(context)) {
         Logger.w(TAG, "daily_forecast_query weather service is disabled!")
@@ -141,7 +141,7 @@ class DailyForecastDataProvider(
     }
 
     private fun queryByProvider(
-        projection: Array<String>?, startTime: Long, endTime: Long, sortOrder: String?
+        projection: Array<out String>?, startTime: Long, endTime: Long, sortOrder: String?
     ): Result {
         // A selection is sent only when 1 <= startTime < endTime. Otherwise the provider is
         // queried without a selection and returns all rows.

@@ -140,7 +140,7 @@ class WeatherServiceDataProvider(context: Context) : BaseDataProvider(context) {
             _selectionArgs = arrayOf(cityId, index ?: "0")
             _selection = "city_id=? and weather_index=?"
         }
-        if (Logger.isDebug) {
+        if (Logger.isDebug()) {
             Logger.d(TAG, "weather_service_query cityId=$cityId weatherIndex=$index, _selection=$_selection, _selectionArgs=${_selectionArgs.contentToString()}")
         }
 

@@ -25,7 +25,7 @@ import kotlin.math.abs
 /**
  * 天气管理类（支持缓存管理）
  */
-internal class WeatherServiceManager private constructor(context: Context) {
+class WeatherServiceManager private constructor(context: Context) {
 
     private val appContext = context.getAppContext()
 

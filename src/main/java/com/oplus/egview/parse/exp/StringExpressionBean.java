@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ralneRia.text.LogFormat;
 import ralneRia.provider.Variable;
 import ralneRia.provider.VariableManager;
 import ralneRia.expression.StringExpression;
@@ -125,7 +124,7 @@ public class StringExpressionBean extends TypeMethodBean<String> implements Expr
             String value = variable == null ? null : variable.getValue();
             if (LogUtil.isDebug()) {
                 LogUtil.normal("Engine", TAG,
-                        LogFormat.concat("removeVariables name=", name, " hasVar=").append(variable != null)
+                        TextBuilder.start("removeVariables name=", name, " hasVar=").append(variable != null)
                                 .append(" value=").append(value).toString());
             }
             // 将已定义的变量移除

@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
-import ralneRia.animation.DebugLog;
 import ralneRia.animation.FileChecker;
 import ralneRia.layout.LayoutUtil;
 import ralneRia.multimage.ViewInvalidator;
@@ -837,7 +836,7 @@ public class Background {
             LogUtil.normal("Engine", TAG, "oops parser null");
         } else if (!parser.isStopped()) {
             if (mIsDebug) {
-                DebugLog.log(TextBuilder.create("loadNextFrameBitmap, draw:"), this.mBuilder.mParser.mCurrentFrame.index, "Engine", TAG);
+                LogUtil.normal("Engine", TAG, TextBuilder.create("loadNextFrameBitmap, draw:").append(this.mBuilder.mParser.mCurrentFrame.index).toString());
             }
             Bitmap currentFrameBitmap = this.mBuilder.mParser.getCurrentFrameBitmap();
             if (isBitmapValied(currentFrameBitmap)) {

@@ -14,7 +14,6 @@ import com.oplus.egview.util.EgCommonHelper;
 import com.oplus.egview.util.LogUtil;
 import com.oplus.egview.widget.AodImageView;
 
-import ralneRia.log.LogHelper;
 import ralneRia.multimage.MultiImageBitmapCallbacks;
 import ralneRia.util.TextBuilder;
 
@@ -194,7 +193,7 @@ public class MultiImageView extends AodImageView {
         // updated only in createBackground, so the new type takes effect on the next attach.
         if (builder != null && !TextUtils.isEmpty(builder.mResType) && !this.mBuilder.mResType.equals(type)) {
             this.mIsBuild = false;
-            LogHelper.appendAndLog(TextBuilder.start("setBackgroundName, mIsBuild:"), this.mIsBuild, "Engine", "MultiImageView");
+            LogUtil.normal("Engine", "MultiImageView", TextBuilder.start("setBackgroundName, mIsBuild:").append(this.mIsBuild).toString());
         }
     }
 
@@ -215,7 +214,7 @@ public class MultiImageView extends AodImageView {
         Background.Builder builder = this.mBuilder;
         if (builder != null && !TextUtils.isEmpty(builder.mResName) && !this.mBuilder.mResName.equals(backgroudName)) {
             this.mIsBuild = false;
-            LogHelper.appendAndLog(TextBuilder.start("setBackgroundName, mIsBuild:"), this.mIsBuild, "Engine", "MultiImageView");
+            LogUtil.normal("Engine", "MultiImageView", TextBuilder.start("setBackgroundName, mIsBuild:").append(this.mIsBuild).toString());
         }
     }
 

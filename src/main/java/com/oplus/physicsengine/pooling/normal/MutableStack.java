@@ -1,6 +1,6 @@
 package com.oplus.physicsengine.pooling.normal;
 
-import com.oplus.physicsengine.pooling.IDynamicStack;
+import org.jbox2d.pooling.IDynamicStack;
 
 /**
  * Pool that hands out preallocated objects with pop and takes them back with push. index counts

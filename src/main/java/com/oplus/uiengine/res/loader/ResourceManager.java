@@ -29,8 +29,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import ralneRia.util.StringUtil;
-import ralneRia.logging.Logger;
+import ralneRia.compat.Logger2;
+import ralneRia.util.TextBuilder;
 
 /**
  * Resource Manager
@@ -133,11 +133,11 @@ public class ResourceManager {
                 field.setAccessible(true);
                 tmpBitmap = (Bitmap) field.get(ninePatch);
             } catch (NoSuchFieldException noSuchField) {
-                Log.e("ResourceManager", StringUtil.newBuilder("checkNinePatchRecycled NoSuchFieldException e : ").append(e.getMessage()).toString());
+                Log.e("ResourceManager", TextBuilder.start("checkNinePatchRecycled NoSuchFieldException e : ").append(e.getMessage()).toString());
             } catch (IllegalAccessException illegalAccess) {
-                Log.e("ResourceManager", StringUtil.newBuilder("checkNinePatchRecycled IllegalAccessException e : ").append(e.getMessage()).toString());
+                Log.e("ResourceManager", TextBuilder.start("checkNinePatchRecycled IllegalAccessException e : ").append(e.getMessage()).toString());
             } catch (IllegalArgumentException illegalArgument) {
-                Log.e("ResourceManager", StringUtil.newBuilder("checkNinePatchRecycled IllegalArgumentException e : ").append(e.getMessage()).toString());
+                Log.e("ResourceManager", TextBuilder.start("checkNinePatchRecycled IllegalArgumentException e : ").append(e.getMessage()).toString());
             }
         }
 
@@ -409,12 +409,12 @@ public class ResourceManager {
     public void setExtraResourceDensity(int extraDensity) {
         // The folder value is logged before it is overwritten. The den and sw setters share one
         // field, so the last call wins.
-        Logger.getInstance().log(LOG_TAG, StringUtil.newBuilder("setExtraResourceDensity------mExtraResourceFolder=").append(mExtraResourceFolder).toString());
+        Logger2.getInstance().debug(LOG_TAG, TextBuilder.start("setExtraResourceDensity------mExtraResourceFolder=").append(mExtraResourceFolder).toString());
         mExtraResourceFolder = "den" + extraDensity;
     }
 
     public void setExtraResourceScreenWidth(int extraScreenWidth) {
-        Logger.getInstance().log(LOG_TAG, StringUtil.newBuilder("setExtraResourceScreenWidth------mExtraResourceFolder=").append(mExtraResourceFolder).toString());
+        Logger2.getInstance().debug(LOG_TAG, TextBuilder.start("setExtraResourceScreenWidth------mExtraResourceFolder=").append(mExtraResourceFolder).toString());
         mExtraResourceFolder = "sw" + extraScreenWidth;
     }
 

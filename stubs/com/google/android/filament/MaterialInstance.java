@@ -1,0 +1,28 @@
+// A stand-in for Filament (filament-android / gltfio-android / filament-utils-android), written from its callers
+// (FilamentView, FilamentCommand): no registry here serves these libraries, and their native renderer cannot run here.
+// It keeps the state the callers set and draws nothing.
+package com.google.android.filament;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MaterialInstance {
+    private final String mName;
+    private final Map<String, Object> mParameters = new HashMap<>();
+
+    public MaterialInstance(String name) {
+        mName = name;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setParameter(String name, int value) {
+        mParameters.put(name, value);
+    }
+
+    public void setParameter(String name, Texture texture, TextureSampler sampler) {
+        mParameters.put(name, texture);
+    }
+}

@@ -1,0 +1,15 @@
+// A stand-in for Filament (filament-android / gltfio-android / filament-utils-android), written from its callers
+// (FilamentView, FilamentCommand): no registry here serves these libraries, and their native renderer cannot run here.
+// It keeps the state the callers set and draws nothing.
+package com.google.android.filament;
+
+/** No entity has a renderable here: getInstance answers 0 (none). */
+public class RenderableManager {
+    public int getInstance(int entity) {
+        return 0;
+    }
+
+    public MaterialInstance getMaterialInstanceAt(int instance, int primitiveIndex) {
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the liquidfun Java binding (native JNI, not a public artifact), written from its callers in
+ * com.oplus.liquidfun and com.belnevio.physicsengine. Rigid bodies run on org.jbox2d; particles are simulated
+ * in plain Java by ParticleSystem. */
+package com.google.fpl.liquidfun;
+
+public class Transform {
+    final org.jbox2d.common.Transform mTransform = new org.jbox2d.common.Transform();
+
+    public void setIdentity() {
+        mTransform.setIdentity();
+    }
+
+    public void delete() {
+    }
+}
