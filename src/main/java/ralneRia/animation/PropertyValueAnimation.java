@@ -305,7 +305,7 @@ public class PropertyValueAnimation extends PropertyAnimation {
             // Variables use their current value as both the start and end fallback, unscaled.
             // Unknown names are skipped.
             for (String propertyName : propertyNames) {
-                Variable variable = host.getVariableManager().getVariable(propertyName);
+                Variable variable = host.getVariableManager().getOrCreate(propertyName);
                 if (variable != null) {
                     float v = variable.getFloatValue();
                     Animator2 animator = createAnimator(propertyName, v, v, false);

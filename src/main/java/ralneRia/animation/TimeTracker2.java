@@ -36,10 +36,10 @@ public class TimeTracker2 extends Ticker {
                 time;
 
         // update values
-        engine.variableManager.set("time", String.valueOf(realTime));
+        engine.variableManager.setValue("time", String.valueOf(realTime));
         // Wall-clock milliseconds modulo one hour (3,600,000 ms), so time_sys restarts from 0
         // every hour.
-        engine.variableManager.set("time_sys", String.valueOf(time % (60 * 60 * 1000)));
+        engine.variableManager.setValue("time_sys", String.valueOf(time % (60 * 60 * 1000)));
 
     }
 }

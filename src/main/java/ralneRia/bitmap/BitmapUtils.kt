@@ -14,7 +14,7 @@ internal object BitmapUtils {
         drawable: Drawable,
         width: Int = drawable.intrinsicWidth,
         height: Int = drawable.intrinsicHeight,
-        config: Bitmap.Config
+        config: Bitmap.Config = Bitmap.Config.ARGB_8888
     ): Bitmap {
         val drawableToBitmap: Bitmap
         if (drawable is BitmapDrawable) {

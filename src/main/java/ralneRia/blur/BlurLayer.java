@@ -35,7 +35,7 @@ public class BlurLayer extends MultiLayer2 {
     protected void applyUniforms(ShaderProgram2 program, float[] u_view, float[] u_project) {
         // The blur setting is capped at 10 and scaled to [0, 1], giving a maximum radius of 20.
         // For example, blur 5 gives maxScale 10. Below 1, the layer is drawn unblurred.
-        float distScale = Math.min(10.0F, renderer.getBlur()) / 10.0F;
+        float distScale = Math.min(10.0F, host.getBlur()) / 10.0F;
         final float maxScale = 20.0f * distScale;
 
         if (maxScale < 1) {
@@ -43,10 +43,10 @@ public class BlurLayer extends MultiLayer2 {
             return;
         }
 
-        float magicMaxDraw = renderer.getCameraDistance() - renderer.getAspectRatio() * 2.0F;
+        float magicMaxDraw = host.getCameraDistance() - host.getAspectRatio() * 2.0F;
 
         // depth relative to the camera, clamped to [-10, 7], mapped onto [0, 1]
-        float additionalDistCompensation = 1.0F - (7.0F - ColorParser.clamp(getPositionZ() + cameraDistance - magicMaxDraw, -10.0F, 7.0F)) / 17.0F;
+        float additionalDistCompensation = 1.0F - (7.0F - ColorParser.clamp(getPositionZ() + host.getCameraDistance() - magicMaxDraw, -10.0F, 7.0F)) / 17.0F;
         // A depth term of 7 gives full maxScale and -10 gives none. For example, a term of 0 gives
         // 1 - 7/17 ≈ 0.59, which with maxScale 20 rounds to radius 12.
         int n_lastRadius = Math.round(additionalDistCompensation * maxScale);
@@ -62,7 +62,7 @@ public class BlurLayer extends MultiLayer2 {
         }
 
         if (blurDirty) {
-            ShaderProgram2 p_blur = renderer.getBlurProgram();
+            ShaderProgram2 p_blur = host.getBlurProgram();
             // If the program or plane is missing, blurDirty stays true and both passes are retried
             // on a later frame.
             if (p_blur != null && blurPlane != null) {
@@ -115,8 +115,8 @@ public class BlurLayer extends MultiLayer2 {
 
                 // ----------------------------------------------------------------
 
-                renderer.applyClearColor();
-                GLES20.glViewport(0, 0, renderer.getScreenWidth(), renderer.getScreenHeight());
+                host.applyClearColor();
+                GLES20.glViewport(0, 0, host.getScreenWidth(), host.getScreenHeight());
             }
         }
 
@@ -129,7 +129,7 @@ public class BlurLayer extends MultiLayer2 {
         // Draws the cached textureB, not the source texture. While the blur stays dirty, this is
         // whatever textureB last held.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureB);
-        mesh.draw();
+        rect.draw();
         GLES20.glUseProgram(0);
     }
 
@@ -157,7 +157,7 @@ public class BlurLayer extends MultiLayer2 {
         // Blur resolution is the layer width capped at the screen width, with the height keeping
         // the layer's aspect. For example, a 1440x2560 layer on a 1080-wide screen gives
         // 1080x1920.
-        int resX = Math.min(renderer.getScreenWidth(), (int) getWidth());
+        int resX = Math.min(host.getScreenWidth(), (int) getWidth());
         int resY = (int) (getHeight() / getWidth() * resX);
         if (blurPlane == null || blurWidth != resX || blurHeight != resY) {
             blurWidth = resX;
@@ -178,7 +178,7 @@ public class BlurLayer extends MultiLayer2 {
             blurPlane = new QuadMesh(true, 2.0f, 2.0f, new RenderContext(0.0f, 0.0f, 0.0f), new TextureOffset(0.0f, 0.0f));
 
             // The blur program must already exist, because it is used here without a null check.
-            ShaderProgram2 s = renderer.getBlurProgram();
+            ShaderProgram2 s = host.getBlurProgram();
             blurPlane.bindAttributes(
                     s.getAttributeLocation("a_position"),
                     s.getAttributeLocation("a_texCoord0")

@@ -24,7 +24,7 @@ public class CallCountReporter implements WidgetListener {
             return;
         }
         callMissedCount = count;
-        engine.variableManager.putValue("call_missed_count", "" + count);
+        engine.variableManager.setValue("call_missed_count", "" + count);
     }
 
     public void setSmsUnreadCount(int count) {
@@ -32,6 +32,6 @@ public class CallCountReporter implements WidgetListener {
             return;
         }
         smsUnreadCount = count;
-        engine.variableManager.putValue("sms_unread_count", "" + count);
+        engine.variableManager.setValue("sms_unread_count", "" + count);
     }
 }

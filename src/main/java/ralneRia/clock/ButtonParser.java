@@ -17,12 +17,12 @@ class ButtonParser implements Mapper {
     public Object apply(Object obj) {
         XmlPullParser parser = (XmlPullParser) obj;
         ButtonElement button = new ButtonElement(engine);
-        if (button.parse(parser, "Button")) {
+        if (button.parseElementSafely2(parser, "Button")) {
             // Index 0 puts the newest button at the head of the touch list; a failed parse adds
             // nothing.
-            engine.clickableManager.touchElements.add(0, button);
-            if (button.getName() != null) {
-                engine.namedElements.put(button.getName(), button);
+            engine.clickableManager.clickableList.add(0, button);
+            if (button.getName2() != null) {
+                engine.namedElements.put(button.getName2(), button);
             }
         }
         return null;

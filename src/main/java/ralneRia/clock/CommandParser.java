@@ -22,7 +22,7 @@ class CommandParser implements Mapper {
         if (engine.triggerGroup == null) {
             engine.triggerGroup = new TriggerGroup("EngineUtil");
         }
-        engine.triggerGroup.parse(engine, parser, parser.getName());
+        engine.triggerGroup.parseTrigger(engine, parser, parser.getName());
         return null;
     }
 }

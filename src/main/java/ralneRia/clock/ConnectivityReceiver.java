@@ -34,15 +34,15 @@ class ConnectivityReceiver extends BroadcastReceiver {
                         // Connection states are stored as decimal strings through
                         // setPersistentValue.
                         this.engine.variableManager.setPersistentValue("data_state",
-                                String.valueOf(ContextUtils.getConnectionState(this.engine.appContext, 0)));
+                                String.valueOf(ContextUtils.getNetworkState(this.engine.appContext, 0)));
                     }
                     if (this.engine.variableManager.hasVariable("wifi_state")) {
                         this.engine.variableManager.setPersistentValue("wifi_state",
-                                String.valueOf(ContextUtils.getConnectionState(this.engine.appContext, 1)));
+                                String.valueOf(ContextUtils.getNetworkState(this.engine.appContext, 1)));
                     }
                     if (this.engine.variableManager.hasVariable("airplanemode_state")) {
                         this.engine.variableManager.setPersistentValue("airplanemode_state",
-                                String.valueOf(ContextUtils.getAirplaneModeState(this.engine.appContext)));
+                                String.valueOf(ContextUtils.getAirplaneMode(this.engine.appContext)));
                     }
                     break;
                 case "android.bluetooth.adapter.action.STATE_CHANGED":

@@ -24,12 +24,12 @@ class EntranceParser implements Mapper {
         try {
             EntranceElementView view = new EntranceElementView(this.engine);
             if (view.parseElementSafely(parser, name)) {
-                this.engine.entranceManager.addEntranceButton(view.getEntranceButton());
+                this.engine.entranceManager.addButton(view.getEntranceButton());
                 this.engine.rootView.addElement(view);
             }
         } catch (Exception e) {
             ErrorLog.logError(e, TextBuilder.start("parse ", name, " failed! "), "Engine", "EngineUtil");
-            StatisticsUtils.reportParseFailure(this.engine.sourceId, name, e);
+            StatisticsUtils.sendParseFailedEvent(this.engine.getTracker(), name, e);
         }
         return null;
     }

@@ -16,7 +16,7 @@ class FloatMenuParser implements Mapper {
     public Object apply(Object obj) {
         XmlPullParser parser = (XmlPullParser) obj;
         // The parse result is ignored; nothing is added to the root view or name table here.
-        new FloatMenuLayout(engine).parse(parser, "FloatMenu");
+        new FloatMenuLayout(engine).parseLayoutElement(parser, "FloatMenu");
         return null;
     }
 }

@@ -21,17 +21,17 @@ class GlobalStringParser implements Mapper {
         // A system name is parsed under an alias such as "time_global_0", made once per name. The
         // counter is static, so aliases stay unique across managers.
         if (owner.variableManager.isSystemVariable(attributeValue)) {
-            String previousName = owner.variableManager.getGlobalAlias(attributeValue);
+            String previousName = owner.variableManager.getAlias(attributeValue);
             if (TextUtils.isEmpty(previousName)) {
                 previousName = TextBuilder.start(attributeValue, "_global_").append(ralneRia.provider.VariableManager.instanceCount).toString();
-                owner.variableManager.putGlobalAlias(attributeValue, previousName);
+                owner.variableManager.addAlias(attributeValue, previousName);
                 ralneRia.provider.VariableManager.instanceCount++;
             }
             attributeValue = previousName;
         }
         // An empty or null name is skipped.
         if (!TextUtils.isEmpty(attributeValue)) {
-            owner.variableManager.getVariable(attributeValue).parse(xmlPullParser);
+            owner.variableManager.getOrCreate(attributeValue).parseXml(xmlPullParser);
         }
         return null;
     }

@@ -20,7 +20,7 @@ class SliderExParser implements Mapper {
         // SliderEx uses the same registration as Slider: head of the touch list, then
         // namedElements when named, only after a successful parse.
         if (slider.parse(parser, "SliderEx")) {
-            engine.clickableManager.touchElements.add(0, slider);
+            engine.clickableManager.clickableList.add(0, slider);
             if (slider.getName() != null) {
                 engine.namedElements.put(slider.getName(), slider);
             }

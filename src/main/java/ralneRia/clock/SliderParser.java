@@ -19,7 +19,7 @@ class SliderParser implements Mapper {
         if (slider.parse(parser, "Slider")) {
             // Like buttons, the slider goes to the head of the touch list and is only registered
             // once parsing succeeds.
-            engine.clickableManager.touchElements.add(0, slider);
+            engine.clickableManager.clickableList.add(0, slider);
             if (slider.getName() != null) {
                 engine.namedElements.put(slider.getName(), slider);
             }

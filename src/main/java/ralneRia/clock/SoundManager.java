@@ -94,7 +94,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                 this.soundPool = new SoundPool(8, 3, 100);
                 this.soundPool.setOnLoadCompleteListener(this);
             } catch (Exception e) {
-                this.tracker.w("SoundManager", "SoundManager init error : " + e.getMessage());
+                this.tracker.logWarn("SoundManager", "SoundManager init error : " + e.getMessage());
             }
         }
     }
@@ -162,7 +162,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                             }
                         }
                     } catch (Exception e) {
-                        this.tracker.w("SoundManager", "playSoundImp error : " + e.getMessage());
+                        this.tracker.logWarn("SoundManager", "playSoundImp error : " + e.getMessage());
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
             }
             try {
                 if (this.soundPool != null) {
-                    this.tracker.d("SoundManager", "playSound options = " + soundOptions);
+                    this.tracker.logDebug("SoundManager", "playSound options = " + soundOptions);
                     Integer num = this.soundIds.get(soundOptions.path);
                     if (num != null) {
                         this.idleOptions.remove(num.intValue());
@@ -215,7 +215,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                             addListener(num, soundListener);
                         }
                     } else {
-                        this.tracker.w("SoundManager", "startLoad options=" + soundOptions);
+                        this.tracker.logWarn("SoundManager", "startLoad options=" + soundOptions);
                         // SoundPool.load returns 0 when loading cannot start, so only positive ids
                         // are tracked.
                         Integer soundId = Integer.valueOf(this.soundPool.load(soundOptions.path, 1));
@@ -231,11 +231,11 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                             addListener(soundId, soundListener);
                             return;
                         }
-                        this.tracker.w("SoundManager", "playSound: " + soundOptions.path + " load fail! soundId is " + soundId);
+                        this.tracker.logWarn("SoundManager", "playSound: " + soundOptions.path + " load fail! soundId is " + soundId);
                     }
                 }
             } catch (Exception e) {
-                this.tracker.w("SoundManager", "playSound error : " + e.getMessage());
+                this.tracker.logWarn("SoundManager", "playSound error : " + e.getMessage());
             }
         }
     }
@@ -264,7 +264,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                     this.soundPool.release();
                     this.soundPool = null;
                 } catch (Exception e) {
-                    this.tracker.w("SoundManager", "release error : " + e.getMessage());
+                    this.tracker.logWarn("SoundManager", "release error : " + e.getMessage());
                 }
             }
             // Reset even when the pool was never created, so a failed init can be retried.
@@ -279,7 +279,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                     // autoPause pauses every active stream. Nothing in this class resumes them.
                     this.soundPool.autoPause();
                 } catch (Exception e) {
-                    this.tracker.w("SoundManager", "stopAllSound error : " + e.getMessage());
+                    this.tracker.logWarn("SoundManager", "stopAllSound error : " + e.getMessage());
                 }
             }
         }
@@ -290,10 +290,10 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         HashMap<String, SoundListener> hashMap = this.loadListeners.get(sampleId);
         if (status == 0) {
             SoundOptions soundOptions = this.loadingOptions.get(sampleId);
-            this.tracker.w("SoundManager", "onLoadComplete options=" + soundOptions);
+            this.tracker.logWarn("SoundManager", "onLoadComplete options=" + soundOptions);
             playSoundImp(sampleId, soundOptions, hashMap != null ? hashMap.values() : null);
         } else {
-            this.tracker.w("SoundManager", ConcatBuilder.concat("onLoadComplete:  id ", sampleId, " load fail! status is ", status));
+            this.tracker.logWarn("SoundManager", ConcatBuilder.concat("onLoadComplete:  id ", sampleId, " load fail! status is ", status));
         }
         this.loadListeners.remove(sampleId);
         this.loadingOptions.remove(sampleId);

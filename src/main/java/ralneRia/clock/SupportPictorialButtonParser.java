@@ -22,7 +22,7 @@ class SupportPictorialButtonParser implements Mapper {
     public Object apply(Object obj) {
         XmlPullParser parser = (XmlPullParser) obj;
         ButtonElement button = new SwipeLeftCommand(engine);
-        if (button.parse(parser, "SupportPictorialButton")) {
+        if (button.parseElementSafely2(parser, "SupportPictorialButton")) {
             // Only one refresh view is created for the root, and none when refresh is disabled;
             // later buttons skip creation.
             if (!engine.rootView.hasRefreshView() && !engine.isRefreshDisabled()) {
@@ -36,9 +36,9 @@ class SupportPictorialButtonParser implements Mapper {
                 engine.rootView.setRefreshViewVisibility(true);
                 engine.rootView.setRefreshViewVibratorEnabled(true);
             }
-            engine.clickableManager.touchElements.add(0, button);
-            if (button.getName() != null) {
-                engine.namedElements.put(button.getName(), button);
+            engine.clickableManager.clickableList.add(0, button);
+            if (button.getName2() != null) {
+                engine.namedElements.put(button.getName2(), button);
             }
         }
         return null;

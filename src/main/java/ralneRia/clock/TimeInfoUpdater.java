@@ -111,7 +111,7 @@ public class TimeInfoUpdater {
                         // A new Time is created so that later setToNow calls use the new default
                         // time zone.
                         if ("android.intent.action.TIMEZONE_CHANGED".equals(action)) {
-                            TimeInfoUpdater.this.variableManager.getTracker().v("DateTimeManager", "timeZone changed");
+                            TimeInfoUpdater.this.variableManager.getTracker().logVerbose("DateTimeManager", "timeZone changed");
                             TimeInfoUpdater.this.time = new Time();
                             TimeInfoUpdater.this.updateTimeFields();
                         }

@@ -22,7 +22,7 @@ class UnlockerParser implements Mapper {
         XmlPullParser parser = (XmlPullParser) obj;
         TouchBase unlocker = new ClickableElement(engine);
         if (unlocker.parse(parser, "Unlocker")) {
-            engine.clickableManager.touchElements.add(0, unlocker);
+            engine.clickableManager.clickableList.add(0, unlocker);
             if (unlocker.getName() != null) {
                 engine.namedElements.put(unlocker.getName(), unlocker);
             }

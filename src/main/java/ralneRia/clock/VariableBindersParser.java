@@ -16,7 +16,7 @@ class VariableBindersParser implements Mapper {
     public Object apply(Object obj) {
         XmlPullParser parser = (XmlPullParser) obj;
         // The binder group is not kept here and its parse result is ignored.
-        new BinderGroup(engine, 1).parse(parser, "VariableBinders");
+        new BinderGroup(engine, 1).parseBinder(parser, "VariableBinders");
         return null;
     }
 }

@@ -85,7 +85,7 @@ public class VariableCommandElement extends Variable implements TriggerListener 
             if (parse) {
                 // The animation is registered with the screen's manager before being kept locally
                 // for play and stop.
-                this.screen.animationManager.register(animation);
+                this.screen.getAnimationManager().register(animation);
                 boolean z = this.animations == null;
                 if (z) {
                     this.animations = new ArrayList<>();

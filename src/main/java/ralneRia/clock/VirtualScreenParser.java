@@ -16,7 +16,7 @@ class VirtualScreenParser implements Mapper {
     public Object apply(Object obj) {
         XmlPullParser parser = (XmlPullParser) obj;
         // The loader's parse result is discarded; no element is registered here for this tag.
-        new WidgetLoader(engine).parse(parser, "VirtualScreen");
+        new WidgetLoader(engine).parseWidget(parser, "VirtualScreen");
         return null;
     }
 }

@@ -28,7 +28,7 @@ class WaterWallpaperParser implements Mapper {
                 engine.namedElements.put(view.getName(), view);
             }
             // the wallpaper also receives touch events
-            ((ArrayList) engine.clickableManager.touchElements).add(0, view);
+            ((ArrayList) engine.clickableManager.clickableList).add(0, view);
         }
         return null;
     }

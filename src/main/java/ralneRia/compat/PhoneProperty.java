@@ -20,6 +20,14 @@ public final class PhoneProperty {
         return getColorOsVersion() >= 34;
     }
 
+    /**
+     * From ColorOS 14 the entrance buttons show their icon alone unless the theme store turns the
+     * text on.
+     */
+    public static boolean isEntranceTextOffByDefault() {
+        return isColorOs14OrAbove();
+    }
+
     public static int getColorOsVersion() {
         try {
             return getOplusOsVersion();

@@ -24,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ralneRia.logging.ErrorLog;
-import ralneRia.slice.SliceConsumer;
 import ralneRia.theme.ErrorLevel;
 import ralneRia.theme.ErrorType;
 import ralneRia.theme.ThemeError;
@@ -371,7 +370,7 @@ public class StatisticsUtils {
 
             // Runs only when data is non-null. If either mapping yields null, the chain stops and
             // nothing is added to the map.
-            Optional.ofNullable(data).map(QueryResultExtractor.instance).map(UriExtractor.instance).ifPresent(new SliceConsumer(buildCommonMap));
+            Optional.ofNullable(data).map(QueryResultExtractor.instance).map(UriExtractor.instance).ifPresent(uri -> buildCommonMap.put("uri", (String) uri));
             onCommon(context, "2023328", "on_theme_error", buildCommonMap, tracker);
             tracker.logVerbose("StatisticsUtils", "sendThemeErrEvent " + buildCommonMap);
         }

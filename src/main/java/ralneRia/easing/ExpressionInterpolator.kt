@@ -9,6 +9,6 @@ class ExpressionInterpolator(private val variableManager: VariableManager, priva
     override fun getInterpolation(input: Float): Float {
         // Each call replaces the text #__ratio with the input, e.g. 0.25, before evaluating.
         val expressionWithValue = expression.replace("#__ratio", input.toString())
-        return ExpressionValue.evaluate(variableManager, expressionWithValue, input).toFloat()
+        return ExpressionValue.evaluate(variableManager, expressionWithValue, input.toDouble()).toFloat()
     }
 }

@@ -59,7 +59,7 @@ public class FormattedExpression implements ExpressionValue.ExpressionCallback, 
         try {
             valueString = String.format(valueString, buildArguments());
         } catch (Exception e) {
-            engine.getTracker().log("TextFormatter", TextBuilder.create("formatString failed! format=").append(expression.expression).append(", error=").append(e.getMessage()).toString());
+            engine.getTracker().logInfo("TextFormatter", TextBuilder.create("formatString failed! format=").append(expression.expression).append(", error=").append(e.getMessage()).toString());
             valueString = "Format error: "+valueString;
         }
 

@@ -428,7 +428,7 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                     // locale; an empty format yields null, and so "".
                     this.value = TextUtils.isEmpty(format) ? null : (new SimpleDateFormat(format, Locale.getDefault())).format(new Date(time));
                 } else {
-                    this.value = FontLoader.formatTime(time, format);
+                    this.value = FontLoader.formatTemplate(time, format);
                 }
             } catch (Throwable e) {
                 variableManager.getTracker().logWarn(

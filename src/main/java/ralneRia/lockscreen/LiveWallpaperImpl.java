@@ -241,7 +241,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
     private static void applyResPath(EngineManager manager, String resDir) {
         ThemeEngine engine = manager.getEngine();
         engine.resourceDir = resDir;
-        engine.applyInputs(InputGroup.parseInputData(manager.getEngine()), new String[]{"sys_launcher_blur", "sys_img_depth", "sys_launcher_followup", "sys_launcher_blur_image"});
+        engine.applyInputs(InputGroup.loadInputData(manager.getEngine()), new String[]{"sys_launcher_blur", "sys_img_depth", "sys_launcher_followup", "sys_launcher_blur_image"});
     }
 
     /**

@@ -127,7 +127,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
             // The root is attached and the pet loaded only when hasNoHighFlags accepts
             // displayType. A pet failure is reported but does not stop the load.
             if (ThemePaths.hasNoHighFlags(this.displayType)) {
-                engine.viewManager.attachRoot(this.rootLayout);
+                engine.entranceManager.init(this.rootLayout);
                 try {
                     this.lockPet = new LockPetManager(this, new PetViewCallback(this));
                     this.lockPet.reloadPet();
@@ -138,7 +138,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                     StatisticsUtils.sendJavaExceptionEvent(this.tracker, "loadLockPet failed!", e, null);
                 }
             } else {
-                engine.viewManager.detachRoot();
+                engine.entranceManager.destroy();
             }
             // viewLoaded gates onScreenTurnedOn and onScreenTurnedOff. It is set only once the
             // view is attached.

@@ -10,6 +10,7 @@ import com.renrenix.engine.enginemanager.EngineContext;
 import com.renrenix.engine.model.GlobalSettingsModel;
 import com.renrenix.engine.model.SecureSettingsModel;
 import com.renrenix.engine.model.SystemSettingsModel;
+import com.renrenix.engine.model.WeatherModel;
 
 import ralneRia.cache.BitmapManager;
 import ralneRia.engine2.ComponentFactory;

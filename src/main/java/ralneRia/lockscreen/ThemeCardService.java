@@ -665,7 +665,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                 String resPathForSize = themeCardService.getResPathForSize(cardDirectory, themeCardService.cardInfo);
                 ThemeEngine engine2 = engineManager.getEngine();
                 engine2.resourceDir = resPathForSize;
-                engine2.inputData = InputGroup.parseInputData(engineManager.getEngine());
+                engine2.inputData = InputGroup.loadInputData(engineManager.getEngine());
                 StatisticsUtils.sendConsumeTimeEvent(themeCardService.tracker, "theme_unzip_file", System.currentTimeMillis() - themeCardService.createTimeMs);
                 Tracker tracker2 = themeCardService.tracker;
                 tracker2.logDebug(TAG, "loadResPackage unzip success path = " + resPathForSize);

@@ -160,7 +160,7 @@ class TrialExpireManager {
         }
         GlobalSettingObserver observer = this.resource;
         if (observer != null) {
-            observer.setValue(null);
+            observer.putValue(null);
         }
     }
 
@@ -189,7 +189,7 @@ class TrialExpireManager {
         this.handler.removeCallbacks(this.checkRunnable);
         GlobalSettingObserver observer = this.resource;
         if (observer != null) {
-            observer.unregister();
+            observer.unregisterObserver();
             this.resource = null;
         }
     }
@@ -200,7 +200,7 @@ class TrialExpireManager {
         // Loaded once before registering, so the first alarm uses the current value.
         loadSetting(themestoreTrialExpireResource);
         startAlarm();
-        this.resource.register(new GlobalSettingObserver.ChangeListener() {
+        this.resource.registerObserver(new GlobalSettingObserver.ChangeListener() {
             @Override
             public void onChanged() {
                 loadSetting(resource);

@@ -3,7 +3,7 @@ package ralneRia.parse
 import android.graphics.Bitmap
 import android.text.TextUtils
 import com.belnevio.engine.lk_drop.StereDropView
-import ralneRia.image.BitmapHolder
+import ralneRia.host.WidgetBitmap
 import ralneRia.math.MathUtil
 
 class Fallen3dData(
@@ -50,8 +50,8 @@ class Fallen3dData(
             processBitmap(null)
             return
         }
-        val gradientBitmap: BitmapHolder? =
-            stereDropView.getEngineUtil().decodeBitmap(src, null, 3)
+        val gradientBitmap: WidgetBitmap? =
+            stereDropView.getEngineUtil().loadBitmap(src, null, 3)
         if (gradientBitmap != null) {
             val bitmap = gradientBitmap.bitmap
             // The bitmap is recycled right after the callback returns, so the callback must finish

@@ -42,7 +42,7 @@ class FromToAnimation(imageChange: (src: String) -> Unit) : SourcesAnimation(ima
         return false
     }
 
-    override fun parseChild(parser: XmlPullParser): Boolean {
+    override fun onLoad(parser: XmlPullParser): Boolean {
         return false
     }
 

@@ -111,7 +111,7 @@ internal class SceneParser : StringExpression.Listener, ExpressionValue.Expressi
                         }
 
                         "SourceImage" -> {
-                            val animationBuilder: FromToAnimation2 = FromToAnimation2 { value -> dispatchError(this, value) }
+                            val animationBuilder: FromToAnimation = FromToAnimation { value -> dispatchError(this, value) }
                             if (animationBuilder.parse(parser, datas)) {
                                 datas.stereDropView.addAnimation(animationBuilder)
                             }
@@ -127,7 +127,7 @@ internal class SceneParser : StringExpression.Listener, ExpressionValue.Expressi
 
         // Expression values are read only after all nested tags have been consumed.
         val source: String = textureExpression.value;
-        datas.stereDropView.preloadBitmap(source)
+        datas.stereDropView.loadSource(source)
 
         val posX: Float = xExpression.value;
         val posY: Float = yExpression.value;

@@ -3,14 +3,14 @@ package ralneRia.parse
 import android.text.TextUtils
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import ralneRia.animation.Animation
+import ralneRia.animation.Ticker
 import ralneRia.expression.ExpressionValue
 import java.io.IOException
 
 /**
  * Frame list keyed by switch time. update reports the current frame through imageChange.
  */
-open class SourcesAnimation(val imageChange: (src: String) -> Unit) : Animation() {
+open class SourcesAnimation(val imageChange: (src: String) -> Unit) : Ticker() {
 
     protected var maxTime : Long = 0
     val sources : MutableList<Source> = ArrayList()
@@ -61,15 +61,15 @@ open class SourcesAnimation(val imageChange: (src: String) -> Unit) : Animation(
 
     protected fun readTimingAttributes(parser: XmlPullParser, datas: Fallen3dData) {
         // delay and repeat fall back to 0 when absent.
-        delay = ExpressionValue(datas.stereDropView.engineUtil, "delay", parser.getAttributeValue(null, "delay"), 0f, null, false).evaluate().toLong()
-        repeatCount = ExpressionValue(datas.stereDropView.engineUtil, "repeat", parser.getAttributeValue(null, "repeat"), 0f, null, false).evaluate().toInt()
+        mDelay = ExpressionValue(datas.stereDropView.engineUtil, "delay", parser.getAttributeValue(null, "delay"), 0f, null, false).evaluate().toLong()
+        mRepeatCount = ExpressionValue(datas.stereDropView.engineUtil, "repeat", parser.getAttributeValue(null, "repeat"), 0f, null, false).evaluate().toInt()
     }
 
-    protected override fun parseChild(parser: XmlPullParser): Boolean {
+    protected override fun onLoad(parser: XmlPullParser): Boolean {
         return false
     }
 
-    override fun getDuration(): Long {
+    override fun getTotalDuration(): Long {
         // The largest Source time seen, including dropped entries.
         return maxTime
     }

@@ -80,7 +80,7 @@ class StereoDropItemParser : ExpressionValue.ExpressionListener {
                 XmlPullParser.END_TAG -> {
                     if ("StereoDropItem" == parser.name) {
                         // The source is set on the view before the item is built.
-                        datas.stereDropView.setSource(c)
+                        datas.stereDropView.loadSource(c)
                         // Absent children fall back to defaults; velocity defaults to zero on
                         // every axis.
                         val conPos = pConPos ?: ScaleParams()
@@ -96,7 +96,7 @@ class StereoDropItemParser : ExpressionValue.ExpressionListener {
             type = parser.next()
         }
         // Reaching the end of the document without a closing tag builds the item the same way.
-        datas.stereDropView.setSource(c)
+        datas.stereDropView.loadSource(c)
         val conPos = pConPos ?: ScaleParams()
         val pos = pPos ?: ParticlePos()
         val vel = pVelocity ?: ParticleVelocity(true, 0f, 0f, 0, 0f, 0f, 0)

@@ -1,12 +1,11 @@
 package ralneRia.provider;
 
-import ralneRia.clock.GlobalSetting;
 
 /**
  * Passes global setting changes back to the variable. notify=false keeps the value from being
  * written back to the global setting, and listeners are still called.
  */
-class GlobalSettingObserver implements GlobalSetting.ChangeListener {
+class GlobalSettingObserver implements ralneRia.clock.GlobalSettingObserver.ChangeListener {
     final Variable outer;
 
     GlobalSettingObserver(Variable varTmp) {

@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.animation.Animator2;
-import ralneRia.clock.GlobalSetting;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.compat.Tracker;
 import ralneRia.expression.ExpressionValue;
@@ -29,7 +28,7 @@ public class Variable implements ExpressionValue.ExpressionListener, StringExpre
     protected final CopyOnWriteArrayList<VariableChangeListener> listeners;
     protected final VariableManager manager;
     protected final String name;
-    protected GlobalSetting globalSetting;
+    protected ralneRia.clock.GlobalSettingObserver globalSetting;
     protected String value;
     protected String initialValue;
 
@@ -151,7 +150,7 @@ public class Variable implements ExpressionValue.ExpressionListener, StringExpre
         } catch (Exception e) {
             this.manager.getTracker().logError("Var",
                     TextBuilder.begin("getFloatValue failed! name=").append(this.name).append(", value=")
-                            .append(this.value).append(", err=").append(e.getMessage()).toString());
+                            .append(this.value).append(", err=").append(e.getMessage()).toString(), null);
         }
 
         return result;
@@ -222,6 +221,10 @@ public class Variable implements ExpressionValue.ExpressionListener, StringExpre
                         this.expression.setListenerAndNotify(this);
                     } else {
                         this.expression.setListener(this);
+                        if (!this.recursive) {
+                            // The variable starts at its expression's value.
+                            this.setValueInternal(String.valueOf(this.expression.getValue()), false);
+                        }
                     }
                 }
             } catch (Throwable e) {
@@ -380,14 +383,14 @@ public class Variable implements ExpressionValue.ExpressionListener, StringExpre
                     this.manager.getTracker().logVerbose("Var",
                             "registerGlobalPersistObserver observer has registered!");
                 } else {
-                    this.globalSetting = new GlobalSetting(this.manager.host.getContext(), this.name);
+                    this.globalSetting = new ralneRia.clock.GlobalSettingObserver(this.manager.host.getContext(), this.name);
                     this.globalSetting.registerObserver(new GlobalSettingObserver(this));
                 }
             } else if (this.globalSetting == null) {
                 this.manager.getTracker().logVerbose("Var",
                         "unregisterGlobalPersistObserver observer has unregistered!");
             } else {
-                this.globalSetting.unregister();
+                this.globalSetting.unregisterObserver();
                 this.globalSetting = null;
             }
 
@@ -419,7 +422,7 @@ public class Variable implements ExpressionValue.ExpressionListener, StringExpre
             // notify only controls persistence. Listeners are notified either way.
             if (notify) {
                 if (this.globalPersist && this.globalSetting != null) {
-                    this.globalSetting.setValue(value);
+                    this.globalSetting.putValue(value);
                 } else if (this.persist) {
                     this.manager.storeValue(this.name, value);
                 }

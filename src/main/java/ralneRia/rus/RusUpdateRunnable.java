@@ -46,7 +46,7 @@ public class RusUpdateRunnable implements Runnable {
                     try (StringReader reader = new StringReader(commonConfig)) {
                         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
                         parser.setInput(reader);
-                        RusUtils.applyCommonConfig(configContext, parser);
+                        RusUtils.parseIntentWhitelist(configContext, parser);
                     } catch (XmlPullParserException e) {
                         Logger2.getInstance().error("RusUtils",
                                 TextBuilder.create("parseCommonConfig XmlPullParserException ").append(e.getMessage()).toString());

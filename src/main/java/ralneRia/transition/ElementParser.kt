@@ -12,7 +12,7 @@ import com.belnevio.gesture.GestureImageElement
 import org.xmlpull.v1.XmlPullParser
 import ralneRia.clock.ThemeEngine
 import ralneRia.element.Mapper
-import ralneRia.matrix.MatrixChangeListener
+import ralneRia.gesture.MatrixChangeListener
 import ralneRia.provider.VariableManager
 import ralneRia.util.TextBuilder
 import java.util.HashMap
@@ -47,7 +47,7 @@ internal class ElementParser(
                     aliasName = TextBuilder.start(varName, "_global_")
                         .append(VariableManager.instanceCount)
                         .toString()
-                    varManager.putAlias(varName, aliasName)
+                    varManager.addAlias(varName, aliasName)
                     VariableManager.instanceCount++
                 }
                 varName = aliasName
@@ -91,13 +91,13 @@ internal class ElementParser(
             null
         }
         // GestureImage
-        val inputs = ArrayList<ElementView?>()
+        val inputs = ArrayList<PreviewInputElementView>()
         tagHandlers["GestureImage".lowercase(Locale.getDefault())] = Mapper<XmlPullParser, Void?> { parser ->
             val element = GestureImageElement(engineUtil, touchCallback, inputs, previewEnabled)
             element.coordinates = coordinates ?: "opengl"
             if (element.parseElementSafely(parser, "GestureImage")) {
                 // Gesture images go in as interactive elements, not plain ones.
-                engineUtil.rootView.addInteractiveElement(element)
+                engineUtil.rootView.addElement(element)
                 if (element.name != null) {
                     engineUtil.namedElements[element.name!!] = element
                 }
@@ -135,7 +135,7 @@ internal class ElementParser(
                 val element = PreviewInputElementView(engineUtil)
                 if (element.parseElementSafely(parser, "InputMask")) {
                     element.setOnClickListener(clickListener)
-                    engineUtil.rootView.addInteractiveElement(element)
+                    engineUtil.rootView.addElement(element)
                     inputs.add(element)
                 }
                 null

@@ -60,8 +60,8 @@ class FittedResFounder(private val tracker: Tracker) {
             val match = Regex("/card0/(\\d+&\\d+&\\d+)/").find(sourcePath)
             val cardName = match?.groups?.get(1)?.value
             // A non-positive height is replaced by 1 so the ratio stays finite.
-            val maxWidthHeight = if (entity.height > 0) entity.height else 1
-            val cardRatio = entity.width * 1f / maxWidthHeight
+            val maxWidthHeight = if (entity.getHeight() > 0) entity.getHeight() else 1
+            val cardRatio = entity.getWidth() * 1f / maxWidthHeight
 
             tracker.logDebug(
                 "FittedResFounder",
@@ -125,7 +125,7 @@ class FittedResFounder(private val tracker: Tracker) {
                         .toString()
                 )
                 // Among tied directories, 2x2 takes the lowest height and 4x2 or 4x4 the highest.
-                when (entity.cardSize?.lowercase(Locale.ROOT)) {
+                when (entity.getCardSize()?.lowercase(Locale.ROOT)) {
                     "2x2" -> {
                         return list.first().path
                     }
@@ -241,9 +241,9 @@ class FittedResFounder(private val tracker: Tracker) {
             max(heightDisplay.width, heightDisplay.height)
         }
         // With either flag the view's own size replaces the display size.
-        if (viewArgs.resFlag and 0x40 != 0 || viewArgs.resFlag and 0x100 != 0) {
-            minorAxisWidth = viewArgs.width
-            minorAxisHeight = viewArgs.height
+        if (viewArgs.getResFlag() and 0x40 != 0 || viewArgs.getResFlag() and 0x100 != 0) {
+            minorAxisWidth = viewArgs.getWidth()
+            minorAxisHeight = viewArgs.getHeight()
         }
         var resolutionSuffix: String? = null
         // With a zero dimension the suffix stays null. The lockscreen lookup below then hits
@@ -274,7 +274,7 @@ class FittedResFounder(private val tracker: Tracker) {
         var hasXmlInResFolder = fileExists(PathHelper.join(TextBuilder.start(xmlPath), File.separator, resolutionSuffix))
         if (!hasXmlInResFolder) {
             try {
-                if (viewArgs.resFlag and 0x40 != 0) {
+                if (viewArgs.getResFlag() and 0x40 != 0) {
                     suitableXml = findThemeCardSuitableDir(viewArgs, xmlPath)
                 } else {
                     suitableXml = findLockscreenSuitableDir(xmlPath, resolutionSuffix!!)
@@ -314,7 +314,7 @@ class FittedResFounder(private val tracker: Tracker) {
             // The country-qualified file is tried before the language-only one. manifest.xml is
             // used when neither exists.
             if (!TextUtils.isEmpty(country)) {
-                languageXmlPath = ColorParser.concat("manifest.xml", "_", country)
+                languageXmlPath = ConcatBuilder.concat("manifest.xml", "_", country)
                 val temp = TextBuilder.start(xmlPath).append(File.separator)
                     .append(suitableXml).append('/')
                     .append(languageXmlPath).toString()
@@ -324,7 +324,7 @@ class FittedResFounder(private val tracker: Tracker) {
             }
 
             if (TextUtils.isEmpty(languageXmlPath) && !TextUtils.isEmpty(language)) {
-                languageXmlPath = ColorParser.concat("manifest.xml", "_", language)
+                languageXmlPath = ConcatBuilder.concat("manifest.xml", "_", language)
                 val temp = TextBuilder.start(xmlPath).append(File.separator)
                     .append(suitableXml).append('/').append(languageXmlPath).toString()
                 if (!fileExists(temp)) {
@@ -337,7 +337,7 @@ class FittedResFounder(private val tracker: Tracker) {
         }
         tracker.logDebug("FittedResFounder", "findSuitableXmlFile getSuitableXml = $suitableXmlPathForScreen")
         // label is written even when nothing matched and this is null.
-        viewArgs.label = suitableXmlPathForScreen
+        viewArgs.setLabel(suitableXmlPathForScreen)
         if (!TextUtils.isEmpty(suitableXmlPathForScreen)) {
             val xmlFile = FileEntry(ConcatBuilder.concat(xmlPath, suitableXmlPathForScreen))
             if (xmlFile.exists()) {

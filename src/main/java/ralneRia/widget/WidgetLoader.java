@@ -123,7 +123,7 @@ public class WidgetLoader {
             String newName = owner.engine.variableManager.getAlias(name);
             if (TextUtils.isEmpty(newName)) {
                 newName = TextBuilder.start(name, "_global_").append(VariableManager.instanceCount).toString();
-                owner.engine.variableManager.putAlias(name, newName);
+                owner.engine.variableManager.addAlias(name, newName);
                 // The shared counter advances only when a new alias is made, so each aliased
                 // system variable gets a distinct suffix.
                 VariableManager.instanceCount++;
@@ -135,7 +135,7 @@ public class WidgetLoader {
         if (!TextUtils.isEmpty(name)) {
             // 代表变量名，当变量不存在的时候需要创建
             // 需要对变量进行赋值操作
-            owner.engine.variableManager.getOrCreate(name).parse(parser);
+            owner.engine.variableManager.getOrCreate(name).parseXml(parser);
         }
     }
 

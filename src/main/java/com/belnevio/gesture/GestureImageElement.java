@@ -185,7 +185,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
         if (matrixPair != null) {
             this.initMatrix = matrixPair.first;
             // In edit mode the saved flag is ignored, so it cannot hide the foreground.
-            if (!"1".equals(this.engine.variableManager.getString("sys_edit_mode"))) {
+            if (!"1".equals(this.engine.variableManager.getStringValue("sys_edit_mode"))) {
                 this.foregroundOutRect = matrixPair.second;
             }
             else {
@@ -244,18 +244,18 @@ public class GestureImageElement extends ElementView implements TouchTarget {
         // Built from name and ".matrix". It is the key for input data, the variable binding and
         // listener callbacks.
         this.matrixKey = PathHelper.join(new StringBuilder(), this.name, ".matrix");
-        new StringExpression(this.engine, parser.getAttributeValue("", "background"), new StringExpression.ExpressionListener() {
+        new StringExpression(this.engine, parser.getAttributeValue("", "background"), new StringExpression.Listener() {
             @Override
-            public void onExpressionChange(final String s) {
+            public void onStringExpressionChange(final String s) {
                 onBackgroundExpressionChange(GestureImageElement.this, s);
             }
         });
         this.updateInitMatrix();
         // Must be assigned before the depth expression below, whose listener reads its current
         // value.
-        this.foregroundExpression = new StringExpression(this.engine, parser.getAttributeValue("", "foreground"), new StringExpression.ExpressionListener() {
+        this.foregroundExpression = new StringExpression(this.engine, parser.getAttributeValue("", "foreground"), new StringExpression.Listener() {
             @Override
-            public void onExpressionChange(final String s) {
+            public void onStringExpressionChange(final String s) {
                 onForegroundExpressionChange(GestureImageElement.this, s);
             }
         });
@@ -282,7 +282,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
                 }
             }
         }, false);
-        this.engine.variableManager.bind(this.matrixKey).listen(new EntranceVariableListener(this));
+        this.engine.variableManager.addListener(this.matrixKey, new EntranceVariableListener(this));
         this.backgroundView.setOnMatrixChangeListener(new PhotoView.OnMatrixChangeListener() {
             @Override
             public void onMatrixChange(final Matrix initMatrix) {

@@ -293,7 +293,10 @@ public class PhotoView extends AppCompatImageView {
     }
 
     public interface OnMatrixChangeListener {
-
+        /**
+         * The user's zoom and pan (the support matrix) after a change.
+         */
+        void onMatrixChange(Matrix matrix);
     }
 
 }

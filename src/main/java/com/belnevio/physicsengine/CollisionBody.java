@@ -334,7 +334,7 @@ public class CollisionBody extends ElementView {
         // The variable is obtained at parse time so setStateValue can find it later. An empty name
         // leaves stVar null.
         if(!TextUtils.isEmpty(stateVariable)) {
-            stVar = mEngineUtil.variableManager.obtainVariable(this.stateVar);
+            stVar = mEngineUtil.variableManager.getOrCreate(this.stateVar);
         }
         this.clickable = com.garberex.appcompat.cardlist.a.h(xmlParser, "clickable", 0);
         com.garberex.appcompat.cardlist.a.g(xmlParser, "gesture", 0f);

@@ -324,7 +324,7 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
                 return;
             }
             // The axes are remapped in place for the current orientation before they are read.
-            FeatureSwitch.remapAxes(sensorEvent.values, mEngineUtil.getOrientation());
+            FeatureSwitch.rotateVector(sensorEvent.values, mEngineUtil.getOrientation());
             float x = sensorEvent.values[0];
             float y = sensorEvent.values[1];
             float z = sensorEvent.values[2];

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.oplus.aodimpl.scene.AodSceneManager
 import com.oplus.aodimpl.scene.bean.SceneUIData
-import com.oplus.aodimpl.scene.setSceneUIData
+import com.oplus.aodimpl.scene.sceneUIData as sharedSceneUIData
 import com.oplus.aodimpl.utils.AodConstants
 import com.oplus.aodimpl.utils.AodCustomDataManager
 import com.oplus.aodimpl.utils.AodFeatureOptions
@@ -145,7 +145,7 @@ class AodManager(private val context: Context) {
         if (OplusBuild.getOplusOSVERSION() < 27) {
             AodSceneManager.getInstance(context).registerFlashListener()
         }
-        if (!AodFeatureOptions.getInstance(context).isSupportRamlessAod()) {
+        if (!AodFeatureOptions.getInstance(context).isSupportRamlessAod) {
             // Ramless AOD always counts as light OS. Otherwise the secure setting must equal 1.
             isLightOs = SettingsNativeApi.getSecureIntValue(context.contentResolver, "Setting_is_aod_light_os", 0) == 1
         } else {
@@ -201,7 +201,7 @@ class AodManager(private val context: Context) {
                 // 1009 and 1010 messages still read. It needs OS version 34 or higher, the
                 // feature, and Setting_AodState equal to 1.
                 isInspiration = OplusBuild.getOplusOSVERSION() >= 34
-                            && AodFeatureOptions.getInstance(context).isSupportInspirationAod()
+                            && AodFeatureOptions.getInstance(context).isSupportInspirationAod
                             && SettingsNativeApi.getSecureIntValue(context.contentResolver, "Setting_AodState", 0) == 1
                 if (isInspiration && !isExternalScreenCall) {
                     aodClockStyle =
@@ -257,7 +257,7 @@ class AodManager(private val context: Context) {
                         // either editing is supported or the expansion canvas is applied.
                         // Otherwise the default folder is used.
                         val isSafePath = (FileChecker.exists(aodStylePath) && !TextUtils.isEmpty(aodClockModeFolder))
-                        if ((AodFeatureOptions.getInstance(context).isSupportEdit() || AodConstants.isOpExpCanvasApplied(context)) && isSafePath) {
+                        if ((AodFeatureOptions.getInstance(context).isSupportEdit || AodConstants.isOpExpCanvasApplied(context)) && isSafePath) {
                             aodClockModeFolder = aodStylePath
                         } else {
                             aodClockModeFolder = AodConstants.getDefaultAodFolder(context)
@@ -285,7 +285,7 @@ class AodManager(private val context: Context) {
         }
         AodSceneManager.getInstance(context).setPluginCallback(pluginCall)
         if (mIsAodView) {
-            aodRootLayout?.findViewById<View>(KEY_CONFIDENTIAL_TITLE)?.let { title ->
+            aodRootLayout?.findViewById(KEY_CONFIDENTIAL_TITLE)?.let { title ->
                 if (title is AodTextView) {
                     title.text = context.resources.getString(R.string.aod_confidential_screen_title)
                 }
@@ -478,7 +478,7 @@ class AodManager(private val context: Context) {
                 seedlingMap[KEY_INTENT_ID] as? Long, seedlingMap[KEY_POLICY] as? String,
                 seedlingMap[KEY_CARD_ID] as? Int
             )
-            setSceneUIData(sceneUIData)
+            sharedSceneUIData = sceneUIData
             AodSceneManager.getInstance(context).apply {
                 onReceiveData(sceneUIData, shouldShow, isMilestone)
             }

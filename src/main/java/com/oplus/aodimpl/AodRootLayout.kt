@@ -20,7 +20,7 @@ import android.widget.FrameLayout
 import com.oplus.aodimpl.engine.AodEngineDelegate
 import com.oplus.aodimpl.scene.AodSceneManager
 import com.oplus.aodimpl.scene.manager.info.NormalInfoSceneManager
-import com.oplus.aodimpl.scene.onDisplay
+import com.oplus.aodimpl.scene.isOnDisplay
 import com.oplus.aodimpl.scene.sceneExposureStartTime
 import com.oplus.aodimpl.scene.sceneUIData
 import com.oplus.aodimpl.scene.showMessageList
@@ -96,7 +96,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import android.text.TextUtils
-import ralneRia.interpolator.Interpolator
+import ralneRia.interpolator.EngineInterpolator
 import java.io.File
 import java.util.ArrayList
 import java.util.Arrays
@@ -371,19 +371,19 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
         // A fresh bean is built for every view, so each view sees the settings as they were at its
         // own creation.
         val viewChildBean = ViewChildBean()
-        viewChildBean.setParentType(EgCommonHelper.getParentType(context))
-        viewChildBean.setDateMode(AodData.getAodEnableDateMode(context))
-        viewChildBean.setRamLess(AodFeatureOptions.getInstance(context).isSupportRamlessAod)
-        viewChildBean.setSwitchOn(AodData.isAodSwitchEnable(context))
-        viewChildBean.setEnableClockOnly(AodData.getAodEnableClockOnly(context) == 1)
-        viewChildBean.setSupportAod(AodFeatureOptions.getInstance(context).isSupportAod)
-        viewChildBean.setNotNeedWakeAod(AodData.notNeedWakeAod(context))
-        viewChildBean.setExpRegion(AodFeatureOptions.getInstance(context).isExpRegion)
-        viewChildBean.setEnable(AodData.isAodEnable(context))
-        viewChildBean.setEnergySavingOpen(AodData.isEnergySavingOpen(context))
-        viewChildBean.setEnableTimeOpen(AodData.isAodEnableTimeOpen(context))
+        viewChildBean.parentType = EgCommonHelper.getParentType(context)
+        viewChildBean.dateMode = AodData.getAodEnableDateMode(context)
+        viewChildBean.isRamLess = AodFeatureOptions.getInstance(context).isSupportRamlessAod
+        viewChildBean.switchOn = AodData.isAodSwitchEnable(context)
+        viewChildBean.enableClockOnly = AodData.getAodEnableClockOnly(context) == 1
+        viewChildBean.supportAod = AodFeatureOptions.getInstance(context).isSupportAod
+        viewChildBean.notNeedWakeAod = AodData.notNeedWakeAod(context)
+        viewChildBean.isExpRegion = AodFeatureOptions.getInstance(context).isExpRegion
+        viewChildBean.isEnable = AodData.isAodEnable(context)
+        viewChildBean.isEnergySavingOpen = AodData.isEnergySavingOpen(context)
+        viewChildBean.isEnableTimeOpen = AodData.isAodEnableTimeOpen(context)
         viewChildBean.invokeCallback = mInvokeCallback
-        viewChildBean.setPreviewMode(mIsPreviewMode)
+        viewChildBean.isPreviewMode = mIsPreviewMode
         return viewChildBean
     }
 
@@ -545,7 +545,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
         // duration only if scene messages were shown, and always clears onDisplay.
         if (animationType == ANIMATE_TO_AOD_DISPLAY) {
             sceneExposureStartTime = SystemClock.uptimeMillis()
-            onDisplay = true
+            isOnDisplay = true
         } else {
             if (showMessageList.size > 0) {
                 // The duration is computed before the coroutine launches, so IO scheduling delay
@@ -565,7 +565,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
                     coroutineContext.cancel()
                 }
             }
-            onDisplay = false
+            isOnDisplay = false
         }
     }
 
@@ -581,9 +581,9 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
         // features is present. All three branches make the same call.
         if (!AodExternalScreenUtils.isExternalScreenAodView()) {
 
-            if (AodSceneManager.getInstance(context).isSceneInfoSupport){
+            if (AodSceneManager.getInstance(context).getIsSceneInfoSupport()){
                 AodSceneManager.getInstance(context).initRootLayout(this@AodRootLayout)
-            } else if (AodSceneManager.getInstance(context).isSceneMusicSupport){
+            } else if (AodSceneManager.getInstance(context).getIsSceneMusicSupport()){
                 AodSceneManager.getInstance(context).initRootLayout(this@AodRootLayout)
             } else if (AodFeatureOptions.getInstance(context).isSupportFlavorOneEdgeClockAod){
                 AodSceneManager.getInstance(context).initRootLayout(this@AodRootLayout)
@@ -753,7 +753,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
             // set to null just below.
             val callback = mInvokeCallback
             if (callback != null) {
-                ReflectionUtils.methodInvoke(callback, "removeFingerprintListener")
+                ReflectionUtils.methodInvoke<Any?>(callback, "removeFingerprintListener")
             }
         }
         mInvokeCallback = null
@@ -821,14 +821,14 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
             // This drives the alpha of a black background on the clock layout's parent, from
             // opaque (255) to transparent (0).
             moveYAnimator.setIntValues(255, 0)
-            moveYAnimator.interpolator = Interpolator(1)
+            moveYAnimator.interpolator = EngineInterpolator(1)
             moveYAnimator.addUpdateListener { animation ->
                 updateClockBackground(this, animation)
             }
             playList.add(moveYAnimator)
             val moveYAnimator2 = ValueAnimator()
             moveYAnimator2.duration = 483L
-            moveYAnimator2.interpolator = Interpolator(1)
+            moveYAnimator2.interpolator = EngineInterpolator(1)
             moveYAnimator2.addUpdateListener { animation ->
                 updateClockTranslationY(this, animation)
             }
@@ -851,12 +851,12 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
                 val timeViewScaleXAnimator =
                     ObjectAnimator.ofFloat(timeView, "scaleX", 1.0f, 1.6393442f)
                 timeViewScaleXAnimator.duration = 483L
-                timeViewScaleXAnimator.interpolator = Interpolator(1)
+                timeViewScaleXAnimator.interpolator = EngineInterpolator(1)
                 playList.add(timeViewScaleXAnimator)
                 val timeViewScaleYAnimator =
                     ObjectAnimator.ofFloat(timeView, "scaleY", 1.0f, 1.6393442f)
                 timeViewScaleYAnimator.duration = 483L
-                timeViewScaleYAnimator.interpolator = Interpolator(1)
+                timeViewScaleYAnimator.interpolator = EngineInterpolator(1)
                 timeViewScaleYAnimator.addListener(object : AnimatorListenerAdapter() {
                     // The margin check runs when the scale animation starts, so it uses the
                     // battery group's height as laid out at that moment, not when the animator was
@@ -881,7 +881,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
                 val batteryViewAlphaAnimator =
                     ObjectAnimator.ofFloat(batteryView, "alpha", 1.0f, 0.0f)
                 batteryViewAlphaAnimator.duration = 333L
-                batteryViewAlphaAnimator.interpolator = Interpolator(1)
+                batteryViewAlphaAnimator.interpolator = EngineInterpolator(1)
                 playList.add(batteryViewAlphaAnimator)
             } else {
 
@@ -890,7 +890,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
                 // view.
                 val containerViewAlphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f)
                 containerViewAlphaAnimator.duration = 333L
-                containerViewAlphaAnimator.interpolator = Interpolator(1)
+                containerViewAlphaAnimator.interpolator = EngineInterpolator(1)
                 playList.add(containerViewAlphaAnimator)
                 val coordinate = getLocationOnScreen(clockLayout)
                 startY = coordinate[1] + clockLayout.height / 2
@@ -948,8 +948,8 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
                 // The time is refreshed before the message is forwarded, so child listeners see
                 // the refreshed time. Every type, handled or not, is still forwarded to all child
                 // listeners and to the info scene handler.
-                aodEngineDelegate.dateTimeManager.refreshTime()
-                aodEngineDelegate.dateTimeManager.resume()
+                aodEngineDelegate.dateTimeManager.refresh()
+                aodEngineDelegate.dateTimeManager.start()
                 val externalCommands = aodEngineDelegate.externalCommands
                 externalCommands?.onExternalCommand("resume")
                 val contentProviderModelManager =
@@ -957,7 +957,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
                 contentProviderModelManager?.refresh()
             }
             1003, 1004 -> aodEngineDelegate
-                .dateTimeManager.refreshTime()
+                .dateTimeManager.refresh()
             else -> {}
         }
 
@@ -965,10 +965,10 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
             listener.handleMessageFromAODManager(type, params)
         }
 
-        val infoSceneManager = AodSceneManager.getInstance(context).infoSceneManager
+        val infoSceneManager = AodSceneManager.getInstance(context).getInfoSceneManager()
 
         if (infoSceneManager is NormalInfoSceneManager) {
-            infoSceneManager.handler?.handlerTimeUpdate()
+            infoSceneManager.getHandler()?.handlerTimeUpdate()
         }
 
     }
@@ -1041,8 +1041,8 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
         // The measured size is published in dp, so expressions using view_width and view_height
         // follow the latest measure pass.
         aodEngineDelegate.variableManager.let {
-            it.setValue("view_width", EgCommonHelper.pixelsToDp(context, measuredWidth).toString())
-            it.setValue("view_height", EgCommonHelper.pixelsToDp(context, measuredHeight).toString())
+            it.setValue("view_width", EgCommonHelper.pixelsToDp(context, measuredWidth.toFloat()).toString())
+            it.setValue("view_height", EgCommonHelper.pixelsToDp(context, measuredHeight.toFloat()).toString())
         }
     }
 
@@ -1072,9 +1072,9 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
         addChildView(this, "", mIdIndex, viewBean, true)
 
         if (!AodExternalScreenUtils.isExternalScreenAodView()) {
-            if (AodSceneManager.getInstance(context).isSceneInfoSupport){
+            if (AodSceneManager.getInstance(context).getIsSceneInfoSupport()){
                 AodSceneManager.getInstance(context).initRootLayout(this@AodRootLayout)
-            } else if (AodSceneManager.getInstance(context).isSceneMusicSupport){
+            } else if (AodSceneManager.getInstance(context).getIsSceneMusicSupport()){
                 AodSceneManager.getInstance(context).initRootLayout(this@AodRootLayout)
             } else if (AodFeatureOptions.getInstance(context).isSupportFlavorOneEdgeClockAod){
                 AodSceneManager.getInstance(context).initRootLayout(this@AodRootLayout)
@@ -1137,7 +1137,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
         if (ProductFlavorOption.isOnePlusDeviceExp()) {
             val callback = mInvokeCallback
             if (callback != null) {
-                ReflectionUtils.methodInvoke(
+                ReflectionUtils.methodInvoke<Any?>(
                     callback, "addFingerprintListener",
                     arrayOf<Class<*>>(Any::class.java), mFingerprintObserver
                 )
@@ -1164,7 +1164,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
         mHasRegisterTime = true
         // The time is refreshed right away, so the display is current without waiting for the
         // first broadcast.
-        aodEngineDelegate.dateTimeManager.refreshTime()
+        aodEngineDelegate.dateTimeManager.refresh()
     }
 
     fun updateRamlessArea() {
@@ -1307,7 +1307,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
             thiz.handleChildListener(1001, bundle)
         }
 
-        private fun updateClockBackground(thiz: AodRootLayout,animation:ValueAnimator){
+        fun updateClockBackground(thiz: AodRootLayout,animation:ValueAnimator){
             val clockLayout = thiz.mAodClockLayout
             val clockLayoutParent = clockLayout!!.parent
             // The background is only changed when the clock layout's parent is a FrameLayout. The
@@ -1324,7 +1324,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
             }
         }
 
-        private fun updateClockTranslationY(thiz: AodRootLayout,animation: ValueAnimator){
+        fun updateClockTranslationY(thiz: AodRootLayout,animation: ValueAnimator){
             val clockLayout = thiz.mAodClockLayout
             clockLayout!!.translationY = (animation.animatedValue as Float)
         }

@@ -46,7 +46,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     private static final String TAG = "GLRenderer";
     private static final float WORLD_WIDTH = 3f;
     private static final float WALL = 1f;
-    private static final float PARTICLE_RADIUS = 0.03f;
+    private static final float PARTICLE_RADIUS = 0.06f;
     private static final int MAX_PARTICLE_COUNT = 5000;
     private static final float TIME_STEP = 1f / 60f;
     private static final float GRAVITY = -10f;

@@ -33,7 +33,7 @@ class BitmapBrightnessTask implements Runnable {
         }
         boolean finalIsDark = isDark;
         // Theme and visibility are applied on the engine handler's thread.
-        button.engine.handler.post(new Runnable() {
+        button.mEngineUtil.handler.post(new Runnable() {
             @Override
             public void run() {
                 button.setTheme(finalIsDark);

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import com.belnevio.engine.R$drawable;
+import com.belnevio.engine.R;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.MultipleExecutor;
@@ -19,41 +19,41 @@ public class CameraEntranceButton extends InternalEntranceButton {
         setTag("Camera");
         setFreeUnlock(true);
         setText("");
-        UriIntentCommand cmd = new UriIntentCommand(this.engine);
+        UriIntentCommand cmd = new UriIntentCommand(this.mEngineUtil);
         // The secure still-image camera action is the variant that can open over the lock screen.
         cmd.configureIntent(null, "android.media.action.STILL_IMAGE_CAMERA_SECURE", Intent.CATEGORY_DEFAULT);
-        command = cmd;
+        mCommand = cmd;
     }
 
     @Override
     protected void layoutCircleY() {
-        buttonWidth = containerWidth - rightInset - padding * 2;
-        buttonHeight = containerHeight - bottomInset - padding * 2;
+        mButtonX = mContainerWidth - iconWidth - mPadding * 2;
+        mButtonY = mContainerHeight - iconHeight - mPadding * 2;
         updateTranslationY();
     }
 
     @Override
     protected void setDefaultIcon() {
-        iconView.setImageResource(R$drawable.ic_entrance_camera);
+        iconView.setImageResource(R.drawable.ic_entrance_camera);
     }
 
     @Override
-    protected void checkEntranceEnabled() {
+    protected void refreshOnResume() {
         MultipleExecutor.postOnWorkerHandler(new Runnable() {
             @Override
             public void run() {
                 // Once the engine is destroyed, no enable change is reported.
-                if (engine.destroyed) return;
+                if (mEngineUtil.destroyed) return;
                 // Starts enabled, so a missing theme store package, absent metadata or any other
                 // exception leaves the entrance shown.
                 boolean enable = true;
                 try {
-                    ApplicationInfo configInfo = engine.context.getPackageManager().getApplicationInfo("com.heytap.themestore"
+                    ApplicationInfo configInfo = mEngineUtil.context.getPackageManager().getApplicationInfo("com.heytap.themestore"
                         , PackageManager.GET_META_DATA);
                     if (configInfo.metaData.getBoolean("support_camera_lock_entrance_switch")) {
                         // The user switch is read only when the theme store declares support; an
                         // unset value defaults to 1, and zero or below disables.
-                        int switchValue = Settings.Secure.getInt(engine.context.getContentResolver(),
+                        int switchValue = Settings.Secure.getInt(mEngineUtil.context.getContentResolver(),
                             "camera_variengine_entrance_button_enable", 1);
                         logError("checkEnableEntrance value=" + switchValue);
                         enable = switchValue > 0;

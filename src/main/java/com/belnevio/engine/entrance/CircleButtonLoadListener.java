@@ -2,20 +2,21 @@ package com.belnevio.engine.entrance;
 
 import androidx.annotation.Nullable;
 
-import ralneRia.image.ImageLoader;
+import ralneRia.util2.WebpManager;
+import ralneRia.webp.WebpDrawable;
 
-class CircleButtonLoadListener implements ImageLoader.LoadCallback {
+class CircleButtonLoadListener implements WebpManager.WebpCallback {
    final CircleEntranceButton button;
 
    @Override
-   public void onLoadSuccess(ralneRia.v1.k drawable){
+   public void onSuccess(WebpDrawable drawable){
       CircleEntranceButton circleEntranceButton = this.button;
       // Reapplies the current iconPadding so the freshly loaded drawable gets it.
       circleEntranceButton.setIconPadding(circleEntranceButton.iconPadding);
    }
 
    @Override
-   public void onLoadFailed(@Nullable Exception exc){
+   public void onFailure(@Nullable Exception exc){
       CircleEntranceButton circleEntranceButton = this.button;
       // The exception may be null. Every failure falls back to the default icon.
       circleEntranceButton.setDefaultIcon();

@@ -34,7 +34,7 @@ import ralneRia.compat.StatisticsUtils;
 import ralneRia.logging.ErrorLog;
 import ralneRia.util.TextBuilder;
 import ralneRia.math.FloatMath;
-import ralneRia.util2.AnimatedImageLoader;
+import ralneRia.util2.WebpManager;
 
 /**
  * An entrance button made of an icon, an optional text label, and a separate CircleView added to
@@ -66,7 +66,7 @@ public class CircleEntranceButton extends EntranceButton {
     private float centerY;
     private float nearThreshold;
     private float farThreshold;
-    private AnimatedImageLoader imageLoader;
+    private WebpManager imageLoader;
     private float lastDistance;
     private boolean touching = false;
     private boolean textAnimating = false;
@@ -99,10 +99,10 @@ public class CircleEntranceButton extends EntranceButton {
     private final Runnable shrinkRunnable = new Runnable() {
         @Override
         public void run() {
-            if (engine.paused || touching) {
+            if (!mEngineUtil.isResume() || touching) {
                 animPlaying = false;
             } else {
-                engine.entranceController.deactivate(CircleEntranceButton.this);
+                mEngineUtil.entranceManager.hideOthersExcept(CircleEntranceButton.this);
                 circleView.shrinkWithAnim(ANIM_DURATION - 100, true);
                 restoreScale();
             }
@@ -119,14 +119,14 @@ public class CircleEntranceButton extends EntranceButton {
         Context appContext = themeEngine.appContext;
         touchSlop = ViewConfiguration.get(appContext).getScaledTouchSlop();
         circleView = new CircleView(appContext);
-        textView = contentView.findViewById(R.id.tv_info);
-        iconView = contentView.findViewById(R.id.iv_icon);
-        // Provisional value only; attachTo replaces it with screenWidth, and the expand radii in
+        textView = mContentView.findViewById(R.id.tv_info);
+        iconView = mContentView.findViewById(R.id.iv_icon);
+        // Provisional value only; attachTo replaces it with mContainerWidth, and the expand radii in
         // onTouchDown divide by it.
         circleSize = themeEngine.screenHeight;
 
-        iconWidth = iconHeight = engine.appContext.getResources().getDimensionPixelSize(R.dimen.entrance_icon_size);
-        buttonPadding = engine.appContext.getResources().getDimensionPixelSize(R.dimen.entrance_icon_padding);
+        iconWidth = iconHeight = mEngineUtil.appContext.getResources().getDimensionPixelSize(R.dimen.entrance_icon_size);
+        mPadding = mEngineUtil.appContext.getResources().getDimensionPixelSize(R.dimen.entrance_icon_padding);
         if (PhoneProperty.isColorOs14OrAbove()) {
             setBgColor(BG_COLOR_LARGE);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeTextSize);
@@ -141,7 +141,7 @@ public class CircleEntranceButton extends EntranceButton {
     }
 
     private void animateText(final boolean show, long duration) {
-        engine.log(TAG, "startTextAnim text=" + text + " isTextShowing=" + isTextShowing() + " isAnim=" + animPlaying);
+        mEngineUtil.log(TAG, "startTextAnim text=" + text + " isTextShowing=" + isTextShowing() + " isAnim=" + animPlaying);
         // With an empty text or the label already in the requested state there is nothing to
         // animate. Clearing textAnimating lets setIconScale resume.
         if (TextUtils.isEmpty(text) || show == isTextShowing()) {
@@ -150,7 +150,7 @@ public class CircleEntranceButton extends EntranceButton {
         }
 
         // Drops any pending auto-hide so an earlier show cannot hide this label early.
-        engine.handler.removeCallbacks(hideTextRunnable);
+        mEngineUtil.handler.removeCallbacks(hideTextRunnable);
 
         textAnimating = true;
 
@@ -186,7 +186,7 @@ public class CircleEntranceButton extends EntranceButton {
 
         if (show) {
             textView.setVisibility(VISIBLE);
-            engine.handler.postDelayed(hideTextRunnable, TEXT_SHOW_DELAY);
+            mEngineUtil.handler.postDelayed(hideTextRunnable, TEXT_SHOW_DELAY);
         } else {
             textView.setVisibility(GONE);
         }
@@ -213,8 +213,8 @@ public class CircleEntranceButton extends EntranceButton {
      * action and calls onMoveHook.
      */
     public static void resetAfterShrink(CircleEntranceButton view) {
-        view.performJump();
-        if (view.parentLayout != null) {
+        view.runIntentCommand();
+        if (view.mParentLayout != null) {
             if ("shrink".equals(view.jumpAction)) {
                 view.circleView.shrinkWithAnim(ANIM_DURATION - 100, true);
                 view.restoreScale();
@@ -228,7 +228,7 @@ public class CircleEntranceButton extends EntranceButton {
      * the label is shown, setIconScale therefore leaves the icon alone.
      */
     static void onTextTransitionFinished(CircleEntranceButton view, boolean show) {
-        view.engine.log(TAG, "onTransitionFinished mIsTouching=" + view.touching + " mIsMoving=" + view.moving + " mIsAnimPlaying=" + view.animPlaying);
+        view.mEngineUtil.log(TAG, "onTransitionFinished mIsTouching=" + view.touching + " mIsMoving=" + view.moving + " mIsAnimPlaying=" + view.animPlaying);
         if (show || !view.touching || !view.moving) {
             view.textAnimating = show;
             return;
@@ -242,14 +242,14 @@ public class CircleEntranceButton extends EntranceButton {
 
     private void releaseImageLoader() {
         if (imageLoader != null) {
-            imageLoader.unbind(iconView);
-            imageLoader.release();
+            imageLoader.clear(iconView);
+            imageLoader.destroy();
             imageLoader = null;
         }
     }
 
     /**
-     * Icon scale grows from 1 at nearThreshold to 1.4 at farThreshold. With screenWidth 1080
+     * Icon scale grows from 1 at nearThreshold to 1.4 at farThreshold. With mContainerWidth 1080
      * (360..1440), an offset distance of 900 gives 1 + 540 / 1080 × 0.4 = 1.2.
      */
     private void setIconScale(float distance) {
@@ -287,7 +287,7 @@ public class CircleEntranceButton extends EntranceButton {
     private void resetIconView() {
         releaseImageLoader();
         defaultIcon = true;
-        int iconPadding = engine.appContext.getResources().getDimensionPixelSize(R.dimen.entrance_icon_padding);
+        int iconPadding = mEngineUtil.appContext.getResources().getDimensionPixelSize(R.dimen.entrance_icon_padding);
         iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         setDefaultIcon();
     }
@@ -297,8 +297,8 @@ public class CircleEntranceButton extends EntranceButton {
     }
 
     protected void startMove() {
-        engine.log(TAG, "onStartMove");
-        engine.entranceController.activate(this);
+        mEngineUtil.log(TAG, "onStartMove");
+        mEngineUtil.entranceManager.hideOthers(this);
     }
 
     protected void onTouchCancel(MotionEvent event) {
@@ -311,7 +311,7 @@ public class CircleEntranceButton extends EntranceButton {
      * showing, for example after a click, and the drag continues from it.
      */
     protected void onTouchDown(MotionEvent event) {
-        engine.handler.removeCallbacks(shrinkRunnable);
+        mEngineUtil.handler.removeCallbacks(shrinkRunnable);
         downRawX = event.getRawX();
         downRawY = event.getRawY();
 
@@ -324,18 +324,18 @@ public class CircleEntranceButton extends EntranceButton {
         touching = true;
         jumping = false;
         savedDistance = lastDistance = 0;
-        nearThreshold = 0.33333334f * screenWidth;
-        farThreshold = screenWidth * 1.3333334f;
+        nearThreshold = 0.33333334f * mContainerWidth;
+        farThreshold = mContainerWidth * 1.3333334f;
 
-        centerX = buttonX + buttonPadding + iconWidth / 2f;
-        centerY = buttonY + buttonPadding + iconHeight / 2f;
+        centerX = mButtonX + mPadding + iconWidth / 2f;
+        centerY = mButtonY + mPadding + iconHeight / 2f;
 
-        scaleBase = screenHeight;
+        scaleBase = mContainerHeight;
         // Drag radii at which the circle starts and finishes expanding
-        expandStartRadius = iconWidth * 1.25f * screenHeight / circleSize / 2;
-        // With iconWidth 144, screenHeight 2400 and circleSize 1080, the start radius is 200 and
+        expandStartRadius = iconWidth * 1.25f * mContainerHeight / circleSize / 2;
+        // With iconWidth 144, mContainerHeight 2400 and circleSize 1080, the start radius is 200 and
         // the end radius is 240.
-        expandEndRadius = iconWidth * 1.5f * screenHeight / circleSize / 2;
+        expandEndRadius = iconWidth * 1.5f * mContainerHeight / circleSize / 2;
     }
 
     protected void onTouchMove(MotionEvent event) {
@@ -387,7 +387,7 @@ public class CircleEntranceButton extends EntranceButton {
                     circleView.cancelAnim();
                     circleView.animate().alpha(1).setDuration(100)
                             .setInterpolator(new FastOutSlowInInterpolator()).setListener(null).start();
-                } else if (scale > iconWidth / screenWidth) {
+                } else if (scale > iconWidth / mContainerWidth) {
                     circleView.cancelAnim();
                     circleView.setAlpha(1);
                 }
@@ -433,7 +433,7 @@ public class CircleEntranceButton extends EntranceButton {
     public void resetState() {
         // Read before the callbacks are removed below; it also decides whether the circle is reset
         // at the end.
-        boolean circleShrinking = engine.handler.hasCallbacks(shrinkRunnable);
+        boolean circleShrinking = mEngineUtil.handler.hasCallbacks(shrinkRunnable);
 
         animate().cancel();
         animPlaying = false;
@@ -450,13 +450,13 @@ public class CircleEntranceButton extends EntranceButton {
         }
         if (circleShrinking) {
             jumping = false;
-            engine.handler.removeCallbacks(shrinkRunnable);
+            mEngineUtil.handler.removeCallbacks(shrinkRunnable);
             // Runs the pending shrink at once instead of after its delay, and leaves the circle to
             // it.
-            engine.handler.post(shrinkRunnable);
+            mEngineUtil.handler.post(shrinkRunnable);
         } else if (jumping) {
             jumping = false;
-            engine.entranceController.deactivate(this);
+            mEngineUtil.entranceManager.hideOthersExcept(this);
         }
         if (isTextShowing()) {
             animateText(false, FAST_ANIM_DURATION);
@@ -474,10 +474,10 @@ public class CircleEntranceButton extends EntranceButton {
      * detached.
      */
     protected void scheduleJump() {
-        if (parentLayout == null) {
+        if (mParentLayout == null) {
             return;
         }
-        engine.handler.postDelayed(() -> resetAfterShrink(this), jumpDelayTime);
+        mEngineUtil.handler.postDelayed(() -> resetAfterShrink(this), jumpDelayTime);
     }
 
     protected void setDefaultIcon() {
@@ -525,7 +525,7 @@ public class CircleEntranceButton extends EntranceButton {
             animateText(false, FAST_ANIM_DURATION);
         }
 
-        engine.handler.removeCallbacks(shrinkRunnable);
+        mEngineUtil.handler.removeCallbacks(shrinkRunnable);
         circleView.animate()
                 .scaleX(0.4f).scaleY(0.4f).alpha(1)
                 .setDuration(180).setInterpolator(new DecelerateInterpolator())
@@ -535,7 +535,7 @@ public class CircleEntranceButton extends EntranceButton {
         animPlaying = true;
         // Posted before the icon animation starts. If that animation is cancelled, for example
         // when a drag begins, onAnimationCancel removes the shrink.
-        engine.handler.postDelayed(shrinkRunnable, 980);
+        mEngineUtil.handler.postDelayed(shrinkRunnable, 980);
         animate()
                 .scaleX(1.1f).scaleY(1.1f).alpha(1)
                 .setDuration(180).setInterpolator(new FastOutSlowInInterpolator())
@@ -552,7 +552,7 @@ public class CircleEntranceButton extends EntranceButton {
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
-                        engine.handler.removeCallbacks(shrinkRunnable);
+                        mEngineUtil.handler.removeCallbacks(shrinkRunnable);
                     }
                 })
                 .start();
@@ -572,7 +572,7 @@ public class CircleEntranceButton extends EntranceButton {
         } else {
             circleView.shrinkWithAnim(ANIM_DURATION, hideCircle);
         }
-        engine.entranceController.deactivate(this);
+        mEngineUtil.entranceManager.hideOthersExcept(this);
     }
 
     /**
@@ -580,19 +580,19 @@ public class CircleEntranceButton extends EntranceButton {
      * screen centre. For example, 100 + 20 + 72 - 540 gives -348.
      */
     protected void updateTranslationX() {
-        float translationX = buttonX + buttonPadding + iconWidth / 2f - screenWidth / 2;
+        float translationX = mButtonX + mPadding + iconWidth / 2f - mContainerWidth / 2;
         circleView.setTranslationX(translationX);
     }
 
     protected void updateTranslationY() {
-        float translationY = buttonY + buttonPadding + iconHeight / 2f - screenHeight / 2;
+        float translationY = mButtonY + mPadding + iconHeight / 2f - mContainerHeight / 2;
         circleView.setTranslationY(translationY);
     }
 
     @Override
     public void attachTo(FrameLayout container) {
         // The circle view is a square one screen width wide.
-        circleSize = (int) screenWidth;
+        circleSize = (int) mContainerWidth;
         // FrameLayout draws later children on top, so anything added after this sits above the
         // circle.
         container.addView(circleView, new FrameLayout.LayoutParams(circleSize, circleSize,
@@ -613,14 +613,14 @@ public class CircleEntranceButton extends EntranceButton {
         layoutCircleY();
         // Goes through the overrides so the circle translation is applied again after
         // super.attachTo.
-        setButtonX(buttonX);
-        setButtonY(buttonY);
+        setButtonX(mButtonX);
+        setButtonY(mButtonY);
 
         final String rawScreenHeight = "raw_screen_height";
         final String rawScreenWidth = "raw_screen_width";
         // Index 0 is registered for the width variable and index 1 for the height variable.
-        engine.variables.addListener(rawScreenWidth, new EntranceVariableListener(this, 0));
-        engine.variables.addListener(rawScreenHeight, new EntranceVariableListener(this, 1));
+        mEngineUtil.variableManager.addListener(rawScreenWidth, new EntranceVariableListener(this, 0));
+        mEngineUtil.variableManager.addListener(rawScreenHeight, new EntranceVariableListener(this, 1));
     }
 
     @Override
@@ -631,7 +631,7 @@ public class CircleEntranceButton extends EntranceButton {
     @Override
     public void release() {
         // Makes scheduleJump and resetAfterShrink do nothing after release.
-        parentLayout = null;
+        mParentLayout = null;
         animate().cancel();
         animPlaying = false;
         releaseImageLoader();
@@ -674,7 +674,7 @@ public class CircleEntranceButton extends EntranceButton {
             setDefaultIcon();
         }
         if (getVisibility() == VISIBLE && imageLoader != null) {
-            imageLoader.resume(false);
+            imageLoader.startPlay(false);
         }
         resetState();
     }
@@ -684,7 +684,7 @@ public class CircleEntranceButton extends EntranceButton {
         if (getVisibility() != VISIBLE) {
             return;
         }
-        engine.log(TAG, "startHideAnim");
+        mEngineUtil.log(TAG, "startHideAnim");
         textView.setVisibility(GONE);
         animate().cancel();
         animPlaying = true;
@@ -699,7 +699,7 @@ public class CircleEntranceButton extends EntranceButton {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        engine.log(TAG, "startHideAnim onAnimationEnd");
+                        mEngineUtil.log(TAG, "startHideAnim onAnimationEnd");
                         setVisibility(GONE);
                         // ViewPropertyAnimator keeps its listener for later animations, so this
                         // end handler is cleared here.
@@ -729,12 +729,12 @@ public class CircleEntranceButton extends EntranceButton {
             return;
         }
 
-        engine.log(TAG, "startShowAnim");
+        mEngineUtil.log(TAG, "startShowAnim");
         textView.setVisibility(GONE);
         animate().cancel();
         setVisibility(VISIBLE);
         if (imageLoader != null) {
-            imageLoader.resume(false);
+            imageLoader.startPlay(false);
         }
         animPlaying = true;
         clickable = false;
@@ -746,7 +746,7 @@ public class CircleEntranceButton extends EntranceButton {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        engine.log(TAG, "startShowAnim onAnimationEnd");
+                        mEngineUtil.log(TAG, "startShowAnim onAnimationEnd");
                         animPlaying = false;
                         clickable = true;
                     }
@@ -845,8 +845,8 @@ public class CircleEntranceButton extends EntranceButton {
     }
 
     /**
-     * ".webp" paths are loaded through AnimatedImageLoader relative to engine.resourceDir. Other
-     * paths use engine.loadBitmap. An empty path, a failed load or a null bitmap falls back to the
+     * ".webp" paths are loaded through AnimatedImageLoader relative to mEngineUtil.resourceDir. Other
+     * paths use mEngineUtil.loadBitmap. An empty path, a failed load or a null bitmap falls back to the
      * default icon.
      */
     public void setImage(String currentImagePath) {
@@ -854,13 +854,13 @@ public class CircleEntranceButton extends EntranceButton {
             if (currentImagePath.endsWith(".webp")) {
                 try {
                     defaultIcon = false;
-                    String path = engine.resourceDir + currentImagePath;
+                    String path = mEngineUtil.resourceDir + currentImagePath;
                     if (imageLoader == null) {
-                        imageLoader = new AnimatedImageLoader(engine);
+                        imageLoader = new WebpManager(mEngineUtil);
                     }
                     imageLoader.load(path, iconView, new CircleButtonLoadListener(this));
                 } catch (Exception e) {
-                    StatisticsUtils.sendJavaExceptionEvent(engine.getTracker(),
+                    StatisticsUtils.sendJavaExceptionEvent(mEngineUtil.getTracker(),
                             "load webp failed!", e, null);
                     ErrorLog.logError(e, TextBuilder.start("setImage load webp failed! src=", currentImagePath, " e="),
                             "Engine", TAG);
@@ -870,7 +870,7 @@ public class CircleEntranceButton extends EntranceButton {
             }
             releaseImageLoader();
 
-            WidgetBitmap bitmap = engine.loadBitmap(currentImagePath, iconView, 3);
+            WidgetBitmap bitmap = mEngineUtil.loadBitmap(currentImagePath, iconView, 3);
 
             if (bitmap != null) {
                 Bitmap b = bitmap.getBitmap();
@@ -895,7 +895,7 @@ public class CircleEntranceButton extends EntranceButton {
             setVisibility(VISIBLE);
             resetState();
             // onResume is called only when the engine itself is resumed.
-            if (engine.isResume()) {
+            if (mEngineUtil.isResume()) {
                 onResume();
             }
         } else {
@@ -942,7 +942,7 @@ public class CircleEntranceButton extends EntranceButton {
      */
     protected final void initDefaults() {
         setFreeUnlock(false);
-        String defText = engine.context.getResources().getString(R.string.entrance_button_default_info_text);
+        String defText = mEngineUtil.context.getResources().getString(R.string.entrance_button_default_info_text);
         setText(defText);
         setUri("oaps://theme/home");
     }
@@ -952,10 +952,10 @@ public class CircleEntranceButton extends EntranceButton {
     }
 
     protected void onButtonClick() {
-        engine.log(TAG, "onButtonClick");
+        mEngineUtil.log(TAG, "onButtonClick");
         // Click action values other than "showCircle" and "showText" do nothing.
         if ("showCircle".equals(clickAction)) {
-            engine.entranceController.activate(this);
+            mEngineUtil.entranceManager.hideOthers(this);
             playClickAnimation();
         } else if ("showText".equals(clickAction)) {
             showText();
@@ -966,7 +966,7 @@ public class CircleEntranceButton extends EntranceButton {
         moving = false;
         // A "shrink" action skips the expand animation, but a jump is still scheduled below.
         boolean jump = jumping && !"shrink".equals(jumpAction);
-        engine.log(TAG, "onEndMove mIsJump=" + jumping + " jumpAction=" + jumpAction + " showExpandAnim=" + jump);
+        mEngineUtil.log(TAG, "onEndMove mIsJump=" + jumping + " jumpAction=" + jumpAction + " showExpandAnim=" + jump);
         if (jump) {
             // Makes the expand fade start from at least 0.8 alpha.
             if (circleView.getAlpha() < 0.8f) {
@@ -975,7 +975,7 @@ public class CircleEntranceButton extends EntranceButton {
             final CircleView circleView = this.circleView;
             // With a 1080 × 2400 screen the scale is about 4.44, giving a 4800 px diameter. The
             // duration matches the jump delay.
-            float scale = screenHeight * 2 / screenWidth;
+            float scale = mContainerHeight * 2 / mContainerWidth;
             long duration = jumpDelayTime;
             circleView.animate().scaleX(scale).scaleY(scale).alpha(0f)
                     .setDuration(duration)

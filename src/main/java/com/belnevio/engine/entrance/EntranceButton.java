@@ -24,6 +24,16 @@ public abstract class EntranceButton extends FrameLayout {
     protected static final int DEFAULT_NORMAL_COLOR = Color.parseColor("#4DCCCCCC");
     protected static final int DEFAULT_PRESSED_COLOR = Color.parseColor("#4D333333");
     protected static final int TRANSPARENT_COLOR = Color.parseColor("#00000000");
+    /**
+     * Backgrounds of the button pill: the default and the two text sizes, white text on a dark
+     * wallpaper (light theme), black text on a light one (dark theme), and the older style.
+     */
+    protected static final int BG_COLOR_DEFAULT = DEFAULT_NORMAL_COLOR;
+    protected static final int BG_COLOR_LARGE = Color.parseColor("#33000000");
+    protected static final int BG_COLOR_SMALL = DEFAULT_NORMAL_COLOR;
+    protected static final int BG_COLOR_LIGHT_THEME = Color.parseColor("#33000000");
+    protected static final int BG_COLOR_DARK_THEME = Color.parseColor("#4DFFFFFF");
+    protected static final int BG_COLOR_LEGACY = DEFAULT_NORMAL_COLOR;
     protected final ViewGroup mContentView;
     protected final ThemeEngine mEngineUtil;
     protected int mPadding;
@@ -33,6 +43,8 @@ public abstract class EntranceButton extends FrameLayout {
     protected float mButtonX;
     protected float mButtonY;
     protected boolean mFreeUnlock = false;
+    /** The container attachTo added this button to; null before and after release. */
+    protected FrameLayout mParentLayout;
 
     /**
      * getContentLayout() is called from this constructor before any subclass field initializers
@@ -56,11 +68,22 @@ public abstract class EntranceButton extends FrameLayout {
      */
     protected void attachTo(FrameLayout container) {
         container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        mParentLayout = container;
         mContainerWidth = mEngineUtil.variableManager.getFloatValue("raw_screen_width");
         mContainerHeight = mEngineUtil.variableManager.getFloatValue("raw_screen_height");
     }
 
     protected abstract int getContentLayout();
+
+    /** Whether the button may be shown again; subclasses that hide themselves answer false. */
+    public boolean isAvailable() {
+        return true;
+    }
+
+    /** Detaches the button from its container's work; subclasses free what they hold. */
+    public void release() {
+        mParentLayout = null;
+    }
 
     public boolean isButtonVisible() {
         return getVisibility() == View.VISIBLE;
@@ -104,7 +127,7 @@ public abstract class EntranceButton extends FrameLayout {
         }
         mCommand.execute();
         startHideAnim();
-        mEngineUtil.buttonRegistry.onButtonTriggered(this);
+        mEngineUtil.entranceManager.hideOthersExcept(this);
         return true;
     }
 

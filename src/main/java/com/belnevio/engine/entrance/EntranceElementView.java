@@ -459,7 +459,7 @@ public class EntranceElementView extends ElementView {
         protected void onTouchMove(MotionEvent event) {
             super.onTouchMove(event);
             // touchMoveStart fires once per gesture. onButtonClick and endMove reset the flag.
-            if (mMoving && !touchMoveTriggered) {
+            if (moving && !touchMoveTriggered) {
                 touchMoveTriggered = true;
                 dispatchTrigger("touchMoveStart");
             }
@@ -536,8 +536,8 @@ public class EntranceElementView extends ElementView {
                     if (!(getScaleX() == scale && getScaleY() == scale)) {
                         restoreScale();
                     }
-                    circleView.fadeOut(250, true);
-                    mEngineUtil.buttonRegistry.onButtonTriggered(CustomEntranceButton.this);
+                    circleView.shrinkWithAnim(250, true);
+                    mEngineUtil.entranceManager.hideOthersExcept(CustomEntranceButton.this);
                 }
             }, shrinkDelayTime);
         }

@@ -23,7 +23,7 @@ public class EntranceManager {
 
     public EntranceManager(ThemeEngine engine) {
         this.host = engine;
-        this.host.settings.setVariable("enable_entrance", "1");
+        this.host.variableManager.setValue("enable_entrance", "1");
     }
 
     public void addButton(CircleEntranceButton button) {
@@ -36,7 +36,7 @@ public class EntranceManager {
         // whole pass.
         if (this.host.isResume() && !this.buttons.isEmpty()) {
             boolean isIdle = true;
-            for (TouchTarget touchTarget : this.host.clickableManager.getTouchTargets()) {
+            for (TouchTarget touchTarget : this.host.clickableManager.clickableList) {
                 if (touchTarget.isBlockTouch()) {
                     return;
                 }
@@ -44,7 +44,7 @@ public class EntranceManager {
                 if (z && !touchTarget.isDisable()) {
                     ButtonElement buttonElement = (ButtonElement) touchTarget;
                     if (buttonElement.isVisible() && buttonElement.getAlpha() > 0) {
-                        RectF rect = buttonElement.getBounds();
+                        RectF rect = buttonElement.getRect();
                         this.host.logDebug("EntranceManager", TextBuilder.create("checkTouchUp rect=").append(rect.height()).toString());
                         // Buttons taller than a third of the screen are skipped
                         if (rect.height() > this.host.screenWidth * 0.33333334f) {
@@ -66,10 +66,10 @@ public class EntranceManager {
             // buttons also show their text.
             for (EntranceButton entranceButton : this.buttons) {
                 if (entranceButton instanceof ThemeGestureEntranceButton) {
-                    entranceButton.hideWithAnimation();
+                    entranceButton.startHideAnim();
                 } else {
                     if (entranceButton.getVisibility() != 0) {
-                        entranceButton.onEnter();
+                        entranceButton.startShowAnim();
                     }
                     if (entranceButton instanceof CircleEntranceButton) {
                         ((CircleEntranceButton) entranceButton).showText();
@@ -89,7 +89,7 @@ public class EntranceManager {
     void hideOthers(CircleEntranceButton button) {
         for (EntranceButton entranceButton : this.buttons) {
             if (entranceButton != button) {
-                entranceButton.hideWithAnimation();
+                entranceButton.startHideAnim();
             }
         }
     }
@@ -100,8 +100,8 @@ public class EntranceManager {
      */
     void hideOthersExcept(EntranceButton button) {
         for (EntranceButton entranceButton : this.buttons) {
-            if (entranceButton != button && entranceButton.canShow()) {
-                entranceButton.onEnter();
+            if (entranceButton != button && entranceButton.isAvailable()) {
+                entranceButton.startShowAnim();
             }
         }
     }
@@ -113,7 +113,7 @@ public class EntranceManager {
         try {
             if (this.buttons.isEmpty()) {
                 // Experimental trackers get no default buttons, and nothing is attached.
-                boolean isExp = this.host.getTracker().isExperimental();
+                boolean isExp = this.host.getTracker().isExp();
                 this.host.logInfo("EntranceManager", "init add theme store entrance button! isExp=" + isExp);
                 if (isExp) {
                     return;
@@ -162,9 +162,9 @@ public class EntranceManager {
 
         for (EntranceButton button : buttons) {
             if (button instanceof ThemeGestureEntranceButton) {
-                button.onEnter();
+                button.startShowAnim();
             } else {
-                button.hideWithAnimation();
+                button.startHideAnim();
             }
         }
     }

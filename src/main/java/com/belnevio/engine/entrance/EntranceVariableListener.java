@@ -20,20 +20,20 @@ public final class EntranceVariableListener implements VariableChangeListener {
             CircleEntranceButton circleEntranceButton = (CircleEntranceButton)this.target;
             int defaultBgColor = CircleEntranceButton.defaultBgColor;
             Objects.requireNonNull(circleEntranceButton);
-            circleEntranceButton.viewHeight = Float.parseFloat(str2);
-            // Layout runs again so layoutY follows the new viewHeight.
+            circleEntranceButton.mContainerHeight = Float.parseFloat(str2);
+            // Layout runs again so the button follows the new container height.
             circleEntranceButton.layoutCircleY();
             break;
          case 0:
             CircleEntranceButton circleEntranceButton2 = (CircleEntranceButton)this.target;
             int defaultBgColor2 = CircleEntranceButton.defaultBgColor;
             Objects.requireNonNull(circleEntranceButton2);
-            circleEntranceButton2.translationXValue = Float.parseFloat(str2);
+            circleEntranceButton2.mContainerWidth = Float.parseFloat(str2);
             // Applies the new translationX value right away.
             circleEntranceButton2.updateTranslationX();
             break;
          default:
-            GestureImageElement.handleVariableChange((GestureImageElement)this.target, str, str2);
+            GestureImageElement.onMatrixVariableChange((GestureImageElement)this.target, str, str2);
             break;
       }
 

@@ -61,7 +61,7 @@ public class InternalEntranceButton extends CircleEntranceButton {
         super(engine);
         this.entranceId = entranceId;
 
-        Resources res = engine.appContext.getResources();
+        Resources res = mEngineUtil.appContext.getResources();
         if (PhoneProperty.isColorOs14OrAbove()) {
             setButtonPadding(res.getDimensionPixelSize(R.dimen.entrance_button_padding));
         } else {
@@ -92,7 +92,7 @@ public class InternalEntranceButton extends CircleEntranceButton {
         public void run() {
             // This task runs after a delay, so the engine may have been destroyed or paused by
             // then.
-            if (engine.destroyed || !engine.isResume()) {
+            if (mEngineUtil.destroyed || !mEngineUtil.isResume()) {
                 return;
             }
             checkOcclusion();
@@ -206,7 +206,7 @@ public class InternalEntranceButton extends CircleEntranceButton {
             // The button bounds are the icon size plus padding on both sides, starting at the
             // current button origin.
             mRect.set(mButtonX, mButtonY, mButtonX + iconWidth + mPadding * 2, mButtonY + iconHeight + mPadding * 2);
-            for (TouchTarget element : engine.controller.elements) {
+            for (TouchTarget element : mEngineUtil.clickableManager.clickableList) {
                 if (!(element instanceof ButtonElement)) {
                     continue;
                 }
@@ -223,7 +223,7 @@ public class InternalEntranceButton extends CircleEntranceButton {
                 }
                 RectF rect = lk.getRect();
                 // tall elements (over a third of the screen) are not treated as obstructions
-                if (rect.height() > engine.screenHeight * (1 / 3.0F)) {
+                if (rect.height() > mEngineUtil.screenHeight * (1 / 3.0F)) {
                     continue;
                 }
                 // The first overlap decides the result; the remaining elements are not examined.
@@ -234,7 +234,7 @@ public class InternalEntranceButton extends CircleEntranceButton {
                 }
             }
         }
-        logDebug("checkOcclusion mIsObstruction=" + isObstructed + " resumed=" + engine.isResume() + " checkRect=" + mRect);
+        logDebug("checkOcclusion mIsObstruction=" + isObstructed + " resumed=" + mEngineUtil.isResume() + " checkRect=" + mRect);
 
         // The occlusion is reported before the brightness capture, so the statistic does not
         // depend on whether the capture succeeds.
@@ -253,8 +253,8 @@ public class InternalEntranceButton extends CircleEntranceButton {
                 // This overwrites the button bounds held in mRect with the full-width bottom
                 // strip, one button-height tall. For example, with container 1000x2000, icon
                 // height 48 and padding 8, the strip spans y=1936..2000.
-                mRect.set(0, containerHeight - iconHeight - mPadding * 2, containerWidth, containerHeight);
-                bitmap = ImageUtils.captureViewRegion(engine.rootView, mRect);
+                mRect.set(0, mContainerHeight - iconHeight - mPadding * 2, mContainerWidth, mContainerHeight);
+                bitmap = ImageUtils.captureViewRegion(mEngineUtil.rootView, mRect);
                 logDebug("checkBrightness getDownscaledBitmapForView cost=" + (System.currentTimeMillis() - cur));
             } catch (Exception e) {
                 logError(PathHelper.join(new StringBuilder("checkBrightness getDownscaledBitmapForView failed! e="), e.getMessage()));
@@ -280,7 +280,7 @@ public class InternalEntranceButton extends CircleEntranceButton {
             reportOcclusion(false);
             return;
         }
-        if (engine.destroyed || !engine.isResume()) {
+        if (mEngineUtil.destroyed || !mEngineUtil.isResume()) {
             return;
         }
         // With a cached result the check runs at once. The first check waits one second, and any
@@ -296,18 +296,18 @@ public class InternalEntranceButton extends CircleEntranceButton {
     @Override
     protected void onButtonClick() {
         super.onButtonClick();
-        ReflectUtil.reportEntryClick(engine.getTracker(), engine.getStatisticsInfo(), entranceId, getText());
+        ReflectUtil.reportEntryClick(mEngineUtil.getTracker(), mEngineUtil.getStatisticsInfo(), entranceId, getText());
     }
 
     @Override
     protected void onMoveHook() {
-        ReflectUtil.reportEntryJump(engine.getTracker(), engine.getStatisticsInfo(), entranceId);
+        ReflectUtil.reportEntryJump(mEngineUtil.getTracker(), mEngineUtil.getStatisticsInfo(), entranceId);
     }
 
     protected void onEnableChange(final boolean enable) {
         logDebug("onEnableChange enable=" + enable);
         // Posted so the change runs on the UI thread, after messages already queued there.
-        engine.contentView.post(new Runnable() {
+        mEngineUtil.contentView.post(new Runnable() {
             @Override
             public void run() {
                 if (!enable) {
@@ -330,15 +330,15 @@ public class InternalEntranceButton extends CircleEntranceButton {
         // Only entrance id "0" writes the occlusion flag and engine version into secure settings.
         // It does so on every call, not once a day.
         if ("0".equals(entranceId)) {
-            Settings.Secure.putString(engine.context.getContentResolver(), "theme_store_variengine_entrance_button_occlusion", isOcclusion ? "1" : "0");
-            Settings.Secure.putString(engine.context.getContentResolver(), "variengine_version_code_in_memory", String.valueOf(13517));
+            Settings.Secure.putString(mEngineUtil.context.getContentResolver(), "theme_store_variengine_entrance_button_occlusion", isOcclusion ? "1" : "0");
+            Settings.Secure.putString(mEngineUtil.context.getContentResolver(), "variengine_version_code_in_memory", String.valueOf(13517));
             logDebug("engine version is : 13517");
             logDebug("isOcclusion=" + (isOcclusion ? "1" : "0"));
         }
         // report at most once per day
         if (date != lastStatDate) {
             lastStatDate = date;
-            ReflectUtil.reportIsCover(engine.getTracker(), engine.getStatisticsInfo(), entranceId, isOcclusion);
+            ReflectUtil.reportIsCover(mEngineUtil.getTracker(), mEngineUtil.getStatisticsInfo(), entranceId, isOcclusion);
         }
     }
 
@@ -346,13 +346,13 @@ public class InternalEntranceButton extends CircleEntranceButton {
         String tag = getTag() != null
                 ? "InternalEntranceButton" + "." + getTag()
                 : "InternalEntranceButton";
-        engine.logDebug(tag, msg);
+        mEngineUtil.logDebug(tag, msg);
     }
 
     protected void logError(String msg) {
         String tag = getTag() != null
                 ? "InternalEntranceButton" + "." + getTag()
                 : "InternalEntranceButton";
-        engine.logError(tag, msg);
+        mEngineUtil.logError(tag, msg);
     }
 }

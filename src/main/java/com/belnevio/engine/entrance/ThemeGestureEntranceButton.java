@@ -51,8 +51,8 @@ public class ThemeGestureEntranceButton extends EntranceButton {
 
     public ThemeGestureEntranceButton(ThemeEngine engine) {
         super(engine);
-        infoView = contentRoot.findViewById(R.id.tv_info);
-        iconView = contentRoot.findViewById(R.id.iv_icon);
+        infoView = mContentView.findViewById(R.id.tv_info);
+        iconView = mContentView.findViewById(R.id.iv_icon);
         if (PhoneProperty.isColorOs14OrAbove()) {
             iconView.setImageResource(R.drawable.ic_theme_store_new);
         } else {
@@ -66,7 +66,7 @@ public class ThemeGestureEntranceButton extends EntranceButton {
      * icon instead.
      */
     private void updateButtonPosition() {
-        Resources res = engine.context.getResources();
+        Resources res = mEngineUtil.context.getResources();
         int fingerprintLocation = -1;
         int fingerprintSize = -1;
         try {
@@ -96,14 +96,14 @@ public class ThemeGestureEntranceButton extends EntranceButton {
                 }
                 // For example, container 2400, distance 205, icon 190, 48dp=144px and 8dp=24px
                 // give 2400-205-190-144-24 = 1837.
-                mButtonY = (containerHeight - fingerprint2BottomHeight) - iconSize - res.getDimension(R.dimen.entrance_48_dp) - res.getDimension(R.dimen.entrance_8_dp);
+                mButtonY = (mContainerHeight - fingerprint2BottomHeight) - iconSize - res.getDimension(R.dimen.entrance_48_dp) - res.getDimension(R.dimen.entrance_8_dp);
             } else {
-                mButtonY = containerHeight - res.getDimension(R.dimen.entrance_48_dp) - res.getDimension(R.dimen.entrance_68_dp);
+                mButtonY = mContainerHeight - res.getDimension(R.dimen.entrance_48_dp) - res.getDimension(R.dimen.entrance_68_dp);
             }
         } else {
-            mButtonY = containerHeight - res.getDimension(R.dimen.entrance_48_dp) - res.getDimension(R.dimen.entrance_68_dp);
+            mButtonY = mContainerHeight - res.getDimension(R.dimen.entrance_48_dp) - res.getDimension(R.dimen.entrance_68_dp);
         }
-        engine.logInfo("ThemeGestureEntranceButton", "fingerprint2BottomHeight = " + fingerprint2BottomHeight + " , mButtonY=" + mButtonY);
+        mEngineUtil.logInfo("ThemeGestureEntranceButton", "fingerprint2BottomHeight = " + fingerprint2BottomHeight + " , mButtonY=" + mButtonY);
         setButtonY(mButtonY);
     }
 
@@ -112,33 +112,33 @@ public class ThemeGestureEntranceButton extends EntranceButton {
 
         // The blur view is added before super.attachTo so views added later draw above it. It
         // fills the container and takes touches through ThemeGestureTouchListener.
-        BackdropBlurView view = new BackdropBlurView(engine, new ThemeGestureTouchListener(this));
+        BackdropBlurView view = new BackdropBlurView(mEngineUtil, new ThemeGestureTouchListener(this));
         container.addView(view, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
         view.setBlurRadius(20.0F);
         view.setVisibility(View.GONE);
         blurView = view;
         super.attachTo(container);
 
-        Resources res = engine.context.getResources();
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentRoot.getLayoutParams();
+        Resources res = mEngineUtil.context.getResources();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mContentView.getLayoutParams();
         params.width = (int) res.getDimension(R.dimen.entrance_172_dp);
         params.height = (int) res.getDimension(R.dimen.entrance_48_dp);
-        contentRoot.setLayoutParams(params);
+        mContentView.setLayoutParams(params);
 
         // Centers the button horizontally; for example, container 1080 with 172dp=516px gives 282.
-        mButtonX = (containerWidth - res.getDimension(R.dimen.entrance_172_dp)) / 2;
+        mButtonX = (mContainerWidth - res.getDimension(R.dimen.entrance_172_dp)) / 2;
 
         setButtonX(mButtonX);
         updateButtonPosition();
         setTheme(true);
-        // The button stays hidden until onEnter.
+        // The button stays hidden until startShowAnim.
         setVisibility(View.GONE);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        hideWithAnimation();
+        startHideAnim();
     }
 
     private boolean lastFingerprintAvailable = false;
@@ -156,7 +156,7 @@ public class ThemeGestureEntranceButton extends EntranceButton {
         });
         super.onResume();
 
-        // isWarmedUp becomes true 3s after the first resume and stays true. Until then onEnter
+        // isWarmedUp becomes true 3s after the first resume and stays true. Until then startShowAnim
         // only hides the button.
         if (!isWarmedUp) {
             MultipleExecutor.postToMainDelayedOrRun(new Runnable() {
@@ -170,8 +170,8 @@ public class ThemeGestureEntranceButton extends EntranceButton {
         // If config is present, an empty entranceText falls back to the default text. A custom
         // entranceUri also turns on free unlock, but the default URI in that branch does not.
         if (isGestureEnabled) {
-            String config = Settings.Secure.getString(engine.context.getContentResolver(), "theme_store_variengine_gesture_entrance_button_config");
-            engine.logInfo("ThemeGestureEntranceButton", "updateConfig config=" + config);
+            String config = Settings.Secure.getString(mEngineUtil.context.getContentResolver(), "theme_store_variengine_gesture_entrance_button_config");
+            mEngineUtil.logInfo("ThemeGestureEntranceButton", "updateConfig config=" + config);
             if (!TextUtils.isEmpty(config)) {
                 try {
                     JSONObject jsonObject = new JSONObject(config);
@@ -189,7 +189,7 @@ public class ThemeGestureEntranceButton extends EntranceButton {
                         setUri("oaps://theme/home?oapTargetUri=oaps%3A%2F%2Ftheme%2Flockentrance%3FtabId%3d1%26enterFrom%3d100039_2");
                     }
                 } catch (Exception e) {
-                    engine.logError("ThemeGestureEntranceButton", e.getMessage());
+                    mEngineUtil.logError("ThemeGestureEntranceButton", e.getMessage());
                 }
             } else {
                 infoView.setText(getContext().getString(R.string.entrance_gesture_button_default_info_text));
@@ -219,7 +219,7 @@ public class ThemeGestureEntranceButton extends EntranceButton {
                 PackageManager pm = context.getPackageManager();
                 ApplicationInfo appInfo = pm.getApplicationInfo("com.heytap.themestore", PackageManager.GET_META_DATA);
                 if (!appInfo.metaData.containsKey("support_gesture_theme_switch")) {
-                    engine.logInfo("ThemeGestureEntranceButton", "checkEnableEntrance themestore version too low = " + LockUtil.getVersionCode(engine.context, "com.heytap.themestore"));
+                    mEngineUtil.logInfo("ThemeGestureEntranceButton", "checkEnableEntrance themestore version too low = " + LockUtil.getVersionCode(mEngineUtil.context, "com.heytap.themestore"));
                     break;
                 }
             } catch (Exception e) {
@@ -235,12 +235,12 @@ public class ThemeGestureEntranceButton extends EntranceButton {
                 // With under-display fingerprint unlock enabled, an unreadable or non-positive
                 // icon location disables the entrance.
                 if (fingerprintLocation <= 0) {
-                    engine.logInfo("ThemeGestureEntranceButton", "checkEnableEntrance fingerprint location fail to get");
+                    mEngineUtil.logInfo("ThemeGestureEntranceButton", "checkEnableEntrance fingerprint location fail to get");
                     break;
                 }
             }
             int enableValue = Settings.Secure.getInt(context.getContentResolver(), "theme_store_variengine_gesture_entrance_button_enable", -1);
-            engine.logVerbose("ThemeGestureEntranceButton", "checkEnableEntrance enableValue =" + enableValue);
+            mEngineUtil.logVerbose("ThemeGestureEntranceButton", "checkEnableEntrance enableValue =" + enableValue);
             // An unset value (-1) enables the entrance only for OS versions 16 through 33. Any set
             // value of 1 or more enables it, and 0 disables it.
             if (enableValue < 0) {
@@ -273,8 +273,8 @@ public class ThemeGestureEntranceButton extends EntranceButton {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void startShowAnim() {
+        super.startShowAnim();
         if (isGestureEnabled && isWarmedUp) {
             blurView.setVisibility(View.VISIBLE);
             setVisibility(View.VISIBLE);
@@ -285,11 +285,11 @@ public class ThemeGestureEntranceButton extends EntranceButton {
             if (vibrator != null && vibrator.hasVibrator()) {
                 vibrator.vibrate(100L);
             } else {
-                engine.logError("ThemeGestureEntranceButton", "vibrator unSupport");
+                mEngineUtil.logError("ThemeGestureEntranceButton", "vibrator unSupport");
             }
-            ReflectUtil.reportViewMyTheme(engine.getTracker(), engine.getStatisticsInfo(), false);
+            ReflectUtil.reportViewMyTheme(mEngineUtil.getTracker(), mEngineUtil.getStatisticsInfo(), false);
         } else {
-            hideWithAnimation();
+            startHideAnim();
         }
     }
 
@@ -298,8 +298,8 @@ public class ThemeGestureEntranceButton extends EntranceButton {
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch event is consumed, and a click fires on ACTION_UP alone.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            performEntranceClick();
-            ReflectUtil.reportViewMyTheme(engine.getTracker(), engine.getStatisticsInfo(), true);
+            runIntentCommand();
+            ReflectUtil.reportViewMyTheme(mEngineUtil.getTracker(), mEngineUtil.getStatisticsInfo(), true);
         }
         return true;
     }
@@ -329,8 +329,8 @@ public class ThemeGestureEntranceButton extends EntranceButton {
 
 
     @Override
-    public void hideWithAnimation() {
-        super.hideWithAnimation();
+    public void startHideAnim() {
+        super.startHideAnim();
         // Only a visible button animates out. On end or cancel, both views become GONE and the
         // listeners are removed.
         if (getVisibility() == View.VISIBLE) {

@@ -17,7 +17,7 @@ public final class ThemeGestureTouchListener implements View.OnTouchListener {
         int i = ThemeGestureEntranceButton.ANCHOR_X;
         // MotionEvent.ACTION_UP
         if (event.getAction() == 1) {
-            button.engine.touchTarget.onTouchUp();
+            button.mEngineUtil.clickableManager.dispatchTouchUp(null);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs. The up action is only observed here.

@@ -19,11 +19,11 @@ class ThemeStoreConfigTask implements Runnable {
     public void run() {
         // The destroyed flag is checked before reading the setting and again inside the posted
         // runnable, since the engine can be destroyed in between.
-        if (button.engine.destroyed) {
+        if (button.mEngineUtil.destroyed) {
             return;
         }
         try {
-            String config = Settings.Secure.getString(button.engine.context.getContentResolver(), "theme_store_variengine_entrance_button_config");
+            String config = Settings.Secure.getString(button.mEngineUtil.context.getContentResolver(), "theme_store_variengine_entrance_button_config");
             button.logDebug("updateConfig config=" + config);
             // A missing or empty setting falls back to the default text and link.
             if (!TextUtils.isEmpty(config)) {
@@ -31,12 +31,12 @@ class ThemeStoreConfigTask implements Runnable {
                 // optString gives an empty string for a missing key, so text or uri may be empty.
                 String entranceText = jsonObject.optString("entranceText");
                 String entranceUri = jsonObject.optString("entranceUri");
-                button.engine.handler.post(new Runnable() {
+                button.mEngineUtil.handler.post(new Runnable() {
                     final String text = entranceText;
                     final String uri = entranceUri;
                     @Override
                     public void run() {
-                        if (button.engine.destroyed) {
+                        if (button.mEngineUtil.destroyed) {
                             return;
                         }
                         button.setFreeUnlock(true);
@@ -45,11 +45,11 @@ class ThemeStoreConfigTask implements Runnable {
                     }
                 });
             } else {
-                button.engine.handler.post(new ThemeStoreDefaultTask(button));
+                button.mEngineUtil.handler.post(new ThemeStoreDefaultTask(button));
             }
         } catch (Exception e) {
             button.logError(PathHelper.join(TextBuilder.of("updateConfig failed! e="), e.getMessage()));
-            button.engine.handler.post(new ThemeStoreDefaultTask(button));
+            button.mEngineUtil.handler.post(new ThemeStoreDefaultTask(button));
         }
     }
 }

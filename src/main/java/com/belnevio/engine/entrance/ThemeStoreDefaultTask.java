@@ -15,10 +15,10 @@ class ThemeStoreDefaultTask implements Runnable {
 
     @Override
     public void run() {
-        if (button.engine.destroyed) {
+        if (button.mEngineUtil.destroyed) {
             return;
         }
-        button.setText(button.engine.context.getResources().getString(R.string.entrance_button_default_info_text));
+        button.setText(button.mEngineUtil.context.getResources().getString(R.string.entrance_button_default_info_text));
         button.setFreeUnlock(true);
         button.setUri("oaps://theme/home?oapTargetUri=oaps%3A%2F%2Ftheme%2Flockentrance&tabId%3d1%26enterFrom%3d100039_1");
     }

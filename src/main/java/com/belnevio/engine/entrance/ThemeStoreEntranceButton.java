@@ -39,9 +39,18 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
     @Override
     protected void layoutCircleY() {
         // Anchors the icon to the bottom of the view, with padding counted twice. For example,
-        // viewHeight 1000, iconHeight 100 and padding 20 give layoutY 860.
-        this.layoutY = this.viewHeight - this.iconHeight - (this.padding * 2);
+        // container height 1000, iconHeight 100 and padding 20 give button y 860.
+        this.mButtonY = this.mContainerHeight - this.iconHeight - (this.mPadding * 2);
         updateTranslationY();
+    }
+
+    /**
+     * True when today (as yyyyMMdd) is not the date last recorded by refreshState.
+     */
+    private boolean isDateChanged() {
+        Calendar calendar = Calendar.getInstance();
+        long today = calendar.get(Calendar.YEAR) * 10000L + ((calendar.get(Calendar.MONTH) + 1) * 100L) + calendar.get(Calendar.DATE);
+        return today != lastCheckedDate;
     }
 
     public static void refreshState(ThemeStoreEntranceButton button) {
@@ -53,12 +62,12 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
         }
         // Without a jump target there is no shrink and no report. Otherwise the shrink runs only
         // when jumpAction is "shrink".
-        if (button.intentCommand != null) {
+        if (button.mCommand != null) {
             if ("shrink".equals(button.jumpAction)) {
                 button.circleView.shrinkWithAnim(button.jumpDelayTime, true);
                 button.restoreScale();
             }
-            ReflectUtil.reportEntryJump(button.engine.getTracker(), button.engine.getThemeId(), button.entranceId);
+            ReflectUtil.reportEntryJump(button.mEngineUtil.getTracker(), button.mEngineUtil.getTracker().getThemeId(), button.entranceId);
         }
     }
 
@@ -86,7 +95,7 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
                     try {
                         // Runs on the fixed pool so the touch thread never waits on the provider.
                         // Any failure is only logged.
-                        ThemeStoreEntranceButton.this.engine.context.getContentResolver().call(
+                        ThemeStoreEntranceButton.this.mEngineUtil.context.getContentResolver().call(
                                 "oaps_theme", "getType", null, null);
                         ThemeStoreEntranceButton.this.logDebug("call oaps_theme");
                     } catch (Exception e) {
@@ -99,18 +108,18 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
 
     @Override
     protected void scheduleJump() {
-        if (this.intentCommand == null) {
+        if (this.mCommand == null) {
             return;
         }
         // The jump is posted to the engine handler and runs jumpDelayTime ms later. Without an
         // intent nothing is posted.
-        this.engine.handler.postDelayed(() -> { performJump(); refreshState(this); }, this.jumpDelayTime);
+        this.mEngineUtil.handler.postDelayed(() -> { runIntentCommand(); refreshState(this); }, this.jumpDelayTime);
     }
 
     @Override
     public void showText() {
         String value;
-        ContentResolver contentResolver = this.engine.context.getContentResolver();
+        ContentResolver contentResolver = this.mEngineUtil.context.getContentResolver();
         value = Settings.Secure.getString(contentResolver, "theme_store_variengine_entrance_button_text_enable");
         // A missing or empty setting falls back to the device default: "0" when entrance text is
         // off by default, else "1".
@@ -143,11 +152,11 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
     }
 
     @Override
-    protected void checkEnableEntrance() {
+    protected void refreshOnResume() {
         MultipleExecutor.postOnWorkerHandler(new Runnable() {
             @Override
             public void run() {
-                ThemeEngine engine = ThemeStoreEntranceButton.this.engine;
+                ThemeEngine engine = ThemeStoreEntranceButton.this.mEngineUtil;
                 if (engine.destroyed) {
                     return;
                 }
@@ -165,7 +174,7 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
                     try {
                         // On a supported version a missing setting reads as 1 (enabled). Any value
                         // above 0 enables. A read failure leaves isEnabled false.
-                        int value = Settings.Secure.getInt(ThemeStoreEntranceButton.this.engine.context.getContentResolver(), "theme_store_variengine_entrance_button_enable", 1);
+                        int value = Settings.Secure.getInt(ThemeStoreEntranceButton.this.mEngineUtil.context.getContentResolver(), "theme_store_variengine_entrance_button_enable", 1);
                         ThemeStoreEntranceButton.this.logError("checkEnableEntrance value=" + value);
                         boolean isEnabled2 = false;
                         if (value > 0) {
@@ -192,9 +201,9 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
     public void setUri(String uri) {
         super.setUri(uri);
         // Added after super.setUri so the flag lands on the intent that call produced.
-        if (this.intentCommand != null) {
+        if (this.mCommand != null) {
             // Intent.FLAG_ACTIVITY_MULTIPLE_TASK
-            this.intentCommand.getIntent().addFlags(134217728);
+            this.mCommand.getIntent().addFlags(134217728);
         }
     }
 }

@@ -53,7 +53,7 @@ public class BaseCommand implements StateManager.StateListener {
         public void run() {
             TriggerListener trigger = engine.getTriggeAbles().get(targetName);
 
-            engine.getTracker().info("Command",
+            engine.getTracker().logInfo("Command",
                     TextBuilder.of("RunCommand target=").append(targetName).
                             append(" property=").append(property).append(" value=").
                             append(value).append(" trigger=").append(trigger).toString());
@@ -259,10 +259,10 @@ public class BaseCommand implements StateManager.StateListener {
 
             if (!result) {
                 engine.getTracker()
-                        .warn("Command." + finish, "parseElementSafely result is false!");
+                        .logWarn("Command." + finish, "parseElementSafely result is false!");
             }
         } catch (Throwable e) {
-            engine.getTracker().error("Command." + finish, "parse element failed!", e);
+            engine.getTracker().logError("Command." + finish, "parse element failed!", e);
             StatisticsUtils.sendParseFailedEvent(
                     engine.getTracker(),
                     finish,
@@ -301,7 +301,7 @@ public class BaseCommand implements StateManager.StateListener {
 
         if (conditionExpr.getValue() != 0.0f) {
             if (name != null) {
-                engine.getCommandManager().enqueue(this);
+                engine.getCommandManager().cancelCommandByName(this);
             }
 
             delayCondition = delayConditionExpr.getValue() == 1.0f;

@@ -146,6 +146,11 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
         return null;
     }
 
+    /** The button's own alpha, 255 when no alpha attribute was given. */
+    public float getAlpha() {
+        return alphaExpr != null ? alphaExpr.getValue() : 255.0f;
+    }
+
     public String getName2() {
         return name2;
     }
@@ -457,7 +462,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
         if (!isVisible()) return;
 
         // Flag bit 0x40 on the tracker makes the click also be reported.
-        if ((engine2.getTracker().getFlags() & 0x40) !=
+        if ((engine2.getTracker().getFlag() & 0x40) !=
                 0) {
             ReflectUtil.reportImageClick(engine2.getTracker(), 0);
         }
@@ -632,7 +637,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
                 if (rootView != null) {
                     textElement.setParentGroup(rootView);
                 } else {
-                    StaticTextElementView.attachToRoot(textElement);
+                    engineView.addElement(textElement);
                 }
 
                 // Added to animatedViews so that the start, stop and visibility calls made on the

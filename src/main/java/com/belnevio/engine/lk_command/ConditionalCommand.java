@@ -31,7 +31,7 @@ public class ConditionalCommand extends BaseCommand {
         if (condition == null ||
                 ExpressionValue.evaluate(engine.getVariableManager(),
                         condition, 0.0) > 0.0) {
-            engine.getCommandManager().runCommand(target);
+            engine.getCommandManager().cancelCommand(target);
         }
     }
 }

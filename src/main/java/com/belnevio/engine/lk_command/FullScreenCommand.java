@@ -46,7 +46,7 @@ public class FullScreenCommand extends BaseCommand implements Animatable {
         StringBuilder msg = TextBuilder.start("runCommandInner path=");
         msg.append(fullScreen.path);
 
-        scriptContext.getTracker().track( tag, msg.toString());
+        scriptContext.getTracker().logInfo( tag, msg.toString());
 
         Marker dialogManager = fullScreen.engine.getControl().getDialogManager();
         if(  dialogManager != null ) {

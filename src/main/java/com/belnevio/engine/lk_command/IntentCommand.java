@@ -92,7 +92,7 @@ public class IntentCommand
                     // The store page opens only for a package that is not installed, and only when
                     // the market expression is exactly 1 or the package is the single one named
                     // here.
-                    if (!ColorParser.isPackageInstalled(host.context, packageName) && (useMarket || "com.tencent.tmgp.sgame".equals(packageName))) {
+                    if (!ColorParser.isInstalledOrEmpty(host.context, packageName) && (useMarket || "com.tencent.tmgp.sgame".equals(packageName))) {
                         String uri = "market://details?id=" + packageName;
                         if (!TextUtils.isEmpty(marketData)) {
                             uri = "market://details?id=" + packageName + marketData.replaceAll("!", "&");
@@ -189,7 +189,7 @@ public class IntentCommand
             } catch (Exception e) {
                 e.printStackTrace();
                 String string = intent != null ? intent.getPackage() : null;
-                boolean isInstalled = ColorParser.isPackageInstalled(host.context, string);
+                boolean isInstalled = ColorParser.isInstalledOrEmpty(host.context, string);
                 StatisticsUtils.sendJumpFailedEvent(host.getTracker(), intent, "IntentCommand", isInstalled, e.getMessage());
             }
         }
@@ -318,7 +318,7 @@ public class IntentCommand
                         // is true or the fold feature is present; a device that is not foldable is
                         // never unfolded.
                         boolean foldDisplay = identifier > 0 && context.getResources().getBoolean(identifier)
-                                || ColorParser.hasFeature("oplus.hardware.type.fold");
+                                || ColorParser.isUnfoldFeatureSupported("oplus.hardware.type.fold");
                         if (foldDisplay) {
                             ContentResolver contentResolver = context.getContentResolver();
                             int foldingMode = 0;
@@ -339,7 +339,7 @@ public class IntentCommand
                         }
                     }
                     Logger2.getInstance().debug("IntentCommand", "getDeviceFold state :" + unfolded);
-                    if (!unfolded && ColorParser.shouldUseEnterReferer(intentCommand.host.context)) {
+                    if (!unfolded && ColorParser.isJumpPictorialEnabled(intentCommand.host.context)) {
                         intentCommand.intent.putExtra("enterReferer", 14);
                         return false;
                     }
@@ -508,7 +508,7 @@ public class IntentCommand
             // A "@" prefix binds the data to a variable. A listener is registered, and the current
             // value is used now only if it is non-empty.
             if (uri.charAt(0) == '@') {
-                Variable variable = engine.getVariableManager().getVariable(uri.substring(1));
+                Variable variable = engine.getVariableManager().getOrCreate(uri.substring(1));
                 variable.addListener(new IntentDataSetter(this));
                 if (!TextUtils.isEmpty(variable.getValue())) {
                     intent.setData(Uri.parse(variable.getValue()));

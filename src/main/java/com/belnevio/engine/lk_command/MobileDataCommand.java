@@ -65,7 +65,7 @@ public class MobileDataCommand extends BaseCommand {
                 this.dataEnabled = ((TelephonyManager)context.getSystemService("phone")).isDataEnabled();
             }
 
-            this.engine.getVariableManager().setVariable("data_state", TextBuilder.start("").append(this.dataEnabled ? 1 : 0).toString());
+            this.engine.getVariableManager().setValue("data_state", TextBuilder.start("").append(this.dataEnabled ? 1 : 0).toString());
         }
 
     }

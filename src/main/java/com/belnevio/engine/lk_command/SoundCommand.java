@@ -79,13 +79,13 @@ public class SoundCommand extends BaseCommand {
         }
         ((FeedbackPlayer) soundVibrateUtil).playSound(new SoundManager.SoundOptions(this.soundPath, this.keepCur, this.loop, floatValue, i), new SoundManager.SoundListener() {
             @Override
-            public String getPath() {
+            public String getKey() {
                 // Every SoundCommand on the same host reports the same path.
                 return String.valueOf(SoundCommand.this.host.hashCode());
             }
 
             @Override
-            public void onPlayStatus(int i2) {
+            public void onPlayStateChanged(int i2) {
                 // Status 1 fires "start" and 0 fires "stop"; any other status fires nothing.
                 if (i2 == 1) {
                     SoundCommand.this.onAction("start");

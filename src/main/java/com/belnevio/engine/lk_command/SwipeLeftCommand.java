@@ -40,10 +40,10 @@ public class SwipeLeftCommand extends ButtonElement {
             if (it.hasNext()) {
                 Trigger triggerAction = (Trigger)it.next();
                 if (triggerAction.getAction() != null && triggerAction.getAction().equals("up")) {
-                    // If isLocked is false, the trigger runs normally. If isLocked is true but
-                    // isUnlocked is false, nothing runs.
-                    if (ColorParser.isLocked(this.engine2.context)) {
-                        if (ColorParser.isUnlocked(this.engine2.context)) {
+                    // Without the theme-store swipe feature the trigger runs normally. With it but
+                    // its switch off, nothing runs.
+                    if (ColorParser.isJumpThemeStoreSupported(this.engine2.context)) {
+                        if (ColorParser.isJumpThemeStoreEnabled(this.engine2.context)) {
                             int i = this.debounceMs;
                             long j = lastTime;
                             long currentTimeMillis = System.currentTimeMillis();

@@ -125,7 +125,7 @@ public class Trigger {
 			}
 		}
 		if(result){
-			engine.getTracker().debug("Trigger", "isAccept result="+result+" ignoreCase="+ignoreCase+" targetAction="+action+" mAction="+this.action+ " mActions="+actions);
+			engine.getTracker().logDebug("Trigger", "isAccept result="+result+" ignoreCase="+ignoreCase+" targetAction="+action+" mAction="+this.action+ " mActions="+actions);
 		}
 		return result;
 	}
@@ -136,7 +136,7 @@ public class Trigger {
 
 	public void dispatch(Bundle params) {
 		if (target != null || action != null || params != null) {
-			engine.getTracker().debug("Trigger", TextBuilder.of("onTrigger mTarget=").append(target).append(" action=").append(action).append(" params=").append(params).toString());
+			engine.getTracker().logDebug("Trigger", TextBuilder.of("onTrigger mTarget=").append(target).append(" action=").append(action).append(" params=").append(params).toString());
 		}
 
 		// Visibility and animation properties are applied before the condition is checked, and
@@ -188,7 +188,7 @@ public class Trigger {
 								isExe = true;
 							} else {
 								isExe = false;
-								engine.getTracker().warn("Trigger", "should not exe cmd recursive");
+								engine.getTracker().logWarn("Trigger", "should not exe cmd recursive");
 							}
 						}
 					}
@@ -226,7 +226,7 @@ public class Trigger {
 				commands.add(command);
 				// Only commands with a tag or a name are registered with the command manager.
 				if (!TextUtils.isEmpty(command.tag) || !TextUtils.isEmpty(command.name)) {
-					engine.getCommandManager().register(command);
+					engine.getCommandManager().addCommand(command);
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public class Trigger {
 				action = parser.getAttributeValue(null, "action");
 				parseActions();
 			}
-			engine.getTracker().debug("Trigger", "parseElement action="+action+" actions="+actions);
+			engine.getTracker().logDebug("Trigger", "parseElement action="+action+" actions="+actions);
 			this.target = parser.getAttributeValue(null, "target");
 			this.property = parser.getAttributeValue(null, "property");
 			this.value = parser.getAttributeValue(null, "value");

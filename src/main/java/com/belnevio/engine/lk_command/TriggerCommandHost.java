@@ -66,7 +66,7 @@ public abstract class TriggerCommandHost {
     }
 
     public boolean onExternalCommand(String action, boolean ignoreCase) {
-        mEngineDelegate.getTracker().debug("ExternalCommands", "onExternalCommand action="+ action+" ignoreCase="+ignoreCase);
+        mEngineDelegate.getTracker().logDebug("ExternalCommands", "onExternalCommand action="+ action+" ignoreCase="+ignoreCase);
         boolean exeFlag = false;
         // Every matching trigger fires, not just the first. The result is true if at least one
         // matched.

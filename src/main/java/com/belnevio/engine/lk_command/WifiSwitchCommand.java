@@ -53,6 +53,6 @@ public class WifiSwitchCommand extends BaseCommand {
     @Override
     protected void refreshState() {
         int state = wifiController.queryState(context);
-        engine.getVariableManager().setVariable("wifi_state", ""+ state);
+        engine.getVariableManager().setValue("wifi_state", ""+ state);
     }
 }

@@ -12,7 +12,7 @@ import ralneRia.clock.ThemeEngine
 import ralneRia.element.Mapper
 import ralneRia.compat.MultipleExecutor
 import ralneRia.expression.ExpressionValue
-import ralneRia.matrix.MatrixChangeListener
+import ralneRia.gesture.MatrixChangeListener
 import ralneRia.provider.VariableChangeListener
 import ralneRia.task2.DispatchTask
 

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.element.Animatable;
 import ralneRia.element.TouchTarget;
-import ralneRia.animation.PathUtils;
+import ralneRia.animation.FileChecker;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.FeatureSwitch;
 import ralneRia.compat.StatisticsUtils;
@@ -115,7 +115,7 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 			if (imagePath != null) {
 				// An empty src makes charAt throw, so parsing reports a failure and returns false.
 				if (imagePath.charAt(0) == '@')
-					imagePath = engine.resources.resolve(imagePath.substring(1));
+					imagePath = engine.variableManager.getStringValue(imagePath.substring(1));
 				String srcID = parser.getAttributeValue(null, "srcid");
 				if (srcID != null) { // 背景画像を動的に差し替える場合
 					// With srcid set, no image is loaded here. It is loaded when
@@ -214,7 +214,7 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 	}
 	
 	public void setVRImage(String path) {
-		if (PathUtils.isValid(path)) {
+		if (FileChecker.isValid(path)) {
 			renderer.setTexture(path);
 			requestRender();
 		}
@@ -241,7 +241,7 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType()==Sensor.TYPE_ACCELEROMETER) {
-			FeatureSwitch.remapAxes(event.values, engine.getRotation());
+			FeatureSwitch.rotateVector(event.values, engine.getRotation());
 			// Zero means no starting orientation has been set yet. Storing the timestamp makes
 			// later accelerometer events skip this block.
 			if (lastSensorTime == 0.0f) {
@@ -263,7 +263,7 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 			}
 		}
 		if(event.sensor.getType()==Sensor.TYPE_GYROSCOPE) {
-			FeatureSwitch.remapAxes(event.values, engine.getRotation());
+			FeatureSwitch.rotateVector(event.values, engine.getRotation());
 			// Raw event values are added up with no time step. Only the change since the previous
 			// event is applied, so the absolute total does not matter.
 			gyroAngles[0] += event.values[0];

@@ -57,10 +57,10 @@ public class AreaChecker {
 		// All four values are scaled by engine.w, top and bottom included. For example,
 		// "0.1,0.2,0.5,0.3" with w=1080 gives 108,216,540,324. Fewer than four parts or a
 		// non-number throws, and RectParseTask handles that.
-		float left = Float.parseFloat(arr[0]) * checker.engine.w;
-		float top = Float.parseFloat(arr[1]) * checker.engine.w;
-		float right = Float.parseFloat(arr[2]) * checker.engine.w;
-		float bottom = Float.parseFloat(arr[3]) * checker.engine.w;
+		float left = Float.parseFloat(arr[0]) * checker.engine.scale;
+		float top = Float.parseFloat(arr[1]) * checker.engine.scale;
+		float right = Float.parseFloat(arr[2]) * checker.engine.scale;
+		float bottom = Float.parseFloat(arr[3]) * checker.engine.scale;
 		// A rect under 1px wide or high is rejected, and the previous rect is kept.
 		if (right - left < 1.0f || bottom - top < 1.0f) {
 			checker.engine.warn("AreaChecker", "parseRect rect is invalid! param=" + param);

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 import ralneRia.host.WidgetBitmap;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.expression.FormatExpression;
+import ralneRia.expression.FormattedExpression;
 import ralneRia.expression.StringExpression;
 import ralneRia.text.ConcatBuilder;
 import ralneRia.util.PathHelper;
@@ -256,8 +256,8 @@ public class BgImageElementView extends ElementView
         
         // 旋转的时候x和y表达式对调
         if (mParentGroup != null && mParentGroup.getRotation() == 90f) {
-            xExpression = new ExpressionValue(mEngineUtil, "x", xml.getAttributeValue(null, "y"), 0f, this, true);
-            yExpression = new ExpressionValue(mEngineUtil, "y", xml.getAttributeValue(null, "x"), 0f, this, true);
+            x = new ExpressionValue(mEngineUtil, "x", xml.getAttributeValue(null, "y"), 0f, this, true);
+            y = new ExpressionValue(mEngineUtil, "y", xml.getAttributeValue(null, "x"), 0f, this, true);
         }
         
         String scaleType = xml.getAttributeValue(null, "scaleType");
@@ -300,7 +300,7 @@ public class BgImageElementView extends ElementView
                 if (TextUtils.isEmpty(args)) {
                     args = xml.getAttributeValue(null, "srcFormatExp");
                 }
-                new FormatExpression(mEngineUtil, format, args, this);
+                new FormattedExpression(mEngineUtil, format, args, this);
             } else {
                 String exp = xml.getAttributeValue(null, "srcExp");
                 if (!TextUtils.isEmpty(exp)) {

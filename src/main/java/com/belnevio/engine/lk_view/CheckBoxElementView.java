@@ -49,9 +49,9 @@ public class CheckBoxElementView extends ContainerElementView implements Variabl
         }
         // Persistence is enabled before reading, and an unset value reads as "0". The listener is
         // added before the value is written back, so that write can reach onVariableChange.
-        final Variable variable = mEngineUtil.variableManager.getVariable(variableName);
+        final Variable variable = mEngineUtil.variableManager.getOrCreate(variableName);
         variable.persist = true;
-        String currentValue = mEngineUtil.variableManager.getString(variableName, "0");
+        String currentValue = mEngineUtil.variableManager.getPersistedValue(variableName, "0");
         variable.addListener(this);
         variable.setValueInternal(currentValue, true);
         ((CheckBox)contentView).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -70,10 +70,10 @@ public class DateTimeView extends ElementView implements VariableChangeListener 
             LunarCalendar.solarToLunar(nl, ld);
 
             String lunarDate;
-            if (TextUtils.isEmpty(ld.monthText)) {
+            if (TextUtils.isEmpty(ld.monthName)) {
                 lunarDate = "";
             } else {
-                lunarDate = ((ld.monthText + "月" + ld.dayText)).trim();
+                lunarDate = ((ld.monthName + "月" + ld.dayName)).trim();
             }
 
             String holiday = mEngineUtil.getHolidayText();
@@ -254,7 +254,7 @@ public class DateTimeView extends ElementView implements VariableChangeListener 
 
         attr = parser.getAttributeValue(null, "typeface");
         if (!TextUtils.isEmpty(attr)) {
-            Typeface typeface = FontLoader.loadTypeface(mEngineUtil, attr);
+            Typeface typeface = FontLoader.getTypeface(mEngineUtil, attr);
             if (typeface != null) {
                 paint.setTypeface(typeface);
             }

@@ -28,7 +28,7 @@ import ralneRia.util.TextBuilder;
             if (!TextUtils.isEmpty(owner.name)) {
                 // Engine density is set here only for measuring. super.applyBitmap must run last
                 // because it resets density to 0 before the icon is built.
-                bitmap.setDensity(owner.mEngineUtil.getDensity());
+                bitmap.setDensity(owner.mEngineUtil.getTargetDensity());
                 Drawable drawable = Icon.createWithBitmap(bitmap).loadDrawable(owner.mEngineUtil.context);
                 int w = 0;
                 int h = 0;
@@ -40,8 +40,8 @@ import ralneRia.util.TextBuilder;
                 owner.mEngineUtil.logInfo("AnalogClock", TextBuilder.start("onBitmapChange bw=").append(bitmap.getWidth()).append(" bh=").append(bitmap.getHeight())
                         .append(" w=").append(w)
                         .append(" h=").append(h).toString());
-                owner.mEngineUtil.variableManager.putString(PathHelper.join(new StringBuilder(), owner.name, ".bmp_width"), String.valueOf(w));
-                owner.mEngineUtil.variableManager.putString(PathHelper.join(new StringBuilder(), owner.name, ".bmp_height"), String.valueOf(h));
+                owner.mEngineUtil.variableManager.setValue(PathHelper.join(new StringBuilder(), owner.name, ".bmp_width"), String.valueOf(w));
+                owner.mEngineUtil.variableManager.setValue(PathHelper.join(new StringBuilder(), owner.name, ".bmp_height"), String.valueOf(h));
             }
             super.applyBitmap(bitmap);
         }

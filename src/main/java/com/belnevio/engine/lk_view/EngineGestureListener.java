@@ -4,8 +4,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Long press and single tap go to the engine's gesture handler; every other gesture callback has
- * no effect.
+ * Long press and single tap go to the root view: a long press is its long click, a single tap
+ * its click (the host's click listener, when clicks are enabled); every other gesture callback
+ * has no effect.
  */
 class EngineGestureListener implements GestureDetector.OnGestureListener {
     final EngineView engineView;
@@ -29,7 +30,7 @@ class EngineGestureListener implements GestureDetector.OnGestureListener {
 
     @Override
     public void onLongPress(MotionEvent motionEvent) {
-        this.engineView.engineUtil.gestureHandler.handleLongPress();
+        this.engineView.performLongClick();
     }
 
     @Override
@@ -43,7 +44,9 @@ class EngineGestureListener implements GestureDetector.OnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
-        this.engineView.engineUtil.gestureHandler.handleSingleTapUp();
+        if (this.engineView.engineUtil.clickEnabled && this.engineView.engineUtil.clickListener != null) {
+            this.engineView.engineUtil.clickListener.onClick(this.engineView);
+        }
         return true;
     }
 }

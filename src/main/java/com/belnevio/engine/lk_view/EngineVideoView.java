@@ -149,36 +149,36 @@ public class EngineVideoView extends ViewGroup implements TriggerListener {
 
     @Override
     public void onVisibilityTrigge(String mode) {
-        // Only "true", "false" and "toggle" act; other modes are ignored. visibleValue holds 1
+        // Only "true", "false" and "toggle" act; other modes are ignored. visibilityValue holds 1
         // when shown and 0 when hidden.
         if (mode.equals("true")) {
-            if (videoView.visibleValue.getValue() == 0.0F) {
-                videoView.visibleValue.setValue(1.0F);
+            if (videoView.visibilityValue.getValue() == 0.0F) {
+                videoView.visibilityValue.setValue(1.0F);
                 videoView.setVisibility(VISIBLE);
                 MediaPlayer mediaPlayer = videoView.mediaPlayer;
                 // On show, the player starts only if it exists and playback was requested,
                 // prepared and set to resume on show.
-                if (mediaPlayer != null && videoView.playRequested && videoView.prepared && videoView.resumeOnShow) {
+                if (mediaPlayer != null && videoView.play && videoView.prepared && videoView.resumed) {
                     mediaPlayer.start();
                 }
             }
         } else if (mode.equals("false")) {
-            if (videoView.visibleValue.getValue() == 1.0F) {
-                videoView.visibleValue.setValue(0.0F);
+            if (videoView.visibilityValue.getValue() == 1.0F) {
+                videoView.visibilityValue.setValue(0.0F);
                 videoView.setVisibility(INVISIBLE);
-                videoView.suspendPlayback();
+                videoView.pausePlayback();
             }
         } else if (mode.equals("toggle")) {
             // Any value other than 1 counts as hidden, so toggle shows the view.
-            if (videoView.visibleValue.getValue() == 1.0F) {
-                videoView.visibleValue.setValue(0.0F);
+            if (videoView.visibilityValue.getValue() == 1.0F) {
+                videoView.visibilityValue.setValue(0.0F);
                 videoView.setVisibility(INVISIBLE);
-                videoView.suspendPlayback();
+                videoView.pausePlayback();
             } else {
-                videoView.visibleValue.setValue(1.0F);
+                videoView.visibilityValue.setValue(1.0F);
                 videoView.setVisibility(VISIBLE);
                 MediaPlayer mediaPlayer = videoView.mediaPlayer;
-                if (mediaPlayer != null && videoView.playRequested && videoView.prepared && videoView.resumeOnShow) {
+                if (mediaPlayer != null && videoView.play && videoView.prepared && videoView.resumed) {
                     mediaPlayer.start();
                 }
             }

@@ -88,7 +88,7 @@ public class EngineView extends ViewGroup {
         public boolean onScale(ScaleGestureDetector detector) {
             // Any pinch cancels the tracked touches so a scale gesture does not also fire element
             // taps.
-            engineUtil.touchTracker.cancelTouches();
+            engineUtil.clickableManager.dispatchTouchUp(null);
             return true;
         }
     }
@@ -402,7 +402,7 @@ public class EngineView extends ViewGroup {
 
         // If nothing is clickable and no touch is tracked, the event returns to the parent. For
         // ACTION_DOWN this means the rest of the gesture is not delivered here.
-        if (touchDispatcher.getActiveList().isEmpty() && engineUtil.touchTracker.getTouchCount() == 0) {
+        if (touchDispatcher.getActiveList().isEmpty() && engineUtil.clickableManager.getActiveList().isEmpty()) {
             return false;
         }
         if (refreshView != null) {

@@ -30,7 +30,7 @@ import ralneRia.popup2.FloatMenuLayout;
 import ralneRia.popup2.PopupGroup;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.layout.ClickableElement;
-import ralneRia.touch.SliderExElement;
+import ralneRia.layout.SliderEx;
 import ralneRia.layout.TouchBase;
 import ralneRia.util.PathHelper;
 import ralneRia.util.TextBuilder;
@@ -206,7 +206,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         if (unlocker.parseElementSafely(parser, "Slider")) {
             // Inserted at index 0, so the most recently parsed touch target is first in
             // touchTargets.
-            mEngineUtil.clickableManager.touchTargets.add(0, unlocker);
+            mEngineUtil.clickableManager.clickableList.add(0, unlocker);
             String name = unlocker.getName();
             if (name != null) {
                 mEngineUtil.namedElements.put(name, unlocker);
@@ -217,10 +217,10 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
     }
 
     private void parserSliderEx(XmlPullParser parser) {
-        TouchBase unlocker = new SliderExElement(mEngineUtil);
+        TouchBase unlocker = new SliderEx(mEngineUtil);
         if (unlocker.parseElementSafely(parser, "SliderEx")) {
             // Inserted at index 0, like the other touch targets.
-            mEngineUtil.clickableManager.touchTargets.add(0, unlocker);
+            mEngineUtil.clickableManager.clickableList.add(0, unlocker);
             String name = unlocker.getName();
             if (name != null) {
                 mEngineUtil.namedElements.put(name, unlocker);
@@ -258,7 +258,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         TouchBase unlocker = new ClickableElement(mEngineUtil);
         if (unlocker.parseElementSafely(parser, "Unlocker")) {
             // Inserted at index 0, like the other touch targets.
-            mEngineUtil.clickableManager.touchTargets.add(0, unlocker);
+            mEngineUtil.clickableManager.clickableList.add(0, unlocker);
             String name = unlocker.getName();
             if (name != null) {
                 mEngineUtil.namedElements.put(name, unlocker);
@@ -283,7 +283,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             String alias = mEngineUtil.variableManager.getAlias(attributeValue);
             if (TextUtils.isEmpty(alias)) {
                 alias = TextBuilder.start(attributeValue, "_global_").append(VariableManager.instanceCount).toString();
-                mEngineUtil.variableManager.putAlias(attributeValue, alias);
+                mEngineUtil.variableManager.addAlias(attributeValue, alias);
                 VariableManager.instanceCount++;
             }
             attributeValue = alias;
@@ -995,7 +995,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         if (buttonElement.parseElementSafely2(parser, "Button")) {
             // Buttons go to the front of touchTargets like sliders. Adding to mButtons is left to
             // addButton.
-            mEngineUtil.clickableManager.touchTargets.add(0, buttonElement);
+            mEngineUtil.clickableManager.clickableList.add(0, buttonElement);
             String name = buttonElement.getName2();
             if (name != null) {
                 mEngineUtil.namedElements.put(name, buttonElement);

@@ -101,9 +101,9 @@ public class HorizontalSwipeRefreshView extends FrameLayout {
      * Field initializers run after the FrameLayout constructor returns, so getContext() is already
      * valid here. All three flags are read again on every ACTION_DOWN.
      */
-    private boolean useThemeStore = ColorParser.isThemeStore(getContext());
-    private boolean themeStoreTouchAllowed = ColorParser.isThemeStoreTouchAllowed(getContext());
-    private boolean defaultTouchAllowed = ColorParser.isDefaultTouchAllowed(getContext());
+    private boolean useThemeStore = ColorParser.isJumpThemeStoreSupported(getContext());
+    private boolean themeStoreTouchAllowed = ColorParser.isJumpThemeStoreEnabled(getContext());
+    private boolean defaultTouchAllowed = ColorParser.isJumpPictorialEnabled(getContext());
 
 
     public HorizontalSwipeRefreshView(Context context) {
@@ -150,9 +150,9 @@ public class HorizontalSwipeRefreshView extends FrameLayout {
                 touchStartX = event.getX();
                 stopLoadingAnimation();
                 hasVibrated = false;
-                useThemeStore = ColorParser.isThemeStore(getContext());
-                themeStoreTouchAllowed = ColorParser.isThemeStoreTouchAllowed(getContext());
-                defaultTouchAllowed = ColorParser.isDefaultTouchAllowed(getContext());
+                useThemeStore = ColorParser.isJumpThemeStoreSupported(getContext());
+                themeStoreTouchAllowed = ColorParser.isJumpThemeStoreEnabled(getContext());
+                defaultTouchAllowed = ColorParser.isJumpPictorialEnabled(getContext());
                 break;
             }
             case MotionEvent.ACTION_MOVE: {

@@ -23,7 +23,6 @@ import ralneRia.host.WidgetBitmap;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.color.ColorExpression;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.expression.FormatExpression;
 import ralneRia.expression.FormattedExpression;
 import ralneRia.expression.StringExpression;
 import ralneRia.image.ImageDecoder2;
@@ -419,11 +418,11 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 				lastBitmapWidth = bw;
 				// Values are published in unscaled units and only when they change. Example: bw
 				// 300 at scale 1.5 stores "200.0". With an empty name nothing is published.
-				mEngineUtil.variableManager.put(name + ".bmp_width", String.valueOf(bw / mEngineUtil.scale));
+				mEngineUtil.variableManager.setValue(name + ".bmp_width", String.valueOf(bw / mEngineUtil.scale));
 			}
 			if (lastBitmapHeight != bh) {
 				lastBitmapHeight = bh;
-				mEngineUtil.variableManager.put(name + ".bmp_height", String.valueOf(bh / mEngineUtil.scale));
+				mEngineUtil.variableManager.setValue(name + ".bmp_height", String.valueOf(bh / mEngineUtil.scale));
 			}
 		}
 	}
@@ -737,7 +736,7 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 					String srcParas = parser.getAttributeValue(null, "srcParas");
 					if (TextUtils.isEmpty(srcParas))
 						srcParas = parser.getAttributeValue(null, "srcFormatExp");
-					new FormatExpression(mEngineUtil, srcFormat, srcParas, this);
+					new FormattedExpression(mEngineUtil, srcFormat, srcParas, this);
 				} else {
 					String srcExp = parser.getAttributeValue(null, "srcExp");
 					if (!TextUtils.isEmpty(srcExp)) {
@@ -796,7 +795,7 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 		brushOffsetX = x.getValue();
 		brushOffsetY = y.getValue();
 		// Inserted at index 0, so this view is checked first, and isTouched always accepts.
-		mEngineUtil.clickableManager.touchTargets.add(0, this);
+		mEngineUtil.clickableManager.clickableList.add(0, this);
 	}
 
 	public void setScaleType(String type) {

@@ -138,8 +138,8 @@ public class ImageNumber extends ImageElementView {
         GroupElement pParent = this.mParentGroup;
         // Inside a group rotated by 90 degrees, the x and y attributes are swapped.
         if (pParent != null && pParent.getRotation() == 90.0f) {
-            this.xExpression = new ExpressionValue(this.mEngineUtil, "x", parser.getAttributeValue(null, "y"), 0.0f, this, true);
-            this.yExpression = new ExpressionValue(this.mEngineUtil, "y", parser.getAttributeValue(null, "x"), 0.0f, this, true);
+            this.x = new ExpressionValue(this.mEngineUtil, "x", parser.getAttributeValue(null, "y"), 0.0f, this, true);
+            this.y = new ExpressionValue(this.mEngineUtil, "y", parser.getAttributeValue(null, "x"), 0.0f, this, true);
         }
         // Splits at the last dot, so "num.png" gives base "num" and extension ".png". A src
         // without a dot makes the index -1, and substring throws.

@@ -154,7 +154,7 @@ public class LottieElementView extends ElementView implements Animatable {
     public void onDestroy() {
         this.triggers = null;
         this.animationView.removeAllAnimatorListeners();
-        this.animationView.h();
+        this.animationView.removeAllLottieOnCompositionLoadedListener();
         this.animationView.removeAllUpdateListeners();
         this.animationView.cancelAnimation();
     }

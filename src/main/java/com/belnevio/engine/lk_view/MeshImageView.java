@@ -464,8 +464,8 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     }
 
     public void rebuildMesh() {
-        this.originX = this.posX.getValue();
-        this.originY = this.posY.getValue();
+        this.originX = this.x.getValue();
+        this.originY = this.y.getValue();
         // Sensor registration follows the sensor attribute on every rebuild; registerSensor
         // returns early when a listener is already registered.
         if (this.sensorAttr.getValue() > 0.0f) {
@@ -702,7 +702,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            FeatureSwitch.remapAxes(sensorEvent.values, this.mEngineUtil.getRotation());
+            FeatureSwitch.rotateVector(sensorEvent.values, this.mEngineUtil.getRotation());
             float abs = Math.abs(sensorEvent.values[0]);
             float abs2 = Math.abs(sensorEvent.values[1]);
             float abs3 = Math.abs(sensorEvent.values[2]);
@@ -806,7 +806,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             String str2 = this.imageSrc;
             // A src starting with '@' is a key into the resource table.
             if (str2.charAt(0) == '@') {
-                this.imageSrc = this.mEngineUtil.resourceTable.getString(str2.substring(1));
+                this.imageSrc = this.mEngineUtil.variableManager.getStringValue(str2.substring(1));
             }
             this.image = this.mEngineUtil.loadBitmap(this.imageSrc, this, getForceLoad());
         }

@@ -400,8 +400,8 @@ public class PreviewInputElementView extends ElementView implements StringExpres
         parseBaseElement(parser);
         // Under a parent rotated by exactly 90 degrees, the x and y attributes are swapped.
         if (mParentGroup != null && mParentGroup.getRotation() == 90.0F) {
-            this.xValue = new ExpressionValue(this.mEngineUtil, "x", parser.getAttributeValue(null, "y"), 0.0F, this, true);
-            this.yValue = new ExpressionValue(this.mEngineUtil, "y", parser.getAttributeValue(null, "x"), 0.0F, this, true);
+            this.x = new ExpressionValue(this.mEngineUtil, "x", parser.getAttributeValue(null, "y"), 0.0F, this, true);
+            this.y = new ExpressionValue(this.mEngineUtil, "y", parser.getAttributeValue(null, "x"), 0.0F, this, true);
         }
 
         String pressedAnimAttribute = parser.getAttributeValue(null, "pressedAnim");
@@ -537,12 +537,12 @@ public class PreviewInputElementView extends ElementView implements StringExpres
             if (lastBmpWidth != w) {
                 lastBmpWidth = w;
                 //这个值设置为小数
-                mEngineUtil.variableManager.setVariable(name + ".bmp_width",
+                mEngineUtil.variableManager.setValue(name + ".bmp_width",
                         String.valueOf(w / mEngineUtil.scale));
             }
             if (lastBmpHeight != h) {
                 lastBmpHeight = h;
-                mEngineUtil.variableManager.setVariable(name + ".bmp_height",
+                mEngineUtil.variableManager.setValue(name + ".bmp_height",
                         String.valueOf(h / mEngineUtil.scale));
             }
         }

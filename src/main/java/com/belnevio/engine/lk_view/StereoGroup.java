@@ -31,7 +31,7 @@ public class StereoGroup extends FrameLayout {
         this.mEngineUtil = new DelegatingEngine(engine);
         this.mClickableManager = mEngineUtil.clickableManager;
         this.mElementGroup = new StereoGroupElementView(mEngineUtil, this, enableAttr);
-        this.mEngineUtil.elements.add(this.mElementGroup);
+        this.mEngineUtil.groupElements.add(this.mElementGroup);
     }
 
     /**
@@ -39,7 +39,7 @@ public class StereoGroup extends FrameLayout {
      * handler.
      */
     private void addElementView(final EngineHost element) {
-        if (Thread.currentThread() == mEngineUtil.uiThread) {
+        if (Thread.currentThread() == mEngineUtil.mainThread) {
             addElementViewInner(element);
             return;
         }

@@ -115,7 +115,7 @@ public class StereoView extends ElementView implements TouchTarget {
     private void onParseEnd(final List<View> views) {
         mEngineUtil.logDebug(TAG, "onParseEnd");
         // Inserted at index 0, ahead of every target already registered.
-        mEngineUtil.clickableManager.touchTargets.add(0, this);
+        mEngineUtil.clickableManager.clickableList.add(0, this);
         // The items reach the flip view later, through the main handler, not during parsing.
         mEngineUtil.handler.post(new Runnable() {
             @Override

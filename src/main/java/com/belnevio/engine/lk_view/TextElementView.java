@@ -19,7 +19,6 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.color.ColorExpression;
 import ralneRia.compat.LockUtil;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.expression.FormatExpression;
 import ralneRia.expression.FormattedExpression;
 import ralneRia.expression.StringExpression;
 import ralneRia.logging.ErrorLog;
@@ -215,7 +214,7 @@ public class TextElementView extends ElementView implements StringExpression.Lis
 
 		String typefaceStr = parser.getAttributeValue(null, "typeface");
 		if (!TextUtils.isEmpty(typefaceStr)) {
-			Typeface typeface = FontLoader.loadTypeface(mEngineUtil, typefaceStr);
+			Typeface typeface = FontLoader.getTypeface(mEngineUtil, typefaceStr);
 			if (typeface != null) {
 				paint.setTypeface(typeface);
 			}
@@ -280,7 +279,7 @@ public class TextElementView extends ElementView implements StringExpression.Lis
 			String paras = parser.getAttributeValue(null, "paras");
 
 			if (!TextUtils.isEmpty(format) && !TextUtils.isEmpty(paras)) {
-				new FormatExpression(mEngineUtil, format, paras, this);
+				new FormattedExpression(mEngineUtil, format, paras, this);
 			} else {
 				String textExp = parser.getAttributeValue(null, "textExp");
 				if (textExp == null) {
@@ -380,6 +379,23 @@ public class TextElementView extends ElementView implements StringExpression.Lis
 	}
 
 	boolean marqueeEnabled = false;
+
+	/**
+	 * Run by the engine once the marquee speed turns positive: lets draw scroll the text.
+	 */
+	static class MarqueeTask implements Runnable {
+		private final TextElementView view;
+
+		MarqueeTask(TextElementView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.marqueeEnabled = true;
+			view.postInvalidate();
+		}
+	}
 
 	@Override
 	public void draw(Canvas canvas) {

@@ -198,7 +198,7 @@ public class ThemeCardImageNumber extends ImageElementView {
 						// A numeric result is truncated to a long, so 12.7 shows as "12".
 						long number = 0;
 						if (this.expression != null) {
-							number = ExpressionValue.evaluate(engine,
+							number = ExpressionValue.evaluate(mEngineUtil.variableManager,
 									this.expression, 0.0).longValue();
 						}
 						ThemeCardImageNumber.this.mEngineUtil.logDebug("ImageNumber",

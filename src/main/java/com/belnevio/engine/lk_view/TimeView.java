@@ -93,9 +93,9 @@ public class TimeView extends ElementView implements VariableChangeListener {
     private String getHourText() {
         String timeText = null;
         if (settings.is12Hour()) {
-            timeText = mEngineUtil.variableManager.getString("hour12");
+            timeText = mEngineUtil.variableManager.getStringValue("hour12");
         } else {
-            timeText = mEngineUtil.variableManager.getString("hour24");
+            timeText = mEngineUtil.variableManager.getStringValue("hour24");
         }
         // If the variable is empty, the current clock is used. In 12-hour mode, hours 0 and 12
         // become "12" and 13 becomes "1".
@@ -122,7 +122,7 @@ public class TimeView extends ElementView implements VariableChangeListener {
     }
 
     private String getMinuteText() {
-        String minutes = mEngineUtil.variableManager.getString("minute");
+        String minutes = mEngineUtil.variableManager.getStringValue("minute");
         if (TextUtils.isEmpty(minutes)) {
             Time time = new Time();
             time.setToNow();

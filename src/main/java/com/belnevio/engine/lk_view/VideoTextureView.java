@@ -276,7 +276,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         } else {
             play = true;
         }
-        this.engine.variableManager.put(sourceName + ".play", play ? "1" : "0");
+        this.engine.variableManager.setValue(sourceName + ".play", play ? "1" : "0");
     }
 
     /**
@@ -292,7 +292,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 volume = 0f;
             }
         }
-        this.engine.variableManager.put(sourceName + ".sound", volume + "");
+        this.engine.variableManager.setValue(sourceName + ".sound", volume + "");
     }
 
     /**
@@ -506,7 +506,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             } else if (!living && mediaPlayer != null) {
                 seekToStart();
             }
-            ((EngineVideoView) getParent()).onVideoPrepared();
+            ((EngineVideoView) getParent()).clearBitmaps();
         } catch (Throwable e) {
             //do nothing
         }
@@ -566,7 +566,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             this.src = fullPathString;
         }
         if (sourceName != null) {
-            this.engine.variableManager.put(sourceName + ".src", this.src);
+            this.engine.variableManager.setValue(sourceName + ".src", this.src);
         }
         // Non-live sources are files relative to the engine resource directory. Live sources are
         // parsed as a URI.
@@ -861,7 +861,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
      * stored volume field.
      */
     public void setSound(float sound) {
-        this.engine.variableManager.put(this.sourceName + ".sound", this.volume + "");
+        this.engine.variableManager.setValue(this.sourceName + ".sound", this.volume + "");
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.setVolume(sound, sound);

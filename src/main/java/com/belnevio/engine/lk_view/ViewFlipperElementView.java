@@ -90,13 +90,13 @@ public class ViewFlipperElementView extends ElementView {
         // If no width or height expression is given, the element follows #view_width/#view_height.
         // The old value is destroyed before it is replaced.
         if (width.expression == null) {
-            width.destroy();
+            width.release();
             width = new ExpressionValue(mEngineUtil, "width", "#view_width", 0, null, true);
             width.setListener(this);
         }
 
         if (height.expression == null) {
-            height.destroy();
+            height.release();
             height = new ExpressionValue(mEngineUtil, "height", "#view_height", 0, null, true);
             height.setListener(this);
         }

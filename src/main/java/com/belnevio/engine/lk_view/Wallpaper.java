@@ -106,7 +106,7 @@ public class Wallpaper extends ImageElementView {
 				// listens for its changes.
 				if (mOptions.outHeight > this.mEngineUtil.screenHeight) {
 					setScaleType("centerCrop");
-					height.reset();
+					height.release();
 					height = new  ExpressionValue(mEngineUtil, "height", "#view_height", this.mEngineUtil.screenHeight, null, true);
 					height.addListener(this);
 				} else {
@@ -152,8 +152,8 @@ public class Wallpaper extends ImageElementView {
 		// Set after the base parse, so alignment and x/y from XML are always overridden.
 		align = "left";// 左对齐
 		alignV = "top";// 顶部对齐
-		xExpression.setDefault( "0",0f);
-		yExpression.setDefault("0",0f);
+		x = new ExpressionValue(mEngineUtil, "x", "0", 0f, this, true);
+		y = new ExpressionValue(mEngineUtil, "y", "0", 0f, this, true);
 		if (mEngineUtil.isEditMode()) {
 			resetBackgroundLayout();
 		}

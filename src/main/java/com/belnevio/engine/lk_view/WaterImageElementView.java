@@ -108,7 +108,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
      * One simulation step per message, repeated every 30 ms while any cell is positive. After
      * that, random drops resume within 0–2 s.
      */
-    private Handler waveHandler = new Handler(mEngineUtil.looper) {
+    private Handler waveHandler = new Handler(mEngineUtil.handler.getLooper()) {
 
         @Override
         public void handleMessage(Message msg) {            
@@ -208,7 +208,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
      * Random drop anywhere inside the view, with strength up to 160 * density. It reschedules
      * itself every 0–6 s, independently of the wave loop.
      */
-    private Handler dropHandler = new Handler(mEngineUtil.looper) {
+    private Handler dropHandler = new Handler(mEngineUtil.handler.getLooper()) {
         @Override
         public void handleMessage(Message msg) {
             float x = width.getValue() * random.nextFloat();

@@ -127,7 +127,7 @@ public class WaterWallpaper extends WaterImageElementView {
           bitmapFile = parser.getAttributeValue(null, "src");
           // Values starting with "@" are resolved through the resource manager.
           if(bitmapFile != null && !bitmapFile.isEmpty() && bitmapFile.charAt(0) == '@'){
-              bitmapFile = mEngineUtil.resourceManager.resolve(src.substring(1));// @ 开头的值需要通过资源解析
+              bitmapFile = mEngineUtil.variableManager.getStringValue(src.substring(1));// @ 开头的值需要通过资源解析
           }
           
           // default_lock_wallpaper.jpg is tried first, then background.jpg. If neither exists, an

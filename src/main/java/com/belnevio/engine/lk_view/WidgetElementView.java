@@ -113,7 +113,7 @@ public class WidgetElementView extends ElementView implements Animatable {
 				script.getAbsolutePath(), resPath, (int) getWidthValue(), (int) getHeightValue());
 		info.putExtra("script", scriptPath);
 		if (!TextUtils.isEmpty(name)) {
-			info.setName(name);
+			info.putExtra("name", name);
 		}
 		final WidgetManager manager = mEngineUtil.host.createWidgetManager(info);
 		if (manager == null) {

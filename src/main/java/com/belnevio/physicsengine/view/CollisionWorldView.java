@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.host.WidgetBitmap;
 import ralneRia.clock.ThemeEngine;
-import ralneRia.graphics.InterpolationUtil;
+import ralneRia.math.InterpolationUtil;
 
 public class CollisionWorldView extends com.belnevio.engine.lk_view.ElementView {
 
@@ -54,14 +54,14 @@ public class CollisionWorldView extends com.belnevio.engine.lk_view.ElementView 
                 // 200 px width overflows horizontally.
                 if (bw * vh > vw * bh) {
                     sy = (float)vh / (float)bh;
-                    dx = InterpolationUtil.centerOffset(bw, sy, vw, 0.5f);
+                    dx = InterpolationUtil.interpolate(bw, sy, vw, 0.5f);
                     sx = sy;
                     dy = 0.0f;
                 } else {
                     sx = (float)vw / (float)bw;
                     sy = sx;
                     dx = 0.f;
-                    dy = InterpolationUtil.centerOffset(bh, sx, vh, 0.5f);
+                    dy = InterpolationUtil.interpolate(bh, sx, vh, 0.5f);
                 }
 
                 // The matrix is reused across draws. The translation is applied after scaling and
@@ -93,7 +93,7 @@ public class CollisionWorldView extends com.belnevio.engine.lk_view.ElementView 
         if (this.imgSrc != null) {
             this.widgetBitmap =
                     this.mEngineUtil.loadBitmap(this.imgSrc, this, getForceLoad());
-            this.mEngineUtil.viewRegistry.register(this);
+            this.mEngineUtil.registerElement(this);
         }
         return true;
     }

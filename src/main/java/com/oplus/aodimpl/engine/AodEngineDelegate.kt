@@ -24,21 +24,21 @@ import ralneRia.element.TriggerListener
 /**
  * 息屏引擎的脚本上下文
  */
-class AodEngineDelegate(override val context: Context, private val viewGroup: ViewGroup) :
+class AodEngineDelegate(private val mContext: Context, private val viewGroup: ViewGroup) :
     ScriptContext {
     private var _contentProviderModelManager: ProviderRegistry? = null
-    override val tracker: Tracker = Tracker(0)
-    override val variableManager: VariableManager =
+    private val mTracker: Tracker = Tracker(0)
+    private val mVariableManager: VariableManager =
         VariableManager(this) { manager, name -> Variable(manager, name) }
-    override val clickableManager: ClickableManager
+    val clickableManager: ClickableManager
 
-    override val dateTimeManager: TimeInfoUpdater
+    val dateTimeManager: TimeInfoUpdater
     private val delayCommandManager: DelayCommandManager
-    override val triggeAbles: HashMap<String, TriggerListener> = HashMap()
-    override val switchCommands: List<BaseCommand> = ArrayList()
+    private val mTriggeAbles: HashMap<String, TriggerListener> = HashMap()
+    private val mSwitchCommands: List<BaseCommand> = ArrayList()
     private var resDir: String? = null
     private var activePointerId = 0
-    override val contentView: View
+    val contentView: View
         get() = viewGroup
     val contentProviderModelManager: ProviderRegistry?
         get() = _contentProviderModelManager
@@ -82,8 +82,17 @@ class AodEngineDelegate(override val context: Context, private val viewGroup: Vi
         }
     }
 
-    override val control: WidgetHost?
-        get() = null
+    override fun getControl(): WidgetHost? = null
+
+    override fun getContext(): Context = mContext
+
+    override fun getTracker(): Tracker = mTracker
+
+    override fun getVariableManager(): VariableManager = mVariableManager
+
+    override fun getTriggeAbles(): HashMap<String, TriggerListener> = mTriggeAbles
+
+    override fun getSwitchCommands(): List<BaseCommand> = mSwitchCommands
 
     override fun getResourceDir(): String? {
         return resDir
@@ -101,21 +110,17 @@ class AodEngineDelegate(override val context: Context, private val viewGroup: Vi
         return false
     }
 
-    override val commandManager: DelayCommandManager
-        get() = delayCommandManager
+    override fun getCommandManager(): DelayCommandManager = delayCommandManager
 
     override fun getScriptVersion(): Float {
         return 0f
     }
 
-    override val globalTriggerGroup: TriggerGroup?
-        get() = null
+    override fun getGlobalTriggerGroup(): TriggerGroup? = null
 
-    override val animationManager: AnimationManager?
-        get() = null
+    override fun getAnimationManager(): AnimationManager? = null
 
-    override val scale: Float
-        get() = 1f
+    override fun getScale(): Float = 1f
 
     fun onDestroy() {
         // Unregister the time receiver. The provider registry exists only if
@@ -198,8 +203,8 @@ class AodEngineDelegate(override val context: Context, private val viewGroup: Vi
 
     fun updateWH(engineW: Int, engineH: Int) {
         //dp计算
-        val w = EgCommonHelper.pixelsToDp(context, engineW).toInt()
-        val h = EgCommonHelper.pixelsToDp(context, engineH).toInt()
+        val w = EgCommonHelper.pixelsToDp(context, engineW.toFloat()).toInt()
+        val h = EgCommonHelper.pixelsToDp(context, engineH.toFloat()).toInt()
         //  设置宽高dp
         variableManager.setValue("screen_width", w.toString())
         variableManager.setValue("screen_height", h.toString())

@@ -424,7 +424,7 @@ class AodSceneManager private constructor(private val mContext: Context) {
     fun destroyView() {
         LogUtil.normal("Engine", TAG, "destroyView")
         // This must run before resetParameter, which sets mAodRootLayout to null.
-        if (mAodRootLayout.isServiceType()) {
+        if (isServiceType(mAodRootLayout)) {
             AodUploadStatisticDBManager.destroy()
         }
         mMusicSceneManager?.onAodDestroy()
@@ -502,7 +502,7 @@ class AodSceneManager private constructor(private val mContext: Context) {
     }
 
     fun setPluginCallback(callback: Any?) {
-        mInfoSceneManager?.setPluginCallback(callback)
+        mInfoSceneManager?.pluginCallback = callback
     }
 
     fun updateAttributeVisible() {
@@ -569,8 +569,8 @@ class AodSceneManager private constructor(private val mContext: Context) {
             SCENE_ALPHA_MAX
         }
         val scenes = arrayListOf<View?>().apply {
-            add(mMusicSceneManager?.getMusicSceneView())
-            add(mInfoSceneManager?.getInfoSceneView())
+            add(mMusicSceneManager?.musicSceneView)
+            add(mInfoSceneManager?.infoSceneView)
         }
         // Scene views that do not exist are skipped, so this is safe to call before the managers
         // are built.
@@ -606,11 +606,11 @@ class AodSceneManager private constructor(private val mContext: Context) {
      */
     fun getVisibleSceneViewCount(): Int {
         var count = 0
-        var visible = mMusicSceneManager?.getMusicSceneView()?.visibility == View.VISIBLE
+        var visible = mMusicSceneManager?.musicSceneView?.visibility == View.VISIBLE
         if (visible) {
             count++
         }
-        visible = mInfoSceneManager?.getInfoSceneView()?.visibility == View.VISIBLE
+        visible = mInfoSceneManager?.infoSceneView?.visibility == View.VISIBLE
         if (visible) {
             count++
         }
@@ -642,8 +642,8 @@ class AodSceneManager private constructor(private val mContext: Context) {
     }
 
     fun hasSceneView(): Boolean {
-        val visible = mMusicSceneManager?.getMusicSceneView()?.visibility == View.VISIBLE
-                || mInfoSceneManager?.getInfoSceneView()?.visibility == View.VISIBLE
+        val visible = mMusicSceneManager?.musicSceneView?.visibility == View.VISIBLE
+                || mInfoSceneManager?.infoSceneView?.visibility == View.VISIBLE
         if (visible) {
             LogUtil.normal(
                     "Engine",

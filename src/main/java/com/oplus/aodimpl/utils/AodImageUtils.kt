@@ -11,8 +11,8 @@ import com.bumptech.glide.load.PreferredColorSpace
 
 import java.io.File
 
-import ralneRia.decode.DecodeOptions
-import ralneRia.request.ImageRequestOptions
+import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
 
 object AodImageUtils {
     @JvmStatic
@@ -20,9 +20,9 @@ object AodImageUtils {
         val o: ImageRequestOptions = ImageRequestOptions()
         // Display P3 decoding when the device supports WCG on a wide-gamut screen, otherwise sRGB.
         if (AodFeatureOptions.getInstance(context).isSupportWCG(context)) {
-            o.set(DecodeOptions.COLOR_SPACE, PreferredColorSpace.DISPLAY_P3)
+            o.set(Downsampler.PREFERRED_COLOR_SPACE, PreferredColorSpace.DISPLAY_P3)
         } else {
-            o.set(DecodeOptions.COLOR_SPACE, PreferredColorSpace.SRGB)
+            o.set(Downsampler.PREFERRED_COLOR_SPACE, PreferredColorSpace.SRGB)
         }
         return o
     }

@@ -56,7 +56,7 @@ object AodActionUtil {
     /**
      * 获取动作
      */
-    fun getActionGifName(type: String): String {
+    fun getActionGifName(type: String?): String {
         // For example, type "x" at 12:00 local gives "gifs/aod_homeland_x_eat".
         return "gifs/aod_homeland_" + type + "_" +
                 getActionTypeCurrentTime()

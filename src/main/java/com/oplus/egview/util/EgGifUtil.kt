@@ -25,7 +25,7 @@ object EgGifUtil {
     private fun getMimeType(file: File): String {
         val extension = MimeTypeMap.getFileExtensionFromUrl(file.toString())
         val mimeType = if (extension != null) {
-            MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase())
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
         } else {
             null
         }
@@ -62,13 +62,13 @@ object EgGifUtil {
                 // 0: absolute file path, 1: content uri
                 if (gifResource.getResourceType() == 0) {
                     inputStream = FileInputStream(
-                        File(gifResource.getGifPath())
+                        File(gifResource.gifPath)
                     )
                 } else if (gifResource.getResourceType() == 1) {
                     // A null URI makes the !! throw here, and the catch below turns that into a
                     // null result.
                     fileDescriptor = context.contentResolver.openFileDescriptor(
-                        gifResource.getGifUri()!!,
+                        gifResource.gifUri!!,
                         "r"
                     )
                     inputStream = FileInputStream(fileDescriptor?.fileDescriptor)

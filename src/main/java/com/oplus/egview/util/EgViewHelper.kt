@@ -22,7 +22,7 @@ object EgViewHelper {
         return when(num) {
             -2 -> ViewGroup.LayoutParams.WRAP_CONTENT
             -1 -> ViewGroup.LayoutParams.MATCH_PARENT
-            else -> EgCommonHelper.dpToPixels(context, num).toInt()
+            else -> EgCommonHelper.dpToPixels(context, num.toFloat()).toInt()
         }
     }
 
@@ -37,7 +37,7 @@ object EgViewHelper {
     fun setMargin(view: View, gravity: Int, dpValue: Int, ratioNum: Float) {
         // The margin is the pixel size scaled by ratioNum and truncated by toInt(). If dpToPixels
         // gives 30f and ratioNum is 0.5, the margin is 15.
-        val pixelValue = EgCommonHelper.dpToPixels(view.context, dpValue) * ratioNum
+        val pixelValue = EgCommonHelper.dpToPixels(view.context, dpValue.toFloat()) * ratioNum
         val layoutParams = view.layoutParams ?: ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT

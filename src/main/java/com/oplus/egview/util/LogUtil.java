@@ -23,7 +23,7 @@ public class LogUtil {
      * Read once at class load. normal, internal, warning and trace log only while this is true;
      * debugD and error always log.
      */
-    private static boolean mDebug = SysApiCompat.getBooleanProperty("persist.sys.assert.panic", false);
+    private static boolean mDebug = SysApiCompat.getBooleanPropertyOr("persist.sys.assert.panic", false);
 
     private static boolean mRegister = false;
 
@@ -93,7 +93,7 @@ public class LogUtil {
      * alone decides mDebug.
      */
     public static void updateEgLogStatus() {
-        mDebug = SysApiCompat.getBooleanProperty("persist.sys.assert.panic", false);
+        mDebug = SysApiCompat.getBooleanPropertyOr("persist.sys.assert.panic", false);
         Log.i(TAG+"Engine", TextBuilder.create("updateEgLogStatus: ").append(mDebug).toString());
     }
 

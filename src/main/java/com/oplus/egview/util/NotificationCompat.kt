@@ -7,14 +7,14 @@ import android.provider.Settings
 import com.oplus.egview.R
 import com.oplus.egview.widget.NotificationView
 
-import ralneRia.y.b
+import androidx.core.content.res.ResourcesCompat
 
 val NotificationView.fontTypeFace: Typeface?
     get() {
         // Only when isOnePlusDeviceExp() holds is a custom font loaded; all other builds get null
         // and keep the default typeface.
         val font = if (ProductFlavorOption.isOnePlusDeviceExp()) {
-            b.b(context, R.font.oplus_font_regular_text)
+            ResourcesCompat.getFont(context, R.font.oplus_font_regular_text)
         } else {
             null
         }

@@ -25,9 +25,8 @@ import kotlinx.coroutines.withContext
 import org.libpag.PAGFile
 import org.libpag.PAGView
 
-import ralneRia.bitmap.b
-import ralneRia.v8.n0
-import ralneRia.refcount.t
+import ralneRia.bitmap.BitmapUtils
+import kotlinx.coroutines.Dispatchers
 
 /*
     使用的 pag 目录: {环保视图的类型}_{分类}.pag
@@ -82,7 +81,7 @@ class AodEnvironmentalView(context: Context) : CustomViewGroup(context) {
             // Step data is read inside a coroutine, and the pag is loaded under withContext once
             // the percent is known.
             if (isServiceType()) {
-                GlobalScope.launch(n0.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     val manager = HealthStepManager.instance
                     val stepGoalData = manager.getStepGoalData(context)
                     var totalSteps: Int
@@ -105,7 +104,7 @@ class AodEnvironmentalView(context: Context) : CustomViewGroup(context) {
                     val percent = (stepPercent / PAG_STEP_PERCENT) * PAG_STEP_PERCENT
                     val percentInt = minOf(percent, 100) // 确保percent不大于100
 
-                    withContext(t.a) {
+                    withContext(Dispatchers.Main) {
                         LogUtil.normal(
                             "Engine",
                             TAG,
@@ -183,7 +182,7 @@ class AodEnvironmentalView(context: Context) : CustomViewGroup(context) {
             // SRC_IN tints the arrow bitmap with the gradient's start colour.
             paint.colorFilter = PorterDuffColorFilter(gradientColors[colorIndex], PorterDuff.Mode.SRC_IN)
             if (drawable != null) {
-                val bitmap = b.a(drawable, arrowWidthAndHeight.toInt(), arrowWidthAndHeight.toInt(), null, 4)
+                val bitmap = BitmapUtils.drawableToBitmap(drawable, arrowWidthAndHeight.toInt(), arrowWidthAndHeight.toInt())
                 canvas.drawBitmap(
                     bitmap,
                     (width - textAndArrowWidthMargin) / 2,

@@ -56,7 +56,7 @@ class BmjImageView(context: Context) : AodImageView(context) {
     private fun updateImage() {
         // A null sticker falls back to the avatar or the default image. Otherwise "activePack" is
         // kept only for the debug text.
-        mHelper.currentSticker?.let {
+        mHelper.getCurrentSticker()?.let {
             val image = it.get("image")
             mCurrentPackId = it.getString("activePack")
             if (image is String) {
@@ -75,7 +75,7 @@ class BmjImageView(context: Context) : AodImageView(context) {
     }
 
     private fun showAvatarOrDefault() {
-        mHelper.avatarDrawable?.let {
+        mHelper.getAvatarDrawable()?.let {
             mDrawableImage = it
         } ?: run {
             mDrawableImage = context.resources.getDrawable(CommonUtils.getImageResourceId(context, "aod_bmj_default_avatar"))

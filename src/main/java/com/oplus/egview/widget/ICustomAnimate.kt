@@ -16,5 +16,5 @@ interface ICustomAnimate {
     /**
      * 获取动画
      */
-    fun getAnimator(type: Int,params: Bundle?) : Animator
+    fun getAnimator(type: Int,params: Bundle?) : Animator?
 }

@@ -225,9 +225,9 @@ class OpDaydreamClockView : ImageClockView {
         }
         if (debugMode) {
             var minDrawable = resources.getDrawable(getImageResourceId("op_circle_aod_hour"), null)
-            val hourBitmap = BitmapUtils.drawableToBitmap(minDrawable, 0, 0, null, 7)
+            val hourBitmap = BitmapUtils.drawableToBitmap(minDrawable)
             minDrawable = resources.getDrawable(getImageResourceId("op_circle_aod_min"), null)
-            val minBitmap = BitmapUtils.drawableToBitmap(minDrawable, 0, 0, null, 7)
+            val minBitmap = BitmapUtils.drawableToBitmap(minDrawable)
             if (mPaintImage != null) {
                 mPaintImage!!.alpha = 255
             }

@@ -23,7 +23,7 @@ import ralneRia.clock.ViewArgs;
 import ralneRia.engine.ActivityStarter;
 import ralneRia.engine2.DefaultComponentFactory;
 import ralneRia.kotlinlib.LoadResult;
-import ralneRia.listener.MatrixChangeListener;
+import ralneRia.gesture.MatrixChangeListener;
 import ralneRia.compat.Tracker;
 import ralneRia.datamodel.CalendarFeastModel;
 import ralneRia.logging.ErrorLog;
@@ -131,7 +131,7 @@ public class PreviewCtrl implements ActivityStarter {
         } else if ("launcher".equals(mArg)) {
             engine.bindVariables(inputData, new String[]{"sys_launcher_blur", "sys_img_depth"});
         }
-        engine.variableManager.putVariable("sys_edit_mode", "1");
+        engine.variableManager.setValue("sys_edit_mode", "1");
         return engineManager;
     }
 
@@ -302,7 +302,7 @@ public class PreviewCtrl implements ActivityStarter {
             try {
                 // Any exception is logged and dropped, so a bad update never propagates into the
                 // lock preview's matrix listener.
-                mEngineManager.getEngine().variableManager.getMatrixVariable(variName).setMatrixValue(data, true);
+                mEngineManager.getEngine().variableManager.setValue(variName, data);
             } catch (Exception e) {
                 ErrorLog.logError(e, TextBuilder.build("updateMatrixData error e = "), "Engine", TAG);
             }

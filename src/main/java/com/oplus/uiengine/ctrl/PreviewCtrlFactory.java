@@ -25,7 +25,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import ralneRia.kotlinlib.LoadResult;
-import ralneRia.listener.MatrixChangeListener;
+import ralneRia.gesture.MatrixChangeListener;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.compat.Tracker;
 import ralneRia.util.TextBuilder;

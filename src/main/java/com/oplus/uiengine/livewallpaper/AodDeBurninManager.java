@@ -150,7 +150,7 @@ public class AodDeBurninManager {
     public void init() {
         // Default in engine units: screen width 1080 and scale 3 give 1080 / 3 / 4 = 90.
         int defeaultHeight = (int) (mEngine.screenWidth / mEngine.scale / 4.0f);
-        final Variable aodHeightVar = mEngine.variableManager.createVariable("oneshot_aod_content_height",
+        final Variable aodHeightVar = mEngine.variableManager.getOrCreateWithValue("oneshot_aod_content_height",
                 String.valueOf(defeaultHeight));
         // Keeps the setting in step with later changes to the variable.
         aodHeightVar.addListener(new VariableChangeListener() {
@@ -201,7 +201,7 @@ public class AodDeBurninManager {
 
         // The variable is in engine units; multiplying by scale brings it to the unit of y and
         // clockHeight.
-        float offsetY = mEngine.variableManager.getFloat("oneshot_aod_offset_y") * mEngine.scale;
+        float offsetY = mEngine.variableManager.getFloatValue("oneshot_aod_offset_y") * mEngine.scale;
         // Example: clockHeight 200, y 300, offset variable 50 and scale 3 give 200 + 300 - 150 =
         // 350, truncated to int.
         mDeBurninY = (int) (clockHeight + y - offsetY);

@@ -141,7 +141,7 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
                 trigger.dispatch(args);
             }
 
-            if (mEngine.getTracker().sDebug) {
+            if (ralneRia.compat.Logger2.debugEnabled) {
                 mEngine.logDebug(mLogTag, "executeOneshotAnim action=" + action + " isAccept=" + accept
                         + " cost=" + (System.currentTimeMillis() - start)
                         + " triggerAction=" + trigger.getAction()
@@ -250,7 +250,7 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
                                 }
                             }
                         } else {
-                            mEngine.variables.setValue("sys_launcher_state", "0");
+                            mEngine.variableManager.setValue("sys_launcher_state", "0");
                         }
                     }
                     // Event n dispatches entry n-1 of KEYGUARD_COMMANDS.
@@ -265,7 +265,7 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
     protected void onParseEnd() {
         // The variable alone enables state handling; otherwise a trigger for any event command
         // does.
-        mFlag = mEngine.variables.hasVariable("sys_screen_ui_state");
+        mFlag = mEngine.variableManager.hasVariable("sys_screen_ui_state");
         TriggerCommandHost commandHost = mEngine.getCommandHost();
         if (!mFlag && commandHost != null) {
             List<String> actions = new ArrayList<>();
@@ -291,8 +291,8 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
         }
 
         // Blur overlay only when blur is on and edit mode is off.
-        if ("1".equals(mEngine.variables.getString("sys_launcher_blur"))
-                && !"1".equals(mEngine.variables.getString("sys_edit_mode"))) {
+        if ("1".equals(mEngine.variableManager.getStringValue("sys_launcher_blur"))
+                && !"1".equals(mEngine.variableManager.getStringValue("sys_edit_mode"))) {
             if (mView instanceof EngineView) {
                 ((EngineView) mView).addBlurOverlay();
             }
@@ -309,7 +309,7 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
                     + " mPreUiState=" + mPreUiState
                     + " mUiState=" + mUiState
                     + " isKeyguard=" + checkKeyguardState()
-                    + " hasFollowupVar=" + mEngine.variables.hasVariable("sys_launcher_followup"));
+                    + " hasFollowupVar=" + mEngine.variableManager.hasVariable("sys_launcher_followup"));
             // States recorded before parsing ended are replayed without animation; otherwise the
             // state comes from keyguard and screen.
             if (mPreUiState > 0 || mUiState > 0) {
@@ -331,8 +331,8 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
                     } else {
                         // A followup variable not equal to "1" keeps an unlocked device showing
                         // the lock state.
-                        if (mEngine.variables.hasVariable("sys_launcher_followup")
-                                && !"1".equals(mEngine.variables.getString("sys_launcher_followup"))) {
+                        if (mEngine.variableManager.hasVariable("sys_launcher_followup")
+                                && !"1".equals(mEngine.variableManager.getStringValue("sys_launcher_followup"))) {
                             onUiStateChanged(0, 2, false);
                         } else {
                             onUiStateChanged(0, 1, false);
@@ -401,9 +401,9 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
         if (mFlag) {
             // 设置状态锁屏属性
             if (!checkKeyguardState()) {
-                mEngine.variables.setValue("sys_launcher_state", "1");
+                mEngine.variableManager.setValue("sys_launcher_state", "1");
             } else {
-                mEngine.variables.setValue("sys_launcher_state", "0");
+                mEngine.variableManager.setValue("sys_launcher_state", "0");
             }
         }
     }
@@ -443,12 +443,12 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
         if (!mFlag) {
             return;
         }
-        mEngine.variables.setValue("sys_screen_ui_state", String.valueOf(mUiState));
+        mEngine.variableManager.setValue("sys_screen_ui_state", String.valueOf(mUiState));
         int followupUiState = mUiState;
         String launcherFollowup = null;
-        if (mEngine.variables.hasVariable("sys_launcher_followup")) {
+        if (mEngine.variableManager.hasVariable("sys_launcher_followup")) {
             // followup值不为1时, 桌面态按锁屏态执行动画
-            launcherFollowup = mEngine.variables.getString("sys_launcher_followup");
+            launcherFollowup = mEngine.variableManager.getStringValue("sys_launcher_followup");
             // Only the chosen action uses the followup state; mUiState keeps the real one. From
             // lock this gives LockState instead of Lock2Launcher.
             if (mUiState == 1 && !"1".equals(launcherFollowup)) {
@@ -471,9 +471,9 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
         }
 
         // Edit mode keeps sys_launcher_state untouched.
-        if (!"1".equals(mEngine.variables.getString("sys_edit_mode"))) {
+        if (!"1".equals(mEngine.variableManager.getStringValue("sys_edit_mode"))) {
             String launcherState = (mUiState == 1) ? "1" : "0";
-            mEngine.variables.setValue("sys_launcher_state", launcherState);
+            mEngine.variableManager.setValue("sys_launcher_state", launcherState);
         }
     }
 

@@ -2,7 +2,7 @@ package com.oplus.uiengine.res;
 
 import java.util.zip.ZipFile;
 
-import ralneRia.animation.PathUtil;
+import ralneRia.animation.FileChecker;
 import ralneRia.compat.Logger2;
 
 public class ResFileUtil {
@@ -19,7 +19,7 @@ public class ResFileUtil {
         // Argument order is the priority: the first available path wins. Returns null when none is
         // available.
         for (String path : paths) {
-            if (PathUtil.isAvailable(path)) {
+            if (FileChecker.isValid(path)) {
                 return path;
             }
         }

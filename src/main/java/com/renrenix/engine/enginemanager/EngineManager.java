@@ -201,19 +201,19 @@ public class EngineManager implements WidgetHost, SensorEventListener {
                     // Each new reading counts for 15%. Starting from 0, two readings of 10 give
                     // 1.5 and then 2.775.
                     mLastSensorValue[i] = (mLastSensorValue[i] * 0.85f) + (e.values[i] * 0.150000006f);
-                    mEngine.variableManager.setVariable(mAccVariables[i], "" + mLastSensorValue[i]);
+                    mEngine.variableManager.setValue(mAccVariables[i], "" + mLastSensorValue[i]);
                 }
             }
             // Count one shake per burst of strong acceleration; reset after a second of calm
             if (Math.abs(e.values[0]) > 17 || Math.abs(e.values[1]) > 17 || Math.abs(e.values[2]) > 17) {
                 if (!mShaked) {
-                    String shakeCount = mEngine.variableManager.getVariable("shake");
+                    String shakeCount = mEngine.variableManager.getStringValue("shake");
                     // A missing or empty "shake" variable counts as 0.
                     if (shakeCount == null || shakeCount.isEmpty()) {
                         shakeCount = "0";
                     }
                     int count = Integer.parseInt(shakeCount) + 1;
-                    mEngine.variableManager.setVariable("shake", "" + count);
+                    mEngine.variableManager.setValue("shake", "" + count);
                     mShaked = true;
                     mShakedTime = SystemClock.uptimeMillis();
                 }
@@ -232,7 +232,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
         if (varName != null && varName.length > 0) {
             for (int i = 0; i < e.values.length; i++) {
                 if (varName[i] != null) {
-                    mEngine.variableManager.setVariable(varName[i], "" + e.values[i]);
+                    mEngine.variableManager.setValue(varName[i], "" + e.values[i]);
                 }
             }
         }
@@ -717,7 +717,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
             // acceleration, 9 gravity, 6 pressure, 4 gyroscope. Calibration is applied to all of
             // these except orientation and pressure.
             if (type == 1) {
-                FeatureSwitch.rotateVector(ev.values, mEngine.getSensorCalibration());
+                FeatureSwitch.rotateVector(ev.values, mEngine.getRotation());
                 handleAccVar(ev);
                 return;
             }
@@ -727,18 +727,18 @@ public class EngineManager implements WidgetHost, SensorEventListener {
             }
             if (type == 10) {
                 varName = mLinearAccVariables;
-                FeatureSwitch.rotateVector(ev.values, mEngine.getSensorCalibration());
+                FeatureSwitch.rotateVector(ev.values, mEngine.getRotation());
             }
             if (type == 9) {
                 varName = mGravityVariables;
-                FeatureSwitch.rotateVector(ev.values, mEngine.getSensorCalibration());
+                FeatureSwitch.rotateVector(ev.values, mEngine.getRotation());
             }
             if (type == 6) {
                 varName = mPressureVariables;
             }
             if (type == 4) {
                 varName = mGyroVariables;
-                FeatureSwitch.rotateVector(ev.values, mEngine.getSensorCalibration());
+                FeatureSwitch.rotateVector(ev.values, mEngine.getRotation());
             }
             handleSensorVar(ev, varName);
         }
@@ -766,17 +766,17 @@ public class EngineManager implements WidgetHost, SensorEventListener {
             return;
         }
         ((BitmapManager) mEngineBitmapManager).resumeAsyncLoader();
-        mIBattery = mEngine.getBatteryListener();
+        mIBattery = mEngine.getIndexListener();
         if (mIBattery != null) {
             BatteryModel.getInstance().attach(mContext.applicationContextWrapper);
             BatteryModel.getInstance().addListener(mIBattery);
         }
-        mICallAndMms = mEngine.getCallAndMmsListener();
+        mICallAndMms = mEngine.getWidgetListener();
         if (mICallAndMms != null) {
             CallAndMmsCounter.getInstance().setAppContext(mContext.applicationContextWrapper);
             CallAndMmsCounter.getInstance().addListener(mICallAndMms);
         }
-        mIMusicMap = mEngine.getMusicList();
+        mIMusicMap = mEngine.getPreferenceStores();
         // Music is wired only when the engine lists at least one entry and a music listener has
         // already been set.
         if (mIMusicMap != null && mIMusicMap.size() > 0 && mIMusicListener != null) {

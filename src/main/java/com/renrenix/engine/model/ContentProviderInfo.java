@@ -20,7 +20,7 @@ public class ContentProviderInfo {
     public ExpressionValue conditionExp;
     public String condition;
     public String[] variableColumns;
-    public BaseContentProviderModel.VariableRecord variableRecord;
+    public BaseContentProviderModel.VariableBinding variableRecord;
     public BaseContentProviderModel.ParsedSelection whereExpEntity;
     @NonNull
     public final ScriptContext engine;

@@ -41,6 +41,20 @@ public class WeatherModel extends BaseContentProviderModel {
      */
     private static int cityId;
 
+    private static volatile WeatherModel sInstance;
+
+    /** The process-wide model that the lock-screen engines share. */
+    public static WeatherModel getInstance() {
+        if (sInstance == null) {
+            synchronized (WeatherModel.class) {
+                if (sInstance == null) {
+                    sInstance = new WeatherModel();
+                }
+            }
+        }
+        return sInstance;
+    }
+
     public WeatherModel() {
         this.models = new ArrayList<>();
         this.observerRegistered2 = new AtomicBoolean(false);
@@ -108,12 +122,12 @@ public class WeatherModel extends BaseContentProviderModel {
                     value = variable.expressionHolder.getValue();
                 }
                 tracker.logDebug(SERVICE_NAME, "post2Engine key=" + key + ",value=" + value);
-                info.engine.getVariableManager().setVariable(key, value);
+                info.engine.getVariableManager().setValue(key, value);
             }
             if (info.variableColumnsValueMap.size() > 0) {
-                info.engine.getVariableManager().setVariable(info.countName, "1");
+                info.engine.getVariableManager().setValue(info.countName, "1");
             } else {
-                info.engine.getVariableManager().setVariable(info.countName, "0");
+                info.engine.getVariableManager().setValue(info.countName, "0");
             }
         } catch (Throwable th) {
             tracker.logWarn(SERVICE_NAME, "post2Engine failed! e=" + th.getMessage() + " info=" + info);

@@ -405,7 +405,7 @@ public class FilamentView extends ElementView {
         if (name == null) {
             return;
         }
-        mEngineUtil.variableManager.put(name + ".animationIndex", String.valueOf(this.animationIndex));
+        mEngineUtil.variableManager.setValue(name + ".animationIndex", String.valueOf(this.animationIndex));
     }
 
     private void setAnimName(String animName) {
@@ -415,7 +415,7 @@ public class FilamentView extends ElementView {
         }
         // A null animation name is published as an empty string.
         String value = animName == null ? "" : animName;
-        mEngineUtil.variableManager.put(name + ".animationName", value);
+        mEngineUtil.variableManager.setValue(name + ".animationName", value);
     }
 
     public void setEntityTexture(Map<String, String> entityTextures) {

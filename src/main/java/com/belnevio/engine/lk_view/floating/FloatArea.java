@@ -204,9 +204,9 @@ public class FloatArea implements ExpressionValue.ExpressionListener {
 
 	@Override
 	public void onExpressionChange(String name, float value) {
-		// Any change reschedules a snap. The listener must be a FloatManager, or the cast throws.
+		// Any change reschedules a snap. The listener must be a FloatGroup, or the cast throws.
 		if (this.listener != null) {
-			((FloatManager) listener).scheduleSnap(this);
+			((FloatGroup) listener).scheduleSnap(this);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.A
 
     public FloatGroup(ThemeEngine engineUtil) {
         super(engineUtil);
-        mEngineUtil.clickableManager.touchTargets.add(0, this);
+        mEngineUtil.clickableManager.clickableList.add(0, this);
     }
 
     /**
@@ -51,9 +51,9 @@ public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.A
         FloatArea area = findArea(position, null);
         mEngineUtil.log("FloatGroup", "checkFloatArea centerX=" + (getX() + getWidth() / 2.0f) + " centerY=" + (getY() + getHeight() / 2.0f) + " isAbsorb=" + (area != null && area.getType() == 1));
         if (area != null && area.getType() == 1) {
-            mEngineUtil.variableManager.setVariable(name + ".isAbsorb", "1");
+            mEngineUtil.variableManager.setValue(name + ".isAbsorb", "1");
         } else {
-            mEngineUtil.variableManager.setVariable(name + ".isAbsorb", "0");
+            mEngineUtil.variableManager.setValue(name + ".isAbsorb", "0");
         }
         float startX = getX();
         float startY = getY();
@@ -311,7 +311,7 @@ public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.A
             }
         } else if ("FloatArea".equals(name)) {
             FloatArea area = new FloatArea(mEngineUtil);
-            if (area.parse(parser, name)) {
+            if (area.parseElement(parser, name)) {
                 area.setListener(this);
                 if (floatAreas == null) {
                     floatAreas = new ArrayList<>();

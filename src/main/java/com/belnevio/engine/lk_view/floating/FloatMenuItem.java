@@ -23,7 +23,7 @@ public class FloatMenuItem extends ImageElementView {
 	public FloatMenuItem(ThemeEngine engineUtil) {
 		super(engineUtil);
 		// Inserted at the front of touchables rather than appended.
-		this.mEngineUtil.clickableManager.touchables.add(0, this);
+		this.mEngineUtil.clickableManager.clickableList.add(0, this);
 	}
 
 	private void trigger(String action) {

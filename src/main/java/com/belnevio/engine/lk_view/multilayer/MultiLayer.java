@@ -303,7 +303,7 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
         if (event.sensor.getType() == 9 && layerController != null) {
             // Axes are remapped in place for the display rotation before x and y are used, so tilt
             // follows the screen orientation.
-            FeatureSwitch.remapByRotation(event.values, mEngineUtil.getDisplayRotation());
+            FeatureSwitch.rotateVector(event.values, mEngineUtil.getDisplayRotation());
             layerController.setTilt(event.values[0], event.values[1]);
         }
     }
@@ -421,7 +421,7 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
                     pitchAngle.addListener(new PrimaryTextListener(this), true);
                     sidesAngle.addListener(new SecondaryTextListener(this), true);
                     touchTypeExpr.addListener(this);
-                    mEngineUtil.clickableManager.elements.add(0, this);
+                    mEngineUtil.clickableManager.clickableList.add(0, this);
                     return true;
                 }
             } else if ("Layer".equalsIgnoreCase(xmlPullParser.getName())) {

@@ -8,11 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belnevio.lockscreen.oplus.v2.R$color;
-import com.belnevio.lockscreen.oplus.v2.R$drawable;
-import com.belnevio.lockscreen.oplus.v2.R$id;
-import com.belnevio.lockscreen.oplus.v2.R$layout;
-import com.belnevio.lockscreen.oplus.v2.R$string;
+import com.oplus.uiengine.R;
 
 import ralneRia.compat.LockUtil;
 import ralneRia.compat.Tracker;
@@ -39,12 +35,12 @@ public class ThemeCardStateView extends FrameLayout {
 
     public ThemeCardStateView(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(R$layout.layout_state_theme_card, this, true);
-        this.stateImage = findViewById(R$id.iv_state);
-        this.titleView = findViewById(R$id.tv_title);
-        this.subtitleView = findViewById(R$id.tv_subtitle);
-        this.buttonView = findViewById(R$id.tv_button);
-        this.appNameView = findViewById(R$id.tv_app_name);
+        LayoutInflater.from(context).inflate(R.layout.layout_state_theme_card, this, true);
+        this.stateImage = findViewById(R.id.iv_state);
+        this.titleView = findViewById(R.id.tv_title);
+        this.subtitleView = findViewById(R.id.tv_subtitle);
+        this.buttonView = findViewById(R.id.tv_button);
+        this.appNameView = findViewById(R.id.tv_app_name);
         this.darkMode = isDarkMode();
     }
 
@@ -59,17 +55,17 @@ public class ThemeCardStateView extends FrameLayout {
         // Dark mode uses a dark background with the light text colours, and light mode does the
         // reverse.
         if (darkMode) {
-            this.setBackgroundColor(getContext().getResources().getColor(R$color.themecard_state_background_color_dark));
-            this.titleView.setTextColor(getContext().getResources().getColor(R$color.themecard_state_title_text_color_light));
-            this.subtitleView.setTextColor(getContext().getResources().getColor(R$color.themecard_state_info_text_color_light));
-            this.appNameView.setTextColor(getContext().getResources().getColor(R$color.themecard_state_info_text_color_light));
-            this.buttonView.setTextColor(getContext().getResources().getColor(R$color.themecard_state_button_text_color_light));
+            this.setBackgroundColor(getContext().getResources().getColor(R.color.themecard_state_background_color_dark));
+            this.titleView.setTextColor(getContext().getResources().getColor(R.color.themecard_state_title_text_color_light));
+            this.subtitleView.setTextColor(getContext().getResources().getColor(R.color.themecard_state_info_text_color_light));
+            this.appNameView.setTextColor(getContext().getResources().getColor(R.color.themecard_state_info_text_color_light));
+            this.buttonView.setTextColor(getContext().getResources().getColor(R.color.themecard_state_button_text_color_light));
         } else {
-            this.setBackgroundColor(getContext().getResources().getColor(R$color.themecard_state_background_color_light));
-            this.titleView.setTextColor(getContext().getResources().getColor(R$color.themecard_state_title_text_color_dark));
-            this.subtitleView.setTextColor(getContext().getResources().getColor(R$color.themecard_state_info_text_color_dark));
-            this.appNameView.setTextColor(getContext().getResources().getColor(R$color.themecard_state_info_text_color_dark));
-            this.buttonView.setTextColor(getContext().getResources().getColor(R$color.themecard_state_button_text_color_dark));
+            this.setBackgroundColor(getContext().getResources().getColor(R.color.themecard_state_background_color_light));
+            this.titleView.setTextColor(getContext().getResources().getColor(R.color.themecard_state_title_text_color_dark));
+            this.subtitleView.setTextColor(getContext().getResources().getColor(R.color.themecard_state_info_text_color_dark));
+            this.appNameView.setTextColor(getContext().getResources().getColor(R.color.themecard_state_info_text_color_dark));
+            this.buttonView.setTextColor(getContext().getResources().getColor(R.color.themecard_state_button_text_color_dark));
         }
     }
 
@@ -83,9 +79,9 @@ public class ThemeCardStateView extends FrameLayout {
         } else {
             stateImage.setVisibility(View.VISIBLE);
             if (darkMode) {
-                stateImage.setImageResource(R$drawable.ic_themecard_state_dark);
+                stateImage.setImageResource(R.drawable.ic_themecard_state_dark);
             } else {
-                stateImage.setImageResource(R$drawable.ic_themecard_state_light);
+                stateImage.setImageResource(R.drawable.ic_themecard_state_light);
             }
         }
     }
@@ -111,18 +107,18 @@ public class ThemeCardStateView extends FrameLayout {
     public void setState(int state, String cardSize, OnClickListener listener) {
         this.state = state;
         if (state == 2) {
-            this.titleView.setText(R$string.themecard_res_error_title);
+            this.titleView.setText(R.string.themecard_res_error_title);
             this.subtitleView.setVisibility(View.VISIBLE);
-            this.subtitleView.setText(R$string.themecard_res_error_subtitle);
-            this.buttonView.setText(R$string.themecard_res_error_button_text);
+            this.subtitleView.setText(R.string.themecard_res_error_subtitle);
+            this.buttonView.setText(R.string.themecard_res_error_button_text);
         } else if (state == 1) {
-            this.titleView.setText(R$string.themecard_load_failed_title);
+            this.titleView.setText(R.string.themecard_load_failed_title);
             this.subtitleView.setVisibility(View.GONE);
-            this.buttonView.setText(R$string.themecard_load_failed_button_text);
+            this.buttonView.setText(R.string.themecard_load_failed_button_text);
         } else {
-            this.titleView.setText(R$string.themecard_res_expired_title);
+            this.titleView.setText(R.string.themecard_res_expired_title);
             this.subtitleView.setVisibility(View.GONE);
-            this.buttonView.setText(R$string.themecard_res_expired_button_text);
+            this.buttonView.setText(R.string.themecard_res_expired_button_text);
         }
         this.buttonView.setOnClickListener(listener);
         this.darkMode = isDarkMode();

@@ -20,7 +20,7 @@ interface IInfoSceneControlInterface {
      *
      */
     @Throws(IOException::class)
-    fun createSceneViewBean(context: Context?, width: Int, height: Int, isImageProtect: Boolean): ViewBean?
+    fun createSceneViewBean(context: Context, width: Int, height: Int, isImageProtect: Boolean): ViewBean?
 
     /**
      * 显示场景

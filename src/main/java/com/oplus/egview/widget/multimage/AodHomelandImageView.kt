@@ -112,7 +112,7 @@ class AodHomelandImageView @JvmOverloads constructor(
         }
         // A new weather query is made only for message 1003, in service mode, and only when
         // AodActionUtil.isOneHourOver holds.
-        if (!AodActionUtil.isOneHourOver) {
+        if (!AodActionUtil.isOneHourOver()) {
             return
         }
         // Registers again only when WeatherUtil reports no listener, for example after
@@ -133,7 +133,7 @@ class AodHomelandImageView @JvmOverloads constructor(
     override fun onChange(currentTemperatureState: String) {
         // Both flags are read before any work. If neither changed, the current Background and
         // image stay untouched.
-        val actionChange = AodActionUtil.isActionChange
+        val actionChange = AodActionUtil.isActionChange()
         val temperatureChange = WeatherUtil.isTemperatureChange()
         if (!actionChange && !temperatureChange) {
             return

@@ -302,14 +302,14 @@ class PortraitImageView @JvmOverloads constructor(
             // The 1.1 default matches initDrawingProperty. If the bean becomes null, the new scale
             // is null, which never equals oldScale, so the properties are recomputed with the
             // default.
-            val oldScale = mPortraitBean?.getScale() ?: 1.1f
+            val oldScale = mPortraitBean?.scale ?: 1.1f
             mPortraitBean = bean
             LogUtil.normal(
                 ENGINE_TAG,
                 TAG,
-                "Contour point size: ${mPortraitBean?.getPoints()?.size}",
+                "Contour point size: ${mPortraitBean?.points?.size}",
             )
-            val newScale = bean?.getScale()
+            val newScale = bean?.scale
             if (newScale != oldScale &&
                 mContourBitmap != null
             ) {
@@ -350,7 +350,7 @@ class PortraitImageView @JvmOverloads constructor(
 
         val lockScreenAnimation: Animator?
             get() {
-                val points = mPortraitBean?.getPoints()
+                val points = mPortraitBean?.points
                 val contourBitmap = mContourBitmap
                 if (null == points) {
                     LogUtil.normal(
@@ -528,7 +528,7 @@ class PortraitImageView @JvmOverloads constructor(
             // Worked example: a 720x1440 view, scale 1.1 and a 396x792 bitmap give a contour of
             // 792x1584. The contour scale is then 2.0 on both axes, and the translation is (-36,
             // -72), so the contour overflows the view equally on every side.
-            val scale = mPortraitBean?.getScale() ?: 1.1f
+            val scale = mPortraitBean?.scale ?: 1.1f
             val contourWidth = width * scale
             val contourHeight = height * scale
             mContourScaleX = contourWidth / bitmap.getWidth()
@@ -590,7 +590,7 @@ class PortraitImageView @JvmOverloads constructor(
         }
 
         private fun setSpreadEffectRadius(radius: Int) {
-            val points = mPortraitBean?.getPoints() ?: run {
+            val points = mPortraitBean?.points ?: run {
                 LogUtil.normal(
                     ENGINE_TAG,
                     TAG,
@@ -604,7 +604,7 @@ class PortraitImageView @JvmOverloads constructor(
             // getDirection() selects one of the FACE_NUMBER paths, so it must return a value in 0
             // until FACE_NUMBER. Any other value throws ArrayIndexOutOfBoundsException.
             points.forEach { point ->
-                mMaskPath[point.getDirection()].addCircle(
+                mMaskPath[point.direction].addCircle(
                     point.x.toFloat(),
                     point.y.toFloat(),
                     radius.toFloat(),
@@ -621,7 +621,7 @@ class PortraitImageView @JvmOverloads constructor(
             if (null == spreadBitmap) {
                 return
             }
-            val points = mPortraitBean?.getPoints()
+            val points = mPortraitBean?.points
             if (null == points) {
                 LogUtil.normal(
                     ENGINE_TAG,

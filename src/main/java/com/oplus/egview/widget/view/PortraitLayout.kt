@@ -224,7 +224,7 @@ class PortraitLayout @JvmOverloads constructor(
     private fun getLockScreenAnimation(): Animator? {
         // Without an image animation no lock-screen animator is returned, and the clock is left
         // unchanged.
-        val portraitImageAnimate = mPortraitImageView.getLockScreenAnimation() ?: run {
+        val portraitImageAnimate = mPortraitImageView.lockScreenAnimation ?: run {
             LogUtil.normal("Engine", "AttributeRootLayout", "No image animation")
             return null
         }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.MarginLayoutParams
 import android.view.ViewTreeObserver
-import androidx.core.view.marginStart
 import com.oplus.aodimpl.AodManager
 import com.oplus.aodimpl.AodRootLayout
 import com.oplus.aodimpl.scene.AodSceneManager
@@ -84,7 +83,7 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
         private set
     var animatorSet: AnimatorSet? = null
         private set
-    private var sceneViewTranslationY = 0f
+    var sceneViewTranslationY = 0f
     val hideViews: MutableList<View> = mutableListOf()
     val moveViews: MutableList<View> = mutableListOf()
     var moveViewTranslationY = 0
@@ -129,7 +128,7 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
 
     val notificationTopMargin: Int get() = notificationTopMarin
 
-    val customViewMarginStart: Float get() = AodSceneManager.getInstance(context).customViewMarginStart
+    val customViewMarginStart: Float get() = AodSceneManager.getInstance(context).getCustomViewMarginStart()
 
     fun setAodDirection(aodDirection: Int) {
         this.aodDirection = aodDirection
@@ -184,7 +183,7 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
             setSceneLayoutParams(false)
         } else {
             directionChanged(aodDirection)
-            isNotNullThen(musicSceneView) {
+            musicSceneView.isNotNullThen {
                 val lp = musicSceneView?.layoutParams as? MarginLayoutParams
                 lp?.let {
                     if (!isInsight) {
@@ -198,14 +197,14 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
                     } else {
                         // Both start and left margins are written so they agree however the params
                         // are resolved. A custom margin of 0 leaves the margins alone.
-                        if (AodSceneManager.getInstance(context).customViewMarginStart > 0f) {
-                            it.setMarginStart(AodSceneManager.getInstance(context).customViewMarginStart.toInt())
-                            it.leftMargin = AodSceneManager.getInstance(context).customViewMarginStart.toInt()
+                        if (AodSceneManager.getInstance(context).getCustomViewMarginStart() > 0f) {
+                            it.setMarginStart(AodSceneManager.getInstance(context).getCustomViewMarginStart().toInt())
+                            it.leftMargin = AodSceneManager.getInstance(context).getCustomViewMarginStart().toInt()
                         }
                     }
                 }
             }
-            isNotNullThen(infoSceneView) {
+            infoSceneView.isNotNullThen {
                 val lp = infoSceneView?.layoutParams as? MarginLayoutParams
                 lp?.let {
                     if (!isInsight) {
@@ -216,9 +215,9 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
                         it.rightMargin = context.resources.getDimensionPixelSize(R.dimen.dp_16)
                         it.topMargin = 0
                     } else {
-                        if (AodSceneManager.getInstance(context).customViewMarginStart > 0f) {
-                            it.setMarginStart(AodSceneManager.getInstance(context).customViewMarginStart.toInt())
-                            it.leftMargin = AodSceneManager.getInstance(context).customViewMarginStart.toInt()
+                        if (AodSceneManager.getInstance(context).getCustomViewMarginStart() > 0f) {
+                            it.setMarginStart(AodSceneManager.getInstance(context).getCustomViewMarginStart().toInt())
+                            it.leftMargin = AodSceneManager.getInstance(context).getCustomViewMarginStart().toInt()
                         }
                     }
                 }
@@ -255,18 +254,18 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
                 view.visibility = if (needSetSceneLp && attributeHeightFixed) View.INVISIBLE else View.GONE
             }
         }
-        var top = sceneBaseTopMargin + findDimenResource(context, R.dimen.dp_16)
+        var top = sceneBaseTopMargin + context.findDimenResource(R.dimen.dp_16)
         // When the info capsule exists but is hidden, the music capsule moves up into the first
         // slot, 16 dp below the base top.
         if (infoSceneView != null && infoSceneView?.visibility != View.VISIBLE && aodDirection != 2) {
-            isNotNullThen(musicSceneView) {
+            musicSceneView.isNotNullThen {
                 val lp = musicSceneView?.layoutParams as? MarginLayoutParams
                 lp?.let {
                     it.topMargin = top
                 }
             }
         }
-        isNotNullThen(infoSceneView) {
+        infoSceneView.isNotNullThen {
             val lp = infoSceneView?.layoutParams as? MarginLayoutParams
             lp?.let {
                 top = lp.topMargin
@@ -285,9 +284,9 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
             LogUtil.error("Engine", TAG, "music scene capsule is null, please check the logic")
         }
         var targetY: Int = if (isInfoRealShown && isInfoSceneSwitchOpen(context)) {
-            findDimenResource(context, R.dimen.aod_scene_capsule_target_location_y)
+            context.findDimenResource(R.dimen.aod_scene_capsule_target_location_y)
         } else {
-            findDimenResource(context, R.dimen.aod_scene_capsule_target_location_only_single_capsule_y)
+            context.findDimenResource(R.dimen.aod_scene_capsule_target_location_only_single_capsule_y)
         }
         val top = musicSceneView!!.top
         val default = context.resources.getDimensionPixelSize(
@@ -340,7 +339,7 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
                 // textAlignment is 3 or there are no margin params.
                 notificationTopMarin = if (textAlignment == 3 || lp == null) 0 else lp.rightMargin
             } else {
-                notificationTopMarin = findDimenResource(context, R.dimen.aod_scene_capsule_margin_notification)
+                notificationTopMarin = context.findDimenResource(R.dimen.aod_scene_capsule_margin_notification)
             }
             moveViewTranslationY += notificationTopMarin
         }
@@ -504,12 +503,12 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
      */
     fun changeNotificationViewLocation() {
         infoSceneView?.let {
-            isNotNullThen(it) {
+            it.isNotNullThen {
                 executeSceneViewTranslation(infoSceneView)
             }
         }
         musicSceneView?.let {
-            isNotNullThen(it) {
+            it.isNotNullThen {
                 executeSceneViewTranslation(musicSceneView)
             }
         }
@@ -584,7 +583,7 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
                     }
                 }
                 val widthMin =
-                    findDimenResource(context, R.dimen.aod_scene_default_time_date_min_width)
+                    context.findDimenResource(R.dimen.aod_scene_default_time_date_min_width)
                 if (it.width < widthMin) {
                     it.width = widthMin
                 }
@@ -997,17 +996,17 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
             // 1 with two, no limit with none.
             when (visibleCount) {
                 1 -> {
-                    aodTextView.maxLines = 2
+                    aodTextView.setMaxLines(2)
                 }
                 2 -> {
-                    aodTextView.maxLines = 1
+                    aodTextView.setMaxLines(1)
                 }
                 else -> {
-                    aodTextView.maxLines = Int.MAX_VALUE
+                    aodTextView.setMaxLines(Int.MAX_VALUE)
                 }
             }
         } else {
-            aodTextView.maxLines = Int.MAX_VALUE
+            aodTextView.setMaxLines(Int.MAX_VALUE)
         }
         aodTextView.requestLayout()
     }
@@ -1053,11 +1052,11 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
         if (additionalRootLayout == null || !needSetSceneLp) {
             return
         }
-        val sceneCapsuleMargin = findDimenResource(context, R.dimen.aod_scene_capsule_margin)
+        val sceneCapsuleMargin = context.findDimenResource(R.dimen.aod_scene_capsule_margin)
         // The capsules start at the attribute layout's bottom, raised by the rows that will be
         // hidden.
         var sceneCapsuleMarginTop = additionalRootLayout!!.bottom
-        val timeTextHeight = findDimenResource(context, R.dimen.aod_clock_dp_62)
+        val timeTextHeight = context.findDimenResource(R.dimen.aod_clock_dp_62)
         val sceneCapsuleMarginStart = context.resources.getDimension(
             CommonUtils.getDimenResourceId(
                 context,
@@ -1126,7 +1125,7 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
             }
             val sceneInfoLp = infoSceneView!!.layoutParams as? MarginLayoutParams ?: return
             infoSceneView?.let {
-                isNotNullThen(it) {
+                it.isNotNullThen {
                     if (!isOnlyResetStart) {
                         sceneInfoLp.topMargin = sceneCapsuleMarginTop + sceneCapsuleMargin
                     }
@@ -1257,7 +1256,7 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
             val sceneInfoLp = infoSceneView!!.layoutParams as? MarginLayoutParams ?: return
 
             infoSceneView?.let {
-                isNotNullThen(it) {
+                it.isNotNullThen {
                     if (!isOnlyResetStart) {
                         sceneInfoLp.topMargin = sceneCapsuleMarginTop + sceneCapsuleMargin
                     }
@@ -1515,8 +1514,8 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
                 // A custom view with more than one child sets the shared custom margin from a
                 // fixed dimension.
                 if(customView is ViewGroup && customView.childCount > 1) {
-                    AodSceneManager.getInstance(context).customViewMarginStart =
-                        context.resources.getDimensionPixelSize(R.dimen.aod_spotify_scene_margin_in_fold).toFloat()
+                    AodSceneManager.getInstance(context).setCustomViewMarginStart(
+                        context.resources.getDimensionPixelSize(R.dimen.aod_spotify_scene_margin_in_fold).toFloat())
                 }
                 if(customView is View) {
                     runtimeHideViews.add(customView)
@@ -1524,7 +1523,8 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
             }
             return
         } else if (viewGroup is TimeTextView) {
-            AodSceneManager.getInstance(context).customViewMarginStart = viewGroup.marginStart.toFloat()
+            AodSceneManager.getInstance(context).setCustomViewMarginStart(
+                ((viewGroup.layoutParams as? MarginLayoutParams)?.marginStart ?: 0).toFloat())
             runtimeHideViews.add(viewGroup)
             return
         } else if (viewGroup is HandPaintLayout) {

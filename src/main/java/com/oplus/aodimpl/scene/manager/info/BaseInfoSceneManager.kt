@@ -44,7 +44,7 @@ open class BaseInfoSceneManager(private val isForPreview: Boolean) : BaseSceneMa
         }
         // The scene must be supported in every case, but the user switch is only checked outside
         // preview, so a preview can show the scene with the switch off.
-        if (!context.isInfoSceneSupport() || (!isForPreview && !context.isInfoSceneSwitchOpen())) {
+        if (!isInfoSceneSupport(context) || (!isForPreview && !isInfoSceneSwitchOpen(context))) {
             return null
         }
         // Only aodType 2 picks the vertical layout; every other value falls back to the default
@@ -91,7 +91,7 @@ open class BaseInfoSceneManager(private val isForPreview: Boolean) : BaseSceneMa
     }
 
     override fun updateMessage(
-        data: SceneUIData?,
+        data: SceneUIData,
         isIncomingMessage: Boolean,
         isTiclMessage: Boolean
     ) {
@@ -101,14 +101,14 @@ open class BaseInfoSceneManager(private val isForPreview: Boolean) : BaseSceneMa
     /**
      *@Desc 更新随航消息
      */
-    override fun updateMessage(basicMessage: BasicMessage?, sceneMessage: BaseSceneMessage?) {
+    override fun updateMessage(basicMessage: BasicMessage, sceneMessage: BaseSceneMessage?) {
         super<IInfoSceneControlInterface>.updateMessage(basicMessage, sceneMessage)
     }
 
     /**
      *@Desc 设置推荐消息
      */
-    override fun setSceneInfoMessage(sceneData: SceneUIData?, isIncomingMessage: Boolean) {
+    override fun setSceneInfoMessage(sceneData: SceneUIData, isIncomingMessage: Boolean) {
         super<IInfoSceneControlInterface>.setSceneInfoMessage(sceneData, isIncomingMessage)
     }
 
@@ -129,7 +129,7 @@ open class BaseInfoSceneManager(private val isForPreview: Boolean) : BaseSceneMa
     /**
      *@Desc 移除消息显示时间
      */
-    override fun removeMessageTimeOut(tag: String?, pushAction: Boolean) {
+    override fun removeMessageTimeOut(tag: String, pushAction: Boolean) {
         super<IInfoSceneControlInterface>.removeMessageTimeOut(tag, pushAction)
     }
 
@@ -141,7 +141,7 @@ open class BaseInfoSceneManager(private val isForPreview: Boolean) : BaseSceneMa
         super<IInfoSceneControlInterface>.rotationMessage()
     }
 
-    override fun onSeedlingSetChanged(map: LinkedHashMap<String, Long>?) {
+    override fun onSeedlingSetChanged(map: LinkedHashMap<String, Long>) {
         super<IInfoSceneControlInterface>.onSeedlingSetChanged(map)
     }
 

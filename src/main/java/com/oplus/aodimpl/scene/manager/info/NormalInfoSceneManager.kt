@@ -83,7 +83,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
     private val mTimeOutRemoveMap = HashMap<String, Message>()
 
     @Throws(IOException::class)
-    override fun createSceneViewBean(context: Context, zOrder: Int, flags: Int, hasBackgroundBlur: Boolean): ViewBean {
+    override fun createSceneViewBean(context: Context, zOrder: Int, flags: Int, hasBackgroundBlur: Boolean): ViewBean? {
         this.context = context
         this.isDestroy = false
         return super.createSceneViewBean(context, zOrder, flags, hasBackgroundBlur)
@@ -91,11 +91,11 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
 
     override fun initSceneLayout(hasBackgroundBlur: Boolean, context: Context) {
         super.initSceneLayout(hasBackgroundBlur, context)
-        this.infoSceneView?.visibility = if (isShowSceneInfo) View.VISIBLE else View.GONE
+        this.infoSceneView?.visibility = if (isShowSceneInfo()) View.VISIBLE else View.GONE
         // Non-service layouts show the template message. Service layouts show only the first shown
         // entry, without animation.
         if (!isServiceType(aodRootLayout)) {
-            if(isShowSceneInfo){
+            if(isShowSceneInfo()){
                 val beanTemplate = getTemplateMessage()
                 setSceneInfoMessage(SceneUIData(beanTemplate.mIcon, beanTemplate.mTitle, beanTemplate.mMessage, beanTemplate.mKey), false)
             }
@@ -153,7 +153,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
     展开收起时，设置场景气泡view及其他view的位移
      */
     private fun moveSceneAndPanelHideView(widthAnimatedValue: Float, isExpand: Boolean, notificationIsEmpty: Boolean) {
-        val marginNotification = findDimenResource(context, R.dimen.aod_scene_capsule_margin_notification)// 通知跟scene之间的距离
+        val marginNotification = context.findDimenResource(R.dimen.aod_scene_capsule_margin_notification)// 通知跟scene之间的距离
         // expandScene animates v from 1 to 0 and shrinkScene from 0 to 1, so expanding moves the
         // bubble up to -sceneMusicNeededTranY.
         if (notificationIsEmpty) {
@@ -171,7 +171,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
                     it.translationY = -(sceneMusicNeededTranY - marginNotification - (sceneMusicNeededTranY - marginNotification)  * widthAnimatedValue) - (marginNotification - marginNotification * widthAnimatedValue)
                 }
             } else {
-                if (AodFeatureOptions.getInstance(context).isExpRegion()) {
+                if (AodFeatureOptions.getInstance(context).isExpRegion) {
                     infoSceneView?.let {
                         it.translationY = -notificationTopMargin - (sceneMusicNeededTranY - notificationTopMargin - (sceneMusicNeededTranY - notificationTopMargin)  * widthAnimatedValue)
                     }
@@ -202,7 +202,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
             val value = (sceneMarginStart * widthAnimatedValue + context.resources.getDimensionPixelSize(R.dimen.dp_16) * (1 - widthAnimatedValue)).toInt()
             // Side layouts set only the start side. Centered layouts get the same margin on both
             // sides.
-            if (isRightLayout() || isLeftLayout()) {
+            if (isRightLayout || isLeftLayout) {
                 lp.leftMargin = value
                 lp.marginStart = value
             } else {
@@ -231,16 +231,16 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
                     LogUtil.normal("Engine", TAG, "MESSAGE_REMOVE_SCENE_MESSAGE")
                     // obj is the interned key put there by setHideMessage.
                     removeMessageTimeOut(msg.obj as String)
-                    setInfoRealShown(false)
+                    isInfoRealShown = false
                 }
                 1 -> {//轮播场景消息的处理
                     LogUtil.normal("Engine", TAG, "MESSAGE_ROTATION_SCENE_MESSAGE")
-                    setInfoRealShown(true)
+                    isInfoRealShown = true
                     rotationMessage()
                 }
                 3 -> {//aod->添加场景
                     LogUtil.normal("Engine", TAG, "MESSAGE_ADD_SCENE_MESSAGE")
-                    setInfoRealShown(true)
+                    isInfoRealShown = true
                     // Flash messages are passed here from the listener, so they are processed on
                     // this handler's thread rather than the listener's.
                     updateMessage((msg.obj as BasicMessage))
@@ -263,7 +263,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
                 if (diffTime > 240_000L && diffTime < 360_000L) {
                     LogUtil.normal("Engine", TAG, "time out remove key=$key")
                     removeMessageTimeOut(key)
-                    setInfoRealShown(false)
+                    isInfoRealShown = false
                     removeMessages(0, key)
                     mTimeOutRemoveMap.remove(key)
                 }
@@ -419,7 +419,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
             if (isNeedSetSceneLp() && isForPreview || !isNotificationViewEmpty()) {
                 0f
             } else {
-                -notificationTopMargin
+                -notificationTopMargin.toFloat()
             }
         }
     }
@@ -504,7 +504,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
     }
 
     override fun updateMessage(uiData: SceneUIData, shouldShow: Boolean, shouldShowWindow: Boolean) {
-        setInfoRealShown(true)
+        isInfoRealShown = true
         // True only when nothing is shown yet and this call opens the window. setSceneInfoMessage
         // then allows the show notification.
         firstShowSceneView = showMessageList.size == 0 && shouldShowWindow
@@ -712,8 +712,8 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
      */
     override fun showScene() {
         super.showScene()
-        setInfoRealShown(true)
-        setHasServiceInfo(true)
+        isInfoRealShown = true
+        hasServiceInfo = true
         setSceneLayoutParams(false)
         aodTextViewForceAlignmentLeft(true, context)
         LogUtil.normal("Engine", TAG, "showScene ----> hasScenesViewVisible：${hasScenesViewVisible()}, hasOtherSceneViewVisible：${hasOtherSceneViewVisible(0)}")
@@ -778,8 +778,8 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
      */
     override fun hideScene() {
         super.hideScene()
-        setInfoRealShown(false)
-        setHasServiceInfo(false)
+        isInfoRealShown = false
+        hasServiceInfo = false
         LogUtil.normal("Engine", TAG, "hideScene")
         aodTextViewForceAlignmentLeft(false, context)
         if (hasScenesViewVisible() && hasOtherSceneViewVisible(0)) {
@@ -798,7 +798,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
             margin.topMargin = 0
         }
 
-        // Must come before the animators start, because their listeners read isShowScene() to pick
+        // Must come before the animators start, because their listeners read isShowScene to pick
         // the alpha and scale direction.
         setIsShowScene(false)
         hideViewAlphaAnimator?.run {
@@ -877,8 +877,8 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
             removeAllUpdateListeners()
             addUpdateListener {
                 val alph = it.animatedValue as Float
-                val start = if (isShowScene()) 0.8f else 1f
-                val end = if (isShowScene()) 1f else 0.8f
+                val start = if (isShowScene) 0.8f else 1f
+                val end = if (isShowScene) 1f else 0.8f
                 infoSceneView?.run {
                     this.alpha = alph
                     // Scale follows alph from start to end. Showing at alph 0.5 gives 0.9.
@@ -939,7 +939,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
                 if (direction == 2) {
                     musicSceneView?.translationX =
                         if (isAttributeHeightFixed()) -sceneViewTranslationY else if (isNotificationViewEmpty()) {
-                            notificationTopMargin
+                            notificationTopMargin.toFloat()
                         } else {
                             0f
                         }
@@ -958,10 +958,10 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
         animator.removeAllUpdateListeners()
         animator.removeAllListeners()
         animator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animo ->
-            val start = if (isShowScene()) 0.8f else 1f
-            val end = if (isShowScene()) 1f else 0.8f
+            val start = if (isShowScene) 0.8f else 1f
+            val end = if (isShowScene) 1f else 0.8f
             val alpha = animo.animatedValue as Float
-            infoSceneView?.alpha = if (isShowScene()) alpha else 1 - alpha
+            infoSceneView?.alpha = if (isShowScene) alpha else 1 - alpha
             val scale = (end - start) * alpha + start
             infoSceneView?.scaleX = scale
             infoSceneView?.scaleY = scale
@@ -972,7 +972,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
             override fun onAnimationEnd(animation: Animator) {
                 // Final visibility follows the show state read when the animation ends, not when
                 // it starts.
-                if (isShowScene())
+                if (isShowScene)
                     infoSceneView?.visibility = View.VISIBLE
                 else
                     infoSceneView?.visibility = View.GONE
@@ -1027,7 +1027,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
             if(keyMessage == null){
                 LogUtil.normal("Engine", TAG, "removeMessageTimeOut, messageList[$key] is null")
             }else {
-                if (isOnDisplay()) {//仅当service显示的时候需要上报时长
+                if (isOnDisplay) {//仅当service显示的时候需要上报时长
                     AodUploadStatistic.uploadAodSceneShowEvent(
                         aodRootLayout?.mAodClockLayout?.javaClass?.classLoader,
                         aodRootLayout?.mAodClockLayout?.context?.applicationContext,

@@ -15,7 +15,7 @@ import com.oplus.aodimpl.scene.isMusicSceneSwitchOpen
 import com.oplus.aodimpl.scene.isNotNullThen
 import com.oplus.aodimpl.scene.isServiceType
 import com.oplus.aodimpl.scene.manager.base.BaseSceneManager
-import com.oplus.aodimpl.scene.setHasServiceMusic
+import com.oplus.aodimpl.scene.hasServiceMusic
 import com.oplus.aodimpl.utils.AodFeatureOptions
 import com.oplus.aodimpl.utils.CommonUtils
 import com.oplus.egview.R
@@ -45,15 +45,15 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             // for fade-in and 1..0 for fade-out.
             val value = animator.animatedValue as Float
             animateToScale =
-                if (sceneManager.isShowScene()) 0.8f else 1f
+                if (sceneManager.isShowScene) 0.8f else 1f
             currentScale =
-                if (sceneManager.isShowScene()) 1f else 0.8f
-            sceneManager.getMusicSceneView()?.alpha = value
+                if (sceneManager.isShowScene) 1f else 0.8f
+            sceneManager.musicSceneView?.alpha = value
             // scale goes from 0.8 to 1 when showing and from 1 to 0.8 when hiding
             val nextCurrentScale = (currentScale - animateToScale) * value + animateToScale
-            sceneManager.getMusicSceneView()?.scaleX = nextCurrentScale
-            sceneManager.getMusicSceneView()?.scaleY = nextCurrentScale
-            sceneManager.getMusicSceneView()?.requestLayout()
+            sceneManager.musicSceneView?.scaleX = nextCurrentScale
+            sceneManager.musicSceneView?.scaleY = nextCurrentScale
+            sceneManager.musicSceneView?.requestLayout()
         }
 
         @JvmStatic
@@ -65,21 +65,21 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             var animateToScale: Float
             val value = animator.animatedValue as Float
             animateToScale =
-                if (sceneManager.isShowScene()) 0.8f else 1f
+                if (sceneManager.isShowScene) 0.8f else 1f
             currentScale =
-                if (sceneManager.isShowScene()) 1f else 0.8f
+                if (sceneManager.isShowScene) 1f else 0.8f
             // Hide also runs its values from 0 to 1, so alpha is flipped here to fade from 1 to 0.
             // At value 0.25, alpha is 0.25 when showing and 0.75 when hiding.
-            sceneManager.getMusicSceneView()?.alpha = if (sceneManager.isShowScene()) {
+            sceneManager.musicSceneView?.alpha = if (sceneManager.isShowScene) {
                 value
             } else {
                 1 - value
             }
             // scale goes from 0.8 to 1 when showing and from 1 to 0.8 when hiding
             val nextCurrentScale = (currentScale - animateToScale) * value + animateToScale
-            sceneManager.getMusicSceneView()?.scaleX = nextCurrentScale
-            sceneManager.getMusicSceneView()?.scaleY = nextCurrentScale
-            sceneManager.getMusicSceneView()?.requestLayout()
+            sceneManager.musicSceneView?.scaleX = nextCurrentScale
+            sceneManager.musicSceneView?.scaleY = nextCurrentScale
+            sceneManager.musicSceneView?.requestLayout()
         }
     }
 
@@ -95,7 +95,7 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             "Engine", TAG, "hide music scene capsule. "
         )
         // 设置是否有后台服务音乐标志
-        setHasServiceMusic(false)
+        hasServiceMusic = false
         // 还原TextView的AINI 定位关系
         aodTextViewForceAlignmentLeft(false, context)
         // When another scene is still visible, only the interactive slide and fade runs. The early
@@ -104,8 +104,8 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             showOrHideSceneViewInteractive(false)
             return
         }
-        (getMusicSceneView()?.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params ->
-            if (getDirection() == 2) {
+        (musicSceneView?.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params ->
+            if (direction == 2) {
                 if (isNotificationViewEmpty()) {
                     params?.rightMargin = 0
                 } else {
@@ -119,24 +119,24 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
         // isShowScene on every frame.
         setIsShowScene(false)
         // 隐藏音乐胶囊的动画
-        getHideViewAlphaAnimator()?.setFloatValues(0f, 1f)
-        getHideViewAlphaAnimator()?.startDelay = 100
-        getSceneViewAlphaAnimator()?.setFloatValues(0f, 1f)
+        hideViewAlphaAnimator?.setFloatValues(0f, 1f)
+        hideViewAlphaAnimator?.startDelay = 100
+        sceneViewAlphaAnimator?.setFloatValues(0f, 1f)
         // Service-type layouts get a longer fade: 333ms instead of 250ms.
-        getSceneViewAlphaAnimator()?.duration = if (isServiceType(getAodRootLayout())) {
+        sceneViewAlphaAnimator?.duration = if (isServiceType(aodRootLayout)) {
             333L
         } else {
             250L
         }
-        getSceneViewAlphaAnimator()?.interpolator =
+        sceneViewAlphaAnimator?.interpolator =
             AodSceneManager.SCENE_ANIMATOR_HIDE_INTERPOLATOR
         // This clears every listener on the alpha animator, so it must run before the one-off
         // listener below is added.
-        getSceneViewAlphaAnimator()?.let { addSceneViewAlphaAnimatorListener(it) }
+        sceneViewAlphaAnimator?.let { addSceneViewAlphaAnimatorListener(it) }
         // hidetranslatin
-        getMoveViewAnimator()?.setFloatValues(-1f, 0f)
-        getMoveViewAnimator()?.startDelay = 100
-        getSceneViewAlphaAnimator()?.addListener(object : Animator.AnimatorListener {
+        moveViewAnimator?.setFloatValues(-1f, 0f)
+        moveViewAnimator?.startDelay = 100
+        sceneViewAlphaAnimator?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 aodTextViewShowOrHide(false, AodSceneManager.TYPE_AOD_MUSIC)
             }
@@ -156,14 +156,14 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             }
 
         })
-        getAnimatorSet()?.start()
+        animatorSet?.start()
     }
 
     override fun showScene() {
         LogUtil.normal(
             "Engine", TAG, "show music scene capsule. "
         )
-        setHasServiceMusic(true)
+        hasServiceMusic = true
         // 预先将播放器View的位置摆对
         setSceneLayoutParams(false)
         // 强制TextView和播放器左对齐
@@ -186,8 +186,8 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             showOrHideSceneViewInteractive(true)
             return
         }
-        (getMusicSceneView()?.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params ->
-            if (getDirection() == 2) {
+        (musicSceneView?.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params ->
+            if (direction == 2) {
                 if (isNotificationViewEmpty()) {
                     params.rightMargin = 0
                 } else {
@@ -195,25 +195,25 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
                         context.resources.getDimensionPixelSize(R.dimen.dp_16)
                 }
                 params.topMargin = 0
-                getMusicSceneView()?.layoutParams = params
+                musicSceneView?.layoutParams = params
             }
         }
         setIsShowScene(true)
         // 显示音乐胶囊的动画
-        getHideViewAlphaAnimator()?.setFloatValues(1f, 0f)
-        getSceneViewAlphaAnimator()?.setFloatValues(0f, 1f)
+        hideViewAlphaAnimator?.setFloatValues(1f, 0f)
+        sceneViewAlphaAnimator?.setFloatValues(0f, 1f)
         // Service-type layouts fade in over 500ms instead of 333ms.
-        getSceneViewAlphaAnimator()?.duration = if (isServiceType(getAodRootLayout())) {
+        sceneViewAlphaAnimator?.duration = if (isServiceType(aodRootLayout)) {
             500L
         } else {
             333L
         }
-        getSceneViewAlphaAnimator()?.startDelay = 100
-        getSceneViewAlphaAnimator()?.interpolator =
+        sceneViewAlphaAnimator?.startDelay = 100
+        sceneViewAlphaAnimator?.interpolator =
             AodSceneManager.SCENE_ANIMATOR_SHOW_INTERPOLATOR
-        getSceneViewAlphaAnimator()?.let { addSceneViewAlphaAnimatorListener(it) }
-        getMoveViewAnimator()?.setFloatValues(0f, -1f)
-        getSceneViewAlphaAnimator()?.addListener(object : Animator.AnimatorListener {
+        sceneViewAlphaAnimator?.let { addSceneViewAlphaAnimatorListener(it) }
+        moveViewAnimator?.setFloatValues(0f, -1f)
+        sceneViewAlphaAnimator?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
@@ -234,7 +234,7 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             }
 
         })
-        getAnimatorSet()?.start()
+        animatorSet?.start()
     }
 
     override fun shrinkScene() {
@@ -249,7 +249,7 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
     }
 
     override fun moveSceneToDefaultLocation() {
-        if (getDirection() == 2) {
+        if (direction == 2) {
             // Vertical layouts with the text type keep their position and skip the animation.
             if (isAodTextType()) return
         }
@@ -257,14 +257,14 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
 
         var sceneSSParentParent: ViewGroup? = null
         if (isPortraitLayout()) {
-            getInfoSceneView().isNotNullThen {
-                sceneSSParentParent = getInfoSceneView()?.parent as? ViewGroup?
+            infoSceneView.isNotNullThen {
+                sceneSSParentParent = infoSceneView?.parent as? ViewGroup?
                 sceneSSParentLp = sceneSSParentParent?.layoutParams as? ViewGroup.MarginLayoutParams
             }
             // This check runs after the info scene check, so when both views exist the music
             // view's parent wins.
-            getMusicSceneView().isNotNullThen {
-                sceneSSParentParent = getMusicSceneView()?.parent as? ViewGroup?
+            musicSceneView.isNotNullThen {
+                sceneSSParentParent = musicSceneView?.parent as? ViewGroup?
                 sceneSSParentLp = sceneSSParentParent?.layoutParams as? ViewGroup.MarginLayoutParams
             }
         }
@@ -282,7 +282,7 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
         valueAnimator.addUpdateListener { animation ->
             val value = animation.animatedValue as Float
             if (!isPortraitLayout()) {
-                val rootLayout = getAodRootLayout()
+                val rootLayout = aodRootLayout
                 val musicTextureView = rootLayout
                 val clockRootLayout = musicTextureView?.parent
                 if (clockRootLayout != null && clockRootLayout is View) {
@@ -327,9 +327,9 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
                     "Engine", TAG, "call back for type is 5 and value is 1"
                 )
                 ReflectionUtils.invokeUpdateRamlessArea(
-                    getAodRootLayout()?.mAodClockLayout,
+                    aodRootLayout?.mAodClockLayout,
                     5,
-                    1
+                    arrayOf(1)
                 )
             }
 
@@ -393,14 +393,14 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             override fun onAnimationStart(animation: Animator) {
                 // The view becomes visible at start only when showing, and goes GONE at end only
                 // when hiding. A finished fade-in therefore stays visible.
-                if (isShowScene()) {
-                    getMusicSceneView()?.visibility = View.VISIBLE
+                if (isShowScene) {
+                    musicSceneView?.visibility = View.VISIBLE
                 }
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                if (!isShowScene()) {
-                    getMusicSceneView()?.visibility = View.GONE
+                if (!isShowScene) {
+                    musicSceneView?.visibility = View.GONE
                 }
             }
 
@@ -445,16 +445,16 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             TAG,
             "showOrHideSceneViewInteractive start is $s1 end is   $s2"
         )
-        getSceneMoveViewAnimator()?.setFloatValues(s1, s2)
-        getSceneMoveViewAnimator()?.startDelay = if (isShow) 0 else 100
-        getSceneMoveAlphaAnimator()?.setFloatValues(
+        sceneMoveViewAnimator?.setFloatValues(s1, s2)
+        sceneMoveViewAnimator?.startDelay = if (isShow) 0 else 100
+        sceneMoveAlphaAnimator?.setFloatValues(
             if (isShow) 0f else 1f, if (isShow) 1f else 0f
         )
-        getSceneMoveAlphaAnimator()?.startDelay = if (!isShow) 0 else 100
-        getSceneMoveAlphaAnimator()?.duration =
+        sceneMoveAlphaAnimator?.startDelay = if (!isShow) 0 else 100
+        sceneMoveAlphaAnimator?.duration =
             if (isShow) 333L
             else 250L
-        getSceneMoveAlphaAnimator()?.interpolator =
+        sceneMoveAlphaAnimator?.interpolator =
             if (isShow) {
                 AodSceneManager.SCENE_ANIMATOR_SHOW_INTERPOLATOR
             } else {
@@ -462,14 +462,14 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
             }
         // The update listener is replaced, not added, so repeated calls never stack scale and
         // alpha updates.
-        getSceneMoveAlphaAnimator()?.removeAllUpdateListeners()
-        getSceneMoveAlphaAnimator()?.addUpdateListener { animator ->
+        sceneMoveAlphaAnimator?.removeAllUpdateListeners()
+        sceneMoveAlphaAnimator?.addUpdateListener { animator ->
             onSceneMoveAlphaUpdate(this, animator)
         }
         val animatorSet = AnimatorSet()
-        getSceneMoveAlphaAnimator()?.startDelay = 0
+        sceneMoveAlphaAnimator?.startDelay = 0
 
-        animatorSet.play(getSceneMoveAlphaAnimator())
+        animatorSet.play(sceneMoveAlphaAnimator)
         addSceneInteractiveAnimatorListener(animatorSet, isShow)
         animatorSet.start()
     }
@@ -482,10 +482,10 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
                         true,
                         AodSceneManager.TYPE_AOD_MUSIC
                     )
-                    getMusicSceneView()?.visibility = View.VISIBLE
+                    musicSceneView?.visibility = View.VISIBLE
                     // Alpha is reset to 0 before the view is shown, so it does not flash at full
                     // opacity before the first fade frame.
-                    getMusicSceneView()?.alpha = 0f
+                    musicSceneView?.alpha = 0f
                 }
             }
 
@@ -498,8 +498,8 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
                 }
                 // The view goes GONE only when hiding and only if the move alpha animator is no
                 // longer running.
-                if (!isShow && (getSceneMoveAlphaAnimator()?.isRunning != true)) {
-                    getMusicSceneView()?.visibility = View.GONE
+                if (!isShow && (sceneMoveAlphaAnimator?.isRunning != true)) {
+                    musicSceneView?.visibility = View.GONE
                 }
             }
 

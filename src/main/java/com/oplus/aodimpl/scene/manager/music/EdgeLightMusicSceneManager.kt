@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.oplus.aodimpl.scene.getEdgeIndex
+import com.oplus.aodimpl.scene.edgeIndex
 import com.oplus.aodimpl.scene.setSceneViewStatus
 import com.oplus.aodimpl.scene.togetherAnimationWithSystemUI
 import com.oplus.aodimpl.utils.AodData
@@ -40,7 +40,7 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
     @Throws(IOException::class)
     override fun createSceneViewBean(
         context: Context, sceneType: Int, layoutWrap: Int, refresh: Boolean
-    ): ViewBean {
+    ): ViewBean? {
         return super.createSceneViewBean(context, sceneType, layoutWrap, refresh)
     }
 
@@ -275,33 +275,33 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
         clockView.gravity = Gravity.RIGHT
         (clockView.findViewById<View>(R.id.custom_clock) as OpEdgeClock).parsonsClockVisible(true)
         (clockView.findViewById<View>(R.id.custom_clock) as OpEdgeClock).alignforBurnIn(3, animation)
-        clockView.marginTop = 0
-        clockView.marginLeft = NUMBER_1
-        clockView.marginRight = 0
+        clockView.setMarginTop(0)
+        clockView.setMarginLeft(NUMBER_1)
+        clockView.setMarginRight(0)
         clockView.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        sceneView.marginTop = NUMBER_60
-        sceneView.marginLeft = NUMBER_29
-        sceneView.marginRight = NUMBER_20
+        sceneView.setMarginTop(NUMBER_60)
+        sceneView.setMarginLeft(NUMBER_29)
+        sceneView.setMarginRight(NUMBER_20)
         sceneView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
         setSceneViewMusicMaxWidth(sceneView, RIGHT_TIME_MAX_WIDHT)
         sceneView.gravity = Gravity.RIGHT
         val edgeNumberClockView = clockView.findViewById<EdgeNumberClockView>(R.id.edgeClock)
         val edgeImageView = clockView.findViewById<ImageView>(R.id.mEdgeImageView)
-        edgeNumberClockView.setNumberImagePrefix(getEdgeIndex())
+        edgeNumberClockView?.setNumberImagePrefix(edgeIndex)
         // Only these three prefixes swap the bottom image; any other value leaves the current
         // drawable in place.
-        when (getEdgeIndex()) {
-            "aod_clock_vertical_one_time_eleven" -> edgeImageView.setImageResource(R.drawable.flavorone_edge_bottom_3)
-            "aod_clock_vertical_one_time_ten" -> edgeImageView.setImageResource(R.drawable.flavorone_edge_bottom_2)
-            "aod_clock_vertical_one_time_nine" -> edgeImageView.setImageResource(R.drawable.flavorone_edge_bottom_1)
+        when (edgeIndex) {
+            "aod_clock_vertical_one_time_eleven" -> edgeImageView?.setImageResource(R.drawable.flavorone_edge_bottom_3)
+            "aod_clock_vertical_one_time_ten" -> edgeImageView?.setImageResource(R.drawable.flavorone_edge_bottom_2)
+            "aod_clock_vertical_one_time_nine" -> edgeImageView?.setImageResource(R.drawable.flavorone_edge_bottom_1)
         }
         Log.d(TAG, "showLeftTimeInSmallScene: ${sceneView.childCount}")
         if (sceneView.childCount != 0) {
             val tmpLayout = sceneView.getChildAt(0) as? AodGroupLayout
             if (tmpLayout != null) {
                 tmpLayout.gravity = Gravity.RIGHT
-                tmpLayout.marginBottom = 0
+                tmpLayout.setMarginBottom(0)
                 findNotificationView(tmpLayout)?.also {
                     // Notification visibility follows the additional-notification setting each
                     // time this layout is applied.
@@ -333,13 +333,13 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
         clockView.gravity = 6
         (clockView.findViewById<View>(R.id.custom_clock) as OpEdgeClock).parsonsClockVisible(true)
         (clockView.findViewById<View>(R.id.custom_clock) as OpEdgeClock).alignforBurnIn(5, animation)
-        clockView.marginTop = 0
-        clockView.marginRight = 1
-        clockView.marginLeft = 0
+        clockView.setMarginTop(0)
+        clockView.setMarginRight(1)
+        clockView.setMarginLeft(0)
         clockView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
 
-        sceneView.marginLeft = NUMBER_20
-        sceneView.marginRight = 0
+        sceneView.setMarginLeft(NUMBER_20)
+        sceneView.setMarginRight(0)
         sceneView.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
         setSceneViewMusicMaxWidth(sceneView, RIGHT_TIME_MAX_WIDHT)
         sceneView.gravity = 7
@@ -349,7 +349,7 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
                 tmpLayout.gravity = Gravity.RIGHT
                 // The right layout lifts the notification row by 70; the left and center layouts
                 // reset it to 0.
-                tmpLayout.marginBottom = NUMBER_70
+                tmpLayout.setMarginBottom(NUMBER_70)
                 findNotificationView(tmpLayout)?.also {
                     if (AodData.isAdditionalNotificationOpen(aodRootLayout.context)) {
                         // The icon is kept attached before the view is shown; when the setting is
@@ -419,7 +419,7 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
         rootLayout.gravity = 1
 
         clockView.gravity = 9
-        clockView.marginTop = NUMBER_100
+        clockView.setMarginTop(NUMBER_100)
         LogUtil.normal("Engine", TAG, "showCenterTimeInLargeScene-1")
         if (CommonUtils.isRtl(aodRootLayout.context)) {
             val screenDensity =
@@ -430,21 +430,21 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
             // wide clock leaves 780 px, and 780 / 3 - 30 = 230. That puts the clock's far edge 30
             // units in from the opposite side, in the same 360-wide units as NUMBER_30. Before the
             // clock is first measured, measuredWidth is 0 and the whole display width is used.
-            clockView.marginLeft =
-                ((displayWidth).toFloat() / screenDensity - 30).toInt()
+            clockView.setMarginLeft(
+                ((displayWidth).toFloat() / screenDensity - 30).toInt())
         } else {
-            clockView.marginLeft = NUMBER_30
+            clockView.setMarginLeft(NUMBER_30)
         }
-        clockView.marginRight = 0
+        clockView.setMarginRight(0)
         clockView.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
         (clockView.findViewById<View>(R.id.custom_clock) as OpEdgeClock).apply {
             this.parsonsClockVisible(false)
             alignforBurnIn(48, false)
         }
 
-        sceneView.marginTop = 0
-        sceneView.marginLeft = NUMBER_20
-        sceneView.marginRight = 0
+        sceneView.setMarginTop(0)
+        sceneView.setMarginLeft(NUMBER_20)
+        sceneView.setMarginRight(0)
         sceneView.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
         // -1 replaces the 235 cap that the small layouts apply to music groups.
         setSceneViewMusicMaxWidth(sceneView, -1)
@@ -454,7 +454,7 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
             val tmpLayout = sceneView.getChildAt(0) as? AodGroupLayout
             if (tmpLayout != null) {
                 tmpLayout.gravity = Gravity.RIGHT
-                tmpLayout.marginBottom = 0
+                tmpLayout.setMarginBottom(0)
                 findNotificationView(tmpLayout)?.also {
                     // In the large layout the notification is hidden regardless of the
                     // additional-notification setting.

@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.children
 import com.oplus.aodimpl.scene.togetherAnimationWithSystemUI
 import com.oplus.aodimpl.scene.setSceneViewStatus
 import com.oplus.aodimpl.utils.AodData
@@ -25,7 +24,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
     private var context: Context? = null
 
     @Throws(IOException::class)
-    override fun createSceneViewBean(context: Context, screenWidth: Int, screenHeight: Int, flag: Boolean): ViewBean {
+    override fun createSceneViewBean(context: Context, screenWidth: Int, screenHeight: Int, flag: Boolean): ViewBean? {
         this.context = context
         return super.createSceneViewBean(context, screenWidth, screenHeight, flag)
     }
@@ -37,16 +36,16 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
     override fun initSceneLayout(showAnimation: Boolean, context: Context) {
         super.initSceneLayout(showAnimation, context)
         LogUtil.normal("Engine", TAG, "initSceneLayout")
-        val musicSceneView = getMusicSceneView()
+        val musicSceneView = musicSceneView
         val isMusicVisible = musicSceneView != null && musicSceneView.getVisibility() == View.VISIBLE
-        val infoSceneView = getInfoSceneView()
+        val infoSceneView = infoSceneView
         val isInfoVisible = infoSceneView != null && infoSceneView.getVisibility() == View.VISIBLE
         if (isMusicVisible || isInfoVisible) {
-            getAodRootLayout()?.let { rootLayout ->
+            aodRootLayout?.let { rootLayout ->
                 showLeftTimeInSmallScene(rootLayout)
             }
         } else {
-            getAodRootLayout()?.let { rootLayout ->
+            aodRootLayout?.let { rootLayout ->
                 showCenterTimeInSmallScene(rootLayout)
             }
         }
@@ -54,24 +53,24 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
 
     override fun hideScene() {
         super.hideScene()
-        getSceneViewAlphaAnimator()?.addListener(object : Animator.AnimatorListener {
+        sceneViewAlphaAnimator?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
             // The layout is chosen only once the fade has ended, when visibility has settled. If
-            // getSceneViewAlphaAnimator() returns null, no listener is added and the layout is
+            // sceneViewAlphaAnimator returns null, no listener is added and the layout is
             // left as it is.
             override fun onAnimationEnd(animation: Animator) {
-                LogUtil.normal("Engine", TAG, "hideScene, getMusicSceneView=${getMusicSceneView()?.let { it.visibility == View.VISIBLE }}," +
-                        " getInfoSceneView=${getInfoSceneView()?.let { it.visibility == View.VISIBLE }}")
-                val isMusicVisible = getMusicSceneView()?.visibility == View.VISIBLE
-                val isInfoVisible = getInfoSceneView()?.visibility == View.VISIBLE
+                LogUtil.normal("Engine", TAG, "hideScene, getMusicSceneView=${musicSceneView?.let { it.visibility == View.VISIBLE }}," +
+                        " getInfoSceneView=${infoSceneView?.let { it.visibility == View.VISIBLE }}")
+                val isMusicVisible = musicSceneView?.visibility == View.VISIBLE
+                val isInfoVisible = infoSceneView?.visibility == View.VISIBLE
                 if (isMusicVisible || isInfoVisible) {
-                    getAodRootLayout()?.let { rootLayout ->
+                    aodRootLayout?.let { rootLayout ->
                         showLeftTimeInSmallScene(rootLayout)
                     }
                 } else {
-                    getAodRootLayout()?.let { rootLayout ->
+                    aodRootLayout?.let { rootLayout ->
                         showCenterTimeInSmallScene(rootLayout)
                     }
                 }
@@ -89,44 +88,44 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
     }
 
     override fun expandScene() {
-        LogUtil.normal("Engine", TAG, "showLargeMusicCard music scene view is ${getMusicSceneView()} " +
-                " info scene view is   ${getInfoSceneView()}")
-        getAodRootLayout()?.let { rootLayout ->
+        LogUtil.normal("Engine", TAG, "showLargeMusicCard music scene view is ${musicSceneView} " +
+                " info scene view is   ${infoSceneView}")
+        aodRootLayout?.let { rootLayout ->
             showCenterTimeInLargeScene(rootLayout)
         }
-        togetherAnimationWithSystemUI(true, getAodRootLayout())
+        togetherAnimationWithSystemUI(true, aodRootLayout)
         // Both cards are marked active on expand. shrinkScene resets only the music card, while
         // callbackToSystemUiToCloseCapsule resets both.
-        setSceneViewStatus(true, getMusicSceneView())
-        setSceneViewStatus(true, getInfoSceneView())
+        setSceneViewStatus(true, musicSceneView)
+        setSceneViewStatus(true, infoSceneView)
         // Width factor 0 while expanded. shrinkScene and callbackToSystemUiToCloseCapsule restore
         // it to 1.
-        getInfoSceneView()?.updateWidth(0f)
+        infoSceneView?.updateWidth(0f)
     }
 
     override fun showScene() {
         super.showScene()
         LogUtil.normal("Engine", TAG, "showScene")
-        getAodRootLayout()?.let { rootLayout ->
+        aodRootLayout?.let { rootLayout ->
             showLeftTimeInSmallScene(rootLayout)
         }
     }
 
     override fun shrinkScene() {
         LogUtil.normal("Engine", TAG, "shrinkScene")
-        getAodRootLayout()?.let { rootLayout ->
+        aodRootLayout?.let { rootLayout ->
             showLeftTimeInSmallScene(rootLayout)
         }
-        getInfoSceneView()?.updateWidth(1f)
-        togetherAnimationWithSystemUI(false, getAodRootLayout())
-        setSceneViewStatus(false, getMusicSceneView())
+        infoSceneView?.updateWidth(1f)
+        togetherAnimationWithSystemUI(false, aodRootLayout)
+        setSceneViewStatus(false, musicSceneView)
     }
 
     fun callbackToSystemUiToCloseCapsule() {
-        togetherAnimationWithSystemUI(false, getAodRootLayout())
-        setSceneViewStatus(false, getMusicSceneView())
-        setSceneViewStatus(false, getInfoSceneView())
-        getInfoSceneView()?.updateWidth(1f)
+        togetherAnimationWithSystemUI(false, aodRootLayout)
+        setSceneViewStatus(false, musicSceneView)
+        setSceneViewStatus(false, infoSceneView)
+        infoSceneView?.updateWidth(1f)
     }
 
     /**
@@ -254,7 +253,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
      * found.
      */
     private fun setSceneViewMusicMaxWidth(sceneView: ViewGroup, maxWidth: Int) {
-        sceneView.children.forEach { viewChild ->
+        (0 until sceneView.childCount).map { sceneView.getChildAt(it) }.forEach { viewChild ->
             if (viewChild is AodSceneMusicViewGroup) {
                 viewChild.setMaxWidth(maxWidth)
             } else if (viewChild is ViewGroup) {
@@ -302,7 +301,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
         clockViewChild.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
         // findViewById returns a platform type. If R.id.custom_clock is absent, the next call
         // throws a NullPointerException.
-        val customViewGroup = clockViewChild.findViewById<OpParsonsClock>(R.id.custom_clock)
+        val customViewGroup = clockViewChild.findViewById<OpParsonsClock>(R.id.custom_clock)!!
         customViewGroup.parsonsClockVisible(false)
         customViewGroup.alignforBurnIn(48, false)
         sceneViewChild.setMarginTop(0)
@@ -349,7 +348,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
         rootLayout.setGroupLayout(2)
         rootLayout.setGravity(9)
         clockViewChild.setGravity(9)
-        val customViewGroup = clockViewChild.findViewById<OpParsonsClock>(R.id.custom_clock)
+        val customViewGroup = clockViewChild.findViewById<OpParsonsClock>(R.id.custom_clock)!!
         customViewGroup.parsonsClockVisible(true)
         // isAnim defaults to false, so callers that omit it, such as initSceneLayout and
         // hideScene, get no clock animation.
@@ -403,7 +402,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
         rootLayout.setGroupLayout(3)
         rootLayout.setGravity(5)
         clockViewChild.setGravity(5)
-        val customViewGroup = clockViewChild.findViewById<OpParsonsClock>(R.id.custom_clock)
+        val customViewGroup = clockViewChild.findViewById<OpParsonsClock>(R.id.custom_clock)!!
         customViewGroup.parsonsClockVisible(true)
         customViewGroup.alignforBurnIn(3, isAnim)
         clockViewChild.setMarginTop(0)
@@ -468,7 +467,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
         rootLayout.setGroupLayout(1)
         rootLayout.setGravity(7)
         clockViewChild.setGravity(6)
-        val customViewGroup = clockViewChild.findViewById<OpParsonsClock>(R.id.custom_clock)
+        val customViewGroup = clockViewChild.findViewById<OpParsonsClock>(R.id.custom_clock)!!
         customViewGroup.parsonsClockVisible(true)
         customViewGroup.alignforBurnIn(5, isAnim)
         clockViewChild.setMarginTop(0)

@@ -73,7 +73,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
 
     override fun initSceneLayout(isFullScreen: Boolean, context: Context) {
         super.initSceneLayout(isFullScreen, context)
-        musicSceneView?.visibility = if (isShowSceneMusic) View.VISIBLE else View.GONE
+        musicSceneView?.visibility = if (isShowSceneMusic()) View.VISIBLE else View.GONE
     }
 
     override fun expandScene() {
@@ -88,10 +88,10 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
         LogUtil.normal("Engine", TAG, "expand music scene capsule. ")
         // With direction 2 and text type there is no capsule animation. super.expandScene has
         // already run by this point.
-        if (direction == 2 && isAodTextType) {
+        if (direction == 2 && isAodTextType()) {
             return
         }
-        if (isNotificationWhenSceneExpand && !isNotificationViewEmpty) {
+        if (isNotificationWhenSceneExpand && !isNotificationViewEmpty()) {
             changeNotificationViewLocation()
         }
         // A request that arrives while the set is running is dropped, not queued, and the expanded
@@ -161,7 +161,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
     override fun shrinkScene() {
         LogUtil.normal("Engine", TAG, "shrink music scene capsule. ")
         frameCount = 0
-        if (direction == 2 && isAodTextType) {
+        if (direction == 2 && isAodTextType()) {
             return
         }
         if (panelAnimatorSet?.isRunning == true) {
@@ -292,7 +292,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
             }，aodClockStyle：$aodClockStyle")
         panelTranslationAnimator.addUpdateListener { animation ->
             val animatedValue = animation.animatedValue as Float
-            if (isPortraitLayout) {
+            if (isPortraitLayout()) {
                 portraitSceneParent = musicSceneView?.parent as? ViewGroup
                 if (!ProductFlavorOption.isOnePlusDeviceExp()) {
                     portraitSceneParent?.also {
@@ -344,7 +344,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
                 // for every frame.
                 return
             }
-            val maxHorizontalTranslation = (if (isPortraitLayout) {
+            val maxHorizontalTranslation = (if (isPortraitLayout()) {
                 defaultTimeLeft - context.findDimenResource(com.oplus.egview.R.dimen.aod_scene_capsule_margin)
             } else if (AodManager.aodClockStyle != 1 && AodManager.aodClockStyle != 2) {
                 defaultTimeLeft - context.resources.getDimensionPixelSize(com.oplus.egview.R.dimen.aod_spotify_default_time_margin_in_fold)
@@ -357,7 +357,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
                 maxHorizontalTranslation * animatedValue - maxHorizontalTranslation
             }
             //竖屏时x轴平移量不小于0
-            it.translationX = if (horizontalTranslation < 0 && isPortraitLayout) 0f else horizontalTranslation
+            it.translationX = if (horizontalTranslation < 0 && isPortraitLayout()) 0f else horizontalTranslation
             if (isInspiration) {
                 it.translationY = -defaultTranslateY.toFloat()
             } else {
@@ -404,7 +404,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
             }
         }
 
-        if (isNeedSetSceneLp && isAttributeHeightFixed) {
+        if (isNeedSetSceneLp() && isAttributeHeightFixed()) {
             // Precondition: musicSceneView must be non-null when both flags are set.
             musicSceneView!!.also {
                 it.translationY += -sceneViewTranslationY
@@ -433,7 +433,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
             aodRootLayout?.mAodClockLayout?.setPadding(newPadding, 0, newPadding, 0)
         }
         // Applies to landscape layouts only.
-        if (!isPortraitLayout && (isNeedSetSceneLeftRight || customViewMarginStart > 0)) {
+        if (!isPortraitLayout() && (isNeedSetSceneLeftRight() || customViewMarginStart > 0)) {
             val params = musicSceneView?.layoutParams
             if (params != null) {
                 val maxHorizontal = if (customViewMarginStart > 0) customViewMarginStart * animatedValue else sceneMarginStart * animatedValue
@@ -479,7 +479,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
             val measureHeight = hideView.measuredHeight
             val y =
                 measureHeight * 0.5f / 2 + aodSceneLocation[1] - rootLayoutLocation[1] - halfY
-            val x = if (!CommonUtils.isRtl(context) || isPortraitLayout) {
+            val x = if (!CommonUtils.isRtl(context) || isPortraitLayout()) {
                 (aodSceneLocation[0] - context.resources.getDimensionPixelSize(com.oplus.egview.R.dimen.aod_spotify_default_time_margin_in_fold) - halfX * 1f).let {
                     it * animatedValue - it
                 }
@@ -550,7 +550,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
             for (hideView in manager.runtimeHideViews) {
                 hideView.alpha = animator.animatedValue as Float
             }
-            if (manager.isPortraitLayout && manager.portraitSceneParent != null) {
+            if (manager.isPortraitLayout() && manager.portraitSceneParent != null) {
                 // Precondition: in portrait, the scene parent's own parent must be a ViewGroup
                 // with at least two children; those first two fade with the hide views.
                 val left = (manager.portraitSceneParent?.parent as ViewGroup).getChildAt(0)
@@ -644,7 +644,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
             for (hideView in manager.runtimeHideViews) {
                 hideView.alpha = animator.animatedValue as Float
             }
-            if (manager.isPortraitLayout && manager.portraitSceneParent != null) {
+            if (manager.isPortraitLayout() && manager.portraitSceneParent != null) {
                 val left = (manager.portraitSceneParent?.parent as ViewGroup).getChildAt(0)
                 val right = (manager.portraitSceneParent?.parent as ViewGroup).getChildAt(1)
                 left.alpha = animator.animatedValue as Float
