@@ -12,6 +12,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.NonNull;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.belnevio.engine.lk_view.ElementView;
 
@@ -26,9 +29,6 @@ import ralneRia.clock.ScriptContext;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.element.TriggerListener;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.interpolator.FastOutLinearInterpolator;
-import ralneRia.interpolator.LinearOutSlowInInterpolator;
-import ralneRia.interpolator.SmoothInterpolator;
 import ralneRia.provider.Variable;
 import ralneRia.util.TextBuilder;
 
@@ -169,7 +169,7 @@ public class PropertyValueAnimation extends PropertyAnimation {
 
     /**
      * Names must match exactly and are not trimmed, unlike property names. Any other string,
-     * "default" included, returns null. "FastOutSlowIn" is served by SmoothInterpolator.
+     * "default" included, returns null. "FastOutSlowIn" is served by FastOutSlowInInterpolator.
      */
     private TimeInterpolator interpolatorByName(String name) {
         switch (name) {
@@ -188,11 +188,11 @@ public class PropertyValueAnimation extends PropertyAnimation {
             case "Anticipate":
                 return new AnticipateInterpolator();
             case "FastOutLinear":
-                return new FastOutLinearInterpolator();
+                return new FastOutLinearInInterpolator();
             case "Bounce":
                 return new BounceInterpolator();
             case "FastOutSlowIn":
-                return new SmoothInterpolator();
+                return new FastOutSlowInInterpolator();
         }
         return null;
     }
@@ -282,12 +282,12 @@ public class PropertyValueAnimation extends PropertyAnimation {
                         // Properties without an expression are logged and skipped, and the rest
                         // still run.
                         if (ev == null) {
-                            host.getTracker().verbose("PropertyValueAnimation", TextBuilder.of("start resId=").append(resId).append(", propertyName=").append(propertyName).append(", expression is null! names=").append(String.join(",", this.propertyNames)).toString());
+                            host.getTracker().logVerbose("PropertyValueAnimation", TextBuilder.of("start resId=").append(resId).append(", propertyName=").append(propertyName).append(", expression is null! names=").append(String.join(",", this.propertyNames)).toString());
                         } else {
                             Animator2 animator = createAnimator(propertyName, ev.getFloatValue(), ev.getEndFloatValue(), ev.isScaled());
                             float startValue = ev.getFloatValue();
                             Float endValue = animator == null ? null : animator.getAnimatedFraction();
-                            host.getTracker().verbose("PropertyValueAnimation", TextBuilder.of("start resId=").append(resId).append(", propertyName=").append(propertyName).append(", start=").append(startValue).append(", end=").append(endValue).append(", animator=").append(animator != null).append(", names=").append(String.join(",", this.propertyNames)).toString());
+                            host.getTracker().logVerbose("PropertyValueAnimation", TextBuilder.of("start resId=").append(resId).append(", propertyName=").append(propertyName).append(", start=").append(startValue).append(", end=").append(endValue).append(", animator=").append(animator != null).append(", names=").append(String.join(",", this.propertyNames)).toString());
                             if (animator == null) {
                                 continue;
                             }

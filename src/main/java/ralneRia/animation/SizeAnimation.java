@@ -134,7 +134,7 @@ public class SizeAnimation extends Ticker {
                             }
                         }
 
-                        TimeInterpolator timeInterpolator = EaseFunctionManager.getInstance().getEaseFunction2(animationTarget.getEngineUtil().host, easeFunctionExpression);
+                        TimeInterpolator timeInterpolator = EaseFunctionManager.getInstance().getEaseFunction2(animationTarget.getEngineUtil().variableManager, easeFunctionExpression);
 
                         long keyTime = (long) timeValue.getFloatValue();
                         SizeKeyframe sizeKeyframe = new SizeKeyframe(widthValue, heightValue, keyTime, timeInterpolator);

@@ -31,7 +31,7 @@ public class TimeTracker2 extends Ticker {
     public void update(long frameTime) {
         long time = System.currentTimeMillis();
         // flag 0x40 selects wall-clock time instead of elapsedRealtime()
-        long realTime = (engine.getTracker().getFlags() & 0x40) == 0 ?
+        long realTime = (engine.getTracker().getFlag() & 0x40) == 0 ?
                 SystemClock.elapsedRealtime() :
                 time;
 

@@ -6,7 +6,6 @@ import android.animation.Keyframe
 import android.animation.PropertyValuesHolder
 import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
-import ralneRia.animation4.AnimationUpdateListener
 
 /**
  * Adapts a ValueAnimator to Animator2. Animator2's callers read getAnimatedFraction() as the end
@@ -39,7 +38,7 @@ class ValueAnimatorWrapper(
 
     override fun setUpdateListener(listener: Animator2.UpdateListener?) {
         listener ?: return
-        animator.addUpdateListener(AnimationUpdateListener(listener))
+        animator.addUpdateListener { listener.onUpdate(it.animatedValue as Float) }
     }
 
     override fun setDuration(duration: Long) {

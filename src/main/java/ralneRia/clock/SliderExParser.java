@@ -19,7 +19,7 @@ class SliderExParser implements Mapper {
         TouchBase slider = new SliderEx(engine);
         // SliderEx uses the same registration as Slider: head of the touch list, then
         // namedElements when named, only after a successful parse.
-        if (slider.parse(parser, "SliderEx")) {
+        if (slider.parseElementSafely(parser, "SliderEx")) {
             engine.clickableManager.clickableList.add(0, slider);
             if (slider.getName() != null) {
                 engine.namedElements.put(slider.getName(), slider);

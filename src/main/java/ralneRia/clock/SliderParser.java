@@ -16,7 +16,7 @@ class SliderParser implements Mapper {
     public Object apply(Object obj) {
         XmlPullParser parser = (XmlPullParser) obj;
         TouchBase slider = new TouchBase(engine);
-        if (slider.parse(parser, "Slider")) {
+        if (slider.parseElementSafely(parser, "Slider")) {
             // Like buttons, the slider goes to the head of the touch list and is only registered
             // once parsing succeeds.
             engine.clickableManager.clickableList.add(0, slider);

@@ -21,7 +21,7 @@ class UnlockerParser implements Mapper {
     public Object apply(Object obj) {
         XmlPullParser parser = (XmlPullParser) obj;
         TouchBase unlocker = new ClickableElement(engine);
-        if (unlocker.parse(parser, "Unlocker")) {
+        if (unlocker.parseElementSafely(parser, "Unlocker")) {
             engine.clickableManager.clickableList.add(0, unlocker);
             if (unlocker.getName() != null) {
                 engine.namedElements.put(unlocker.getName(), unlocker);

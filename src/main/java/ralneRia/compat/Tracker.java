@@ -232,6 +232,14 @@ public class Tracker {
         return isExp;
     }
 
+    /**
+     * Experimental styles take time values unpadded and lunar dates by name; every other style
+     * pads to two digits and gives lunar dates as numbers.
+     */
+    public boolean isNumericMode() {
+        return isExp;
+    }
+
     public boolean isLockScreen() {
         return ThemePaths.hasNoHighFlags(flag);
     }

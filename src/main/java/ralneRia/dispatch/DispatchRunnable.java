@@ -60,7 +60,7 @@ public final class DispatchRunnable implements Runnable {
   public final void run() {
     switch (this.kind) {
       case 0:
-        RusFetcher.a((RusFetcher) this.target, (Context) this.payload, (ConfigChangeCallback) this.extra);
+        ((RusFetcher) this.target).fetchConfig((Context) this.payload, (ConfigChangeCallback) this.extra);
         return;
       case 1:
         ChattyEventTracker.c((ChattyEventTracker) this.target, (Context) this.payload, (CommonBean) this.extra);

@@ -30,7 +30,7 @@ public class ClickableElement extends TouchBase{
 			
 			if(!touchednotClicked)
 			{
-				engine.vibrate(50);
+				vibrate(50);
 				dragController.moveTo(originX.getValue(), originY.getValue(), this, moveListener);
 				return;
 			}
@@ -42,10 +42,9 @@ public class ClickableElement extends TouchBase{
 		target.setState(4);
 		
 		if(target.intent != null)
-			engine.unlocker.unlockWithStartActivity(target.intent);
+			engine.host.unlockWithStartActivity(target.intent);
 		else {
-			engine.prepareUnlock();
-			engine.unlocker.unlock();
+			engine.notifyUnlock();
 		}
 		
 		// Resets the drag position 100 ms after the unlock call.

@@ -13,6 +13,7 @@ import com.belnevio.engine.lk_view.TimeView;
 
 import ralneRia.element.EngineHost;
 import ralneRia.element.Mapper;
+import ralneRia.element.TriggerListener;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.StatisticsUtils;
 import ralneRia.trigger.TriggerAction;
@@ -139,10 +140,9 @@ public class LayoutParser {
 		}
 	}
 
-	private void register(EngineHost element, String name) {
+	private <T extends EngineHost & TriggerListener> void register(T element, String name) {
 		animatedViews.add(element);
 		if (name != null) {
-			context.namedElements.put(name, element);
 			context.namedElements.put(name, element);
 		}
 	}

@@ -575,30 +575,16 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                     CardInfo cardInfo2 = this.cardInfo;
                     File[] listFiles = file.listFiles();
                     if (listFiles != null) {
-                        // Every unpacked subdirectory except "res" is treated as a morph size. For
-                        // example, directories "2", "4" and "res" give "2,4". The order follows
-                        // listFiles, which is not guaranteed.
-                        str2 = String.join(",", Arrays.stream(listFiles).filter(new Predicate<File>() {
+                        // Every unpacked subdirectory named by a card size label becomes that
+                        // size's code; other folders such as "res" are dropped. For example,
+                        // "2x2", "4x2" and "res" give "1,2". The order follows listFiles, which
+                        // is not guaranteed.
+                        str2 = String.join(",", (List<String>) Arrays.stream(listFiles).filter(new Predicate<File>() {
                             @Override
                             public boolean test(File file) {
                                 return file.isDirectory();
                             }
-                        }).map(new Function<File, String>() {
-                            @Override
-                            public String apply(File file) {
-                                return file.getName();
-                            }
-                        }).filter(new Predicate<String>() {
-                            @Override
-                            public boolean test(String str) {
-                                return !str.equals("res");
-                            }
-                        }).map(new Function<String, String>() {
-                            @Override
-                            public String apply(String str) {
-                                return str;
-                            }
-                        }).collect(Collectors.toList()));
+                        }).map(new ParseFunction(1)).filter(new ResourceFilter(1)).map(CountFunction.SIZE_TO_STRING).collect(Collectors.toList()));
                         Tracker tracker7 = this.tracker;
                         tracker7.logDebug(str, "the card support morph sizes, " + str2);
                     } else {

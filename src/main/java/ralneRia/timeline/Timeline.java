@@ -53,7 +53,7 @@ public class Timeline implements ExpressionValue.ExpressionListener {
             @Override
             public void run() {
                 try {
-                    player.setFrameRate(frameRate);
+                    player.setFrameRate((int) frameRate);
 
                     // At the last point a loop value of 1 restarts from the first point; any other
                     // value pauses and drops to the idle rate.

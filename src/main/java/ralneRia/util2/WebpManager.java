@@ -13,13 +13,13 @@ import java.lang.reflect.Field;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.util.PathHelper;
-import ralneRia.lifecycle.ConnectivityMonitor;
-import ralneRia.lifecycle.LifecycleListener;
-import ralneRia.load.LoadException;
-import ralneRia.request.RequestListener;
-import ralneRia.target.Target2;
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import ralneRia.util.TextBuilder;
-import ralneRia.webp.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 
 /**
  * Plays one animated WebP at a time for a ThemeEngine. autoPlay records whether playback is
@@ -149,10 +149,10 @@ public class WebpManager {
             logError(PathHelper.join(TextBuilder.start("getRequestManager stop monitor failed! "), e.getMessage()));
         }
         requestManager.as(WebpDrawable.class)
-                .u0(path)
-                .n0(new RequestListener<WebpDrawable>() {
+                .load(path)
+                .listener(new RequestListener<WebpDrawable>() {
                     @Override
-                    public boolean onResourceReady(WebpDrawable drawable, Object target, Target2<WebpDrawable> target2, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(WebpDrawable drawable, Object target, Target<WebpDrawable> target2, DataSource dataSource, boolean isFirstResource) {
                         // A newer load or destroy has replaced src, so the result is ignored and
                         // no state changes.
                         if (!TextUtils.equals(src, path)) {
@@ -164,7 +164,7 @@ public class WebpManager {
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable LoadException exception, Object target, Target2<WebpDrawable> target2, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException exception, Object target, Target<WebpDrawable> target2, boolean isFirstResource) {
                         if (!TextUtils.equals(src, path)) {
                             logWarn(TextBuilder.start("onLoadFailed src changed! mSrc=").append(src).append(" path=").append(path).toString());
                             return true;
@@ -178,7 +178,7 @@ public class WebpManager {
                         return true;
                     }
                 })
-                .m0(view);
+                .into(view);
     }
 
     /**

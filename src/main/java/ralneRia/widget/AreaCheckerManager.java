@@ -93,7 +93,7 @@ public class AreaCheckerManager implements Animatable {
         try {
             long start = System.currentTimeMillis();
             for (final AreaChecker c : checker.checkers) {
-                c.check();
+                c.start();
             }
             long end = System.currentTimeMillis();
             checker.engine.log(checker.tag, "checkArea cost=" + (end - start));
@@ -109,10 +109,10 @@ public class AreaCheckerManager implements Animatable {
             engine.handler.removeCallbacks(pendingCheck);
             pendingCheck = null;
         }
-        // Checkers are destroyed and dropped, so later scheduleCheck calls return early on the
+        // Checkers are stopped and dropped, so later scheduleCheck calls return early on the
         // empty list.
         for (final AreaChecker c : checkers) {
-            c.destroy();
+            c.stop();
         }
         checkers.clear();
     }

@@ -15,4 +15,7 @@ public class ContactListener {
 
     public void postSolve(Contact contact, ContactImpulse impulse) {
     }
+
+    public void delete() {
+    }
 }

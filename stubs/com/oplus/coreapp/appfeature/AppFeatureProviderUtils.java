@@ -1,8 +1,8 @@
 /*
- * Stand-in for com.oplus.coreapp.appfeature.AppFeatureProviderUtils, the device's app-feature
- * provider client, which no registry serves; written from its callers in com.oplus.aodimpl.
- * No app-feature provider exists here, so every feature reads as not declared: getBoolean gives
- * the caller's default and isFeatureSupport gives false.
+ * Stand-in for com.oplus.coreapp.appfeature.AppFeatureProviderUtils, the client of the device's
+ * app-feature provider, which no registry serves; written from its callers in com.oplus.aodimpl.
+ * There is no app-feature provider here: a feature counts as declared when a Java system property
+ * of the same name is set (for example -Dcom.oplus.aod.scene_info_enable=true).
  */
 package com.oplus.coreapp.appfeature;
 
@@ -14,10 +14,11 @@ public final class AppFeatureProviderUtils {
     }
 
     public static boolean getBoolean(ContentResolver resolver, String feature, boolean defaultValue) {
-        return defaultValue;
+        String value = System.getProperty(feature);
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
 
     public static boolean isFeatureSupport(ContentResolver resolver, String feature) {
-        return false;
+        return Boolean.getBoolean(feature);
     }
 }

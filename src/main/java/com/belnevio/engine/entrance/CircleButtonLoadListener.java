@@ -3,7 +3,7 @@ package com.belnevio.engine.entrance;
 import androidx.annotation.Nullable;
 
 import ralneRia.util2.WebpManager;
-import ralneRia.webp.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 
 class CircleButtonLoadListener implements WebpManager.WebpCallback {
    final CircleEntranceButton button;

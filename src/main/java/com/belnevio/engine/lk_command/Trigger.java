@@ -17,6 +17,7 @@ import ralneRia.animation.PropertyAnimation;
 import ralneRia.animation.TargetAnimation;
 import ralneRia.animation.ValueAnimation;
 import ralneRia.clock.ScriptContext;
+import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.element.TriggerListener;
 import ralneRia.provider.Variable;
@@ -271,6 +272,8 @@ public class Trigger {
 
 	/**
 	 * Unknown tags give null and are skipped. CancelDelayCommand is built as a ConditionalCommand.
+	 * The commands that act on the device (intent, sound, vibration, host commands, full screen)
+	 * need the theme engine and are built only under one.
 	 */
 	protected BaseCommand createChild(XmlPullParser parser, String name) {
 		if ("Command".equalsIgnoreCase(name)) {
@@ -281,6 +284,30 @@ public class Trigger {
 		}
 		if ("CancelDelayCommand".equalsIgnoreCase(name)) {
 			return new ConditionalCommand(engine);
+		}
+		if ("ProviderCommand".equalsIgnoreCase(name)) {
+			return new ProviderCommand(engine);
+		}
+		if ("EventLogCommand".equalsIgnoreCase(name)) {
+			return new EventLogCommand(engine);
+		}
+		if (engine instanceof ThemeEngine) {
+			ThemeEngine themeEngine = (ThemeEngine) engine;
+			if ("IntentCommand".equalsIgnoreCase(name)) {
+				return new IntentCommand(themeEngine);
+			}
+			if ("SoundCommand".equalsIgnoreCase(name)) {
+				return new SoundCommand(themeEngine);
+			}
+			if ("VibratorCommand".equalsIgnoreCase(name) || "VibrateCommand".equalsIgnoreCase(name)) {
+				return new VibratorCommand(themeEngine);
+			}
+			if ("ExternCommand".equalsIgnoreCase(name)) {
+				return new ExternCommand(themeEngine);
+			}
+			if ("FullScreenCommand".equalsIgnoreCase(name)) {
+				return new FullScreenCommand(themeEngine);
+			}
 		}
 		return null;
 	}

@@ -586,7 +586,7 @@ public class FluidsView extends ElementView {
         @Override
         public Bitmap loadBitmap(Context context, boolean flip) {
             // If loading fails, the failure is logged and null is returned.
-            final WidgetBitmap widgetBitmap = engineUtil.loadWidgetBitmap(path, null, 3);
+            final WidgetBitmap widgetBitmap = engineUtil.loadBitmap(path, null, 3);
             if (widgetBitmap == null) {
                 engineUtil.logDebug("EngineResource", "load bitmap failed! path: " + path);
                 return null;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.monitor.FpsMonitor;
+import ralneRia.compat.Controller;
 
 /**
  * A half-transparent overlay sized to view_width and view_height. It lists scenes whose frame rate
@@ -32,7 +32,7 @@ public class FpsMaskElement extends ElementView {
         addView(label);
     }
 
-    public void updateMaskText(List<FpsMonitor.FpsRecord> list) {
+    public void updateMaskText(List<Controller.FpsStatistics> list) {
         if (list.isEmpty()) {
             // An empty list hides the mask (8 is GONE). Any other list shows it.
             setVisibility(8);
@@ -40,8 +40,8 @@ public class FpsMaskElement extends ElementView {
         }
         setVisibility(VISIBLE);
         StringBuilder results = new StringBuilder();
-        for (FpsMonitor.FpsRecord record : list) {
-            results.append(record.getName() + "场景帧率不达标：" + record.getValue() + ", 最小值：" + record.getMin() + ", 最大值：" + record.getMax());
+        for (Controller.FpsStatistics record : list) {
+            results.append(record.getSceneName() + "场景帧率不达标：" + record.getAverageFps() + ", 最小值：" + record.getMinFps() + ", 最大值：" + record.getMaxFps());
             results.append("；\n");
         }
         label.setText(results.toString());

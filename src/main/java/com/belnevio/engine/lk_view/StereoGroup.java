@@ -87,7 +87,7 @@ public class StereoGroup extends FrameLayout {
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mClickableManager.onDown(ev, mEngineUtil.touchOffset);
+                mClickableManager.onDown(ev, mEngineUtil.scale);
                 break;
         }
         return false;

@@ -883,8 +883,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 loadVideo(src);
             }
             // Focus is requested only for an audible clip (volume not 0), when no music was active
-            // at creation, and when SysApiCompat.isFeatureEnabled(4) is false.
-            if (this.audioManager != null && this.volume != 0 && !musicActiveAtStart && !SysApiCompat.isFeatureEnabled(4)) {
+            // at creation, and while no alarm is sounding (stream 4 inactive).
+            if (this.audioManager != null && this.volume != 0 && !musicActiveAtStart && !SysApiCompat.isStreamActive(4)) {
                 if (null != this.audioFocusListener) {
                     audioFocusRequested = true;
                     this.audioManager.requestAudioFocus(this.audioFocusListener,

@@ -17,10 +17,10 @@ import ralneRia.clock.ThemeEngine;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
 import ralneRia.element.Animatable;
-import ralneRia.loader.WebpLoader;
+import ralneRia.util2.WebpManager;
 import ralneRia.util.PathHelper;
 import ralneRia.compat.MultipleExecutor;
-import ralneRia.webp.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 
 /**
  * Hosts a full-size ImageView that plays a WebP source and mirrors playback into the
@@ -34,20 +34,20 @@ public class WebpImage extends ElementView implements Animatable {
 	 */
 	private int state = 0;
 	private final ImageView imageView;
-	private final WebpLoader player;
+	private final WebpManager player;
 
 	public WebpImage(ThemeEngine engine) {
 		super(engine);
 		imageView = new ImageView(getContext());
 		addView(imageView, new ViewGroup.LayoutParams(-1, -1));
-		player = new WebpLoader(mEngineUtil);
+		player = new WebpManager(mEngineUtil);
 		engine.register(this);
 	}
 	
 	private void loadSource(String path) {
 		// A null or empty path is passed on as null. Any other path is resolved under resourceDir.
 		path = !TextUtils.isEmpty(path) ? PathHelper.join(new StringBuilder(), mEngineUtil.resourceDir, path) : null;
-		player.load(path, imageView, new WebpLoader.Listener() {
+		player.load(path, imageView, new WebpManager.WebpCallback() {
 			@Override
 			public void onFailure(final @Nullable Exception e) {
 				
@@ -76,13 +76,13 @@ public class WebpImage extends ElementView implements Animatable {
 		// Playback runs only while three things hold: the play flag is on, the engine is resumed,
 		// and the view is VISIBLE. If any one fails, a running player is stopped.
 		if (playEnabled && mEngineUtil.isResume() && getVisibility() == 0) {
-			player.start(restart);
+			player.startPlay(restart);
 			// State 1 is set only if start actually left the player running.
 			if (player.isRunning()) {
 				setState(1);
 			}
 		} else if (player.isRunning()) {
-			player.stop();
+			player.pause();
 			setState(2);
 		}
 	}
@@ -101,7 +101,7 @@ public class WebpImage extends ElementView implements Animatable {
 	@Override
 	public void onDestroy() {
 		imageView.setImageDrawable(null);
-		player.release();
+		player.destroy();
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class WebpImage extends ElementView implements Animatable {
 	@Override
 	public void onPause() {
 		if (player.isRunning()) {
-			player.stop();
+			player.pause();
 			setState(2);
 		}
 	}
@@ -140,7 +140,7 @@ public class WebpImage extends ElementView implements Animatable {
 		if (visibility == VISIBLE) {
 			updatePlayback(false);
 		} else if (player.isRunning()) {
-			player.stop();
+			player.pause();
 			setState(2);
 		}
 	}

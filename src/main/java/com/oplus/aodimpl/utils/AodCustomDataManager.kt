@@ -9,7 +9,7 @@ import java.io.InputStream
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
-import ralneRia.animation.FileCheck
+import ralneRia.animation.FileChecker
 
 /**
  * 获取自定义aod相关数据的工具类
@@ -21,9 +21,9 @@ class AodCustomDataManager {
      * when neither does, which makes the file properties below null.
      */
     private val mCurrentPath: String by lazy {
-        if (FileCheck.exists(COMPANY_CUSTOM_FILE_PATH + CUSTOM_VERSION_FILE_NAME)) {
+        if (FileChecker.exists(COMPANY_CUSTOM_FILE_PATH + CUSTOM_VERSION_FILE_NAME)) {
             COMPANY_CUSTOM_FILE_PATH
-        } else if(FileCheck.exists(PRODUCT_CUSTOM_FILE_PATH + CUSTOM_VERSION_FILE_NAME)){
+        } else if(FileChecker.exists(PRODUCT_CUSTOM_FILE_PATH + CUSTOM_VERSION_FILE_NAME)){
             PRODUCT_CUSTOM_FILE_PATH
         } else {
             ""
@@ -31,7 +31,7 @@ class AodCustomDataManager {
     }
 
     private val mCurrentRegionPath: String by lazy {
-        if (FileCheck.exists(REGION_CUSTOM_FILE_PATH + CUSTOM_VERSION_FILE_NAME)) {
+        if (FileChecker.exists(REGION_CUSTOM_FILE_PATH + CUSTOM_VERSION_FILE_NAME)) {
             REGION_CUSTOM_FILE_PATH
         } else {
             ""

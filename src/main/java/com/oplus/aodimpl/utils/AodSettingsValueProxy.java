@@ -9,7 +9,7 @@ import com.oplus.egview.util.LogUtil;
 
 import java.io.File;
 
-import ralneRia.animation.FileExistenceChecker;
+import ralneRia.animation.FileChecker;
 import ralneRia.compat.SysApiCompat;
 import ralneRia.text.ConcatBuilder;
 import ralneRia.util.PathHelper;
@@ -105,7 +105,7 @@ public class AodSettingsValueProxy {
         } else if (!aodClockModeFolder.contains("systemui")) {
             if (!aodClockModeFolder.contains(".xml")) {
                 String path = PathHelper.join(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, aodClockModeFolder);
-                if (!FileExistenceChecker.exists(path)) {
+                if (!FileChecker.exists(path)) {
                     // A relative folder whose directory is missing is replaced by the default in
                     // the setting, not only for this call.
                     setAodClockModeFolder(context, defaultValue);
@@ -122,7 +122,7 @@ public class AodSettingsValueProxy {
             // "<filesDir>/aod/0/clock3". If "/aod/0/" is absent, indexOf yields -1, the start
             // index becomes 0 and the whole value is kept.
             String path2 = PathHelper.join(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, clockModeFolder);
-            if (!FileExistenceChecker.exists(path2)) {
+            if (!FileChecker.exists(path2)) {
                 setAodClockModeFolder(context, defaultValue);
                 return defaultValue;
             }
@@ -147,7 +147,7 @@ public class AodSettingsValueProxy {
                 return aodClockModeFolder;
             }
             String path = PathHelper.join(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, aodClockModeFolder);
-            if (FileExistenceChecker.exists(path)) {
+            if (FileChecker.exists(path)) {
                 return path;
             }
             setAodClockModeFolderRamless(context, "aod/aod_layout_ramless.xml");
@@ -155,7 +155,7 @@ public class AodSettingsValueProxy {
             // Legacy values pointing into systemui are migrated to a path relative to the files dir
             String clockModeFolder = aodClockModeFolder.substring(aodClockModeFolder.indexOf("/aod/0/") + 1);
             String path2 = PathHelper.join(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, clockModeFolder);
-            if (FileExistenceChecker.exists(path2)) {
+            if (FileChecker.exists(path2)) {
                 setAodClockModeFolderRamless(context, clockModeFolder);
                 return path2;
             }

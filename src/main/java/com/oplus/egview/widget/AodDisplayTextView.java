@@ -8,7 +8,6 @@ import android.view.View;
 import com.oplus.egview.R;
 import com.oplus.egview.util.ProductFlavorOption;
 
-import ralneRia.font.FontLoader;
 
 /**
  * Shows the text stored in the secure setting "aod_display_text".
@@ -41,7 +40,7 @@ public class AodDisplayTextView extends AodTextView {
         super.initWithFeature();
         // The font is changed only on this product flavor; otherwise the base setup stands.
         if (ProductFlavorOption.isOnePlusDeviceExp()) {
-            this.mTextPaint.setTypeface(FontLoader.getFont(this.mContext, R.font.oplus_font_regular_text));
+            this.mTextPaint.setTypeface(this.mContext.getResources().getFont(R.font.oplus_font_regular_text));
         }
     }
 

@@ -27,7 +27,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import ralneRia.logging.ErrorLog;
-import ralneRia.status.StatusManager;
 
 /**
  * Draws the time as one bitmap per character, with names built as prefix + "_" + character.
@@ -167,18 +166,18 @@ public class EdgeNumberClockView extends MultiImageView {
         // before the regular one.
         if (!TextUtils.isEmpty(timeString) && !TextUtils.isEmpty(this.mCurrentTime)
                 && timeString.length() != this.mCurrentTime.length()) {
-            post(new StatusManager(this, 4));
+            post(this::requestLayout);
         }
-        post(new StatusManager(this, 5));
+        post(this::invalidate);
     }
 
     public void onEdgeTimeChanged(Date date) {
         String timeString = getTimeString(this.mContext, this.mIs24HourFormat);
         if (!TextUtils.isEmpty(timeString) && !TextUtils.isEmpty(this.mCurrentTime)
                 && timeString.length() != this.mCurrentTime.length()) {
-            post(new StatusManager(this, 0));
+            post(this::requestLayout);
         }
-        post(new StatusManager(this, 1));
+        post(this::invalidate);
     }
 
     @Override
@@ -364,9 +363,9 @@ public class EdgeNumberClockView extends MultiImageView {
         String timeString = getTimeString(this.mContext, this.mIs24HourFormat);
         if (!TextUtils.isEmpty(timeString) && !TextUtils.isEmpty(this.mCurrentTime)
                 && timeString.length() != this.mCurrentTime.length()) {
-            post(new StatusManager(this, 2));
+            post(this::requestLayout);
         }
-        post(new StatusManager(this, 3));
+        post(this::invalidate);
         if (TextUtils.isEmpty(this.mPrefixName)) {
             this.mColonSize.set(0, 0);
             this.mImageSize.set(0, 0);

@@ -24,7 +24,6 @@ import com.oplus.egview.widget.multimage.MultiImageView;
 
 import java.util.Calendar;
 
-import ralneRia.runnable.ViewRunnable;
 import ralneRia.util.TextBuilder;
 
 public class ImageClockView extends MultiImageView implements OnImageClockListener, ISkipAnimation {
@@ -62,7 +61,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
     private int mMeasureHeight;
     private String mDrawableOrder;
     private boolean mIsCreated;
-    private Runnable mDrawPointAnimRunnable = new ViewRunnable(this, 2);
+    private Runnable mDrawPointAnimRunnable = this::startPointAnim;
 
     public ImageClockView(Context context) {
         this(context, null);
@@ -462,8 +461,8 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
     public void setTime(Calendar calendar) {
         this.mCalendar = calendar;
 
-        this.post(new ViewRunnable(this, 0));
-        this.post(new ViewRunnable(this, 1));
+        this.post(this::requestLayout);
+        this.post(this::invalidate);
     }
 
     public void setVisibility(int visibility) {

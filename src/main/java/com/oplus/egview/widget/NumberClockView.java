@@ -26,7 +26,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import ralneRia.logging.ErrorLog;
-import ralneRia.tasks.ClockRefreshTask;
 
 /**
  * Class NumberClockView
@@ -321,10 +320,10 @@ public class NumberClockView extends MultiImageView {
                 // before the first one.
                 if (!TextUtils.isEmpty(timeString) && !TextUtils.isEmpty(mCurrentTime)
                     && timeString.length() != mCurrentTime.length()) {
-                    post(new ClockRefreshTask(this, 2));
+                    post(this::requestLayout);
                 }
 
-                post(new ClockRefreshTask(this, 3));
+                post(this::invalidate);
                 break;
             default:
                 break;
@@ -484,8 +483,8 @@ public class NumberClockView extends MultiImageView {
         // Keeps the caller's instance. Later changes to it affect what is displayed, since its
         // millis are read at format time.
         mCalendar = calendar;
-        post(new ClockRefreshTask(this, 0));
-        post(new ClockRefreshTask(this, 1));
+        post(this::requestLayout);
+        post(this::invalidate);
     }
 
     private static class OverlayParams {

@@ -29,8 +29,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import ralneRia.anim.EasingInterpolator;
-import ralneRia.debug.Layout;
+import ralneRia.interpolator.EngineInterpolator;
 import ralneRia.text.ConcatBuilder;
 
 /**
@@ -169,12 +168,8 @@ public class TimeView extends AodTextView implements OnTextTimeListener {
         for (String item : mTextLines) {
             itemTextWidth = Math.max(itemTextWidth, mTextPaint.measureText(item));
         }
-        float startX = Layout.centerStart(
-                width - mPaddingLeft - mPaddingRight,
-                itemTextWidth,
-                2,
-                mPaddingLeft
-        ) + itemTextWidth / 2;
+        float startX = (width - mPaddingLeft - mPaddingRight - itemTextWidth) / 2
+                + mPaddingLeft + itemTextWidth / 2;
         Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
         float startY = -fontMetrics.top;
         // Saves the current weight, because drawing the second line may switch to
@@ -354,7 +349,7 @@ public class TimeView extends AodTextView implements OnTextTimeListener {
         animator.setIntValues(mGradientColors[0], toHourColor);
         animator.setDuration(483);
         animator.setEvaluator(new ArgbEvaluator());
-        animator.setInterpolator(new EasingInterpolator(1));
+        animator.setInterpolator(new EngineInterpolator(1));
         animator.addUpdateListener(this::colorAnimator1Update);
         return animator;
     }
@@ -371,7 +366,7 @@ public class TimeView extends AodTextView implements OnTextTimeListener {
         animator.setIntValues(mGradientColors[1], toMuniteColor);
         animator.setDuration(483);
         animator.setEvaluator(new ArgbEvaluator());
-        animator.setInterpolator(new EasingInterpolator(1));
+        animator.setInterpolator(new EngineInterpolator(1));
         animator.addUpdateListener(this::colorAnimator2Update);
         return animator;
     }

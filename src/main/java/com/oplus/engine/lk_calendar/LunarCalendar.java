@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.belnevio.engine.R$array;
+import com.belnevio.engine.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -271,10 +271,10 @@ public final class LunarCalendar {
         mContext = ctx;
         Resources getResources = ctx.getResources();
         SolarTermUtils.init(ctx);
-        MONTH_STR = getResources.getStringArray(R$array.lunar_first_of_month);
-        TRADITION_FESTIVAL_STR = getResources.getStringArray(R$array.tradition_festival);
-        DAY_STR = getResources.getStringArray(R$array.chinese_day_number);
-        SPECIAL_FESTIVAL_STR = getResources.getStringArray(R$array.special_festivals);
-        SOLAR_CALENDAR = getResources.getStringArray(R$array.solar_festival);
+        MONTH_STR = getResources.getStringArray(R.array.lunar_first_of_month);
+        TRADITION_FESTIVAL_STR = getResources.getStringArray(R.array.tradition_festival);
+        DAY_STR = getResources.getStringArray(R.array.chinese_day_number);
+        SPECIAL_FESTIVAL_STR = getResources.getStringArray(R.array.special_festivals);
+        SOLAR_CALENDAR = getResources.getStringArray(R.array.solar_festival);
     }
 }

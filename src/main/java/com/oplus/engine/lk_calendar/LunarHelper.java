@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import com.belnevio.engine.R$array;
+import com.belnevio.engine.R;
 
 import java.util.Locale;
 
@@ -67,15 +67,15 @@ public class LunarHelper {
         LunarCalendar.init(context);
         Resources resources = context.getResources();
         if (resources != null) {
-            mLeapMonth = resources.getStringArray(R$array.chinese_leap_month);
-            mChineseMonthTable = resources.getStringArray(R$array.chinese_month_number);
-            mChineseDayTable = resources.getStringArray(R$array.chinese_day_number);
+            mLeapMonth = resources.getStringArray(R.array.chinese_leap_month);
+            mChineseMonthTable = resources.getStringArray(R.array.chinese_month_number);
+            mChineseDayTable = resources.getStringArray(R.array.chinese_day_number);
 
-            mSolarTermTable = resources.getStringArray(R$array.solar_term);
+            mSolarTermTable = resources.getStringArray(R.array.solar_term);
 
-            mSolarFeastTable = resources.getStringArray(R$array.solar_feast);
-            mLunarFeastTable = resources.getStringArray(R$array.lunar_feast);
-            mOtherFeastTable = resources.getStringArray(R$array.chinese_other_feast);
+            mSolarFeastTable = resources.getStringArray(R.array.solar_feast);
+            mLunarFeastTable = resources.getStringArray(R.array.lunar_feast);
+            mOtherFeastTable = resources.getStringArray(R.array.chinese_other_feast);
         } else {
             mLeapMonth = null;
             mChineseMonthTable = null;

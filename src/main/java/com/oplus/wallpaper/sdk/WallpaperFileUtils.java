@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import ralneRia.file.FileUtils;
+import ralneRia.animation.FileChecker;
 
 /**
  * 封装文件读取相关方法
@@ -132,7 +132,7 @@ class WallpaperFileUtils {
         // Group wallpaper paths are appended after sorting, so they follow the named wallpapers in
         // group directory order and are never matched against the name list. addClassicGroup later
         // drops them by the "wallpaper_group" substring in their path.
-        if (FileUtils.exists(WALLPAPER_MY_PRODUCT + "/" + WALLPAPER_IMG_FILE + "/" + WALLPAPER_GROUP_FILE)) {
+        if (FileChecker.exists(WALLPAPER_MY_PRODUCT + "/" + WALLPAPER_IMG_FILE + "/" + WALLPAPER_GROUP_FILE)) {
             parseWallpaperJSONAll(sortPathList, WALLPAPER_MY_PRODUCT + "/" + WALLPAPER_IMG_FILE + "/" + WALLPAPER_GROUP_FILE);
         }
 

@@ -418,8 +418,8 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
                     stepXExpr.addListener(this);
                     stepYExpr.addListener(this);
                     stepZExpr.addListener(this);
-                    pitchAngle.addListener(new PrimaryTextListener(this), true);
-                    sidesAngle.addListener(new SecondaryTextListener(this), true);
+                    pitchAngle.setListenerAndNotify(new PrimaryTextListener(this), true);
+                    sidesAngle.setListenerAndNotify(new SecondaryTextListener(this), true);
                     touchTypeExpr.addListener(this);
                     mEngineUtil.clickableManager.clickableList.add(0, this);
                     return true;

@@ -9,7 +9,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.host.WidgetBitmap;
 import ralneRia.blur.LayerRenderer;
-import ralneRia.calc.LayoutMath;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.MultipleExecutor;
 import ralneRia.expression.ExpressionValue;
@@ -233,7 +232,7 @@ public class MultiLayer2 implements ExpressionValue.ExpressionListener {
                 // Negated because pixel y grows downward. Scaled by aspectRatio to match
                 // quadHeight.
                 float yPixelsScaled = -yPixels / host.getScreenHeight() * aspectRatio;
-                float yOffset = LayoutMath.centerOffset(aspectRatio, quadHeight, 2f, yPixelsScaled);
+                float yOffset = (aspectRatio - quadHeight) / 2f + yPixelsScaled;
                 Matrix.translateM(translationMatrix, 0, xOffset, yOffset, zValue);
             }
             if (translationMatrix != null) {

@@ -24,7 +24,6 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import ralneRia.animation.FileChecker;
-import ralneRia.layout.LayoutUtil;
 import ralneRia.multimage.ViewInvalidator;
 import ralneRia.text.StringBuilderUtil;
 import ralneRia.util.PathHelper;
@@ -796,8 +795,8 @@ public class Background {
             width = (int) (((float) width) * min);
             height = (int) (((float) height) * min);
         }
-        this.mRectDst.left = LayoutUtil.getOffset(measuredWidth, width, 2, view.getPaddingLeft());
-        this.mRectDst.top = LayoutUtil.getOffset(measuredHeight, height, 2, view.getPaddingTop());
+        this.mRectDst.left = (measuredWidth - width) / 2 + view.getPaddingLeft();
+        this.mRectDst.top = (measuredHeight - height) / 2 + view.getPaddingTop();
         Rect rect = this.mRectDst;
         rect.right = rect.left + width;
         rect.bottom = rect.top + height;

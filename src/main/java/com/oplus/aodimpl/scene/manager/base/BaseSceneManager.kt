@@ -83,7 +83,7 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
         private set
     var animatorSet: AnimatorSet? = null
         private set
-    var sceneViewTranslationY = 0f
+    private var sceneViewTranslationY = 0f
     val hideViews: MutableList<View> = mutableListOf()
     val moveViews: MutableList<View> = mutableListOf()
     var moveViewTranslationY = 0

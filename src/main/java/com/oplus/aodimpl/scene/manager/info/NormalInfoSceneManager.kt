@@ -187,7 +187,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
         if (isNeedSetSceneLp() && isAttributeHeightFixed()) {
             // Fixed-height layouts get an extra shift on top of the value set above, so this must
             // run after it.
-            infoSceneView!!.translationY += -sceneViewTranslationY
+            infoSceneView!!.translationY += -getSceneViewTranslationY()
         }
         if (isNeedSetSceneLeftRight()) {
             val lp = infoSceneView?.layoutParams
@@ -412,7 +412,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
 
     internal fun getOffsetTranslationY(): Float {
         return if (this.isAttributeHeightFixed()) {
-            -sceneViewTranslationY
+            -getSceneViewTranslationY()
         } else {
             // && binds tighter than ||, so this reads as (needs scene params and is a preview) or
             // notifications are present.
@@ -846,7 +846,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
 
         val yTranslation =
             if (isAttributeHeightFixed()) {
-                -sceneViewTranslationY
+                -getSceneViewTranslationY()
             } else {
                 0f
             }
@@ -938,7 +938,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
 
                 if (direction == 2) {
                     musicSceneView?.translationX =
-                        if (isAttributeHeightFixed()) -sceneViewTranslationY else if (isNotificationViewEmpty()) {
+                        if (isAttributeHeightFixed()) -getSceneViewTranslationY() else if (isNotificationViewEmpty()) {
                             notificationTopMargin.toFloat()
                         } else {
                             0f

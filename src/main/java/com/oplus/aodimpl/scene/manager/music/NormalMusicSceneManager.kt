@@ -407,7 +407,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
         if (isNeedSetSceneLp() && isAttributeHeightFixed()) {
             // Precondition: musicSceneView must be non-null when both flags are set.
             musicSceneView!!.also {
-                it.translationY += -sceneViewTranslationY
+                it.translationY += -getSceneViewTranslationY()
             }
         }
 
