@@ -15,7 +15,7 @@ import ralneRia.engine2.ComponentFactory;
 import ralneRia.element.Marker;
 import ralneRia.util.TextBuilder;
 
-public class FullscreenDialogManager implements Marker {
+public class FullscreenDialogManager implements Marker, ralneRia.dialog.DialogController {
 
     private final EngineManager engineManager;
     // 当前显示的全屏dialog

@@ -35,7 +35,7 @@ public class FeedbackPlayer implements SoundVibrator {
                           final SoundManager.SoundListener listener) {
         final ScriptContext host = this.host;
         if (host == null) return;
-        host.getTracker().debug(getClass().getSimpleName(),
+        host.getTracker().logDebug(getClass().getSimpleName(),
                 "playSound options=" + options + " isEnableSound=" + isSoundEnabled());
         if (!isSoundEnabled()) {
             return;
@@ -48,7 +48,7 @@ public class FeedbackPlayer implements SoundVibrator {
             errInfo.setDetail("sound file not exists, path: " + options.path);
             errInfo.setTitle("2");
             StatisticsUtils.sendThemeErrEvent(host.getTracker(), errInfo);
-            host.getTracker().warn(getClass().getSimpleName(),
+            host.getTracker().logWarn(getClass().getSimpleName(),
                     TextBuilder.start("playSound,path(").append(options.path).append(") is not exist").toString());
             return;
         }

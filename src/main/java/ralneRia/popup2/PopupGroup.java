@@ -12,7 +12,7 @@ import com.belnevio.engine.lk_view.GroupElement;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.trigger.TriggerAction;
 import ralneRia.expression.ExpressionValue;
-import ralneRia.interpolator.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Group that fades in and out following its show expression.
@@ -75,7 +75,7 @@ public class PopupGroup extends GroupElement {
                 // Scales with the alpha still to go; duration 500 from alpha 102 gives 500 * 153 /
                 // 255 = 300.
                 animator.setDuration((long) (this.animDuration * (255 - this.mExtraAlpha) / 255));
-                animator.setInterpolator(new SmoothInterpolator());
+                animator.setInterpolator(new FastOutSlowInInterpolator());
                 animator.addUpdateListener(new ShowAlphaListener(this));
                 animator.addListener(new ShowEndListener(this));
                 this.animator = animator;
@@ -94,7 +94,7 @@ public class PopupGroup extends GroupElement {
                     ValueAnimator animator = ValueAnimator.ofFloat(this.mExtraAlpha, 0);
                     // Alpha 51 with duration 500 gives 500 * 51 / 255 = 100.
                     animator.setDuration((long) (this.animDuration * this.mExtraAlpha / 255));
-                    animator.setInterpolator(new SmoothInterpolator());
+                    animator.setInterpolator(new FastOutSlowInInterpolator());
                     animator.addUpdateListener(new HideAlphaListener(this));
                     animator.addListener(new HideEndListener(this));
                     this.animator = animator;

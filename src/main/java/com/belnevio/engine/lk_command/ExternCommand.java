@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.MultipleExecutor;
-import ralneRia.card.FullscreenDialogManager;
+import ralneRia.dialog.DialogController;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.expression.StringExpression;
 import ralneRia.logging.ErrorLog;
@@ -63,7 +63,7 @@ public class ExternCommand extends BaseCommand
                 Marker dialogManager = engine3.host.getDialogManager();
                 engine3.log("ExternCommand", "runCommand COMMAND_CLOSE_SCREEN dialogManager=" + dialogManager + " destroyed=" + engine3.destroyed);
                 if( dialogManager != null )
-                     ((FullscreenDialogManager)dialogManager).closeDialog();
+                     ((DialogController)dialogManager).closeDialog();
             } else if ("openFlashlight".equalsIgnoreCase(command)) {
                 CameraManager cameraManager2 = (CameraManager) engine3.context.getSystemService(Context.CAMERA_SERVICE);
                 try {

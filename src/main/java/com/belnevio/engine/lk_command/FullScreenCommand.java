@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 import ralneRia.clock.ScriptContext;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.MultipleExecutor;
-import ralneRia.card.FullscreenDialogManager;
+import ralneRia.dialog.DialogController;
 import ralneRia.expression.ExpressionValue;
 import ralneRia.element.Animatable;
 import ralneRia.element.Marker;
@@ -51,7 +51,7 @@ public class FullScreenCommand extends BaseCommand implements Animatable {
         Marker dialogManager = fullScreen.engine.getControl().getDialogManager();
         if(  dialogManager != null ) {
            final String path = fullScreen.path;
-           ((FullscreenDialogManager)dialogManager).showDialog(path);
+           ((DialogController)dialogManager).showDialog(path);
         }
     }
 

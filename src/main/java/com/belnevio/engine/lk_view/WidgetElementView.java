@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renrenix.engine.enginemanager.EngineManager;
 
 import java.io.File;
 import java.util.Map;
@@ -167,8 +166,7 @@ public class WidgetElementView extends ElementView implements Animatable {
 			String enterId = sv.getStringValue("theme_enter_id");
 			String resType = sv.getStringValue("theme_res_type");
 			mEngineUtil.debug("WidgetView", "onLoadComplete widgetId=" + widgetId + " resId=" + resId + " enterId=" + enterId + " resType=" + resType);
-			EngineManager em = (EngineManager) widget;
-			VariableManager tv = em.getEngine().variableManager;
+			VariableManager tv = ((WidgetController) widget).getEngine().variableManager;
 			bindThemeVariable(sv, tv, "theme_res_id", resId);
 			bindThemeVariable(sv, tv, "theme_enter_id", enterId);
 			bindThemeVariable(sv, tv, "theme_res_type", resType);

@@ -1,6 +1,6 @@
 package com.oplus.music.service;
 
-import java.util.Base64;
+import com.oplus.music.utils.Base64;
 
 /**
  * Holds the shared action strings, extra keys, command words and numeric codes of the playback

@@ -1,7 +1,5 @@
 package com.oplus.music.utils;
 
-import java.util.Base64;
-
 public class OnlineUtils {
     public static final String BAIDU_CACHE_DIR_NAME = ".baidu_cache";
     public static final String BAIDU_CACHE_IMAGE_DIR_NAME = "image";

@@ -127,4 +127,12 @@ final class Utils {
     static File getOplusCustomDirectory() {
         return new File(OPLUS_CUSTOM_ROOT);
     }
+
+    /**
+     * The SDK keeps some names encoded. This build decodes none of them: the text is handed on as
+     * it is written (see README, "Encoded strings").
+     */
+    static String decodeBase64(String encoded) {
+        return encoded;
+    }
 }

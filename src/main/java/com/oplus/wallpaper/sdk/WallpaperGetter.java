@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -67,16 +66,16 @@ public class WallpaperGetter {
      * Names for systems below OS 11.2. They are also the cache keys for the dynamic component
      * pair.
      */
-    private static final String DEFAULT_LOCK_WALLPAPER_NAME_BELOW_OS_11_2 = new String(Base64.getDecoder().decode(
-            "b3Bwb19kZWZhdWx0X3dhbGxwYXBlcl9sb2Nr"));
-    private static final String DEFAULT_WALLPAPER_NAME_BELOW_OS_11_2 = new String(Base64.getDecoder().decode(
-            "b3Bwb19kZWZhdWx0X3dhbGxwYXBlcg=="));
-    private static final String DEFAULT_MULTI_SYS_WALLPAPER_NAME_BELOW_OS_11_2 = new String(Base64.getDecoder().decode(
-            "b3Bwb19kZWZhdWx0X211bHRpX3N5c193YWxscGFwZXI="));
-    private static final String TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2 = new String(Base64.getDecoder().decode(
-            "b3Bwb19kZWZhdWx0X2R5bmFtaWNfd2FsbHBhcGVyX3BhY2thZ2VfbmFtZQ=="));
-    private static final String TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2 = new String(Base64.getDecoder().decode(
-            "b3Bwb19kZWZhdWx0X2R5bmFtaWNfd2FsbHBhcGVyX2NsYXNzX25hbWU="));
+    private static final String DEFAULT_LOCK_WALLPAPER_NAME_BELOW_OS_11_2 = Utils.decodeBase64(
+            "b3Bwb19kZWZhdWx0X3dhbGxwYXBlcl9sb2Nr");
+    private static final String DEFAULT_WALLPAPER_NAME_BELOW_OS_11_2 = Utils.decodeBase64(
+            "b3Bwb19kZWZhdWx0X3dhbGxwYXBlcg==");
+    private static final String DEFAULT_MULTI_SYS_WALLPAPER_NAME_BELOW_OS_11_2 = Utils.decodeBase64(
+            "b3Bwb19kZWZhdWx0X211bHRpX3N5c193YWxscGFwZXI=");
+    private static final String TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2 = Utils.decodeBase64(
+            "b3Bwb19kZWZhdWx0X2R5bmFtaWNfd2FsbHBhcGVyX3BhY2thZ2VfbmFtZQ==");
+    private static final String TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2 = Utils.decodeBase64(
+            "b3Bwb19kZWZhdWx0X2R5bmFtaWNfd2FsbHBhcGVyX2NsYXNzX25hbWU=");
 
     private static final String BASE_WALLPAPER_DEFAULT_DIR = "/decouping_wallpaper/";
     private static final String BASE_PRODUCT_DEFAULT_DIR = BASE_WALLPAPER_DEFAULT_DIR + "default/";

@@ -124,6 +124,12 @@ public class FloatMenuItem extends ImageElementView {
 		return super.parseElement(parser, endTag);
 	}
 
+	/** Moves the item to x, y (its position expressions take these values). */
+	public void setXY(float x, float y) {
+		this.x.setValue(x);
+		this.y.setValue(y);
+	}
+
 	public void setEnableClick(boolean enableClick) {
 		this.enableClick = enableClick;
 	}
