@@ -66,7 +66,7 @@ public class AppInfoModel extends BaseEngine {
                 }
             }
             if (Logger2.debugEnabled) {
-                providerInfo.engine.getTracker().debug("AppInfoModel", ConcatBuilder.concat("updateAppInfo name=", variableName, " value=", value));
+                providerInfo.engine.getTracker().logDebug("AppInfoModel", ConcatBuilder.concat("updateAppInfo name=", variableName, " value=", value));
             }
             provider.setValue(variableName, value);
         }
@@ -98,8 +98,8 @@ public class AppInfoModel extends BaseEngine {
             Uri uri = Uri.parse(providerInfo.uri);
             String packageName = uri.getQueryParameter("package");
             if (TextUtils.isEmpty(packageName)) {
-                providerInfo.engine.getTracker().error("AppInfoModel", TextBuilder.create("doUpdate packageName is empty! uri=")
-                        .append(providerInfo.uri).append(" whereExp=").append(providerInfo.whereExp).toString());
+                providerInfo.engine.getTracker().logError("AppInfoModel", TextBuilder.create("doUpdate packageName is empty! uri=")
+                        .append(providerInfo.uri).append(" whereExp=").append(providerInfo.whereExp).toString(), null);
                 // With no package name the variables are still written, so app_exists reads 0 and
                 // the rest are empty.
                 updateAppInfo(packageManager, null, providerInfo);
@@ -134,7 +134,7 @@ public class AppInfoModel extends BaseEngine {
                     // for onUpdate to find the package.
                     providerInfo.uri = ConcatBuilder.concat("content://app_info?", value);
                     if (Logger2.debugEnabled) {
-                        scriptContext.getTracker().debug("AppInfoModel", TextBuilder.create("onWhereExpChanged exp=")
+                        scriptContext.getTracker().logDebug("AppInfoModel", TextBuilder.create("onWhereExpChanged exp=")
                                 .append(providerInfo.whereExp).append(" value=").append(value)
                                 .append(" uri=").append(providerInfo.uri).toString());
                     }

@@ -75,7 +75,7 @@ public class AppUsageModel implements Engine2 {
         exp = exp.replaceAll("'", "");
         final String[] params = exp.split(" and ");
         if (params == null || params.length == 0) {
-            scriptContext.getTracker().error("AppUsageModel", "registerEngine failed! params is empty! exp=" + exp);
+            scriptContext.getTracker().logError("AppUsageModel", "registerEngine failed! params is empty! exp=" + exp, null);
             return;
         }
         for (String param : params) {
@@ -94,7 +94,7 @@ public class AppUsageModel implements Engine2 {
             }
         }
         if (TextUtils.isEmpty(entry.packageName)) {
-            scriptContext.getTracker().error("AppUsageModel", "registerEngine failed! packageName is empty!");
+            scriptContext.getTracker().logError("AppUsageModel", "registerEngine failed! packageName is empty!", null);
             return;
         }
         // The first registration for a package is kept; later ones, even from another engine, are

@@ -61,7 +61,7 @@ public abstract class BaseEngine implements Engine2 {
         engines.add(info);
         if (Logger2.debugEnabled) {
             scriptContext.getTracker()
-                    .verbose(getClass().getSimpleName(), TextBuilder.start("registerEngine info=")
+                    .logVerbose(getClass().getSimpleName(), TextBuilder.start("registerEngine info=")
                             .append(info.uri).append(" condition=").append(info.condition).toString());
         }
 
@@ -72,7 +72,7 @@ public abstract class BaseEngine implements Engine2 {
                 @Override
                 public void onExpressionChange(String expression, float value) {
                     if (Logger2.debugEnabled) {
-                        scriptContext.getTracker().verbose(getClass().getSimpleName()
+                        scriptContext.getTracker().logVerbose(getClass().getSimpleName()
                                 , TextBuilder.start("onExpressionChange condition=")
                                         .append(info.condition)
                                         .append(" value=").append(value).toString());

@@ -32,8 +32,8 @@ public abstract class SettingsEngine implements Engine2 {
         final Uri uri = Uri.parse(info.uri);
         final String name = uri.getQueryParameter("name");
         if (TextUtils.isEmpty(name)) {
-            scriptContext.getTracker().error("SettingsProviderModel", TextBuilder.start("registerEngine name is empty! uri=")
-                    .append(info.uri).toString());
+            scriptContext.getTracker().logError("SettingsProviderModel", TextBuilder.start("registerEngine name is empty! uri=")
+                    .append(info.uri).toString(), null);
             return;
         }
         SingleSettingModel model = models.get(name);

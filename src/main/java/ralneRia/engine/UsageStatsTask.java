@@ -55,7 +55,7 @@ class UsageStatsTask implements Runnable {
                 // With no stats at all, persisted values are reloaded and countName is still set
                 // to 1.
                 if (statsMap == null || statsMap.isEmpty()) {
-                    entry.engine.getTracker().error("AppUsageModel", "startQuery statsMap isEmpty! packageName=" + entry.packageName + " recentDay=" + entry.recentDay);
+                    entry.engine.getTracker().logError("AppUsageModel", "startQuery statsMap isEmpty! packageName=" + entry.packageName + " recentDay=" + entry.recentDay, null);
                     MultipleExecutor.postToMainDelayedOrRun(new Runnable() {
                         @Override
                         public void run() {
@@ -105,7 +105,7 @@ class UsageStatsTask implements Runnable {
                                     }
                                     if (value != null) {
                                         if (Logger2.debugEnabled) {
-                                            entry.engine.getTracker().debug("AppUsageModel", ConcatBuilder.concat(ConcatBuilder.concat("updateInfo column=", column, " variable="), entry.variables[i], " value=", value));
+                                            entry.engine.getTracker().logDebug("AppUsageModel", ConcatBuilder.concat(ConcatBuilder.concat("updateInfo column=", column, " variable="), entry.variables[i], " value=", value));
                                         }
                                         // Written as persistent values, which the empty-stats
                                         // branch reloads with loadPersisted.

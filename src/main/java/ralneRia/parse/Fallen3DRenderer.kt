@@ -13,7 +13,6 @@ import ralneRia.render.VertexArrays
 import ralneRia.particle.ImageSystem
 import ralneRia.particle.Particle
 import ralneRia.particle.ParticleSystem2
-import ralneRia.task2.DispatchTask
 import ralneRia.compat.Tracker
 import ralneRia.util.bindVertexArray
 import ralneRia.util.drawElements
@@ -111,7 +110,7 @@ class Fallen3DRenderer(
      */
     fun loadImage(src: String) {
         if (data.bgSrc != src) {
-            glSurfaceView.queueEvent(DispatchTask(this, src))
+            glSurfaceView.queueEvent { loadSource(this, src) }
         }
     }
 

@@ -58,9 +58,9 @@ class StereDropView(engineUtil: ThemeEngine) : ElementView(engineUtil), Animatab
 
     override fun parseElement(parser: XmlPullParser, endTag: String): Boolean {
         parseBaseElement(parser)
-        val particleItems: ArrayList<ParticleItemData?> =
-            ArrayList<ParticleItemData?>()
-        val staticImages: ArrayList<StaticImageData?> = ArrayList()
+        val particleItems: ArrayList<ParticleItemData> =
+            ArrayList<ParticleItemData>()
+        val staticImages: ArrayList<StaticImageData> = ArrayList()
         val attributeValue = parser.getAttributeValue(null, "bgSrc")
         val bgSrc =
             StringExpression(engineUtil, attributeValue, this)

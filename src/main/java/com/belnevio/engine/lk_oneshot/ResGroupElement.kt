@@ -14,7 +14,6 @@ import ralneRia.compat.MultipleExecutor
 import ralneRia.expression.ExpressionValue
 import ralneRia.gesture.MatrixChangeListener
 import ralneRia.provider.VariableChangeListener
-import ralneRia.task2.DispatchTask
 
 /**
  * Container whose children come from XML tags dispatched through tagParsers; every child is laid
@@ -50,8 +49,9 @@ class ResGroupElement(
                 )
             )
         } else {
-            val dispatchTask = DispatchTask(this@ResGroupElement, view)
-            mEngineUtil.handler.post(dispatchTask)
+            mEngineUtil.handler.post {
+                addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+            }
         }
     }
 

@@ -184,6 +184,9 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 
         GLThread() {
             super(TAG);
+            // A view that never gets a surface leaves its thread waiting; it must not keep the
+            // process alive.
+            setDaemon(true);
         }
 
         void requestExit() {
