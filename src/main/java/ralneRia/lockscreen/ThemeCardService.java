@@ -294,7 +294,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         Tracker tracker = this.tracker;
         tracker.logDebug(TAG, "createEngineManager cardSize=" + extra);
         cardEngineManagerImpl.getEngine().variableManager.setValue("theme_card_size", extra);
-        cardEngineManagerImpl.getEngine().engineConfig.setEnabled(true);
+        cardEngineManagerImpl.getEngine().config.setEnabled(true);
         cardEngineManagerImpl.setISoundVibrateUtil(new EnabledFeature());
         // Activities started by the engine go through startActivity below and are forwarded to the
         // host.
