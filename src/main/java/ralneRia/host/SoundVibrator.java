@@ -1,6 +1,15 @@
 package ralneRia.host;
 
+import ralneRia.clock.SoundManager;
+
 /**
- * Marker interface with no methods. WidgetHost.getSoundVibrateUtil returns it.
+ * The host's sound and vibration player (WidgetHost.getSoundVibrateUtil): plays a theme sound,
+ * stops the sounds, vibrates once.
  */
-public interface SoundVibrator {}
+public interface SoundVibrator {
+    void playSound(SoundManager.SoundOptions options, SoundManager.SoundListener listener);
+
+    void stopSound();
+
+    void vibrate3(long duration);
+}

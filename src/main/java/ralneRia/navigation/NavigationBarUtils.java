@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.support.appcompat.R;
+import com.oplus.uiengine.R;
 
 public class NavigationBarUtils {
     /**

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
-import com.support.appcompat.R;
+import com.oplus.uiengine.R;
 
 import java.io.File;
 

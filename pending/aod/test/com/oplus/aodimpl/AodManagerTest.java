@@ -1,0 +1,230 @@
+package com.oplus.aodimpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.oplus.aodimpl.scene.SceneUtilsKt;
+import com.oplus.egview.layout.AodGroupLayout;
+import com.oplus.egview.widget.AodSceneView;
+import com.oplus.egview.widget.AodTextView;
+import com.oplus.egview.widget.BatteryView;
+import com.oplus.egview.widget.DateView;
+import com.oplus.egview.widget.LunarView;
+import com.oplus.egview.widget.TimeView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * AodManager as the AOD service drives it: the view built from a style folder, and the path of
+ * each host message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AodManagerTest {
+
+    /** The host container; records the ramless areas the plug-in reports by name. */
+    public static class Container extends FrameLayout {
+        final List<Integer> mTypes = new ArrayList<>();
+
+        public Container(Context context) {
+            super(context);
+        }
+
+        public void updateRamlessArea(int type, Integer[] rect) {
+            mTypes.add(type);
+        }
+    }
+
+    private static final String LAYOUT = "<GroupLayout id=\"clock_layout\" width=\"match_parent\""
+            + " height=\"wrap_content\" groupLayout=\"vertical\">"
+            + "<GroupLayout id=\"10001\" width=\"wrap_content\" height=\"wrap_content\">"
+            + "<TimeView id=\"time\" width=\"wrap_content\" height=\"wrap_content\" textSize=\"40\"/></GroupLayout>"
+            + "<DateView id=\"date\" width=\"wrap_content\" height=\"wrap_content\" textSize=\"16\"/>"
+            + "<LunarView id=\"lunar\" width=\"wrap_content\" height=\"wrap_content\" textSize=\"14\"/>"
+            + "<BatteryView id=\"battery\" width=\"wrap_content\" height=\"wrap_content\"/>"
+            + "<AodTextView id=\"note\" width=\"wrap_content\" height=\"wrap_content\" text=\"hello\"/>"
+            + "<WeatherView id=\"weather\" width=\"wrap_content\" height=\"wrap_content\"/>"
+            + "</GroupLayout>";
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private final TimeZone mZone = TimeZone.getDefault();
+
+    private Context mContext;
+
+    private Container mContainer;
+
+    private AodManager mManager;
+
+    private View mRoot;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        File style = mFolder.newFolder("mystyle");
+        Files.write(new File(style, "layout.xml").toPath(), LAYOUT.getBytes(StandardCharsets.UTF_8));
+        Settings.Secure.putString(mContext.getContentResolver(), "Setting_AodClockModeFolder", "mystyle");
+        mContainer = new Container(mContext);
+        mManager = new AodManager(mContext);
+        mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), new Object());
+        mContainer.addView(mRoot);
+        layout();
+    }
+
+    @After
+    public void tearDown() {
+        mManager.destoryRootView();
+        TimeZone.setDefault(mZone);
+    }
+
+    private void layout() {
+        shadowOf(Looper.getMainLooper()).idle();
+        mContainer.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        mContainer.layout(0, 0, 720, 1600);
+    }
+
+    @Test
+    public void styleTagsBecomeTheirWidgets() {
+        assertTrue(mRoot instanceof AodRootLayout);
+        ViewGroup group = (ViewGroup) ((ViewGroup) mRoot).getChildAt(0);
+        assertTrue(group instanceof AodGroupLayout);
+        assertTrue(((ViewGroup) group.getChildAt(0)).getChildAt(0) instanceof TimeView);
+        assertTrue(group.getChildAt(1) instanceof DateView);
+        assertTrue(group.getChildAt(2) instanceof LunarView);
+        assertTrue(group.getChildAt(3) instanceof BatteryView);
+        assertTrue(group.getChildAt(4) instanceof AodTextView);
+        // WeatherView maps to no widget, so its element is dropped.
+        assertEquals(5, group.getChildCount());
+        assertEquals("hello", ((AodTextView) group.getChildAt(4)).getText());
+    }
+
+    @Test
+    public void resumeAndTimeTickShowTheCurrentTime() {
+        TimeView time = (TimeView) ((AodRootLayout) mRoot).findViewById("time");
+        for (int message : new int[] {1000, 1003}) {
+            time.setText("");
+            String before = now();
+            mManager.handleMessageFromAodViewManager(message, null);
+            String after = now();
+            assertTrue(time.getText().equals(before) || time.getText().equals(after));
+        }
+    }
+
+    private String now() {
+        return new java.text.SimpleDateFormat(
+                android.text.format.DateFormat.is24HourFormat(mContext) ? "HH:mm" : "h:mm")
+                .format(new java.util.Date());
+    }
+
+    @Test
+    public void dateChangeShowsTheNewDate() {
+        DateView date = (DateView) ((AodRootLayout) mRoot).findViewById("date");
+        String before = date.getText();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        for (String zone : new String[] {"Etc/GMT-14", "Etc/GMT+12"}) {
+            TimeZone.setDefault(TimeZone.getTimeZone(zone));
+            if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) != today) {
+                break;
+            }
+        }
+        mManager.handleMessageFromAodViewManager(1004, null);
+        assertNotEquals(before, date.getText());
+    }
+
+    @Test
+    public void ramlessAreasAreReportedToTheContainer() {
+        mManager.updateRamlessArea();
+        // The clock group 10001 is reported, then the closing call with type 0.
+        assertEquals(List.of(1, 0), mContainer.mTypes);
+    }
+
+    @Test
+    public void burninStepsNeedAProtectionAndNoPendingExpansion() {
+        // A user style has no burn-in protection of its own: the host keeps shifting it.
+        assertEquals(Integer.MAX_VALUE, mManager.nextBurninStep(false));
+
+        // The built-in default style has its protection; the music capsule is on, as the host
+        // sends 1010 only while it shows.
+        mManager.destoryRootView();
+        mContainer.removeAllViews();
+        Settings.Secure.putInt(mContext.getContentResolver(), "Setting_AodSceneMusicSwitchEnable", 1);
+        mRoot = mManager.getAODView(mContainer, mContext, null, new Object());
+        mContainer.addView(mRoot);
+        layout();
+        View first = ((ViewGroup) ((ViewGroup) mRoot).getChildAt(0)).getChildAt(0);
+        int top = ((ViewGroup.MarginLayoutParams) first.getLayoutParams()).topMargin;
+        assertEquals(0, mManager.nextBurninStep(false));
+        assertNotEquals(top, ((ViewGroup.MarginLayoutParams) first.getLayoutParams()).topMargin);
+
+        Bundle expand = new Bundle();
+        expand.putBoolean("key_goto_expanded", true);
+        mManager.handleMessageFromAodViewManager(1010, expand);
+        assertEquals(Integer.MAX_VALUE, mManager.nextBurninStep(false));
+    }
+
+    @Test
+    public void receivedCardShowsTheInfoCapsule() {
+        mManager.destoryRootView();
+        mContainer.removeAllViews();
+        System.setProperty("com.oplus.aod.scene_info_enable", "true");
+        SceneUtilsKt.setSHasGetSceneSupport(false);
+        Settings.Secure.putInt(mContext.getContentResolver(), "Setting_AodSceneInfoSwitchEnable", 1);
+        try {
+            mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), new Object());
+            mContainer.addView(mRoot);
+            layout();
+            View capsule = ((AodRootLayout) mRoot).findViewById("aod_scene_info");
+            assertTrue(capsule instanceof AodSceneView);
+
+            HashMap<String, Object> card = new HashMap<>();
+            card.put("service_id", "taxi");
+            card.put("timestamp", System.currentTimeMillis());
+            card.put("icon", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            card.put("title", "Taxi arriving");
+            card.put("is_milestone", true);
+            card.put("should_show", true);
+            mManager.onReceiveData(card);
+            layout();
+            assertEquals(View.VISIBLE, capsule.getVisibility());
+            assertTrue(SceneUtilsKt.getShowMessageList().containsKey("taxi"));
+        } finally {
+            System.clearProperty("com.oplus.aod.scene_info_enable");
+            SceneUtilsKt.setSHasGetSceneSupport(false);
+        }
+    }
+
+    @Test
+    public void messagesAfterDestroyAreDropped() {
+        mManager.destoryRootView();
+        mManager.handleMessageFromAodViewManager(1000, null);
+        assertEquals(Integer.MAX_VALUE, mManager.nextBurninStep(true));
+    }
+}
