@@ -281,9 +281,9 @@ public class ThemeEngine implements ScriptContext {
         put("Container", new ContainerParser(this));
         put("Elements", new GroupTagParser(this));
         put("List", new ListParser(this));
-        put("LockState", new LockStateParser(this, mStates));
-        put("AodState", new AodStateParser(this, mStates));
-        put("LauncherState", new LauncherStateParser(this, mStates));
+        put("Lock", new LockStateParser(this, mStates));
+        put("Aod", new AodStateParser(this, mStates));
+        put("Launcher", new LauncherStateParser(this, mStates));
         put("Lock2Aod", new Lock2AodParser(this, mStates));
         put("Lock2Launcher", new Lock2LauncherParser(this, mStates));
         put("Aod2Lock", new Aod2LockParser(this, mStates));
@@ -611,6 +611,7 @@ public class ThemeEngine implements ScriptContext {
             mTimeInfoUpdater.refresh();
         }
         mAnimationManager.onResume();
+        if (framerateController != null) framerateController.resume();
         for (BaseCommand command : mSwitchCommands) {
             command.refresh();
         }
@@ -629,6 +630,7 @@ public class ThemeEngine implements ScriptContext {
             mTimeInfoUpdater.cancelTick();
         }
         mAnimationManager.onPause();
+        if (framerateController != null) framerateController.pause();
         for (Animatable a : mAnimatables) {
             a.onPause();
         }
@@ -661,6 +663,7 @@ public class ThemeEngine implements ScriptContext {
         }
         mAnimatables.clear();
         mAnimationManager.onDestroy();
+        if (framerateController != null) framerateController.release();
         if (mTimeInfoUpdater != null) {
             mTimeInfoUpdater.unregisterTimeReceiver();
         }

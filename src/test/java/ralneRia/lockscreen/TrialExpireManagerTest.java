@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import java.time.Duration;
 
 /** K9: a trial theme past its end, with no store to confirm it, is taken off the lock screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.oplus.uiengine.ctrl.HostWallpaperShadow.class)
 public class TrialExpireManagerTest {
 
     @Test

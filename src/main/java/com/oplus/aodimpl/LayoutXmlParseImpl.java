@@ -300,7 +300,7 @@ public class LayoutXmlParseImpl {
                         // throw NullPointerException on such a layout.
                         if ("Var".equalsIgnoreCase(tagName)) {
                             String variableName = xmlParser.getAttributeValue(null, "name");
-                            externalEngineDelegate.getVariableManager().getOrCreate(variableName).parseElement(xmlParser);
+                            externalEngineDelegate.getVariableManager().getOrCreate(variableName).parseXml(xmlParser);
                         } else if ("VariableBinders".equalsIgnoreCase(tagName)) {
                             AodVariableBinders binders = new AodVariableBinders(externalEngineDelegate);
                             binders.parseElement(xmlParser);

@@ -393,6 +393,11 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
     }
 
     public void performAction(String action, Map<String, String> params) {
+        // A state or command that names one of the element's values sets it from "value".
+        if (params != null && params.get("value") != null && getExpressionByName(action) != null) {
+            updateExpressionValue(action, params.get("value"), 0);
+            return;
+        }
         if (mEngineUtil != null) {
             mEngineUtil.logDebug(TAG, "performAction name=" + name + " action=" + action + " params=" + params);
         }

@@ -27,7 +27,7 @@ class SettingsNativeApi {
                 // That exception is caught, and def is returned after a log entry.
                 result = Settings.Global.getString(cr, key)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("getGlobalStringValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("getGlobalStringValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
             return result
         }
@@ -45,7 +45,7 @@ class SettingsNativeApi {
                 // and when the read throws.
                 result = Settings.Global.getInt(cr, key, def)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("getGlobalIntValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("getGlobalIntValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
             return result
         }
@@ -58,7 +58,7 @@ class SettingsNativeApi {
             try {
                 Settings.Global.putString(cr, key, value)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("setGlobalStringValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("setGlobalStringValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
         }
 
@@ -73,7 +73,7 @@ class SettingsNativeApi {
                 // value should read it back.
                 Settings.Global.putInt(cr, key, value)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("setGlobalIntValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("setGlobalIntValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
         }
 
@@ -88,7 +88,7 @@ class SettingsNativeApi {
             try {
                 result = Settings.Secure.getInt(cr, key, def)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("getSecureIntValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("getSecureIntValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
             return result
         }
@@ -102,7 +102,7 @@ class SettingsNativeApi {
             try {
                 Settings.Secure.putInt(cr, key, value)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("setSecureIntValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("setSecureIntValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
         }
 
@@ -119,7 +119,7 @@ class SettingsNativeApi {
                 result = Settings.Secure.getString(cr, key)
             } catch (e: Exception) {
                 ErrorLog.logError(e,
-                        ConcatBuilder.concat("getSecureStringValue key=", key, " error: "), "Engine", "SettingsNativeApi")
+                        StringBuilder(ConcatBuilder.concat("getSecureStringValue key=", key, " error: ")), "Engine", "SettingsNativeApi")
             }
             return result
         }
@@ -141,7 +141,7 @@ class SettingsNativeApi {
             } catch (e: Exception) {
                 ErrorLog.logError(
                         e,
-                        ConcatBuilder.concat("getSystemStringValueWithDefault key=", key, " error: "),
+                        StringBuilder(ConcatBuilder.concat("getSystemStringValueWithDefault key=", key, " error: ")),
                         "Engine",
                         "SettingsNativeApi"
                 )
@@ -159,7 +159,7 @@ class SettingsNativeApi {
             try {
                 result = Settings.System.getString(cr, key)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("getSystemStringValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("getSystemStringValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
             return result
         }
@@ -173,7 +173,7 @@ class SettingsNativeApi {
             try {
                 Settings.Secure.putString(cr, key, value)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("setSecureStringValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("setSecureStringValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
         }
 
@@ -184,7 +184,7 @@ class SettingsNativeApi {
             try {
                 Settings.System.putInt(cr, key, value)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("setSystemIntValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("setSystemIntValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
         }
 
@@ -196,7 +196,7 @@ class SettingsNativeApi {
             try {
                 result = Settings.System.getInt(cr, key, def)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("getSystemIntValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("getSystemIntValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
             return result
         }
@@ -210,7 +210,7 @@ class SettingsNativeApi {
             try {
                 Settings.System.putString(cr, key, value)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("setSystemStringValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("setSystemStringValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
         }
 
@@ -223,7 +223,7 @@ class SettingsNativeApi {
                 // If the key is absent or not a number, val is returned.
                 result = Settings.System.getFloat(cr, key, `val`)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("getSystemFloatValue", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("getSystemFloatValue", key, ", ")), "Engine", "SettingsNativeApi")
             }
             return result
         }
@@ -247,7 +247,7 @@ class SettingsNativeApi {
                 // userid picks whose System settings are written. A failure is only logged.
                 SysApiCompat.putSystemIntForUser(cr, key, value, userid)
             } catch (e: Exception) {
-                ErrorLog.logError(e, ConcatBuilder.concat("setSystemIntValueForUser", key, ", "), "Engine", "SettingsNativeApi")
+                ErrorLog.logError(e, StringBuilder(ConcatBuilder.concat("setSystemIntValueForUser", key, ", ")), "Engine", "SettingsNativeApi")
             }
         }
     }

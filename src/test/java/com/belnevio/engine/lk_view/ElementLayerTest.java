@@ -1,0 +1,292 @@
+package com.belnevio.engine.lk_view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+
+
+import com.belnevio.engine.entrance.EntranceElementView;
+import com.belnevio.engine.lk_command.ButtonElement;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ralneRia.clock.ThemeEngine;
+import ralneRia.element.TouchTarget;
+import ralneRia.host.WidgetBitmap;
+import ralneRia.host.WidgetHost;
+
+/**
+ * The element layer as a theme author meets it: a manifest loads into element views through
+ * ThemeEngine, and the element rules (alignment, visibility and alpha from expressions, group
+ * position, command dispatch) hold on the loaded views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ElementLayerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ThemeEngine engine;
+    private File themeDir;
+    /** Calls the engine made on its host, by method name, with their arguments. */
+    private final List<Object[]> hostCalls = new ArrayList<>();
+
+    /**
+     * The host's part: images are decoded from the theme folder, everything else is recorded.
+     */
+    private WidgetHost host() {
+        return (WidgetHost) Proxy.newProxyInstance(WidgetHost.class.getClassLoader(), new Class<?>[]{WidgetHost.class},
+                (proxy, method, args) -> {
+                    hostCalls.add(new Object[]{method.getName(), args});
+                    if ("getBitmap".equals(method.getName()) && args != null && args.length == 4 && args[0] instanceof String) {
+                        String path = (String) args[0];
+                        File file = new File(path).isAbsolute() ? new File(path) : new File(themeDir, path);
+                        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        return bitmap == null ? null : new TestBitmap(bitmap);
+                    }
+                    Class<?> type = method.getReturnType();
+                    if (type == boolean.class) {
+                        return false;
+                    }
+                    if (type.isPrimitive() && type != void.class) {
+                        return 0;
+                    }
+                    return null;
+                });
+    }
+
+    private static final class TestBitmap implements WidgetBitmap {
+        private final Bitmap bitmap;
+
+        TestBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public Bitmap getBitmap() {
+            return bitmap;
+        }
+
+        @Override
+        public int getHeight() {
+            return bitmap.getHeight();
+        }
+
+        @Override
+        public int getWidth() {
+            return bitmap.getWidth();
+        }
+
+        @Override
+        public void recycle() {
+        }
+    }
+
+    private boolean hostCalled(String name) {
+        for (Object[] call : hostCalls) {
+            if (name.equals(call[0])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private View load(String body) throws Exception {
+        File dir = tmp.newFolder();
+        themeDir = dir;
+        png(new File(dir, "bg.png"), 40, 20);
+        for (int i = 0; i < 10; i++) {
+            png(new File(dir, "n_" + i + ".png"), 8, 12);
+        }
+        try (FileWriter out = new FileWriter(new File(dir, "manifest.xml"))) {
+            out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Lockscreen version=\"1\" frameRate=\"30\">\n"
+                    + body + "\n</Lockscreen>\n");
+        }
+        engine = new ThemeEngine(RuntimeEnvironment.getApplication(), host(), null, null);
+        View root = engine.loadView(dir.getAbsolutePath());
+        ShadowLooper.idleMainLooper();
+        return root;
+    }
+
+    private static void png(File file, int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static ElementView find(View view, String name) {
+        if (view instanceof ElementView && name.equals(((ElementView) view).getName())) {
+            return (ElementView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ElementView found = find(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> List<T> all(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all(group.getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    private ButtonElement button(String name) {
+        for (TouchTarget target : engine.clickableManager.clickableList) {
+            if (target instanceof ButtonElement && name.equals(((ButtonElement) target).getName2())) {
+                return (ButtonElement) target;
+            }
+        }
+        throw new AssertionError("no button " + name);
+    }
+
+    private void tap(ButtonElement button) {
+        button.onTouchDown(5, 5);
+        button.onTouchUp(5, 5);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void manifestLoadsIntoElementViewsAndButtonRunsItsCommand() throws Exception {
+        View root = load("<Var name=\"count\" expression=\"0\" type=\"number\"/>\n"
+                + "<Image name=\"img\" x=\"10\" y=\"20\" src=\"bg.png\"/>\n"
+                + "<ImageNumber name=\"num\" x=\"0\" y=\"0\" number=\"#count\" src=\"n.png\"/>\n"
+                + "<Text name=\"label\" x=\"100\" y=\"200\" size=\"30\" color=\"#ffffffff\" textExp=\"#count\"/>\n"
+                + "<Group name=\"grp\" x=\"50\" y=\"60\"><Text name=\"inner\" x=\"5\" y=\"6\" text=\"in\"/></Group>\n"
+                + "<CheckBox name=\"check\" x=\"0\" y=\"300\" text=\"on\"/>\n"
+                + "<ViewFlipper name=\"flip\" x=\"0\" y=\"400\" w=\"100\" h=\"100\"><Group><Text text=\"a\"/></Group></ViewFlipper>\n"
+                + "<Slider name=\"slider\"/>\n"
+                + "<Button name=\"btn\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"up\">"
+                + "<VariableCommand name=\"count\" expression=\"#count+1\" type=\"number\"/></Trigger></Button>\n"
+                + "<Entrance name=\"entry\" x=\"20\" y=\"500\" text=\"go\" uri=\"oaps://theme/home\"/>");
+        assertTrue(root instanceof EngineView);
+        assertTrue(find(root, "img") instanceof ImageElementView);
+        assertNotNull(find(root, "num"));
+        TextElementView label = (TextElementView) find(root, "label");
+        assertEquals("0", label.text);
+        assertEquals("in", ((TextElementView) find(root, "inner")).text);
+        assertTrue(find(root, "check") instanceof CheckBoxElementView);
+        assertTrue(find(root, "flip") instanceof ViewFlipperElementView);
+        assertEquals(1, all(root, EntranceElementView.class, new ArrayList<>()).size());
+        ImageElementView img = (ImageElementView) find(root, "img");
+        assertEquals(10f * engine.scale, img.getTranslationX(), 0.01f);
+        assertNotNull(img.getBitmap());
+
+        tap(button("btn"));
+        assertEquals("1", label.text);
+    }
+
+    @Test
+    public void alignmentShiftsTheViewByItsSize() throws Exception {
+        View root = load("<Image name=\"c\" x=\"100\" y=\"100\" w=\"40\" h=\"20\" align=\"center\" alignV=\"bottom\" src=\"bg.png\"/>\n"
+                + "<Image name=\"r\" x=\"100\" y=\"100\" w=\"40\" h=\"20\" align=\"right\" src=\"bg.png\"/>");
+        View center = find(root, "c");
+        // Positions and sizes are in theme units, drawn at the engine scale.
+        float s = engine.scale;
+        assertEquals(80f * s, center.getTranslationX(), 0.01f);
+        assertEquals(80f * s, center.getTranslationY(), 0.01f);
+        assertEquals(60f * s, find(root, "r").getTranslationX(), 0.01f);
+    }
+
+    @Test
+    public void visibilityAndAlphaFollowTheirExpressions() throws Exception {
+        View root = load("<Var name=\"show\" expression=\"1\" type=\"number\"/><Var name=\"a\" expression=\"255\" type=\"number\"/>\n"
+                + "<Image name=\"img\" x=\"0\" y=\"0\" src=\"bg.png\" visibility=\"#show\" alpha=\"#a\"/>");
+        View img = find(root, "img");
+        assertEquals(View.VISIBLE, img.getVisibility());
+        engine.variableManager.setValue("show", "0");
+        engine.variableManager.setValue("a", "51");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, img.getVisibility());
+        assertEquals(0.2f, img.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void groupPositionIsAddedToItsChildren() throws Exception {
+        View root = load("<Var name=\"gx\" expression=\"50\" type=\"number\"/>\n"
+                + "<Group name=\"grp\" x=\"#gx\" y=\"60\"><Image name=\"child\" x=\"10\" y=\"20\" src=\"bg.png\"/></Group>");
+        View child = find(root, "child");
+        float s = engine.scale;
+        assertEquals(60f * s, child.getTranslationX(), 0.01f);
+        assertEquals(80f * s, child.getTranslationY(), 0.01f);
+        engine.variableManager.setValue("gx", "150");
+        ShadowLooper.idleMainLooper();
+        assertEquals(160f * s, child.getTranslationX(), 0.01f);
+    }
+
+    @Test
+    public void commandDispatchesToTheTargetElement() throws Exception {
+        View root = load("<Image name=\"img\" x=\"0\" y=\"0\" src=\"bg.png\"/>\n"
+                + "<Button name=\"hide\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"up\">"
+                + "<Command target=\"img.visibility\" value=\"false\"/></Trigger></Button>\n"
+                + "<Button name=\"skip\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"up\">"
+                + "<Command target=\"img.visibility\" value=\"true\" condition=\"0\"/></Trigger></Button>");
+        View img = find(root, "img");
+        tap(button("hide"));
+        assertEquals(View.INVISIBLE, img.getVisibility());
+        // A command whose condition is 0 does not run.
+        tap(button("skip"));
+        assertEquals(View.INVISIBLE, img.getVisibility());
+    }
+
+    @Test
+    public void intentCommandStartsItsIntentThroughTheHost() throws Exception {
+        load("<Button name=\"open\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"up\">"
+                + "<IntentCommand action=\"android.intent.action.VIEW\" uri=\"https://example.org/\"/></Trigger></Button>");
+        tap(button("open"));
+        Intent started = null;
+        for (Object[] call : hostCalls) {
+            if ("startActivity".equals(call[0])) {
+                started = (Intent) ((Object[]) call[1])[0];
+            }
+        }
+        assertNotNull(started);
+        assertEquals("android.intent.action.VIEW", started.getAction());
+    }
+
+    @Test
+    public void musicControlButtonsDriveTheHostPlayer() throws Exception {
+        load("<MusicControl name=\"music\" x=\"0\" y=\"0\">"
+                + "<Button name=\"music_play\" x=\"0\" y=\"0\" w=\"50\" h=\"50\"/>"
+                + "<Button name=\"music_next\" x=\"60\" y=\"0\" w=\"50\" h=\"50\"/>"
+                + "<Text name=\"music_display\" x=\"0\" y=\"60\" text=\"\"/></MusicControl>");
+        tap(button("music_play"));
+        assertTrue(hostCalled("musicPlay"));
+        tap(button("music_next"));
+        assertTrue(hostCalled("musicNext"));
+    }
+}

@@ -1,0 +1,61 @@
+package ralneRia.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Xml;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+
+import ralneRia.clock.ThemeEngine;
+import ralneRia.clock.ViewArgs;
+import ralneRia.compat.Tracker;
+
+/** The theme store's input_data/config.json sets the theme's input variables. */
+@RunWith(RobolectricTestRunner.class)
+public class InputGroupTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void configJsonOverridesDefaultsAndMissingKeysKeepThem() throws Exception {
+        File dir = tmp.newFolder("data");
+        new File(dir, "input_data").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "input_data/config.json"))) {
+            out.write("{\"title\":\"Hello\",\n\"color\":\"#FF0000\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        Tracker tracker = new Tracker();
+        assertNull(InputGroup.parseInputData(tmp.newFolder("none").getPath(), tracker));
+        JSONObject data = InputGroup.parseInputData(dir.getPath(), tracker);
+        assertEquals("Hello", data.getString("title"));
+
+        ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null, tracker, new ViewArgs());
+        engine.inputData = data;
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<InputGroup>"
+                + "<Input present=\"text\" name=\"title\" value=\"Default\"/>"
+                + "<Input present=\"text\" name=\"subtitle\" value=\"Sub\"/>"
+                + "<Input present=\"nosuch\" name=\"other\" value=\"x\"/>"
+                + "</InputGroup>"));
+        parser.nextTag();
+        InputGroup group = new InputGroup(engine);
+        assertTrue(group.parse(parser, "InputGroup"));
+
+        assertEquals("Hello", engine.variableManager.getStringValue("title"));
+        assertEquals("Sub", engine.variableManager.getStringValue("subtitle"));
+        assertEquals(2, group.toJsonList().size());
+    }
+}
