@@ -153,6 +153,7 @@ public class KeyguardHostExample {
         if (tap != null && !tap.isEmpty()) {
             String[] xy = tap.split(",");
             tap(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            HostOutput.printTree(root, width, height);
         }
         ctrl.hide();
         HostOutput.log("hide");
