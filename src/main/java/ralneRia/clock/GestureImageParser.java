@@ -16,7 +16,9 @@ class GestureImageParser implements Mapper {
 
     @Override
     public Object apply(Object obj) {
-        ElementView elementView = new GestureImageElement(owner, null, null, false);
+        // An editing host (the lock preview) hands its matrix listener to the engine first; only
+        // then does the image take gestures.
+        ElementView elementView = new GestureImageElement(owner, owner.matrixChangeListener, null, owner.clickEnabled);
         // Added to the root view only when parsing succeeds. Registered in namedViews only when it
         // has a name.
         if (elementView.parseElementSafely((XmlPullParser) obj, "GestureImage")) {
