@@ -48,7 +48,11 @@ public class EngineKeyguardCtrlTest {
     private EngineKeyguardCtrl ctrl;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The shared setup is counted process-wide: start each test from no controller, whatever ran before.
+        java.lang.reflect.Field instance = KeyguardCtrlManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         content = new FrameLayout(activity);

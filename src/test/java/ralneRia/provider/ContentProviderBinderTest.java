@@ -1,0 +1,94 @@
+package ralneRia.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.belnevio.engine.lk_view.TextElementView;
+import com.renrenix.engine.enginemanager.EngineContext;
+import com.renrenix.engine.enginemanager.EngineManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import ralneRia.clock.ThemeEngine;
+import ralneRia.clock.ViewArgs;
+import ralneRia.compat.Tracker;
+import ralneRia.engine2.DefaultComponentFactory;
+import ralneRia.lockscreen.PictorialEngineManager;
+import ralneRia.cache.ThemeBitmapManager;
+
+/** T6: a ContentProviderBinder's rows reach the engine variables through the lock-screen host's data model. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentProviderBinderTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The device data provider, answering one row. */
+    public static class DeviceProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"model", "level"});
+            cursor.addRow(new Object[]{"Phone X", 87});
+            return cursor;
+        }
+
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void binderRowsBecomeVariablesShownByText() throws Exception {
+        // The model queries the uri with the current user (0) in its authority, which the platform
+        // strips and Robolectric's resolver does not: the provider is registered under that form.
+        Robolectric.setupContentProvider(DeviceProvider.class, "0@deepthinker_data_expositor");
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\">"
+                + "<VariableBinders><ContentProviderBinder uri=\"content://deepthinker_data_expositor/device\" countName=\"rows\">"
+                + "<Variable name=\"dev_model\" type=\"string\" column=\"model\"/>"
+                + "<Variable name=\"dev_level\" type=\"int\" column=\"level\"/>"
+                + "</ContentProviderBinder></VariableBinders>"
+                + "<Text name=\"label\" x=\"0\" y=\"0\" format=\"%s %d\" paras=\"@dev_model,#dev_level\"/>"
+                + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        Tracker tracker = new Tracker();
+        EngineManager manager = new PictorialEngineManager(new EngineContext(RuntimeEnvironment.getApplication(), tracker),
+                new DefaultComponentFactory(tracker, new ViewArgs(720, 1600, null, null, 0)));
+        manager.setEngineBitmapManager(new ThemeBitmapManager(manager.getEngine()));
+        manager.init();
+        manager.loadView(dir.getPath() + "/manifest.xml", dir.getPath());
+        ThemeEngine engine = manager.getEngine();
+        long end = System.currentTimeMillis() + 5000;
+        while (engine.variableManager.getFloatValue("rows") != 1 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Phone X", engine.variableManager.getStringValue("dev_model"));
+        assertEquals(87, engine.variableManager.getFloatValue("dev_level"), 0);
+        java.lang.reflect.Field text = TextElementView.class.getDeclaredField("text");
+        text.setAccessible(true);
+        assertEquals("Phone X 87", text.get(engine.namedElements.get("label")));
+        manager.onDestroy();
+    }
+}
