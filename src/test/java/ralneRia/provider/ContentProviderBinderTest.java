@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -86,7 +87,7 @@ public class ContentProviderBinderTest {
         }
         assertEquals("Phone X", engine.variableManager.getStringValue("dev_model"));
         assertEquals(87, engine.variableManager.getFloatValue("dev_level"), 0);
-        java.lang.reflect.Field text = TextElementView.class.getDeclaredField("text");
+        Field text = TextElementView.class.getDeclaredField("text");
         text.setAccessible(true);
         assertEquals("Phone X 87", text.get(engine.namedElements.get("label")));
         manager.onDestroy();

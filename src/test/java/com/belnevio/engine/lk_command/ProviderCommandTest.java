@@ -1,6 +1,7 @@
 package com.belnevio.engine.lk_command;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,8 +24,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.clock.ViewArgs;
