@@ -485,7 +485,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
             element.backgroundDrawable = element.engine.loadWidgetBitmap(path, element, element.getForceLoad());
             element.backgroundBitmap = null;
             element.backgroundMaskDrawable = element.engine.loadWidgetBitmap(element.backgroundMask, element, element.getForceLoad());
-            element.setBitmapSize(element.backgroundMaskDrawable);
+            element.setBitmapSize(element.backgroundDrawable);
         } catch (Exception ex) {
             ErrorLog.logError(ex, TextBuilder.start("decodeBackgroundBitmap error "), "Engine", "GestureImage");
         }

@@ -70,7 +70,7 @@ public class GestureImageElementTest {
         }
         try (FileOutputStream out = new FileOutputStream(new File(dir, "manifest.xml"))) {
             out.write(("<Lockscreen screenWidth=\"1080\" version=\"1\">\n"
-                    + "  <GestureImage name=\"photo\" x=\"0\" y=\"0\" w=\"100\" h=\"100\" background=\"bg.png\"/>\n"
+                    + "  <GestureImage name=\"photo\" x=\"0\" y=\"0\" w=\"100\" background=\"bg.png\"/>\n"
                     + "</Lockscreen>\n").getBytes(StandardCharsets.UTF_8));
         }
         ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), host(dir), new Tracker(),
@@ -87,7 +87,9 @@ public class GestureImageElementTest {
         root.layout(0, 0, 1080, 1920);
         photo.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         PhotoView view = (PhotoView) photo.getChildAt(0);
+        // No height in the manifest: the element takes the image's.
         assertEquals(100, view.getWidth());
+        assertEquals(100, view.getHeight());
 
         // The 200x100 image is cropped to the 100x100 view; a drag to the left shows more of its right side.
         touch(view, MotionEvent.ACTION_DOWN, 60, 50);
