@@ -475,6 +475,7 @@ public class ThemeEngine implements ScriptContext {
             logWarn(TAG, "replaceXml failed: " + e);
         }
         this.rootView = new EngineView(this);
+        this.contentView = this.rootView;
         if (host != null) {
             host.parseManifestStart();
         }
@@ -618,6 +619,7 @@ public class ThemeEngine implements ScriptContext {
         for (Animatable a : mAnimatables) {
             a.onResume();
         }
+        entranceManager.showAll();
     }
 
     public void onResume2() {
@@ -634,6 +636,7 @@ public class ThemeEngine implements ScriptContext {
         for (Animatable a : mAnimatables) {
             a.onPause();
         }
+        entranceManager.hideAll();
     }
 
     public void onStop() {
