@@ -120,6 +120,12 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
         return parseAnimation(parser, endTag);
     }
 
+    /** The attribute under its name, or under its other name when the first is absent. */
+    private static String attributeOr(XmlPullParser parser, String name, String otherName) {
+        String value = parser.getAttributeValue(null, name);
+        return value != null ? value : parser.getAttributeValue(null, otherName);
+    }
+
     /** Reads the common attributes: name, position, size, alpha, rotation, pivot, scale, visibility, align. */
     protected boolean parseBaseElement(XmlPullParser parser) {
         name = parser.getAttributeValue(null, "name");
@@ -131,33 +137,18 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
         }
         x = new ExpressionValue(mEngineUtil, "x", parser.getAttributeValue(null, "x"), 0.0f, null, true);
         y = new ExpressionValue(mEngineUtil, "y", parser.getAttributeValue(null, "y"), 0.0f, null, true);
-        String w = parser.getAttributeValue(null, "w");
-        if (w == null) {
-            w = parser.getAttributeValue(null, "width");
-        }
+        String w = attributeOr(parser, "w", "width");
         width = new ExpressionValue(mEngineUtil, "width", w, 0.0f, null, true);
-        String h = parser.getAttributeValue(null, "h");
-        if (h == null) {
-            h = parser.getAttributeValue(null, "height");
-        }
+        String h = attributeOr(parser, "h", "height");
         height = new ExpressionValue(mEngineUtil, "height", h, 0.0f, null, true);
         alpha = new ExpressionValue(mEngineUtil, "alpha", parser.getAttributeValue(null, "alpha"), 255.0f, null, false);
-        String rotationText = parser.getAttributeValue(null, "rotation");
-        if (rotationText == null) {
-            rotationText = parser.getAttributeValue(null, "angle");
-        }
+        String rotationText = attributeOr(parser, "rotation", "angle");
         rotation = new ExpressionValue(mEngineUtil, "rotation", rotationText, 0.0f, null, false);
         rotationX = new ExpressionValue(mEngineUtil, "rotationX", parser.getAttributeValue(null, "rotationX"), 0.0f, null, false);
         rotationY = new ExpressionValue(mEngineUtil, "rotationY", parser.getAttributeValue(null, "rotationY"), 0.0f, null, false);
-        String pivotXText = parser.getAttributeValue(null, "pivotX");
-        if (pivotXText == null) {
-            pivotXText = parser.getAttributeValue(null, "centerX");
-        }
+        String pivotXText = attributeOr(parser, "pivotX", "centerX");
         pivotX = new ExpressionValue(mEngineUtil, "pivotX", pivotXText, 0.0f, null, true);
-        String pivotYText = parser.getAttributeValue(null, "pivotY");
-        if (pivotYText == null) {
-            pivotYText = parser.getAttributeValue(null, "centerY");
-        }
+        String pivotYText = attributeOr(parser, "pivotY", "centerY");
         pivotY = new ExpressionValue(mEngineUtil, "pivotY", pivotYText, 0.0f, null, true);
         scale = new ExpressionValue(mEngineUtil, "scale", parser.getAttributeValue(null, "scale"), 1.0f, null, false);
         scaleX = new ExpressionValue(mEngineUtil, "scaleX", parser.getAttributeValue(null, "scaleX"), 1.0f, null, false);
