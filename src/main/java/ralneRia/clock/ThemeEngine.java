@@ -437,11 +437,11 @@ public class ThemeEngine implements ScriptContext {
     }
 
     /**
-     * Loads the theme in folder: the manifest at xmlPath, or else the variant that
-     * getXmlFileName picks. previewFolder, when given, replaces folder as the resource folder.
+     * Loads the theme in folder: the given script text (a preview's), else the manifest at
+     * xmlPath, or else the variant that getXmlFileName picks. folder is the resource folder.
      * Returns the root view, or null when the manifest cannot be read.
      */
-    public View loadView(String xmlPath, String folder, String previewFolder) {
+    public View loadView(String xmlPath, String folder, String script) {
         String dir = folder;
         if (dir == null && xmlPath != null) {
             dir = new File(xmlPath).getParent();
@@ -449,25 +449,23 @@ public class ThemeEngine implements ScriptContext {
         if (dir != null && !dir.endsWith(File.separator)) {
             dir = dir + File.separator;
         }
-        this.resourceDir = previewFolder != null
-                ? (previewFolder.endsWith(File.separator) ? previewFolder : previewFolder + File.separator)
-                : dir;
+        this.resourceDir = dir;
         this.mThemeName = folder;
-        this.mPreviewMode = previewFolder != null;
+        this.mPreviewMode = script != null;
         String manifest = xmlPath;
-        if (manifest == null && dir != null) {
+        if (manifest == null && dir != null && script == null) {
             String name = getXmlFileName(dir);
             manifest = dir + (name == null ? "manifest.xml" : name);
         }
         this.xmlPath = manifest;
         this.layoutFileName = manifest == null ? null : new File(manifest).getName();
-        if (manifest == null || !new File(manifest).isFile()) {
+        if (script == null && (manifest == null || !new File(manifest).isFile())) {
             logWarn(TAG, "loadView: no manifest " + manifest);
             return null;
         }
         logDebug(TAG, "loadView manifest=" + manifest + " resourceDir=" + resourceDir);
         try {
-            String replaced = new XmlResourceManager().replaceXml(this, manifest);
+            String replaced = script != null ? null : new XmlResourceManager().replaceXml(this, manifest);
             if (!TextUtils.isEmpty(replaced) && new File(replaced).isFile()) {
                 manifest = replaced;
             }
@@ -480,7 +478,9 @@ public class ThemeEngine implements ScriptContext {
             host.parseManifestStart();
         }
         boolean parsed = false;
-        try (InputStream in = new FileInputStream(manifest)) {
+        try (InputStream in = script != null
+                ? new java.io.ByteArrayInputStream(script.getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                : new FileInputStream(manifest)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, null);
             parsed = parse(parser);

@@ -99,5 +99,13 @@ public class PreviewHostExample {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             HostOutput.log("call " + call.trim() + " -> " + answer);
         }
+        // The previews again, as the calls left them (menu data applied, states switched).
+        if (!System.getProperty("calls", "").trim().isEmpty() && result[0].obj instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) result[0].obj).entrySet()) {
+                if (entry.getValue() != null) {
+                    HostOutput.savePng((View) entry.getValue(), out + File.separator + "preview_" + entry.getKey() + "_after_calls.png");
+                }
+            }
+        }
     }
 }
