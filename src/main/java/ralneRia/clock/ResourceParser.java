@@ -14,8 +14,11 @@ class ResourceParser implements Mapper {
 
     @Override
     public Object apply(Object obj) {
-        // A fresh ElementParser parses the tag under the name "Res"; its result is discarded.
-        new ElementParser(owner, null, false, null, false).parseElements((XmlPullParser) obj, "Res");
+        // A fresh ElementParser parses the tag under the name "Res"; its result is discarded. An
+        // editing host's click and matrix listeners (the lock preview's) enable its InputMasks and
+        // gesture images, as for the top-level GestureImage.
+        new ElementParser(owner, owner.clickListener, owner.clickEnabled, owner.matrixChangeListener, owner.clickEnabled)
+                .parseElements((XmlPullParser) obj, "Res");
         return null;
     }
 }
