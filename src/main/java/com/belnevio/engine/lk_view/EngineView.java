@@ -564,7 +564,7 @@ public class EngineView extends ViewGroup {
             long currentTimeMillis = System.currentTimeMillis();
             try {
                 // ARGB_8888 uses 4 bytes per pixel, so 1080×2400 allocates 10,368,000 bytes.
-                Bitmap canvasBitmap = Bitmap.createBitmap(screenHeight, screenWidth, Bitmap.Config.ARGB_8888);
+                Bitmap canvasBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(canvasBitmap);
                 if (getBackground() == null) {
                     // -1 is opaque white. It is drawn only when there is no background, so the
@@ -579,7 +579,7 @@ public class EngineView extends ViewGroup {
                 engineUtil.logDebug("EngineView", "EngineView to Bitmap use time:" + (System.currentTimeMillis() - currentTimeMillis));
                 bitmap = canvasBitmap;
             } catch (Exception e) {
-                engineUtil.logError("EngineView", TextBuilder.start("EngineView to Bitmap width:", screenHeight, " height:", screenWidth, " e:").append(e.getMessage()).toString());
+                engineUtil.logError("EngineView", TextBuilder.start("EngineView to Bitmap width:", screenWidth, " height:", screenHeight, " e:").append(e.getMessage()).toString());
             }
         }
         if (bitmap != null) {
