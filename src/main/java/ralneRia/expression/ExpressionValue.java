@@ -127,11 +127,11 @@ public class ExpressionValue implements VariableChangeListener {
                 manager.addListener("screen_width", this.scaleWatcher);
             }
         }
-        this.value = computeValue();
+        // The first value goes through onVariableChange like every later one, so a subclass that
+        // overrides it hears it too; NaN makes it count as a change.
+        this.value = Float.NaN;
         this.initialized = true;
-        if (listener != null) {
-            listener.onExpressionChange(name, this.value);
-        }
+        onVariableChange(null, null);
     }
 
     /** Accessors for the watcher of the scale: whether construction ended, and the scale then. */

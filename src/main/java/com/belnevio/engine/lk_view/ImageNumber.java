@@ -161,7 +161,7 @@ public class ImageNumber extends ImageElementView {
                 break;
             }
         }
-        this.numberValue.setListener(this);
+        this.numberValue.setListenerAndNotify(this);
         return parseAnimation(parser, name);
     }
 }

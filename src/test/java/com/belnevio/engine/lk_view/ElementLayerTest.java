@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ralneRia.clock.ThemeEngine;
+import ralneRia.compat.Tracker;
 import ralneRia.element.TouchTarget;
 import ralneRia.host.WidgetBitmap;
 import ralneRia.host.WidgetHost;
@@ -48,6 +49,8 @@ public class ElementLayerTest {
 
     private ThemeEngine engine;
     private File themeDir;
+    /** The engine's tracker; a flag of 0x40 loads the theme as a theme card. */
+    private Tracker tracker;
     /** Calls the engine made on its host, by method name, with their arguments. */
     private final List<Object[]> hostCalls = new ArrayList<>();
 
@@ -122,7 +125,7 @@ public class ElementLayerTest {
             out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Lockscreen version=\"1\" frameRate=\"30\">\n"
                     + body + "\n</Lockscreen>\n");
         }
-        engine = new ThemeEngine(RuntimeEnvironment.getApplication(), host(), null, null);
+        engine = new ThemeEngine(RuntimeEnvironment.getApplication(), host(), tracker, null);
         View root = engine.loadView(dir.getAbsolutePath());
         ShadowLooper.idleMainLooper();
         return root;
@@ -288,5 +291,23 @@ public class ElementLayerTest {
         assertTrue(hostCalled("musicPlay"));
         tap(button("music_next"));
         assertTrue(hostCalled("musicNext"));
+    }
+
+    @Test
+    public void imageNumbersShowTheirFirstNumberAtLoad() throws Exception {
+        View root = load("<ImageNumber name=\"a\" x=\"0\" y=\"0\" number=\"12\" src=\"n.png\"/>\n"
+                + "<ImageNumber name=\"b\" x=\"0\" y=\"50\" number=\"345\" src=\"n.png\"/>");
+        // Each digit image is 8x12.
+        assertEquals(16, find(root, "a").mShowRect.width());
+        assertEquals(24, find(root, "b").mShowRect.width());
+        assertEquals(12, find(root, "b").mShowRect.height());
+    }
+
+    @Test
+    public void cardImageNumberHearsTheFirstValueOfItsNumber() throws Exception {
+        tracker = new Tracker(0x40);
+        View root = load("<ImageNumber name=\"a\" x=\"0\" y=\"0\" number=\"305\" src=\"n.png\"/>");
+        assertTrue(find(root, "a") instanceof ThemeCardImageNumber);
+        assertEquals(24, find(root, "a").mShowRect.width());
     }
 }
