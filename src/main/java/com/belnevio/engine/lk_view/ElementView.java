@@ -58,6 +58,8 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
     public Rect mShowRect = new Rect();
     protected GroupElement mParentGroup;
     protected float mVisibilityValue = 1.0f;
+    /** What visibility triggers set (1 shown, 0 hidden), kept apart from the theme's own visibility. */
+    protected float mTriggerVisibility = 1.0f;
     protected float mAlphaValue = 255.0f;
     float mExtraX;
     float mExtraY;
@@ -267,7 +269,7 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
     /** Visibility including the parent chain and the active flag: 0 hides. */
     @Override
     public float getVisibilityValue() {
-        float v = visibility == null ? 1.0f : visibility.getValue();
+        float v = (visibility == null ? 1.0f : visibility.getValue()) * mTriggerVisibility;
         if (mParentGroup != null) {
             v *= mParentGroup.getVisibility();
         }
@@ -718,12 +720,17 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
         if (visibility == null) {
             return;
         }
+        float state = mTriggerVisibility;
         if ("true".equals(trigger)) {
-            visibility.setValue(1.0f);
+            state = 1.0f;
         } else if ("false".equals(trigger)) {
-            visibility.setValue(0.0f);
+            state = 0.0f;
         } else if ("toggle".equals(trigger)) {
-            visibility.setValue(visibility.getValue() == 1.0f ? 0.0f : 1.0f);
+            state = mTriggerVisibility == 1.0f ? 0.0f : 1.0f;
+        }
+        if (state != mTriggerVisibility) {
+            mTriggerVisibility = state;
+            onExpressionChangeVisibility(getVisibilityValue());
         }
     }
 

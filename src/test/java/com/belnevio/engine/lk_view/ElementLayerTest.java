@@ -310,4 +310,17 @@ public class ElementLayerTest {
         assertTrue(find(root, "a") instanceof ThemeCardImageNumber);
         assertEquals(24, find(root, "a").mShowRect.width());
     }
+
+    @Test
+    public void buttonShowsItsNormalLookAgainAfterAPress() throws Exception {
+        View root = load("<Button name=\"btn\" x=\"0\" y=\"0\" w=\"100\" h=\"100\">"
+                + "<Normal><Image name=\"up\" src=\"bg.png\"/></Normal><Pressed><Image name=\"down\" src=\"bg.png\"/></Pressed></Button>");
+        ButtonElement btn = button("btn");
+        btn.onTouchDown(5, 5);
+        assertEquals(View.INVISIBLE, find(root, "up").getVisibility());
+        assertEquals(View.VISIBLE, find(root, "down").getVisibility());
+        btn.onTouchUp(5, 5);
+        assertEquals(View.VISIBLE, find(root, "up").getVisibility());
+        assertEquals(View.INVISIBLE, find(root, "down").getVisibility());
+    }
 }
