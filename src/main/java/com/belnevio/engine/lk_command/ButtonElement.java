@@ -285,14 +285,8 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
         align = xml.getAttributeValue(null, "align");
         alignV = xml.getAttributeValue(null, "alignV");
 
-        float xOffset = horizontalOffset(align);
-        float yOffset = verticalOffset(alignV);
-
-        // Initial rect without the parent offset; postCommand adds that offset.
-        rect.set(xExpr.getValue() + xOffset,
-                yExpr.getValue() + yOffset,
-                xExpr.getValue() + widthExpr.getValue() + xOffset,
-                yExpr.getValue() + heightExpr.getValue() + yOffset);
+        // The first rect, moved into the parent group's place like every later one.
+        postCommand();
 
         String alpha = xml.getAttributeValue(null, "alpha");
 
@@ -319,6 +313,8 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
 
         if (parseTextState) {
             textState = new ButtonTextState(engine2);
+            // Set before parsing, so the text joins the parent group like the Normal and Pressed looks.
+            textState.setRootView(parentGroup);
 
             if (!textState.parseUntilTag(xml, finish)) {
                 textState = null;
@@ -365,7 +361,6 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
                 if (finish != null && finish.equalsIgnoreCase(xml.getName())) {
                     if (normalState == null && textState != null) {
                         normalState = textState;
-                        normalState.setRootView(parentGroup);
                     }
                     if (normalState != null) {
                         // A visibility of 0 or less disables the button at load, and its normal

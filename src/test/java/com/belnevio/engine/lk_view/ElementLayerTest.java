@@ -1,6 +1,7 @@
 package com.belnevio.engine.lk_view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -322,5 +323,22 @@ public class ElementLayerTest {
         btn.onTouchUp(5, 5);
         assertEquals(View.VISIBLE, find(root, "up").getVisibility());
         assertEquals(View.INVISIBLE, find(root, "down").getVisibility());
+    }
+
+    @Test
+    public void buttonInAGroupIsHitAndShownAtItsOwnPlace() throws Exception {
+        View root = load("<Var name=\"count\" expression=\"0\" type=\"number\"/>\n"
+                + "<Group name=\"grp\" x=\"100\" y=\"200\"><Button name=\"go\" x=\"10\" y=\"20\" w=\"50\" h=\"40\" text=\"go\">"
+                + "<Trigger action=\"click\"><VariableCommand name=\"count\" expression=\"#count+1\" type=\"number\"/></Trigger>"
+                + "</Button></Group>");
+        float s = engine.scale;
+        // The text look is the button's own tag, placed in its group.
+        assertEquals(110f * s, find(root, "go").getTranslationX(), 0.01f);
+        assertFalse(button("go").isTouched(30 * s, 40 * s));
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 130 * s, 240 * s, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 130 * s, 240 * s, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1f, engine.variableManager.getFloatValue("count"), 0f);
     }
 }
