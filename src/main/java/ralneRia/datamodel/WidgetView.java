@@ -5,10 +5,10 @@ import android.view.View;
 import com.renrenix.engine.enginemanager.EngineContext;
 import ralneRia.card.CardEngineManagerImpl;
 import ralneRia.engine2.DefaultComponentFactory;
-import ralneRia.host.WidgetManager;
+import ralneRia.widget.WidgetController;
 import ralneRia.widget2.WidgetInfo;
 
-public class WidgetView extends CardEngineManagerImpl implements WidgetManager {
+public class WidgetView extends CardEngineManagerImpl implements WidgetController {
     public boolean resumed = false;
     private final WidgetInfo config;
 

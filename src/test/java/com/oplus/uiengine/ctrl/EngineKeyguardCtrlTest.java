@@ -111,6 +111,25 @@ public class EngineKeyguardCtrlTest {
         assertTrue(hasText(host.mRoot, "Hello keyguard"));
     }
 
+    @Test
+    public void widgetViewShowsItsScriptBesideTheOtherElements() throws Exception {
+        File dir = tmp.newFolder();
+        new File(dir, "w").mkdirs();
+        Files.write(new File(dir, "w/manifest.xml").toPath(),
+                "<Lockscreen screenWidth=\"720\"><Text x=\"5\" y=\"5\" text=\"In the widget\"/></Lockscreen>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\">"
+                + "<WidgetView name=\"w\" x=\"0\" y=\"0\" w=\"300\" h=\"100\" scriptPath=\"w/manifest.xml\"/>"
+                + "<Text x=\"10\" y=\"300\" text=\"Beside the widget\"/></Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("uri_lockstyle", Uri.fromFile(KeyguardHostExample.zipped(dir)));
+        ctrl = new EngineKeyguardCtrl(activity, host);
+        ctrl.beInflated(activity, content, 0, bundle);
+        waitForHost();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasText(host.mRoot, "Beside the widget"));
+        assertTrue(hasText(host.mRoot, "In the widget"));
+    }
+
     /** The default theme the keyguard writes into its theme folder when it has nothing to show. */
     private boolean defaultThemeWritten() throws Exception {
         File manifest = new File(activity.getFilesDir(), "olock0/advance/manifest.xml");
