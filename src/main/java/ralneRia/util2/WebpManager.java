@@ -1,5 +1,6 @@
 package ralneRia.util2;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -19,6 +20,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import ralneRia.util.TextBuilder;
+import com.bumptech.glide.integration.webp.WebpGlideLibraryModule;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 
 /**
@@ -36,8 +38,21 @@ public class WebpManager {
     private WebpDrawable drawable;
     private String src;
 
+    /** The Glide instance that has the webpdecoder library's decoders (no generated Glide module adds them here). */
+    private static Glide sWebpGlide;
+
     public WebpManager(ThemeEngine engine) {
         this.themeEngine = engine;
+    }
+
+    /** Glide for the context, with the webpdecoder library's decoders registered once per Glide instance. */
+    private static synchronized RequestManager withWebp(Context context) {
+        Glide glide = Glide.get(context);
+        if (sWebpGlide != glide) {
+            new WebpGlideLibraryModule().registerComponents(context, glide, glide.getRegistry());
+            sWebpGlide = glide;
+        }
+        return Glide.with(context);
     }
 
     private void logDebug(String msg) {
@@ -137,7 +152,7 @@ public class WebpManager {
             }
             return;
         }
-        RequestManager requestManager = Glide.with(themeEngine.context);
+        RequestManager requestManager = withWebp(themeEngine.context);
         // Stop and destroy the request manager's connectivity monitor via reflection
         try {
             Field connField = RequestManager.class.getDeclaredField("connectivityMonitor");

@@ -341,4 +341,32 @@ public class ElementLayerTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1f, engine.variableManager.getFloatValue("count"), 0f);
     }
+
+    @Test
+    public void webpLoadReachesTheWebpDecoder() throws Exception {
+        load("<Text name=\"t\" text=\"t\"/>");
+        // A one-frame animated WebP.
+        File webp = new File(themeDir, "a.webp");
+        java.nio.file.Files.write(webp.toPath(), java.util.Base64.getDecoder().decode("UklGRlIAAABXRUJQVlA4WAoAAAASAAAAAAAAAAAAQU5JTQYAAAAAAAAAAABBTk1GJgAAAAAAAAAAAAAAAAAAAGQAAABWUDhMDQAAAC8AAAAQBxAREYiI/gcA"));
+        android.widget.ImageView view = new android.widget.ImageView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 50, 50);
+        Exception[] failure = new Exception[1];
+        new ralneRia.util2.WebpManager(engine).load(webp.getAbsolutePath(), view, new ralneRia.util2.WebpManager.WebpCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                failure[0] = e;
+            }
+
+            @Override
+            public void onSuccess(com.bumptech.glide.integration.webp.decoder.WebpDrawable drawable) {
+            }
+        });
+        for (int i = 0; i < 500 && failure[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        // The native decoder cannot load here, so the decode fails inside the WebP decoder.
+        assertTrue(String.valueOf(failure[0]), ((com.bumptech.glide.load.engine.GlideException) failure[0]).getRootCauses().stream()
+                .anyMatch(cause -> cause instanceof UnsatisfiedLinkError));
+    }
 }
