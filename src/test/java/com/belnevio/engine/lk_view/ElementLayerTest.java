@@ -1,6 +1,7 @@
 package com.belnevio.engine.lk_view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ralneRia.clock.ThemeEngine;
+import ralneRia.compat.Tracker;
 import ralneRia.element.TouchTarget;
 import ralneRia.host.WidgetBitmap;
 import ralneRia.host.WidgetHost;
@@ -48,6 +50,8 @@ public class ElementLayerTest {
 
     private ThemeEngine engine;
     private File themeDir;
+    /** The engine's tracker; a flag of 0x40 loads the theme as a theme card. */
+    private Tracker tracker;
     /** Calls the engine made on its host, by method name, with their arguments. */
     private final List<Object[]> hostCalls = new ArrayList<>();
 
@@ -122,7 +126,7 @@ public class ElementLayerTest {
             out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Lockscreen version=\"1\" frameRate=\"30\">\n"
                     + body + "\n</Lockscreen>\n");
         }
-        engine = new ThemeEngine(RuntimeEnvironment.getApplication(), host(), null, null);
+        engine = new ThemeEngine(RuntimeEnvironment.getApplication(), host(), tracker, null);
         View root = engine.loadView(dir.getAbsolutePath());
         ShadowLooper.idleMainLooper();
         return root;
@@ -288,5 +292,81 @@ public class ElementLayerTest {
         assertTrue(hostCalled("musicPlay"));
         tap(button("music_next"));
         assertTrue(hostCalled("musicNext"));
+    }
+
+    @Test
+    public void imageNumbersShowTheirFirstNumberAtLoad() throws Exception {
+        View root = load("<ImageNumber name=\"a\" x=\"0\" y=\"0\" number=\"12\" src=\"n.png\"/>\n"
+                + "<ImageNumber name=\"b\" x=\"0\" y=\"50\" number=\"345\" src=\"n.png\"/>");
+        // Each digit image is 8x12.
+        assertEquals(16, find(root, "a").mShowRect.width());
+        assertEquals(24, find(root, "b").mShowRect.width());
+        assertEquals(12, find(root, "b").mShowRect.height());
+    }
+
+    @Test
+    public void cardImageNumberHearsTheFirstValueOfItsNumber() throws Exception {
+        tracker = new Tracker(0x40);
+        View root = load("<ImageNumber name=\"a\" x=\"0\" y=\"0\" number=\"305\" src=\"n.png\"/>");
+        assertTrue(find(root, "a") instanceof ThemeCardImageNumber);
+        assertEquals(24, find(root, "a").mShowRect.width());
+    }
+
+    @Test
+    public void buttonShowsItsNormalLookAgainAfterAPress() throws Exception {
+        View root = load("<Button name=\"btn\" x=\"0\" y=\"0\" w=\"100\" h=\"100\">"
+                + "<Normal><Image name=\"up\" src=\"bg.png\"/></Normal><Pressed><Image name=\"down\" src=\"bg.png\"/></Pressed></Button>");
+        ButtonElement btn = button("btn");
+        btn.onTouchDown(5, 5);
+        assertEquals(View.INVISIBLE, find(root, "up").getVisibility());
+        assertEquals(View.VISIBLE, find(root, "down").getVisibility());
+        btn.onTouchUp(5, 5);
+        assertEquals(View.VISIBLE, find(root, "up").getVisibility());
+        assertEquals(View.INVISIBLE, find(root, "down").getVisibility());
+    }
+
+    @Test
+    public void buttonInAGroupIsHitAndShownAtItsOwnPlace() throws Exception {
+        View root = load("<Var name=\"count\" expression=\"0\" type=\"number\"/>\n"
+                + "<Group name=\"grp\" x=\"100\" y=\"200\"><Button name=\"go\" x=\"10\" y=\"20\" w=\"50\" h=\"40\" text=\"go\">"
+                + "<Trigger action=\"click\"><VariableCommand name=\"count\" expression=\"#count+1\" type=\"number\"/></Trigger>"
+                + "</Button></Group>");
+        float s = engine.scale;
+        // The text look is the button's own tag, placed in its group.
+        assertEquals(110f * s, find(root, "go").getTranslationX(), 0.01f);
+        assertFalse(button("go").isTouched(30 * s, 40 * s));
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 130 * s, 240 * s, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 130 * s, 240 * s, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1f, engine.variableManager.getFloatValue("count"), 0f);
+    }
+
+    @Test
+    public void webpLoadReachesTheWebpDecoder() throws Exception {
+        load("<Text name=\"t\" text=\"t\"/>");
+        // A one-frame animated WebP.
+        File webp = new File(themeDir, "a.webp");
+        java.nio.file.Files.write(webp.toPath(), java.util.Base64.getDecoder().decode("UklGRlIAAABXRUJQVlA4WAoAAAASAAAAAAAAAAAAQU5JTQYAAAAAAAAAAABBTk1GJgAAAAAAAAAAAAAAAAAAAGQAAABWUDhMDQAAAC8AAAAQBxAREYiI/gcA"));
+        android.widget.ImageView view = new android.widget.ImageView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 50, 50);
+        Exception[] failure = new Exception[1];
+        new ralneRia.util2.WebpManager(engine).load(webp.getAbsolutePath(), view, new ralneRia.util2.WebpManager.WebpCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                failure[0] = e;
+            }
+
+            @Override
+            public void onSuccess(com.bumptech.glide.integration.webp.decoder.WebpDrawable drawable) {
+            }
+        });
+        for (int i = 0; i < 500 && failure[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        // The native decoder cannot load here, so the decode fails inside the WebP decoder.
+        assertTrue(String.valueOf(failure[0]), ((com.bumptech.glide.load.engine.GlideException) failure[0]).getRootCauses().stream()
+                .anyMatch(cause -> cause instanceof UnsatisfiedLinkError));
     }
 }
