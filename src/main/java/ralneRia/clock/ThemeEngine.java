@@ -1514,11 +1514,7 @@ public class ThemeEngine implements ScriptContext {
     }
 
     public com.belnevio.engine.lk_view.filament.FilamentView parseFilamentView(XmlPullParser parser) {
-        com.belnevio.engine.lk_view.filament.FilamentView view = createFilamentView(parser);
-        if (view != null) {
-            rootView.addElement(view);
-        }
-        return view;
+        return createFilamentView(parser);
     }
 
     public com.belnevio.engine.lk_view.filament.FilamentView createFilamentView(XmlPullParser parser) {
