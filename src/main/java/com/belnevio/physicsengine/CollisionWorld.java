@@ -62,9 +62,14 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
     Runnable pendingReset;
 
     static {
-        // The native libraries must be loaded before any liquidfun class is used.
-        System.loadLibrary("liquidfun");
-        System.loadLibrary("liquidfun_jni");
+        // The native libraries must be loaded before any liquidfun class is used. Where they are
+        // absent, the Java liquidfun stand-in runs without them, so a failed load is only logged.
+        try {
+            System.loadLibrary("liquidfun");
+            System.loadLibrary("liquidfun_jni");
+        } catch (UnsatisfiedLinkError e) {
+            android.util.Log.w("CollisionWorld", "liquidfun native libraries not loaded: " + e.getMessage());
+        }
     }
 
     public CollisionWorld(ThemeEngine util) {
@@ -376,7 +381,10 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
         com.garberex.appcompat.cardlist.a.h(xmlParser, "gheight", 0);
         xmlParser.getAttributeValue(null, "gsrc");
         CollisionWorldView worldView = new CollisionWorldView(mEngineUtil);
-        worldView.parseElementSafely(xmlParser, str2);
+        // The world's own view (its bounds and worldImgSrc) goes into rootView behind its bodies.
+        if (worldView.parseElementSafely(xmlParser, str2)) {
+            mEngineUtil.rootView.addElement(worldView);
+        }
         WindowManager windowManager = ((WindowManager)mEngineUtil.context.getSystemService(Context.WINDOW_SERVICE));
         Display display = windowManager.getDefaultDisplay();
         float frameRate = display == null ? 120f : display.getRefreshRate();
