@@ -261,6 +261,8 @@ public class ThemeEngine implements ScriptContext {
         put("GLModel", new GLModelParser(this));
         put("FilamentView", new FilamentViewParser(this));
         put("CollisionWorld", new CollisionWorldParser(this));
+        put("GLVRView", new GLVRViewParser(this));
+        put("FluidsView", new FluidsViewParser(this));
         put("FloatGroup", new FloatGroupParser(this));
         put("FloatMenu", new FloatMenuParser(this));
         put("PopupGroup", new PopupGroupParser(this));

@@ -177,10 +177,12 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         private boolean mExit;
         volatile boolean mHasSurface;
         private EGL10 mEgl;
-        private EGLDisplay mDisplay = EGL10.EGL_NO_DISPLAY;
+        // Null until a surface comes: EGL is touched only then, so a view that never gets one
+        // (no GL here) runs without it.
+        private EGLDisplay mDisplay;
         private EGLConfig mConfig;
-        private EGLContext mContext = EGL10.EGL_NO_CONTEXT;
-        private EGLSurface mEglSurface = EGL10.EGL_NO_SURFACE;
+        private EGLContext mContext;
+        private EGLSurface mEglSurface;
 
         GLThread() {
             super(TAG);
@@ -225,7 +227,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                             releaseSurface();
                             mLock.notifyAll();
                         }
-                        if (mPaused && mContext != EGL10.EGL_NO_CONTEXT) {
+                        if (mPaused && mContext != null) {
                             releaseSurface();
                             if (!mPreserveContext) {
                                 releaseContext();
@@ -246,7 +248,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     mRenderRequested = false;
                 }
                 boolean created = false;
-                if (mContext == EGL10.EGL_NO_CONTEXT) {
+                if (mContext == null) {
                     createContext();
                     created = true;
                 }
@@ -292,7 +294,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
             int[] attributes = {EGL_CONTEXT_CLIENT_VERSION, mClientVersion, EGL10.EGL_NONE};
             mContext = mEgl.eglCreateContext(mDisplay, mConfig, EGL10.EGL_NO_CONTEXT, attributes);
             if (mContext == null || mContext == EGL10.EGL_NO_CONTEXT) {
-                mContext = EGL10.EGL_NO_CONTEXT;
+                mContext = null;
                 throw new RuntimeException("eglCreateContext failed: " + mEgl.eglGetError());
             }
         }
@@ -307,11 +309,11 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         }
 
         private void releaseContext() {
-            if (mContext != EGL10.EGL_NO_CONTEXT) {
+            if (mContext != null) {
                 mEgl.eglDestroyContext(mDisplay, mContext);
                 mEgl.eglTerminate(mDisplay);
-                mContext = EGL10.EGL_NO_CONTEXT;
-                mDisplay = EGL10.EGL_NO_DISPLAY;
+                mContext = null;
+                mDisplay = null;
             }
         }
     }

@@ -44,6 +44,10 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 		camera.centerZ = 0.0f;
 		renderer = new SphereNode(this.engine);
 		scroller = new Scroller(context);
+		// Looked up before the lifecycle listener is added: an engine that is already resumed calls
+		// its onResume at once.
+		sensorManager = (SensorManager) getContext().getSystemService(
+				Context.SENSOR_SERVICE);
 		this.engine.addLifecycleListener(new Animatable(){
 
 			@Override
@@ -80,8 +84,6 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 		// 要求されたときだけ描画する
 		setRenderMode(0);
 		// 初期の向きは加速度センサから決め、その後ジャイロに切り替える
-		sensorManager = (SensorManager) getContext().getSystemService(
-				Context.SENSOR_SERVICE);
 		// The accelerometer is registered only here. Its first reading sets the starting
 		// orientation, and then it is swapped for the gyroscope.
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
