@@ -621,6 +621,11 @@ public class ThemeEngine implements ScriptContext {
         for (Animatable a : mAnimatables) {
             a.onResume();
         }
+        if (collisionWorlds != null) {
+            for (GroupElement world : collisionWorlds) {
+                world.onResume();
+            }
+        }
         entranceManager.showAll();
     }
 
@@ -637,6 +642,11 @@ public class ThemeEngine implements ScriptContext {
         if (framerateController != null) framerateController.pause();
         for (Animatable a : mAnimatables) {
             a.onPause();
+        }
+        if (collisionWorlds != null) {
+            for (GroupElement world : collisionWorlds) {
+                ((com.belnevio.physicsengine.CollisionWorld) world).pausePhysics();
+            }
         }
         entranceManager.hideAll();
     }
@@ -667,6 +677,11 @@ public class ThemeEngine implements ScriptContext {
             }
         }
         mAnimatables.clear();
+        if (collisionWorlds != null) {
+            for (GroupElement world : collisionWorlds) {
+                ((com.belnevio.physicsengine.CollisionWorld) world).releaseResources();
+            }
+        }
         mAnimationManager.onDestroy();
         if (framerateController != null) framerateController.release();
         if (mTimeInfoUpdater != null) {
