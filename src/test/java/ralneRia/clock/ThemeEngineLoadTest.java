@@ -3,14 +3,20 @@ package ralneRia.clock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.belnevio.engine.lk_command.ButtonElement;
+import com.belnevio.engine.lk_opengl.GLVRView;
 import com.belnevio.engine.lk_view.DateTimeView;
 import com.belnevio.engine.lk_view.EngineView;
 import com.belnevio.engine.lk_view.ImageElementView;
@@ -22,12 +28,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import ralneRia.compat.Tracker;
 import ralneRia.element.EngineHost;
@@ -147,6 +155,66 @@ public class ThemeEngineLoadTest {
         assertEquals(1, engine.variableManager.getFloatValue("half"), 0);
         assertEquals("Count: 2", textOf(label));
         assertEquals(330, label.getTranslationY(), 0);
+        engine.onDestroy2();
+    }
+
+    private static final String GL_MANIFEST = "<Lockscreen screenWidth=\"1080\" version=\"1\">\n"
+            + "  <GLVRView src=\"pic.png\"/>\n"
+            + "  <Text name=\"label\" x=\"10\" y=\"10\" size=\"40\" text=\"GL\"/>\n"
+            + "  <FilamentView name=\"filament\" x=\"0\" y=\"100\" w=\"400\" h=\"200\"/>\n"
+            + "  <CollisionWorld name=\"world\" x=\"500\" y=\"100\" w=\"400\" h=\"400\" vecY=\"10\" defBourderLine=\"1\">\n"
+            + "    <CollBody name=\"ball\" x=\"100\" y=\"0\" w=\"80\" h=\"80\" type=\"2\" shape=\"1\" radius=\"40\"/>\n"
+            + "  </CollisionWorld>\n"
+            + "  <FluidsView name=\"fluids\" x=\"0\" y=\"600\" w=\"400\" h=\"200\"><CircleShape type=\"water\" x=\"100\" y=\"100\" radius=\"50\"/></FluidsView>\n"
+            + "  <GLModel name=\"model\" x=\"500\" y=\"600\" w=\"400\" h=\"200\" src=\"m.obj\"/>\n"
+            + "  <StereoView name=\"stereo\" x=\"0\" y=\"900\" w=\"400\" h=\"200\">"
+            + "<StereoGroup><Image x=\"0\" y=\"0\" src=\"pic.png\"/></StereoGroup><StereoGroup><Image x=\"0\" y=\"0\" src=\"pic.png\"/></StereoGroup></StereoView>\n"
+            + "  <MeshImage name=\"mesh\" x=\"500\" y=\"900\" w=\"400\" h=\"200\" src=\"pic.png\" mesh=\"2,2\"/>\n"
+            + "</Lockscreen>\n";
+
+    /** Beside a Text, each GL and physics element stands in the view tree at its bounds, and the world steps on its stand-in. */
+    @Test
+    public void glElementsLoadInPlaceBesideText() throws Exception {
+        File dir = tmp.newFolder("gl");
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "manifest.xml"))) {
+            out.write(GL_MANIFEST.getBytes(StandardCharsets.UTF_8));
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "pic.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // A device with OpenGL ES 3; frames come only as time passes (the world steps endlessly).
+        ConfigurationInfo glInfo = new ConfigurationInfo();
+        glInfo.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(glInfo);
+        ShadowChoreographer.setPaused(true);
+
+        ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), new FolderHost(dir), new Tracker(),
+                new ViewArgs(1080, 1920, null, null, 0));
+        EngineView root = (EngineView) engine.loadView(dir.getPath() + "/manifest.xml", dir.getPath(), null);
+        ShadowLooper.idleMainLooper();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+
+        assertTrue(root.getChildAt(0) instanceof GLVRView);
+        assertEquals(1080, root.getChildAt(0).getWidth());
+        assertTrue(root.getChildAt(1) instanceof TextElementView);
+        // filament, the world's view, its ball, fluids, model, stereo, mesh: [x, y] in theme order
+        int[][] at = {{0, 100}, {500, 100}, {600, 100}, {0, 600}, {500, 600}, {0, 900}, {500, 900}};
+        assertEquals(2 + at.length, root.getChildCount());
+        for (int i = 0; i < at.length; i++) {
+            View v = root.getChildAt(2 + i);
+            assertEquals(at[i][0], v.getX(), 0);
+            assertEquals(at[i][1], v.getY(), 0);
+            assertEquals(i == 2 ? 80 : 400, v.getWidth());
+        }
+        assertSame(engine.namedElements.get("fluids"), engine.getFluidsViews().get(0));
+
+        View ball = root.getChildAt(4);
+        engine.onResume();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(ball.getY() > 150);
         engine.onDestroy2();
     }
 

@@ -113,6 +113,11 @@ public class KeyguardHostExample {
         // The keyguard is showing on a screen that is on.
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+        // A phone's GPU (OpenGL ES 3), and frames only as time passes, so endless animations end each idle.
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x30000;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         FrameLayout content = new FrameLayout(activity);
         activity.setContentView(content);
         Host host = new Host(content);
@@ -173,7 +178,7 @@ public class KeyguardHostExample {
     private static void waitFor(Host host) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!host.mDone && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
