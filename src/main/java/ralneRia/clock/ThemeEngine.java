@@ -261,6 +261,8 @@ public class ThemeEngine implements ScriptContext {
         put("GLModel", new GLModelParser(this));
         put("FilamentView", new FilamentViewParser(this));
         put("CollisionWorld", new CollisionWorldParser(this));
+        put("GLVRView", new GLVRViewParser(this));
+        put("FluidsView", new FluidsViewParser(this));
         put("FloatGroup", new FloatGroupParser(this));
         put("FloatMenu", new FloatMenuParser(this));
         put("PopupGroup", new PopupGroupParser(this));
@@ -619,6 +621,11 @@ public class ThemeEngine implements ScriptContext {
         for (Animatable a : mAnimatables) {
             a.onResume();
         }
+        if (collisionWorlds != null) {
+            for (GroupElement world : collisionWorlds) {
+                world.onResume();
+            }
+        }
         entranceManager.showAll();
     }
 
@@ -635,6 +642,11 @@ public class ThemeEngine implements ScriptContext {
         if (framerateController != null) framerateController.pause();
         for (Animatable a : mAnimatables) {
             a.onPause();
+        }
+        if (collisionWorlds != null) {
+            for (GroupElement world : collisionWorlds) {
+                ((com.belnevio.physicsengine.CollisionWorld) world).pausePhysics();
+            }
         }
         entranceManager.hideAll();
     }
@@ -665,6 +677,11 @@ public class ThemeEngine implements ScriptContext {
             }
         }
         mAnimatables.clear();
+        if (collisionWorlds != null) {
+            for (GroupElement world : collisionWorlds) {
+                ((com.belnevio.physicsengine.CollisionWorld) world).releaseResources();
+            }
+        }
         mAnimationManager.onDestroy();
         if (framerateController != null) framerateController.release();
         if (mTimeInfoUpdater != null) {
@@ -1514,11 +1531,7 @@ public class ThemeEngine implements ScriptContext {
     }
 
     public com.belnevio.engine.lk_view.filament.FilamentView parseFilamentView(XmlPullParser parser) {
-        com.belnevio.engine.lk_view.filament.FilamentView view = createFilamentView(parser);
-        if (view != null) {
-            rootView.addElement(view);
-        }
-        return view;
+        return createFilamentView(parser);
     }
 
     public com.belnevio.engine.lk_view.filament.FilamentView createFilamentView(XmlPullParser parser) {
