@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.oplus.aodimpl.scene.SceneUtilsKt;
+import com.oplus.egview.R;
 import com.oplus.egview.layout.AodGroupLayout;
 import com.oplus.egview.widget.AodSceneView;
 import com.oplus.egview.widget.AodTextView;
@@ -31,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +106,8 @@ public class AodManagerTest {
     @After
     public void tearDown() {
         mManager.destoryRootView();
+        System.clearProperty("com.oplus.aod.scene_info_enable");
+        SceneUtilsKt.setSHasGetSceneSupport(false);
         TimeZone.setDefault(mZone);
     }
 
@@ -190,35 +197,63 @@ public class AodManagerTest {
         assertEquals(Integer.MAX_VALUE, mManager.nextBurninStep(false));
     }
 
-    @Test
-    public void receivedCardShowsTheInfoCapsule() {
+    /** Rebuilds the view as a device that declares the info capsule shows it, with the user's switch on. */
+    private AodSceneView showCapsuleStyle() {
         mManager.destoryRootView();
         mContainer.removeAllViews();
         System.setProperty("com.oplus.aod.scene_info_enable", "true");
         SceneUtilsKt.setSHasGetSceneSupport(false);
         Settings.Secure.putInt(mContext.getContentResolver(), "Setting_AodSceneInfoSwitchEnable", 1);
-        try {
-            mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), new Object());
-            mContainer.addView(mRoot);
-            layout();
-            View capsule = ((AodRootLayout) mRoot).findViewById("aod_scene_info");
-            assertTrue(capsule instanceof AodSceneView);
+        mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), new Object());
+        mContainer.addView(mRoot);
+        layout();
+        return (AodSceneView) ((AodRootLayout) mRoot).findViewById("aod_scene_info");
+    }
 
-            HashMap<String, Object> card = new HashMap<>();
-            card.put("service_id", "taxi");
-            card.put("timestamp", System.currentTimeMillis());
-            card.put("icon", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-            card.put("title", "Taxi arriving");
-            card.put("is_milestone", true);
-            card.put("should_show", true);
-            mManager.onReceiveData(card);
-            layout();
-            assertEquals(View.VISIBLE, capsule.getVisibility());
-            assertTrue(SceneUtilsKt.getShowMessageList().containsKey("taxi"));
-        } finally {
-            System.clearProperty("com.oplus.aod.scene_info_enable");
-            SceneUtilsKt.setSHasGetSceneSupport(false);
+    private static HashMap<String, Object> card(String title) {
+        HashMap<String, Object> card = new HashMap<>();
+        card.put("service_id", "taxi");
+        card.put("timestamp", System.currentTimeMillis());
+        card.put("icon", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        card.put("title", title);
+        card.put("is_milestone", true);
+        card.put("should_show", true);
+        return card;
+    }
+
+    @Test
+    public void receivedCardShowsTheInfoCapsule() {
+        View capsule = showCapsuleStyle();
+        mManager.onReceiveData(card("Taxi arriving"));
+        layout();
+        assertEquals(View.VISIBLE, capsule.getVisibility());
+        assertTrue(SceneUtilsKt.getShowMessageList().containsKey("taxi"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void capsuleTextStandsRightOfItsIcon() {
+        AodSceneView capsule = showCapsuleStyle();
+        mManager.onReceiveData(card("WWWW"));
+        layout();
+        Bitmap drawn = Bitmap.createBitmap(capsule.getWidth(), capsule.getHeight(), Bitmap.Config.ARGB_8888);
+        capsule.draw(new Canvas(drawn));
+        // The icon here is transparent: the bright pixels are the title's. The capsule of this
+        // style stands upright, its text running down.
+        boolean upright = drawn.getHeight() > drawn.getWidth();
+        int length = Math.max(drawn.getWidth(), drawn.getHeight());
+        int textStart = length;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (Color.red(drawn.getPixel(x, y)) > 0xC0) {
+                    textStart = Math.min(textStart, upright ? y : x);
+                }
+            }
         }
+        Resources res = mContext.getResources();
+        int iconEnd = res.getDimensionPixelSize(R.dimen.aod_scene_view_padding)
+                + res.getDimensionPixelSize(R.dimen.aod_scene_view_bitmap_size);
+        assertTrue("text from " + textStart, textStart >= iconEnd && textStart < length);
     }
 
     @Test
