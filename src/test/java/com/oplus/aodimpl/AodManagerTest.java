@@ -24,6 +24,7 @@ import com.oplus.egview.widget.AodSceneView;
 import com.oplus.egview.widget.AodTextView;
 import com.oplus.egview.widget.BatteryView;
 import com.oplus.egview.widget.DateView;
+import com.oplus.egview.widget.GifView;
 import com.oplus.egview.widget.LunarView;
 import com.oplus.egview.widget.TimeView;
 
@@ -254,6 +255,24 @@ public class AodManagerTest {
         int iconEnd = res.getDimensionPixelSize(R.dimen.aod_scene_view_padding)
                 + res.getDimensionPixelSize(R.dimen.aod_scene_view_bitmap_size);
         assertTrue("text from " + textStart, textStart >= iconEnd && textStart < length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gifNamedInItsStyleFolderPlays() throws Exception {
+        mManager.destoryRootView();
+        mContainer.removeAllViews();
+        File style = mFolder.newFolder("gifstyle");
+        Files.copy(getClass().getResourceAsStream("/aod/anim.gif"), new File(style, "anim.gif").toPath());
+        Files.write(new File(style, "layout.xml").toPath(), ("<GroupLayout id=\"clock_layout\" width=\"match_parent\""
+                + " height=\"wrap_content\"><GifView id=\"gif\" width=\"wrap_content\" height=\"wrap_content\""
+                + " imageName=\"anim.gif\"/></GroupLayout>").getBytes(StandardCharsets.UTF_8));
+        Settings.Secure.putString(mContext.getContentResolver(), "Setting_AodClockModeFolder", "gifstyle");
+        mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), new Object());
+        mContainer.addView(mRoot);
+        layout();
+        GifView gif = (GifView) ((AodRootLayout) mRoot).findViewById("gif");
+        assertTrue(gif.getWidth() > 0 && gif.getHeight() > 0);
     }
 
     @Test

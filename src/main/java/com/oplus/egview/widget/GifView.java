@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.oplus.egview.R;
 import com.oplus.egview.listener.OnAodManagerBehaviorListener;
@@ -23,7 +22,7 @@ import java.io.IOException;
  * layout's imageName. It loops when view_gif_loop is set, plays while attached, and starts over on
  * the host's replay message (1005).
  */
-public class GifView extends View implements OnAodManagerBehaviorListener {
+public class GifView extends BaseView implements OnAodManagerBehaviorListener {
 
     private static final String TAG = "GifView";
 
@@ -60,14 +59,18 @@ public class GifView extends View implements OnAodManagerBehaviorListener {
     }
 
     /**
-     * The layout's imageName: the path of a GIF file.
+     * The layout's imageName: the path of a GIF file, a relative one against the style folder.
      */
     public void setImageName(String path) {
-        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+        File file = TextUtils.isEmpty(path) ? null : new File(path);
+        if (file != null && !file.isAbsolute() && mViewBean != null) {
+            file = new File(mViewBean.getFolder(), path);
+        }
+        if (file == null || !file.isFile()) {
             LogUtil.normal("Engine", TAG, "setImageName: no file " + path);
             return;
         }
-        setSource(ImageDecoder.createSource(new File(path)));
+        setSource(ImageDecoder.createSource(file));
     }
 
     private void setSource(ImageDecoder.Source source) {
