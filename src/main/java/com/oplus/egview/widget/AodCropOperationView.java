@@ -506,11 +506,13 @@ public class AodCropOperationView extends AppCompatImageView implements com.oplu
                 + ", mLastMeasuredWidth:" + mLastMeasuredWidth);
         // mLastMeasuredWidth starts at 0, so the first measure always reloads. After that, the
         // bitmap is reloaded and refitted only when the width changes, because the fit depends on
-        // the paddings derived from it.
+        // the paddings derived from it. An image picked manually before the first layout is kept,
+        // as onLayout keeps it.
         if (mLastMeasuredWidth != getMeasuredWidth()) {
             mLastMeasuredWidth = getMeasuredWidth();
-            Bitmap bitmap = getBitmap();
-            setImageBitmap(bitmap);
+            if (!mImageManualSelected) {
+                setImageBitmap(getBitmap());
+            }
         }
     }
 
