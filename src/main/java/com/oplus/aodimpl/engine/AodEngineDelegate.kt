@@ -166,17 +166,17 @@ class AodEngineDelegate(private val mContext: Context, private val viewGroup: Vi
     }
 
     override fun registerContentProvider(
-        className: String,
-        authorities: String,
-        consumedPath: Array<String>,
-        readPermission: String,
-        writePermission: String,
-        offerPaths: Array<String>,
-        mimeType: String,
-        authSchemes: String,
-        columns: Array<String>,
-        keys: Array<String>,
-        values: Array<String>
+        className: String?,
+        authorities: String?,
+        consumedPath: Array<String>?,
+        readPermission: String?,
+        writePermission: String?,
+        offerPaths: Array<String>?,
+        mimeType: String?,
+        authSchemes: String?,
+        columns: Array<String>?,
+        keys: Array<String>?,
+        values: Array<String>?
     ) {
         // The registry is created on first registration and reused for every later one.
         if (_contentProviderModelManager == null) {

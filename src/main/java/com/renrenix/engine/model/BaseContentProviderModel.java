@@ -242,7 +242,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
         Tracker tracker = info.engine.getTracker();
         boolean isThemeCard = tracker != null ? tracker.isThemeCard() : false;
         Tracker engineTracker = info.engine.getTracker();
-        boolean colorfulEngine = ((ThemeEngine) info.engine).isColorfulEngine();
+        boolean colorfulEngine = info.engine instanceof ThemeEngine && ((ThemeEngine) info.engine).isColorfulEngine();
         boolean themeStoreEnableDeepthinker = ColorParser.isThemeCardPermitted(info.engine.getContext());
         // These keys are ContentResolver's SQL selection and selection-args query arguments. Only
         // the card and colorful provider queries send queryArgs.
