@@ -1,5 +1,6 @@
 // Stand-in for the OEM framework class com.oplus.content.OplusFeatureConfigManager, written from its callers.
-// No OEM feature is present: hasFeature answers false.
+// There is no feature list here: a feature is present when a Java system property of its name is true
+// (for example -Doplus.software.display.aod_support=true), as AppFeatureProviderUtils does.
 package com.oplus.content;
 
 public class OplusFeatureConfigManager {
@@ -11,6 +12,6 @@ public class OplusFeatureConfigManager {
     }
 
     public boolean hasFeature(String name) {
-        return false;
+        return Boolean.getBoolean(name);
     }
 }

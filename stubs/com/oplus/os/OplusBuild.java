@@ -1,11 +1,12 @@
 // Stand-in for the OEM framework class com.oplus.os.OplusBuild, written from its callers.
-// It reports OS version 34 and an OEM SDK version of 0, so SysApiCompat takes its reflective branches.
+// It reports the OS version given by the Java system property oplus.os.version (34 unless given) and an
+// OEM SDK version of 0, so SysApiCompat takes its reflective branches.
 package com.oplus.os;
 
 public class OplusBuild {
 
     public static int getOplusOSVERSION() {
-        return 34;
+        return Integer.getInteger("oplus.os.version", 34);
     }
 
     public static class VERSION {

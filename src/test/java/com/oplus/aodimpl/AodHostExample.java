@@ -3,6 +3,8 @@ package com.oplus.aodimpl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +14,9 @@ import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.UserHandle;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,6 +26,8 @@ import com.oplus.egview.attribute.AttributeTextView;
 import com.oplus.egview.widget.BaseView;
 import com.oplus.egview.widget.BatteryView;
 import com.oplus.egview.widget.BaseViewGroup;
+import com.oplus.flashbackmsgsdk.MonitorConfig;
+import com.oplus.uxenginelib.INotificationObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,8 +87,11 @@ public class AodHostExample {
             log("removeMediaListener");
         }
 
+        private INotificationObserver mNotificationObserver;
+
         public void addNotificationListener(Object listener) {
             log("addNotificationListener");
+            mNotificationObserver = (INotificationObserver) listener;
         }
 
         public void addLockScreenNotificationIconData(Object listener) {
@@ -179,15 +188,31 @@ public class AodHostExample {
         battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
         context.sendStickyBroadcast(battery);
 
+        // No flashback app here: its service cannot be bound, as on a device without it.
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(
+                MonitorConfig.SERVICE_PKG, MonitorConfig.SERVICE_COMPONENT_NAME));
+
         ClockContainer container = new ClockContainer(context);
         container.setBackgroundColor(Color.BLACK);
         activity.setContentView(container);
         AodManager manager = new AodManager(context);
-        View root = manager.getAODView(container, context, filesDir, new PluginCall());
+        PluginCall call = new PluginCall();
+        View root = manager.getAODView(container, context, filesDir, call);
         container.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         settle(container);
         printTree("getAODView", container);
+
+        // A notification view that shows (-Doplus.software.display.aod_support=true) takes the
+        // host's active notifications.
+        if (call.mNotificationObserver != null) {
+            Notification notification = new Notification.Builder(context, "chat")
+                    .setSmallIcon(android.R.drawable.sym_def_app_icon).build();
+            call.mNotificationObserver.onActiveNotifications(new StatusBarNotification[] {new StatusBarNotification(
+                    "com.example.chat", "com.example.chat", 1, null, 0, 0, notification, UserHandle.of(0), null, 0)});
+            settle(container);
+            printTree("onActiveNotifications(com.example.chat)", container);
+        }
 
         send(manager, container, 1000, null);
         manager.updateRamlessArea();

@@ -1,10 +1,13 @@
 package com.oplus.aodimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -12,12 +15,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.UserHandle;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.oplus.aodimpl.scene.SceneUtilsKt;
+import com.oplus.aodimpl.utils.AodFeatureOptions;
 import com.oplus.egview.R;
 import com.oplus.egview.layout.AodGroupLayout;
 import com.oplus.egview.widget.AodSceneView;
@@ -26,7 +32,9 @@ import com.oplus.egview.widget.BatteryView;
 import com.oplus.egview.widget.DateView;
 import com.oplus.egview.widget.GifView;
 import com.oplus.egview.widget.LunarView;
+import com.oplus.egview.widget.NotificationView;
 import com.oplus.egview.widget.TimeView;
+import com.oplus.uxenginelib.INotificationObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +42,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -273,6 +283,52 @@ public class AodManagerTest {
         layout();
         GifView gif = (GifView) ((AodRootLayout) mRoot).findViewById("gif");
         assertTrue(gif.getWidth() > 0 && gif.getHeight() > 0);
+    }
+
+    /** The host's plug-in call object: keeps the notification observer that the view registers. */
+    public static class NotificationHost {
+        INotificationObserver mObserver;
+
+        public void addNotificationListener(Object listener) {
+            mObserver = (INotificationObserver) listener;
+        }
+
+        public void removeNotificationListener() {
+            mObserver = null;
+        }
+    }
+
+    @Test
+    public void declaredAodFeatureShowsTheHostsNotificationsAsIcons() throws Exception {
+        System.setProperty("oplus.software.display.aod_support", "true");
+        Field options = AodFeatureOptions.class.getDeclaredField("instance");
+        options.setAccessible(true);
+        options.set(null, null);
+        try {
+            mManager.destoryRootView();
+            mContainer.removeAllViews();
+            File style = mFolder.newFolder("notestyle");
+            Files.write(new File(style, "layout.xml").toPath(), ("<GroupLayout id=\"clock_layout\" width=\"match_parent\""
+                    + " height=\"wrap_content\"><NotificationView id=\"notes\" width=\"wrap_content\""
+                    + " height=\"wrap_content\"/></GroupLayout>").getBytes(StandardCharsets.UTF_8));
+            Settings.Secure.putString(mContext.getContentResolver(), "Setting_AodClockModeFolder", "notestyle");
+            NotificationHost host = new NotificationHost();
+            mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), host);
+            mContainer.addView(mRoot);
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(mContainer);
+            layout();
+
+            Notification notification = new Notification.Builder(mContext, "chat")
+                    .setSmallIcon(android.R.drawable.sym_def_app_icon).build();
+            host.mObserver.onActiveNotifications(new StatusBarNotification[] {new StatusBarNotification("com.example.chat",
+                    "com.example.chat", 1, null, 0, 0, notification, UserHandle.of(0), null, 0)});
+            NotificationView notes = (NotificationView) ((AodRootLayout) mRoot).findViewById("notes");
+            assertEquals(View.VISIBLE, notes.getVisibility());
+            assertFalse(notes.isNotificationEmpty());
+        } finally {
+            System.clearProperty("oplus.software.display.aod_support");
+            options.set(null, null);
+        }
     }
 
     @Test
