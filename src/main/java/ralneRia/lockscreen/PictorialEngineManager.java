@@ -1,5 +1,6 @@
 package ralneRia.lockscreen;
 
+import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 
@@ -8,6 +9,7 @@ import com.belnevio.lockscreen.oplus.DailyForecastModel;
 import com.belnevio.lockscreen.oplus.LivingIndexModel;
 import com.renrenix.engine.enginemanager.EngineContext;
 import com.renrenix.engine.model.GlobalSettingsModel;
+import com.renrenix.engine.model.ProviderRegistry;
 import com.renrenix.engine.model.SecureSettingsModel;
 import com.renrenix.engine.model.SystemSettingsModel;
 import com.renrenix.engine.model.WeatherModel;
@@ -53,31 +55,39 @@ public class PictorialEngineManager extends com.renrenix.engine.enginemanager.En
                 PictorialEngineManager.this.mEngine.log("EngineManager", "pictorial swipe left switch change, selfChange: " + selfChange);
             }
         };
-        // Several models are process-wide singletons, so their state is shared by every engine
-        // built from this class.
-        setContntProvider("content://weather/weather", WeatherModel.getInstance());
-        setContntProvider("content://app_usage_stats", new AppUsageModel());
-        // The feast provider is bound only when DisplayConfig reports it as enabled. Otherwise
-        // that URI has no model.
-        if (DisplayConfig.isEnabled(this.mContext)) {
-            setContntProvider("content://com.android.calendar.CalendarFeastProvider/feast", CalendarFeastModel.getInstance());
-        }
-        setContntProvider(ActualWeatherUri.URI, new ActualWeatherModel(true));
-        // DualModel and LocationModel each serve two URIs, told apart only by the int argument.
-        // Keep each pairing as it is.
-        setContntProvider(CalendarUri.URI, new DualModel(0));
-        setContntProvider(CommunicationUri.URI, new LocationModel(1));
-        setContntProvider(DailyForecastUri.URI, new DailyForecastModel(true));
-        setContntProvider(DeviceUri.URI, new DeviceModel());
-        setContntProvider(HealthUri.URI, new DualModel(1));
-        setContntProvider(LivingIndexUri.URI, new LivingIndexModel(true));
-        setContntProvider(LocationUri.URI, new LocationModel(0));
-        setContntProvider("content://secure_settings_data", SecureSettingsModel.getInstance());
-        setContntProvider("content://global_settings_data", GlobalSettingsModel.getInstance());
-        setContntProvider("content://system_settings_data", SystemSettingsModel.getInstance());
-        setContntProvider("content://app_info", AppInfoModel.getInstance());
+        addDataModels(getContentProviderModelManager(), this.mContext);
         setISoundVibrateUtil(new BaseFeature());
         setIMusicListener(MusicListenerImpl.getInstance());
+    }
+
+    /**
+     * Binds each content URI to the data model that answers it, in the registry of an engine's
+     * content-provider binders (this manager's, or an AOD layout's).
+     */
+    public static void addDataModels(ProviderRegistry registry, Context context) {
+        // Several models are process-wide singletons, so their state is shared by every engine
+        // built from this class.
+        registry.addProvider("content://weather/weather", WeatherModel.getInstance());
+        registry.addProvider("content://app_usage_stats", new AppUsageModel());
+        // The feast provider is bound only when DisplayConfig reports it as enabled. Otherwise
+        // that URI has no model.
+        if (DisplayConfig.isEnabled(context)) {
+            registry.addProvider("content://com.android.calendar.CalendarFeastProvider/feast", CalendarFeastModel.getInstance());
+        }
+        registry.addProvider(ActualWeatherUri.URI, new ActualWeatherModel(true));
+        // DualModel and LocationModel each serve two URIs, told apart only by the int argument.
+        // Keep each pairing as it is.
+        registry.addProvider(CalendarUri.URI, new DualModel(0));
+        registry.addProvider(CommunicationUri.URI, new LocationModel(1));
+        registry.addProvider(DailyForecastUri.URI, new DailyForecastModel(true));
+        registry.addProvider(DeviceUri.URI, new DeviceModel());
+        registry.addProvider(HealthUri.URI, new DualModel(1));
+        registry.addProvider(LivingIndexUri.URI, new LivingIndexModel(true));
+        registry.addProvider(LocationUri.URI, new LocationModel(0));
+        registry.addProvider("content://secure_settings_data", SecureSettingsModel.getInstance());
+        registry.addProvider("content://global_settings_data", GlobalSettingsModel.getInstance());
+        registry.addProvider("content://system_settings_data", SystemSettingsModel.getInstance());
+        registry.addProvider("content://app_info", AppInfoModel.getInstance());
     }
 
     @Override // com.renrenix.engine.enginemanager.EngineManager
