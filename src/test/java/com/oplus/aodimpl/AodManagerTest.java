@@ -269,7 +269,7 @@ public class AodManagerTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void gifNamedInItsStyleFolderPlays() throws Exception {
+    public void gifNamedInItsStyleFolderLoads() throws Exception {
         mManager.destoryRootView();
         mContainer.removeAllViews();
         File style = mFolder.newFolder("gifstyle");
