@@ -1,27 +1,40 @@
 package com.oplus.aodimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.UserHandle;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.oplus.aodimpl.scene.SceneUtilsKt;
+import com.oplus.aodimpl.utils.AodFeatureOptions;
+import com.oplus.egview.R;
 import com.oplus.egview.layout.AodGroupLayout;
 import com.oplus.egview.widget.AodSceneView;
 import com.oplus.egview.widget.AodTextView;
 import com.oplus.egview.widget.BatteryView;
 import com.oplus.egview.widget.DateView;
+import com.oplus.egview.widget.GifView;
 import com.oplus.egview.widget.LunarView;
+import com.oplus.egview.widget.NotificationView;
 import com.oplus.egview.widget.TimeView;
+import com.oplus.uxenginelib.INotificationObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +42,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -101,6 +117,8 @@ public class AodManagerTest {
     @After
     public void tearDown() {
         mManager.destoryRootView();
+        System.clearProperty("com.oplus.aod.scene_info_enable");
+        SceneUtilsKt.setSHasGetSceneSupport(false);
         TimeZone.setDefault(mZone);
     }
 
@@ -190,34 +208,126 @@ public class AodManagerTest {
         assertEquals(Integer.MAX_VALUE, mManager.nextBurninStep(false));
     }
 
-    @Test
-    public void receivedCardShowsTheInfoCapsule() {
+    /** Rebuilds the view as a device that declares the info capsule shows it, with the user's switch on. */
+    private AodSceneView showCapsuleStyle() {
         mManager.destoryRootView();
         mContainer.removeAllViews();
         System.setProperty("com.oplus.aod.scene_info_enable", "true");
         SceneUtilsKt.setSHasGetSceneSupport(false);
         Settings.Secure.putInt(mContext.getContentResolver(), "Setting_AodSceneInfoSwitchEnable", 1);
-        try {
-            mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), new Object());
-            mContainer.addView(mRoot);
-            layout();
-            View capsule = ((AodRootLayout) mRoot).findViewById("aod_scene_info");
-            assertTrue(capsule instanceof AodSceneView);
+        mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), new Object());
+        mContainer.addView(mRoot);
+        layout();
+        return (AodSceneView) ((AodRootLayout) mRoot).findViewById("aod_scene_info");
+    }
 
-            HashMap<String, Object> card = new HashMap<>();
-            card.put("service_id", "taxi");
-            card.put("timestamp", System.currentTimeMillis());
-            card.put("icon", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-            card.put("title", "Taxi arriving");
-            card.put("is_milestone", true);
-            card.put("should_show", true);
-            mManager.onReceiveData(card);
+    private static HashMap<String, Object> card(String title) {
+        HashMap<String, Object> card = new HashMap<>();
+        card.put("service_id", "taxi");
+        card.put("timestamp", System.currentTimeMillis());
+        card.put("icon", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        card.put("title", title);
+        card.put("is_milestone", true);
+        card.put("should_show", true);
+        return card;
+    }
+
+    @Test
+    public void receivedCardShowsTheInfoCapsule() {
+        View capsule = showCapsuleStyle();
+        mManager.onReceiveData(card("Taxi arriving"));
+        layout();
+        assertEquals(View.VISIBLE, capsule.getVisibility());
+        assertTrue(SceneUtilsKt.getShowMessageList().containsKey("taxi"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void capsuleTextStandsRightOfItsIcon() {
+        AodSceneView capsule = showCapsuleStyle();
+        mManager.onReceiveData(card("WWWW"));
+        layout();
+        Bitmap drawn = Bitmap.createBitmap(capsule.getWidth(), capsule.getHeight(), Bitmap.Config.ARGB_8888);
+        capsule.draw(new Canvas(drawn));
+        // The icon here is transparent: the bright pixels are the title's. The capsule of this
+        // style stands upright, its text running down.
+        boolean upright = drawn.getHeight() > drawn.getWidth();
+        int length = Math.max(drawn.getWidth(), drawn.getHeight());
+        int textStart = length;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (Color.red(drawn.getPixel(x, y)) > 0xC0) {
+                    textStart = Math.min(textStart, upright ? y : x);
+                }
+            }
+        }
+        Resources res = mContext.getResources();
+        int iconEnd = res.getDimensionPixelSize(R.dimen.aod_scene_view_padding)
+                + res.getDimensionPixelSize(R.dimen.aod_scene_view_bitmap_size);
+        assertTrue("text from " + textStart, textStart >= iconEnd && textStart < length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gifNamedInItsStyleFolderLoads() throws Exception {
+        mManager.destoryRootView();
+        mContainer.removeAllViews();
+        File style = mFolder.newFolder("gifstyle");
+        Files.copy(getClass().getResourceAsStream("/aod/anim.gif"), new File(style, "anim.gif").toPath());
+        Files.write(new File(style, "layout.xml").toPath(), ("<GroupLayout id=\"clock_layout\" width=\"match_parent\""
+                + " height=\"wrap_content\"><GifView id=\"gif\" width=\"wrap_content\" height=\"wrap_content\""
+                + " imageName=\"anim.gif\"/></GroupLayout>").getBytes(StandardCharsets.UTF_8));
+        Settings.Secure.putString(mContext.getContentResolver(), "Setting_AodClockModeFolder", "gifstyle");
+        mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), new Object());
+        mContainer.addView(mRoot);
+        layout();
+        GifView gif = (GifView) ((AodRootLayout) mRoot).findViewById("gif");
+        assertTrue(gif.getWidth() > 0 && gif.getHeight() > 0);
+    }
+
+    /** The host's plug-in call object: keeps the notification observer that the view registers. */
+    public static class NotificationHost {
+        INotificationObserver mObserver;
+
+        public void addNotificationListener(Object listener) {
+            mObserver = (INotificationObserver) listener;
+        }
+
+        public void removeNotificationListener() {
+            mObserver = null;
+        }
+    }
+
+    @Test
+    public void declaredAodFeatureShowsTheHostsNotificationsAsIcons() throws Exception {
+        System.setProperty("oplus.software.display.aod_support", "true");
+        Field options = AodFeatureOptions.class.getDeclaredField("instance");
+        options.setAccessible(true);
+        options.set(null, null);
+        try {
+            mManager.destoryRootView();
+            mContainer.removeAllViews();
+            File style = mFolder.newFolder("notestyle");
+            Files.write(new File(style, "layout.xml").toPath(), ("<GroupLayout id=\"clock_layout\" width=\"match_parent\""
+                    + " height=\"wrap_content\"><NotificationView id=\"notes\" width=\"wrap_content\""
+                    + " height=\"wrap_content\"/></GroupLayout>").getBytes(StandardCharsets.UTF_8));
+            Settings.Secure.putString(mContext.getContentResolver(), "Setting_AodClockModeFolder", "notestyle");
+            NotificationHost host = new NotificationHost();
+            mRoot = mManager.getAODView(mContainer, mContext, mFolder.getRoot().getPath(), host);
+            mContainer.addView(mRoot);
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(mContainer);
             layout();
-            assertEquals(View.VISIBLE, capsule.getVisibility());
-            assertTrue(SceneUtilsKt.getShowMessageList().containsKey("taxi"));
+
+            Notification notification = new Notification.Builder(mContext, "chat")
+                    .setSmallIcon(android.R.drawable.sym_def_app_icon).build();
+            host.mObserver.onActiveNotifications(new StatusBarNotification[] {new StatusBarNotification("com.example.chat",
+                    "com.example.chat", 1, null, 0, 0, notification, UserHandle.of(0), null, 0)});
+            NotificationView notes = (NotificationView) ((AodRootLayout) mRoot).findViewById("notes");
+            assertEquals(View.VISIBLE, notes.getVisibility());
+            assertFalse(notes.isNotificationEmpty());
         } finally {
-            System.clearProperty("com.oplus.aod.scene_info_enable");
-            SceneUtilsKt.setSHasGetSceneSupport(false);
+            System.clearProperty("oplus.software.display.aod_support");
+            options.set(null, null);
         }
     }
 
