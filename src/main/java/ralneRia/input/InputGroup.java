@@ -104,7 +104,7 @@ public class InputGroup {
     }
 
     public static JSONObject loadInputData(ThemeEngine var0) {
-        return parseInputData(var0.getDataDir(), var0.getTracker());
+        return parseInputData(var0.getResourceDir(), var0.getTracker());
     }
 
     /**
@@ -119,7 +119,7 @@ public class InputGroup {
         if (var2 != null) {
             this.visitAll(var2, var1);
         } else {
-            // No preloaded data: read it from the data dir in the background
+            // No preloaded data: read it from the theme's folder in the background
             MultipleExecutor.execute(new Runnable() {
                 @Override
                 public void run() {

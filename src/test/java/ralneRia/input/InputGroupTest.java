@@ -13,12 +13,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.clock.ViewArgs;
@@ -57,5 +59,22 @@ public class InputGroupTest {
         assertEquals("Hello", engine.variableManager.getStringValue("title"));
         assertEquals("Sub", engine.variableManager.getStringValue("subtitle"));
         assertEquals(2, group.toJsonList().size());
+    }
+
+    @Test
+    public void themeReadsItsSavedInputDataFromItsOwnFolder() throws Exception {
+        File dir = tmp.newFolder("theme");
+        new File(dir, "input_data").mkdirs();
+        Files.write(new File(dir, "input_data/config.json").toPath(), "{\"title\":\"Saved\"}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen><InputGroup>"
+                + "<Input present=\"text\" name=\"title\" value=\"Default\"/></InputGroup></Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null, new Tracker(), new ViewArgs());
+        engine.loadView(dir.getPath());
+        long end = System.currentTimeMillis() + 5000;   // the file is read off the main thread
+        while (!"Saved".equals(engine.variableManager.getStringValue("title")) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("Saved", engine.variableManager.getStringValue("title"));
     }
 }
