@@ -17,6 +17,7 @@ import ralneRia.animation.AlphaAnimation;
 import ralneRia.animation.PositionAnimation;
 import ralneRia.animation.RotationAnimation;
 import ralneRia.animation.SizeAnimation;
+import ralneRia.animation.SourcesAnimation;
 import ralneRia.animation.Ticker;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.StatisticsUtils;
@@ -177,8 +178,9 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
     }
 
     /**
-     * Reads the child tags up to endTag: the position, alpha, rotation and size animations, a Mask
-     * or Paint, and any other tag through parseChildren. True when endTag closes the element.
+     * Reads the child tags up to endTag: the position, alpha, rotation and size animations (and an
+     * image's sources animation), a Mask or Paint, and any other tag through parseChildren. True
+     * when endTag closes the element.
      */
     protected boolean parseAnimation(XmlPullParser parser, String endTag) throws Throwable {
         int type = parser.getEventType();
@@ -197,6 +199,8 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
                     ticker = new RotationAnimation(this);
                 } else if ("SizeAnimation".equalsIgnoreCase(tag)) {
                     ticker = new SizeAnimation(this);
+                } else if ("SourcesAnimation".equalsIgnoreCase(tag) && this instanceof ImageElementView) {
+                    ticker = new SourcesAnimation((ImageElementView) this);
                 } else if ("Mask".equalsIgnoreCase(tag) || "Paint".equalsIgnoreCase(tag)) {
                     if (!parseMaskOrBrushPaint(parser)) {
                         return false;
@@ -687,6 +691,13 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
         for (Ticker ticker : mAnimation) {
             ticker.pause();
         }
+    }
+
+    /** The theme shows: the element's own animations start, as a group's do when it becomes visible. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
     }
 
     // ------------------------------------------------------------------ triggers

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -246,6 +248,33 @@ public class ElementLayerTest {
         engine.variableManager.setValue("gx", "150");
         ShadowLooper.idleMainLooper();
         assertEquals(160f * s, child.getTranslationX(), 0.01f);
+    }
+
+    /** Shows the loaded root in a window, as the host does, and runs the frames that follow. */
+    private static void show(View root) {
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(root);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void elementAnimationRunsFromTheShow() throws Exception {
+        View root = load("<Image name=\"img\" x=\"10\" y=\"0\" src=\"bg.png\"><PositionAnimation loop=\"false\">"
+                + "<Position x=\"0\" y=\"0\" time=\"0\"/><Position x=\"100\" y=\"0\" time=\"200\"/></PositionAnimation></Image>");
+        show(root);
+        assertEquals(110f * engine.scale, find(root, "img").getTranslationX(), 0.01f);
+    }
+
+    @Test
+    public void sourcesAnimationStepsTheImageFrames() throws Exception {
+        View root = load("<Image name=\"img\" x=\"0\" y=\"0\" src=\"bg.png\"><SourcesAnimation loop=\"false\">"
+                + "<Source src=\"bg.png\" time=\"0\"/><Source src=\"n_1.png\" time=\"100\"/></SourcesAnimation></Image>");
+        show(root);
+        ImageElementView img = (ImageElementView) find(root, "img");
+        long end = System.currentTimeMillis() + 5000;
+        while ((img.loadedBitmap == null || img.loadedBitmap.getWidth() != 8) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(8, img.loadedBitmap.getWidth());   // n_1.png, decoded off the main thread
     }
 
     @Test
