@@ -233,7 +233,7 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
                 return;
             }
 
-            if (event >= 0 && event <= EngineEvents.KEYGUARD_COMMANDS.size()) {
+            if (event > 0 && event <= EngineEvents.KEYGUARD_COMMANDS.size()) {
                 TriggerCommandHost commandHost = mEngine.getCommandHost();
                 if (commandHost != null) {
                     if(!isOneshotRes()){
@@ -356,7 +356,7 @@ public class LiveWallpaperEngineManager extends CardEngineManagerImpl {
             }
         } else {
             mEngine.logDebug(mLogTag, "onPowerDisplayEvent eventType = " + event);
-            if (event >= 0 && event <= EngineEvents.POWER_DISPLAY_COMMANDS.size()) {
+            if (event > 0 && event <= EngineEvents.POWER_DISPLAY_COMMANDS.size()) {
                 TriggerCommandHost commandHost = mEngine.getCommandHost();
                 if (commandHost == null) {
                     return;

@@ -65,4 +65,22 @@ public class LiveWallpaperStateTest {
         assertEquals(100, label.getExpressionByName("x").getFloatValue(), 1e-3);
         manager.onDestroy();
     }
+
+    @Test
+    public void eventZeroIsTakenWithoutAnException() throws Exception {
+        File dir = tmp.newFolder("events");
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "manifest.xml"))) {
+            out.write(("<Lockscreen screenWidth=\"1080\"><Var name=\"sys_screen_ui_state\" expression=\"0\"/></Lockscreen>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        Tracker tracker = new Tracker();
+        LiveWallpaperEngineManager manager = new LiveWallpaperEngineManager(
+                new EngineContext(RuntimeEnvironment.getApplication(), tracker),
+                new DefaultComponentFactory(tracker, new ViewArgs(1080, 1920, null, null, 0)), "UnifiedWallpaper");
+        manager.init();
+        assertNotNull(manager.loadView(dir.getPath()));
+        manager.onKeyguardEvent(0);
+        manager.onPowerDisplayEvent(0);
+        manager.onDestroy();
+    }
 }
