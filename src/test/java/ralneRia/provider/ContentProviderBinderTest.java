@@ -92,4 +92,27 @@ public class ContentProviderBinderTest {
         assertEquals("Phone X 87", text.get(engine.namedElements.get("label")));
         manager.onDestroy();
     }
+
+    @Test
+    public void datedCalendarBinderGivesThatDaysLunarDate() throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\"><VariableBinders>"
+                + "<ContentProviderBinder uri=\"content://deepthinker_data_expositor/calendar?query_func=lunar\" where=\"date=20240210\" countName=\"rows\">"
+                + "<Variable name=\"md\" type=\"string\" column=\"md_lunar\"/></ContentProviderBinder></VariableBinders></Lockscreen>")
+                .getBytes(StandardCharsets.UTF_8));
+        Tracker tracker = new Tracker();
+        EngineManager manager = new PictorialEngineManager(new EngineContext(RuntimeEnvironment.getApplication(), tracker),
+                new DefaultComponentFactory(tracker, new ViewArgs(720, 1600, null, null, 0)));
+        manager.setEngineBitmapManager(new ThemeBitmapManager(manager.getEngine()));
+        manager.init();
+        manager.loadView(dir.getPath() + "/manifest.xml", dir.getPath());
+        ThemeEngine engine = manager.getEngine();
+        long end = System.currentTimeMillis() + 5000;
+        while (engine.variableManager.getFloatValue("rows") != 1 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("正月初一", engine.variableManager.getStringValue("md"));
+        manager.onDestroy();
+    }
 }

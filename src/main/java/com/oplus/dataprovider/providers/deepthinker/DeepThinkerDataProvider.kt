@@ -64,8 +64,13 @@ class DeepThinkerDataProvider(context: Context, private val uri: Uri) : BaseData
         if (key == null) {
             return Result.invalidUri(uri.toString())
         }
+        // The uri's other conditions (a binder's where clauses, moved into it by DualModel) become
+        // the selection, "date=20240210 and ...", as the providers read it.
+        val conditions = formattedUri.queryParameterNames.filter { it != ExpositorConstants.QUERY_PARAM_FUNC }
+            .joinToString(" and ") { "$it=${formattedUri.getQueryParameter(it)}" }
         return DataProviderManager.get(context).query(
-            "content://${Constants.AUTHORITY_EXPOSITOR}/$key", projection, selection, selectionArgs, sortOrder
+            "content://${Constants.AUTHORITY_EXPOSITOR}/$key", projection, selection ?: conditions.ifEmpty { null },
+            selectionArgs, sortOrder
         )
     }
 }
