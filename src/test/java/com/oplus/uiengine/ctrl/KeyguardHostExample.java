@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,6 +86,10 @@ public class KeyguardHostExample {
 
         public void onLoadView(View root) {
             mRoot = root;
+            if (root.getParent() != mContent) {
+                mContent.removeAllViews();
+                mContent.addView(root, -1, -1);
+            }
             Object version = root.getTag(com.oplus.uiengine.R.id.tag_version_info);
             mVersionInfo = version instanceof android.os.Bundle ? (android.os.Bundle) version : null;
             HostOutput.log("onLoadView tag=" + root.getTag(0x03000000) + " version=" + version);
@@ -109,9 +114,12 @@ public class KeyguardHostExample {
             return;
         }
         int flag = Integer.decode(System.getProperty("flag", "0"));
+        // Frames come with the clock, as on a device, so an animation that runs on does not hold the looper.
+        ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The keyguard is showing on a screen that is on.
+        // The keyguard is showing and locked, on a screen that is on.
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
         FrameLayout content = new FrameLayout(activity);
         activity.setContentView(content);
