@@ -121,11 +121,10 @@ public class KeyguardHostExample {
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
-        // A phone's GPU (OpenGL ES 3), and frames only as time passes, so endless animations end each idle.
+        // A phone's GPU (OpenGL ES 3).
         android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
         gl.reqGlEsVersion = 0x30000;
         shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         FrameLayout content = new FrameLayout(activity);
         activity.setContentView(content);
         Host host = new Host(content);
