@@ -111,6 +111,7 @@ public class LayoutParser {
 
 	static void parseGroup(LayoutParser layoutParser, XmlPullParser parser) {
 		GroupElement group = new GroupElement(layoutParser.context);
+		group.setParentGroupNoAdd(layoutParser.rootView);
 		if (group.parseElementSafely(parser, "Group")) {
 			if (layoutParser.rootView != null) {
 				group.setParentGroup(layoutParser.rootView);

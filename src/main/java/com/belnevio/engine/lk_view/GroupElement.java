@@ -153,9 +153,10 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
 
     private void parserGroupElementView(XmlPullParser parser) {
         GroupElement groupElement = new GroupElement(mEngineUtil);
-        // The tag is set before parsing so the nested group passes it on to its own children as it
-        // parses them.
+        // The tag and the parent are set before parsing so the nested group passes them on to its
+        // own children as it parses them.
         groupElement.setTag(mTag);
+        groupElement.setParentGroupNoAdd(this);
         // The nested group's parseElement consumes its own closing tag, so this group's loop
         // continues after it.
         if (groupElement.parseElementSafely(parser, "Group")) {
@@ -654,6 +655,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             public Void apply(XmlPullParser xmlPullParser) {
                 GroupElement floatGroup = new FloatGroup(GroupElement.this.mEngineUtil);
                 floatGroup.setTag(GroupElement.this.mTag);
+                floatGroup.setParentGroupNoAdd(GroupElement.this);
                 if (floatGroup.parseElementSafely(xmlPullParser, "FloatGroup")) {
                     floatGroup.setParentGroup(GroupElement.this);
                     String name = floatGroup.getName();
@@ -678,6 +680,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
             public Void apply(XmlPullParser xmlPullParser) {
                 GroupElement popupGroup = new PopupGroup(GroupElement.this.mEngineUtil);
                 popupGroup.setTag(GroupElement.this.mTag);
+                popupGroup.setParentGroupNoAdd(GroupElement.this);
                 if (popupGroup.parseElementSafely(xmlPullParser, "PopupGroup")) {
                     popupGroup.setParentGroup(GroupElement.this);
                     String name = popupGroup.getName();
@@ -1158,6 +1161,11 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         // This also appends this group to the parent's children, so calling it twice adds it
         // twice.
         elementViewInterface.addElementViewInterface(this);
+    }
+
+    /** Sets the parent only, so the children parsed next are placed within it. */
+    public void setParentGroupNoAdd(GroupElement group) {
+        mParentGroup = group;
     }
 
     public void setSize(int w, int h) {}

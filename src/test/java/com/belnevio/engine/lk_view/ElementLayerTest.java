@@ -254,6 +254,16 @@ public class ElementLayerTest {
         assertEquals(160f * s, child.getTranslationX(), 0.01f);
     }
 
+    @Test
+    public void nestedGroupsAddUpTheirPositions() throws Exception {
+        View root = load("<Group x=\"100\" y=\"1300\"><Group x=\"50\" y=\"0\"><Image name=\"img\" x=\"10\" y=\"100\" src=\"bg.png\"/></Group>"
+                + "<Button name=\"btn\" w=\"100\" h=\"100\"><Normal><Group x=\"20\" y=\"0\"><Image name=\"look\" src=\"bg.png\"/></Group></Normal></Button></Group>");
+        float s = engine.scale;
+        assertEquals(160f * s, find(root, "img").getTranslationX(), 0.01f);
+        assertEquals(1400f * s, find(root, "img").getTranslationY(), 0.01f);
+        assertEquals(120f * s, find(root, "look").getTranslationX(), 0.01f);
+    }
+
     /** Shows the loaded root in a window, as the host does, and runs the frames that follow. */
     private static void show(View root) {
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(root);
