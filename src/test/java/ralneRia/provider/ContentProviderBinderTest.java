@@ -73,18 +73,8 @@ public class ContentProviderBinderTest {
                 + "</ContentProviderBinder></VariableBinders>"
                 + "<Text name=\"label\" x=\"0\" y=\"0\" format=\"%s %d\" paras=\"@dev_model,#dev_level\"/>"
                 + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
-        Tracker tracker = new Tracker();
-        EngineManager manager = new PictorialEngineManager(new EngineContext(RuntimeEnvironment.getApplication(), tracker),
-                new DefaultComponentFactory(tracker, new ViewArgs(720, 1600, null, null, 0)));
-        manager.setEngineBitmapManager(new ThemeBitmapManager(manager.getEngine()));
-        manager.init();
-        manager.loadView(dir.getPath() + "/manifest.xml", dir.getPath());
+        EngineManager manager = loadUntilOneRow(dir);
         ThemeEngine engine = manager.getEngine();
-        long end = System.currentTimeMillis() + 5000;
-        while (engine.variableManager.getFloatValue("rows") != 1 && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
         assertEquals("Phone X", engine.variableManager.getStringValue("dev_model"));
         assertEquals(87, engine.variableManager.getFloatValue("dev_level"), 0);
         Field text = TextElementView.class.getDeclaredField("text");
@@ -100,19 +90,25 @@ public class ContentProviderBinderTest {
                 + "<ContentProviderBinder uri=\"content://deepthinker_data_expositor/calendar?query_func=lunar\" where=\"date=20240210\" countName=\"rows\">"
                 + "<Variable name=\"md\" type=\"string\" column=\"md_lunar\"/></ContentProviderBinder></VariableBinders></Lockscreen>")
                 .getBytes(StandardCharsets.UTF_8));
+        EngineManager manager = loadUntilOneRow(dir);
+        ThemeEngine engine = manager.getEngine();
+        assertEquals("正月初一", engine.variableManager.getStringValue("md"));
+        manager.onDestroy();
+    }
+
+    /** Loads the theme in dir on the lock screen's engine manager and waits for its binder's one row. */
+    private static EngineManager loadUntilOneRow(File dir) throws InterruptedException {
         Tracker tracker = new Tracker();
         EngineManager manager = new PictorialEngineManager(new EngineContext(RuntimeEnvironment.getApplication(), tracker),
                 new DefaultComponentFactory(tracker, new ViewArgs(720, 1600, null, null, 0)));
         manager.setEngineBitmapManager(new ThemeBitmapManager(manager.getEngine()));
         manager.init();
         manager.loadView(dir.getPath() + "/manifest.xml", dir.getPath());
-        ThemeEngine engine = manager.getEngine();
         long end = System.currentTimeMillis() + 5000;
-        while (engine.variableManager.getFloatValue("rows") != 1 && System.currentTimeMillis() < end) {
+        while (manager.getEngine().variableManager.getFloatValue("rows") != 1 && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("正月初一", engine.variableManager.getStringValue("md"));
-        manager.onDestroy();
+        return manager;
     }
 }

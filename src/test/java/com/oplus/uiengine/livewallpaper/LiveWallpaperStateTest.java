@@ -39,12 +39,7 @@ public class LiveWallpaperStateTest {
                     + "  <Aod><Property resId=\"label\" x=\"300\"/></Aod>\n"
                     + "</Lockscreen>\n").getBytes(StandardCharsets.UTF_8));
         }
-        Tracker tracker = new Tracker();
-        LiveWallpaperEngineManager manager = new LiveWallpaperEngineManager(
-                new EngineContext(RuntimeEnvironment.getApplication(), tracker),
-                new DefaultComponentFactory(tracker, new ViewArgs(1080, 1920, null, null, 0)), "UnifiedWallpaper");
-        manager.init();
-        assertNotNull(manager.loadView(dir.getPath()));
+        LiveWallpaperEngineManager manager = load(dir);
         ShadowLooper.idleMainLooper();
         ThemeEngine engine = manager.getEngine();
         ElementView label = (ElementView) engine.namedElements.get("label");
@@ -73,14 +68,20 @@ public class LiveWallpaperStateTest {
             out.write(("<Lockscreen screenWidth=\"1080\"><Var name=\"sys_screen_ui_state\" expression=\"0\"/></Lockscreen>")
                     .getBytes(StandardCharsets.UTF_8));
         }
+        LiveWallpaperEngineManager manager = load(dir);
+        manager.onKeyguardEvent(0);
+        manager.onPowerDisplayEvent(0);
+        manager.onDestroy();
+    }
+
+    /** A unified wallpaper's engine manager with the theme in dir loaded. */
+    private static LiveWallpaperEngineManager load(File dir) {
         Tracker tracker = new Tracker();
         LiveWallpaperEngineManager manager = new LiveWallpaperEngineManager(
                 new EngineContext(RuntimeEnvironment.getApplication(), tracker),
                 new DefaultComponentFactory(tracker, new ViewArgs(1080, 1920, null, null, 0)), "UnifiedWallpaper");
         manager.init();
         assertNotNull(manager.loadView(dir.getPath()));
-        manager.onKeyguardEvent(0);
-        manager.onPowerDisplayEvent(0);
-        manager.onDestroy();
+        return manager;
     }
 }
