@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,10 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** T11: the theme's Unlocker slider, dragged by the finger from its start onto its end point, unlocks the keyguard. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,19 +64,10 @@ public class UnlockerTest {
         FrameLayout content = new FrameLayout(activity);
         activity.setContentView(content);
         KeyguardHostExample.Host host = new KeyguardHostExample.Host(content);
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\"><Unlocker name=\"unlocker\">"
+        EngineKeyguardCtrl ctrl = KeyguardHostExample.inflate(activity, content, host, tmp.newFolder(),
+                "<Lockscreen screenWidth=\"720\"><Unlocker name=\"unlocker\">"
                 + "<StartPoint x=\"0\" y=\"600\" w=\"100\" h=\"100\"/><EndPoint x=\"500\" y=\"600\" w=\"100\" h=\"100\"/>"
-                + "</Unlocker></Lockscreen>").getBytes(StandardCharsets.UTF_8));
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("uri_lockstyle", Uri.fromFile(KeyguardHostExample.zipped(dir)));
-        EngineKeyguardCtrl ctrl = new EngineKeyguardCtrl(activity, host);
-        ctrl.beInflated(activity, content, 0, bundle);
-        long end = System.currentTimeMillis() + 20000;
-        while (!host.mDone && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+                + "</Unlocker></Lockscreen>");
         EngineView view = engineView(host.mRoot);
         assertNotNull(view);
         // The theme is 720 wide: its units are scaled to the screen width.

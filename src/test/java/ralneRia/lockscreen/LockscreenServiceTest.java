@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.FrameLayout;
 
@@ -24,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** K3 and K4: playback follows the screen and keyguard, and an unlock from the theme reaches the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +39,8 @@ public class LockscreenServiceTest {
         FrameLayout content = new FrameLayout(activity);
         activity.setContentView(content);
         KeyguardHostExample.Host host = new KeyguardHostExample.Host(content);
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "manifest.xml").toPath(),
-                "<Lockscreen screenWidth=\"720\"><Text x=\"10\" y=\"10\" text=\"t\"/></Lockscreen>".getBytes(StandardCharsets.UTF_8));
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("uri_lockstyle", Uri.fromFile(KeyguardHostExample.zipped(dir)));
-
-        EngineKeyguardCtrl ctrl = new EngineKeyguardCtrl(activity, host);
-        ctrl.beInflated(activity, content, 0, bundle);
-        long end = System.currentTimeMillis() + 20000;
-        while (!host.mDone && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        EngineKeyguardCtrl ctrl = KeyguardHostExample.inflate(activity, content, host, tmp.newFolder(),
+                "<Lockscreen screenWidth=\"720\"><Text x=\"10\" y=\"10\" text=\"t\"/></Lockscreen>");
         LockscreenService service = (LockscreenService) ctrl.getLockscreenInterface();
         ctrl.show();
         assertTrue(service.isPlaying);

@@ -9,9 +9,7 @@ import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Binder;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.FrameLayout;
@@ -32,10 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,21 +98,12 @@ public class MusicControlTest {
         FrameLayout content = new FrameLayout(activity);
         activity.setContentView(content);
         KeyguardHostExample.Host host = new KeyguardHostExample.Host(content);
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\">"
+        EngineKeyguardCtrl ctrl = KeyguardHostExample.inflate(activity, content, host, tmp.newFolder(),
+                "<Lockscreen screenWidth=\"720\">"
                 + "<MusicControl name=\"music\" x=\"0\" y=\"0\" w=\"720\" h=\"300\">"
                 + "<Text name=\"music_track\" x=\"10\" y=\"10\" text=\"-\"/>"
                 + "<Button name=\"music_next\" x=\"10\" y=\"100\" w=\"100\" h=\"100\"/>"
-                + "</MusicControl></Lockscreen>").getBytes(StandardCharsets.UTF_8));
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("uri_lockstyle", Uri.fromFile(KeyguardHostExample.zipped(dir)));
-        EngineKeyguardCtrl ctrl = new EngineKeyguardCtrl(activity, host);
-        ctrl.beInflated(activity, content, 0, bundle);
-        long end = System.currentTimeMillis() + 20000;
-        while (!host.mDone && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+                + "</MusicControl></Lockscreen>");
         ctrl.show();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         ThemeEngine engine = ((LockscreenService) ctrl.getLockscreenInterface()).engine.getEngine();

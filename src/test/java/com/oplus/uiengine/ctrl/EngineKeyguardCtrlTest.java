@@ -117,14 +117,9 @@ public class EngineKeyguardCtrlTest {
         new File(dir, "w").mkdirs();
         Files.write(new File(dir, "w/manifest.xml").toPath(),
                 "<Lockscreen screenWidth=\"720\"><Text x=\"5\" y=\"5\" text=\"In the widget\"/></Lockscreen>".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\">"
+        ctrl = KeyguardHostExample.inflate(activity, content, host, dir, "<Lockscreen screenWidth=\"720\">"
                 + "<WidgetView name=\"w\" x=\"0\" y=\"0\" w=\"300\" h=\"100\" scriptPath=\"w/manifest.xml\"/>"
-                + "<Text x=\"10\" y=\"300\" text=\"Beside the widget\"/></Lockscreen>").getBytes(StandardCharsets.UTF_8));
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("uri_lockstyle", Uri.fromFile(KeyguardHostExample.zipped(dir)));
-        ctrl = new EngineKeyguardCtrl(activity, host);
-        ctrl.beInflated(activity, content, 0, bundle);
-        waitForHost();
+                + "<Text x=\"10\" y=\"300\" text=\"Beside the widget\"/></Lockscreen>");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(hasText(host.mRoot, "Beside the widget"));
         assertTrue(hasText(host.mRoot, "In the widget"));

@@ -227,6 +227,25 @@ public class KeyguardHostExample {
         }
     }
 
+    /**
+     * The tests' keyguard: writes manifest into dir, hands the zipped folder to a new
+     * EngineKeyguardCtrl's beInflated as uri_lockstyle, and runs the main looper until the host has its theme.
+     */
+    public static EngineKeyguardCtrl inflate(Activity activity, FrameLayout content, Host host, File dir, String manifest)
+            throws Exception {
+        java.nio.file.Files.write(new File(dir, "manifest.xml").toPath(), manifest.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("uri_lockstyle", Uri.fromFile(zipped(dir)));
+        EngineKeyguardCtrl ctrl = new EngineKeyguardCtrl(activity, host);
+        ctrl.beInflated(activity, content, 0, bundle);
+        long end = System.currentTimeMillis() + 20000;
+        while (!host.mDone && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return ctrl;
+    }
+
     /** A zip is handed on as it is; a folder is zipped first, as the theme store ships it. */
     public static File zipped(File source) throws Exception {
         if (source.isFile()) {
