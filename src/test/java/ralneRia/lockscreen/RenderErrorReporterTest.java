@@ -2,10 +2,6 @@ package ralneRia.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 import org.junit.Test;
@@ -17,12 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import ralneRia.provider.TestProvider;
+
 /** K10: render errors reach the theme store's provider at most once a day per type, with their count. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderErrorReporterTest {
     static final List<Bundle> CALLS = new ArrayList<>();
 
-    public static class StoreProvider extends ContentProvider {
+    public static class StoreProvider extends TestProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             if ("common_statistic".equals(method)) {
@@ -30,13 +28,6 @@ public class RenderErrorReporterTest {
             }
             return new Bundle();
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

@@ -2,8 +2,6 @@ package ralneRia.provider;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -41,23 +39,13 @@ public class ContentProviderBinderTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The device data provider, answering one row. */
-    public static class DeviceProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class DeviceProvider extends TestProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"model", "level"});
             cursor.addRow(new Object[]{"Phone X", 87});
             return cursor;
         }
-
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,17 +21,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
 
+import ralneRia.provider.TestProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class RusManagerTest {
 
     /** Plays the ROM update provider: one row (version, xml) for the compat package list once put in. */
-    public static class UpdateListProvider extends ContentProvider {
+    public static class UpdateListProvider extends TestProvider {
         static volatile String sXml;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -42,26 +37,6 @@ public class RusManagerTest {
                 cursor.addRow(new Object[] {5, sXml});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -29,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import ralneRia.provider.TestProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class DataProviderManagerTest {
 
     /** Plays another app's provider: query() serves the rows put in for a path, call() the bundle put in. */
-    public static class RowsProvider extends ContentProvider {
+    public static class RowsProvider extends TestProvider {
         static final List<String> sPaths = new ArrayList<>();
         static final List<MatrixCursor> sRows = new ArrayList<>();
         static Bundle sCallResult;
@@ -46,11 +46,6 @@ public class DataProviderManagerTest {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             int index = sPaths.indexOf(uri.getLastPathSegment());
             return index < 0 ? null : sRows.get(index);
@@ -59,26 +54,6 @@ public class DataProviderManagerTest {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             return sCallResult;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

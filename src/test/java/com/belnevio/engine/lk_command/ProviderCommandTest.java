@@ -3,10 +3,6 @@ package com.belnevio.engine.lk_command;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -28,6 +24,7 @@ import java.util.List;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.clock.ViewArgs;
 import ralneRia.compat.Tracker;
+import ralneRia.provider.TestProvider;
 
 /** T3: a button's trigger calls a content provider, and a delayed command can be cancelled before it runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +35,12 @@ public class ProviderCommandTest {
     static final List<String> CALLS = new ArrayList<>();
 
     /** Records each call it is given. */
-    public static class CommandProvider extends ContentProvider {
+    public static class CommandProvider extends TestProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             CALLS.add(method + " k=" + extras.getString("k") + " x=" + extras.getString("x"));
             return null;
         }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,18 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import ralneRia.provider.TestProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class RusConfigManagerTest {
     private static final String CONFIG_NAME = "apm_test_config";
 
     /** Plays the ROM update provider: serves the config text put in for CONFIG_NAME. */
-    public static class UpdateListProvider extends ContentProvider {
+    public static class UpdateListProvider extends TestProvider {
         static volatile String sXml;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -44,26 +39,6 @@ public class RusConfigManagerTest {
                 cursor.addRow(new Object[] {sXml});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
