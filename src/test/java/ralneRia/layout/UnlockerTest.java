@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belnevio.engine.lk_view.EngineView;
@@ -34,21 +33,6 @@ public class UnlockerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static EngineView engineView(View view) {
-        if (view instanceof EngineView) {
-            return (EngineView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EngineView found = engineView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -68,7 +52,7 @@ public class UnlockerTest {
                 "<Lockscreen screenWidth=\"720\"><Unlocker name=\"unlocker\">"
                 + "<StartPoint x=\"0\" y=\"600\" w=\"100\" h=\"100\"/><EndPoint x=\"500\" y=\"600\" w=\"100\" h=\"100\"/>"
                 + "</Unlocker></Lockscreen>");
-        EngineView view = engineView(host.mRoot);
+        EngineView view = KeyguardHostExample.find(host.mRoot, EngineView.class);
         assertNotNull(view);
         // The theme is 720 wide: its units are scaled to the screen width.
         float s = view.getResources().getDisplayMetrics().widthPixels / 720f;

@@ -62,17 +62,7 @@ public class MusicControlTest {
                         case "getPlaylistLength":
                             return 1;
                         default:
-                            Class<?> type = method.getReturnType();
-                            if (type == boolean.class) {
-                                return false;
-                            }
-                            if (type == long.class) {
-                                return 0L;
-                            }
-                            if (type == float.class) {
-                                return 0f;
-                            }
-                            return type == int.class ? 0 : null;
+                            return com.oplus.music.MusicPlayerTest.zeroOf(method.getReturnType());
                     }
                 });
         binder.attachInterface(service, "com.oplus.music.service.IMediaPlaybackService");

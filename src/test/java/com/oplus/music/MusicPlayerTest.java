@@ -28,6 +28,20 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
 
+    /** What a played service answers to a call it does not play: zero, false or null. */
+    public static Object zeroOf(Class<?> type) {
+        if (type == boolean.class) {
+            return false;
+        }
+        if (type == long.class) {
+            return 0L;
+        }
+        if (type == float.class) {
+            return 0f;
+        }
+        return type == int.class ? 0 : null;
+    }
+
     /**
      * Plays the music app's playback service in this process: it holds a current track and a
      * playing flag; every other call answers zero or null.
@@ -51,17 +65,7 @@ public class MusicPlayerTest {
                             playing[0] = false;
                             return null;
                         default:
-                            Class<?> type = method.getReturnType();
-                            if (type == boolean.class) {
-                                return false;
-                            }
-                            if (type == long.class) {
-                                return 0L;
-                            }
-                            if (type == float.class) {
-                                return 0f;
-                            }
-                            return type == int.class ? 0 : null;
+                            return zeroOf(method.getReturnType());
                     }
                 });
         binder.attachInterface(service, "com.oplus.music.service.IMediaPlaybackService");

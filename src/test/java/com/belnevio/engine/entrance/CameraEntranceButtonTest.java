@@ -13,7 +13,6 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.oplus.uiengine.ctrl.EngineKeyguardCtrl;
@@ -36,21 +35,6 @@ import java.time.Duration;
 public class CameraEntranceButtonTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static CameraEntranceButton camera(View view) {
-        if (view instanceof CameraEntranceButton) {
-            return (CameraEntranceButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CameraEntranceButton found = camera(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -81,7 +65,7 @@ public class CameraEntranceButtonTest {
                 "<Lockscreen screenWidth=\"720\"><Text x=\"10\" y=\"10\" text=\"t\"/></Lockscreen>");
         ctrl.show();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        CameraEntranceButton button = camera(content);
+        CameraEntranceButton button = KeyguardHostExample.find(content, CameraEntranceButton.class);
         assertNotNull(button);
 
         float x = button.mButtonX + button.mPadding + button.iconWidth / 2f;

@@ -246,6 +246,22 @@ public class KeyguardHostExample {
         return ctrl;
     }
 
+    /** The first view of the given type in the tree under view, depth first, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A zip is handed on as it is; a folder is zipped first, as the theme store ships it. */
     public static File zipped(File source) throws Exception {
         if (source.isFile()) {
