@@ -44,6 +44,7 @@ public class BgSelectorInput extends SelectorInput {
 
     @Override
     protected void parseAttributes(XmlPullParser var1, String var2) throws Exception {
+        super.parseAttributes(var1, var2);
         // An absent attribute stays null, and toJson then leaves that key out.
         this.outputX = var1.getAttributeValue((String) null, "outputX");
         this.outputY = var1.getAttributeValue((String) null, "outputY");

@@ -51,6 +51,7 @@ public class InputGroupTest {
                 + "<Input present=\"text\" name=\"title\" value=\"Default\"/>"
                 + "<Input present=\"text\" name=\"subtitle\" value=\"Sub\"/>"
                 + "<Input present=\"nosuch\" name=\"other\" value=\"x\"/>"
+                + "<Input present=\"bgselector\" name=\"sel\" valueIndex=\"1\"><Item value=\"selA.png\"/><Item value=\"selB.png\"/></Input>"
                 + "</InputGroup>"));
         parser.nextTag();
         InputGroup group = new InputGroup(engine);
@@ -58,7 +59,8 @@ public class InputGroupTest {
 
         assertEquals("Hello", engine.variableManager.getStringValue("title"));
         assertEquals("Sub", engine.variableManager.getStringValue("subtitle"));
-        assertEquals(2, group.toJsonList().size());
+        assertEquals("selB.png", engine.variableManager.getStringValue("sel"));   // valueIndex picks the default
+        assertEquals(3, group.toJsonList().size());
     }
 
     @Test

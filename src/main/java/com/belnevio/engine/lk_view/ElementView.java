@@ -695,11 +695,17 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
         }
     }
 
-    /** The theme shows: the element's own animations start, as a group's do when it becomes visible. */
+    /**
+     * The theme shows: the element's own animations start, and those of the groups around it, as a
+     * group's do when it becomes visible.
+     */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         startAnimation();
+        for (GroupElement group = mParentGroup; group != null; group = group.getParentGroup()) {
+            group.startAnimation();
+        }
     }
 
     // ------------------------------------------------------------------ triggers

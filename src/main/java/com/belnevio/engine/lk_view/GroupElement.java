@@ -1163,6 +1163,10 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         elementViewInterface.addElementViewInterface(this);
     }
 
+    public GroupElement getParentGroup() {
+        return mParentGroup;
+    }
+
     /** Sets the parent only, so the children parsed next are placed within it. */
     public void setParentGroupNoAdd(GroupElement group) {
         mParentGroup = group;

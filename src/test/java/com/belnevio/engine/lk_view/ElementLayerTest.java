@@ -279,6 +279,14 @@ public class ElementLayerTest {
     }
 
     @Test
+    public void groupAnimationRunsFromTheShow() throws Exception {
+        View root = load("<Group x=\"10\" y=\"0\"><PositionAnimation loop=\"false\"><Position x=\"0\" y=\"0\" time=\"0\"/>"
+                + "<Position x=\"100\" y=\"0\" time=\"200\"/></PositionAnimation><Group><Image name=\"img\" x=\"5\" src=\"bg.png\"/></Group></Group>");
+        show(root);
+        assertEquals(115f * engine.scale, find(root, "img").getTranslationX(), 0.01f);
+    }
+
+    @Test
     public void sourcesAnimationStepsTheImageFrames() throws Exception {
         View root = load("<Image name=\"img\" x=\"0\" y=\"0\" src=\"bg.png\"><SourcesAnimation loop=\"false\">"
                 + "<Source src=\"bg.png\" time=\"0\"/><Source src=\"n_1.png\" time=\"100\"/></SourcesAnimation></Image>");

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,6 +31,13 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h780dp-xhdpi", shadows = HostWallpaperShadow.class)
 public class PreviewHostExample {
 
+    /** Longer than a theme's state transitions, which run on the clock. */
+    private static final long TRANSITION_MILLIS = 3000;
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     @Test
     public void run() throws Exception {
         String theme = System.getProperty("theme");
@@ -38,6 +46,8 @@ public class PreviewHostExample {
             return;
         }
         String dir = theme.endsWith(File.separator) ? theme : theme + File.separator;
+        // Frames come with the clock, as on a device, so an animation that runs on does not hold the looper.
+        ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreviewCtrlFactory factory = new PreviewCtrlFactory();
         factory.attachInfo(activity, new ProviderInfo());
@@ -56,7 +66,7 @@ public class PreviewHostExample {
         });
         long end = System.currentTimeMillis() + 20000;
         while (result[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +93,7 @@ public class PreviewHostExample {
                     if (view.getParent() == null) {
                         activity.addContentView(view, new android.view.ViewGroup.LayoutParams(-1, -1));
                     }
+                    idle(20);   // a frame: laid out and drawn
                     HostOutput.printTree(view, width, height);
                     HostOutput.savePng(view, out + File.separator + "preview_" + entry.getKey() + ".png");
                 }
@@ -96,13 +107,14 @@ public class PreviewHostExample {
             }
             String[] parts = call.trim().split(":");
             Bundle answer = factory.call(parts[0], parts.length > 1 ? parts[1] : null, callExtras);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            idle(TRANSITION_MILLIS);
             HostOutput.log("call " + call.trim() + " -> " + answer);
         }
         // The previews again, as the calls left them (menu data applied, states switched).
         if (!System.getProperty("calls", "").trim().isEmpty() && result[0].obj instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) result[0].obj).entrySet()) {
                 if (entry.getValue() != null) {
+                    HostOutput.printTree((View) entry.getValue(), width, height);
                     HostOutput.savePng((View) entry.getValue(), out + File.separator + "preview_" + entry.getKey() + "_after_calls.png");
                 }
             }
