@@ -191,7 +191,7 @@ public class KeyguardHostExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 

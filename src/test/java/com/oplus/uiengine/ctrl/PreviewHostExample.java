@@ -34,10 +34,6 @@ public class PreviewHostExample {
     /** Longer than a theme's state transitions, which run on the clock. */
     private static final long TRANSITION_MILLIS = 3000;
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-    }
-
     @Test
     public void run() throws Exception {
         String theme = System.getProperty("theme");
@@ -66,7 +62,7 @@ public class PreviewHostExample {
         });
         long end = System.currentTimeMillis() + 20000;
         while (result[0] == null && System.currentTimeMillis() < end) {
-            idle(20);
+            KeyguardHostExample.idle(20);
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +89,7 @@ public class PreviewHostExample {
                     if (view.getParent() == null) {
                         activity.addContentView(view, new android.view.ViewGroup.LayoutParams(-1, -1));
                     }
-                    idle(20);   // a frame: laid out and drawn
+                    KeyguardHostExample.idle(20);   // a frame: laid out and drawn
                     HostOutput.printTree(view, width, height);
                     HostOutput.savePng(view, out + File.separator + "preview_" + entry.getKey() + ".png");
                 }
@@ -107,7 +103,7 @@ public class PreviewHostExample {
             }
             String[] parts = call.trim().split(":");
             Bundle answer = factory.call(parts[0], parts.length > 1 ? parts[1] : null, callExtras);
-            idle(TRANSITION_MILLIS);
+            KeyguardHostExample.idle(TRANSITION_MILLIS);
             HostOutput.log("call " + call.trim() + " -> " + answer);
         }
         // The previews again, as the calls left them (menu data applied, states switched).
