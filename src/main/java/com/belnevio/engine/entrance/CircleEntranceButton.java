@@ -686,6 +686,7 @@ public class CircleEntranceButton extends EntranceButton {
         }
         mEngineUtil.log(TAG, "startHideAnim");
         textView.setVisibility(GONE);
+        textAnimating = false;
         animate().cancel();
         animPlaying = true;
         clickable = false;
@@ -731,6 +732,7 @@ public class CircleEntranceButton extends EntranceButton {
 
         mEngineUtil.log(TAG, "startShowAnim");
         textView.setVisibility(GONE);
+        textAnimating = false;
         animate().cancel();
         setVisibility(VISIBLE);
         if (imageLoader != null) {
@@ -901,6 +903,7 @@ public class CircleEntranceButton extends EntranceButton {
         } else {
             circleView.setVisibility(GONE);
             textView.setVisibility(GONE);
+            textAnimating = false;
             setVisibility(GONE);
             onPause();
         }
