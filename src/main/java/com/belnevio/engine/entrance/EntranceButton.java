@@ -55,8 +55,8 @@ public abstract class EntranceButton extends FrameLayout {
         mEngineUtil = engineUtil;
         mContentView = (LinearLayout) LayoutInflater.from(engineUtil.appContext).inflate(getContentLayout(), this, false);
         addView(mContentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        mContainerWidth = engineUtil.screenHeight;
-        mContainerHeight = engineUtil.screenWidth;
+        mContainerWidth = engineUtil.screenWidth;
+        mContainerHeight = engineUtil.screenHeight;
         // mCommand is still null here, so this always installs a UriIntentCommand. mCommand is
         // non-null after construction until clearIntentCommand() is called.
         setUri("oaps://theme/home");
