@@ -41,7 +41,7 @@ public class ThemeGestureEntranceButton extends EntranceButton {
     protected TextView infoView;
     protected ImageView iconView;
     private View blurView;
-    private boolean isGestureEnabled = false;
+    private volatile boolean isGestureEnabled = false;
     private boolean isWarmedUp = false;
     public static final int ANCHOR_X;
 
@@ -146,12 +146,18 @@ public class ThemeGestureEntranceButton extends EntranceButton {
     @Override
     public void onResume() {
         // This check queries PackageManager and settings on the pool, so isGestureEnabled changes
-        // asynchronously. The config block below may still see the previous value.
+        // asynchronously. The config is applied on the main thread once the check completes.
         MultipleExecutor.executeOnFixedPool(new Runnable() {
             @Override
             public void run() {
                 Context context = getContext();
                 checkEnableEntrance(context);
+                mContentView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        applyGestureConfig();
+                    }
+                });
             }
         });
         super.onResume();
@@ -167,6 +173,20 @@ public class ThemeGestureEntranceButton extends EntranceButton {
             }, 3000L);
         }
 
+        boolean isAvailable = FingerprintUtils.isFingerprintUnlockEnabled(getContext());
+        boolean changed = false;
+        // The position is recomputed only when fingerprint unlock availability changes. Because
+        // the field starts false, an initial false triggers nothing.
+        if (isAvailable != lastFingerprintAvailable) {
+            lastFingerprintAvailable = isAvailable;
+            changed = true;
+        }
+        if (changed) {
+            updateButtonPosition();
+        }
+    }
+
+    private void applyGestureConfig() {
         // If config is present, an empty entranceText falls back to the default text. A custom
         // entranceUri also turns on free unlock, but the default URI in that branch does not.
         if (isGestureEnabled) {
@@ -196,18 +216,6 @@ public class ThemeGestureEntranceButton extends EntranceButton {
                 setUri("oaps://theme/home?oapTargetUri=oaps%3A%2F%2Ftheme%2Flockentrance%3FtabId%3d1%26enterFrom%3d100039_2");
                 setFreeUnlock(true);
             }
-        }
-
-        boolean isAvailable = FingerprintUtils.isFingerprintUnlockEnabled(getContext());
-        boolean changed = false;
-        // The position is recomputed only when fingerprint unlock availability changes. Because
-        // the field starts false, an initial false triggers nothing.
-        if (isAvailable != lastFingerprintAvailable) {
-            lastFingerprintAvailable = isAvailable;
-            changed = true;
-        }
-        if (changed) {
-            updateButtonPosition();
         }
     }
 
