@@ -68,6 +68,7 @@ public class ThemeEngineLoadTest {
     /** Host side: images are read from the theme folder. */
     private static final class FolderHost implements WidgetHost {
         final File dir;
+        final java.util.List<Intent> started = new java.util.ArrayList<>();
 
         FolderHost(File dir) {
             this.dir = dir;
@@ -109,7 +110,7 @@ public class ThemeEngineLoadTest {
         public WidgetManager createWidgetManager(WidgetInfo info) { return null; }
         public void doExtraCommand(String command) { }
         public Marker getDialogManager() { return null; }
-        public void startActivity(Intent intent) { }
+        public void startActivity(Intent intent) { started.add(intent); }
         public SoundVibrator getSoundVibrateUtil() { return null; }
     }
 
@@ -215,6 +216,31 @@ public class ThemeEngineLoadTest {
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertTrue(ball.getY() > 150);
+        engine.onDestroy2();
+    }
+
+    private ThemeEngine load(FolderHost host, String manifest) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(host.dir, "manifest.xml"))) {
+            out.write(manifest.getBytes(StandardCharsets.UTF_8));
+        }
+        ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), host, new Tracker(),
+                new ViewArgs(1080, 1920, null, null, 0));
+        engine.loadView(host.dir.getPath() + "/manifest.xml", host.dir.getPath(), null);
+        ShadowLooper.idleMainLooper();
+        return engine;
+    }
+
+    /** A tap on a button whose intent has an Extra without a type still starts the intent. */
+    @Test
+    public void intentWithAnUntypedExtraStarts() throws Exception {
+        FolderHost host = new FolderHost(tmp.newFolder());
+        ThemeEngine engine = load(host, "<Lockscreen screenWidth=\"1080\">"
+                + "<Button name=\"go\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"click\">"
+                + "<IntentCommand action=\"android.intent.action.VIEW\" uri=\"https://example.com\"><Extra name=\"k\" expression=\"1\"/></IntentCommand>"
+                + "</Trigger></Button></Lockscreen>");
+        ((ButtonElement) engine.namedElements.get("go")).onClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, host.started.size());
         engine.onDestroy2();
     }
 

@@ -113,7 +113,7 @@ public class IntentCommand
                         // is skipped.
                         if (!extras.isEmpty()) {
                             for (IntentExtra extra : extras) {
-                                String string = extra.type;
+                                String string = extra.type != null ? extra.type : "";
                                 int type2 = -1;
                                 switch (string) {
                                     case "stringArray":
