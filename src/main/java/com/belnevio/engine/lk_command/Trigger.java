@@ -28,6 +28,7 @@ public class Trigger {
 	private final List<PropertyAnimation> animations = new ArrayList<PropertyAnimation>();
 	private String action;
 	private List<String> actions;
+	private boolean computingDuration;
 	protected String target;
 	protected String property;
 	protected String value;
@@ -76,11 +77,13 @@ public class Trigger {
 		for (PropertyAnimation animation : animations) {
 			duration = Math.max(duration, animation.getTotalDuration());
 		}
-		if (target != null) {
+		if (target != null && !computingDuration) {
 			TriggerGroup group = engine.getGlobalTriggerGroup();
 			if (group != null) {
 				List<TriggerAction> triggers = group.getTriggers();
 				if (triggers != null) {
+					computingDuration = true;
+					try {
 					for (Trigger trigger : triggers) {
 						// Skipping itself prevents direct self-recursion.
 						if (trigger == this) {
@@ -89,6 +92,9 @@ public class Trigger {
 						if (trigger.accepts(target)) {
 							duration = Math.max(duration, trigger.getDuration());
 						}
+					}
+					} finally {
+						computingDuration = false;
 					}
 				}
 			}
