@@ -125,9 +125,13 @@ class ResGroupElement(
          * @return always null
          */
         fun parseImageElement(group: ResGroupElement, parser: XmlPullParser): Void? {
+            return parseImageElement(group, parser, "Image")
+        }
+
+        private fun parseImageElement(group: ResGroupElement, parser: XmlPullParser, endTag: String): Void? {
             val ele = ImageElementView(group.engineUtil)
             ele.setCoordinates("opengl_revert_y")
-            if (ele.parseElementSafely(parser, "Image")) {
+            if (ele.parseElementSafely(parser, endTag)) {
                 group.addChildView(ele)
                 // Only named elements are registered; a later element with the same name replaces
                 // the earlier one in mTriggeAbles.
@@ -203,7 +207,7 @@ class ResGroupElement(
         )
         tagParsers.put(
             "BgImage".lowercase(Locale.getDefault()),
-            Mapper<XmlPullParser, Void?> { parseImageElement(this, it) }
+            Mapper<XmlPullParser, Void?> { parseImageElement(this, it, "BgImage") }
         )
         // InputMask tags are ignored unless masking is enabled; this reads mMaskEnabled, so this
         // block must stay below the property declarations.
