@@ -57,9 +57,11 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 
 			@Override
 			public void onResume() {
-				// The gyroscope is registered again on each resume, and all listeners are removed
-				// on pause.
-				startGyroscope();
+				// The gyroscope is registered again on each resume while the view is attached, and
+				// all listeners are removed on pause.
+				if (getWindowToken() != null) {
+					startGyroscope();
+				}
 			}
 
 			@Override
