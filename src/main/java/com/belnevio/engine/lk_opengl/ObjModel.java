@@ -86,6 +86,7 @@ public class ObjModel extends Renderable {
 			// Cleared before parsing, so a file that fails is not retried until setPath is called
 			// again.
 			pending = false;
+			BufferedReader reader = null;
 			try {
 				// clear previous buffers
 				for (MeshBuffer buffer : buffers) {
@@ -94,6 +95,7 @@ public class ObjModel extends Renderable {
 					GLES20.glDeleteTextures(1, buffer.textureIds, 0);
 				}
 				buffers.clear();
+				minX = maxX = minY = maxY = minZ = maxZ = 0;
 
 				HashMap<String, ArrayList<Float>> materialGeometry = new HashMap<String, ArrayList<Float>>();
 				HashMap<String, MeshBuffer> materialBuffers = new HashMap<String, MeshBuffer>();
@@ -104,7 +106,7 @@ public class ObjModel extends Renderable {
 				MeshBuffer currentMatBuffer = null;
 
 				final String geomRegEx = "[ ]+";
-				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+				reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 					if (TextUtils.isEmpty(line))
 						continue;
@@ -158,10 +160,13 @@ public class ObjModel extends Renderable {
 									current.add(vs.get(offset + 2));
 								}
 								//add UV
-								if (face.length > 1) {
+								if (face.length > 1 && !TextUtils.isEmpty(face[1])) {
 									final int offset = (Integer.parseInt(face[1]) - 1) * 2;
 									current.add(vts.get(offset));
 									current.add(vts.get(offset + 1));
+								} else {
+									current.add(0.0f);
+									current.add(0.0f);
 								}
 								//add normal
 								if (face.length > 2) {
@@ -240,6 +245,14 @@ public class ObjModel extends Renderable {
 				matrix = camera.getViewMatrixBuffer();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -256,10 +269,11 @@ public class ObjModel extends Renderable {
 	public HashMap<String, Material2> loadMaterials(String path) {
 		HashMap<String, Material2> result = new HashMap<String, Material2>();
 		final String geomRegEx = "[ ]+";
+		BufferedReader reader = null;
 		try {
 			//load file
 			InputStreamReader isReader = new InputStreamReader(new FileInputStream(path));
-			BufferedReader reader = new BufferedReader(isReader);
+			reader = new BufferedReader(isReader);
 			Material2 material = new Material2();
 			//parse file
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -293,12 +307,19 @@ public class ObjModel extends Renderable {
 					break;
 				case "Ns":
 					Float.parseFloat(s[1]);
-					material.texturePath = s[1];
 					break;
 				}
 			}
 		} catch (Exception e) {
  			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
