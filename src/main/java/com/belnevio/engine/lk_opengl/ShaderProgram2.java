@@ -29,7 +29,7 @@ public class ShaderProgram2
      * drawParams must supply them in that order; u_Ka and u_Kd come from each mesh's vertexBuffers
      * at index 0 and 1.
      */
-    public static ShaderProgram2 getLitProgram() throws Exception
+    public static synchronized ShaderProgram2 getLitProgram() throws Exception
     {
         long id = Thread.currentThread().getId();
         ShaderProgram2 program = litProgramByThread.get(id);
@@ -101,7 +101,7 @@ public class ShaderProgram2
      * Plain textured program. drawParams must hold u_Projection then u_Camera, each as a 16-float
      * buffer.
      */
-    public static ShaderProgram2 getTexturedProgram() throws Exception
+    public static synchronized ShaderProgram2 getTexturedProgram() throws Exception
     {
         long id = Thread.currentThread().getId();
         ShaderProgram2 program = simpleProgramByThread.get(id);
@@ -142,7 +142,7 @@ public class ShaderProgram2
      * a_Position goes straight to gl_Position, so vertices must already be in clip space. There
      * are no matrix uniforms, so drawParams may be empty.
      */
-    public static ShaderProgram2 getFlatProgram() throws Exception
+    public static synchronized ShaderProgram2 getFlatProgram() throws Exception
     {
         long id = Thread.currentThread().getId();
         ShaderProgram2 program = flatProgramByThread.get(id);
@@ -204,7 +204,7 @@ public class ShaderProgram2
      * Only drops this thread's cache entries. The next getter call on this thread compiles and
      * links a new program.
      */
-    public static void releaseAll()
+    public static synchronized void releaseAll()
     {
         long id = Thread.currentThread().getId();
         simpleProgramByThread.remove(id);
@@ -342,7 +342,7 @@ public class ShaderProgram2
             if (texCoordLocation != -1)
                 GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, strideBytes, 12);
             if (normalLocation != -1)
-                GLES20.glVertexAttribPointer(normalLocation, 3, GLES20.GL_FLOAT, false, strideBytes, 12);
+                GLES20.glVertexAttribPointer(normalLocation, 3, GLES20.GL_FLOAT, false, strideBytes, texCoordLocation != -1 ? 20 : 12);
 
             // Indices are read as unsigned shorts, so one indexed mesh can address at most 65536
             // vertices.
