@@ -54,13 +54,13 @@ public class AreaChecker {
 	static void parseRect(AreaChecker checker, String param) throws RuntimeException {
 		checker.engine.debug("AreaChecker", "parseRect rect=" + param);
 		String[] arr = param.split(",");
-		// All four values are scaled by engine.w, top and bottom included. For example,
+		// All four values are scaled by engine.screenWidth, top and bottom included. For example,
 		// "0.1,0.2,0.5,0.3" with w=1080 gives 108,216,540,324. Fewer than four parts or a
 		// non-number throws, and RectParseTask handles that.
-		float left = Float.parseFloat(arr[0]) * checker.engine.scale;
-		float top = Float.parseFloat(arr[1]) * checker.engine.scale;
-		float right = Float.parseFloat(arr[2]) * checker.engine.scale;
-		float bottom = Float.parseFloat(arr[3]) * checker.engine.scale;
+		float left = Float.parseFloat(arr[0]) * checker.engine.screenWidth;
+		float top = Float.parseFloat(arr[1]) * checker.engine.screenWidth;
+		float right = Float.parseFloat(arr[2]) * checker.engine.screenWidth;
+		float bottom = Float.parseFloat(arr[3]) * checker.engine.screenWidth;
 		// A rect under 1px wide or high is rejected, and the previous rect is kept.
 		if (right - left < 1.0f || bottom - top < 1.0f) {
 			checker.engine.warn("AreaChecker", "parseRect rect is invalid! param=" + param);
@@ -125,7 +125,10 @@ public class AreaChecker {
 		MultipleExecutor.executeOnFixedPool(new Runnable() {
 			@Override
 			public void run() {
-				if (engine.destroyed) return;
+				if (engine.destroyed || !checking) {
+					snapshot.recycle();
+					return;
+				}
 				if (checking) {
 					int brightness = 255; // 默认特别亮
 					try {
