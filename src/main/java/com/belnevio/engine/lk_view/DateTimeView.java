@@ -102,6 +102,9 @@ public class DateTimeView extends ElementView implements VariableChangeListener 
                 text = (String) DateFormat.format(format, date);
             } catch (Throwable e) {
                 // keep the previous text on evaluation errors
+                if (text == null) {
+                    text = "";
+                }
             }
         } else {
             text = (String) DateFormat.format(format, Calendar.getInstance().getTime());
