@@ -232,7 +232,7 @@ public class EngineView extends ViewGroup {
     }
 
     /**
-     * Needs blurView to exist, because it is used without a null check. Any running spring is
+     * Returns without touching the overlay when blurView is null. Any running spring is
      * cancelled first so two animations never both write alpha. Hiding clears the background at
      * once, with no fade.
      */
@@ -240,6 +240,9 @@ public class EngineView extends ViewGroup {
         if (engineView.blurAnimation != null) {
             engineView.blurAnimation.cancel();
             engineView.blurAnimation = null;
+        }
+        if (engineView.blurView == null) {
+            return;
         }
         if (show) {
             if (engineView.screenshotBitmap != null) {
@@ -290,8 +293,8 @@ public class EngineView extends ViewGroup {
                 }
                 // Overlay views are not measured or laid out by the parent, so this is done by
                 // hand here.
-                blurView.measure(MeasureSpec.makeMeasureSpec(screenHeight, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(screenWidth, MeasureSpec.EXACTLY));
-                blurView.layout(0, 0, screenHeight, screenWidth);
+                blurView.measure(MeasureSpec.makeMeasureSpec(screenWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(screenHeight, MeasureSpec.EXACTLY));
+                blurView.layout(0, 0, screenWidth, screenHeight);
                 getOverlay().add(blurView);
                 // A failure while building the view is only logged. The screenshot still loads
                 // below.
