@@ -65,6 +65,7 @@ public class GL3DModelElementView extends ElementView {
                 }
                 break;
             case 1:
+            case 3:
                 if (this.rotateHandler != null) {
                     this.rotateHandler.sendEmptyMessageDelayed(0, 30);
                     break;
