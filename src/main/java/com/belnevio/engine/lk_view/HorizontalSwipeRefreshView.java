@@ -201,7 +201,7 @@ public class HorizontalSwipeRefreshView extends FrameLayout {
                 float triggerThreshold = calculateDragOffset(0f, triggerDistance * engineScale);
                 if (moveX >= triggerThreshold) {
                     currentText = useThemeStore ? themeStoreText : loadingText;
-                    animateOffset(moveX, refreshDistance, true);
+                    animateOffset(moveX, Math.min(moveX, refreshDistance), true);
                 }  else if (moveX > 0) {
                     animateOffset(moveX, 0, false);
                 }
@@ -340,7 +340,7 @@ public class HorizontalSwipeRefreshView extends FrameLayout {
 
     private void animateOffset(float from, float to, boolean isRefreshing) {
         // Only animates toward a smaller, non-negative offset. Otherwise the view resets at once
-        // and loading never starts, for example when the release offset is below refreshDistance.
+        // and loading never starts.
         if (to > from || to < 0) {
             resetState();
             return;
