@@ -134,10 +134,10 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 				// 直接绘制到 Canvas，不需要 Canvas 重置机制
 				if (hasClip()) {
 					canvas.save();
+					canvas.clipRect(mShowRect);
 					drawBitmapByScaleType(canvas, bitmap,
 							new Rect(0, 0, (int) width.getValue(), (int) height.getValue()), paint);
 
-					canvas.clipRect(mShowRect);
 					canvas.restore();
 				} else
 					drawBitmapByScaleType(canvas, bitmap, mShowRect, paint);
@@ -818,10 +818,12 @@ public class ImageElementView extends ElementView implements StringExpression.Li
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				ImageDecoder2.decodeBounds(mEngineUtil.resourceDir + path, options);
-				setSize((int) (options.outWidth * mEngineUtil.scale + 0.5f), (int) (options.outHeight * mEngineUtil.scale + 0.5f));
-				requestLayout();
-				if (placeholderBitmap == null) {
-					placeholderBitmap = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
+				if (options.outWidth > 0 && options.outHeight > 0) {
+					setSize((int) (options.outWidth * mEngineUtil.scale + 0.5f), (int) (options.outHeight * mEngineUtil.scale + 0.5f));
+					requestLayout();
+					if (placeholderBitmap == null) {
+						placeholderBitmap = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
+					}
 				}
 			} else if (placeholderBitmap == null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
