@@ -165,13 +165,21 @@ public class ImageMask extends ElementView {
 		}
 		int maskWidth = (int)imageElement.width.getValue();
 		int maskHeight = (int)imageElement.height.getValue();
+		WidgetBitmap oldBitmap = null;
 		if(cachedMaskBitmap == null && maskWidth>0 && maskHeight>0) {
+			cachedMaskBitmap = mEngineUtil.host.getBitmap(maskWidth,maskHeight,Config.ARGB_8888);
+		} else if(cachedMaskBitmap != null && (cachedMaskBitmap.getWidth()!=maskWidth || cachedMaskBitmap.getHeight()!=maskHeight)) {
+			oldBitmap = cachedMaskBitmap;
 			cachedMaskBitmap = mEngineUtil.host.getBitmap(maskWidth,maskHeight,Config.ARGB_8888);
 		}
 		if(cachedMaskBitmap == null) return;
 		Bitmap maskBitmap = cachedMaskBitmap.getBitmap();
 		if(maskBitmap == null) return;
 		this.maskedBitmap = maskBitmap;
+		if (oldBitmap != null) {
+			mEngineUtil.host.removeBitmap(oldBitmap);
+			oldBitmap.recycle();
+		}
 		Bitmap bitmap = imageElement.getBitmap();
 		// Without an image bitmap the buffer is left as it is, and maskedBitmap still points at
 		// it.
@@ -190,8 +198,8 @@ public class ImageMask extends ElementView {
 		boolean changed = maskDx != 0f || maskDy != 0f || maskBitmap2.getWidth()!=maskWidth || maskBitmap2.getHeight()!=maskHeight;
 		if(changed) {
 			Bitmap temp = null;
-			// The temp bitmap only grows and is never shrunk.
-			if(tempBitmap==null || tempBitmap.getWidth()<maskWidth || tempBitmap.getHeight()<maskHeight) {
+			// The temp bitmap is recreated whenever its size differs from the image size.
+			if(tempBitmap==null || tempBitmap.getWidth()!=maskWidth || tempBitmap.getHeight()!=maskHeight) {
 				tempBitmap = Bitmap.createBitmap(maskWidth, maskHeight, Config.ARGB_8888);
 			}
 			tempBitmap.eraseColor(Color.TRANSPARENT);
