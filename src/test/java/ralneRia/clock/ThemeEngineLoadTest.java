@@ -244,6 +244,18 @@ public class ThemeEngineLoadTest {
         engine.onDestroy2();
     }
 
+    /** A MeshImage without a src draws (nothing) instead of throwing. */
+    @Test
+    public void meshImageWithoutSrcDraws() throws Exception {
+        ThemeEngine engine = load(new FolderHost(tmp.newFolder()), "<Lockscreen screenWidth=\"1080\">"
+                + "<MeshImage name=\"mesh\" x=\"0\" y=\"0\" w=\"400\" h=\"200\" mesh=\"2,2\"/></Lockscreen>");
+        View mesh = (View) engine.namedElements.get("mesh");
+        mesh.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        mesh.layout(0, 0, 400, 200);
+        mesh.draw(new android.graphics.Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        engine.onDestroy2();
+    }
+
     @Test
     public void missingManifestGivesNoView() throws Exception {
         ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null, new Tracker(), new ViewArgs());

@@ -134,6 +134,10 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         List<Animator> list = meshImageView.animators;
         float[] fArr = meshImageView.animValues;
         ValueAnimator animator = null;
+        if (fArr == null) {
+            list.add(animator);
+            return;
+        }
         // Only the first five values are used. Fewer than two add a null placeholder instead of an
         // animator, and endRunningAnimators skips that null.
         if (fArr.length == 2) {
@@ -187,6 +191,10 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         }
         List<Animator> list = meshImageView.animators;
         float[] fArr = meshImageView.animValues;
+        if (fArr == null) {
+            list.add(animator);
+            return;
+        }
         // Values are handled as in parseFactorAnimation; this animator gets the blend interpolator
         // instead of an elastic one.
         if (fArr.length == 2) {
@@ -237,6 +245,10 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         }
         List<Animator> list = meshImageView.animators;
         float[] fArr = meshImageView.animValues;
+        if (fArr == null) {
+            list.add(animator);
+            return;
+        }
         if (fArr.length == 2) {
             animator = ValueAnimator.ofFloat(fArr[0], fArr[1]);
         } else if (fArr.length == 3) {
@@ -277,6 +289,10 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         }
         List<Animator> list = meshImageView.animators;
         float[] fArr = meshImageView.valueSequence;
+        if (fArr == null) {
+            list.add(animator);
+            return;
+        }
         if (fArr.length == 2) {
             animator = ValueAnimator.ofFloat(fArr[0], fArr[1]);
         } else if (fArr.length == 3) {
@@ -782,7 +798,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             // frame, so the wave keeps running as long as the view is drawn.
             this.phase += this.wobbleFactor.getValue();
         }
-        Bitmap bitmap = this.image.getBitmap();
+        Bitmap bitmap = this.image != null ? this.image.getBitmap() : null;
         if (bitmap != null) {
             // drawBitmapMesh needs (columns + 1) * (rows + 1) * 2 floats in displayPoints. That
             // holds only after rebuildMesh has run for the current mesh values.
