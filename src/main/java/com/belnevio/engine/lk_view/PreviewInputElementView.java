@@ -117,9 +117,9 @@ public class PreviewInputElementView extends ElementView implements StringExpres
         if (bitmap == null || bitmap.isRecycled()) return;
         if (hasClip()) {
             canvas.save();
+            canvas.clipRect(mShowRect);
             drawBitmapByScaleType(canvas, bitmap,
                     new Rect(0, 0, (int) width.getValue(), (int) height.getValue()), paint);
-            canvas.clipRect(mShowRect);
             canvas.restore();
         } else {
             drawBitmapByScaleType(canvas, bitmap, mShowRect, paint);
@@ -255,7 +255,7 @@ public class PreviewInputElementView extends ElementView implements StringExpres
                 setSize((int) (options.outWidth * mEngineUtil.scale + 0.5f),
                         (int) (options.outHeight * mEngineUtil.scale + 0.5f));
                 requestLayout();
-                if (placeholderBitmap == null) {
+                if (placeholderBitmap == null && options.outWidth > 0 && options.outHeight > 0) {
                     // The placeholder keeps the raw image size, not the scaled element size, and
                     // is created only once per view.
                     placeholderBitmap = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
