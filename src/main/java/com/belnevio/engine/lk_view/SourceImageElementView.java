@@ -171,6 +171,7 @@ public class SourceImageElementView extends ElementView implements
 		if (delay < 0) {
 			delay = 0;
 		}
+		frameHandler.removeMessages(0);
 		frameHandler.sendEmptyMessageDelayed(0, delay);
 	}
 
