@@ -283,6 +283,8 @@ public class StereoFlipView extends FrameLayout {
                 neighbor = getChildAt(0);
             }
         }
+        // A lone page has no neighbour to turn with, so it only slides.
+        if (neighbor == center) return;
         final int mOffset = getViewSize(neighbor);
         final int neighborTop;
         final int neighborBottom;
