@@ -256,6 +256,15 @@ public class ThemeEngineLoadTest {
         engine.onDestroy2();
     }
 
+    /** A shadow given as a radius alone still gives a Text. */
+    @Test
+    public void textWithOnlyAShadowRadiusLoads() throws Exception {
+        ThemeEngine engine = load(new FolderHost(tmp.newFolder()), "<Lockscreen screenWidth=\"1080\">"
+                + "<Text name=\"t\" x=\"0\" y=\"0\" size=\"40\" text=\"hi\" shadow=\"4\"/></Lockscreen>");
+        assertTrue(engine.namedElements.get("t") instanceof TextElementView);
+        engine.onDestroy2();
+    }
+
     @Test
     public void missingManifestGivesNoView() throws Exception {
         ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null, new Tracker(), new ViewArgs());

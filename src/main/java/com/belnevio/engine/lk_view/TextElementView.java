@@ -155,10 +155,10 @@ public class TextElementView extends ElementView implements StringExpression.Lis
 				shadowRadius = new ExpressionValue(mEngineUtil,
 						"shadowRadius", s[0], 2, this, true);
 				shadowDx = new ExpressionValue(mEngineUtil, "shadowDx",
-						s[1], 1, this, true);
-				// dy is the third part; with only two parts dx is reused
+						s.length > 1 ? s[1] : null, 1, this, true);
+				// dy is the third part; with only two parts dx is reused, with one part both use 1
 				shadowDy = new ExpressionValue(mEngineUtil, "shadowDy",
-						s.length > 2 ? s[2] : s[1], 1, this, true);
+						s.length > 2 ? s[2] : s.length > 1 ? s[1] : null, 1, this, true);
 
 				shadowColor = s.length == 4 ? Color
 						.parseColor(s[3].replace(" ", "")) : Color
@@ -199,13 +199,17 @@ public class TextElementView extends ElementView implements StringExpression.Lis
 					else if ("repeat".equals(tileMode))
 						gradientTileMode = TileMode.REPEAT;
 				}
+				gradientShader = new LinearGradient(gradientStartX.getValue(),
+						gradientStartY.getValue(), gradientEndX.getValue(), gradientEndY.getValue(),
+						gradientStartColor, gradientEndColor, gradientTileMode);
+				paint.setShader(gradientShader);
 			} catch (Throwable e) {
 				e.printStackTrace();
+				gradientStartX = null;
+				gradientStartY = null;
+				gradientEndX = null;
+				gradientEndY = null;
 			}
-			gradientShader = new LinearGradient(gradientStartX.getValue(),
-					gradientStartY.getValue(), gradientEndX.getValue(), gradientEndY.getValue(),
-					gradientStartColor, gradientEndColor, gradientTileMode);
-			paint.setShader(gradientShader);
 		}
 
 		String boldStr = parser.getAttributeValue(null, "bold");
@@ -489,7 +493,7 @@ public class TextElementView extends ElementView implements StringExpression.Lis
 	public void onStringExpressionChange(String textValue) {
 		inTextUpdate = true;
 		// The literal string "null" shows as empty text.
-		if (textValue.equals("null")) {
+		if ("null".equals(textValue)) {
 			textValue = "";
 		}
 		try {
@@ -523,8 +527,7 @@ public class TextElementView extends ElementView implements StringExpression.Lis
 
 				if (width.getValue() <= 0) {
 					w = (int) paint.measureText(textValue);
-					setSize(w, Math.round(fontMetrics.bottom - fontMetrics.top
-							+ 0.5F));
+					setSize(w, layout.getHeight());
 				} else {
 					setSize((int) width.getValue(), layout.getHeight());
 				}
