@@ -95,7 +95,7 @@ public class ThemeCardImageNumber extends ImageElementView {
 			if (srcName.toLowerCase().endsWith(".9.png")) {
 				extIndex = srcName.length() - ".9.png".length();
 			} else {
-				extIndex = srcName.lastIndexOf('.');
+				extIndex = srcName.lastIndexOf('.') < 0 ? srcName.length() : srcName.lastIndexOf('.');
 			}
 			srcBase = srcName.substring(0, extIndex);
 			String ext = srcName.substring(extIndex);
