@@ -349,6 +349,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
      * music plays. The long multiply keeps the delay from overflowing int.
      */
     private void startMusicLoop() {
+        if (turnSeconds <= 0) {
+            return;
+        }
         if (loopHandler == null) {
             loopHandler = new Handler(Looper.getMainLooper()) {
                 @Override
@@ -537,6 +540,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
         } catch (Throwable e) {
             //do nothing
         }
@@ -576,7 +583,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
         FileEntry file = new FileEntry(fullPathString);
         // A missing file is only reported; loading is still attempted and fails into the catch.
-        if (!file.exists()) {
+        if (!living && !file.exists()) {
             ThemeError error = new ThemeError(ErrorType.NO_RESOURCE, ErrorLevel.WARNING);
             error.setMessage("video_not_found");
             error.setDetail("video file not exists, path: " + fullPathString);
@@ -615,6 +622,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         }
     }
