@@ -265,6 +265,20 @@ public class ThemeEngineLoadTest {
         engine.onDestroy2();
     }
 
+    /** A srcid goes before the extension, or at the end of a name without one: "bg" with srcid 3 is "bg_3". */
+    @Test
+    public void wallpaperSrcIdWithoutExtension() throws Exception {
+        FolderHost host = new FolderHost(tmp.newFolder());
+        try (FileOutputStream out = new FileOutputStream(new File(host.dir, "bg_3"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ThemeEngine engine = load(host, "<Lockscreen screenWidth=\"1080\"><Wallpaper name=\"wall\" src=\"bg\" srcid=\"3\"/></Lockscreen>");
+        ImageElementView wall = (ImageElementView) engine.namedElements.get("wall");
+        assertNotNull(wall);
+        assertEquals(1080, wall.getWidthValue(), 0);
+        engine.onDestroy2();
+    }
+
     @Test
     public void missingManifestGivesNoView() throws Exception {
         ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null, new Tracker(), new ViewArgs());

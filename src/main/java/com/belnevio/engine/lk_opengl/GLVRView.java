@@ -231,8 +231,9 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 		if (var.equals("srcid")) {
 			// 拡張子の前に "_<番号>" を付けた画像に差し替える
 			int pos = imagePath.lastIndexOf('.');
-			// For example, "bg.jpg" with value 2 gives "bg_2.jpg". The value is truncated toward
-			// zero, and imagePath must contain a '.'.
+			if (pos < 0) pos = imagePath.length();
+			// For example, "bg.jpg" with value 2 gives "bg_2.jpg", and "bg" gives "bg_2". The value
+			// is truncated toward zero.
 			String newImagePath = imagePath.substring(0, pos) + "_" + ((int)value) + imagePath.substring(pos);
 			setVRImage(engine.resourceDir + newImagePath);
 		} else if (var.equals("ratioX") && ratioX != null) {

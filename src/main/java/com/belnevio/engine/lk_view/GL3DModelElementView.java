@@ -36,10 +36,11 @@ public class GL3DModelElementView extends ElementView {
         if (tag == null) {
             return;
         }
-        // Builds a variant path, for example "car.obj" with srcid 3 gives "car_3.obj". modelSrc
-        // must contain '.', otherwise substring throws.
+        // Builds a variant path, for example "car.obj" with srcid 3 gives "car_3.obj", and "car"
+        // gives "car_3".
         if (tag.equals("srcid")) {
             int index = this.modelSrc.lastIndexOf('.');
+            if (index < 0) index = this.modelSrc.length();
             String src1 = this.modelSrc.substring(0, index) + "_" + ((int) newValue) + this.modelSrc.substring(index);
             this.modelView.setModelPath(this.mEngineUtil.resourceDir + src1);
             return;

@@ -31,6 +31,7 @@ public class Wallpaper extends ImageElementView {
 		String wallpaperFile = null;
 		if (srcIdAttr != null && !TextUtils.isEmpty(src)) {
 			int dian = src.lastIndexOf('.');
+			if (dian < 0) dian = src.length();
 			wallpaperFile = src.substring(0, dian) + "_"
 					+ (int) srcIdAttr.getValue() + src.substring(dian);
 		} else {
@@ -152,7 +153,9 @@ public class Wallpaper extends ImageElementView {
 		// Set after the base parse, so alignment and x/y from XML are always overridden.
 		align = "left";// 左对齐
 		alignV = "top";// 顶部对齐
+		if (x != null) x.release();
 		x = new ExpressionValue(mEngineUtil, "x", "0", 0f, this, true);
+		if (y != null) y.release();
 		y = new ExpressionValue(mEngineUtil, "y", "0", 0f, this, true);
 		if (mEngineUtil.isEditMode()) {
 			resetBackgroundLayout();
