@@ -43,6 +43,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
     private int[][] waveCurrent; // 用来表示水波的网络(用来做动态效果)
     private int[][] waveNext;
     private Paint paint3 =new  Paint();
+    private Paint meshPaint = new Paint();
     /**
      * Example: density 3 gives 7200. Larger values make the same wave height distort the image
      * less.
@@ -160,6 +161,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
 
             if (finished) {// 波纹平息后等待下一次随机落点
                 if(dropHandler!=null){
+                    dropHandler.removeMessages(0);
                     dropHandler.sendEmptyMessageDelayed(0,(long) (random.nextFloat() * 2000));
                 }
             } else {
@@ -275,7 +277,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
             // 2 floats, as initMesh allocates.
             canvas.drawBitmapMesh(imageSource.getBitmap(),
                     mWaterSurfaceWidth, mWaterSurfaceHeight, meshPoints, 0,
-                    null, 0, null);
+                    null, 0, meshPaint);
             
             if(hasColor){
                 for (int i = 1; i < mWaterSurfaceHeight; i++) {
@@ -283,7 +285,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
                         if (waveCurrent[j][i] > 0) {
                             // Tint alpha is height >> 6: 640 gives 10, and cells under 64 are
                             // fully transparent.
-                            paint3.setColor(Color.argb(waveCurrent[j][i] >> 6,colorRed,colorGreen,colorBlue));
+                            paint3.setColor(Color.argb((waveCurrent[j][i] >> 6) * meshPaint.getAlpha() / 0xff,colorRed,colorGreen,colorBlue));
     
                             canvas.drawRect(j * cellWidth, i* cellHeight,j * cellWidth + cellWidth,i * cellHeight + cellHeight,paint3);
                         }
@@ -390,7 +392,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
     }
 
     /**
-     * Alpha affects only the tint paint. Returning true tells the View that it handles alpha
+     * Alpha applies to the mesh paint and scales the tint. Returning true tells the View that it handles alpha
      * itself.
      */
     @Override
@@ -405,7 +407,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
             alpha = 0xff;
         }
 
-        paint3.setAlpha(alpha);
+        meshPaint.setAlpha(alpha);
         return true;
     }
     
