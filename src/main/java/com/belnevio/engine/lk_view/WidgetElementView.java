@@ -134,6 +134,7 @@ public class WidgetElementView extends ElementView implements Animatable {
 						if (widget != null) {
 							((WidgetController) widget).onDestroy();
 							removeAllViews();
+							resumed = false;
 						}
 						widget = manager;
 						View view = ((WidgetController) widget).createView();
