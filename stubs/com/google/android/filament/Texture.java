@@ -20,6 +20,9 @@ public class Texture {
         return mHeight;
     }
 
+    public void generateMipmaps(Engine engine) {
+    }
+
     public enum InternalFormat { RGBA8, SRGB8_A8 }
 
     public enum Sampler { SAMPLER_2D, SAMPLER_CUBEMAP }

@@ -167,10 +167,10 @@ public class FilamentView extends ElementView {
                 if (v.animationIndex >= 0) {
                     // An index past the end wraps around: index 5 with 3 animations plays 2.
                     index = v.animationIndex % animator.getAnimationCount();
-                    if (v.animationName == null) {
+                    if (TextUtils.isEmpty(v.animationName)) {
                         v.setAnimName(animator.getAnimationName(index));
                     }
-                } else if (v.animationName != null) {
+                } else if (!TextUtils.isEmpty(v.animationName)) {
                     index = 0;
                     for (int i = 0; i < animator.getAnimationCount(); i++) {
                         String animName = animator.getAnimationName(i);
@@ -497,6 +497,7 @@ public class FilamentView extends ElementView {
                 .format(Texture.InternalFormat.SRGB8_A8)
                 .sampler(Texture.Sampler.SAMPLER_2D).build(engine);
         TextureHelper.setBitmap(engine, texture, 0, bitmap);
+        texture.generateMipmaps(engine);
         TextureSampler sampler = new TextureSampler();
 
         if (setEmissive) {
