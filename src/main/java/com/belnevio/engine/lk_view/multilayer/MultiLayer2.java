@@ -203,6 +203,7 @@ public class MultiLayer2 implements ExpressionValue.ExpressionListener {
         // quadHeight.
         if (sizeDirty) {
             createQuad(shaderProgram);
+            translationDirty = true;
         }
 
         // Model = T * S * R, so vertices are rotated, then scaled, then moved. Clean parts reuse
