@@ -102,6 +102,7 @@ class CustomGestureDetector {
                     y = getYSafe(event, primaryPointerIndex);
                     lastX = x;
                     lastY = y;
+                    isDragging = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     x = getXSafe(event, primaryPointerIndex);
