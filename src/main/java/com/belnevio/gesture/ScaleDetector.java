@@ -217,8 +217,7 @@ public class ScaleDetector {
                     (wasInProgress || Math.abs(span - initialSpan) > this.touchSlop)) {
                 currentSpan = span;
                 previousSpan = span;
-                listener.onScaleBegin(this);
-                inProgress = true;
+                inProgress = listener.onScaleBegin(this);
             }
 
             if (action == MotionEvent.ACTION_MOVE) {
