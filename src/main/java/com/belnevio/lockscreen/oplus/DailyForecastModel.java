@@ -91,16 +91,18 @@ public class DailyForecastModel extends ObservableWeatherModel {
             int daysOffset = Integer.parseInt(date);
             long now = System.currentTimeMillis();
             long TIME_GMT8_MILLIS = -28800000;
-            // This is midnight UTC today minus 8 h, which is midnight in UTC+8, shifted by the
+            // This is today's midnight in UTC+8, shifted by the
             // offset in days. For example, an offset of 1 gives a window that starts 86400000 ms
             // after today's window starts.
-            long dayStart = daysOffset * 86400000L + now - now % 86400000L + TIME_GMT8_MILLIS;
+            long dayStart = daysOffset * 86400000L + (now - TIME_GMT8_MILLIS)
+                    - (now - TIME_GMT8_MILLIS) % 86400000L + TIME_GMT8_MILLIS;
             long dayEnd = dayStart + 86400000L;
             String query = "date>=" + dayStart + " and date<" + dayEnd;
             if (where.length() == 0) where.append(query);
             else where.append(" and ").append(query);
         } catch (Exception ignore) {
             ignore.printStackTrace();
+            return;
         }
         info.where = where.toString();
     }
