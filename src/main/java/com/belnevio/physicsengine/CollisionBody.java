@@ -83,7 +83,9 @@ public class CollisionBody extends ElementView {
             // is added. For example, x=331 px, r=82.75 px and scale 165.5 give 2.0 + 0.5 = 2.5.
             float posX = getXValue()/ com.garberex.appcompat.cardlist.a.b_3 + circleShape.getRadius();
             float posY = getYValue()/com.garberex.appcompat.cardlist.a.b_3 + circleShape.getRadius();
-            bodyDef.setPosition(new Vec2(posX, posY));
+            Vec2 positionVec = new Vec2(posX, posY);
+            bodyDef.setPosition(positionVec);
+            positionVec.delete();
             // An unset pivot (0) becomes the radius, which is the center of the 2r-square view.
             if(pivotX.getValue() == 0) {
                 pivotX.setValue(radius);
@@ -106,7 +108,9 @@ public class CollisionBody extends ElementView {
             // well.
             float posX = (getXValue() + getWidthValue()/2)/com.garberex.appcompat.cardlist.a.b_3;
             float posY = (getYValue() + getHeightValue()/2)/com.garberex.appcompat.cardlist.a.b_3;
-            bodyDef.setPosition(new Vec2(posX, posY));
+            Vec2 positionVec = new Vec2(posX, posY);
+            bodyDef.setPosition(positionVec);
+            positionVec.delete();
             PolygonShape dynamicBox = new PolygonShape();
             // setAsBox takes half extents, so a 100×60 px view at scale 165.5 gives about 0.30 ×
             // 0.18.
@@ -213,7 +217,7 @@ public class CollisionBody extends ElementView {
         if(this.shapeType == 1) {
             // Box2D angles are radians. They are converted to degrees, and the Java % keeps the
             // result within (−360, 360).
-            float angleDegrees = body.getAngle() / 3.14f * 180;
+            float angleDegrees = (float) (body.getAngle() / Math.PI * 180);
             setRotation( angleDegrees % 360 );
         }
     }
@@ -233,7 +237,9 @@ public class CollisionBody extends ElementView {
 
     public void setVelocity(float vx, float vy) {
         if(body == null) { return; }
-        this.body.setLinearVelocity(new Vec2(vx, vy));
+        Vec2 velocityVec = new Vec2(vx, vy);
+        this.body.setLinearVelocity(velocityVec);
+        velocityVec.delete();
     }
 
     /**
