@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.view.View;
 
 import com.belnevio.engine.lk_command.ButtonElement;
@@ -28,8 +31,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -277,6 +282,22 @@ public class ThemeEngineLoadTest {
         assertNotNull(wall);
         assertEquals(1080, wall.getWidthValue(), 0);
         engine.onDestroy2();
+    }
+
+    /** A world that tilts with the device stops listening to the accelerometer when it is destroyed. */
+    @Test
+    public void destroyedTiltWorldIgnoresTheAccelerometer() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ThemeEngine engine = load(new FolderHost(tmp.newFolder()), "<Lockscreen screenWidth=\"1080\">"
+                + "<CollisionWorld name=\"world\" x=\"0\" y=\"0\" w=\"400\" h=\"400\" accCoef=\"2\">"
+                + "<CollBody name=\"ball\" x=\"100\" y=\"0\" w=\"80\" h=\"80\" type=\"2\" shape=\"1\" radius=\"40\"/>"
+                + "</CollisionWorld></Lockscreen>");
+        engine.onResume();
+        engine.onDestroy2();
+        SensorEvent event = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                new float[]{0f, 9.8f, 0f}).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
     }
 
     @Test

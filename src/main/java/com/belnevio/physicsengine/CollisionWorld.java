@@ -166,6 +166,11 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
      * listener is detached before it is freed, and every body is destroyed before world.delete().
      */
     public void releaseResources() {
+        if(sensorRegistered) {
+            SensorManager sensorManager = (SensorManager)mEngineUtil.context.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.unregisterListener(this);
+            sensorRegistered = false;
+        }
         if(frameAnimator != null) {
             frameAnimator.cancel();
             frameAnimator = null;
