@@ -68,7 +68,7 @@ public class CollisionWorldView extends com.belnevio.engine.lk_view.ElementView 
                 // rounded to whole pixels.
                 matrix.reset();
                 matrix.setScale(sx, sy);
-                matrix.postTranslate(Math.round(dx), Math.round(dy));
+                matrix.postTranslate(Math.round(dx) + getPaddingLeft(), Math.round(dy) + getPaddingTop());
                 canvas.drawBitmap(bitmap, matrix, null);
                 return;
             }
