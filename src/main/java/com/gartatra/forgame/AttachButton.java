@@ -204,7 +204,7 @@ public class AttachButton extends FrameLayout {
                             } else {
                                 // 横屏方向
                                 float center = parentHeight / 2f;
-                                targetY = touchDownY <= center ? edgeMargin : parentHeight - getWidth() - edgeMargin;
+                                targetY = touchDownY <= center ? edgeMargin : parentHeight - getHeight() - edgeMargin;
                                 // On this axis the halves are top and bottom, and the top half
                                 // sets onLeft.
                                 onLeft = touchDownY <= center;
