@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.GestureDetector;
@@ -1477,6 +1478,7 @@ public class SceneView extends FrameLayout {
             if (this.zoomAnimator.isRunning()) {
                 return;
             }
+            this.isClosing = true;
             this.adFrameView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1495,6 +1497,7 @@ public class SceneView extends FrameLayout {
      */
     private void hideAdFrameView() {
         Logger2.getInstance().debug("SceneView", "hideAdFrameView");
+        this.isClosing = false;
         try {
             if (this.adFrameView != null) {
                 removeView(this.adFrameView);
@@ -1633,16 +1636,15 @@ public class SceneView extends FrameLayout {
                 Logger2.getInstance().debug("SceneView", "CJSPControl not inited and try count> 20");
                 return;
             }
-            // This drops every pending runnable on mainHandler, not just an earlier retry. That
-            // includes posted touch-up work and a deferred view-attach report.
-            this.mainHandler.removeCallbacksAndMessages(null);
-            this.mainHandler.postDelayed(new Runnable() {
+            // This drops only an earlier retry, which is posted with this view as its token.
+            this.mainHandler.removeCallbacksAndMessages(this);
+            this.mainHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     SceneView.this.initRetryCount++;
                     SceneView.this.handleAdRequest(force);
                 }
-            }, 500L);
+            }, this, SystemClock.uptimeMillis() + 500L);
             Logger2.getInstance().debug("SceneView", "CJSPControl not inited");
             return;
         }
