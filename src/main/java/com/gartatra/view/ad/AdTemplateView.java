@@ -81,7 +81,15 @@ public class AdTemplateView extends BaseAdView {
                             AdFileCheck fileCheck = new AdFileCheck(path, false, AdConfig.getInstance().getContext(), AdConfig.getInstance().getAppId());
                             if (fileCheck.isReady()) {
                                 // The bitmap is kept in a field so that onDestroy can recycle it.
-                                logoBitmap = ImageDecoder.decodeBitmap(fileCheck);
+                                final Bitmap bitmap = ImageDecoder.decodeBitmap(fileCheck);
+                                synchronized (AdTemplateView.this) {
+                                    if (workerThread == null) {
+                                        if (bitmap != null)
+                                            bitmap.recycle();
+                                        return;
+                                    }
+                                    logoBitmap = bitmap;
+                                }
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -108,7 +116,15 @@ public class AdTemplateView extends BaseAdView {
                             String path = AdTemplateView.this.adData.imagePath;
                             AdFileCheck fileCheck = new AdFileCheck(path, false, AdConfig.getInstance().getContext(), AdConfig.getInstance().getAppId());
                             if (fileCheck.isReady()) {
-                                adImageBitmap = ImageDecoder.decodeBitmap(fileCheck);
+                                final Bitmap bitmap = ImageDecoder.decodeBitmap(fileCheck);
+                                synchronized (AdTemplateView.this) {
+                                    if (workerThread == null) {
+                                        if (bitmap != null)
+                                            bitmap.recycle();
+                                        return;
+                                    }
+                                    adImageBitmap = bitmap;
+                                }
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -528,23 +544,25 @@ public class AdTemplateView extends BaseAdView {
         } catch (Throwable e) {
 
         }
-        try {
-            if (adImageBitmap != null && !adImageBitmap.isRecycled()) {
-                adImageBitmap.recycle();
-                adImageBitmap = null;
-            }
-            if (logoBitmap != null && !logoBitmap.isRecycled()) {
-                logoBitmap.recycle();
-                logoBitmap = null;
-            }
-            if (workerHandler != null)
-                workerHandler.removeCallbacksAndMessages(null);
-            if (workerThread != null) {
-                workerThread.quit();
-                workerThread = null;
-            }
-        } catch (Throwable e) {
+        synchronized (this) {
+            try {
+                if (adImageBitmap != null && !adImageBitmap.isRecycled()) {
+                    adImageBitmap.recycle();
+                    adImageBitmap = null;
+                }
+                if (logoBitmap != null && !logoBitmap.isRecycled()) {
+                    logoBitmap.recycle();
+                    logoBitmap = null;
+                }
+                if (workerHandler != null)
+                    workerHandler.removeCallbacksAndMessages(null);
+                if (workerThread != null) {
+                    workerThread.quit();
+                    workerThread = null;
+                }
+            } catch (Throwable e) {
 
+            }
         }
     }
 
