@@ -29,6 +29,7 @@ public class AdView extends BaseAdView {
     private Paint paint;
     private HandlerThread workerThread;
     private Handler workerHandler;
+    private volatile boolean destroyed;
 
     /**
      * 初始化
@@ -53,23 +54,34 @@ public class AdView extends BaseAdView {
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
                         try {
+                            Bitmap loaded = null;
                             if (!TextUtils.isEmpty(AdView.this.adData.thumbPath)) {
                                 String path = AdView.this.adData.thumbPath;
                                 AdFileCheck picture = new AdFileCheck(path, false, AdConfig.getInstance().getContext(), AdConfig.getInstance().getAppId());
                                 if (picture.isReady()) {
                                     try {
-                                        bitmap = ImageDecoder.decodeBitmap(picture);
+                                        loaded = ImageDecoder.decodeBitmap(picture);
                                     } catch (Throwable e) {
                                     }
                                 }
                             }
-                            if (bitmap == null) {
-                                bitmap = ImageDecoder.loadBitmap(AdView.this.adData.imagePath, false, AdConfig.getInstance().getContext(), AdConfig.getInstance().getAppId());
+                            if (loaded == null) {
+                                loaded = ImageDecoder.loadBitmap(AdView.this.adData.imagePath, false, AdConfig.getInstance().getContext(), AdConfig.getInstance().getAppId());
                             }
-                            if (bitmap != null) {
+                            synchronized (AdView.this) {
+                                if (destroyed) {
+                                    if (loaded != null && !loaded.isRecycled())
+                                        loaded.recycle();
+                                    return;
+                                }
+                                bitmap = loaded;
+                            }
+                            if (loaded != null) {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (destroyed)
+                                            return;
                                         // A source rect with bottom 0 means onLayout has not yet
                                         // cropped a loaded bitmap, so a new layout is needed.
                                         // Otherwise a redraw is enough.
@@ -177,9 +189,12 @@ public class AdView extends BaseAdView {
             if (workerHandler != null)
                 workerHandler.removeCallbacksAndMessages(null);
 
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
-                bitmap = null;
+            synchronized (this) {
+                destroyed = true;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                    bitmap = null;
+                }
             }
             if (workerThread != null) {
                 workerThread.quit();
