@@ -49,7 +49,7 @@ public class CPAdTemplateView extends CPAdBaseView {
             contentView.setPivotX(0);
             contentView.setPivotY(0);
             requestLayout();
-            if (adController != null) {
+            if (adController != null && getWindowToken() != null) {
                 adController.start();
             }
         } catch (Throwable ignored) {
