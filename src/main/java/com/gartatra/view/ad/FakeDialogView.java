@@ -150,7 +150,7 @@ public class FakeDialogView extends FrameLayout implements View.OnClickListener 
         // which is not clickable itself. That tap dismisses like a button press.
         this.setOnClickListener(this);
         this.dialogLayout = new LinearLayout(this.context);
-        LinearLayout.LayoutParams containerLp = new LinearLayout.LayoutParams(-1, -2);
+        LayoutParams containerLp = new LayoutParams(-1, -2);
         containerLp.setMargins(DisplayUtils.dp2px(this.context, 10.0F), 0, DisplayUtils.dp2px(this.context, 10.0F), DisplayUtils.dp2px(this.context, 52.0F));
         // 80 is Gravity.BOTTOM: the card sits at the bottom, and the margin lifts it off the edge.
         containerLp.gravity = 80;
