@@ -346,7 +346,7 @@ public class LocalTemplateView extends FrameLayout {
             // onTouchEvent clears both on every ACTION_DOWN.
             if (handleLong || handleFling)
                 return;
-            if (!adScene.frameElement.isClickable())
+            if (adScene.frameElement != null && !adScene.frameElement.isClickable())
                 return;
 
             String adUrlDp;
