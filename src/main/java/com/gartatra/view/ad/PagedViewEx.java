@@ -141,13 +141,15 @@ public class PagedViewEx extends ViewGroup {
 
     /**
      * Returns the dx from the current scroll position to the frame that holds the page. With one
-     * page this scrolls back to 0. With two pages the argument is ignored and the target is
-     * whichever side frame has a view, frame 0 first.
+     * page this scrolls back to 0. With two pages the current page also scrolls back to 0, and the
+     * other page targets whichever side frame has a view, frame 0 first.
      */
     protected int getScrollOffsetForPage(final int page) {
         if(getPageCount() == 1) {
             return -scrollOffset;
         }else if(getPageCount() == 2) {
+            if(page == currentPage)
+                return -scrollOffset;
             if(((FrameLayout) getChildAt(0)).getChildCount() != 0)
                 return getChildAt(0).getLeft() - scrollOffset;
             else
