@@ -172,6 +172,10 @@ public class VideoView extends TextureView
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
+			if(surface != null) {
+				surface.release();
+				surface = null;
+			}
 		} catch (Throwable ex) {
 			Logger2.getInstance().errorWithCause("VideoView", "onSurfaceTextureDestroyed "+ ex.getMessage(), ex);
 		}
