@@ -105,7 +105,7 @@ class AodManager(private val context: Context) {
                     File(pkgContext.packageResourcePath),
                     ParcelFileDescriptor.MODE_READ_ONLY
                 )
-            val provider = ResourcesProvider.loadFromApk(file)
+            val provider = file.use { ResourcesProvider.loadFromApk(it) }
             val loader = ResourcesLoader()
             // The loader is attached to this context's resources first, then given the provider
             // built from the com.oplus.aod APK.
