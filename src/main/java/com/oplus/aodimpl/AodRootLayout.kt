@@ -925,7 +925,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
             val clockLayout = findViewById("clock_layout")
             val groupLayout = if (clockLayout is ViewGroup) clockLayout else getChildAt(0) as ViewGroup
             if (groupLayout.childCount > 0) {
-                return getChildAt(0).top
+                return groupLayout.getChildAt(0).top
             }
         }
         return 0
