@@ -91,6 +91,7 @@ public class EGRender {
             }
         } catch (Exception e) {
             LogUtil.warning("Engine", TAG, "renderLayout e: " + e);
+            return null;
         } finally {
             if (null != fileInputStream) {
                 try {
