@@ -87,13 +87,16 @@ public class LayoutXmlParseImpl {
             }
             if (out.createNewFile()) {
                 FileOutputStream fos = new FileOutputStream(out);
-                xs.setOutput(fos, "utf-8");
-                xs.startDocument("utf-8", true);
+                try {
+                    xs.setOutput(fos, "utf-8");
+                    xs.startDocument("utf-8", true);
 
-                desParseViewList(xs, viewBean);
+                    desParseViewList(xs, viewBean);
 
-                xs.endDocument();
-                fos.close();
+                    xs.endDocument();
+                } finally {
+                    fos.close();
+                }
                 return true;
             } else {
                 LogUtil.normal("Engine", TAG, "desParseXml() createNewFile failed");
