@@ -207,7 +207,7 @@ class AodSceneManager private constructor(private val mContext: Context) {
     private fun getPreviewDateViewBean(viewBean: ViewBean): MutableList<MethodBean>? {
         if (viewBean.viewType == "GroupLayout" ||
                 viewBean.viewType == "PortraitLayout" ||
-                viewBean.viewType == "PortraitLayout") {
+                viewBean.viewType == "InsightLayout") {
             val viewList = viewBean.viewList
             viewList?.forEach {
                 val dateViewBean = getPreviewDateViewBean(it)
@@ -564,9 +564,9 @@ class AodSceneManager private constructor(private val mContext: Context) {
             interpolator: Interpolator
     ) {
         val alpha = if (isShow) {
-            0f
-        } else {
             SCENE_ALPHA_MAX
+        } else {
+            0f
         }
         val scenes = arrayListOf<View?>().apply {
             add(mMusicSceneManager?.musicSceneView)

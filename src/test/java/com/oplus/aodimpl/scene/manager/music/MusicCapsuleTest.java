@@ -3,20 +3,24 @@ package com.oplus.aodimpl.scene.manager.music;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
+import com.oplus.aodimpl.AodInterface;
 import com.oplus.aodimpl.AodManager;
 import com.oplus.egview.widget.BatteryView;
 import com.oplus.egview.widget.view.AodSceneMusicViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -86,6 +90,30 @@ public class MusicCapsuleTest {
             send(1011, "key_media_shown", false);
             assertEquals(View.GONE, capsule.getVisibility());
             assertEquals(View.VISIBLE, battery.getVisibility());
+        } finally {
+            mManager.destoryRootView();
+        }
+    }
+
+    @Test
+    public void portraitPreviewFadesTheCapsuleInWhenShown() {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(context.getContentResolver(), "Setting_AodSceneMusicSwitchEnable", 1);
+        mContainer = new FrameLayout(context);
+        mManager = new AodManager(context);
+        View root = mManager.getAODView(mContainer, context, null, new Object());
+        mContainer.addView(root);
+        // The animator runs only on views attached to a window.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(mContainer);
+        settle();
+        View capsule = ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(4);
+        try {
+            AodInterface.portraitPreviewSceneAnimator(context, false, 100L, new LinearInterpolator());
+            settle();
+            assertEquals(0f, capsule.getAlpha(), 0f);
+            AodInterface.portraitPreviewSceneAnimator(context, true, 100L, new LinearInterpolator());
+            settle();
+            assertEquals(1f, capsule.getAlpha(), 0f);
         } finally {
             mManager.destoryRootView();
         }
