@@ -51,14 +51,12 @@ object AodUploadStatisticDBManager {
     private fun isNextDate(calendar: Calendar): Boolean {
         val oldDate = egPreferencesUtil?.getInt(CURRENT_DATE)
         val currentDate = calendar.get(Calendar.DATE)
-        // True only when a stored non-zero day of month differs from today's, and only then is
-        // today's day stored. Only the day of the month is compared.
-        return if (oldDate != 0 && oldDate != currentDate) {
+        // True only when a stored non-zero day of month differs from today's. Today's day is
+        // stored whenever it differs. Only the day of the month is compared.
+        if (oldDate != currentDate) {
             egPreferencesUtil?.putInt(CURRENT_DATE, currentDate)
-            true
-        } else {
-            false
         }
+        return oldDate != 0 && oldDate != currentDate
     }
 
     /**
