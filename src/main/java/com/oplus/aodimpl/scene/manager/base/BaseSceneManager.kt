@@ -468,9 +468,11 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
                             // layout. Any overlap counts as centred.
                             if (childLeftZero >= additionalRootLayout!!.right) {
                                 isLeftLayout = true
+                                isRightLayout = false
                                 LogUtil.normal("Engine", TAG, "getAodStyleLayoutInfo " +
                                         "---> current is left layout")
                             } else if (childRightZero <= additionalRootLayout!!.left) {
+                                isLeftLayout = false
                                 isRightLayout = true
                                 LogUtil.normal("Engine", TAG, "getAodStyleLayoutInfo " +
                                         "---> current is right layout")
@@ -1435,7 +1437,7 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
         } else if (viewGroup is TimeView || viewGroup is DateView) {
             // Time and date inside the music default time group stay visible; elsewhere they are
             // hidden at runtime.
-            if (viewGroup.getRootView() is AodSceneMusicDefaultTimeViewGroup) {
+            if (isInMusicDefaultTimeGroup(viewGroup)) {
                 viewGroup.setVisibility(View.VISIBLE)
             } else {
                 runtimeHideViews.add(viewGroup)
@@ -1576,6 +1578,17 @@ open class BaseSceneManager(private val isForPreview: Boolean) : IBaseSceneContr
             }
             return
         }
+    }
+
+    private fun isInMusicDefaultTimeGroup(view: View): Boolean {
+        var p = view.parent
+        while (p != null) {
+            if (p is AodSceneMusicDefaultTimeViewGroup) {
+                return true
+            }
+            p = p.parent
+        }
+        return false
     }
 
     companion object {
