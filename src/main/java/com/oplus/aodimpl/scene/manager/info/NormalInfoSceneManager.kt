@@ -230,6 +230,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
                 0 -> {//超时后移除场景消息的处理
                     LogUtil.normal("Engine", TAG, "MESSAGE_REMOVE_SCENE_MESSAGE")
                     // obj is the interned key put there by setHideMessage.
+                    mTimeOutRemoveMap.remove(msg.obj as String)
                     removeMessageTimeOut(msg.obj as String)
                     isInfoRealShown = false
                 }
@@ -264,7 +265,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
                     LogUtil.normal("Engine", TAG, "time out remove key=$key")
                     removeMessageTimeOut(key)
                     isInfoRealShown = false
-                    removeMessages(0, key)
+                    removeMessages(0, key.intern())
                     mTimeOutRemoveMap.remove(key)
                 }
             }
@@ -394,7 +395,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
         }
         // A message is retired unless newList holds its key with the same time. Example: with
         // newList {A: 100}, A with mTime 100 stays, while A with mTime 90 and any B are removed.
-        messageList.forEach { item ->
+        LinkedHashMap(messageList).forEach { item ->
             var hasItem = false
             newList.forEach { newItem ->
                 if(item.key == newItem.key && item.value.mTime == newItem.value.toLong()){
@@ -1022,8 +1023,11 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
         val exposureDuration = SystemClock.uptimeMillis() - sceneExposureStartTime
         // The timeout path leaves the key in messageList and only isFromDestroy removes it. A
         // later update for the same key therefore counts as existing rather than new.
+        val keyMessage = messageList[key]
+        if (isFromDestroy) {
+            messageList.remove(key)
+        }
         GlobalScope.launch {
-            val keyMessage = messageList[key]
             if(keyMessage == null){
                 LogUtil.normal("Engine", TAG, "removeMessageTimeOut, messageList[$key] is null")
             }else {
@@ -1031,13 +1035,10 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
                     AodUploadStatistic.uploadAodSceneShowEvent(
                         aodRootLayout?.mAodClockLayout?.javaClass?.classLoader,
                         aodRootLayout?.mAodClockLayout?.context?.applicationContext,
-                        messageList[key],
+                        keyMessage,
                         exposureDuration.toString()
                     )
                 }
-            }
-            if (isFromDestroy) {
-                messageList.remove(key)
             }
             coroutineContext.cancel()
         }
