@@ -469,7 +469,7 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
         val animatorSet = AnimatorSet()
         sceneMoveAlphaAnimator?.startDelay = 0
 
-        animatorSet.play(sceneMoveAlphaAnimator)
+        animatorSet.playTogether(listOfNotNull<Animator>(sceneMoveAlphaAnimator, sceneMoveViewAnimator))
         addSceneInteractiveAnimatorListener(animatorSet, isShow)
         animatorSet.start()
     }
