@@ -474,7 +474,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
         clockViewChild.setMarginRight(NUMBER_20)
         clockViewChild.setMarginLeft(0)
         clockViewChild.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-        clockViewChild.setMarginTop(0)
+        sceneViewChild.setMarginTop(0)
         sceneViewChild.setMarginLeft(NUMBER_20)
         sceneViewChild.setMarginRight(0)
         sceneViewChild.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -520,7 +520,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
             val clockView = rootLayout.getChildAt(0)
             val sceneView = rootLayout.getChildAt(1)
             if ((clockView is CustomViewGroup) && (sceneView is AodGroupLayout)) {  //播放
-                if (rootLayout.getGroupLayout() == 1) {
+                if (rootLayout.getGroupLayout() == 3) {
                     return 2
                 } else if (rootLayout.getGroupLayout() == 2) {
                     if (rootLayout.getGravity() == 1) {
