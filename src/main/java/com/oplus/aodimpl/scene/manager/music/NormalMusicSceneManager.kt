@@ -40,6 +40,7 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
     private var panelMoveViewAnimator: ValueAnimator? = null
     private var panelTranslationAnimator: ValueAnimator? = null
     private var panelAnimatorSet: AnimatorSet? = null
+    private var moveViewUpdateListener: ValueAnimator.AnimatorUpdateListener? = null
     private var aodTopMarginWhenAodWatched = 0
     private var isInspiration = false
     private var frameCount = 0
@@ -107,17 +108,22 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
             // Hide views fade from 1 to 0, while the default-time group (alpha = 1 - value) fades
             // in from 0 to 1.
             it.setFloatValues(1f, 0f)
+            it.removeAllUpdateListeners()
             it.addUpdateListener { animator -> expandSceneHideViewsAlphaUpdate(this, animator) }
         }
 
         defaultTimeAlphaAnimator?.also {
             it.setFloatValues(1f, 0f)
+            it.removeAllUpdateListeners()
             it.addUpdateListener { animator -> expandSceneDefaultTimeAlphaUpdate(this, animator) }
         }
 
         panelMoveViewAnimator?.also {
             it.setFloatValues(1f, 0f)
-            it.addUpdateListener { animator -> expandSceneMoveViewsUpdate(this, animator) }
+            moveViewUpdateListener?.let { old -> it.removeUpdateListener(old) }
+            moveViewUpdateListener = ValueAnimator.AnimatorUpdateListener { animator ->
+                expandSceneMoveViewsUpdate(this, animator)
+            }.also { listener -> it.addUpdateListener(listener) }
         }
 
         panelTranslationAnimator?.also {
@@ -172,15 +178,20 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
         panelAlphaAnimator?.also {
             it.startDelay = 133L
             it.setFloatValues(0f, 1f)
+            it.removeAllUpdateListeners()
             it.addUpdateListener { animator -> shrinkSceneHideViewsAlphaUpdate(this, animator) }
         }
         defaultTimeAlphaAnimator?.also {
             it.setFloatValues(0f, 1f)
+            it.removeAllUpdateListeners()
             it.addUpdateListener { animator -> shrinkSceneDefaultTimeAlphaUpdate(this, animator) }
         }
         panelMoveViewAnimator?.also {
             it.setFloatValues(0f, 1f)
-            it.addUpdateListener { animator -> shrinkSceneMoveViewsUpdate(this, animator) }
+            moveViewUpdateListener?.let { old -> it.removeUpdateListener(old) }
+            moveViewUpdateListener = ValueAnimator.AnimatorUpdateListener { animator ->
+                shrinkSceneMoveViewsUpdate(this, animator)
+            }.also { listener -> it.addUpdateListener(listener) }
         }
         panelTranslationAnimator?.also {
             it.setFloatValues(0f, 1f)
