@@ -196,8 +196,9 @@ public class AodFileUtils {
             fileOutputStream = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
                 fileOutputStream.flush();
+                return true;
             }
-            return true;
+            return false;
         } catch (Exception e) {
             LogUtil.normal("Engine", TAG, "saveBitmap(), e=" + e.toString());
             return false;
@@ -225,9 +226,12 @@ public class AodFileUtils {
                 file.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             LogUtil.normal("Engine", TAG, "saveBitmap: error:" + e.getMessage());
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -504,7 +508,9 @@ public class AodFileUtils {
                 LogUtil.warning("Engine", TAG, "copyFolderExcludes, checkExcludes, true: " + file3);
             } else {
                 if (file3.isFile()) {
-                    copy(file3.getAbsolutePath(), new File(file2 + File.separator + file3.getName()).getAbsolutePath());
+                    if (!copy(file3.getAbsolutePath(), new File(file2 + File.separator + file3.getName()).getAbsolutePath())) {
+                        return false;
+                    }
                 }
                 if (file3.isDirectory()) {
                     File file4 = new File(file2.getAbsolutePath() + File.separator + file3.getName());
@@ -512,7 +518,9 @@ public class AodFileUtils {
                         file4.mkdirs();
                     }
                     // Recursion carries the same exclude list, so exclusions apply at every depth.
-                    copyFolderExcludes(file3.getAbsolutePath(), file4.getAbsolutePath(), list);
+                    if (!copyFolderExcludes(file3.getAbsolutePath(), file4.getAbsolutePath(), list)) {
+                        return false;
+                    }
                 }
             }
         }
@@ -611,11 +619,13 @@ public class AodFileUtils {
         // missing source.
         if (fromGifFile == null || fromGifFile.getStatSize() <= 0) {
             LogUtil.normal("Engine", TAG, "copyGifToFolder return, fromGifFile is null, or not exists");
+            closePfd(fromGifFile);
             return false;
         }
         File file = new File(toGifFolder);
         if (!file.exists() || !file.isDirectory()) {
             LogUtil.normal("Engine", TAG, "copyGifToFolder return, folder not exists");
+            closePfd(fromGifFile);
             return false;
         }
         File file2 = new File(file, dstFileName);
@@ -630,6 +640,17 @@ public class AodFileUtils {
             IoErrorLog.logError(e, new StringBuilder("pfd close error: "), "Engine", TAG);
         }
         return boolCopy;
+    }
+
+    private static void closePfd(ParcelFileDescriptor pfd) {
+        if (pfd == null) {
+            return;
+        }
+        try {
+            pfd.close();
+        } catch (IOException e) {
+            IoErrorLog.logError(e, new StringBuilder("pfd close error: "), "Engine", TAG);
+        }
     }
 
     public static boolean copyGifToFolder(GifResourceBean resourceBean, String toGifFolder, String dstFileName, Context context) {
