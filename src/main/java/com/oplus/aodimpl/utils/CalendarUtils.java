@@ -33,7 +33,7 @@ public class CalendarUtils {
      */
     public static int getPxSize(Context ctx, int dpi) {
         final DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-        return dpi * metrics.densityDpi;
+        return (int) (dpi * metrics.density);
     }
 
     /**
