@@ -48,6 +48,7 @@ public class DetailDateView extends BaseViewGroup {
     private int mViewBg = Color.WHITE;   //背景色
     private boolean mshowOtherMonthView = false; //是否显示当月之外的日期
     private boolean mIsClickable = false;     //是否可点击
+    private View mSelectedView = null;
 
     private int mDefualtHolidayColor = getResources().getColor(R.color.aod_accessibility_color);
     private int mDefaultColor = Color.BLACK;
@@ -62,8 +63,8 @@ public class DetailDateView extends BaseViewGroup {
         // type changes nothing.
         if (type == 0) {
             view.setBackgroundResource(0);
-            solar.setTextColor(mSelectTextColor);
-            lunar.setTextColor(mDefualtHolidayColor);
+            solar.setTextColor(mDefaultColor);
+            lunar.setTextColor("holiday".equals(lunar.getTag()) ? mDefualtHolidayColor : mDefaultColor);
         } else if (type == COLOR_SET) {
             view.setBackgroundColor(mSelectBgColor);
             solar.setTextColor(mSelectTextColor);
@@ -91,7 +92,7 @@ public class DetailDateView extends BaseViewGroup {
         mShowTrem = typedArray.getBoolean(R.styleable.MonthView_view_showTerm, false);
 
         mSelectBgColor = typedArray.getColor(R.styleable.MonthView_view_selectbgcolor, mDefaultColor);
-        mSelectTextColor = typedArray.getColor(R.styleable.MonthView_view_selectTextColor, mDefaultColor);
+        mSelectTextColor = typedArray.getColor(R.styleable.MonthView_view_selectTextColor, mSelectTextColor);
         mViewBg = typedArray.getColor(R.styleable.MonthView_view_bgColor, Color.WHITE);
 
         mshowOtherMonthView = typedArray.getBoolean(R.styleable.MonthView_view_showOtherMonthView, false);
@@ -251,6 +252,10 @@ public class DetailDateView extends BaseViewGroup {
                         return;
                     }
                     if (bean.getType() == 1) {
+                        if (mSelectedView != null && mSelectedView != view) {
+                            setDayColor(mSelectedView, 0);
+                        }
+                        mSelectedView = view;
                         setDayColor(view, COLOR_SET);
                     }
                 }
