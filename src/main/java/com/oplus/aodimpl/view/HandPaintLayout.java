@@ -191,8 +191,11 @@ public class HandPaintLayout extends AodGroupLayout implements KaleidoscopeEngin
                     new Object[]{false});
         }
 
-        // This dereferences the VFX view directly. It is reached only from the posted runnable in
-        // initImageView.
+        // This returns early if the VFX view is already gone. It is reached only from the posted
+        // runnable in initImageView.
+        if (mAodVFXPaintingView == null) {
+            return;
+        }
         mAodVFXPaintingView.setVisibility(INVISIBLE);
         LogUtil.normal("Engine", TAG, "removeVFX");
         removeView(mAodVFXPaintingView);
@@ -206,7 +209,9 @@ public class HandPaintLayout extends AodGroupLayout implements KaleidoscopeEngin
             // Skipping shows the final image at once but keeps the VFX view, only hiding it. The
             // method returns true only while playback is in progress.
             initImageView(false);
-            mAodVFXPaintingView.setVisibility(INVISIBLE);
+            if (mAodVFXPaintingView != null) {
+                mAodVFXPaintingView.setVisibility(INVISIBLE);
+            }
             return true;
         } else {
             return false;
@@ -447,6 +452,7 @@ public class HandPaintLayout extends AodGroupLayout implements KaleidoscopeEngin
                     + mAodVFXPaintingView.getClass().getClassLoader());
         } catch (Exception e) {
             LogUtil.normal("Engine", TAG, "new VFXPaintView error: " + e.getMessage());
+            return;
         }
 
         mAodVFXPaintingView.setLayoutParams(marginLayoutParams);
