@@ -35,9 +35,9 @@ data class RusConfig(
 
         val memConfig = MemoryTracker.Config()
         memConfig.initFromJson(memApp)
-        // Absent keys give 0.
-        memConfig.maxAllocMemory = memApp.optInt("maxAllocMemory")
-        memConfig.maxIncreaseMemory = memApp.optInt("maxIncreaseMemory")
+        // Absent keys keep the current values.
+        memConfig.maxAllocMemory = memApp.optInt("maxAllocMemory", memConfig.maxAllocMemory)
+        memConfig.maxIncreaseMemory = memApp.optInt("maxIncreaseMemory", memConfig.maxIncreaseMemory)
         config.memConfig = memConfig
 
         val timeConfig = TimeTracker.Config()

@@ -1,5 +1,6 @@
 package com.oplus.apm.config.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.oplus.apm.crash.ExceptionTracker;
+import com.oplus.apm.memory.MemoryTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +83,13 @@ public class RusConfigManagerTest {
         Thread.sleep(200);
         assertFalse(tracker.getConfig().getEnable());
         manager.release();
+    }
+
+    @Test
+    public void aConfigWithoutMemoryLimitsKeepsTheDefaultLimits() {
+        MemoryTracker.Config defaults = new MemoryTracker.Config();
+        MemoryTracker.Config loaded = RusConfig.fromJson("{\"version\":2}").getMemConfig();
+        assertEquals(defaults.getMaxAllocMemory(), loaded.getMaxAllocMemory());
+        assertEquals(defaults.getMaxIncreaseMemory(), loaded.getMaxIncreaseMemory());
     }
 }
