@@ -1,6 +1,7 @@
 package com.oplus.apm.config.impl
 
 import android.content.BroadcastReceiver
+import android.content.ContentProviderClient
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -67,11 +68,13 @@ class RusFetcher(
 
     val selectionArgs = arrayOf<String>(configName)
 
+    var client: ContentProviderClient? = null
     try {
       val uri = Uri.parse(if (isAllInOne) "content://com.oplus.romupdate.provider.db/update_list" else "content://com.nearme.romupdate.provider.db/update_list")
 
       // A null provider client throws here and reaches the catch.
-      val cursor: Cursor? = context.getContentResolver().acquireUnstableContentProviderClient(uri)!!
+      client = context.getContentResolver().acquireUnstableContentProviderClient(uri)!!
+      val cursor: Cursor? = client
         .query(uri, projection, "filtername=?", selectionArgs, null)
       cursor.use {
         // Only the first matching row is read. When no row matches, the callback is not called at
@@ -93,6 +96,8 @@ class RusFetcher(
       // Any failure, including one thrown inside callback.onChange, is reported as onChange(null).
       Logger.w(TAG, "get rus config failed " + t.message)
       callback?.onChange(null)
+    } finally {
+      client?.release()
     }
   }
 
