@@ -89,7 +89,7 @@ class Result {
         fun invalidSelection(selection: String?, selectionArgs: Array<out String>?): Result {
             return error(
                 ERROR_INVALID_SELECTION,
-                "invalid query selection! selection: ${selection}, args: $selectionArgs"
+                "invalid query selection! selection: ${selection}, args: ${selectionArgs.contentToString()}"
             )
         }
 
