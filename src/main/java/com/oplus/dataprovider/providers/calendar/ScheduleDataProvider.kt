@@ -106,6 +106,7 @@ class ScheduleDataProvider(
             )
             if (cursor == null || cursor.count <= 0) {
                 Logger.d(TAG, "queryScheduleProvider: query android calendar")
+                cursor?.close()
                 cursor = queryNextEvent(
                     context = context,
                     contentUri = CalendarContract.Instances.CONTENT_URI,
