@@ -260,7 +260,7 @@ class LocationDataProvider(
             try {
                 val addressList = geocoder.getFromLocation(lat, lon, 1)
                 // A null list leaves address null, and toResult turns that into an empty result.
-                val address = addressList?.get(0)
+                val address = addressList?.firstOrNull()
                 if (!continuation.isActive) {
                     Logger.e(TAG, "$prefix getFromLocation but continuation is not active")
                     return@launch
