@@ -83,7 +83,7 @@ class StepDataProvider(
                                 Logger.d(TAG, "queryStepByHealthSdkSuspend dataSets=$dataSets")
                             }
 
-                            val values = dataSets?.get(0)?.dataPoints?.let { dataPoints ->
+                            val values = dataSets?.firstOrNull()?.dataPoints?.let { dataPoints ->
                                 dataPoints.mapNotNull { point ->
                                     val fieldIndex = point.dataType.elements.indexOfFirst { it.name == "step" }
                                     point.values[fieldIndex]
