@@ -172,7 +172,7 @@ class ActualWeatherDataProvider(
      */
     private fun queryAvgAqi(): String? {
         val result = DataProviderManager.get(context).query("content://data_provider/weather_service")
-        return result.cursor?.let { cursor ->
+        return result.cursor?.use { cursor ->
             if (cursor.moveToFirst()) {
                 cursor.getString(KEY_AVG_AQI)
             } else null
