@@ -91,17 +91,21 @@ class WeatherServiceManager private constructor(context: Context) {
                 // Runs on the main looper. The cache is cleared first, so the next
                 // queryWeatherDataAndCache goes back to the service.
                 cachedWeatherData.reset()
+                var shouldDestroy = false
                 synchronized(observers) {
                     // With no observers left and the interval expired, the whole singleton is torn
                     // down through the companion destroy(). The next get() builds a fresh manager.
                     if (observers.isEmpty() && isLastTimeExpired()) {
-                        destroy()
-                        return
+                        shouldDestroy = true
+                        return@synchronized
                     }
                     lastUpdateTime = System.currentTimeMillis()
                     for (observer in observers) {
                         observer.onWeatherDataChanged()
                     }
+                }
+                if (shouldDestroy) {
+                    destroy()
                 }
             }
         }
