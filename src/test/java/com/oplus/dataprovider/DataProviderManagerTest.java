@@ -190,4 +190,13 @@ public class DataProviderManagerTest {
         assertEquals(Result.ERROR_INVALID_SELECTION,
                 manager.query("content://data_provider/living_index", null, "pos=99", null, null).getCode());
     }
+
+    @Test
+    public void missedTypeIsReadFromItsOwnArgumentAfterAComparison() {
+        Result result = DataProviderManager.get(mContext).query("content://data_provider/communication", null,
+                "user_id>? and missed_type=?", new String[] {"0", "11"}, null);
+
+        // Missed calls ask for the call log permission; a wrong type would be an invalid selection.
+        assertEquals(Result.ERROR_NO_PERMISSION, result.getCode());
+    }
 }

@@ -16,7 +16,7 @@ class SelectionArgsParser(val selection: String?, val selectionArgs: Array<out S
             // overwrites the earlier one.
             splitSelection.forEach {
                 val arg = it.split("=")
-                // A condition without exactly one '=' is skipped.
+                // A condition without exactly one '=' is skipped, but its '?' placeholders still consume args.
                 if (arg.size == 2) {
                     val key = arg[0].trim()
                     if (key.isNotEmpty()) {
@@ -34,6 +34,8 @@ class SelectionArgsParser(val selection: String?, val selectionArgs: Array<out S
                             params[key] = value
                         }
                     }
+                } else {
+                    argPos += it.count { c -> c == '?' }
                 }
             }
         }
