@@ -33,15 +33,15 @@ object TimeUtils {
     @Synchronized
     fun getDayBaseTime(): Long {
         val currentTime = System.currentTimeMillis()
-        // Cached local midnight is recomputed when unset, when a full day or more has passed, or
+        // Cached local midnight is recomputed when unset, when the local date has changed, or
         // when the clock is behind it. For example, with base 00:00, at 23:59 it is kept, and at
-        // the next 00:00 (diff == one day) it is recomputed.
+        // the next local 00:00 it is recomputed.
         if (dayBaseTimeMills == 0L) {
             dayBaseTimeMills = getDayStartTimeMills(currentTime)
         } else {
             val diff = currentTime - dayBaseTimeMills
             if (diff > 0) {
-                if (diff >= ONE_DAY_TIME_MILLIS) {
+                if (getDayStartTimeMills(currentTime) != dayBaseTimeMills) {
                     dayBaseTimeMills = getDayStartTimeMills(currentTime)
                 }
             } else if (diff < 0) {
