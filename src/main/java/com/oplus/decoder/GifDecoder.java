@@ -45,7 +45,7 @@ public class GifDecoder {
 
     /**
      * A movie that loaded but does not report a GIF stream counts the same as no movie, so every
-     * accessor and close() skip it.
+     * accessor skips it.
      */
     private boolean isMovieValid() {
         Movie movie = this.mMovie;
@@ -139,7 +139,7 @@ public class GifDecoder {
      * Afterwards every getter returns its fallback value.
      */
     public synchronized void close() {
-        if (!isMovieValid()) {
+        if (this.mMovie == null) {
             return;
         }
         this.mMovie.close();
