@@ -41,6 +41,7 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
     protected float mTextSizeBefore;
     protected int mTextWidget;
     protected String mTypefacePath;
+    private String mPendingTypefacePath;
     protected String mText = "";
     protected int mBackGroundType = -1;
     protected float mLineMult = 1.0f;
@@ -57,6 +58,10 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
     EgTypefaceLoader.LoadListener mTypefaceListener = new EgTypefaceLoader.LoadListener() {
         @Override
         public void callback(String typefacePath, Typeface typeface) {
+            if (!TextUtils.equals(typefacePath, AttributeTextView.this.mPendingTypefacePath)) {
+                return;
+            }
+            AttributeTextView.this.mPendingTypefacePath = null;
             AttributeTextView.this.mTextPaint.setTypeface(typeface);
             AttributeTextView.this.mTypefacePath = typefacePath;
             AttributeTextView.this.requestLayout();
@@ -216,10 +221,21 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.mPendingTypefacePath != null) {
+            setTypefacePath(this.mPendingTypefacePath);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The listener is looked up by the current mTypefacePath.
+        // The listener is looked up by the current mTypefacePath and by any pending path.
         EgTypefaceLoader.getInstance().removeListener(this.mTypefacePath, this.mTypefaceListener);
+        if (this.mPendingTypefacePath != null) {
+            EgTypefaceLoader.getInstance().removeListener(this.mPendingTypefacePath, this.mTypefaceListener);
+        }
     }
 
     @Override
@@ -407,8 +423,13 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
             // Not loaded yet: register for the callback and return without a relayout.
             // mTypefacePath keeps its old value until the callback runs.
             if (typeface == null) {
+                this.mPendingTypefacePath = str;
                 EgTypefaceLoader.getInstance().addListener(str, this.mTypefaceListener);
                 return;
+            }
+            if (this.mPendingTypefacePath != null) {
+                EgTypefaceLoader.getInstance().removeListener(this.mPendingTypefacePath, this.mTypefaceListener);
+                this.mPendingTypefacePath = null;
             }
             this.mTypefacePath = str;
             this.mTextPaint.setTypeface(typeface);
