@@ -507,14 +507,14 @@ public class AttributeView extends BaseView implements OnLayoutInterface, OnBase
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) params;
 
+            int marginStart = marginLayoutParams.getMarginStart();
+            int marginEnd = marginLayoutParams.getMarginEnd();
             marginLayoutParams.leftMargin = Math.round(marginLayoutParams.leftMargin * mZoomX);
             marginLayoutParams.rightMargin = Math.round(marginLayoutParams.rightMargin * mZoomX);
             // Start and end are scaled as well as left and right, so either form stays in step
             // with the zoom.
-            marginLayoutParams.setMarginStart(Math.round(
-                    marginLayoutParams.getMarginStart() * mZoomX));
-            marginLayoutParams.setMarginEnd(Math.round(
-                    marginLayoutParams.getMarginEnd() * mZoomX));
+            marginLayoutParams.setMarginStart(Math.round(marginStart * mZoomX));
+            marginLayoutParams.setMarginEnd(Math.round(marginEnd * mZoomX));
         }
     }
 
