@@ -778,7 +778,7 @@ public class DispatchBusinessManager {
      * @return 间距数值
      */
     public float getLetterSpace() {
-        List<View> list = getListView("supportLineSpace");
+        List<View> list = getListView("supportLetterSpace");
         for (View view : list) {
             if (view instanceof AodTextView) {
                 return ((AodTextView) view).getLetterSpacing();
