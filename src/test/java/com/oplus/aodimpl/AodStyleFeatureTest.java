@@ -1,5 +1,6 @@
 package com.oplus.aodimpl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.animation.AnimatorSet;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.oplus.egview.layout.AodGroupLayout;
@@ -60,6 +63,35 @@ public class AodStyleFeatureTest {
             // The portrait layout offers the hide animation; no view offers type 4.
             assertTrue(root.getCustomAnimate(2, null) instanceof AnimatorSet);
             assertNull(root.getCustomAnimate(4, null));
+        } finally {
+            manager.destoryRootView();
+        }
+    }
+
+    @Test
+    public void aRightAlignedColumnKeepsTheChildsRightMargin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File style = mFolder.newFolder("column");
+        Files.write(new File(style, "layout.xml").toPath(), ("<GroupLayout id=\"column\" width=\"match_parent\""
+                + " height=\"wrap_content\" groupLayout=\"vertical\" gravity=\"right\">"
+                + "<AodTextView id=\"note\" width=\"wrap_content\" height=\"wrap_content\" textSize=\"16\""
+                + " text=\"Hi\" marginRight=\"10\"/></GroupLayout>").getBytes(StandardCharsets.UTF_8));
+        Settings.Secure.putString(context.getContentResolver(), "Setting_AodClockModeFolder", "column");
+        FrameLayout container = new FrameLayout(context);
+        AodManager manager = new AodManager(context);
+        AodRootLayout root = (AodRootLayout) manager.getAODView(container, context,
+                mFolder.getRoot().getPath(), new Object());
+        container.addView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            container.layout(0, 0, 1080, 2000);
+            View column = root.findViewById("column");
+            View note = root.findViewById("note");
+            int rightMargin = ((ViewGroup.MarginLayoutParams) note.getLayoutParams()).rightMargin;
+            assertTrue(rightMargin > 0);
+            assertEquals(column.getWidth() - column.getPaddingRight() - rightMargin, note.getRight());
         } finally {
             manager.destoryRootView();
         }

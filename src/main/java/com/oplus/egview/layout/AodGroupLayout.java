@@ -242,7 +242,7 @@ public class AodGroupLayout extends AttributeGroupLayout {
             case 4:
             case 7:
             case 8:
-                childTop = viewGroupHeight - paddingBtn - childHeight;
+                childTop = viewGroupHeight - paddingBtn - bottomMargin - childHeight;
                 break;
             default:
         }
@@ -526,13 +526,13 @@ public class AodGroupLayout extends AttributeGroupLayout {
                     break;
                 case 6:
                 case 8:
-                    left = width - finalRight - childWidth;
+                    left = width - finalRight - rightMargin - childWidth;
                     break;
                 case 1:
                     left = finalLeft + leftMargin;
                     break;
                 case 3:
-                    left = width - finalRight - childWidth;
+                    left = width - finalRight - rightMargin - childWidth;
                     break;
                 case 11:
                     if (mIsRTL) {
