@@ -36,14 +36,14 @@ class GifResourceBean {
      */
     fun setGifPath(gifPath: String?) {
         if (!gifPath.isNullOrEmpty()) {
-            setGifUri(null)
+            this.gifUri = null
             this.gifPath = gifPath
         }
     }
 
     fun setGifUri(gifUri: Uri?) {
         if (gifUri != null) {
-            setGifPath(null)
+            this.gifPath = null
             this.gifUri = gifUri
         }
     }
