@@ -935,6 +935,7 @@ public class XmlAttributeImpl {
 
                 // The id is written to the ViewBean as well as kept as the bean's value.
                 case KEY_ID:
+                    mId = value;
                     viewBean.setId(value);
                     methodBean.setValue(value);
                     break;
