@@ -43,14 +43,14 @@ object AodActionUtil {
 
     private var mCurrentUpdateTime: Long = 0
 
-    private var mLastUpdateTime: Long = 0
+    private var mLastUpdateTime: Long = -1
 
     /**
      * 清除LastActionType
      */
     fun cleanLastActionType() {
         mLastActionType = null
-        mLastUpdateTime = 0
+        mLastUpdateTime = -1
     }
 
     /**
@@ -67,9 +67,9 @@ object AodActionUtil {
      */
     private fun getActionTypeCurrentTime(): String {
         val timeMillis = Calendar.getInstance().timeInMillis
-        // rawOffset leaves out daylight saving, so in summer this runs an hour behind the wall
-        // clock. At UTC+8, 03:30 UTC gives 11:30, which is in the eat window.
-        val curMillisOfDay: Long = (timeMillis + TimeZone.getDefault().rawOffset) % SECOND_MILLIS_OF_DAY
+        // getOffset includes daylight saving, so this follows the wall clock. At UTC+8, 03:30 UTC
+        // gives 11:30, which is in the eat window.
+        val curMillisOfDay: Long = (timeMillis + TimeZone.getDefault().getOffset(timeMillis)) % SECOND_MILLIS_OF_DAY
         var actionType = "sleep"
         val isEatLunchTime = (START_TIME_MILLIS_OF_LUNCH <= curMillisOfDay
                 && curMillisOfDay < END_TIME_MILLIS_OF_LUNCH)
@@ -95,11 +95,10 @@ object AodActionUtil {
                 mLastUpdateTime)
         LogUtil.normal("Engine", TAG,
             "mCurrentUpdateTime = $mCurrentUpdateTime")
-        // Going from 23 to 0 gives a negative difference, so hour 0 is tested on its own. It
-        // therefore returns true on every call during hour 0.
-        val isDiffHour = mCurrentUpdateTime - mLastUpdateTime >= 1 || mCurrentUpdateTime == 0.toLong()
-        // A stored 0 means both "not set yet" and "hour 0", so the next call always overwrites it.
-        if (mLastUpdateTime == 0.toLong() || isDiffHour) {
+        // Any change of hour, including 23 to 0, counts once. A stored -1 means "not set yet".
+        val isDiffHour = mCurrentUpdateTime != mLastUpdateTime
+        // When the hour differs from the stored one, the stored hour is overwritten.
+        if (isDiffHour) {
             mLastUpdateTime = mCurrentUpdateTime
         }
         return isDiffHour

@@ -30,8 +30,8 @@ fun getBackgroundImgName(type: String): String {
  */
 private fun getBackgroundTypeCurrentTime(): String {
     val timeMillis = Calendar.getInstance().timeInMillis
-    // Same rawOffset-based time of day as AodActionUtil, so daylight saving is ignored here too.
-    val curMillisOfDay: Long = (timeMillis + TimeZone.getDefault().rawOffset) % SECOND_MILLIS_OF_DAY
+    // Same wall-clock time of day as AodActionUtil; getOffset includes daylight saving.
+    val curMillisOfDay: Long = (timeMillis + TimeZone.getDefault().getOffset(timeMillis)) % SECOND_MILLIS_OF_DAY
     // Ranges are half-open and do not overlap. 21:59 gives "1", 22:00 gives "0", and everything
     // from 22:00 to 07:00 gives "0".
     return when {
