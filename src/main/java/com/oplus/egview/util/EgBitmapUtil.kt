@@ -28,9 +28,9 @@ object EgBitmapUtil {
         try {
             // A missing or unreadable file throws here, and null is returned. Data that cannot be
             // decoded gives null without an exception.
-            val inputStream = FileInputStream(file)
-            bitmap = BitmapFactory.decodeStream(inputStream, null, options)
-            inputStream.close()
+            FileInputStream(file).use { inputStream ->
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options)
+            }
         } catch (e: Exception) {
             LogUtil.normal("Engine", TAG, "getBitmap error: " + e.message)
         }
