@@ -107,7 +107,7 @@ object EgCommonHelper {
         // 获取DisplayMetrics
         val metrics = context.resources.displayMetrics
         // 计算dp到px的转换
-        return dpValue * metrics.densityDpi
+        return (dpValue * metrics.density).toInt()
     }
 
     // 获取真实屏幕
