@@ -46,8 +46,7 @@ object EgBitmapUtil {
      */
     fun getMimeType(file: File): String {
         var value: String? = null
-        val path = file.toString()
-        val extension = MimeTypeMap.getFileExtensionFromUrl(path)
+        val extension: String? = file.extension
         if (extension != null) {
             value = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
         }

@@ -23,7 +23,7 @@ object EgGifUtil {
     private const val MIME_TYPE_GIF = "image/gif"
 
     private fun getMimeType(file: File): String {
-        val extension = MimeTypeMap.getFileExtensionFromUrl(file.toString())
+        val extension: String? = file.extension
         val mimeType = if (extension != null) {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
         } else {
