@@ -42,8 +42,8 @@ object EgViewHelper {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        // Params that are not MarginLayoutParams cast to null. Then no margin is set, and null is
-        // what gets assigned at the end.
+        // Params that are not MarginLayoutParams cast to null. Then no margin is set, and the
+        // original params are what gets assigned at the end.
         val marginLayoutParams = layoutParams as? ViewGroup.MarginLayoutParams
         // 1: left, 2: top, 3: right, 4: bottom, 5: start, 6: end
         when (gravity) {
@@ -76,7 +76,7 @@ object EgViewHelper {
 
         // Reassigning the params makes the view request a new layout so the changed margin takes
         // effect.
-        view.layoutParams = marginLayoutParams
+        view.layoutParams = marginLayoutParams ?: layoutParams
     }
 
     /**
