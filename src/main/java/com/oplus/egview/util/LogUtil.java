@@ -86,6 +86,7 @@ public class LogUtil {
 
     public static void unRegisterEngineLog(Context context) {
         context.getContentResolver().unregisterContentObserver(mLogObserver);
+        mRegister = false;
     }
 
     /**
