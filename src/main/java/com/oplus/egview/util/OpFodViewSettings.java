@@ -93,7 +93,7 @@ public class OpFodViewSettings {
         // example, 1440 stable and 1080 base give a rate of 0.75, so a margin of 278 becomes 208
         // and a size of 196 becomes 147.
         if (displayWidth > ON_SCREEN_FINGERPRINT_ANIM_ICON_SIZE) {
-            if (displayWidth > baseWidth) {
+            if (baseWidth > 0 && displayWidth > baseWidth) {
                 float zoomScaleRate = (float) baseWidth / (float) displayWidth;
                 mIconMarginBottom = (int) (((float) mIconMarginBottomProp) * zoomScaleRate);
                 mPressedIconSize = (int) (((float) mPressedIconSizeProp) * zoomScaleRate);
