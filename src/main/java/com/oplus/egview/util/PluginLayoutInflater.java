@@ -17,7 +17,7 @@ public class PluginLayoutInflater {
      */
     public static class PluginLayoutInflaterFactory implements LayoutInflater.Factory2 {
 
-        private static final HashMap<String, Constructor<? extends View>> sConstructorMap = new HashMap<>();
+        private final HashMap<String, Constructor<? extends View>> sConstructorMap = new HashMap<>();
         private static final Class<?>[] sConstructorSignature = {Context.class, AttributeSet.class};
         private final Object[] mConstructorArgs = new Object[2];
         private ClassLoader mClassLoader;
@@ -51,7 +51,7 @@ public class PluginLayoutInflater {
             // does not hold them between calls.
             Object lastContext = objArr[0];
             objArr[0] = context;
-            // The constructor cache is static, so every factory instance shares it.
+            // The constructor cache belongs to this factory, so it only holds classes from its loader.
             Constructor<? extends View> constructor = sConstructorMap.get(name);
             try {
                 if (constructor == null) {
