@@ -176,10 +176,10 @@ object WeatherUtil {
             .setAction(action)
         val bundle = Bundle()
         bundle.putString("packageName", PACKAGE_NAME_DEEPTHINKER)
-        intent.putExtras(bundle)
         try {
             applicationInfoDeepThinker = context.packageManager.getApplicationInfo(PACKAGE_NAME_DEEPTHINKER, 0)
             bundle.putString("packageLabel", applicationInfoDeepThinker?.loadLabel(context.packageManager).toString())
+            intent.putExtras(bundle)
             intent.setPackage(LockUtil.getTargetPackage(context, intent))
             context.startActivity(intent)
             LogUtil.normal("Engine", TAG, "gotoLocationPermissionActivity success")
@@ -442,6 +442,7 @@ object WeatherUtil {
                 var cursor: Cursor? = if (result.isSuccess && result.cursor?.moveToFirst() == true) {
                     result.cursor
                 } else {
+                    result.cursor?.close()
                     null
                 }
                 // fall back to the content provider when the data provider sdk gives no data
@@ -556,27 +557,35 @@ object WeatherUtil {
 
         override fun doInBackground(vararg p0: Void?): Double? {
             val context = mReference.get() ?: return null
-            val uri = Uri.parse("content://$AUTHORITY_EXPOSITOR/$ACTUAL_WEATHER_TABLE_NAME")
-            val result = DataProviderManager.get(context).queryDeepThinkerData(uri)
-            LogUtil.normal("Engine", TAG, "queryCurrentTemperature by data provider sdk! result = $result")
-            var cursor: Cursor? = if (result.isSuccess && result.cursor?.moveToFirst() == true) {
-                result.cursor
-            } else {
+            var cursor: Cursor? = null
+            return try {
+                val uri = Uri.parse("content://$AUTHORITY_EXPOSITOR/$ACTUAL_WEATHER_TABLE_NAME")
+                val result = DataProviderManager.get(context).queryDeepThinkerData(uri)
+                LogUtil.normal("Engine", TAG, "queryCurrentTemperature by data provider sdk! result = $result")
+                cursor = if (result.isSuccess && result.cursor?.moveToFirst() == true) {
+                    result.cursor
+                } else {
+                    result.cursor?.close()
+                    null
+                }
+                if (cursor == null && hasDeepThinkerServicePermission(context) && hasLocationPermission(context)) {
+                    cursor = context.contentResolver?.query(uri, null, null,
+                        null, null)
+                }
+
+                var temperature: Double? = null
+                // Only the first row of actual weather is read.
+                cursor?.takeIf { it.moveToFirst() }?.also {
+                    temperature = it.getDouble(it.getColumnIndex(TEMPERATURE))
+                    LogUtil.normal("Engine", TAG, "queryCurrentTemperature temperature = $temperature")
+                    it.close()
+                }
+                temperature
+            } catch (e: Exception) {
+                LogUtil.error("Engine", TAG, "queryCurrentTemperature error! ${e.message}")
+                cursor?.close()
                 null
             }
-            if (cursor == null && hasDeepThinkerServicePermission(context) && hasLocationPermission(context)) {
-                cursor = context.contentResolver?.query(uri, null, null,
-                    null, null)
-            }
-
-            var temperature: Double? = null
-            // Only the first row of actual weather is read.
-            cursor?.takeIf { it.moveToFirst() }?.also {
-                temperature = it.getDouble(it.getColumnIndex(TEMPERATURE))
-                LogUtil.normal("Engine", TAG, "queryCurrentTemperature temperature = $temperature")
-                it.close()
-            }
-            return temperature
         }
 
         override fun onPostExecute(p0: Double?) {
@@ -609,6 +618,7 @@ object WeatherUtil {
                 var cursor: Cursor? = if (result.isSuccess && result.cursor?.moveToFirst() == true) {
                     result.cursor
                 } else {
+                    result.cursor?.close()
                     null
                 }
                 if (cursor == null && hasDeepThinkerServicePermission(context) && hasLocationPermission(context)) {
