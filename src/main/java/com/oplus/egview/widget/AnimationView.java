@@ -11,10 +11,12 @@ import android.view.ViewTreeObserver;
 import com.oplus.egview.R;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class AnimationView extends BaseView {
     private AnimationDrawable mAnimationDrawable;
+    private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
     private int mId = -1;
 
     public AnimationView(Context context) {
@@ -33,12 +35,13 @@ public class AnimationView extends BaseView {
     /**
      * Returns the full paths of the regular files directly under path whose names start with str.
      * The result is empty when path cannot be listed, because listFiles then returns null.
-     * File.listFiles guarantees no order, so the frame order is not guaranteed to be sorted.
+     * File.listFiles guarantees no order, so the files are sorted by path before they are collected.
      */
     public static Vector<String> getFileName(String path, String str) {
         Vector<String> vector = new Vector<>();
         File[] listFiles = new File(path).listFiles();
         if (listFiles != null) {
+            Arrays.sort(listFiles);
             for (int i = 0; i < listFiles.length; i++) {
                 if (!listFiles[i].isDirectory()) {
                     String name = listFiles[i].getName();
@@ -63,18 +66,19 @@ public class AnimationView extends BaseView {
 
     public void startAnimation(String path, String fileName) {
         startAnimationForPath(path, fileName);
-        // This cast depends on startAnimationForPath having just installed an AnimationDrawable as
-        // the background.
-        final AnimationDrawable animationDrawable = (AnimationDrawable) getBackground();
-        // The listener is never removed, so start() runs before every draw of this view tree.
+        // One listener is kept for this view and starts the drawable installed by the latest call.
+        // It is never removed, so start() runs before every draw of this view tree.
         // Returning true lets each draw proceed.
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                animationDrawable.start();
-                return true;
-            }
-        });
+        if (this.mPreDrawListener == null) {
+            this.mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    mAnimationDrawable.start();
+                    return true;
+                }
+            };
+            getViewTreeObserver().addOnPreDrawListener(this.mPreDrawListener);
+        }
     }
 
     public void startAnimationForPath(String path, String fileName) {
