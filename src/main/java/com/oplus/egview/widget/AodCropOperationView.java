@@ -717,6 +717,13 @@ public class AodCropOperationView extends AppCompatImageView implements com.oplu
             operationView.resetGifConfig();
             operationView.invalidate();
         }
+
+        @Override
+        protected void onCancelled(GifDecoder movie) {
+            if (movie != null) {
+                movie.close();
+            }
+        }
     }
 
     /**
@@ -1044,7 +1051,8 @@ public class AodCropOperationView extends AppCompatImageView implements com.oplu
         // MIN_SCALE and MAX_SCALE are limits on the scale relative to mInitScale. mScale was read
         // before the last onScale step, so mScaleFactor * mScale is the relative scale after that
         // step. The step factor is replaced with the value that brings this product onto the
-        // limit, and it is applied around the last pinch focus.
+        // limit, and its ratio to the step already applied is applied around the last pinch focus.
+        float stepFactor = mScaleFactor;
         if (mScaleFactor * mScale < MIN_SCALE && mScaleFactor != 0) {
             mScaleFactor = MIN_SCALE / mScale;
             changed = true;
@@ -1054,7 +1062,8 @@ public class AodCropOperationView extends AppCompatImageView implements com.oplu
             changed = true;
         }
         if (changed) {
-            mMatrix.postScale(mScaleFactor, mScaleFactor, mCenterXLast, mCenterYLast);
+            float correction = mScaleFactor / stepFactor;
+            mMatrix.postScale(correction, correction, mCenterXLast, mCenterYLast);
             setImageMatrix(mMatrix);
         }
 
@@ -1206,12 +1215,18 @@ public class AodCropOperationView extends AppCompatImageView implements com.oplu
         mGifResourceBean = gifResourceBean;
         // The decoder is cleared and any running load is cancelled before a new one starts. Until
         // the new decoder arrives, the thumbnail is drawn in its place.
+        if (mGifDecoder != null) {
+            mGifDecoder.close();
+        }
         setGifDecoder(null);
         cancelGifLoadTask();
         mGifLoadTask = new GifLoadTask(this);
         mGifLoadTask.execute(mGifResourceBean);
 
         long beginTime = System.currentTimeMillis();
+        if (mGifThumbnail != null && !mGifThumbnail.isRecycled()) {
+            mGifThumbnail.recycle();
+        }
         mGifThumbnail = getGifThumbnail(mGifResourceBean);
         LogUtil.normal("Engine", TAG, "thumbnail get is null? " + (null == mGifThumbnail));
 
