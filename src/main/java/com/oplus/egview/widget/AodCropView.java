@@ -285,10 +285,14 @@ public class AodCropView extends View {
     }
 
     /**
-     * Reports the stored radius multiplied by mRoundRadiusScale. The scale is 1 until
+     * For parent type 3 reports the stored radius multiplied by mRoundRadiusScale; otherwise the
+     * stored radius is already scaled and is reported as is. The scale is 1 until
      * calculateRoundRadiusScale has applied.
      */
     public int getRoundRadius() {
+        if (3 != EgCommonHelper.INSTANCE.getParentType(this.mContext)) {
+            return this.mRoundRadius;
+        }
         return (int) (((float) this.mRoundRadius) * this.mRoundRadiusScale);
     }
 
