@@ -98,7 +98,11 @@ class AodEnvironmentalView(context: Context) : CustomViewGroup(context) {
                     }
 
                     //%25 的步骤取值
-                    stepPercent = (steps * HUNDRED_PERCENT / totalSteps).toInt()
+                    stepPercent = if (totalSteps == 0 && steps > 0) {
+                        HUNDRED_PERCENT.toInt()
+                    } else {
+                        (steps * HUNDRED_PERCENT / totalSteps).toInt()
+                    }
                     // Rounds down to a multiple of 25 to match the pag files: 6000 of 8000 steps
                     // gives 75; 9000 of 8000 gives 112, then 100.
                     val percent = (stepPercent / PAG_STEP_PERCENT) * PAG_STEP_PERCENT
