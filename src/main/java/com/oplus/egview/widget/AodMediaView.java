@@ -268,7 +268,7 @@ public class AodMediaView extends AttributeView {
         // Example: cross size 60, metrics height 20 and top -16 give a baseline at 20 + 16 = 36.
         float textY = offsetFlag - fontMetrics.top;
 
-        // mRealText is assigned only in the wrap-content branch of onMeasure.
+        // mRealText is assigned in both branches of onMeasure.
         canvas.drawText(mRealText, startWidth, textY, mDrawTextPaint);
     }
 
@@ -282,6 +282,7 @@ public class AodMediaView extends AttributeView {
         // them to match the rotated drawing.
         if (widthSpecModule == MeasureSpec.EXACTLY && heightSpecModule == MeasureSpec.EXACTLY) {
             boolean isVertical = mDriection == 1;
+            mRealText = getMediaInfo();
             setMeasuredDimension(isVertical ? widthSize : heightSize,
                     isVertical ? heightSize : widthSize);
         } else {
@@ -329,11 +330,11 @@ public class AodMediaView extends AttributeView {
                 // size. Example: spec 300, max 200, margin 3 and icon 20 leave a limit of 177.
                 int maxWidth = mMaxWidth == -1 || mMaxWidth > widthSize ? widthSize : mMaxWidth;
                 int maxTextWidth = maxWidth - left - intrinsicWidth;
-                needClipped = startWidth > maxTextWidth;
+                needClipped = startWidth - left - intrinsicWidth > maxTextWidth;
             } else {
                 int maxHeight = mMaxHeight == -1 || mMaxHeight > heightSize ? heightSize : mMaxHeight;
                 int maxTextHeight = maxHeight - left - intrinsicWidth;
-                needClipped = startHeight > maxTextHeight;
+                needClipped = startHeight - left - intrinsicWidth > maxTextHeight;
             }
             // The text is shortened with a trailing "..." and the size along the text axis is
             // recomputed from the shortened string plus icon, margin and padding.
