@@ -183,6 +183,7 @@ class AodScalableView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        viewTreeObserver.removeOnGlobalLayoutListener(this)
         viewTreeObserver.addOnGlobalLayoutListener(this)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
@@ -260,8 +261,8 @@ class AodScalableView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
 
             MotionEvent.ACTION_MOVE -> {
-                moveX += abs(event.x - downX)
-                moveY += abs(event.y - downY)
+                moveX = maxOf(moveX, abs(event.x - downX))
+                moveY = maxOf(moveY, abs(event.y - downY))
                 when (mGesture) {
                     GESTURE_DRAG -> {
                         if (onZoomFinished) {
@@ -275,7 +276,7 @@ class AodScalableView @JvmOverloads constructor(context: Context, attrs: Attribu
                             if (getRectF().width() > width * 1.1f || getRectF().height() > height * 1.1f) {
                                 parent.requestDisallowInterceptTouchEvent(true)
                             }
-                            if ((getMatrixRectF().left - mBitmapGapW).toDouble() < 0.1 && dx > 0) {
+                            if ((-mBitmapGapW - getMatrixRectF().left).toDouble() < 0.1 && dx > 0) {
                                 parent.requestDisallowInterceptTouchEvent(false)
                             }
                             if ((getMatrixRectF().right - (width + mBitmapGapW)).toDouble() < 0.1 && dx < 0) {
