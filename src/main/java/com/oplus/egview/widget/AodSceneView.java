@@ -219,10 +219,10 @@ public class AodSceneView extends AodTextView {
         if (width < paint.measureText(str)) {
             width -= ellipsis;
             int endIndex;
-            // The loop stops at the first prefix wider than the space left after the ellipsis, and
-            // never keeps the last character.
+            // The loop stops before the first prefix wider than the space left after the ellipsis,
+            // and never keeps the last character.
             for (endIndex = 0; endIndex < str.length() - 1; endIndex++) {
-                if (width < paint.measureText(str.substring(0, endIndex))) {
+                if (width < paint.measureText(str.substring(0, endIndex + 1))) {
                     break;
                 }
             }
@@ -316,6 +316,7 @@ public class AodSceneView extends AodTextView {
         mShowAlphaRAnimator.setInterpolator(ANIMATOR_INTERPOLATOR);
         mHideAlphaAnimator.addUpdateListener((animation) -> AodSceneView.applyHideAnimatorFrame(this, animation));
         mShowAlphaRAnimator.addUpdateListener((animation) -> AodSceneView.applyShowAnimatorFrame(this, animation));
+        mAnimatorSet.playTogether(mHideAlphaAnimator, mShowAlphaRAnimator);
         mAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
