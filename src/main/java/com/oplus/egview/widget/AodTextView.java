@@ -597,8 +597,10 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
      */
     public static int[] getTextUnicodeLength(String strSource, int maxCount) {
         if (TextUtils.isEmpty(strSource)) {
-            // Every call returns the same static array and overwrites it. For empty input it comes
-            // back unchanged, holding the previous call's values, or {0, 0} before any call.
+            // Every call returns the same static array and overwrites it. For empty input it holds
+            // no cut and zero characters.
+            sTextUniCodeParams[0] = -1;
+            sTextUniCodeParams[1] = 0;
             return sTextUniCodeParams;
         }
         int byteAll = 0;
@@ -731,6 +733,7 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
             float curWidth;
             //如果当前行的高度大于限制高度
             if ((curHeight + fm.bottom > maxTextHeight)) {
+                float overflowTextSize = mTextPaint.getTextSize();
 
                 if (mSupportText) {
                     //获取刚好容下...省略号的最大字号并记录到mMaxTextSize;
@@ -743,7 +746,7 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
                 }
                 //如果在确定mMaxTextSize有变,需要更新fm
                 if (mMaxTextSize != -1) {
-                    mTextPaint.setTextSize(mMaxTextSize);
+                    mTextPaint.setTextSize(Math.min(mMaxTextSize, overflowTextSize));
                     fm = mTextPaint.getFontMetrics();
                     mLineHeight = fm.bottom - fm.top;
                     // Layout restarts at the first baseline with the new size.
@@ -849,7 +852,7 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
                 mTextPaint.setTextSize(midFontSize + 1);
                 fontMetrics = mTextPaint.getFontMetrics();
                 if (fontMetrics.bottom - fontMetrics.top > height) {
-                    return midFontSize + 1;
+                    return midFontSize;
                 }
                 min = midFontSize;
             } else {
@@ -1028,7 +1031,7 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
             } else {
                 float left = getPaddingRight();
                 float width1 = innerMaxFm.bottom - innerMaxFm.top;
-                y = left + (paddingWidth - width1) / 2;
+                y = left + (paddingHeight - width1) / 2;
             }
             if (maxLimitMeasureHeight != -1) {
                 curBasaLine = maxLimitMeasureHeight + y;
@@ -1059,7 +1062,7 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
         if (maxWidth <= 0) {
             return "...";
         }
-        int curShowLength = 0;
+        int curShowLength = -1;
         int curShowStartIndex = 0;
         char[] src = text.toCharArray();
         float curWidth = 0;
@@ -1087,11 +1090,10 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
             curShowStartIndex = i;
             i += step;
         }
-        // A start index of 0 means only the first cluster fit, and only "..." is returned. When
-        // every cluster fits and the last one is a single char, the whole text gets "..."
-        // appended.
-        if (curShowStartIndex != 0) {
-            if (curShowStartIndex == src.length - 1) {
+        // When no cluster fits, only "..." is returned. When every cluster fits, the whole text
+        // gets "..." appended.
+        if (curShowStartIndex != 0 || curShowLength != 0) {
+            if (curShowLength == -1) {
                 return text + "...";
             }
             return text.substring(0, curShowStartIndex + curShowLength) + "...";
