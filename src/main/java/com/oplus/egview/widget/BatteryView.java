@@ -422,8 +422,10 @@ public class BatteryView extends AttributeView implements OnBatteryListener {
 
     @Override
     public void setShowPercent(boolean isShowPercent) {
-        // No relayout is requested here, so the change only shows at the next measure and draw.
+        // Showing or hiding the percent changes the measured size, so a relayout and redraw follow.
         mIsShowPercent = isShowPercent;
+        requestLayout();
+        invalidate();
     }
 
     /**
