@@ -9,7 +9,6 @@ import android.os.Bundle
 import com.oplus.aodimpl.utils.CommonUtils
 import com.oplus.aodimpl.utils.OpBitmojiEngineHelper
 import com.oplus.egview.util.LogUtil
-import ralneRia.compat.SysApiCompat
 
 /**
  * 显示bitmoji图片
@@ -28,7 +27,7 @@ class BmjImageView(context: Context) : AodImageView(context) {
     private var mPaint: Paint? = null
 
     init {
-        // The debug paint exists only when the system property is true. dispatchDraw draws the
+        // The debug paint exists only when DEBUG_TEST is true. dispatchDraw draws the
         // pack id only if this paint is set.
         if (DEBUG_TEST) {
             val paint = Paint()
@@ -134,6 +133,6 @@ class BmjImageView(context: Context) : AodImageView(context) {
     companion object {
         private const val POS_Y = 100f
         val TAG = "BmjImageView"
-        val DEBUG_TEST = SysApiCompat.getBooleanPropertyOr("sys.aod.bitmoji.support", false)
+        val DEBUG_TEST = false
     }
 }
