@@ -110,8 +110,8 @@ public class EdgeNumberClockView extends MultiImageView {
         int contentHeight = getMeasuredHeight();
         // Outside exact mode the content is centred; for example measured width 300 and computed
         // width 176 gives a left offset of 62 plus padding.
-        int left = getPaddingLeft() + (this.mExactlyMode ? 0 : (contentWidth - this.mCalculateSize.x) / 2);
-        int top = getPaddingTop() + (this.mExactlyMode ? 0 : (contentHeight - this.mCalculateSize.y) / 2);
+        int left = getPaddingLeft() + (this.mExactlyMode ? 0 : (contentWidth - getPaddingLeft() - getPaddingRight() - this.mCalculateSize.x) / 2);
+        int top = getPaddingTop() + (this.mExactlyMode ? 0 : (contentHeight - getPaddingTop() - getPaddingBottom() - this.mCalculateSize.y) / 2);
         this.mLeft = left;
         this.mTop = top;
         canvas.save();
@@ -243,6 +243,8 @@ public class EdgeNumberClockView extends MultiImageView {
                         zoomY = overlayParams.mZoomY;
                         imageLeft = (int) (this.mImageSize.x * start * zoomX + (left + overlayParams.mStart));
                         imageTop = top + overlayParams.mTop;
+                    } else if (firstPart) {
+                        imageLeft = left + this.mImageSize.x * start;
                     }
                     if (s.equals(COLON)) {
                         firstPart = false;
