@@ -94,7 +94,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
             matrix.postScale(scale, scale);
             // 平移参数
             dx = ((float) this.mMeasureWidth - (float) ((int) (dx * scale))) / 2.0F;
-            dy = ((float) this.mMeasureWidth - (float) ((int) (dy * scale))) / 2.0F;
+            dy = ((float) this.mMeasureHeight - (float) ((int) (dy * scale))) / 2.0F;
             matrix.postTranslate(dx, dy);
             canvas.drawBitmap(bitmap, matrix, paint);
             canvas.restore();
@@ -105,6 +105,10 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
     private void drawPointAnim(float hourAngle, float minuteAngle) {
         // Minute hand sweeps the final 90° into place, e.g. 180° starts from 90°.
         float startAngle = minuteAngle - 90.0F;
+        if (this.mValueAnimator != null) {
+            this.mValueAnimator.removeAllListeners();
+            this.mValueAnimator.cancel();
+        }
         this.mValueAnimator = ValueAnimator.ofFloat(new float[]{startAngle, minuteAngle});
         this.mValueAnimator.setDuration(this.mSkippedAnimation ? 0L : (long) this.mDuration);
         this.mValueAnimator.setInterpolator(new PathInterpolator(0.3F, 0.0F, 0.3F, 1.0F));
@@ -237,7 +241,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
             }
 
             if (height > maxHeight && height != 0) {
-                scale = Math.max(scale, 1.0F * (float) maxHeight / (float) height);
+                scale = Math.min(scale, 1.0F * (float) maxHeight / (float) height);
             }
 
             result = scale;
@@ -379,6 +383,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
                 this.mHandler.removeCallbacksAndMessages((Object) null);
                 this.mSkippedAnimation = true;
                 this.drawPointAnim(this.getHourAngle(), this.getMinuteAngle());
+                this.mSkippedAnimation = false;
             }
 
             return true;
