@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -329,6 +330,20 @@ public class AodManagerTest {
             System.clearProperty("oplus.software.display.aod_support");
             options.set(null, null);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void lunarDateReturnsWhenPlaybackStopsAfterATrackChange() {
+        LunarView lunar = (LunarView) ((AodRootLayout) mRoot).findViewById("lunar");
+        assertEquals(View.VISIBLE, lunar.getVisibility());
+        Bundle playing = new Bundle();
+        playing.putBoolean("KEY_INTENT_PLAYING", true);
+        mManager.handleMessageFromAodViewManager(1001, playing);
+        mManager.handleMessageFromAodViewManager(1001, playing);
+        assertEquals(View.GONE, lunar.getVisibility());
+        mManager.handleMessageFromAodViewManager(1001, new Bundle());
+        assertEquals(View.VISIBLE, lunar.getVisibility());
     }
 
     @Test

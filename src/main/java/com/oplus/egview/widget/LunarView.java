@@ -75,10 +75,9 @@ public class LunarView extends AodTextView {
      * @return should show or not
      */
     private boolean shouldShowForRamless() {
-        // The second assignment overwrites this one. The result is true only when this condition
-        // is false and the locale is Chinese.
+        // The result is true only when this condition holds and the locale is Chinese.
         boolean shouldShow = !isEnableClockOnly() && getDateMode() == 1;
-        shouldShow = !shouldShow && EgCommonHelper.INSTANCE.isChinese(mContext);
+        shouldShow = shouldShow && EgCommonHelper.INSTANCE.isChinese(mContext);
         return shouldShow;
     }
 
@@ -166,10 +165,11 @@ public class LunarView extends AodTextView {
             return;
         }
 
-        // Two show calls in a row record GONE on the second. The view then stays hidden when media
-        // stops.
+        // A view that is already gone keeps the visibility recorded earlier.
         if (isShow) {
-            mIsVisibleBeforeShowingMedia = getVisibility() == VISIBLE;
+            if (getVisibility() != GONE) {
+                mIsVisibleBeforeShowingMedia = getVisibility() == VISIBLE;
+            }
             setVisibility(GONE);
         } else if (mIsVisibleBeforeShowingMedia && shouldShowLunar()) {
             setVisibility(VISIBLE);
