@@ -679,7 +679,7 @@ public class NotificationView extends AttributeView {
             float left = offsetStart;
             float top = mPaddingTop;
             float right = offsetStart + mIconSize;
-            float bottom = mOnDrawRect.top + mIconSize;
+            float bottom = top + mIconSize;
             int intrinsicWidth = drawable.getIntrinsicWidth();
             int intrinsicHeight = drawable.getIntrinsicHeight();
             canvas.save();
@@ -734,9 +734,9 @@ public class NotificationView extends AttributeView {
             height = heightMode == MeasureSpec.EXACTLY ? height : needHeightMeasure;
             setMeasuredDimension(Math.round(width * getZoomX()), Math.round(height * getZoomY()));
         } else {
-            // rotated: the exact size of one axis is used for the other
-            float rotatedWidth = widthMode == MeasureSpec.EXACTLY ? height : needHeightMeasure;
-            float rotatedHeight = heightMode == MeasureSpec.EXACTLY ? width : needWidthMeasure;
+            // rotated: the content size of one axis is used for the other; an exact size keeps its own axis
+            float rotatedWidth = widthMode == MeasureSpec.EXACTLY ? width : needHeightMeasure;
+            float rotatedHeight = heightMode == MeasureSpec.EXACTLY ? height : needWidthMeasure;
             setMeasuredDimension(Math.round(rotatedWidth * getZoomY()), Math.round(rotatedHeight * getZoomX()));
         }
     }
