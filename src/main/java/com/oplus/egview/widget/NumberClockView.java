@@ -232,6 +232,11 @@ public class NumberClockView extends MultiImageView {
                         zoomX = mHourParams.mZoomX;
                         top = (int) (y + mHourParams.mTop);
                         zoomY = mHourParams.mZoomY;
+                    } else if (isHours) {
+                        left = x + mImageSize.x * i;
+                        zoomX = 1.0f;
+                        top = y;
+                        zoomY = 1.0f;
                     }
 
                     if (number.equals(COLON)) {
@@ -249,6 +254,11 @@ public class NumberClockView extends MultiImageView {
                         zoomX = mMinuteParams.mZoomX;
                         top = (int) (y + mMinuteParams.mTop);
                         zoomY = mMinuteParams.mZoomY;
+                    } else if (!isHours) {
+                        left = x + mImageSize.x * (i - colonPosition);
+                        zoomX = 1.0f;
+                        top = y;
+                        zoomY = 1.0f;
                     }
 
                     drawBitmap(canvas, suffixName, left, top, zoomX, zoomY, mDrawMatrix, mPaintImage, true);
