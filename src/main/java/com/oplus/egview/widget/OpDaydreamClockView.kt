@@ -242,8 +242,8 @@ class OpDaydreamClockView : ImageClockView {
             super.onDraw(canvas)
         }
         val calendar = Calendar.getInstance(Locale.US)
-        // Calendar.HOUR is 0 to 11, so noon and midnight print as 00.
-        val hour = calendar.get(10)
+        // Calendar.HOUR is 0 to 11, so noon and midnight are shown as 12.
+        val hour = calendar.get(10).let { if (it == 0) 12 else it }
         val minute = calendar.get(12)
         val amPm = calendar[9]
         var timeStr = String.format(Locale.US, "%02d:%02d %s", hour, minute, if (amPm == Calendar.AM) "AM" else "PM")
