@@ -88,7 +88,14 @@ class OpDaydreamWeatherView : AodImageView {
         )
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {}
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        mBarBitmap = BitmapUtils.drawableToBitmap(
+            resources.getDrawable(getImageResourceId(BAR_RES_ID), null)
+        )
+        mLowBarBitmap = BitmapUtils.drawableToBitmap(
+            resources.getDrawable(getImageResourceId(LOW_BAR_RES_ID), null)
+        )
+    }
 
     @SuppressLint("NewApi")
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -96,6 +103,12 @@ class OpDaydreamWeatherView : AodImageView {
         attrs,
         defStyleAttr
     ) {
+        mBarBitmap = BitmapUtils.drawableToBitmap(
+            resources.getDrawable(getImageResourceId(BAR_RES_ID), null)
+        )
+        mLowBarBitmap = BitmapUtils.drawableToBitmap(
+            resources.getDrawable(getImageResourceId(LOW_BAR_RES_ID), null)
+        )
     }
 
     init {
@@ -237,18 +250,15 @@ class OpDaydreamWeatherView : AodImageView {
         if (++mAskUpdateTimes >= TIMES_TO_RESET) {
             mAskUpdateTimes = 0
         }
-        if (mQueryTask != null) {
-            mQueryTask!!.interrupt()
-        }
+        mQueryTask?.interrupt()
         // Interrupting the previous task makes its wait on the future throw InterruptedException.
         // The catch-all below logs it and the thread ends.
-        mQueryTask = Thread {
+        val queryTask = Thread {
             // The provider query is abandoned if it takes longer than 3 seconds
             val executor = Executors.newSingleThreadExecutor()
             val future = executor.submit(Runnable {
                 val uri = Uri.parse("content://com.oneplus.weather.ContentProvider/data")
                 val cursor = mContext.contentResolver.query(uri, null, null, null, null)
-                var shouldRefresh = false
                 if (cursor != null) {
                     if (cursor.count > 0) {
                         cursor.moveToFirst()
@@ -257,17 +267,18 @@ class OpDaydreamWeatherView : AodImageView {
                         val aStringValue = cursor.getString(3)
                         val aCValue = cursor.getString(7)
                         Log.d(TAG, "updateTemperatureData $aStringValue $aCValue")
-                        if (aStringValue != mTemperature || aCValue != mTemperatureUnit) {
-                            mTemperature = aStringValue
-                            mTemperatureUnit = aCValue
-                            shouldRefresh = true
+                        // The new values are applied on the main thread through mHandler, because
+                        // updateBackground reads resources and invalidates the view.
+                        mHandler.post {
+                            if (aStringValue != mTemperature || aCValue != mTemperatureUnit) {
+                                mTemperature = aStringValue
+                                mTemperatureUnit = aCValue
+                                updateBackground()
+                            }
                         }
                     }
                 }
                 cursor?.close()
-                // The new values are applied on the main thread through mHandler, because
-                // updateBackground reads resources and invalidates the view.
-                if (shouldRefresh) mHandler.post { updateBackground() }
             })
             try {
                 // If the query runs past 3 seconds, it is cancelled and its executor is shut down,
@@ -278,10 +289,13 @@ class OpDaydreamWeatherView : AodImageView {
                 executor.shutdownNow()
             } catch (e: Exception) {
                 Log.d(TAG, e.toString())
+            } finally {
+                executor.shutdown()
             }
             mQueryTask = null
         }
-        mQueryTask!!.start()
+        mQueryTask = queryTask
+        queryTask.start()
     }
 
     fun getBitmapFromLayerDrawable(drawable: Drawable): Bitmap {
@@ -318,9 +332,7 @@ class OpDaydreamWeatherView : AodImageView {
             updateHandler.removeMessages(DEBUG_SHOW_NEXT)
         }
         // Stops a pending query so it does not post updates after detach.
-        if (mQueryTask != null) {
-            mQueryTask!!.interrupt()
-        }
+        mQueryTask?.interrupt()
     }
 
     override fun onDraw(canvas: Canvas) {
