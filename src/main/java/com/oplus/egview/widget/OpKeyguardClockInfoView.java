@@ -98,6 +98,7 @@ public class OpKeyguardClockInfoView extends LinearLayout
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mAodSliceViewContainer.setListener(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private Handler mHandler = new Handler() {
