@@ -30,7 +30,7 @@ public class OpKeyguardOplusTextView extends OpKeyguardStrokeTextView {
 
         // Shadow mode shows plain text. The parent stores text as SPANNABLE, so the color spans
         // survive.
-        CharSequence charSequence = mEnableShadow ? text : getTextWithOplusColor(text);
+        CharSequence charSequence = mEnableShadow || text == null ? text : getTextWithOplusColor(text);
         super.setText(charSequence, type);
     }
 
