@@ -1,6 +1,7 @@
 package com.oplus.egview.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -18,6 +19,7 @@ public class OpKeyguardStrokeTextView extends TextView {
     protected boolean mEnableShadow;
     private float mShadowDx;
     private float mShadowDy;
+    private ColorStateList mFillTextColors;
 
     public OpKeyguardStrokeTextView(Context context) {
         this(context, null);
@@ -81,11 +83,18 @@ public class OpKeyguardStrokeTextView extends TextView {
         if (mEnableShadow && mStrokeWidth > 0) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(mStrokeWidth);
+            if (mFillTextColors == null) {
+                mFillTextColors = getTextColors();
+            }
             setTextColor(mStrokeColor);
             setShadowLayer(mShadowRadius, mShadowDx, mShadowDy, mStrokeColor);
         } else {
             paint.setStyle(Paint.Style.FILL);
             paint.clearShadowLayer();
+            if (mFillTextColors != null) {
+                setTextColor(mFillTextColors);
+                mFillTextColors = null;
+            }
         }
         // Text is always stored as SPANNABLE whatever type the caller passes, so subclass spans
         // are kept.
