@@ -133,7 +133,7 @@ public class TimeView extends AodTextView implements OnTextTimeListener {
                 mTextPaint.setColor(Color.parseColor("#C41442"));
                 canvas.drawText(word, startX, startY, mTextPaint);
                 startX += mTextPaint.measureText(word);
-            } else if (":".equals(word) || "\ua789".equals(word)) {
+            } else if (":".equals(word) || "\ua789".equals(word) || ".".equals(word)) {
                 // 后面字母的都是默认的白色显示
                 mTextPaint.setColor(Color.WHITE);
                 // Draws the separator and everything after it in one call and stops the loop.
@@ -178,11 +178,12 @@ public class TimeView extends AodTextView implements OnTextTimeListener {
         int index = 0;
         for (String item : mTextLines) {
             if (mHourRedOne && index == 0) {
-                int x = (int) (startX - itemTextWidth / 2);
+                float x = startX - itemTextWidth / 2;
                 int length = item.length();
                 // A copy of the paint, so the red and text colours do not leak into mTextPaint.
                 // Advances are still measured with mTextPaint.
                 Paint paint = new Paint(mTextPaint);
+                paint.setShader(null);
                 for (int i = 0; i < length; i++) {
                     String word = item.substring(i, i + 1);
                     if ("1".equals(word)) {
