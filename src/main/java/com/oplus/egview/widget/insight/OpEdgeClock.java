@@ -60,21 +60,29 @@ public class OpEdgeClock extends RelativeLayout implements ICustomView {
     private void applyRules(RelativeLayout.LayoutParams param, int gravity) {
         if (gravity == Gravity.START) {
             // Align to the parent's start
+            param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             param.addRule(ALIGN_PARENT_START, RelativeLayout.TRUE);
             param.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             param.addRule(ALIGN_PARENT_END, 0);
         } else if (gravity == Gravity.END) {
             // Align to the parent's end
+            param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             param.addRule(ALIGN_PARENT_START, 0);
             param.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             param.addRule(ALIGN_PARENT_END, RelativeLayout.TRUE);
         } else if (gravity == Gravity.LEFT) {
             // Align to the parent's left
+            param.addRule(ALIGN_PARENT_START, 0);
+            param.addRule(ALIGN_PARENT_END, 0);
             param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             param.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         } else if (gravity == Gravity.RIGHT) {
             // Align to the parent's right
+            param.addRule(ALIGN_PARENT_START, 0);
+            param.addRule(ALIGN_PARENT_END, 0);
             param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             param.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
