@@ -88,9 +88,9 @@ public class OpParsonsClock extends RelativeLayout implements ICustomView {
         } else if (horizontal == Gravity.END) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
         } else if (horizontal == Gravity.LEFT) {
-            lp.addRule(isRtl ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         } else if (horizontal == Gravity.RIGHT) {
-            lp.addRule(isRtl ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         } else {
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         }
