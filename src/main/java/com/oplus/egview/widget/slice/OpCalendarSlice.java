@@ -12,6 +12,8 @@ import android.text.format.DateFormat;
 import com.oplus.egview.R;
 import com.oplus.egview.util.LogUtil;
 
+import java.util.Calendar;
+
 /**
  * The calendar slice: the next event of today that has not ended (title, start time, location),
  * from the calendar provider. It is active while such an event exists, re-reads the calendar when
@@ -25,8 +27,6 @@ public class OpCalendarSlice extends OpSlice {
             CalendarContract.Instances.EVENT_LOCATION,
             CalendarContract.Instances.ALL_DAY
     };
-
-    private static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000L;
 
     private boolean mHasEvent;
 
@@ -84,7 +84,7 @@ public class OpCalendarSlice extends OpSlice {
         String location = null;
         Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
         ContentUris.appendId(builder, now);
-        ContentUris.appendId(builder, now + ONE_DAY_MILLIS);
+        ContentUris.appendId(builder, endOfToday(now));
         try (Cursor cursor = mContext.getContentResolver().query(builder.build(), PROJECTION,
                 CalendarContract.Instances.END + " > ?", new String[] {String.valueOf(now)},
                 CalendarContract.Instances.BEGIN + " ASC")) {
@@ -104,5 +104,16 @@ public class OpCalendarSlice extends OpSlice {
         if (mListener != null) {
             mListener.onActiveSliceChanged();
         }
+    }
+
+    private static long endOfToday(long now) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(now);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis() - 1;
     }
 }
