@@ -217,6 +217,7 @@ public class OpSliceViewGroup extends AodGroupLayout implements OpSlice.OnActive
         // Read on each attach, so a direction change is picked up the next time the view is
         // attached.
         mIsRTL = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        mSmartSpaceContainer.setListener(this);
         // Slices listen only for the service type. Detach mirrors this so listening stays paired.
         if (isServiceType()) {
             mSlices.values().forEach(slice -> slice.setListening(true));
