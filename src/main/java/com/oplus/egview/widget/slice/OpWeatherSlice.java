@@ -85,8 +85,9 @@ public class OpWeatherSlice extends OpSlice implements AlarmManager.OnAlarmListe
         mWeatherObserver.unregister();
         // The query thread is blocked in future.get. The interrupt ends that wait through the
         // generic catch, so nothing is posted.
-        if (mQueryTask != null) {
-            mQueryTask.interrupt();
+        Thread queryTask = mQueryTask;
+        if (queryTask != null) {
+            queryTask.interrupt();
         }
         if (getInvokeCallback() != null) {
             ReflectionUtils.methodInvoke(getInvokeCallback() , "invokeWeatherSliceMethod" , new Class[] { String.class , Object[].class } , "onUserActive" , null);
@@ -134,10 +135,11 @@ public class OpWeatherSlice extends OpSlice implements AlarmManager.OnAlarmListe
         boolean isTimeValid = (boolean) result;
         if (isTimeValid) {
             //interrupt the last thread if needed , then start a new one
-            if (mQueryTask != null) {
+            Thread queryTask = mQueryTask;
+            if (queryTask != null) {
                 // Only the newest query thread is tracked. An older one is interrupted so its
                 // result is dropped.
-                mQueryTask.interrupt();
+                queryTask.interrupt();
             }
 
             mQueryTask = new Thread(() -> queryWeatherInBackground());
@@ -172,8 +174,11 @@ public class OpWeatherSlice extends OpSlice implements AlarmManager.OnAlarmListe
         } catch (Exception e) {
             Log.e(mTag, "Query weather info fail: " + e);
         }
+        executor.shutdown();
 
-        mQueryTask = null;
+        if (mQueryTask == Thread.currentThread()) {
+            mQueryTask = null;
+        }
     }
 
     @Override
