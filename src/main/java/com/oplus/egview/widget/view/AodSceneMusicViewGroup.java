@@ -61,6 +61,7 @@ public class AodSceneMusicViewGroup extends AodGroupLayout {
 
     public AodSceneMusicViewGroup(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        getScreenWidth();
     }
 
     public AodSceneMusicViewGroup(Context context, AttributeSet attributeSet, int i) {
@@ -87,7 +88,7 @@ public class AodSceneMusicViewGroup extends AodGroupLayout {
             int min = Math.min((int) getContext().getResources().getDimension(R.dimen.dp_232), MeasureSpec.getSize(widthMeasureSpec));
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(min, 1073741824);
         } else if (this.mDirection == 2) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), (int) getContext().getResources().getDimension(R.dimen.dp_232));
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min((int) getContext().getResources().getDimension(R.dimen.dp_232), MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
