@@ -75,6 +75,7 @@ abstract class BurnProtectionMaskDelegate(
         // Cancelling the previous job keeps a stale, smaller result from reaching the listener
         // after the base size changes.
         stopGenerator()
+        mBaseBitmap = null
         mBaseSize.set(width, height)
         // After release() the scope is cancelled, so this launch never runs its body.
         mMaskGenerator = mScope.launch {
