@@ -116,9 +116,9 @@ public class LunarHelper {
     private String getChineseLunarMonthString(int temp) {
         if (mChineseMonthTable != null && mLeapMonth != null) {
             // Leap months (above 12) read the same table entry as their plain month, e.g. 16 reads
-            // entry 4.
-            return mChineseMonthTable[temp > MONTHS_ONE_YEAR ? temp - MONTHS_ONE_YEAR
-                    : temp] + mLeapMonth[1];
+            // entry 4, and carry the leap marker in front.
+            return (temp > MONTHS_ONE_YEAR ? mLeapMonth[0] : "") + mChineseMonthTable[temp > MONTHS_ONE_YEAR
+                    ? temp - MONTHS_ONE_YEAR : temp] + mLeapMonth[1];
         }
         return null;
     }

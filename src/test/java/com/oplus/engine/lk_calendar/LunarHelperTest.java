@@ -48,7 +48,7 @@ public class LunarHelperTest {
     public void aLeapMonthIsNamedAfterTheMonthItRepeats() {
         // 2023-03-22 is the first day of the leap second month.
         String[] strings = feasts(2023, 3, 22);
-        assertEquals("二月", strings[LunarHelper.LUNAR_MONTH_POSITION]);
+        assertEquals("闰二月", strings[LunarHelper.LUNAR_MONTH_POSITION]);
         assertEquals("", strings[LunarHelper.LUNAR_FEAST_POSITION]);
     }
 }
