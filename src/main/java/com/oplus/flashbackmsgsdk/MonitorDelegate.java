@@ -122,6 +122,9 @@ class MonitorDelegate {
                         // The wrapper is kept even when the remote call threw, so
                         // unregisterListener can still find and remove it.
                         MonitorDelegate.this.mDelegates.add(sl);
+                        MonitorDelegate.this.mMonitorListenerWhenConnect = null;
+                        MonitorDelegate.this.mMonitorOptionWhenConnect = null;
+                        MonitorDelegate.this.mRegisterWhenConnect = 0;
                     }
                 }
                 try {
@@ -316,6 +319,9 @@ class MonitorDelegate {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            this.isServiceConnected = false;
+            this.isServiceBound = false;
+            this.mService = null;
         }
     }
 
@@ -328,8 +334,20 @@ class MonitorDelegate {
         }
     }
 
+    /**
+     * A listener unregistered before the service connects is not registered when it connects.
+     */
+    private void cancelPendingListener(MonitorListener listener) {
+        if (this.mMonitorListenerWhenConnect == listener) {
+            this.mMonitorListenerWhenConnect = null;
+            this.mMonitorOptionWhenConnect = null;
+            this.mRegisterWhenConnect = 0;
+        }
+    }
+
     void unregisterListener(MonitorListener listener) {
         synchronized (this.mDelegates) {
+            cancelPendingListener(listener);
             Iterator iterator = this.mDelegates.iterator();
             while (iterator.hasNext()) {
                 MonitorDelegateListener sl = (MonitorDelegateListener) iterator.next();
@@ -351,6 +369,7 @@ class MonitorDelegate {
 
     void unregisterPackageListener(String packageName, MonitorListener listener) {
         synchronized (this.mDelegates) {
+            cancelPendingListener(listener);
             Iterator iterator = this.mDelegates.iterator();
             while (iterator.hasNext()) {
                 MonitorDelegateListener sl = (MonitorDelegateListener) iterator.next();
@@ -372,6 +391,7 @@ class MonitorDelegate {
 
     void unregisterTagListener(int tag, MonitorListener listener) {
         synchronized (this.mDelegates) {
+            cancelPendingListener(listener);
             Iterator iterator = this.mDelegates.iterator();
             while (iterator.hasNext()) {
                 MonitorDelegateListener sl = (MonitorDelegateListener) iterator.next();

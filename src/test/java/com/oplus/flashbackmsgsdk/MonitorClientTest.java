@@ -117,6 +117,22 @@ public class MonitorClientTest {
     }
 
     @Test
+    public void aListenerUnregisteredBeforeTheServiceConnectsIsNotRegistered() {
+        Application app = RuntimeEnvironment.getApplication();
+        FakeMonitorService service = new FakeMonitorService();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(MonitorConfig.SERVICE_PKG, MonitorConfig.SERVICE_COMPONENT_NAME), service);
+        MonitorDelegate delegate = new MonitorDelegate();
+        MonitorListener listener = (stub, reason) -> { };
+        delegate.registerListener(listener);
+        delegate.unregisterListener(listener);
+        delegate.bindService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, service.mListeners.size());
+    }
+
+    @Test
     public void flashbackMessageReachesTheAodCapsuleBelowOsLevel27() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
