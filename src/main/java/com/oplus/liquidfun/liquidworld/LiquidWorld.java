@@ -214,6 +214,7 @@ public class LiquidWorld {
             int maxCount = getMaxParticleCount();
             if (count >= maxCount) {
                 Log.w(TAG, "addLiquid particle count has reach max count");
+                shape.delete();
                 return;
             }
 
@@ -381,6 +382,7 @@ public class LiquidWorld {
                     final int bufferIndex = particleGroup.getBufferIndex();
                     // Copies removeCount positions starting at this group's first index in the
                     // system's buffers.
+                    byteBuffer.rewind();
                     particleSystem.copyPositionBuffer(bufferIndex, removeCount, byteBuffer);
                     for (int i = 0; i < removeCount; i++) {
                         float positionX = byteBuffer.getFloat();
