@@ -47,7 +47,8 @@ public class DrawableResource implements Texture.Resource {
         // density.
         options.inScaled = scaled;
         final Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), mResId, options);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+                Y_FLIP_MATRIX, false);
     }
 
     @Override
