@@ -52,6 +52,7 @@ public final class ShaderManager {
         if (linkStatus[0] == 0) {
             Log.e(TAG, "Could not link shaders " + vertexShaderName + " and " + fragShaderName + ". OpenGL log:");
             Log.e(TAG, GLES20.glGetProgramInfoLog(programId));
+            GLES20.glDeleteProgram(programId);
             // An id of 0 marks the failure and skips the attribute and uniform lookup below.
             programId = 0;
         }
