@@ -113,6 +113,7 @@ public class MusicPlayer
     private IMusicThumbLyricUpdatedListener mIMusicThumbLyricUpdatedListener = null;
     private IMusicMutilsThumbLyricUpdatedListener mIMusicMutilsThumbLyricUpdatedListener = null;
     private IBinder mIBinder = null;
+    private boolean mReceiverRegistered = false;
     private MyHandler mHandler;
     private ServiceConnection mConnection = new ServiceConnection()
     {
@@ -378,11 +379,24 @@ public class MusicPlayer
         iF.addAction(LYRIC_UPDATE);
         Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer RegisterReceiverAsUserHelp 397 UserHandle=").append(mUserHandle).toString());
         ServiceHelp.RegisterReceiverAsUserHelp(mContext, mBroadcastReceiver, iF);
+        mReceiverRegistered = true;
     }
     
     private void unRegRecv()
     {
-        mContext.unregisterReceiver(mBroadcastReceiver);
+        if (!mReceiverRegistered) {
+            return;
+        }
+        try
+        {
+            mContext.unregisterReceiver(mBroadcastReceiver);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // RegisterReceiverAsUserHelp drops a failed registration silently.
+            Logger2.getInstance().errorWithCause(TAG, "unRegRecv error:", e);
+        }
+        mReceiverRegistered = false;
     }
     
     public boolean begin()
@@ -426,6 +440,7 @@ public class MusicPlayer
         {
             Logger2.getInstance().errorWithCause(TAG, "end unbindService error:", e);
         }
+        mIBinder = null;
     }
     
     public String getAlbumName()
@@ -1111,6 +1126,10 @@ public class MusicPlayer
     {
         MusicPlayer.isLockScreenApk = isLockScreenApk;
         if ((mMusicPlayer == null) || (mContext != context)) {
+            if (mMusicPlayer != null) {
+                mMusicPlayer.end();
+                mMusicPlayer.recycle();
+            }
             mMusicPlayer = new MusicPlayer(context);
         }
         return mMusicPlayer;
