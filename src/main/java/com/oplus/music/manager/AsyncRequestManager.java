@@ -97,8 +97,12 @@ public class AsyncRequestManager {
      */
     public void destroy() {
         sInstance = null;
+        synchronized (mLock) {
+            mBlocked = false;
+            // Wakes every task held in run(); their results are dropped below.
+            mLock.notifyAll();
+        }
         mLock = null;
-        mBlocked = false;
 
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
@@ -117,6 +121,7 @@ public class AsyncRequestManager {
         MyLog.d(TAG, String.format("request() request=%s", request));
 
         if (request != null) {
+            final Object lock = mLock;
 
             Runnable task = new Runnable() {
 
@@ -126,12 +131,12 @@ public class AsyncRequestManager {
 
                     // This check runs after execute(), so block() delays only the delivery of
                     // results, not the work.
-                    synchronized (mLock) {
+                    synchronized (lock) {
                         if (mBlocked) {
                             try {
                                 // cancleRequest() interrupts this wait, and the result is still
                                 // posted afterwards.
-                                mLock.wait();
+                                lock.wait();
                             } catch (InterruptedException e) {
                                 MyLog.w(TAG, "request() has been interrupted! thread="
                                         + Thread.currentThread().getName());
@@ -143,9 +148,12 @@ public class AsyncRequestManager {
                     wrap.mRequest = request;
                     wrap.mListener = listener;
 
-                    Message msg = mHandler.obtainMessage(RequestHandler.MSG_REQUEST_BACK);
-                    msg.obj = wrap;
-                    mHandler.sendMessage(msg);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        Message msg = handler.obtainMessage(RequestHandler.MSG_REQUEST_BACK);
+                        msg.obj = wrap;
+                        handler.sendMessage(msg);
+                    }
                 }
             };
 
