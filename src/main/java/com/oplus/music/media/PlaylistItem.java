@@ -91,6 +91,11 @@ public class PlaylistItem implements Parcelable {
         return equal;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * mItemType + (int) (mItemID ^ (mItemID >>> 32));
+    }
+
     public long getID() {
         return mItemID;
     }
