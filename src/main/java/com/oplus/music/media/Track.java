@@ -100,6 +100,11 @@ public class Track implements TrackInterface, Parcelable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (mTrackID ^ (mTrackID >>> 32));
+    }
+
     public String getAbsolutePath() {
         return mAbsolutePath;
     }
