@@ -89,10 +89,17 @@ public class PlayServiceUtils {
         } else {
             context.startService(iapIntent);
         }
-        // A second bind from the same Context replaces the map entry. unbindService then releases
-        // only the newest binder.
+        // A second bind from the same Context replaces the map entry, and the older binder is
+        // unbound here so only the newest binder stays bound.
         ServiceBinder sb = new ServiceBinder(callback);
-        sConnectionMap.put(context, sb);
+        ServiceBinder previous = sConnectionMap.put(context, sb);
+        if (previous != null) {
+            try {
+                context.unbindService(previous);
+            } catch (IllegalArgumentException e) {
+                MyLog.w(TAG, "bindToService, previous binder was not bound: " + e);
+            }
+        }
         MyLog.e("PlayTrace", " oplus PlayServiceUtils  119 line bindToService packageName=" + packageName + " className=" + className + " binder=" + sb);
         boolean resultFlag = ServiceHelp.BindServiceAsUserHelp(context, iapIntent, sb, 1);
         MyLog.e("PlayTrace", "oplus PlayServiceUtils launch bindToService success：" + resultFlag + " UserHandle=" + MusicPlayer.mUserHandle);
@@ -138,8 +145,7 @@ public class PlayServiceUtils {
 
     /**
      * Same as the three-argument bindToService except for the lookup action. The false branch
-     * falls back to bindToService(context, callback), which resolves ACTION_SERVICE_COMMAND, not
-     * the action resolved here.
+     * falls back to bindToOplusMusicService(context, callback), which resolves the same action.
      */
     public static boolean bindToOplusService(Context context, ServiceConnection callback, boolean isInApplicationContext) {
         MyLog.d(TAG, String.format("bindToService() context=%s, callback=%s, isApplicationContext=%S", context, callback, Boolean.valueOf(isInApplicationContext)));
@@ -164,7 +170,7 @@ public class PlayServiceUtils {
             MyLog.e("PlayTrace", " oplus PlayServiceUtils 177 line bindToService packageName=" + packageName + " className=" + className + " iapIntent=" + iapIntent);
             return ServiceHelp.BindServiceAsUserHelp(context, iapIntent, callback, 0);
         }
-        return bindToService(context, callback);
+        return bindToOplusMusicService(context, callback);
     }
 
     /**
@@ -189,7 +195,14 @@ public class PlayServiceUtils {
             context.startService(iapIntent);
         }
         ServiceBinder sb = new ServiceBinder(callback);
-        sConnectionMap.put(context, sb);
+        ServiceBinder previous = sConnectionMap.put(context, sb);
+        if (previous != null) {
+            try {
+                context.unbindService(previous);
+            } catch (IllegalArgumentException e) {
+                MyLog.w(TAG, "bindToOplusMusicService, previous binder was not bound: " + e);
+            }
+        }
         MyLog.e("PlayTrace", " oplus PlayServiceUtils 148 line  bindToService packageName=" + packageName + " className=" + className + " binder=" + sb);
         boolean resultFlag = ServiceHelp.BindServiceAsUserHelp(context, iapIntent, sb, 1);
         MyLog.e("PlayTrace", "oplus PlayServiceUtils launch bindToOplusMusicService success：" + resultFlag + "UserHandle=" + MusicPlayer.mUserHandle);
