@@ -103,6 +103,11 @@ public class PreviewCtrl implements ActivityStarter {
 
         } catch (Exception e) {
             ErrorLog.logError(e, TextBuilder.build("loadLockView e:"), "Engine", TAG);
+            mLoadViewComplete = false;
+            if (mEngineManager != null) {
+                mEngineManager.onDestroy();
+                mEngineManager = null;
+            }
         }
         return null;
     }
