@@ -175,7 +175,9 @@ public class PreviewCtrlFactory extends ContentProvider {
                         script, viewMap, extras, clickListener, new MatrixChangeListener() {
                             @Override
                             public void onMatrixChanged(String variName, String data) {
-                                mOperations.add("1");
+                                if (mOperations != null) {
+                                    mOperations.add("1");
+                                }
                                 mCtrlLauncher.updateMatrixData(variName, data);
                             }
                         });
@@ -293,10 +295,10 @@ public class PreviewCtrlFactory extends ContentProvider {
     }
 
     /**
-     * data must not be null. Without menuData nothing changes.
+     * Without data or menuData nothing changes.
      */
     private void updateMenuData(Bundle data) {
-        ArrayList<Bundle> menus = data.getParcelableArrayList("menuData");
+        ArrayList<Bundle> menus = data == null ? null : data.getParcelableArrayList("menuData");
         if (menus != null) {
             JSONObject inputData = PreviewUtil.transformMenuData(menus, mTracker);
             String inputFilePath = PreviewUtil.getInputFileNames(mResDir, menus);

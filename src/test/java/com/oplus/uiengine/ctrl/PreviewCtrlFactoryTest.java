@@ -79,6 +79,14 @@ public class PreviewCtrlFactoryTest {
     }
 
     @Test
+    public void aRefreshOrStateSwitchWithoutExtrasIsAnswered() {
+        PreviewCtrlFactory factory = new PreviewCtrlFactory();
+        factory.attachInfo(Robolectric.buildActivity(Activity.class).setup().get(), new ProviderInfo());
+        assertNotNull(factory.call("refresh", null, null));
+        assertEquals(-404, factory.call("lock", "elsewhere", null).getInt("resultCode"));
+    }
+
+    @Test
     public void previewsLoadAndAnAppliedEditIsSaved() throws Exception {
         PreviewCtrlFactory factory = new PreviewCtrlFactory();
         factory.attachInfo(Robolectric.buildActivity(Activity.class).setup().get(), new ProviderInfo());
