@@ -419,6 +419,7 @@ public class PreviewUtil {
                 outputStream.write(jsonObject.toString().getBytes());
             } catch (java.io.IOException e) {
                 tracker.logWarn("InputGroup", TextBuilder.of("saveInputData write failed! ").append(e.getMessage()).toString());
+                temp.delete();
             }
             if (temp.exists()) {
                 File file = new File(configPath);
