@@ -133,11 +133,11 @@ public class ResourceManager {
                 field.setAccessible(true);
                 tmpBitmap = (Bitmap) field.get(ninePatch);
             } catch (NoSuchFieldException noSuchField) {
-                Log.e("ResourceManager", TextBuilder.start("checkNinePatchRecycled NoSuchFieldException e : ").append(e.getMessage()).toString());
+                Log.e("ResourceManager", TextBuilder.start("checkNinePatchRecycled NoSuchFieldException e : ").append(noSuchField.getMessage()).toString());
             } catch (IllegalAccessException illegalAccess) {
-                Log.e("ResourceManager", TextBuilder.start("checkNinePatchRecycled IllegalAccessException e : ").append(e.getMessage()).toString());
+                Log.e("ResourceManager", TextBuilder.start("checkNinePatchRecycled IllegalAccessException e : ").append(illegalAccess.getMessage()).toString());
             } catch (IllegalArgumentException illegalArgument) {
-                Log.e("ResourceManager", TextBuilder.start("checkNinePatchRecycled IllegalArgumentException e : ").append(e.getMessage()).toString());
+                Log.e("ResourceManager", TextBuilder.start("checkNinePatchRecycled IllegalArgumentException e : ").append(illegalArgument.getMessage()).toString());
             }
         }
 
@@ -237,7 +237,9 @@ public class ResourceManager {
         if (bitmapInfo != null) {
             bitmapInfo.mLastVisitTime = SystemClock.elapsedRealtime();
             if (ref == null || ref.get() == null) {
-                mWeakRefBitmapCache.put(resName, new WeakReference<>(bitmapInfo));
+                synchronized (mWeakRefBitmapCache) {
+                    mWeakRefBitmapCache.put(resName, new WeakReference<>(bitmapInfo));
+                }
             }
         } else if (ref != null) { //try get from weak ref cache
             bitmapInfo = ref.get();
@@ -501,11 +503,12 @@ public class ResourceManager {
 
         @Override
         protected void finalize() throws Throwable {
-            synchronized (mWeakRefCache) {
-                if (mWeakRefCache != null) {
-                    mWeakRefCache.remove(mKey);
-                    mWeakRefCache = null;
+            HashMap<String, WeakReference<BitmapInfo>> cache = mWeakRefCache;
+            if (cache != null) {
+                synchronized (cache) {
+                    cache.remove(mKey);
                 }
+                mWeakRefCache = null;
             }
             super.finalize();
         }
