@@ -686,6 +686,9 @@ public class StickWallpaperFileUtils {
                 }
                 eventType = parser.next();
             }
+            if (repeatCountMapFinded) {
+                return result;
+            }
         } catch (Exception e) {
             LogUtils.debugE(TAG, "parseStickManifestXmlToGetRepeatCountList e = " + e);
         } finally {
@@ -696,8 +699,8 @@ public class StickWallpaperFileUtils {
             }
         }
 
-        // Returned on any parse exception, and also when the document ends without another Var
-        // after repeatCountMap. A null list can therefore reach the listener with success = true.
+        // Returned on any parse exception, and also when the document has no repeatCountMap Var.
+        // A null list can therefore reach the listener with success = true.
         return null;
     }
 
