@@ -169,7 +169,7 @@ public final class TraceUtil {
      * Entries are only buffered in memory, one per line as "time E tag: info"; nothing reaches
      * disk until stopTrace.
      */
-    public void logE(String tag, String info) {
+    public synchronized void logE(String tag, String info) {
         if (mStateTrace == null) {
             mStateTrace = new StringBuilder();
         }
@@ -179,7 +179,7 @@ public final class TraceUtil {
                       + " " + tag + ": " + info + "\n");
     }
 
-    public void logI(String tag, String info) {
+    public synchronized void logI(String tag, String info) {
         if (mStateTrace == null) {
             mStateTrace = new StringBuilder();
         }
@@ -192,7 +192,7 @@ public final class TraceUtil {
     /**
      * Flushes every buffered entry to the trace file.
      */
-    public void stopTrace() {
+    public synchronized void stopTrace() {
         Log.d(TAG, "stopTrace.");
         writeLogsToFile();
     }
