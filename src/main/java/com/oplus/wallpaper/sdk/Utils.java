@@ -23,7 +23,7 @@ final class Utils {
      */
     private static final int OS_11_3 = 22;
     private static final int OS_12_1 = 24;
-    private static final int OS_13 = 26;
+    private static final int OS_13 = 27;
 
     private static final String MY_PRODUCT_ROOT = "/my_product";
     private static final String MY_OPERATOR_ROOT = "/my_carrier";
