@@ -594,10 +594,10 @@ class WallpaperFileUtils {
             }
             File wallpaperXML = new File(wallpaperDecoupingDir.getAbsolutePath(), WALLPAPER_XML_FILE);
             // Only the company directory falls back to common/wallpaper_info.xml, and that path is
-            // resolved against the partition root.
+            // resolved against the decoupling directory.
             if (!wallpaperXML.exists() && wallpaperDecoupingDirFile.equals(Utils.getMyCompanyDirectory())) {
                 // 兼容 common 目录下的配置文件
-                wallpaperXML = new File(wallpaperDecoupingDirFile.getAbsolutePath(), WALLPAPER_IMG_FILE + "/" + WALLPAPER_XML_FILE);
+                wallpaperXML = new File(wallpaperDecoupingDir.getAbsolutePath(), WALLPAPER_IMG_FILE + "/" + WALLPAPER_XML_FILE);
             }
             // Only the custom directory falls back to the customize XML path under its root.
             if(!wallpaperXML.exists() && wallpaperDecoupingDirFile.equals(Utils.getOplusCustomDirectory())){
