@@ -198,7 +198,7 @@ public class WallpaperSetter {
         FileOutputStream fos = null;
         try {
             fos = keyguardContext.openFileOutput(f, 0);
-            fos.write(null);
+            fos.write(new byte[0]);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "deleteWallpaperFile Exception");
@@ -285,7 +285,7 @@ public class WallpaperSetter {
         Bitmap result = Utils.generateCroppedBmp(context, bmp, which);
         if (result == null) {
             LogUtils.debugE(TAG, "saveBitmap. croppedBmp is null.");
-            return;
+            throw new IllegalStateException("saveBitmap. croppedBmp is null.");
         }
         Log.i(TAG, "saveBitmap. croppedBmp.getAllocationByteCount = " + result.getAllocationByteCount() + " , which = " + which + " , croppedBmp = " + result);
         TraceUtil.getInstance(context).logI(TAG, "saveBitmap. croppedBmp.getAllocationByteCount = " + result.getAllocationByteCount() + " , which = " + which + " , croppedBmp = " + result);
@@ -297,6 +297,9 @@ public class WallpaperSetter {
         // the caller's bitmap stays usable.
         if (result != bmp) {
             result.recycle();
+        }
+        if (!result1) {
+            throw new IllegalStateException("saveBitmap. save failed.");
         }
     }
 
