@@ -185,22 +185,23 @@ public class ZipUtils {
 
         try {
             if (isZip(videoZipName)) {
-                ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(videoZipName));
-                ZipEntry entry;
-                while ((entry = zipInputStream.getNextEntry()) != null) { //遍历zip包中每一个入口项
-                    LogUtils.debugD(TAG, "calculateFileCount: " + entry.getName());
+                try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(videoZipName))) {
+                    ZipEntry entry;
+                    while ((entry = zipInputStream.getNextEntry()) != null) { //遍历zip包中每一个入口项
+                        LogUtils.debugD(TAG, "calculateFileCount: " + entry.getName());
 
-                    if (!entry.isDirectory()) {
-                        // Inside an archive, matching files at any depth under the folder are
-                        // counted.
-                        if (entry.getName().startsWith(videoDirName + "/") && entry.getName().endsWith(fileSuffix)) {
-                            videoCount++;
+                        if (!entry.isDirectory()) {
+                            // Inside an archive, matching files at any depth under the folder are
+                            // counted.
+                            if (entry.getName().startsWith(videoDirName + "/") && entry.getName().endsWith(fileSuffix)) {
+                                videoCount++;
+                            }
                         }
+                        zipInputStream.closeEntry(); //结束当前的入口项entry的读取
                     }
-                    zipInputStream.closeEntry(); //结束当前的入口项entry的读取
-                }
 
-                zipInputStream.close();
+                    zipInputStream.close();
+                }
             } else {
                 String videoDirPath = videoZipName + "/" + videoDirName;
                 File videoDir = new File(videoDirPath);
