@@ -20,6 +20,7 @@ import com.belnevio.engine.lk_view.EngineView;
 import com.belnevio.engine.rus.RusUtils;
 import com.renrenix.engine.model.ProviderRegistry;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -134,9 +135,9 @@ public class EngineManager implements WidgetHost, SensorEventListener {
     }
 
     private Set<String> getDefaultIntentWhitelist() {
-        try {
+        try (InputStream in = mContext.enginePackageContext.getAssets().open("app_uiengine_common_config.xml")) {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(mContext.enginePackageContext.getAssets().open("app_uiengine_common_config.xml"),
+            parser.setInput(in,
                     StandardCharsets.UTF_8.name());
             RusUtils.parseIntentWhitelist(mContext, parser);
             // The list is read back from the same preference key the caller checks, after the
@@ -520,11 +521,11 @@ public class EngineManager implements WidgetHost, SensorEventListener {
         mEngine.logDebug(TAG, "xmlPath == " + themeName + " minForceLoad == " + minIndex + " maxForLoad == " + maxIndex);
         mXmlPath = themeName;
         BitmapManager bitmapManager = (BitmapManager) mEngineBitmapManager;
-        synchronized (bitmapManager) {
-            bitmapManager.themeName = themeName;
-        }
-        ((BitmapManager) mEngineBitmapManager).setScreenSize(mEngine.viewWidth, mEngine.viewHeight);
         if (mEngineBitmapManager != null) {
+            synchronized (bitmapManager) {
+                bitmapManager.themeName = themeName;
+            }
+            ((BitmapManager) mEngineBitmapManager).setScreenSize(mEngine.viewWidth, mEngine.viewHeight);
             ((BitmapManager) mEngineBitmapManager).setMinForceLoad(minIndex);
             ((BitmapManager) mEngineBitmapManager).setMaxForceLoad(maxIndex);
             onParseStart();
@@ -551,11 +552,11 @@ public class EngineManager implements WidgetHost, SensorEventListener {
     public View loadView(String path, String folder) {
         mEngine.logDebug(TAG, "loadView realXmlPath=" + path + " resPath=" + folder + " viewWidth=" + mEngine.viewWidth + " viewHeight=" + mEngine.viewHeight);
         BitmapManager bitmapManager = (BitmapManager) mEngineBitmapManager;
-        synchronized (bitmapManager) {
-            bitmapManager.themeName = folder;
-        }
-        ((BitmapManager) mEngineBitmapManager).setScreenSize(mEngine.viewWidth, mEngine.viewHeight);
         if (mEngineBitmapManager != null) {
+            synchronized (bitmapManager) {
+                bitmapManager.themeName = folder;
+            }
+            ((BitmapManager) mEngineBitmapManager).setScreenSize(mEngine.viewWidth, mEngine.viewHeight);
             ((BitmapManager) mEngineBitmapManager).setMinForceLoad(0);
             ((BitmapManager) mEngineBitmapManager).setMaxForceLoad(4);
             onParseStart();
@@ -688,10 +689,12 @@ public class EngineManager implements WidgetHost, SensorEventListener {
         mResumed = true;
         mEngine.onResume2();
         if (mSensorMap != null) {
-            for (Map.Entry<String, Sensor> entry : mSensorMap.entrySet()) {
-                Sensor sensor = entry.getValue();
-                if (sensor != null) {
-                    mSensorManager.registerListener(this, sensor, 1);
+            synchronized (mSensorMap) {
+                for (Map.Entry<String, Sensor> entry : mSensorMap.entrySet()) {
+                    Sensor sensor = entry.getValue();
+                    if (sensor != null) {
+                        mSensorManager.registerListener(this, sensor, 1);
+                    }
                 }
             }
         }
