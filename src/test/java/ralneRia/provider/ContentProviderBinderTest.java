@@ -42,8 +42,8 @@ public class ContentProviderBinderTest {
     public static class DeviceProvider extends TestProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"model", "level"});
-            cursor.addRow(new Object[]{"Phone X", 87});
+            MatrixCursor cursor = new MatrixCursor(new String[]{"model", "level", "charge"});
+            cursor.addRow(new Object[]{"Phone X", 87, 0.5});
             return cursor;
         }
     }
@@ -68,6 +68,19 @@ public class ContentProviderBinderTest {
         Field text = TextElementView.class.getDeclaredField("text");
         text.setAccessible(true);
         assertEquals("Phone X 87", text.get(engine.namedElements.get("label")));
+        manager.onDestroy();
+    }
+
+    @Test
+    public void aDoubleColumnBecomesAVariable() throws Exception {
+        Robolectric.setupContentProvider(DeviceProvider.class, "0@deepthinker_data_expositor");
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\"><VariableBinders>"
+                + "<ContentProviderBinder uri=\"content://deepthinker_data_expositor/device\" countName=\"rows\">"
+                + "<Variable name=\"dev_charge\" type=\"double\" column=\"charge\"/></ContentProviderBinder></VariableBinders></Lockscreen>")
+                .getBytes(StandardCharsets.UTF_8));
+        EngineManager manager = loadUntilOneRow(dir);
+        assertEquals("0.5", manager.getEngine().variableManager.getStringValue("dev_charge"));
         manager.onDestroy();
     }
 

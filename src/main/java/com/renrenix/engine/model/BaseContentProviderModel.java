@@ -169,6 +169,15 @@ public abstract class BaseContentProviderModel implements Engine2 {
     // Turns the where expression into a selection with "?" placeholders; "#name" parts take their value from engine variables.
     private void parseSelection(ContentProviderInfo info) {
         String[] splitSelection;
+        VariableBinding previousRecord = info.variableRecord;
+        if (previousRecord != null) {
+            try {
+                info.engine.getVariableManager().findVariable(previousRecord.key).removeListener(previousRecord.listener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            info.variableRecord = null;
+        }
         String selection = info.whereExp;
         // Quotes are stripped and the text is split on " and " only. Each part yields one "?" and
         // one slot in args, so args.length always equals the placeholder count.
@@ -228,6 +237,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            info.whereExpEntity = null;
             return;
         }
         info.whereExpEntity = new ParsedSelection(resultWhereCaluse.toString(), args);
@@ -618,7 +628,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
                             } else {
                                 break;
                             }
-                        case 1097519758:
+                        case -1325958191:
                             if (column.equals("double")) {
                                 c = 2;
                                 break;
