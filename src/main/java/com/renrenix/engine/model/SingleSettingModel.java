@@ -42,6 +42,9 @@ public class SingleSettingModel {
     }
 
     public void setContext(Context context) {
+        if (context != mContext) {
+            stopObserving();
+        }
         mContext = context;
         if (context != null && !mEngines.isEmpty()) {
             startObserving();
