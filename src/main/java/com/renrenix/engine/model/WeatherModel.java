@@ -430,6 +430,9 @@ public class WeatherModel extends BaseContentProviderModel {
                         info.variableColumnsValueMap.put(variables[i], "" + cityId);
                     } else {
                         String type = columnTypes[i];
+                        if (TextUtils.isEmpty(type)) {
+                            type = "string";
+                        }
                         String value = null;
                         try {
                             if (type.equals("int")) {
