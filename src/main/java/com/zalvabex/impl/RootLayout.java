@@ -197,7 +197,6 @@ public class RootLayout extends FrameLayout {
         if (lastEnterTime > 0) {
             if (currentGameInfo != null) {
                 System.currentTimeMillis();
-                lastEnterTime = 0;
             }
         }
         if (enterButton != null) {
@@ -481,8 +480,15 @@ public class RootLayout extends FrameLayout {
 						String iconUrl = localPlayFileInfo.getIconUrl();
 						String filmUrl = localPlayFileInfo.getFilmUrl();
 						String gameName = localPlayFileInfo.getGameName();
-						GameInfo iLockGameInfo = new GameInfo(gameUrl, iconUrl, filmUrl, gameName);
-						currentGameInfo = iLockGameInfo;
+						final GameInfo iLockGameInfo = new GameInfo(gameUrl, iconUrl, filmUrl, gameName);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (currentGameInfo == null) {
+									currentGameInfo = iLockGameInfo;
+								}
+							}
+						});
 					}
                 } catch (Throwable e) {
 
