@@ -141,6 +141,7 @@ public class GameFrameLayout extends FrameLayout {
                                 public void run() {
                                     try {
                                         gameEngine.destroy();
+                                        gameEngine = null;
                                         // Clearing the container first means updateGame adds a
                                         // fresh one. updateGame ignores a null info or an empty
                                         // path.
@@ -278,7 +279,7 @@ public class GameFrameLayout extends FrameLayout {
             this.unlockStartGame = true;
             try {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                if (pm != null) {
+                if (pm != null && (wakeLock == null || !wakeLock.isHeld())) {
                     wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "WakeLock");
                     wakeLock.acquire();
                 }
