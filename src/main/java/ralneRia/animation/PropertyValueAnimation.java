@@ -79,10 +79,10 @@ public class PropertyValueAnimation extends PropertyAnimation {
         long animDuration = duration;
         // 4. 创建动画
         Animator2 animator;
-        // Keyframes are used only when the configured start equals the current start and at least
-        // two key times were parsed. Otherwise a two-point animation runs from the current value
-        // to end.
-        if (start == configuredStart && !keyTimes.isEmpty() && keyTimes.size() >= 2) {
+        // Keyframes are used only when the configured start equals the current start, at least
+        // two key times were parsed and the duration is positive. Otherwise a two-point animation
+        // runs from the current value to end.
+        if (start == configuredStart && !keyTimes.isEmpty() && keyTimes.size() >= 2 && duration > 0) {
             if (valueStrings != null && valueStrings.size() >= 2) {
                 // 非常值!
                 int loopCount = Math.min(keyTimes.size(), valueStrings.size());
