@@ -142,8 +142,10 @@ class SpringPropertyAnimation(
                 ) else null
 
             delay = parser.getAttributeValue("", "delay")?.toLongOrNull() ?: 0L
-            dampingRatio = parser.getAttributeValue("", "dampingRatio").toFloatOrNull() ?: 0.0f
-            stiffness = parser.getAttributeValue("", "stiffness").toFloatOrNull() ?: 0.0f
+            dampingRatio = parser.getAttributeValue("", "dampingRatio")?.toFloatOrNull()
+                ?: SpringForce.DAMPING_RATIO_MEDIUM_BOUNCY
+            stiffness = parser.getAttributeValue("", "stiffness")?.toFloatOrNull()
+                ?: SpringForce.STIFFNESS_MEDIUM
 
             // This must run after stiffness and dampingRatio are read, because setupSpring copies
             // them into the SpringForce.

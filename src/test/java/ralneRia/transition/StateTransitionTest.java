@@ -80,4 +80,20 @@ public class StateTransitionTest {
         // A transition with no animation adds no trigger, so the host falls back to the state.
         assertNull(triggerFor(engine, "Aod2Lock"));
     }
+
+    @Test
+    public void aSpringWithoutDampingOrStiffnessIsKept() throws Exception {
+        File dir = tmp.newFolder("theme");
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "manifest.xml"))) {
+            out.write(MANIFEST.replace("property=\"x\" duration=\"400\"", "animType=\"spring\" property=\"x\"")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null, new Tracker(),
+                new ViewArgs(1080, 1920, null, null, 0));
+        engine.loadView(dir.getPath() + "/manifest.xml", dir.getPath(), null);
+        ShadowLooper.idleMainLooper();
+
+        // A spring runs 500 ms; a rejected one leaves the transition without a trigger.
+        assertEquals(500, triggerFor(engine, "Lock2Aod").getDuration());
+    }
 }
