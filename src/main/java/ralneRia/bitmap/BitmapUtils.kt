@@ -34,7 +34,7 @@ internal object BitmapUtils {
             drawableToBitmap = Bitmap.createBitmap(
                 width,
                 height,
-                Bitmap.Config.ARGB_8888
+                config
             )
 
             drawable.setBounds(0, 0, width, height)
