@@ -146,8 +146,16 @@ public class BlurLayer extends MultiLayer2 {
             blurPlane.dispose();
             blurPlane = null;
         }
+        deleteBlurTargets();
 
         super.release();
+    }
+
+    private void deleteBlurTargets() {
+        GLES20.glDeleteFramebuffers(2, new int[]{framebufferA, framebufferB}, 0);
+        GLES20.glDeleteTextures(2, new int[]{textureA, textureB}, 0);
+        framebufferA = framebufferB = 0;
+        textureA = textureB = 0;
     }
 
     @Override
@@ -167,6 +175,7 @@ public class BlurLayer extends MultiLayer2 {
                 blurPlane = null;
             }
 
+            deleteBlurTargets();
             int[] a = ShaderUtils.createFramebuffer(blurWidth, blurHeight);
             framebufferA = a[0];
             textureA = a[1];
