@@ -231,7 +231,7 @@ public class LayerRenderer implements GLSurfaceView.Renderer {
                     angleScrollY = 0;
                 }
 
-                float angleX = ColorParser.clamp(angleTiltX + angleScrollX, -offsetRange[1], offsetRange[0]);
+                float angleX = ColorParser.clamp(angleTiltX + angleScrollX, -offsetRange[0], offsetRange[1]);
                 // The y angle is negated before clamping.
                 float angleY = ColorParser.clamp(-(angleTiltY + angleScrollY), -tiltRange[1], tiltRange[0]);
 
@@ -242,7 +242,7 @@ public class LayerRenderer implements GLSurfaceView.Renderer {
                 // y = 0, z = √12 ≈ 3.46.
                 x = (float) (magicCircleXyHypotenuse * Math.sin(Math.toRadians(angleX)));
                 y = (float) (magicCircleXyHypotenuse * Math.sin(Math.toRadians(angleY)));
-                z = (float) Math.sqrt(Math.pow(magicCircleXyHypotenuse, 2) - (Math.pow(x, 2)) - (Math.pow(y, 2)));
+                z = (float) Math.sqrt(Math.max(0.0, Math.pow(magicCircleXyHypotenuse, 2) - (Math.pow(x, 2)) - (Math.pow(y, 2))));
             } else {
                 x = 0;
                 y = 0;
