@@ -73,7 +73,7 @@ class BitmapCache {
                 bmp = Bitmap.createScaledBitmap(bmp, this.adjustedWidth, this.adjustedHeight, true);
             }
             this.cachedBitmap = new WeakReference(bmp);
-            return this.cachedBitmap.get();
+            return bmp;
         }
     }
 
