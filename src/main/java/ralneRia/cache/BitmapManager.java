@@ -388,8 +388,11 @@ public class BitmapManager {
             // Only entries with a fully visible listener are decoded now. The rest wait for the
             // loader thread.
             if (ce2.hasFullyVisibleListener()) {
-                ce2.setBitmap(decodeBitmap(ce2.key, ce2.scale));
-                postNotify(ce2.key, ce2.scale, true);
+                Bitmap bit = decodeBitmap(ce2.key, ce2.scale);
+                if (bit != null) {
+                    ce2.setBitmap(bit);
+                    postNotify(ce2.key, ce2.scale, true);
+                }
             }
         }
         // Entries past the budget are loaded later on the loader thread.
