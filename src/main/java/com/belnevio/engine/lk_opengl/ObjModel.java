@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ralneRia.clock.ThemeEngine;
+import ralneRia.compat.FileUtil;
 import ralneRia.gl3.GlUtils;
 import ralneRia.gl3.OrbitCamera;
 
@@ -246,13 +247,7 @@ public class ObjModel extends Renderable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (reader != null) {
-					try {
-						reader.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.closeQuietly(reader);
 			}
 		}
 	}
@@ -313,13 +308,7 @@ public class ObjModel extends Renderable {
 		} catch (Exception e) {
  			e.printStackTrace();
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeQuietly(reader);
 		}
 		return result;
 	}

@@ -129,21 +129,19 @@ public class AreaChecker {
 					snapshot.recycle();
 					return;
 				}
-				if (checking) {
-					int brightness = 255; // 默认特别亮
+				int brightness = 255; // 默认特别亮
+				try {
 					try {
-						try {
-							brightness = ImageUtils.calculateBrightness(snapshot);
-							engine.debug("AreaChecker", "checkBrightness brightness=" + brightness + " rect=" + rect);
-						} catch (Exception e) {
-							engine.error("AreaChecker", "checkBrightness getBitmapLightness failed! rect="+ rect +", e=" + e.getMessage());
-						}
-					} finally {
-						snapshot.recycle();
+						brightness = ImageUtils.calculateBrightness(snapshot);
+						engine.debug("AreaChecker", "checkBrightness brightness=" + brightness + " rect=" + rect);
+					} catch (Exception e) {
+						engine.error("AreaChecker", "checkBrightness getBitmapLightness failed! rect="+ rect +", e=" + e.getMessage());
 					}
-					// If the calculation fails, 255 is reported, which counts as not light.
-					MultipleExecutor.postToMainDelayedOrRun(new BrightnessUpdateTask(AreaChecker.this, brightness), 0L);
+				} finally {
+					snapshot.recycle();
 				}
+				// If the calculation fails, 255 is reported, which counts as not light.
+				MultipleExecutor.postToMainDelayedOrRun(new BrightnessUpdateTask(AreaChecker.this, brightness), 0L);
 			}
 		});
 	}

@@ -132,12 +132,8 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             meshImageView.noMoveDistanceY.setValue(Float.MAX_VALUE);
         }
         List<Animator> list = meshImageView.animators;
-        float[] fArr = meshImageView.animValues;
+        float[] fArr = meshImageView.animValues != null ? meshImageView.animValues : new float[0];
         ValueAnimator animator = null;
-        if (fArr == null) {
-            list.add(animator);
-            return;
-        }
         // Only the first five values are used. Fewer than two add a null placeholder instead of an
         // animator, and endRunningAnimators skips that null.
         if (fArr.length == 2) {
@@ -190,11 +186,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             meshImageView.noMoveDistanceY.setValue(Float.MAX_VALUE);
         }
         List<Animator> list = meshImageView.animators;
-        float[] fArr = meshImageView.animValues;
-        if (fArr == null) {
-            list.add(animator);
-            return;
-        }
+        float[] fArr = meshImageView.animValues != null ? meshImageView.animValues : new float[0];
         // Values are handled as in parseFactorAnimation; this animator gets the blend interpolator
         // instead of an elastic one.
         if (fArr.length == 2) {
@@ -244,11 +236,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             meshImageView.noMoveDistanceY.setValue(Float.MAX_VALUE);
         }
         List<Animator> list = meshImageView.animators;
-        float[] fArr = meshImageView.animValues;
-        if (fArr == null) {
-            list.add(animator);
-            return;
-        }
+        float[] fArr = meshImageView.animValues != null ? meshImageView.animValues : new float[0];
         if (fArr.length == 2) {
             animator = ValueAnimator.ofFloat(fArr[0], fArr[1]);
         } else if (fArr.length == 3) {
@@ -288,11 +276,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             }
         }
         List<Animator> list = meshImageView.animators;
-        float[] fArr = meshImageView.valueSequence;
-        if (fArr == null) {
-            list.add(animator);
-            return;
-        }
+        float[] fArr = meshImageView.valueSequence != null ? meshImageView.valueSequence : new float[0];
         if (fArr.length == 2) {
             animator = ValueAnimator.ofFloat(fArr[0], fArr[1]);
         } else if (fArr.length == 3) {

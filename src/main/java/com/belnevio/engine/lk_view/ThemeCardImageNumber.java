@@ -95,7 +95,8 @@ public class ThemeCardImageNumber extends ImageElementView {
 			if (srcName.toLowerCase().endsWith(".9.png")) {
 				extIndex = srcName.length() - ".9.png".length();
 			} else {
-				extIndex = srcName.lastIndexOf('.') < 0 ? srcName.length() : srcName.lastIndexOf('.');
+				extIndex = srcName.lastIndexOf('.');
+				if (extIndex < 0) extIndex = srcName.length();
 			}
 			srcBase = srcName.substring(0, extIndex);
 			String ext = srcName.substring(extIndex);

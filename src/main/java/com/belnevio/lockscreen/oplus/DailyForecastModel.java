@@ -94,8 +94,8 @@ public class DailyForecastModel extends ObservableWeatherModel {
             // This is today's midnight in UTC+8, shifted by the
             // offset in days. For example, an offset of 1 gives a window that starts 86400000 ms
             // after today's window starts.
-            long dayStart = daysOffset * 86400000L + (now - TIME_GMT8_MILLIS)
-                    - (now - TIME_GMT8_MILLIS) % 86400000L + TIME_GMT8_MILLIS;
+            long nowGmt8 = now - TIME_GMT8_MILLIS;
+            long dayStart = daysOffset * 86400000L + nowGmt8 - nowGmt8 % 86400000L + TIME_GMT8_MILLIS;
             long dayEnd = dayStart + 86400000L;
             String query = "date>=" + dayStart + " and date<" + dayEnd;
             if (where.length() == 0) where.append(query);

@@ -634,11 +634,7 @@ public class AodFileUtils {
         // outcome.
         boolean boolCopy = copy(fromGifFile, file2.getAbsolutePath());
         LogUtil.normal("Engine", TAG, "copyGifToFolder cost:" + (System.currentTimeMillis() - jCurrentTimeMillis) + "ms");
-        try {
-            fromGifFile.close();
-        } catch (IOException e) {
-            IoErrorLog.logError(e, new StringBuilder("pfd close error: "), "Engine", TAG);
-        }
+        closePfd(fromGifFile);
         return boolCopy;
     }
 

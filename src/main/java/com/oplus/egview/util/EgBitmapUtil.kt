@@ -45,15 +45,7 @@ object EgBitmapUtil {
      * @return  Mime类型
      */
     fun getMimeType(file: File): String {
-        var value: String? = null
-        val extension: String? = file.extension
-        if (extension != null) {
-            value = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
-        }
-        if (value == null) {
-            value = "image/*"
-        }
-        return value
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "image/*"
     }
 
     /**

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import android.webkit.MimeTypeMap
 import com.oplus.egview.parse.GifResourceBean
 import java.io.File
 import java.io.FileInputStream
@@ -22,15 +21,7 @@ object EgGifUtil {
     private const val TAG = "EgGifUtil"
     private const val MIME_TYPE_GIF = "image/gif"
 
-    private fun getMimeType(file: File): String {
-        val extension: String? = file.extension
-        val mimeType = if (extension != null) {
-            MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
-        } else {
-            null
-        }
-        return mimeType ?: "image/*"
-    }
+    private fun getMimeType(file: File): String = EgBitmapUtil.getMimeType(file)
 
     private fun getMimeType(context: Context, uri: Uri): String {
         return when (uri.scheme) {

@@ -79,23 +79,9 @@ class OpDaydreamWeatherView : AodImageView {
     private var mQueryTask: Thread? = null
     private val debugMode = SysApiCompat.getBooleanPropertyOr("debug.op.dualO.enable", false)
 
-    constructor(context: Context) : super(context) {
-        mBarBitmap = BitmapUtils.drawableToBitmap(
-            resources.getDrawable(getImageResourceId(BAR_RES_ID), null)
-        )
-        mLowBarBitmap = BitmapUtils.drawableToBitmap(
-            resources.getDrawable(getImageResourceId(LOW_BAR_RES_ID), null)
-        )
-    }
+    constructor(context: Context) : super(context) {}
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        mBarBitmap = BitmapUtils.drawableToBitmap(
-            resources.getDrawable(getImageResourceId(BAR_RES_ID), null)
-        )
-        mLowBarBitmap = BitmapUtils.drawableToBitmap(
-            resources.getDrawable(getImageResourceId(LOW_BAR_RES_ID), null)
-        )
-    }
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {}
 
     @SuppressLint("NewApi")
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -103,12 +89,6 @@ class OpDaydreamWeatherView : AodImageView {
         attrs,
         defStyleAttr
     ) {
-        mBarBitmap = BitmapUtils.drawableToBitmap(
-            resources.getDrawable(getImageResourceId(BAR_RES_ID), null)
-        )
-        mLowBarBitmap = BitmapUtils.drawableToBitmap(
-            resources.getDrawable(getImageResourceId(LOW_BAR_RES_ID), null)
-        )
     }
 
     init {
@@ -124,6 +104,12 @@ class OpDaydreamWeatherView : AodImageView {
         mDrawRectPaint.setAntiAlias(true)
         mDrawRectPaint.setColor(Color.WHITE)
         mDrawRectPaint.setStrokeWidth(2f)
+        mBarBitmap = BitmapUtils.drawableToBitmap(
+            resources.getDrawable(getImageResourceId(BAR_RES_ID), null)
+        )
+        mLowBarBitmap = BitmapUtils.drawableToBitmap(
+            resources.getDrawable(getImageResourceId(LOW_BAR_RES_ID), null)
+        )
     }
 
     // Square area at the top of the view, as wide as the padded content

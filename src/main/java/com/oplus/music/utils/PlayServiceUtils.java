@@ -91,15 +91,7 @@ public class PlayServiceUtils {
         }
         // A second bind from the same Context replaces the map entry, and the older binder is
         // unbound here so only the newest binder stays bound.
-        ServiceBinder sb = new ServiceBinder(callback);
-        ServiceBinder previous = sConnectionMap.put(context, sb);
-        if (previous != null) {
-            try {
-                context.unbindService(previous);
-            } catch (IllegalArgumentException e) {
-                MyLog.w(TAG, "bindToService, previous binder was not bound: " + e);
-            }
-        }
+        ServiceBinder sb = putBinder(context, callback);
         MyLog.e("PlayTrace", " oplus PlayServiceUtils  119 line bindToService packageName=" + packageName + " className=" + className + " binder=" + sb);
         boolean resultFlag = ServiceHelp.BindServiceAsUserHelp(context, iapIntent, sb, 1);
         MyLog.e("PlayTrace", "oplus PlayServiceUtils launch bindToService success：" + resultFlag + " UserHandle=" + MusicPlayer.mUserHandle);
@@ -194,19 +186,25 @@ public class PlayServiceUtils {
         } else {
             context.startService(iapIntent);
         }
+        ServiceBinder sb = putBinder(context, callback);
+        MyLog.e("PlayTrace", " oplus PlayServiceUtils 148 line  bindToService packageName=" + packageName + " className=" + className + " binder=" + sb);
+        boolean resultFlag = ServiceHelp.BindServiceAsUserHelp(context, iapIntent, sb, 1);
+        MyLog.e("PlayTrace", "oplus PlayServiceUtils launch bindToOplusMusicService success：" + resultFlag + "UserHandle=" + MusicPlayer.mUserHandle);
+        return resultFlag;
+    }
+
+    /** Maps a new binder to the Context and unbinds the one it replaces. */
+    private static ServiceBinder putBinder(Context context, ServiceConnection callback) {
         ServiceBinder sb = new ServiceBinder(callback);
         ServiceBinder previous = sConnectionMap.put(context, sb);
         if (previous != null) {
             try {
                 context.unbindService(previous);
             } catch (IllegalArgumentException e) {
-                MyLog.w(TAG, "bindToOplusMusicService, previous binder was not bound: " + e);
+                MyLog.w(TAG, "putBinder, previous binder was not bound: " + e);
             }
         }
-        MyLog.e("PlayTrace", " oplus PlayServiceUtils 148 line  bindToService packageName=" + packageName + " className=" + className + " binder=" + sb);
-        boolean resultFlag = ServiceHelp.BindServiceAsUserHelp(context, iapIntent, sb, 1);
-        MyLog.e("PlayTrace", "oplus PlayServiceUtils launch bindToOplusMusicService success：" + resultFlag + "UserHandle=" + MusicPlayer.mUserHandle);
-        return resultFlag;
+        return sb;
     }
 
     // Always treated as running on Android O or later.

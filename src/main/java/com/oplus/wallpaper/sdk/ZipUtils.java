@@ -199,8 +199,6 @@ public class ZipUtils {
                         }
                         zipInputStream.closeEntry(); //结束当前的入口项entry的读取
                     }
-
-                    zipInputStream.close();
                 }
             } else {
                 String videoDirPath = videoZipName + "/" + videoDirName;

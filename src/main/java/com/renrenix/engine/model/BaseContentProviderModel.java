@@ -166,18 +166,23 @@ public abstract class BaseContentProviderModel implements Engine2 {
         }
     }
 
-    // Turns the where expression into a selection with "?" placeholders; "#name" parts take their value from engine variables.
-    private void parseSelection(ContentProviderInfo info) {
-        String[] splitSelection;
-        VariableBinding previousRecord = info.variableRecord;
-        if (previousRecord != null) {
+    /** Removes the listener that parseSelection put on the where expression's variable, if any. */
+    private static void removeVariableListener(ContentProviderInfo info) {
+        VariableBinding varRecord = info.variableRecord;
+        if (varRecord != null) {
             try {
-                info.engine.getVariableManager().findVariable(previousRecord.key).removeListener(previousRecord.listener);
+                info.engine.getVariableManager().findVariable(varRecord.key).removeListener(varRecord.listener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            info.variableRecord = null;
         }
+    }
+
+    // Turns the where expression into a selection with "?" placeholders; "#name" parts take their value from engine variables.
+    private void parseSelection(ContentProviderInfo info) {
+        String[] splitSelection;
+        removeVariableListener(info);
+        info.variableRecord = null;
         String selection = info.whereExp;
         // Quotes are stripped and the text is split on " and " only. Each part yields one "?" and
         // one slot in args, so args.length always equals the placeholder count.
@@ -497,14 +502,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
         }
         for (ContentProviderInfo o : tmpList) {
             this.modelEngines.remove(o);
-            VariableBinding varRecord = o.variableRecord;
-            if (varRecord != null) {
-                try {
-                    engine.getVariableManager().findVariable(varRecord.key).removeListener(varRecord.listener);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            removeVariableListener(o);
         }
         if (this.modelEngines.isEmpty()) {
             onDestroy();
@@ -798,14 +796,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
         if (!this.modelEngines.isEmpty()) {
             Set<ContentProviderInfo> keys = this.modelEngines.keySet();
             for (ContentProviderInfo key : keys) {
-                VariableBinding varRecord = key.variableRecord;
-                if (varRecord != null) {
-                    try {
-                        key.engine.getVariableManager().findVariable(varRecord.key).removeListener(varRecord.listener);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
-                    }
-                }
+                removeVariableListener(key);
             }
             this.modelEngines.clear();
         }
