@@ -58,6 +58,7 @@ public class ContentProviderBinderTest {
                 + "<VariableBinders><ContentProviderBinder uri=\"content://deepthinker_data_expositor/device\" countName=\"rows\">"
                 + "<Variable name=\"dev_model\" type=\"string\" column=\"model\"/>"
                 + "<Variable name=\"dev_level\" type=\"int\" column=\"level\"/>"
+                + "<Variable name=\"dev_charge\" type=\"double\" column=\"charge\"/>"
                 + "</ContentProviderBinder></VariableBinders>"
                 + "<Text name=\"label\" x=\"0\" y=\"0\" format=\"%s %d\" paras=\"@dev_model,#dev_level\"/>"
                 + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
@@ -65,22 +66,10 @@ public class ContentProviderBinderTest {
         ThemeEngine engine = manager.getEngine();
         assertEquals("Phone X", engine.variableManager.getStringValue("dev_model"));
         assertEquals(87, engine.variableManager.getFloatValue("dev_level"), 0);
+        assertEquals("0.5", engine.variableManager.getStringValue("dev_charge"));
         Field text = TextElementView.class.getDeclaredField("text");
         text.setAccessible(true);
         assertEquals("Phone X 87", text.get(engine.namedElements.get("label")));
-        manager.onDestroy();
-    }
-
-    @Test
-    public void aDoubleColumnBecomesAVariable() throws Exception {
-        Robolectric.setupContentProvider(DeviceProvider.class, "0@deepthinker_data_expositor");
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\"><VariableBinders>"
-                + "<ContentProviderBinder uri=\"content://deepthinker_data_expositor/device\" countName=\"rows\">"
-                + "<Variable name=\"dev_charge\" type=\"double\" column=\"charge\"/></ContentProviderBinder></VariableBinders></Lockscreen>")
-                .getBytes(StandardCharsets.UTF_8));
-        EngineManager manager = loadUntilOneRow(dir);
-        assertEquals("0.5", manager.getEngine().variableManager.getStringValue("dev_charge"));
         manager.onDestroy();
     }
 

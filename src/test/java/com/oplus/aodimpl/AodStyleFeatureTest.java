@@ -42,18 +42,26 @@ public class AodStyleFeatureTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    @Test
-    public void portraitStyleAnswersTheHostCalls() throws Exception {
+    private AodManager manager;
+
+    /** Writes the style's layout.xml, selects it and shows it in a container. */
+    private AodRootLayout show(String folder, String layout) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File style = mFolder.newFolder("portrait");
-        Files.write(new File(style, "layout.xml").toPath(), LAYOUT.getBytes(StandardCharsets.UTF_8));
-        Settings.Secure.putString(context.getContentResolver(), "Setting_AodClockModeFolder", "portrait");
+        File style = mFolder.newFolder(folder);
+        Files.write(new File(style, "layout.xml").toPath(), layout.getBytes(StandardCharsets.UTF_8));
+        Settings.Secure.putString(context.getContentResolver(), "Setting_AodClockModeFolder", folder);
         FrameLayout container = new FrameLayout(context);
-        AodManager manager = new AodManager(context);
+        manager = new AodManager(context);
         AodRootLayout root = (AodRootLayout) manager.getAODView(container, context,
                 mFolder.getRoot().getPath(), new Object());
         container.addView(root);
         shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+
+    @Test
+    public void portraitStyleAnswersTheHostCalls() throws Exception {
+        AodRootLayout root = show("portrait", LAYOUT);
         try {
             assertTrue(root.getChildAt(0) instanceof PortraitLayout);
             assertTrue(root.hasFeature(1001));
@@ -70,19 +78,11 @@ public class AodStyleFeatureTest {
 
     @Test
     public void aRightAlignedColumnKeepsTheChildsRightMargin() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File style = mFolder.newFolder("column");
-        Files.write(new File(style, "layout.xml").toPath(), ("<GroupLayout id=\"column\" width=\"match_parent\""
+        AodRootLayout root = show("column", "<GroupLayout id=\"column\" width=\"match_parent\""
                 + " height=\"wrap_content\" groupLayout=\"vertical\" gravity=\"right\">"
                 + "<AodTextView id=\"note\" width=\"wrap_content\" height=\"wrap_content\" textSize=\"16\""
-                + " text=\"Hi\" marginRight=\"10\"/></GroupLayout>").getBytes(StandardCharsets.UTF_8));
-        Settings.Secure.putString(context.getContentResolver(), "Setting_AodClockModeFolder", "column");
-        FrameLayout container = new FrameLayout(context);
-        AodManager manager = new AodManager(context);
-        AodRootLayout root = (AodRootLayout) manager.getAODView(container, context,
-                mFolder.getRoot().getPath(), new Object());
-        container.addView(root);
-        shadowOf(Looper.getMainLooper()).idle();
+                + " text=\"Hi\" marginRight=\"10\"/></GroupLayout>");
+        View container = (View) root.getParent();
         try {
             container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

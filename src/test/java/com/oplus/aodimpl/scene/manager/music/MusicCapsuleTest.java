@@ -48,14 +48,20 @@ public class MusicCapsuleTest {
         mContainer.layout(0, 0, 720, 1600);
     }
 
-    @Test
-    public void capsuleShowsExpandsShrinksMovesAndHides() {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Shows the built-in style with the music scene switched on. */
+    private View show(Context context) {
         Settings.Secure.putInt(context.getContentResolver(), "Setting_AodSceneMusicSwitchEnable", 1);
         mContainer = new FrameLayout(context);
         mManager = new AodManager(context);
         View root = mManager.getAODView(mContainer, context, null, new Object());
         mContainer.addView(root);
+        return root;
+    }
+
+    @Test
+    public void capsuleShowsExpandsShrinksMovesAndHides() {
+        Context context = RuntimeEnvironment.getApplication();
+        View root = show(context);
         settle();
         // The scene layout is set up on the first frame.
         root.getViewTreeObserver().dispatchOnPreDraw();
@@ -98,11 +104,7 @@ public class MusicCapsuleTest {
     @Test
     public void portraitPreviewFadesTheCapsuleInWhenShown() {
         Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putInt(context.getContentResolver(), "Setting_AodSceneMusicSwitchEnable", 1);
-        mContainer = new FrameLayout(context);
-        mManager = new AodManager(context);
-        View root = mManager.getAODView(mContainer, context, null, new Object());
-        mContainer.addView(root);
+        View root = show(context);
         // The animator runs only on views attached to a window.
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(mContainer);
         settle();
