@@ -67,8 +67,11 @@ class FileByteCache {
             }
             try {
                 File file = fileEntry.file;
-                // A missing file gives an empty array, not null.
+                // A missing file gives an empty array, not null, and is not cached.
                 int length = file != null ? (int) file.length() : 0;
+                if (fileInputStream == null && length == 0) {
+                    return new byte[0];
+                }
                 this.data = new byte[length];
                 int offset = 0;
                 while (offset < length) {
