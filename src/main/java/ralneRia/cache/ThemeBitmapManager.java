@@ -100,7 +100,10 @@ public class ThemeBitmapManager extends BitmapManager implements ImageListener, 
 
         try {
             key = buildKey(key, scale);
-            BitmapRequest br = (BitmapRequest) this.requests.get(key);
+            BitmapRequest br;
+            synchronized (this) {
+                br = (BitmapRequest) this.requests.get(key);
+            }
             if (br == null) {
                 return;
             }
