@@ -64,7 +64,9 @@ public class ClickableManager2 extends ClickableManager {
     @Override // ralneRia.clock.ClickableManager
     public void clear() {
         super.clear();
-        this.clickHandler = null;
+        if (this.clickHandler != null) {
+            this.clickHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override // ralneRia.clock.ClickableManager

@@ -249,6 +249,25 @@ public class ThemeEngineLoadTest {
         engine.onDestroy2();
     }
 
+    /** A tap whose click is still waiting out the double-tap time does not start the intent once the engine is gone. */
+    @Test
+    public void tapPendingAtDestroyStartsNothing() throws Exception {
+        FolderHost host = new FolderHost(tmp.newFolder());
+        ThemeEngine engine = load(host, "<Lockscreen screenWidth=\"1080\">"
+                + "<Button name=\"go\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"click\">"
+                + "<IntentCommand action=\"android.intent.action.VIEW\" uri=\"https://example.com\"/>"
+                + "</Trigger></Button></Lockscreen>");
+        View root = engine.rootView;
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+        engine.onDestroy2();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, host.started.size());
+    }
+
     /** A MeshImage without a src draws (nothing) instead of throwing. */
     @Test
     public void meshImageWithoutSrcDraws() throws Exception {
