@@ -14,9 +14,13 @@ public class FlingAnimator {
     private float deceleration, decelerationDecay;
     private int segmentIndex;
     private float accumulatedOffset;
+    private Handler handler;
 
     public void startAnimation(final float initialVelocity, final float acceleration,
                                final float distance, final Listener listener, float[] segmentValues) {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Cloned so later changes to the caller's array don't affect a running fling. Null keeps
         // the values from the previous run.
         if (segmentValues != null) {
@@ -34,7 +38,7 @@ public class FlingAnimator {
         this.decelerationDecay = 0.0006f;
         final long startTime = SystemClock.uptimeMillis();
 
-        (new Handler(Looper.getMainLooper()) {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 // Elapsed seconds. Each frame posts the next one 16 ms later on the main thread.
@@ -83,7 +87,8 @@ public class FlingAnimator {
                     ((FlingTarget) listener).onFlingEnd();
                 }
             }
-        }).sendEmptyMessageDelayed(0, 16);
+        };
+        handler.sendEmptyMessageDelayed(0, 16);
     }
 
     public interface Listener {
