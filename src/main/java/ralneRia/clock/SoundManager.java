@@ -294,6 +294,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
             playSoundImp(sampleId, soundOptions, hashMap != null ? hashMap.values() : null);
         } else {
             this.tracker.logWarn("SoundManager", ConcatBuilder.concat("onLoadComplete:  id ", sampleId, " load fail! status is ", status));
+            this.soundIds.values().remove(Integer.valueOf(sampleId));
         }
         this.loadListeners.remove(sampleId);
         this.loadingOptions.remove(sampleId);
