@@ -214,6 +214,7 @@ public class ThemeEngine implements ScriptContext {
         this.entranceManager = other.entranceManager;
         this.groupElements = other.groupElements;
         this.mStates = other.mStates;
+        initTagParsers();
         this.mCommandManager = other.mCommandManager;
         this.mSwitchCommands = other.mSwitchCommands;
         this.mAnimatables = other.mAnimatables;
@@ -721,6 +722,19 @@ public class ThemeEngine implements ScriptContext {
     public void updateScreenSize(int w, int h) {
         if (w <= 0 || h <= 0) {
             return;
+        }
+        if (screenWidth > 0 && scale > 0) {
+            float designWidth = screenWidth / scale;
+            // As in EngineView.onMeasure: the width at the old scale first, so that screen_width
+            // changes below and the scaled values follow the new scale.
+            variableManager.setValue("screen_width", "" + w / scale);
+            this.scale = w / designWidth;
+            variableManager.setValue("screen_width", "" + w / scale);
+            variableManager.setValue("screen_height", "" + h / scale);
+            variableManager.setValue("view_width", "" + viewWidth / scale);
+            variableManager.setValue("view_height", "" + viewHeight / scale);
+            variableManager.setValue("raw_screen_width", "" + w);
+            variableManager.setValue("raw_screen_height", "" + h);
         }
         this.screenWidth = w;
         this.screenHeight = h;

@@ -319,6 +319,19 @@ public class ThemeEngineLoadTest {
         shadowOf(sensors).sendSensorEventToListeners(event);
     }
 
+    /** A narrower view scales the theme down: x 100 of a 720 wide theme is at 150 px on 1080 and at 100 px on 720. */
+    @Test
+    public void newWidthRescalesElements() throws Exception {
+        ThemeEngine engine = load(new FolderHost(tmp.newFolder()), "<Lockscreen screenWidth=\"720\">"
+                + "<Text name=\"label\" x=\"100\" y=\"0\" size=\"40\" text=\"hi\"/></Lockscreen>");
+        View label = (View) engine.namedElements.get("label");
+        assertEquals(150, label.getTranslationX(), 0);
+        engine.onSizeChanged(720, 1280);
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, label.getTranslationX(), 0);
+        engine.onDestroy2();
+    }
+
     @Test
     public void missingManifestGivesNoView() throws Exception {
         ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null, new Tracker(), new ViewArgs());
