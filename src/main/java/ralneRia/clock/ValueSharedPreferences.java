@@ -46,7 +46,7 @@ public class ValueSharedPreferences implements SharedPreferences {
         public SharedPreferences.Editor clear() {
             SharedPreferences.Editor editor;
             // The map is emptied at once. After a commit, the empty map serializes to "", and
-            // writeToFile skips empty data, so the file keeps its previous contents.
+            // writeToFile writes that empty data, so the file is emptied too.
             synchronized (ValueSharedPreferences.this) {
                 ValueSharedPreferences.this.values.clear();
                 editor = ValueSharedPreferences.this.editor;
@@ -171,13 +171,17 @@ public class ValueSharedPreferences implements SharedPreferences {
     }
 
     /**
-     * Overwrites the whole file with the current serialization. It returns false when the map is
-     * empty or any step of the write throws.
+     * Overwrites the whole file with the current serialization, which is "" when the map is empty.
+     * It returns false after release() or when any step of the write throws.
      */
     static boolean writeToFile(ValueSharedPreferences sp) {
         boolean success = false;
-        String data = sp.toString();
-        if (!data.equals("")) {
+        String data;
+        // Under the lock, so a release() meanwhile cannot have the file emptied.
+        synchronized (sp) {
+            data = sp.handler != null ? sp.toString() : null;
+        }
+        if (data != null) {
             File file = new File(sp.dirPath + "/" + sp.fileName);
             FileOutputStream out = null;
             try {
@@ -275,11 +279,7 @@ public class ValueSharedPreferences implements SharedPreferences {
     /**
      * After release the map is empty, queued messages are discarded and commit no longer writes.
      */
-    public void release() {
-        ConcurrentHashMap<String, String> concurrentHashMap = this.values;
-        if (concurrentHashMap != null) {
-            concurrentHashMap.clear();
-        }
+    public synchronized void release() {
         HandlerThread handlerThread = this.handlerThread;
         if (handlerThread != null) {
             handlerThread.quit();
@@ -288,6 +288,10 @@ public class ValueSharedPreferences implements SharedPreferences {
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
             this.handler = null;
+        }
+        ConcurrentHashMap<String, String> concurrentHashMap = this.values;
+        if (concurrentHashMap != null) {
+            concurrentHashMap.clear();
         }
     }
 
