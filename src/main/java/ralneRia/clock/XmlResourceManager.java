@@ -209,8 +209,7 @@ public class XmlResourceManager {
      * Rename #oldName references in all attributes of the element except "name".
      */
     private void renameReferences(Element node, String oldName, String newName) {
-        // Plain substring replacement over every attribute except name. Unlike replaceToken, it
-        // does not check token boundaries.
+        // Whole-token replacement over every attribute except name, using replaceToken.
         NamedNodeMap attrs = node.getAttributes();
         if (attrs.getLength() <= 0) {
             return;
@@ -222,7 +221,7 @@ public class XmlResourceManager {
             }
             String value = attr.getNodeValue();
             if (value.contains("#" + oldName)) {
-                String replaced = value.replace(ConcatBuilder.wrap("#", oldName), "#" + newName);
+                String replaced = replaceToken(value, ConcatBuilder.wrap("#", oldName), "#" + newName);
                 attr.setNodeValue(replaced);
             }
         }
@@ -232,7 +231,7 @@ public class XmlResourceManager {
      * Replace whole-token occurrences of a variable name in an expression string.
      */
     private String replaceToken(String original, String oldToken, String newToken) {
-        // Works on a copy padded with '~', where operators and commas also become '~'. Each run
+        // Works on a copy padded with '~', where operators, commas and blanks become '~'. Each run
         // between them is one token, and only whole tokens equal to oldToken (ignoring case) are
         // replaced. If '+' is an operator, "#a+#ab" yields tokens "#a" and "#ab", so replacing
         // "#a" leaves "#ab" alone.
@@ -242,7 +241,7 @@ public class XmlResourceManager {
 
         for (int i = 0; i < tokenizerChars.length; i++) {
             char c = tokenizerChars[i];
-            if (ExpressionValue.isOperator(c) || c == ',') {
+            if (ExpressionValue.isOperator(c) || c == ',' || Character.isWhitespace(c)) {
                 tokenizerChars[i] = '~';
             }
         }
@@ -252,10 +251,9 @@ public class XmlResourceManager {
         while (m.find()) {
             String match = m.group();
             if (match.equalsIgnoreCase(oldToken)) {
-                int index = sb.indexOf(match, start);
-                int end = sb.indexOf(match, start);
-                sb.replace(index, match.length() + end, newToken);
-                start = sb.indexOf(match, start) + newToken.length();
+                int index = m.start() - 1 + start;
+                sb.replace(index, index + match.length(), newToken);
+                start += newToken.length() - match.length();
             }
         }
         return sb.toString();
@@ -349,11 +347,11 @@ public class XmlResourceManager {
             // Reset on every call, since one instance may process several files.
             autoReplaceCount = 0;
             elementIndex = 0;
+            hasHourVar = false;
             firstVars.clear();
             pendingReplaces.clear();
             replaceTargets.clear();
 
-            FileInputStream fis = new FileInputStream(xmlPath);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // Do not resolve external entities from theme files
             try {
@@ -362,7 +360,13 @@ public class XmlResourceManager {
             } catch (Exception ignored) {
             }
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(fis);
+            FileInputStream fis = new FileInputStream(xmlPath);
+            Document doc;
+            try {
+                doc = builder.parse(fis);
+            } finally {
+                fis.close();
+            }
             Element root = doc.getDocumentElement();
 
             String version = root.getAttribute("version");
@@ -440,7 +444,12 @@ public class XmlResourceManager {
                 Transformer transformer = TransformerFactory.newInstance().newTransformer();
                 DOMSource source = new DOMSource(doc);
                 StreamResult output = new StreamResult(replacedPath);
-                transformer.transform(source, output);
+                try {
+                    transformer.transform(source, output);
+                } catch (Throwable t) {
+                    new File(replacedPath).delete();
+                    throw t;
+                }
                 result = replacedPath;
             } else {
                 File marker = new File(noNeedMarker);

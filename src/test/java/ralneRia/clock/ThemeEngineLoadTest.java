@@ -319,6 +319,16 @@ public class ThemeEngineLoadTest {
         shadowOf(sensors).sendSensorEventToListeners(event);
     }
 
+    /** A Var named like a system variable is renamed, and so are its references, but not a longer name. */
+    @Test
+    public void renamedSystemVarKeepsLongerNames() throws Exception {
+        ThemeEngine engine = load(new FolderHost(tmp.newFolder()), "<Lockscreen screenWidth=\"1080\">"
+                + "<Var name=\"touch_x\" expression=\"0.25\"/><Var name=\"touch_xy\" expression=\"3\"/>"
+                + "<Var name=\"sum\" expression=\"#touch_x * 2 + #touch_xy\"/></Lockscreen>");
+        assertEquals(3.5f, engine.variableManager.getFloatValue("sum"), 0);
+        engine.onDestroy2();
+    }
+
     /** A narrower view scales the theme down: x 100 of a 720 wide theme is at 150 px on 1080 and at 100 px on 720. */
     @Test
     public void newWidthRescalesElements() throws Exception {
