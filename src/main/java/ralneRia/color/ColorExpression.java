@@ -57,7 +57,7 @@ public class ColorExpression implements StringExpression.Listener {
     }
 
     private int parse(String text) {
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(text) || text.trim().isEmpty()) {
             return this.defaultColor;
         }
         text = text.trim();

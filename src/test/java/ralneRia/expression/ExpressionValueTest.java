@@ -13,6 +13,7 @@ import java.util.List;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.clock.ViewArgs;
+import ralneRia.color.ColorExpression;
 import ralneRia.compat.Tracker;
 import ralneRia.provider.VariableManager;
 
@@ -92,5 +93,11 @@ public class ExpressionValueTest {
         assertEquals("4 items for Ann", text[0]);
         assertEquals("Ann!", StringExpression.evaluate(vars, "@who+'!'"));
         assertEquals("big", StringExpression.evaluate(vars, "ifelse(#n>3,'big','small')"));
+    }
+
+    @Test
+    public void blankColorFallsBackToTheDefault() {
+        vars.setValue("c", " ");
+        assertEquals(5, new ColorExpression(engine, "@c", 5, null).getColor());
     }
 }
