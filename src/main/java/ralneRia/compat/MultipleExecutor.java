@@ -71,7 +71,7 @@ public class MultipleExecutor {
         }
     }
 
-    private static void ensureInitialized() {
+    private static synchronized void ensureInitialized() {
         if (!initialized && !initialized) {
             // With room for only two queued tasks, further submissions start extra threads up to
             // the maximum, and only then reach PoolSizeGrowHandler.
