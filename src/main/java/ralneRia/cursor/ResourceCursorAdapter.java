@@ -16,7 +16,7 @@ public abstract class ResourceCursorAdapter extends CursorAdapterBase {
 
     @Deprecated
     public ResourceCursorAdapter(Context context, int layout, Cursor c, boolean autoRequery) {
-        super(context, null, autoRequery);
+        super(context, c, autoRequery);
         this.layout = layout;
         // The drop-down layout starts out the same as the row layout.
         this.dropDownLayout = layout;
