@@ -22,7 +22,7 @@ class ElasticEaseInterpolator(private val period: Float, private val amplitude: 
             ) * sin(
                 2 * PI.toFloat() / period * (20 * input - 11.125f)
             ) / 2
-            else 2f.pow(-20f * input + 10) * sin(
+            else amplitude * 2f.pow(-20f * input + 10) * sin(
                 2 * PI.toFloat() / period * (20 * input - 11.125f)
             ) / 2 + 1
             else -> if (input == 0.0f || input == 1.0f) input else amplitude * 2f.pow(-10f * input) * sin(
