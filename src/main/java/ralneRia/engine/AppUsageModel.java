@@ -113,8 +113,8 @@ public class AppUsageModel implements Engine2 {
 
     @Override
     public void unregisterEngine(ScriptContext scriptContext) {
-        // With no context nothing is removed, even entries owned by this engine.
-        if (context == null) {
+        // With no context and no entries there is nothing to remove.
+        if (context == null && appEntries.isEmpty()) {
             return;
         }
         ArrayList<UsageEntry> removed = new ArrayList<>();

@@ -490,7 +490,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
 
     @Override
     public void unregisterEngine(ScriptContext engine) {
-        if (this.context == null) {
+        if (this.context == null && this.modelEngines.isEmpty()) {
             return;
         }
         ArrayList<ContentProviderInfo> tmpList = new ArrayList<>();

@@ -256,7 +256,7 @@ public class WeatherModel extends BaseContentProviderModel {
 
     @Override
     public synchronized void unregisterEngine(ScriptContext engine) {
-        if (this.context2 == null) {
+        if (this.context2 == null && this.models.isEmpty()) {
             return;
         }
         // Removes every registration owned by this engine. When none remain, the whole model shuts
