@@ -72,7 +72,7 @@ public abstract class BaseEngine implements Engine2 {
                 @Override
                 public void onExpressionChange(String expression, float value) {
                     if (Logger2.debugEnabled) {
-                        scriptContext.getTracker().logVerbose(getClass().getSimpleName()
+                        scriptContext.getTracker().logVerbose(BaseEngine.this.getClass().getSimpleName()
                                 , TextBuilder.start("onExpressionChange condition=")
                                         .append(info.condition)
                                         .append(" value=").append(value).toString());
