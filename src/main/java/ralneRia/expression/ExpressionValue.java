@@ -79,6 +79,7 @@ public class ExpressionValue implements VariableChangeListener {
     private Animator2 animator;
     private float initScale;
     private boolean initialized;
+    private boolean changedWhileAnimating;
 
     public ExpressionValue(ScriptContext owner, String name, String expression, float defaultValue,
                            ExpressionListener listener, boolean scaled) {
@@ -276,6 +277,7 @@ public class ExpressionValue implements VariableChangeListener {
     @Override
     public void onVariableChange(String key, String newValue) {
         if (this.animator != null) {
+            this.changedWhileAnimating = true;
             return;
         }
         float v = computeValue();
@@ -311,6 +313,10 @@ public class ExpressionValue implements VariableChangeListener {
             public void onAnimationEnd() {
                 if (ExpressionValue.this.animator == running) {
                     ExpressionValue.this.animator = null;
+                    if (ExpressionValue.this.changedWhileAnimating) {
+                        ExpressionValue.this.changedWhileAnimating = false;
+                        onVariableChange(null, null);
+                    }
                 }
                 if (endListener != null) {
                     endListener.onAnimationEnd();

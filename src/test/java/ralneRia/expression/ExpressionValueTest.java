@@ -7,10 +7,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import ralneRia.animation.Animator2;
+import ralneRia.animation.ValueAnimatorWrapper;
 import ralneRia.clock.ThemeEngine;
 import ralneRia.clock.ViewArgs;
 import ralneRia.color.ColorExpression;
@@ -99,5 +103,17 @@ public class ExpressionValueTest {
     public void blankColorFallsBackToTheDefault() {
         vars.setValue("c", " ");
         assertEquals(5, new ColorExpression(engine, "@c", 5, null).getColor());
+    }
+
+    @Test
+    public void changeDuringAnimationAppliesAtItsEnd() {
+        vars.setValue("w", "10");
+        ExpressionValue ev = new ExpressionValue(engine, "width", "#w*2", 0, null, false);
+        Animator2 animator = ValueAnimatorWrapper.ofFloat(0, 20);
+        animator.setDuration(100);
+        ev.startAnimation(animator, null);
+        vars.setValue("w", "15");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(30, ev.getValue(), 0);
     }
 }
