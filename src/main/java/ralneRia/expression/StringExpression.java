@@ -237,6 +237,9 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
 
                         function = parts.get(parts.size() - 1);
                         params.add(new StringExpression(variableManager, function, innerListener));
+                    } else {
+                        type = 1;
+                        this.value = expression;
                     }
                 } else if (expression.startsWith("substr")) {
                     type = 2;
@@ -287,9 +290,10 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                         }
                     } else if (!expression.startsWith("formatDate") && !expression.startsWith("formatTime")) {
                         if (!expression.startsWith("int") && !expression.startsWith("digit")) {
-                            // Reaching here, the first pass found no top-level '+', so all spaces
-                            // are removed and every '+' is treated as a separator.
-                            if (expression.contains("+")) {
+                            // Reaching here, the first pass found no top-level '+'; unless the text
+                            // is a quoted literal or contains '(', all spaces are removed and every
+                            // '+' is treated as a separator.
+                            if (expression.contains("+") && ch != '\'' && expression.indexOf('(') < 0) {
                                 type = 4;
                                 expression = expression.replace(" ", "");
                                 expression = expression.replace("+", "~");
@@ -799,6 +803,7 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                         this.value = oneValue.substring(twoValue, endIndex > oneValue.length() ? oneValue.length() : endIndex);
                     }
                 } catch (Throwable ignore) {
+                    this.value = "";
                 }
             }
         }

@@ -106,6 +106,11 @@ public class ExpressionValueTest {
     }
 
     @Test
+    public void quotedPlusStaysInTheLiteral() {
+        assertEquals("1+1", StringExpression.evaluate(vars, "'1+1'"));
+    }
+
+    @Test
     public void changeDuringAnimationAppliesAtItsEnd() {
         vars.setValue("w", "10");
         ExpressionValue ev = new ExpressionValue(engine, "width", "#w*2", 0, null, false);
