@@ -3,6 +3,7 @@ package ralneRia.gl2;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.View;
 
 import com.oplus.liquidfun.liquidworld.GLView;
@@ -15,11 +16,20 @@ public class TextureGLViewAdapter implements GLView {
     private final Handler handler;
     private long frameDelayMs = 16;
 
+    private static HandlerThread sharedThread;
+
+    private static synchronized Looper sharedLooper() {
+        if (sharedThread == null) {
+            HandlerThread thread = new HandlerThread("TextureGLView");
+            thread.start();
+            sharedThread = thread;
+        }
+        return sharedThread.getLooper();
+    }
+
     public TextureGLViewAdapter(GLTextureView view) {
         this.view = view;
-        HandlerThread thread = new HandlerThread("TextureGLView");
-        thread.start();
-        this.handler = new Handler(thread.getLooper());
+        this.handler = new Handler(sharedLooper());
     }
 
     public void setFrameRate(int rate) {
