@@ -72,8 +72,8 @@ public class DateImgInput extends InputItem {
                 var3 = var1.getAttributeValue((String) null, "pattern");
                 this.outputY = var3;
                 if (var3 == null) {
-                    // hh is the 1–12 hour field, and this pattern has no am/pm marker.
-                    this.outputX = "yyyy-MM-dd@hh:mm";
+                    // HH is the 0–23 hour field, so this pattern needs no am/pm marker.
+                    this.outputX = "yyyy-MM-dd@HH:mm";
                 } else {
                     this.outputX = var3;
                 }
@@ -143,9 +143,9 @@ public class DateImgInput extends InputItem {
                     this.putValue(this.name, var2);
                 } catch (Exception var5) {
                     this.host.logWarn(TextBuilder.start("Input.").append(this.present).toString(), TextBuilder.start("visit getString failed! name=").append(this.name).append(" e=").append(var5.getMessage()).toString());
-                    // The fallback is the raw default string, not the milliseconds that onParseEnd
-                    // stored.
-                    this.putValue(this.name, this.value);
+                    // The fallback republishes the default as onParseEnd stores it, in
+                    // milliseconds.
+                    this.onParseEnd();
                 }
 
         }

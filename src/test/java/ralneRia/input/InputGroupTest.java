@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.clock.ViewArgs;
@@ -61,6 +63,19 @@ public class InputGroupTest {
         assertEquals("Sub", engine.variableManager.getStringValue("subtitle"));
         assertEquals("selB.png", engine.variableManager.getStringValue("sel"));   // valueIndex picks the default
         assertEquals(3, group.toJsonList().size());
+    }
+
+    @Test
+    public void dateDefaultAtNoonIsPublishedInMillisecondsWhenDataLacksIt() throws Exception {
+        ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null, new Tracker(), new ViewArgs());
+        engine.inputData = new JSONObject("{\"title\":\"Hello\"}");
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<InputGroup><Input present=\"date\" name=\"day\" value=\"2024-05-01@12:30\"/></InputGroup>"));
+        parser.nextTag();
+        assertTrue(new InputGroup(engine).parse(parser, "InputGroup"));
+
+        long noon = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse("2024-05-01 12:30").getTime();
+        assertEquals(String.valueOf(noon), engine.variableManager.getStringValue("day"));
     }
 
     @Test
