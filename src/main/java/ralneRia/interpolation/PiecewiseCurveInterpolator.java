@@ -275,7 +275,7 @@ class PiecewiseCurveInterpolator extends CurveInterpolator {
                 double x = (double) i / (table.length - 1);
                 int bsearch = Arrays.binarySearch(arcLengths, x);
                 if (bsearch >= 0) {
-                    table[i] = bsearch / (arcLengths.length - 1);
+                    table[i] = bsearch / (double) (arcLengths.length - 1);
                 } else if (bsearch == -1) {
                     table[i] = 0;
                 } else {
