@@ -20,7 +20,7 @@ object CoroutineLauncher {
         // If creating or dispatching fails, completion is resumed with that failure before
         // rethrowing. Anyone waiting on completion then learns of the error as well as the caller.
         try {
-            Dispatcher.dispatch(CoroutineIntrinsics.intercepted(CoroutineIntrinsics.createCoroutineUnintercepted(block, context, completion)), Unit, null)
+            Dispatcher.dispatch(CoroutineIntrinsics.intercepted(CoroutineIntrinsics.createCoroutineUnintercepted(block, context, completion)), Unit, onCancellation)
         } catch (th: Throwable) {
             completion.resumeWith(ContextUtils.createFailure(th))
             throw th
