@@ -61,6 +61,7 @@ public abstract class BaseLockscreenService implements LockscreenInterface {
      */
     private long accumulatedPlayMs = 0;
     private MemoryTracker keyguardMemTracker;
+    private boolean keyguardTrackStarted = false;
     private MemoryTracker themeMemTracker;
     private final Map<String, Integer> trackCounts = new HashMap<>();
 
@@ -76,6 +77,9 @@ public abstract class BaseLockscreenService implements LockscreenInterface {
     @Override
     public void onDestroy(boolean userLeave) {
         this.isDestroyed = true;
+        if (this.isPlaying) {
+            this.accumulatedPlayMs += SystemClock.elapsedRealtime() - this.resumeTimeMs;
+        }
         // Reports before the counters below are zeroed, so the final played time is still sent.
         reportOnDisplay();
         this.lastReportTimeMs = 0;
@@ -241,8 +245,9 @@ public abstract class BaseLockscreenService implements LockscreenInterface {
     protected abstract void onInitLayout(Context hostContext, ResPackage resPackage, boolean restart);
 
     protected void endKeyguardMemoryTrack() {
-        // Ends the track only while the current day and charging key has had fewer than 3 starts.
-        if (this.keyguardMemTracker != null && canStartMemoryTrack() && this.context != null) {
+        // Ends the track only when a started track has not been ended yet.
+        if (this.keyguardMemTracker != null && this.keyguardTrackStarted && this.context != null) {
+            this.keyguardTrackStarted = false;
             MultipleExecutor.executeOnFixedPool(new LockscreenRunnable(this, 0));
         } else {
             this.tracker.logVerbose("BaseLockscreenService", "endMemoryTrack unable track");
@@ -284,6 +289,7 @@ public abstract class BaseLockscreenService implements LockscreenInterface {
             });
         }
         this.keyguardMemTracker.startTrack("onKeyguardShow");
+        this.keyguardTrackStarted = true;
     }
 
     private boolean canStartMemoryTrack() {
