@@ -215,11 +215,12 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
      */
     final void writeManifest(String str) {
         File file;
+        FileOutputStream fileOutputStream = null;
         try {
             new File(str).mkdirs();
             File file2 = new File(str + "manifest.xml");
             file2.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            fileOutputStream = new FileOutputStream(file2);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "utf-8");
             // UTF-8 byte order mark
             fileOutputStream.write(new byte[]{-17, -69, -65});
@@ -254,6 +255,12 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             return;
         }
         try {
