@@ -40,7 +40,7 @@ class LyricLine implements Comparable {
         int end;
         for (int i = 0; i < line; i++) {
             end = (i + 1) * getNum;
-            if (end > textPart.length()) {
+            if (i == line - 1 || end > textPart.length()) {
                 end = textPart.length();
             }
             listStr.add(textPart.substring(rest, end));
@@ -106,7 +106,8 @@ class LyricLine implements Comparable {
                 isLongPart = false;
                 spacePart = end;
             }
-
+            subList = tempText;
+            isLongLine = tempText.size() > 1;
         }
         return isLongLine;
     }
