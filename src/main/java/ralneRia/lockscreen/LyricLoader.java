@@ -168,6 +168,8 @@ public class LyricLoader {
                     //notice listener
                     if (null != lib.mListener) {
                         lib.mListener.onLyricLoaded(lyricContainer);
+                        lib.mLoaderHandler.removeMessages(MSG_UPDATE_PROGRESS);
+                        lib.mLoaderHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
                     }
                 }
             } catch (Exception e) {
