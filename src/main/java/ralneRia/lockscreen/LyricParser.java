@@ -69,15 +69,17 @@ public class LyricParser {
                     done = det.DoIt(buf, len, false);
                 }
             } while (len > 0 && !done);
-            // After the detector runs, the returned charset depends only on the first three bytes:
-            // "[00" gives UTF-8, anything else GBK.
+            // If the detector reports no charset, the returned charset depends only on the first
+            // three bytes: "[00" gives UTF-8, anything else GBK.
             det.DataEnd();
 
-            // 默认认为是GBK编码
-            if (headBytes[0] == '[' && headBytes[1] == '0' && headBytes[2] == '0') {
-                charset = "UTF-8";
-            } else
-                charset = "GBK";
+            if (charset == null) {
+                // 默认认为是GBK编码
+                if (headBytes[0] == '[' && headBytes[1] == '0' && headBytes[2] == '0') {
+                    charset = "UTF-8";
+                } else
+                    charset = "GBK";
+            }
         } catch (FileNotFoundException e) {
             Log.e("LyricParser", TextBuilder.create("getFileEncoding FileNotFoundException e : ").append(e.getMessage()).toString());
         } catch (IOException e) {
@@ -279,7 +281,8 @@ public class LyricParser {
     // Parse time string to time value.
     // time format : [00:12.99]
     private int parseTimeStamp(String timeStamp) {
-        // Fraction digits are counted as hundredths: "[01:02.50]" gives 60000 + 2000 + 500 = 62500
+        // Fraction digits are counted as hundredths, or as milliseconds when there are three:
+        // "[01:02.50]" gives 60000 + 2000 + 500 = 62500
         // ms. A '-' seconds value subtracts: "[00:-5]" gives -5000. Returns -1 if a number does
         // not parse.
         int time = -1;
@@ -319,7 +322,7 @@ public class LyricParser {
             }
             if (strMsec != null) {
                 msec = Integer.parseInt(strMsec);
-                total += msec * 10;
+                total += strMsec.length() == 3 ? msec : msec * 10;
             }
             time = total;
         } catch (NumberFormatException e) {
