@@ -763,7 +763,9 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             boolean z = !equals;
             Tracker tracker8 = this.tracker;
             tracker8.logDebug(TAG, "beInflated oldCardId serviceOnDestroy cleanUp:" + z + " cardId:" + str2);
+            this.cardInfo.cardId = str;
             onDestroy(z);
+            this.cardInfo.cardId = str2;
         }
         this.isDestroyed = false;
         if (this.rootLayout == null) {
