@@ -22,6 +22,7 @@ public class LoopingPlayer {
             // Zeroed loopCount means completion never replays after a later play().
             loopCount = 0;
             playCount = 0;
+            prepared = false;
             player.release();
             player = null;
         }
@@ -34,8 +35,8 @@ public class LoopingPlayer {
     }
 
     public void play() {
-        playCount = 1;
         if (player == null) {
+            playCount = 1;
             player = new MediaPlayer();
             try {
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -58,6 +59,8 @@ public class LoopingPlayer {
                         // Replays while playCount stays below loopCount.
                         if (playCount < loopCount) {
                             play();
+                        } else {
+                            playCount = 1;
                         }
                     }
                 });
@@ -67,6 +70,9 @@ public class LoopingPlayer {
                         // Returning true marks the error handled, so MediaPlayer skips the
                         // completion listener.
                         mp.reset();
+                        mp.release();
+                        player = null;
+                        prepared = false;
                         return true;
                     }
                 });
@@ -74,6 +80,8 @@ public class LoopingPlayer {
                 player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
             }
 
         } else if (prepared && !player.isPlaying()) {
