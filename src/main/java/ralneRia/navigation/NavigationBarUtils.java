@@ -66,7 +66,7 @@ public class NavigationBarUtils {
             }
             baseContext = ((ContextWrapper) baseContext).getBaseContext();
         }
-        Configuration currentConfiguration = context.getResources().getConfiguration();
+        Configuration currentConfiguration = configuration != null ? configuration : context.getResources().getConfiguration();
         int height;
         if (activity != null) {
             int windowHeight = 0;
