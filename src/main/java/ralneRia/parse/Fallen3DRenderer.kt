@@ -129,6 +129,7 @@ class Fallen3DRenderer(
 
     fun onStart() {
         tracker.logDebug("Fallen3DRender", "onStart")
+        lastFrameTime = 0L
         frameScheduler.start()
     }
 
@@ -221,6 +222,8 @@ class Fallen3DRenderer(
         spreadVerArray = VertexArrays()
         // This preloads the background so the first frame does not decode it.
         textureCache.getTexture(data.bgSrc)
+        staticImageSprites.clear()
+        particleSprites.clear()
         for (imageData in data.staticImageList) {
             staticImageSprites.add(ImageSystem(imageData, glSurfaceView))
         }
