@@ -101,6 +101,8 @@ public class ListPopupWindow extends COUIPopupWindow implements View.OnLayoutCha
             if (lp.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 // An item with a fixed height is measured at exactly that height.
                 heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY);
+            } else {
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             }
 
             itemView.measure(widthMeasureSpec, heightMeasureSpec);
