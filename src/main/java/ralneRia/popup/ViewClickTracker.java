@@ -42,7 +42,8 @@ public class ViewClickTracker {
                 int x, y;
                 // Under touch exploration a click need not come from a touch at that spot, so the
                 // view center is used.
-                if (AccessibilityUtils.isTouchExplorationEnabled(v.getContext())) {
+                if (AccessibilityUtils.isTouchExplorationEnabled(v.getContext())
+                        || touchPoint[0] == null || touchPoint[1] == null) {
                     //the x y are the center of the view
                     x = v.getWidth() / 2;
                     y = v.getHeight() / 2;
