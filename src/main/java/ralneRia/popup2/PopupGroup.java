@@ -56,8 +56,9 @@ public class PopupGroup extends GroupElement {
             if (value > 0) {
                 // check animatorSet
                 if (this.animator != null) {
-                    // Stops any running fade so two animators never set the alpha; cancel also
-                    // runs that animator's end listener.
+                    // Stops any running fade so two animators never set the alpha; its end
+                    // listener is removed first so cancel does not run it.
+                    this.animator.removeAllListeners();
                     this.animator.cancel();
                     this.animator = null;
                 }
@@ -84,6 +85,7 @@ public class PopupGroup extends GroupElement {
             } else {
                 // check animatorSet
                 if (this.animator != null) {
+                    this.animator.removeAllListeners();
                     this.animator.cancel();
                     this.animator = null;
                 }

@@ -390,6 +390,22 @@ public class ElementLayerTest {
     }
 
     @Test
+    public void popupShownAgainWhileFadingOutFiresNoHideAndKeepsItsAlpha() throws Exception {
+        load("<Var name=\"show\" expression=\"0\" type=\"number\"/><Var name=\"hides\" expression=\"0\" type=\"number\"/>\n"
+                + "<PopupGroup name=\"pop\" show=\"#show\"><Trigger action=\"hide\">"
+                + "<VariableCommand name=\"hides\" expression=\"#hides+1\" type=\"number\"/></Trigger>"
+                + "<Image name=\"img\" src=\"bg.png\"/></PopupGroup>");
+        GroupElement pop = (GroupElement) engine.namedElements.get("pop");
+        engine.variableManager.setValue("show", "1");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // The fade-out has started and is still at full alpha when the popup is shown again.
+        engine.variableManager.setValue("show", "0");
+        engine.variableManager.setValue("show", "1");
+        assertEquals(0f, engine.variableManager.getFloatValue("hides"), 0f);
+        assertEquals(255f, pop.mExtraAlpha, 0f);
+    }
+
+    @Test
     public void webpLoadReachesTheWebpDecoder() throws Exception {
         load("<Text name=\"t\" text=\"t\"/>");
         // A one-frame animated WebP.
