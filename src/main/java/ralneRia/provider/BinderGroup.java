@@ -34,9 +34,9 @@ public class BinderGroup {
      */
     public BinderGroup(final ThemeEngine themeEngine, final int kind) {
         this.kind = kind;
-        // Only kind 1 holds a list of binders; every other kind holds three slots of sensor
-        // variable names.
-        if (kind == 1) {
+        // Only kind 0 holds three slots of sensor variable names; every other kind holds a list
+        // of binders.
+        if (kind != 0) {
             items = new ArrayList();
             this.themeEngine = themeEngine;
         } else {
