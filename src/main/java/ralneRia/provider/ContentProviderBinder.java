@@ -102,13 +102,21 @@ public class ContentProviderBinder implements StringExpression.Listener {
                 this.columns = columns1.split(",");
             }
             String where = xmlPullParser.getAttributeValue(null, "where");
-            // An empty where falls back to the raw whereFormat text, not to a formatted result.
+            // An empty where falls back to whereFormat, formatted into this.where when available.
             if (TextUtils.isEmpty(where)) {
                 String whereFormat = xmlPullParser.getAttributeValue(null, "whereFormat");
                 where = whereFormat;
                 if (!TextUtils.isEmpty(whereFormat)) {
                     String whereParas = xmlPullParser.getAttributeValue(null, "whereParas");
-                    new FormattedExpression(manager, whereFormat, whereParas, this);
+                    this.where = whereFormat;
+                    new FormattedExpression(manager, whereFormat, whereParas,
+                            new StringExpression.Listener() {
+                                @Override
+                                public void onStringExpressionChange(String value) {
+                                    ContentProviderBinder.this.where = value;
+                                }
+                            });
+                    where = this.where;
                 }
             }
             this.where = where;

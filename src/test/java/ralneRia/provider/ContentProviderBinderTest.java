@@ -86,6 +86,18 @@ public class ContentProviderBinderTest {
         manager.onDestroy();
     }
 
+    @Test
+    public void whereFormatFiltersRowsAndKeepsTheUri() throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\"><VariableBinders>"
+                + "<ContentProviderBinder uri=\"content://deepthinker_data_expositor/calendar?query_func=lunar\" whereFormat=\"date=%d\" whereParas=\"20240210\" countName=\"rows\">"
+                + "<Variable name=\"md\" type=\"string\" column=\"md_lunar\"/></ContentProviderBinder></VariableBinders></Lockscreen>")
+                .getBytes(StandardCharsets.UTF_8));
+        EngineManager manager = loadUntilOneRow(dir);
+        assertEquals("正月初一", manager.getEngine().variableManager.getStringValue("md"));
+        manager.onDestroy();
+    }
+
     /** Loads the theme in dir on the lock screen's engine manager and waits for its binder's one row. */
     private static EngineManager loadUntilOneRow(File dir) throws InterruptedException {
         Tracker tracker = new Tracker();
