@@ -121,14 +121,12 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
                                                                 0, expressionStr.lastIndexOf('.')));
                                                         if (key < values.size() && key >= 0) {
                                                             // Updates the slot, then gives the new value to
-                                                            // every variable whose current value, truncated to
-                                                            // int, equals key. A non-numeric variable value ends
-                                                            // the remaining updates, and the exception is
-                                                            // ignored.
+                                                            // every variable whose current index, truncated to
+                                                            // int, equals key.
                                                             values.set(key, "" + val);
-                                                            for (int j = 0; j < variables.size(); j++) {
-                                                                if ((int) Float.parseFloat(
-                                                                        variables.get(j).value) == key) {
+                                                            for (int j = 0; j < variables.size() && j < assignments.size(); j++) {
+                                                                float index = assignments.get(j).getValue();
+                                                                if (index >= 0 && (int) index == key) {
                                                                     variables.get(j).setValueInternal("" + val, true);
                                                                 }
                                                             }
@@ -138,9 +136,10 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
                                                     }
                                                 }
                                             }, false);
-                                    // id equals values.size(), so this inserts at the end. No
+                                    // id equals values.size(), so this inserts at the end. A null
                                     // entry is added to expressions for this item.
                                     values.add(id, ("" + expressionValue.getValue()));
+                                    expressions.add(null);
                                 } else if (item.contains("@")) {
                                     StringExpression expression = new StringExpression(manager, item, this);
                                     values.add(expression.getValue());

@@ -69,4 +69,17 @@ public class PersistentVariableTest {
         assertEquals("2", text(second));
         second.onDestroy2();
     }
+
+    @Test
+    public void varArrayVarFollowsItsExpressionItem() throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\">"
+                + "<VarArray type=\"number\"><Vars><Var name=\"sel\" index=\"1\"/></Vars>"
+                + "<Items><Item value=\"7\"/><Item expression=\"#x\"/></Items></VarArray>"
+                + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        ThemeEngine engine = load(dir);
+        engine.variableManager.setValue("x", "5");
+        assertEquals(5, engine.variableManager.getFloatValue("sel"), 0);
+        engine.onDestroy2();
+    }
 }
