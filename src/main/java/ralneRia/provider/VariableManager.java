@@ -109,27 +109,31 @@ public class VariableManager {
     }
 
     public Variable getOrCreate(String name) {
-        Variable var = (Variable) this.variables.get(name);
-        if (var == null) {
-            var = this.createVariable(name);
-            this.registerVariable(var);
-        }
+        synchronized (this.variables) {
+            Variable var = (Variable) this.variables.get(name);
+            if (var == null) {
+                var = this.createVariable(name);
+                this.registerVariable(var);
+            }
 
-        return var;
+            return var;
+        }
     }
 
     /**
      * The value applies only when the variable is new. An existing variable keeps its value.
      */
     public Variable getOrCreateWithValue(String name, String value) {
-        Variable var = (Variable) this.variables.get(name);
-        if (var == null) {
-            var = this.createVariable(name);
-            var.setValueInternal(value, true);
-            this.registerVariable(var);
-        }
+        synchronized (this.variables) {
+            Variable var = (Variable) this.variables.get(name);
+            if (var == null) {
+                var = this.createVariable(name);
+                var.setValueInternal(value, true);
+                this.registerVariable(var);
+            }
 
-        return var;
+            return var;
+        }
     }
 
     public float getScale() {
@@ -184,10 +188,13 @@ public class VariableManager {
      * writing it back, and listeners are still called.
      */
     public void loadPersisted(String name) {
-        Variable var = (Variable) this.variables.get(name);
-        if (var == null) {
-            var = new Variable(this, name);
-            this.registerVariable(var);
+        Variable var;
+        synchronized (this.variables) {
+            var = (Variable) this.variables.get(name);
+            if (var == null) {
+                var = new Variable(this, name);
+                this.registerVariable(var);
+            }
         }
 
         var.persist = true;
