@@ -36,6 +36,8 @@ class ShaderProgram2(vertexSource: String, fragmentSource: String) {
                 program = 0
             }
         }
+        GLES32.glDeleteShader(vertexShader)
+        GLES32.glDeleteShader(fragmentShader)
         programId = program
         attributes = mutableMapOf()
         uniforms = mutableMapOf()
