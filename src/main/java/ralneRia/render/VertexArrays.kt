@@ -19,6 +19,8 @@ class VertexArrays {
      */
     private val indices = intArrayOf(0, 1, 2, 0, 2, 3)
     private val vertexArrayId: IntBuffer
+    private val vertexBufferId: IntBuffer
+    private val indexBufferId: IntBuffer
 
     constructor(w: Int = 0, h: Int = 0) {
         var vertices = floatArrayOf(
@@ -120,6 +122,8 @@ class VertexArrays {
         // vao bind(gen and bind)
         bindVertexArray(vaoIds.get())
         vertexArrayId = vaoIds
+        vertexBufferId = vboIds
+        indexBufferId = indicesBufferIds
         // vbo
         vboIds.position(0)
         bindBuffer(GLES32.GL_ARRAY_BUFFER, vboIds.get())
@@ -163,7 +167,13 @@ class VertexArrays {
     }
 
     fun delete() {
+        vertexArrayId.position(0)
         GLES32.glDeleteVertexArrays(1, vertexArrayId)
+        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        vertexBufferId.position(0)
+        GLES32.glDeleteBuffers(1, vertexBufferId)
+        indexBufferId.position(0)
+        GLES32.glDeleteBuffers(1, indexBufferId)
         com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
     }
 
