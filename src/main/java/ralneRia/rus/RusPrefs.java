@@ -9,8 +9,8 @@ import java.util.Set;
  */
 public class RusPrefs {
     public static Set<String> getStringSet2(Context context, String prefFileName, String key, Set<String> defValues) {
-        // Returns null when the key is absent.
-        return context.getApplicationContext().getSharedPreferences(prefFileName, 0).getStringSet(key, null);
+        // Returns defValues when the key is absent.
+        return context.getApplicationContext().getSharedPreferences(prefFileName, 0).getStringSet(key, defValues);
     }
 
     public static void putStringSet2(Context context, String prefFileName, String key, Set<String> values) {
