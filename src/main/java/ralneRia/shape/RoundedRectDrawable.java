@@ -51,6 +51,7 @@ public class RoundedRectDrawable extends Drawable {
     this.state = state;
     fillPaint.setStyle(Paint.Style.FILL);
     strokePaint.setStyle(Paint.Style.STROKE);
+    onStateChange(getState());
   }
 
   @NonNull
@@ -69,6 +70,7 @@ public class RoundedRectDrawable extends Drawable {
 
   public void setCornerRadius(float radius) {
     state.cornerRadius = radius;
+    invalidateSelf();
   }
 
   public void setFillColor(@ColorInt int color) {
@@ -83,14 +85,14 @@ public class RoundedRectDrawable extends Drawable {
 
   @Override
   public void draw(@NonNull Canvas canvas) {
-    fillPaint.setColorFilter(fillTintFilter);
+    fillPaint.setColorFilter(state.colorFilter != null ? state.colorFilter : fillTintFilter);
     final int alpha = fillPaint.getAlpha();
     // Scales by state.alpha/256, where adding state.alpha>>>7 turns 255 into 256. E.g. paint 255
     // with state 255 gives 255*256>>>8 = 255, and state 128 gives 255*129>>>8 = 128.
     fillPaint.setAlpha(alpha * (state.alpha + (state.alpha >>> 7)) >>> 8); // >>>7 are needed for 100% opaque
 
     strokePaint.setStrokeWidth(state.strokeWidth);
-    strokePaint.setColorFilter(strokeTintFilter);
+    strokePaint.setColorFilter(state.colorFilter != null ? state.colorFilter : strokeTintFilter);
     final int stroke = strokePaint.getAlpha();
     strokePaint.setAlpha(stroke * (state.alpha + (state.alpha >>> 7)) >>> 8);
 
@@ -171,7 +173,11 @@ public class RoundedRectDrawable extends Drawable {
     boolean invalidate = false;
 
     // Only the fill and stroke lists set paint colors here. tintList acts through the color
-    // filters instead.
+    // filters instead, which are rebuilt for the new state.
+    if (state.tintList != null && state.tintMode != null) {
+      fillTintFilter = strokeTintFilter = createTintFilter(state.tintList, state.tintMode);
+      invalidate = true;
+    }
     if (state.fillTintList != null) {
       final int oldFillTint = fillPaint.getColor();
       final int fillTint = state.fillTintList.getColorForState(stateSet, oldFillTint);
@@ -278,6 +284,8 @@ public class RoundedRectDrawable extends Drawable {
       tintList = state.tintList;
       strokeWidth = state.strokeWidth;
       cornerRadius = state.cornerRadius;
+      alpha = state.alpha;
+      tintMode = state.tintMode;
     }
   }
 }
