@@ -24,6 +24,7 @@ public final class ServiceManager2 {
     private static final ServiceManager2 INSTANCE = new ServiceManager2();
 
     private final Map<String, IBinder> mBinders = new HashMap<>();
+    private final Map<String, ServiceConnection> mConnections = new HashMap<>();
 
     private ServiceManager2() {
     }
@@ -45,7 +46,7 @@ public final class ServiceManager2 {
         return clazz.cast(service);
     }
 
-    private IBinder bind(String action) throws InterruptedException {
+    private synchronized IBinder bind(String action) throws InterruptedException {
         synchronized (mBinders) {
             IBinder binder = mBinders.get(action);
             if (binder != null && binder.isBinderAlive()) {
@@ -55,6 +56,10 @@ public final class ServiceManager2 {
         Context context = AppContext.getContext();
         if (context == null) {
             throw new IllegalStateException("AppContext is not set");
+        }
+        ServiceConnection old = mConnections.remove(action);
+        if (old != null) {
+            context.unbindService(old);
         }
         final CountDownLatch latch = new CountDownLatch(1);
         final IBinder[] result = new IBinder[1];
@@ -83,6 +88,7 @@ public final class ServiceManager2 {
         synchronized (mBinders) {
             mBinders.put(action, result[0]);
         }
+        mConnections.put(action, connection);
         return result[0];
     }
 }
