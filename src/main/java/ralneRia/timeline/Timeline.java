@@ -211,7 +211,7 @@ public class Timeline implements ExpressionValue.ExpressionListener {
             frameRate = points.get(0).frameRate;
             previousTime = points.get(0).time;
             index = 0;
-            if (frameRate == 0) {
+            if (frameRate <= 0) {
                 frameRate = player.getDefaultFrameRate();
             }
 
