@@ -94,8 +94,8 @@ public final class BitmapUtils {
         // getConfig can return null for some bitmaps, so ARGB_8888 is the fallback.
         Bitmap output = Bitmap.createBitmap(targetWidth, targetHeight, originBitmap.getConfig()
                 != null ? originBitmap.getConfig() : Bitmap.Config.ARGB_8888);
-        // Copies the source's alpha flag, so an opaque source stays marked opaque in the output.
-        output.setHasAlpha(originBitmap.hasAlpha());
+        // Marks the output as having alpha, so margins left undrawn stay transparent.
+        output.setHasAlpha(true);
         try {
             Canvas canvas = new Canvas(output);
             canvas.drawBitmap(originBitmap, transform, PAINT);

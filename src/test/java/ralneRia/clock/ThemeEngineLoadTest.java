@@ -342,6 +342,29 @@ public class ThemeEngineLoadTest {
         engine.onDestroy2();
     }
 
+    /** A fitCenter water wallpaper from an opaque picture leaves its margins clear, not black. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void fitCenterWallpaperMarginsStayClear() throws Exception {
+        FolderHost host = new FolderHost(tmp.newFolder());
+        Bitmap opaque = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        opaque.eraseColor(android.graphics.Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(host.dir, "bg.jpg"))) {
+            opaque.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ThemeEngine engine = load(host, "<Lockscreen screenWidth=\"1080\">"
+                + "<WaterWallpaper name=\"w\" src=\"bg.jpg\" w=\"100\" h=\"100\" scaleType=\"fitCenter\"/></Lockscreen>");
+        Field f = ImageElementView.class.getDeclaredField("imageSource");
+        f.setAccessible(true);
+        Bitmap shown = ((WidgetBitmap) f.get(engine.namedElements.get("w"))).getBitmap();
+        Bitmap screen = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.eraseColor(android.graphics.Color.WHITE);
+        new android.graphics.Canvas(screen).drawBitmap(shown, 0, 0, null);
+        assertEquals(100, shown.getHeight());
+        assertEquals(android.graphics.Color.WHITE, screen.getPixel(50, 5));
+        engine.onDestroy2();
+    }
+
     @Test
     public void missingManifestGivesNoView() throws Exception {
         ThemeEngine engine = new ThemeEngine(RuntimeEnvironment.getApplication(), null, new Tracker(), new ViewArgs());
