@@ -116,9 +116,9 @@ public class ColorParser {
                 Logger2.getInstance().error("Utils", "isJumpPictorialEnabled, pictorial applicationInfo is null");
                 return false;
             }
-            // Only SettingNotFoundException and NameNotFoundException are caught below. Any other
-            // exception, such as one from a package without metadata, reaches the caller.
-            boolean swipeLeftMetaData = info.metaData.getBoolean("com.oplus.uiengine.support_left_swipe");
+            // Only SettingNotFoundException and NameNotFoundException are caught below. A package
+            // without metadata counts as not declaring left-swipe support.
+            boolean swipeLeftMetaData = info.metaData != null && info.metaData.getBoolean("com.oplus.uiengine.support_left_swipe");
 
             if (getUserIdSafe() == 0) {
                 inMainUserMode = true;

@@ -342,6 +342,24 @@ public class ThemeEngineLoadTest {
         engine.onDestroy2();
     }
 
+    /** A theme with the pictorial swipe button loads when the pictorial app declares no meta-data. */
+    @Test
+    public void pictorialButtonLoadsWhenThePictorialAppHasNoMetaData() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.System.putInt(app.getContentResolver(), "oplus_customize_pictorial_apply", 1);
+        android.content.pm.PackageInfo pictorial = new android.content.pm.PackageInfo();
+        pictorial.packageName = "com.heytap.pictorial";
+        pictorial.applicationInfo = new android.content.pm.ApplicationInfo();
+        pictorial.applicationInfo.packageName = pictorial.packageName;
+        shadowOf(app.getPackageManager()).installPackage(pictorial);
+        ThemeEngine engine = load(new FolderHost(tmp.newFolder()), "<Lockscreen screenWidth=\"1080\">"
+                + "<SupportPictorialButton name=\"swipe\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"/>"
+                + "<Text name=\"t\" x=\"0\" y=\"0\" size=\"40\" text=\"hi\"/></Lockscreen>");
+        assertTrue(engine.rootView.hasRefreshView());
+        assertTrue(engine.namedElements.get("t") instanceof TextElementView);
+        engine.onDestroy2();
+    }
+
     /** A fitCenter water wallpaper from an opaque picture leaves its margins clear, not black. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
