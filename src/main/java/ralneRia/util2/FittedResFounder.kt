@@ -131,7 +131,7 @@ class FittedResFounder(private val tracker: Tracker) {
                     }
 
                     "4x2", "4x4" -> return list.last().path
-                    else -> list.first()
+                    else -> return list.first().path
                 }
             }
             return null

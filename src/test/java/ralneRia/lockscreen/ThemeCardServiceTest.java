@@ -95,6 +95,26 @@ public class ThemeCardServiceTest {
     }
 
     @Test
+    public void tallCardWithTwoLayoutsOfOneRatioShowsTheShorter() throws Exception {
+        File dir = tmp.newFolder();
+        for (String layout : new String[] {"300x600", "200x400"}) {
+            File layoutDir = new File(dir, "2x4/" + layout);
+            layoutDir.mkdirs();
+            Files.write(new File(layoutDir, "manifest.xml").toPath(),
+                    ("<Lockscreen screenWidth=\"720\"><Text x=\"10\" y=\"10\" text=\"card " + layout + "\"/></Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        }
+        new File(dir, "res").mkdirs();
+        Bundle bundle = new Bundle();
+        bundle.putString("card_id", "tall");
+        bundle.putString("card_size", "2x4");
+        bundle.putString("res_expired", "false");
+        bundle.putParcelable("card_uri", Uri.fromFile(KeyguardHostExample.zipped(dir)));
+        assertEquals(0, ctrl.beInflated(activity, content, 0x40, bundle));
+        assertTrue(EngineKeyguardCtrlTest.hasText(stateOrCard("card 200x400"), "card 200x400"));
+        ctrl.cleanUp();
+    }
+
+    @Test
     public void expiredCardShowsItsStateAndTheButtonAsksTheStore() throws Exception {
         ctrl.beInflated(activity, content, 0x40, card(true));
         String title = activity.getString(R.string.themecard_res_expired_title);
