@@ -23,6 +23,7 @@ public class WidgetLoadTaskQueue {
     private final ThemeEngine engine;
     private boolean idle = true;
     private boolean running = false;
+    private int generation = 0;
     private void runNext() {
         if (running) {
             return;
@@ -32,11 +33,15 @@ public class WidgetLoadTaskQueue {
             return;
         }
         running = true;
+        final int gen = generation;
         // Must be called on a thread with a looper. Returning false removes the idle handler after
         // a single run.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
+                if (gen != generation) {
+                    return false;
+                }
                 // When the engine has been destroyed, the task is dropped and running is released
                 // so the queue is not left blocked.
                 if (engine.destroyed) {
@@ -50,6 +55,9 @@ public class WidgetLoadTaskQueue {
                 MultipleExecutor.postToMainDelayedOrRun(new Runnable() {
                     @Override
                     public void run() {
+                        if (gen != generation) {
+                            return;
+                        }
                         running = false;
                         runNext();
                     }
@@ -61,6 +69,7 @@ public class WidgetLoadTaskQueue {
 
     public void clear() {
         queue.clear();
+        generation++;
         running = false;
         // After clear, idle stays false, so even the next enqueue is queued instead of run at
         // once.
