@@ -369,7 +369,7 @@ public class WidgetLoader {
                     // exist.
                     engine.widgetLoaders.put(name, WidgetLoader.this);
                     // Layout and the first draw run later on the main thread. Errors there are
-                    // swallowed, so true is returned even if that drawing fails.
+                    // logged and reported, but true is returned even if that drawing fails.
                     new Handler(Looper.getMainLooper())
                             .post(new Runnable() {
                                 @Override
@@ -377,7 +377,8 @@ public class WidgetLoader {
                                     try {
                                         layoutAndDraw();
                                     } catch (Throwable throwable) {
-                                        // layout failures are ignored
+                                        throwable.printStackTrace();
+                                        StatisticsUtils.sendParseFailedEvent(engine.getTracker(), TAG, throwable);
                                     }
                                 }
                             });
