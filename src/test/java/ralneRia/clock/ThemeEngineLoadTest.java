@@ -235,14 +235,19 @@ public class ThemeEngineLoadTest {
         return engine;
     }
 
+    /** Loads a theme whose button "go" starts a view intent holding these children. */
+    private ThemeEngine loadIntentButton(FolderHost host, String children) throws Exception {
+        return load(host, "<Lockscreen screenWidth=\"1080\">"
+                + "<Button name=\"go\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"click\">"
+                + "<IntentCommand action=\"android.intent.action.VIEW\" uri=\"https://example.com\">" + children + "</IntentCommand>"
+                + "</Trigger></Button></Lockscreen>");
+    }
+
     /** A tap on a button whose intent has an Extra without a type still starts the intent. */
     @Test
     public void intentWithAnUntypedExtraStarts() throws Exception {
         FolderHost host = new FolderHost(tmp.newFolder());
-        ThemeEngine engine = load(host, "<Lockscreen screenWidth=\"1080\">"
-                + "<Button name=\"go\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"click\">"
-                + "<IntentCommand action=\"android.intent.action.VIEW\" uri=\"https://example.com\"><Extra name=\"k\" expression=\"1\"/></IntentCommand>"
-                + "</Trigger></Button></Lockscreen>");
+        ThemeEngine engine = loadIntentButton(host, "<Extra name=\"k\" expression=\"1\"/>");
         ((ButtonElement) engine.namedElements.get("go")).onClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, host.started.size());
@@ -253,10 +258,7 @@ public class ThemeEngineLoadTest {
     @Test
     public void tapPendingAtDestroyStartsNothing() throws Exception {
         FolderHost host = new FolderHost(tmp.newFolder());
-        ThemeEngine engine = load(host, "<Lockscreen screenWidth=\"1080\">"
-                + "<Button name=\"go\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"click\">"
-                + "<IntentCommand action=\"android.intent.action.VIEW\" uri=\"https://example.com\"/>"
-                + "</Trigger></Button></Lockscreen>");
+        ThemeEngine engine = loadIntentButton(host, "");
         View root = engine.rootView;
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

@@ -75,27 +75,25 @@ public class ContentProviderBinderTest {
 
     @Test
     public void datedCalendarBinderGivesThatDaysLunarDate() throws Exception {
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\"><VariableBinders>"
-                + "<ContentProviderBinder uri=\"content://deepthinker_data_expositor/calendar?query_func=lunar\" where=\"date=20240210\" countName=\"rows\">"
-                + "<Variable name=\"md\" type=\"string\" column=\"md_lunar\"/></ContentProviderBinder></VariableBinders></Lockscreen>")
-                .getBytes(StandardCharsets.UTF_8));
-        EngineManager manager = loadUntilOneRow(dir);
-        ThemeEngine engine = manager.getEngine();
-        assertEquals("正月初一", engine.variableManager.getStringValue("md"));
-        manager.onDestroy();
+        assertEquals("正月初一", lunarDate("where=\"date=20240210\""));
     }
 
     @Test
     public void whereFormatFiltersRowsAndKeepsTheUri() throws Exception {
+        assertEquals("正月初一", lunarDate("whereFormat=\"date=%d\" whereParas=\"20240210\""));
+    }
+
+    /** The lunar date that a calendar binder with these where attributes gives for its one row. */
+    private String lunarDate(String where) throws Exception {
         File dir = tmp.newFolder();
         Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\"><VariableBinders>"
-                + "<ContentProviderBinder uri=\"content://deepthinker_data_expositor/calendar?query_func=lunar\" whereFormat=\"date=%d\" whereParas=\"20240210\" countName=\"rows\">"
+                + "<ContentProviderBinder uri=\"content://deepthinker_data_expositor/calendar?query_func=lunar\" " + where + " countName=\"rows\">"
                 + "<Variable name=\"md\" type=\"string\" column=\"md_lunar\"/></ContentProviderBinder></VariableBinders></Lockscreen>")
                 .getBytes(StandardCharsets.UTF_8));
         EngineManager manager = loadUntilOneRow(dir);
-        assertEquals("正月初一", manager.getEngine().variableManager.getStringValue("md"));
+        String md = manager.getEngine().variableManager.getStringValue("md");
         manager.onDestroy();
+        return md;
     }
 
     /** Loads the theme in dir on the lock screen's engine manager and waits for its binder's one row. */

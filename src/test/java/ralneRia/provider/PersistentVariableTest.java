@@ -36,6 +36,14 @@ public class PersistentVariableTest {
         return engine;
     }
 
+    /** A new theme folder whose manifest holds these elements. */
+    private File theme(String elements) throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "manifest.xml").toPath(),
+                ("<Lockscreen screenWidth=\"720\">" + elements + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
     private static String text(ThemeEngine engine) throws Exception {
         Field f = TextElementView.class.getDeclaredField("text");
         f.setAccessible(true);
@@ -44,14 +52,11 @@ public class PersistentVariableTest {
 
     @Test
     public void persistentVarSurvivesReload() throws Exception {
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\">"
-                + "<Var name=\"score\" expression=\"0\" persist=\"true\"/><Var name=\"plain\" expression=\"0\"/>"
+        File dir = theme("<Var name=\"score\" expression=\"0\" persist=\"true\"/><Var name=\"plain\" expression=\"0\"/>"
                 + "<Text name=\"label\" x=\"0\" y=\"0\" format=\"%d\" paras=\"#score\"/>"
                 + "<Button name=\"add\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"><Trigger action=\"click\">"
                 + "<VariableCommand name=\"score\" expression=\"#score+1\"/>"
-                + "<VariableCommand name=\"plain\" expression=\"#plain+1\"/></Trigger></Button>"
-                + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
+                + "<VariableCommand name=\"plain\" expression=\"#plain+1\"/></Trigger></Button>");
         ThemeEngine first = load(dir);
         assertEquals("0", text(first));
         ButtonElement add = (ButtonElement) first.namedElements.get("add");
@@ -72,12 +77,8 @@ public class PersistentVariableTest {
 
     @Test
     public void varArrayVarFollowsItsExpressionItem() throws Exception {
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\">"
-                + "<VarArray type=\"number\"><Vars><Var name=\"sel\" index=\"1\"/></Vars>"
-                + "<Items><Item value=\"7\"/><Item expression=\"#x\"/></Items></VarArray>"
-                + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
-        ThemeEngine engine = load(dir);
+        ThemeEngine engine = load(theme("<VarArray type=\"number\"><Vars><Var name=\"sel\" index=\"1\"/></Vars>"
+                + "<Items><Item value=\"7\"/><Item expression=\"#x\"/></Items></VarArray>"));
         engine.variableManager.setValue("x", "5");
         assertEquals(5, engine.variableManager.getFloatValue("sel"), 0);
         engine.onDestroy2();
