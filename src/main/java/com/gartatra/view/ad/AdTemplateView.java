@@ -81,14 +81,8 @@ public class AdTemplateView extends BaseAdView {
                             AdFileCheck fileCheck = new AdFileCheck(path, false, AdConfig.getInstance().getContext(), AdConfig.getInstance().getAppId());
                             if (fileCheck.isReady()) {
                                 // The bitmap is kept in a field so that onDestroy can recycle it.
-                                final Bitmap bitmap = ImageDecoder.decodeBitmap(fileCheck);
-                                synchronized (AdTemplateView.this) {
-                                    if (workerThread == null) {
-                                        if (bitmap != null)
-                                            bitmap.recycle();
-                                        return;
-                                    }
-                                    logoBitmap = bitmap;
+                                if (!keepBitmap(ImageDecoder.decodeBitmap(fileCheck), true)) {
+                                    return;
                                 }
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -116,14 +110,8 @@ public class AdTemplateView extends BaseAdView {
                             String path = AdTemplateView.this.adData.imagePath;
                             AdFileCheck fileCheck = new AdFileCheck(path, false, AdConfig.getInstance().getContext(), AdConfig.getInstance().getAppId());
                             if (fileCheck.isReady()) {
-                                final Bitmap bitmap = ImageDecoder.decodeBitmap(fileCheck);
-                                synchronized (AdTemplateView.this) {
-                                    if (workerThread == null) {
-                                        if (bitmap != null)
-                                            bitmap.recycle();
-                                        return;
-                                    }
-                                    adImageBitmap = bitmap;
+                                if (!keepBitmap(ImageDecoder.decodeBitmap(fileCheck), false)) {
+                                    return;
                                 }
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -564,6 +552,24 @@ public class AdTemplateView extends BaseAdView {
 
             }
         }
+    }
+
+    /**
+     * Keeps a bitmap decoded on the worker thread as the logo or the ad image, for onDestroy to
+     * recycle. Once onDestroy has run it recycles the bitmap at once and returns false.
+     */
+    private synchronized boolean keepBitmap(Bitmap bitmap, boolean logo) {
+        if (workerThread == null) {
+            if (bitmap != null)
+                bitmap.recycle();
+            return false;
+        }
+        if (logo) {
+            logoBitmap = bitmap;
+        } else {
+            adImageBitmap = bitmap;
+        }
+        return true;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.annotation.WorkerThread
 import com.oplus.dataprovider.DataProviderManager
+import com.oplus.dataprovider.base.Result
 import com.oplus.deepthinker.sdk.app.IOplusDeepThinkerManager
 import ralneRia.compat.LockUtil
 import java.lang.ref.WeakReference
@@ -194,6 +195,15 @@ object WeatherUtil {
         // Every failure path, whether the package is missing, no screen handles the intent, or
         // anything else, returns false.
         return false
+    }
+
+    /** The data provider sdk's cursor when it has a first row; else that cursor is closed and null given. */
+    private fun firstRowCursor(result: Result): Cursor? {
+        if (result.isSuccess && result.cursor?.moveToFirst() == true) {
+            return result.cursor
+        }
+        result.cursor?.close()
+        return null
     }
 
     @JvmStatic
@@ -439,12 +449,7 @@ object WeatherUtil {
                 val uri = Uri.parse("content://$AUTHORITY_EXPOSITOR/$DAILY_FORECAST_TABLE_NAME")
                 val result = DataProviderManager.get(context).queryDeepThinkerData(uri)
                 LogUtil.normal("Engine", TAG, "QueryTodayWeatherRange by data provider sdk! result = $result")
-                var cursor: Cursor? = if (result.isSuccess && result.cursor?.moveToFirst() == true) {
-                    result.cursor
-                } else {
-                    result.cursor?.close()
-                    null
-                }
+                var cursor: Cursor? = firstRowCursor(result)
                 // fall back to the content provider when the data provider sdk gives no data
                 if (cursor == null && hasDeepThinkerServicePermission(context) && hasLocationPermission(context)) {
                     cursor = context.contentResolver?.acquireContentProviderClient(uri)?.let { provider ->
@@ -562,12 +567,7 @@ object WeatherUtil {
                 val uri = Uri.parse("content://$AUTHORITY_EXPOSITOR/$ACTUAL_WEATHER_TABLE_NAME")
                 val result = DataProviderManager.get(context).queryDeepThinkerData(uri)
                 LogUtil.normal("Engine", TAG, "queryCurrentTemperature by data provider sdk! result = $result")
-                cursor = if (result.isSuccess && result.cursor?.moveToFirst() == true) {
-                    result.cursor
-                } else {
-                    result.cursor?.close()
-                    null
-                }
+                cursor = firstRowCursor(result)
                 if (cursor == null && hasDeepThinkerServicePermission(context) && hasLocationPermission(context)) {
                     cursor = context.contentResolver?.query(uri, null, null,
                         null, null)
@@ -615,12 +615,7 @@ object WeatherUtil {
 
                 val result = DataProviderManager.get(context).queryDeepThinkerData(uri)
                 LogUtil.normal("Engine", TAG, "queryCurrentUVLevel by data provider sdk! result = $result")
-                var cursor: Cursor? = if (result.isSuccess && result.cursor?.moveToFirst() == true) {
-                    result.cursor
-                } else {
-                    result.cursor?.close()
-                    null
-                }
+                var cursor: Cursor? = firstRowCursor(result)
                 if (cursor == null && hasDeepThinkerServicePermission(context) && hasLocationPermission(context)) {
                     cursor = context.contentResolver?.acquireContentProviderClient(uri)?.let { provider ->
                         val providerCursor = provider.query(uri, null, null, null, null)
