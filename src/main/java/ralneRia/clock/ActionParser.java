@@ -12,9 +12,9 @@ class ActionParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         // Delegates this tag to ThemeEngine.parseAction; the mapper result is always null.
-        ThemeEngine.parseAction(this.engine, (XmlPullParser) obj);
+        ThemeEngine.parseAction(this.engine, (XmlPullParser) input);
         return null;
     }
 }

@@ -20,8 +20,8 @@ class AodStateParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser xmlPullParser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser xmlPullParser = (XmlPullParser) input;
         ThemeEngine engine = this.themeEngine;
         Map<String, Map<String, String>> aodStates = new AodState(engine, engine.getCommandHost()).parseStates(xmlPullParser, "Aod");
         // An empty result is not stored, so the map gets no empty "AodState" entry.

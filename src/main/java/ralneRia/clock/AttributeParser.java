@@ -12,9 +12,9 @@ class AttributeParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         // Hands one attribute tag to ThemeEngine.parseAttribute; always returns null.
-        ThemeEngine.parseAttribute(owner, (XmlPullParser) obj);
+        ThemeEngine.parseAttribute(owner, (XmlPullParser) input);
         return null;
     }
 }

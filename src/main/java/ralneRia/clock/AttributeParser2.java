@@ -12,9 +12,9 @@ class AttributeParser2 implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         // Delegates this tag to ThemeEngine.parseAttribute; the mapper always returns null.
-        ThemeEngine.parseAttribute(this.engine, (XmlPullParser) obj);
+        ThemeEngine.parseAttribute(this.engine, (XmlPullParser) input);
         return null;
     }
 }

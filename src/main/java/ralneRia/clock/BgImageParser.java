@@ -15,11 +15,11 @@ class BgImageParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         ElementView bgImageElementView = new BgImageElementView(this.owner);
         // Appended with addElement and never put in clickableList, so it takes no touches.
         // Registered by name only when named.
-        if (bgImageElementView.parseElementSafely((XmlPullParser) obj, "BgImage")) {
+        if (bgImageElementView.parseElementSafely((XmlPullParser) input, "BgImage")) {
             this.owner.rootView.addElement(bgImageElementView);
             if (bgImageElementView.getName() != null) {
                 this.owner.namedElements.put(bgImageElementView.getName(), bgImageElementView);

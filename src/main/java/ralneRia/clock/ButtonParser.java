@@ -14,8 +14,8 @@ class ButtonParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ButtonElement button = new ButtonElement(engine);
         if (button.parseElementSafely2(parser, "Button")) {
             // Index 0 puts the newest button at the head of the touch list; a failed parse adds

@@ -15,8 +15,8 @@ class CheckBoxParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new CheckBoxElementView(engine);
         // A failed parse adds nothing. Unlike Time, the check box goes through addViewElement, and
         // only a named one enters namedElements.

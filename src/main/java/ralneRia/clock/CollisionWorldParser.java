@@ -18,8 +18,8 @@ class CollisionWorldParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // The list is created the first time this mapper runs, before parsing, even if the world
         // then fails to parse.
         if (context.collisionWorlds == null) {

@@ -15,8 +15,8 @@ class CommandParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // Created lazily on the first tag; every later tag parses into the same group, passing its
         // own tag name.
         if (engine.triggerGroup == null) {

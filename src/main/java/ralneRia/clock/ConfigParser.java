@@ -14,8 +14,8 @@ class ConfigParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // The tag is read as a VarArray definition held by context.variableManager. The return
         // value is always null.
         new VarArrayDefinition(context.variableManager).parseVarArray(parser);

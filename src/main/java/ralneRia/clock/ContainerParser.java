@@ -15,8 +15,8 @@ class ContainerParser implements Mapper {
      * Hands one container tag to ThemeEngine.parseContainer; always returns null.
      */
     @Override
-    public Object apply(Object obj) {
-        ThemeEngine.parseContainer(owner, (XmlPullParser) obj);
+    public Object apply(Object input) {
+        ThemeEngine.parseContainer(owner, (XmlPullParser) input);
         return null;
     }
 }

@@ -15,8 +15,8 @@ class DateTimeViewParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new DateTimeView(engine);
         // A DateTime element is added to the root view only if it parses; it is registered by name
         // only when named.

@@ -12,9 +12,9 @@ class DirectParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         // Hands the parser to ThemeEngine.parseDirect; this mapper always returns null.
-        ThemeEngine.parseDirect(this.engine, (XmlPullParser) obj);
+        ThemeEngine.parseDirect(this.engine, (XmlPullParser) input);
         return null;
     }
 }

@@ -17,8 +17,8 @@ class EntranceParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // Read up front so the failure log and report can still name the tag.
         String name = parser.getName();
         try {

@@ -14,8 +14,8 @@ class FilamentViewParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         FilamentView view = engine.parseFilamentView(parser);
         // A null result from parseFilamentView adds nothing; unlike other views, this one is never
         // put in namedElements here.

@@ -15,8 +15,8 @@ class FloatGroupParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         GroupElement group = new FloatGroup(engine);
         // A parsed float group is added to the root view and also tracked in groupElements; a
         // failed parse adds it to neither.

@@ -13,8 +13,8 @@ class FloatMenuParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // The parse result is ignored; nothing is added to the root view or name table here.
         new FloatMenuLayout(engine).parseLayoutElement(parser, "FloatMenu");
         return null;

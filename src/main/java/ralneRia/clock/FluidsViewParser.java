@@ -16,9 +16,9 @@ class FluidsViewParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
+    public Object apply(Object input) {
         FluidsView view = new FluidsView(context);
-        if (view.parseElementSafely((XmlPullParser) obj1, "FluidsView")) {
+        if (view.parseElementSafely((XmlPullParser) input, "FluidsView")) {
             context.rootView.addElement(view);
             context.getFluidsViews().add(view);
             if (view.getName() != null) {

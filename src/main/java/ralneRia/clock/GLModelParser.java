@@ -19,8 +19,8 @@ class GLModelParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser xmlPullParser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser xmlPullParser = (XmlPullParser) input;
         ThemeEngine engine = this.themeEngine;
         if (engine.isGLSupported()) {
             ElementView elementView = new GL3DModelElementView(engine);

@@ -19,9 +19,9 @@ class GLVRViewParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
+    public Object apply(Object input) {
         GLVRView view = new GLVRView(context);
-        if (view.parseXmlAttributes((XmlPullParser) obj1, "GLVRView")) {
+        if (view.parseXmlAttributes((XmlPullParser) input, "GLVRView")) {
             context.rootView.addViewOnUiThread(view);
             context.clickableManager.addClickable(view);
         }

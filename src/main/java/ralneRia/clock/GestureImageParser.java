@@ -15,13 +15,13 @@ class GestureImageParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         // An editing host (the lock preview) hands its matrix listener to the engine first; only
         // then does the image take gestures.
         ElementView elementView = new GestureImageElement(owner, owner.matrixChangeListener, null, owner.clickEnabled);
         // Added to the root view only when parsing succeeds. Registered in namedViews only when it
         // has a name.
-        if (elementView.parseElementSafely((XmlPullParser) obj, "GestureImage")) {
+        if (elementView.parseElementSafely((XmlPullParser) input, "GestureImage")) {
             owner.rootView.addElement(elementView);
             if (elementView.getName() != null) {
                 owner.namedElements.put(elementView.getName(), elementView);

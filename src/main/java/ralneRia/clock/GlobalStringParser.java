@@ -15,8 +15,8 @@ class GlobalStringParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser xmlPullParser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser xmlPullParser = (XmlPullParser) input;
         String attributeValue = xmlPullParser.getAttributeValue(null, "name");
         // A system name is parsed under an alias such as "time_global_0", made once per name. The
         // counter is static, so aliases stay unique across managers.

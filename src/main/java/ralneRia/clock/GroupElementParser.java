@@ -17,8 +17,8 @@ class GroupElementParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         Objects.requireNonNull(context);
         GroupElement group = new GroupElement(context);
         // Only a successfully parsed group is attached: it goes to rootView and context.groups,

@@ -13,8 +13,8 @@ class GroupTagParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // Delegates to ThemeEngine.parseGroupTag; the return value is always null.
         ThemeEngine.parseGroupTag(context,parser);
         return null;

@@ -16,8 +16,8 @@ class ImageNumberParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // Created through ImageNumber.create rather than a constructor. It is attached to
         // rootView, and to namedViews when named, only on a successful parse.
         ElementView view = ImageNumber.create(context);

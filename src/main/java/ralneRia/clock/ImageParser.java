@@ -18,8 +18,8 @@ class ImageParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // Throws NullPointerException before any view is built if there is no context.
         Objects.requireNonNull(context);
         ElementView view = new ImageElementView(context);

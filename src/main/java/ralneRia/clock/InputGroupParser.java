@@ -13,8 +13,8 @@ class InputGroupParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // The first InputGroup that parses becomes the engine's single group; if it fails, the
         // field stays null and the next tag tries again.
         if (engine.inputGroup == null) {

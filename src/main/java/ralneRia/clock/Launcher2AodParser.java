@@ -18,8 +18,8 @@ class Launcher2AodParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // A new transition object is built per call with the map given at construction. The return
         // value is always null.
         new LauncherToAodTransition(context, lockMap).parse(parser, "Launcher2Aod");

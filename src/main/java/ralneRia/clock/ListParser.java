@@ -15,8 +15,8 @@ class ListParser implements Mapper {
      * Hands one list tag to ThemeEngine.parseList; always returns null.
      */
     @Override
-    public Object apply(Object obj) {
-        ThemeEngine.parseList(owner, (XmlPullParser) obj);
+    public Object apply(Object input) {
+        ThemeEngine.parseList(owner, (XmlPullParser) input);
         return null;
     }
 }

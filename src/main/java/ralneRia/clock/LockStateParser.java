@@ -20,8 +20,8 @@ class LockStateParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser xmlPullParser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser xmlPullParser = (XmlPullParser) input;
         ThemeEngine engine = this.themeEngine;
         Map<String, Map<String, String>> lockStates = new LockState(engine, engine.getCommandHost()).parseStates(xmlPullParser, "Lock");
         // An empty result is not stored, so the map gets no empty "LockState" entry.

@@ -15,8 +15,8 @@ class LottieParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new LottieElementView(engine);
         // A Lottie view is added via addViewElement only once parsing succeeds; it enters
         // namedElements only when it has a name.

@@ -17,12 +17,12 @@ class MeshImageParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         ThemeEngine themeEngine = owner;
         ElementView elementView = new MeshImageView(themeEngine);
         // Inserted with insertElement and also put at the front of clickableList. Readers cast
         // entries to TouchTarget, so MeshImageView must be one.
-        if (elementView.parseElementSafely((XmlPullParser) obj, "MeshImage")) {
+        if (elementView.parseElementSafely((XmlPullParser) input, "MeshImage")) {
             themeEngine.rootView.addElement(elementView);
             ((ArrayList) themeEngine.clickableManager.clickableList).add(0, (Object) elementView);
             if (elementView.getName() != null) {

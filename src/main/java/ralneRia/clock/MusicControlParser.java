@@ -16,8 +16,8 @@ class MusicControlParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         MusicPlayerView view = new MusicPlayerView(engine);
         // Each parsed music control joins the root view and is tracked by name, in musicViews, and
         // through its own MusicBridge.

@@ -14,12 +14,12 @@ class ParticleViewParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         ThemeEngine themeEngine = owner;
         ParticleView v = new ParticleView(themeEngine);
         // Only a successfully parsed view is added, at the front of clickableList, so it gets
         // touches first.
-        if (v.parseView((XmlPullParser) obj, "ParticleView")) {
+        if (v.parseView((XmlPullParser) input, "ParticleView")) {
             themeEngine.clickableManager.clickableList.add(0, v);
         }
         return null;

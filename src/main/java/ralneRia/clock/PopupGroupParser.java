@@ -16,8 +16,8 @@ class PopupGroupParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         GroupElement group = new PopupGroup(engine);
         // Like FloatGroup, a parsed popup group joins both the root view and groupElements; a
         // failed parse registers it nowhere.

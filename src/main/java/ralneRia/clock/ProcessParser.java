@@ -13,10 +13,10 @@ class ProcessParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
+    public Object apply(Object input) {
         // All work is done by ThemeEngine.parseProcess on context; the return value is always
         // null.
-        XmlPullParser parser = (XmlPullParser) obj1;
+        XmlPullParser parser = (XmlPullParser) input;
         ThemeEngine.parseProcess(context,parser);
         return null;
     }

@@ -13,8 +13,8 @@ class ProcessTagAltParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // Identical to ProcessTagParser: it delegates to ThemeEngine.parseProcessTag and always
         // returns null.
         ThemeEngine.parseProcessTag(context,parser);

@@ -13,8 +13,8 @@ class ProcessTagParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // Delegates to ThemeEngine.parseProcessTag, the same call ProcessTagAltParser makes. The
         // return value is always null.
         ThemeEngine.parseProcessTag(context,parser);

@@ -13,12 +13,12 @@ class ResourceParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         // A fresh ElementParser parses the tag under the name "Res"; its result is discarded. An
         // editing host's click and matrix listeners (the lock preview's) enable its InputMasks and
         // gesture images, as for the top-level GestureImage.
         new ElementParser(owner, owner.clickListener, owner.clickEnabled, owner.matrixChangeListener, owner.clickEnabled)
-                .parseElements((XmlPullParser) obj, "Res");
+                .parseElements((XmlPullParser) input, "Res");
         return null;
     }
 }

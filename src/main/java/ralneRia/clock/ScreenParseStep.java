@@ -15,8 +15,8 @@ class ScreenParseStep implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ThemeEngine.parseScreen(this.themeEngine, parser);
         return null;
     }

@@ -14,8 +14,8 @@ class SliderExParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         TouchBase slider = new SliderEx(engine);
         // SliderEx uses the same registration as Slider: head of the touch list, then
         // namedElements when named, only after a successful parse.

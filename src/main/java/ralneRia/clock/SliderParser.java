@@ -13,8 +13,8 @@ class SliderParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         TouchBase slider = new TouchBase(engine);
         if (slider.parseElementSafely(parser, "Slider")) {
             // Like buttons, the slider goes to the head of the touch list and is only registered

@@ -19,8 +19,8 @@ class SourceImageParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         Objects.requireNonNull(context);
         int mode = SourceImageElementView.DEFAULT_STATE;
         // SourceImage tags are built as ThemeCardSourceImage views. Only a successful parse adds

@@ -16,8 +16,8 @@ class StereDropViewParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new StereDropView(context);
         // Only on a successful parse is the view added to rootView and, when named, to namedViews.
         // A failed parse is dropped.

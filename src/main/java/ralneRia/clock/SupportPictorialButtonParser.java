@@ -19,8 +19,8 @@ class SupportPictorialButtonParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ButtonElement button = new SwipeLeftCommand(engine);
         if (button.parseElementSafely2(parser, "SupportPictorialButton")) {
             // Only one refresh view is created for the root, and none when refresh is disabled;

@@ -16,8 +16,8 @@ class TextClockParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj1) {
-        XmlPullParser parser = (XmlPullParser) obj1;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new TextClockElementView(context);
         if (view.parseElementSafely(parser, "TextClock")) {
             // Goes into rootView through addDynamicElement, not addElement. It is registered in

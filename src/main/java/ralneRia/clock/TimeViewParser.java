@@ -15,8 +15,8 @@ class TimeViewParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new TimeView(engine);
         // Only a successfully parsed Time element joins the root view; one without a name is added
         // but never entered into namedElements.

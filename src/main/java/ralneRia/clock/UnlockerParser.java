@@ -18,8 +18,8 @@ class UnlockerParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         TouchBase unlocker = new ClickableElement(engine);
         if (unlocker.parseElementSafely(parser, "Unlocker")) {
             engine.clickableManager.clickableList.add(0, unlocker);

@@ -13,8 +13,8 @@ class VariableBindersParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // The binder group is not kept here and its parse result is ignored.
         new BinderGroup(engine, 1).parseBinder(parser, "VariableBinders");
         return null;

@@ -13,8 +13,8 @@ class VirtualScreenParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         // The loader's parse result is discarded; no element is registered here for this tag.
         new WidgetLoader(engine).parseWidget(parser, "VirtualScreen");
         return null;

@@ -15,8 +15,8 @@ class WallpaperParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new Wallpaper(engine);
         // Wallpaper goes to the root view via addElement only if parsing succeeds; unnamed
         // wallpapers are not put in namedElements.

@@ -17,8 +17,8 @@ class WaterWallpaperParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new WaterWallpaper(engine);
         // A parsed water wallpaper lands in the root view, namedElements when named, and the touch
         // list head; touchElements must be an ArrayList, or the cast throws.

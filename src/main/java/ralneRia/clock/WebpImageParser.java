@@ -15,8 +15,8 @@ class WebpImageParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new WebpImage(engine);
         // A WebP image is added via addViewElement only after a successful parse, and enters
         // namedElements only if named.

@@ -15,8 +15,8 @@ class WidgetViewParser implements Mapper {
     }
 
     @Override
-    public Object apply(Object obj) {
-        XmlPullParser parser = (XmlPullParser) obj;
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new WidgetElementView(engine);
         // A widget view is added through addViewElement only after a successful parse, and
         // registered by name only when it has one.
