@@ -12,9 +12,9 @@ class Aod2LauncherParser implements Mapper {
     final ThemeEngine context;
     final Map lockMap;
 
-    Aod2LauncherParser(ThemeEngine context, Map map) {
+    Aod2LauncherParser(ThemeEngine context, Map states) {
         this.context = context;
-        this.lockMap = map;
+        this.lockMap = states;
     }
 
     @Override

@@ -12,9 +12,9 @@ class Aod2LockParser implements Mapper {
     final ThemeEngine context;
     final Map lockMap;
 
-    Aod2LockParser(ThemeEngine context, Map map) {
+    Aod2LockParser(ThemeEngine context, Map states) {
         this.context = context;
-        this.lockMap = map;
+        this.lockMap = states;
     }
 
     @Override

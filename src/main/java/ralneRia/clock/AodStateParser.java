@@ -14,9 +14,9 @@ class AodStateParser implements Mapper {
     final Map states;
     final ThemeEngine themeEngine;
 
-    AodStateParser(ThemeEngine themeEngine, Map map) {
+    AodStateParser(ThemeEngine themeEngine, Map states) {
         this.themeEngine = themeEngine;
-        this.states = map;
+        this.states = states;
     }
 
     @Override

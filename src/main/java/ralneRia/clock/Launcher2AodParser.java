@@ -12,9 +12,9 @@ class Launcher2AodParser implements Mapper {
     final ThemeEngine context;
     final Map lockMap;
 
-    Launcher2AodParser(ThemeEngine context, Map map) {
+    Launcher2AodParser(ThemeEngine context, Map states) {
         this.context = context;
-        this.lockMap = map;
+        this.lockMap = states;
     }
 
     @Override

@@ -12,9 +12,9 @@ class Launcher2LockParser implements Mapper {
     final ThemeEngine context;
     final Map lockMap;
 
-    Launcher2LockParser(ThemeEngine context, Map map) {
+    Launcher2LockParser(ThemeEngine context, Map states) {
         this.context = context;
-        this.lockMap = map;
+        this.lockMap = states;
     }
 
     @Override

@@ -14,9 +14,9 @@ class LockStateParser implements Mapper {
     final Map states;
     final ThemeEngine themeEngine;
 
-    LockStateParser(ThemeEngine themeEngine, Map map) {
+    LockStateParser(ThemeEngine themeEngine, Map states) {
         this.themeEngine = themeEngine;
-        this.states = map;
+        this.states = states;
     }
 
     @Override
