@@ -4,8 +4,8 @@ import ralneRia.element.Mapper;
 
 class AbsFunction implements Mapper {
     @Override
-    public Object apply(Object obj) {
-        double[] expressionArgs = (double[])obj;
+    public Object apply(Object input) {
+        double[] expressionArgs = (double[])input;
         double firstArg = expressionArgs[0];
 
         double resultValue;

@@ -5,8 +5,8 @@ import ralneRia.element.Mapper;
 class ConditionalFunction implements Mapper {
     // Arguments come as (condition, value) pairs; the last argument is the fallback value.
     @Override
-    public Object apply(Object obj) {
-        double[] a = (double[])obj;
+    public Object apply(Object input) {
+        double[] a = (double[])input;
         double resultValue;
 
         // With (0,10,1,20,30) the result is 20. With an even count, the last value doubles as the

@@ -7,8 +7,8 @@ class DigitFunction implements Mapper {
 
     // Returns the digit of the first argument at the position given by the second argument, counted from the right.
     @Override
-    public Object apply(Object obj) {
-        double[] a = (double[]) obj;
+    public Object apply(Object input) {
+        double[] a = (double[]) input;
         int i = (int) a[0];
 
         String s = NumberUtils.appendInt(new StringBuilder(), i, "");

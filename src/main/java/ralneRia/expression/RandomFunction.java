@@ -6,8 +6,8 @@ import ralneRia.element.Mapper;
 
 class RandomFunction implements Mapper {
     @Override
-    public Object apply(Object obj) {
-        double[] expressionArgs = (double[])obj;
+    public Object apply(Object input) {
+        double[] expressionArgs = (double[])input;
         double resultValue;
 
         // Arguments are ignored, and each call gives a fresh value in [0, 1).

@@ -4,8 +4,8 @@ import ralneRia.element.Mapper;
 
 class TruncateFunction implements Mapper {
     @Override
-    public Object apply(Object obj) {
-        double[] a = (double[]) obj;
+    public Object apply(Object input) {
+        double[] a = (double[]) input;
         // The int cast drops the fraction toward zero, so -2.7 gives -2.
         double b = (int) a[0] * 1.0;
         return b;
