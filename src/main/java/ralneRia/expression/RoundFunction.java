@@ -5,9 +5,9 @@ import ralneRia.element.Mapper;
 class RoundFunction implements Mapper {
     @Override
     public Object apply(Object input) {
-        double[] a = (double[]) input;
+        double[] expressionArgs = (double[]) input;
         // Math.round rounds half up, so 2.5 gives 3 and -2.5 gives -2.
-        double b = Math.round(a[0]) * 1.0;
+        double b = Math.round(expressionArgs[0]) * 1.0;
         return b;
     }
 }

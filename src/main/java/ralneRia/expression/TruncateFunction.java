@@ -5,9 +5,9 @@ import ralneRia.element.Mapper;
 class TruncateFunction implements Mapper {
     @Override
     public Object apply(Object input) {
-        double[] a = (double[]) input;
+        double[] expressionArgs = (double[]) input;
         // The int cast drops the fraction toward zero, so -2.7 gives -2.
-        double b = (int) a[0] * 1.0;
+        double b = (int) expressionArgs[0] * 1.0;
         return b;
     }
 }
