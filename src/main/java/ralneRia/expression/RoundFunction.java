@@ -7,7 +7,6 @@ class RoundFunction implements Mapper {
     public Object apply(Object input) {
         double[] expressionArgs = (double[]) input;
         // Math.round rounds half up, so 2.5 gives 3 and -2.5 gives -2.
-        double b = Math.round(expressionArgs[0]) * 1.0;
-        return b;
+        return Math.round(expressionArgs[0]) * 1.0;
     }
 }

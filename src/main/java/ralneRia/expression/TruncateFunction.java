@@ -7,7 +7,6 @@ class TruncateFunction implements Mapper {
     public Object apply(Object input) {
         double[] expressionArgs = (double[]) input;
         // The int cast drops the fraction toward zero, so -2.7 gives -2.
-        double b = (int) expressionArgs[0] * 1.0;
-        return b;
+        return (int) expressionArgs[0] * 1.0;
     }
 }
