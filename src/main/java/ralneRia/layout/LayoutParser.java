@@ -37,10 +37,10 @@ public class LayoutParser {
 	
 	private HashMap<String, Mapper<XmlPullParser, Void>> tagHandlers;
 	
-	public LayoutParser(ThemeEngine c)
+	public LayoutParser(ThemeEngine engine)
 	{
-		context = c;
-		engineView = c.rootView;
+		context = engine;
+		engineView = engine.rootView;
 		animatedViews = new ArrayList<EngineHost>();
 		
 		// Keys are stored lower-cased, and parseUntilTag lower-cases each tag name before lookup,

@@ -3,17 +3,17 @@ package ralneRia.layout;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Dispatches a tag to LayoutParser.parseTime; obj must be an XmlPullParser.
+ * Dispatches a tag to LayoutParser.parseTime; input must be an XmlPullParser.
  */
 class TagParseAdapterFive implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterFive(final LayoutParser intent) {
-		owner = intent;
+	TagParseAdapterFive(final LayoutParser layoutParser) {
+		owner = layoutParser;
 	}
 
 	@Override
-	public Object apply(Object obj) {
-		LayoutParser.parseTime(owner, (XmlPullParser) obj);
+	public Object apply(Object input) {
+		LayoutParser.parseTime(owner, (XmlPullParser) input);
 		return null;
 	}
 

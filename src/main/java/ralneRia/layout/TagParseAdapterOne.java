@@ -3,17 +3,17 @@ package ralneRia.layout;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Dispatches a tag to LayoutParser.readTrigger; obj must be an XmlPullParser.
+ * Dispatches a tag to LayoutParser.readTrigger; input must be an XmlPullParser.
  */
 class TagParseAdapterOne implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterOne(final LayoutParser intent) {
-		owner = intent;
+	TagParseAdapterOne(final LayoutParser layoutParser) {
+		owner = layoutParser;
 	}
 
 	@Override
-	public Object apply(Object obj) {
-		LayoutParser.readTrigger(owner, (XmlPullParser) obj);
+	public Object apply(Object input) {
+		LayoutParser.readTrigger(owner, (XmlPullParser) input);
 		return null;
 	}
 

@@ -3,17 +3,17 @@ package ralneRia.layout;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Dispatches a tag to LayoutParser.parseImageNumber; obj must be an XmlPullParser.
+ * Dispatches a tag to LayoutParser.parseImageNumber; input must be an XmlPullParser.
  */
 class TagParseAdapterSeven implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterSeven(final LayoutParser intent) {
-		owner = intent;
+	TagParseAdapterSeven(final LayoutParser layoutParser) {
+		owner = layoutParser;
 	}
 
 	@Override
-	public Object apply(Object obj) {
-		LayoutParser.parseImageNumber(owner, (XmlPullParser) obj);
+	public Object apply(Object input) {
+		LayoutParser.parseImageNumber(owner, (XmlPullParser) input);
 		return null;
 	}
 

@@ -3,17 +3,17 @@ package ralneRia.layout;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Dispatches a tag to LayoutParser.parseDateTime; obj must be an XmlPullParser.
+ * Dispatches a tag to LayoutParser.parseDateTime; input must be an XmlPullParser.
  */
 class TagParseAdapterSix implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterSix(final LayoutParser intent) {
-		owner = intent;
+	TagParseAdapterSix(final LayoutParser layoutParser) {
+		owner = layoutParser;
 	}
 
 	@Override
-	public Object apply(Object obj) {
-		LayoutParser.parseDateTime(owner, (XmlPullParser) obj);
+	public Object apply(Object input) {
+		LayoutParser.parseDateTime(owner, (XmlPullParser) input);
 		return null;
 	}
 

@@ -3,17 +3,17 @@ package ralneRia.layout;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Dispatches a tag to LayoutParser.parseSourceImage; obj must be an XmlPullParser.
+ * Dispatches a tag to LayoutParser.parseSourceImage; input must be an XmlPullParser.
  */
 class TagParseAdapterThree implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterThree(final LayoutParser intent) {
-		owner = intent;
+	TagParseAdapterThree(final LayoutParser layoutParser) {
+		owner = layoutParser;
 	}
 
 	@Override
-	public Object apply(Object obj) {
-		LayoutParser.parseSourceImage(owner, (XmlPullParser) obj);
+	public Object apply(Object input) {
+		LayoutParser.parseSourceImage(owner, (XmlPullParser) input);
 		return null;
 	}
 

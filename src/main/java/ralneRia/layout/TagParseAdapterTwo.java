@@ -3,17 +3,17 @@ package ralneRia.layout;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Dispatches a tag to LayoutParser.parseImage; obj must be an XmlPullParser.
+ * Dispatches a tag to LayoutParser.parseImage; input must be an XmlPullParser.
  */
 class TagParseAdapterTwo implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterTwo(final LayoutParser intent) {
-		owner = intent;
+	TagParseAdapterTwo(final LayoutParser layoutParser) {
+		owner = layoutParser;
 	}
 
 	@Override
-	public Object apply(Object obj) {
-		LayoutParser.parseImage(owner, (XmlPullParser) obj);
+	public Object apply(Object input) {
+		LayoutParser.parseImage(owner, (XmlPullParser) input);
 		return null;
 	}
 
