@@ -48,20 +48,20 @@ public class LayoutParser {
 		tagHandlers = new HashMap<String, Mapper<XmlPullParser, Void>>();
 		
 		// Standard Tags - Images
-		tagHandlers.put("Image".toLowerCase(), new TagParseAdapterTwo(this));
-		tagHandlers.put("SourceImage".toLowerCase(), new TagParseAdapterThree(this));
+		tagHandlers.put("Image".toLowerCase(), new ImageTagAdapter(this));
+		tagHandlers.put("SourceImage".toLowerCase(), new SourceImageTagAdapter(this));
 		// Text
-		tagHandlers.put("Text".toLowerCase(), new TagParseAdapterFour(this));
+		tagHandlers.put("Text".toLowerCase(), new TextTagAdapter(this));
 		// Time
-		tagHandlers.put("Time".toLowerCase(), new TagParseAdapterFive(this));
+		tagHandlers.put("Time".toLowerCase(), new TimeTagAdapter(this));
 		// DateTime
-		tagHandlers.put("DateTime".toLowerCase(), new TagParseAdapterSix(this));
+		tagHandlers.put("DateTime".toLowerCase(), new DateTimeTagAdapter(this));
 		// ImageNumber
-		tagHandlers.put("ImageNumber".toLowerCase(), new TagParseAdapterSeven(this));
+		tagHandlers.put("ImageNumber".toLowerCase(), new ImageNumberTagAdapter(this));
 		// Group
-		tagHandlers.put("Group".toLowerCase(), new TagParseAdapterEight(this));
+		tagHandlers.put("Group".toLowerCase(), new GroupTagAdapter(this));
 		// Trigger
-		tagHandlers.put("Trigger".toLowerCase(), new TagParseAdapterOne(this));
+		tagHandlers.put("Trigger".toLowerCase(), new TriggerTagAdapter(this));
 		// StereoView
 		tagHandlers.put("StereoView".toLowerCase(), parser -> {
 			parseStereoView(this, parser);

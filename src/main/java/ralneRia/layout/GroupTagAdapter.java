@@ -5,9 +5,9 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Dispatches a tag to LayoutParser.parseGroup; input must be an XmlPullParser.
  */
-class TagParseAdapterEight implements ralneRia.element.Mapper {
+class GroupTagAdapter implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterEight(final LayoutParser layoutParser) {
+	GroupTagAdapter(final LayoutParser layoutParser) {
 		owner = layoutParser;
 	}
 

@@ -5,9 +5,9 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Dispatches a tag to LayoutParser.parseSourceImage; input must be an XmlPullParser.
  */
-class TagParseAdapterThree implements ralneRia.element.Mapper {
+class SourceImageTagAdapter implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterThree(final LayoutParser layoutParser) {
+	SourceImageTagAdapter(final LayoutParser layoutParser) {
 		owner = layoutParser;
 	}
 

@@ -5,9 +5,9 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Dispatches a tag to LayoutParser.parseImage; input must be an XmlPullParser.
  */
-class TagParseAdapterTwo implements ralneRia.element.Mapper {
+class ImageTagAdapter implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterTwo(final LayoutParser layoutParser) {
+	ImageTagAdapter(final LayoutParser layoutParser) {
 		owner = layoutParser;
 	}
 

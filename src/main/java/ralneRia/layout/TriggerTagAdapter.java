@@ -5,9 +5,9 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Dispatches a tag to LayoutParser.readTrigger; input must be an XmlPullParser.
  */
-class TagParseAdapterOne implements ralneRia.element.Mapper {
+class TriggerTagAdapter implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterOne(final LayoutParser layoutParser) {
+	TriggerTagAdapter(final LayoutParser layoutParser) {
 		owner = layoutParser;
 	}
 

@@ -5,9 +5,9 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Dispatches a tag to LayoutParser.parseText; input must be an XmlPullParser.
  */
-class TagParseAdapterFour implements ralneRia.element.Mapper {
+class TextTagAdapter implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterFour(final LayoutParser layoutParser) {
+	TextTagAdapter(final LayoutParser layoutParser) {
 		owner = layoutParser;
 	}
 

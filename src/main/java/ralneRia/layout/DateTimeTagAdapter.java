@@ -5,9 +5,9 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Dispatches a tag to LayoutParser.parseDateTime; input must be an XmlPullParser.
  */
-class TagParseAdapterSix implements ralneRia.element.Mapper {
+class DateTimeTagAdapter implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterSix(final LayoutParser layoutParser) {
+	DateTimeTagAdapter(final LayoutParser layoutParser) {
 		owner = layoutParser;
 	}
 

@@ -5,9 +5,9 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Dispatches a tag to LayoutParser.parseImageNumber; input must be an XmlPullParser.
  */
-class TagParseAdapterSeven implements ralneRia.element.Mapper {
+class ImageNumberTagAdapter implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterSeven(final LayoutParser layoutParser) {
+	ImageNumberTagAdapter(final LayoutParser layoutParser) {
 		owner = layoutParser;
 	}
 

@@ -5,9 +5,9 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Dispatches a tag to LayoutParser.parseTime; input must be an XmlPullParser.
  */
-class TagParseAdapterFive implements ralneRia.element.Mapper {
+class TimeTagAdapter implements ralneRia.element.Mapper {
 	final LayoutParser owner;
-	TagParseAdapterFive(final LayoutParser layoutParser) {
+	TimeTagAdapter(final LayoutParser layoutParser) {
 		owner = layoutParser;
 	}
 
