@@ -40,17 +40,17 @@ public class VariableCommandElement extends Variable implements TriggerListener 
     @Override // ralneRia.provider.Variable
     protected void notifyListeners(String oldValue, String newValue) {
         super.notifyListeners(oldValue, newValue);
-        boolean z = this.triggers == null;
-        if (z) {
+        boolean noTriggers = this.triggers == null;
+        if (noTriggers) {
             return;
         }
         GroupElement groupElement = this.triggerView;
-        boolean z2 = false;
+        boolean triggerViewHidden = false;
         // Triggers are skipped while the trigger view's visibility is exactly 0.
         if (groupElement != null && groupElement.getVisibility() == 0.0f) {
-            z2 = true;
+            triggerViewHidden = true;
         }
-        if (z2) {
+        if (triggerViewHidden) {
             return;
         }
         try {
@@ -58,11 +58,11 @@ public class VariableCommandElement extends Variable implements TriggerListener 
             // numeric values only fire the triggers once they change by at least the threshold
             boolean checkChange = true;
             if (numberType) {
-                boolean z3 = oldValue != null && newValue != null;
+                boolean bothValuesSet = oldValue != null && newValue != null;
                 // With threshold 0.5, a change from 1.0 to 1.3 fires nothing and 1.0 to 1.6 fires.
                 // A null old or new value never fires. With the default threshold of 0 every
                 // numeric change fires.
-                checkChange = z3 && Math.abs(Float.parseFloat(oldValue) - Float.parseFloat(newValue)) >= this.threshold;
+                checkChange = bothValuesSet && Math.abs(Float.parseFloat(oldValue) - Float.parseFloat(newValue)) >= this.threshold;
             }
             if (checkChange) {
                 Iterator<TriggerAction> it = this.triggers.iterator();
@@ -86,8 +86,8 @@ public class VariableCommandElement extends Variable implements TriggerListener 
                 // The animation is registered with the screen's manager before being kept locally
                 // for play and stop.
                 this.screen.getAnimationManager().register(animation);
-                boolean z = this.animations == null;
-                if (z) {
+                boolean noAnimations = this.animations == null;
+                if (noAnimations) {
                     this.animations = new ArrayList<>();
                 }
                 this.animations.add(animation);
@@ -101,8 +101,8 @@ public class VariableCommandElement extends Variable implements TriggerListener 
             triggerAction.setHost(this);
             boolean parseTrigger = triggerAction.parseTrigger(parser, "Trigger");
             if (parseTrigger) {
-                boolean z2 = this.triggers == null;
-                if (z2) {
+                boolean noTriggers = this.triggers == null;
+                if (noTriggers) {
                     this.triggers = new ArrayList<>();
                 }
                 this.triggers.add(triggerAction);
@@ -110,17 +110,17 @@ public class VariableCommandElement extends Variable implements TriggerListener 
                 Iterator<BaseCommand> it = commands.iterator();
                 while (it.hasNext()) {
                     BaseCommand command = it.next();
-                    boolean z3 = command instanceof VariableCommand;
+                    boolean isVariableCommand = command instanceof VariableCommand;
                     // A VariableCommand that sets a variable this expression depends on, with a
                     // positive threshold, is only reported as a theme error. The trigger is still
                     // kept.
-                    if (z3) {
-                        float f = this.threshold;
-                        boolean z4 = f > 0.0f;
-                        if (z4) {
+                    if (isVariableCommand) {
+                        float threshold = this.threshold;
+                        boolean hasThreshold = threshold > 0.0f;
+                        if (hasThreshold) {
                             ExpressionValue expression = this.expression;
-                            boolean z5 = expression != null;
-                            if (z5) {
+                            boolean hasExpression = expression != null;
+                            if (hasExpression) {
                                 HashSet<String> hashSet = expression.activeVariables;
                                 VariableCommand commandCast = (VariableCommand) command;
                                 boolean contains = hashSet.contains(commandCast.variableName);
@@ -154,8 +154,8 @@ public class VariableCommandElement extends Variable implements TriggerListener 
         boolean result = super.parseXml(parser);
         if (result) {
             ArrayList<Ticker> animations = this.animations;
-            boolean z = animations == null || animations.isEmpty();
-            if (!z) {
+            boolean noAnimations = animations == null || animations.isEmpty();
+            if (!noAnimations) {
                 // The variable is registered as triggerable by name only when it owns at least one
                 // animation.
                 this.screen.namedElements.put(this.name, this);
