@@ -131,13 +131,13 @@ public class DoubleClickManager extends ClickableManager {
         float originalY = y / ratio;
         long touchTime = SystemClock.uptimeMillis();
 
-        Iterator<ralneRia.element.TouchTarget> iterator2 = clickableList.iterator();
+        Iterator<ralneRia.element.TouchTarget> iterator = clickableList.iterator();
         while (true) {
-            boolean z = false;
-            if (!iterator2.hasNext()) {
+            boolean doubleClick = false;
+            if (!iterator.hasNext()) {
                 break;
             }
-            ralneRia.element.TouchTarget touchTarget = iterator2.next();
+            ralneRia.element.TouchTarget touchTarget = iterator.next();
             // Targets not hit lose their active status and pending state.
             if (touchTarget == null || touchTarget.isDisable() || !touchTarget.isTouched(x, y)) {
                 activeList.remove(touchTarget);
@@ -151,7 +151,7 @@ public class DoubleClickManager extends ClickableManager {
                     // Example: dx 60 and dy 80 give 10000, which is not below the limit, so it is
                     // no double click.
                     if (activeList.contains(touchTarget) && touchTime - t <= 300L && ((deltaY * deltaY) + (deltaX * deltaX)) < 10000.0F) {
-                        z = true;
+                        doubleClick = true;
                     }
                 }
                 // Each down replaces the state; a pending state 1 is dropped here.
@@ -159,7 +159,7 @@ public class DoubleClickManager extends ClickableManager {
                 touchState.timestamp = touchTime;
                 touchState.startX = originalX;
                 touchState.startY = originalY;
-                touchState.state = z ? 2 : 0;
+                touchState.state = doubleClick ? 2 : 0;
                 stateMap.remove(touchTarget);
                 stateMap.put(touchTarget, touchState);
                 // Moving hit targets to the end makes activeList follow clickableList order for
