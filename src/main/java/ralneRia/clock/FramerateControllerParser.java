@@ -17,9 +17,9 @@ class FramerateControllerParser implements Mapper {
     }
 
     @Override // ralneRia.element.Mapper
-    public Object apply(Object param) {
+    public Object apply(Object input) {
         Timeline timeline = new Timeline(this.screen);
-        boolean parseXml = timeline.parseXml((XmlPullParser) param, "FramerateController");
+        boolean parseXml = timeline.parseXml((XmlPullParser) input, "FramerateController");
         if (parseXml) {
             this.screen.framerateController = timeline;
         }

@@ -21,8 +21,8 @@ class LauncherStateParser implements Mapper {
     }
 
     @Override // ralneRia.element.Mapper
-    public Object apply(Object param) {
-        Map<String, Map<String, String>> map = new LauncherState(this.screen, this.screen.getCommandHost()).parseStates((XmlPullParser) param, "Launcher");
+    public Object apply(Object input) {
+        Map<String, Map<String, String>> map = new LauncherState(this.screen, this.screen.getCommandHost()).parseStates((XmlPullParser) input, "Launcher");
         boolean isEmpty = map.isEmpty();
         if (!isEmpty) {
             this.result.put("LauncherState", map);

@@ -21,8 +21,8 @@ class Lock2AodParser implements Mapper {
     }
 
     @Override // ralneRia.element.Mapper
-    public Object apply(Object param) {
-        new LockToAodTransition(this.screen, this.result).parse((XmlPullParser) param, "Lock2Aod");
+    public Object apply(Object input) {
+        new LockToAodTransition(this.screen, this.result).parse((XmlPullParser) input, "Lock2Aod");
         return null;
     }
 }

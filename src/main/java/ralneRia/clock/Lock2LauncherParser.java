@@ -21,8 +21,8 @@ class Lock2LauncherParser implements Mapper {
     }
 
     @Override // ralneRia.element.Mapper
-    public Object apply(Object param) {
-        new LockToLauncherTransition(this.screen, this.result).parse((XmlPullParser) param, "Lock2Launcher");
+    public Object apply(Object input) {
+        new LockToLauncherTransition(this.screen, this.result).parse((XmlPullParser) input, "Lock2Launcher");
         return null;
     }
 }

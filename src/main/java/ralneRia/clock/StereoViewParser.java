@@ -19,9 +19,9 @@ class StereoViewParser implements Mapper {
     }
 
     @Override // ralneRia.element.Mapper
-    public Object apply(Object param) {
+    public Object apply(Object input) {
         ElementView element = new StereoView(this.screen);
-        boolean parseElementSafely = element.parseElementSafely((XmlPullParser) param, "StereoView");
+        boolean parseElementSafely = element.parseElementSafely((XmlPullParser) input, "StereoView");
         if (parseElementSafely) {
             this.screen.rootView.addElement(element);
             String tmp = element.getName();

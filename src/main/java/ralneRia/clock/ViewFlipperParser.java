@@ -19,9 +19,9 @@ class ViewFlipperParser implements Mapper {
     }
 
     @Override // ralneRia.element.Mapper
-    public Object apply(Object param) {
+    public Object apply(Object input) {
         ElementView element = new ViewFlipperElementView(this.screen);
-        boolean parseElementSafely = element.parseElementSafely((XmlPullParser) param, "ViewFlipper");
+        boolean parseElementSafely = element.parseElementSafely((XmlPullParser) input, "ViewFlipper");
         if (parseElementSafely) {
             this.screen.rootView.addElement(element);
             String tmp = element.getName();
