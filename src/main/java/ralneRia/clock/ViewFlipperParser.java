@@ -24,9 +24,7 @@ class ViewFlipperParser implements Mapper {
         boolean parseElementSafely = element.parseElementSafely((XmlPullParser) input, "ViewFlipper");
         if (parseElementSafely) {
             this.screen.rootView.addElement(element);
-            String tmp = element.getName();
-            boolean z = tmp != null;
-            if (z) {
+            if (element.getName() != null) {
                 this.screen.namedElements.put(element.getName(), element);
             }
         }
