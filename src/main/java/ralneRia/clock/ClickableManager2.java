@@ -222,9 +222,9 @@ public class ClickableManager2 extends ClickableManager {
             }
         }
         try {
-            float f = x - this.downX;
-            float f2 = y - this.downY;
-            double distance = Math.sqrt((f * f) + (f2 * f2));
+            float deltaX = x - this.downX;
+            float deltaY = y - this.downY;
+            double distance = Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));
             // 10 dp in pixels, e.g. density 3.0 gives 30 px. Moving farther than this from the
             // down point cancels message 1.
             float threshold = this.context.getResources().getDisplayMetrics().density * 10.0f;

@@ -15,11 +15,11 @@ class LegacyHourScript extends VariableManager {
     }
 
     @Override
-    public boolean isSystemVariable(String str) {
+    public boolean isSystemVariable(String name) {
         // Below script version 10000, "hour" is not a system variable, so it gets no global alias.
         // Other names and newer scripts defer to the base.
-        return !"hour".equals(str) || host.getScriptVersion() >= 10000.0f
-                ? super.isSystemVariable(str)
+        return !"hour".equals(name) || host.getScriptVersion() >= 10000.0f
+                ? super.isSystemVariable(name)
                 : false;
     }
 }

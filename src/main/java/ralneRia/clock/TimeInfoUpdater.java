@@ -87,11 +87,11 @@ public class TimeInfoUpdater {
      * Builds the tens digit and then the units digit; for example, 7 gives 0 then 7. Numeric mode
      * gives plain "7". Only values 0..99 fit.
      */
-    final String formatTwoDigits(int i) {
+    final String formatTwoDigits(int value) {
         if (isNumericMode()) {
-            return String.valueOf(i);
+            return String.valueOf(value);
         }
-        return ConcatBuilder.concat(ConcatBuilder.concat("", i / 10), i % 10);
+        return ConcatBuilder.concat(ConcatBuilder.concat("", value / 10), value % 10);
     }
 
     private boolean isNumericMode() {

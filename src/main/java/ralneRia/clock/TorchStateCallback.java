@@ -11,20 +11,20 @@ class TorchStateCallback extends CameraManager.TorchCallback {
     }
 
     @Override
-    public void onTorchModeChanged(String str, boolean z) {
-        super.onTorchModeChanged(str, z);
+    public void onTorchModeChanged(String cameraId, boolean enabled) {
+        super.onTorchModeChanged(cameraId, enabled);
         // Only camera id "0" is mirrored into isTorchOpened, as "1" or "0"; torch changes on other
         // cameras are ignored.
-        if ("0".equals(str)) {
-            this.engine.variableManager.setValue("isTorchOpened", z ? "1" : "0");
+        if ("0".equals(cameraId)) {
+            this.engine.variableManager.setValue("isTorchOpened", enabled ? "1" : "0");
         }
     }
 
     @Override
-    public void onTorchStrengthLevelChanged(String str, int i) {
-        super.onTorchStrengthLevelChanged(str, i);
-        if ("0".equals(str)) {
-            this.engine.variableManager.setValue("torchStrengthLevel", String.valueOf(i));
+    public void onTorchStrengthLevelChanged(String cameraId, int newStrengthLevel) {
+        super.onTorchStrengthLevelChanged(cameraId, newStrengthLevel);
+        if ("0".equals(cameraId)) {
+            this.engine.variableManager.setValue("torchStrengthLevel", String.valueOf(newStrengthLevel));
         }
     }
 }
