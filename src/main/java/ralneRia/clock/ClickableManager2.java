@@ -228,8 +228,7 @@ public class ClickableManager2 extends ClickableManager {
             // 10 dp in pixels, e.g. density 3.0 gives 30 px. Moving farther than this from the
             // down point cancels message 1.
             float threshold = this.context.getResources().getDisplayMetrics().density * 10.0f;
-            double d = threshold;
-            boolean exceedThreshold = distance > d;
+            boolean exceedThreshold = distance > threshold;
             if (!exceedThreshold) {
                 return;
             }
