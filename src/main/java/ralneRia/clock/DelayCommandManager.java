@@ -33,12 +33,10 @@ public class DelayCommandManager {
      * equal, so a null tag matches commands with no tag.
      */
     public void cancelCommand(String tag) {
-        List<BaseCommand> list = this.commands;
-        if (list == null) {
+        if (this.commands == null) {
             return;
         }
-        Tracker tracker = this.tracker;
-        tracker.logDebug("DelayCommandManager", "cancelCommand target=" + tag);
+        this.tracker.logDebug("DelayCommandManager", "cancelCommand target=" + tag);
         for (BaseCommand cmd : this.commands) {
             boolean result = TextUtils.equals(tag, cmd.getTag());
             if (result) {
@@ -51,10 +49,8 @@ public class DelayCommandManager {
      * Same as cancelCommand but matches by name, and command must not be null.
      */
     public void cancelCommandByName(BaseCommand command) {
-        List<BaseCommand> list = this.commands;
-        if (list != null) {
-            Tracker tracker = this.tracker;
-            tracker.logDebug("DelayCommandManager", TextBuilder.create("cancelCommandByName name=").append(command.getName()).toString());
+        if (this.commands != null) {
+            this.tracker.logDebug("DelayCommandManager", TextBuilder.create("cancelCommandByName name=").append(command.getName()).toString());
             for (BaseCommand cmd : this.commands) {
                 boolean result = TextUtils.equals(command.getName(), cmd.getName());
                 if (result) {
