@@ -31,8 +31,8 @@ public class ClickableManager2 extends ClickableManager {
         @Override // android.os.Handler
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            int i = message.what;
-            if (i == 0) {
+            int what = message.what;
+            if (what == 0) {
                 boolean isEmpty = ClickableManager2.this.clickTargets.isEmpty();
                 if (isEmpty) {
                     return;
@@ -50,7 +50,7 @@ public class ClickableManager2 extends ClickableManager {
                 }
                 return;
             }
-            if (i == 1) {
+            if (what == 1) {
                 ClickableManager2.this.doubleClickTargets.clear();
                 ClickableManager2.this.clickTargets.clear();
             }

@@ -146,10 +146,10 @@ public class ValueSharedPreferences implements SharedPreferences {
         // 1 reloads the values from the file, 2 writes them to it
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
-            int i = msg.what;
-            if (i == 1) {
+            int what = msg.what;
+            if (what == 1) {
                 ValueSharedPreferences.this.loadFromFile();
-            } else if (i == 2) {
+            } else if (what == 2) {
                 ValueSharedPreferences.writeToFile(ValueSharedPreferences.this);
             }
         }
