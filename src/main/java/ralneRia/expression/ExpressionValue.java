@@ -152,17 +152,17 @@ public class ExpressionValue implements VariableChangeListener {
         if (this.root == null) {
             return this.defaultValue;
         }
-        double d;
+        double result;
         try {
-            d = this.root.eval(this.manager);
+            result = this.root.eval(this.manager);
         } catch (Exception e) {
             return this.defaultValue;
         }
-        float f = (float) d;
+        float computed = (float) result;
         if (this.scaled && this.manager != null) {
-            f *= this.manager.getScale();
+            computed *= this.manager.getScale();
         }
-        return f;
+        return computed;
     }
 
     public float getValue() {

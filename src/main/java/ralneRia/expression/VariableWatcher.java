@@ -21,8 +21,8 @@ class VariableWatcher implements VariableChangeListener {
                 ExpressionValue expressionValue = this.owner;
                 // Rescales from the stored factor to the current scale. A value of 20 with a
                 // stored 2 and a scale of 3 gives 30; a factor of zero or less is first set to 1.
-                float f = expressionValue.value / ExpressionValue.getFloatValue(expressionValue);
-                expressionValue.value = this.owner.manager.getScale() * f;
+                float unscaled = expressionValue.value / ExpressionValue.getFloatValue(expressionValue);
+                expressionValue.value = this.owner.manager.getScale() * unscaled;
                 ExpressionValue expressionValue2 = this.owner;
                 expressionValue2.applyValue(expressionValue2.value);
                 return;
