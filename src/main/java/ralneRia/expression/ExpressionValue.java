@@ -140,11 +140,11 @@ public class ExpressionValue implements VariableChangeListener {
         return ev.initialized;
     }
 
-    static float getFloatValue(ExpressionValue ev) {
+    static float getInitScale(ExpressionValue ev) {
         return ev.initScale;
     }
 
-    static void setFloatValue(ExpressionValue ev, float scale) {
+    static void setInitScale(ExpressionValue ev, float scale) {
         ev.initScale = scale;
     }
 

@@ -13,15 +13,15 @@ class VariableWatcher implements VariableChangeListener {
     public void onVariableChange(String key, String value) {
         // Acts only after initialisation, and only when the stored factor differs from the
         // manager's current scale.
-        if (ExpressionValue.isInitialized(this.owner) && ExpressionValue.getFloatValue(this.owner) != this.owner.manager.getScale()) {
+        if (ExpressionValue.isInitialized(this.owner) && ExpressionValue.getInitScale(this.owner) != this.owner.manager.getScale()) {
             if (this.owner.expression == null) {
-                if (ExpressionValue.getFloatValue(this.owner) <= 0.0f) {
-                    ExpressionValue.setFloatValue(this.owner, 1.0f);
+                if (ExpressionValue.getInitScale(this.owner) <= 0.0f) {
+                    ExpressionValue.setInitScale(this.owner, 1.0f);
                 }
                 ExpressionValue expressionValue = this.owner;
                 // Rescales from the stored factor to the current scale. A value of 20 with a
                 // stored 2 and a scale of 3 gives 30; a factor of zero or less is first set to 1.
-                float unscaled = expressionValue.value / ExpressionValue.getFloatValue(expressionValue);
+                float unscaled = expressionValue.value / ExpressionValue.getInitScale(expressionValue);
                 expressionValue.value = this.owner.manager.getScale() * unscaled;
                 ExpressionValue expressionValue2 = this.owner;
                 expressionValue2.applyValue(expressionValue2.value);
