@@ -27,33 +27,33 @@ open class ShaderProgram2(private val programId: Int) : Disposable {
     }
 
     fun setMatrix(name: String, matrix: FloatArray) {
-        val num: Int? = this.uniforms[name]
-        if (num != null) {
+        val location: Int? = this.uniforms[name]
+        if (location != null) {
             // The count is size / 16, so 32 floats upload two 4x4 matrices, untransposed.
-            GLES20.glUniformMatrix4fv(num, matrix.size / 16, false, matrix, 0)
+            GLES20.glUniformMatrix4fv(location, matrix.size / 16, false, matrix, 0)
         }
     }
 
     fun setVec2(name: String, x: Float, y: Float) {
         // Names missing from the active uniforms are silently skipped. The same holds for the
         // other setters.
-        val num: Int? = this.uniforms[name]
-        if (num != null) {
-            GLES20.glUniform2f(num, x, y)
+        val location: Int? = this.uniforms[name]
+        if (location != null) {
+            GLES20.glUniform2f(location, x, y)
         }
     }
 
     fun setFloat(name: String, value: Float) {
-        val num: Int? = this.uniforms[name]
-        if (num != null) {
-            GLES20.glUniform1f(num, value)
+        val location: Int? = this.uniforms[name]
+        if (location != null) {
+            GLES20.glUniform1f(location, value)
         }
     }
 
     fun setInt(name: String, value: Int) {
-        val num: Int? = this.uniforms[name]
-        if (num != null) {
-            GLES20.glUniform1i(num, value)
+        val location: Int? = this.uniforms[name]
+        if (location != null) {
+            GLES20.glUniform1i(location, value)
         }
     }
 
@@ -63,20 +63,20 @@ open class ShaderProgram2(private val programId: Int) : Disposable {
     }
 
     private fun fetchAttributes() {
-        val iArr: IntArray = IntArray(1)
-        val iArr2: IntArray = IntArray(1)
-        GLES20.glGetProgramiv(this.programId, GLES20.GL_ACTIVE_ATTRIBUTES, iArr, 0)
-        val i: Int = iArr[0]
-        var i2: Int = 0
-        while (i2 < i) {
-            iArr[0] = 1
-            iArr2[0] = 0
-            val attributeName: String = GLES20.glGetActiveAttrib(this.programId, i2, iArr, 0, iArr2, 0)
+        val size: IntArray = IntArray(1)
+        val type: IntArray = IntArray(1)
+        GLES20.glGetProgramiv(this.programId, GLES20.GL_ACTIVE_ATTRIBUTES, size, 0)
+        val count: Int = size[0]
+        var index: Int = 0
+        while (index < count) {
+            size[0] = 1
+            type[0] = 0
+            val attributeName: String = GLES20.glGetActiveAttrib(this.programId, index, size, 0, type, 0)
             // Looked up by name, since an active index is not a location.
             this.attributes[attributeName] = GLES20.glGetAttribLocation(
                     this.programId,
                     attributeName)
-            i2++
+            index++
         }
         if (Logger2.debugEnabled) {
             Logger2.getInstance().debug("ShaderProgram", TextBuilder.start("fetchAttributes: ").append(this.attributes).toString())
@@ -84,20 +84,20 @@ open class ShaderProgram2(private val programId: Int) : Disposable {
     }
 
     private fun fetchUniforms() {
-        val iArr: IntArray = IntArray(1)
-        val iArr2: IntArray = IntArray(1)
-        GLES20.glGetProgramiv(this.programId, GLES20.GL_ACTIVE_UNIFORMS, iArr, 0)
-        val i: Int = iArr[0]
-        var i2: Int = 0
-        while (i2 < i) {
-            iArr[0] = 1
-            iArr2[0] = 0
-            val uniformName: String = GLES20.glGetActiveUniform(this.programId, i2, iArr, 0, iArr2, 0)
+        val size: IntArray = IntArray(1)
+        val type: IntArray = IntArray(1)
+        GLES20.glGetProgramiv(this.programId, GLES20.GL_ACTIVE_UNIFORMS, size, 0)
+        val count: Int = size[0]
+        var index: Int = 0
+        while (index < count) {
+            size[0] = 1
+            type[0] = 0
+            val uniformName: String = GLES20.glGetActiveUniform(this.programId, index, size, 0, type, 0)
             // Keys are the names exactly as GL reports them, so setters must use those names.
             this.uniforms[uniformName] = GLES20.glGetUniformLocation(
                     this.programId,
                     uniformName)
-            i2++
+            index++
         }
         if (Logger2.debugEnabled) {
             Logger2.getInstance().debug("ShaderProgram", TextBuilder.start("fetchUniforms: ").append(this.uniforms).toString())
