@@ -89,8 +89,8 @@ class Fallen3DRenderer(
         }
     }
 
-    private fun applyFallenParams(v1: FloatArray) {
-        shaderProgram.setUniform4fv("fallenPos", v1)
+    private fun applyFallenParams(position: FloatArray) {
+        shaderProgram.setUniform4fv("fallenPos", position)
         shaderProgram.setUniformMatrix4("view", viewMatrix)
         shaderProgram.setUniformMatrix4("projection", projectionM)
     }
@@ -142,11 +142,10 @@ class Fallen3DRenderer(
         // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
         GLES32.glClear(16640)
         spreadVerArray.bind()
-        val texture2 = textureCache.getTexture(data.bgSrc)
-        val v1 = texture2
-        if (v1 != null) {
+        val texture = textureCache.getTexture(data.bgSrc)
+        if (texture != null) {
             normalShaderProgram.release()
-            v1.bind()
+            texture.bind()
             drawElements(
                 GLES32.GL_TRIANGLES,
                 spreadVerArray.getIndices().size,
