@@ -21,12 +21,12 @@ public final class MultiImageBitmapCallbacks implements Background.Parser.IBitma
      * as the first argument.
      */
     @Override
-    public Bitmap createBitmap(String str) {
-        return MultiImageView.findBitmap(this.view, str);
+    public Bitmap createBitmap(String path) {
+        return MultiImageView.findBitmap(this.view, path);
     }
 
     @Override
-    public int[] getBitmapInitSize(String str) {
-        return MultiImageView.findInitSize(this.view, str);
+    public int[] getBitmapInitSize(String path) {
+        return MultiImageView.findInitSize(this.view, path);
     }
 }

@@ -116,10 +116,10 @@ public class NavigationBarUtils {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             // The system property overrides config_showNavigationBar: "1" means no bar and "0"
             // means a bar. A reflection failure is only logged, and the config value stands.
-            String str = (String) cls.getMethod("get", String.class).invoke(cls, new Object[]{"qemu.hw.mainkeys"});
-            if ("1".equals(str)) {
+            String mainKeys = (String) cls.getMethod("get", String.class).invoke(cls, new Object[]{"qemu.hw.mainkeys"});
+            if ("1".equals(mainKeys)) {
                 hasNavigationBar = false;
-            } else if ("0".equals(str)) {
+            } else if ("0".equals(mainKeys)) {
                 hasNavigationBar = true;
             }
         } catch (Exception e) {
