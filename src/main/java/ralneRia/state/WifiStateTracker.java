@@ -16,8 +16,8 @@ public final class WifiStateTracker extends StateTracker {
     private int scanCount = 0;
 
     // Maps a WifiManager state to the tracker's own state codes.
-    private static int mapWifiState(int paramInt) {
-        switch(paramInt) {
+    private static int mapWifiState(int wifiState) {
+        switch(wifiState) {
             case 0:
                 return 3;
             case 1:
@@ -46,10 +46,10 @@ public final class WifiStateTracker extends StateTracker {
             return;
         }
         if ("android.net.wifi.WIFI_STATE_CHANGED".equals(paramIntent.getAction())) {
-            int i = paramIntent.getIntExtra("wifi_state", -1);
-            updateState(paramContext, mapWifiState(i));
+            int wifiState = paramIntent.getIntExtra("wifi_state", -1);
+            updateState(paramContext, mapWifiState(wifiState));
             // Counting restarts once Wi-Fi reports enabled.
-            if (3 == i) {
+            if (3 == wifiState) {
                 this.scanCount = 0;
             }
         } else if ("android.net.wifi.SCAN_RESULTS".equals(paramIntent.getAction())) {
@@ -88,12 +88,12 @@ public final class WifiStateTracker extends StateTracker {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
-                int i = (Integer)ReflectUtil.invokeInstanceMethod(wifiManager, "getWifiState");
+                int wifiState = (Integer)ReflectUtil.invokeInstanceMethod(wifiManager, "getWifiState");
                 // The radio is switched only from a settled opposite state. While enabling or
                 // disabling, nothing is requested.
-                if ((enabled) && (i == WifiManager.WIFI_STATE_DISABLED)) {
+                if ((enabled) && (wifiState == WifiManager.WIFI_STATE_DISABLED)) {
                     wifiManager.setWifiEnabled(enabled);
-                } else if ((!enabled) && (i == WifiManager.WIFI_STATE_ENABLED)) {
+                } else if ((!enabled) && (wifiState == WifiManager.WIFI_STATE_ENABLED)) {
                     wifiManager.setWifiEnabled(enabled);
                 }
             }

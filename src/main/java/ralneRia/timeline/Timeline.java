@@ -96,7 +96,7 @@ public class Timeline implements ExpressionValue.ExpressionListener {
     }
 
     @Override
-    public void onExpressionChange(String name, float n2) {
+    public void onExpressionChange(String name, float value) {
         if (name == null) {
             return;
         }
