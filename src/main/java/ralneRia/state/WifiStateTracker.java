@@ -18,13 +18,13 @@ public final class WifiStateTracker extends StateTracker {
     // Maps a WifiManager state to the tracker's own state codes.
     private static int mapWifiState(int wifiState) {
         switch(wifiState) {
-            case 0:
+            case WifiManager.WIFI_STATE_DISABLING:
                 return 3;
-            case 1:
+            case WifiManager.WIFI_STATE_DISABLED:
                 return 0;
-            case 2:
+            case WifiManager.WIFI_STATE_ENABLING:
                 return 2;
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 return 1;
         }
         return 4;
@@ -49,7 +49,7 @@ public final class WifiStateTracker extends StateTracker {
             int wifiState = paramIntent.getIntExtra("wifi_state", -1);
             updateState(paramContext, mapWifiState(wifiState));
             // Counting restarts once Wi-Fi reports enabled.
-            if (3 == wifiState) {
+            if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
                 this.scanCount = 0;
             }
         } else if ("android.net.wifi.SCAN_RESULTS".equals(paramIntent.getAction())) {
