@@ -33,11 +33,10 @@ public final class TrackSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        int i = this.mode;
-        if (i == 0) {
+        if (this.mode == 0) {
             return MemoryPreference.a(this.key, this.value, (NumberFormatException)this.argument);
         }
-        if (i == 1) {
+        if (this.mode == 1) {
             return MemoryPreference.b(this.key, this.value, (NumberFormatException)this.argument);
         }
         // Every mode other than 0 or 1 lands here and casts argument to Map.
