@@ -93,10 +93,10 @@ public class ClickableManager2 extends ClickableManager {
 
     @Override // ralneRia.clock.ClickableManager
     protected void onCancel(MotionEvent event, float x, float y) {
-        boolean isEmpty = this.doubleClickTargets.isEmpty();
-        boolean isEmpty2 = this.clickTargets.isEmpty();
+        boolean noDoubleClick = this.doubleClickTargets.isEmpty();
+        boolean noClick = this.clickTargets.isEmpty();
         // Cancel is forwarded to active targets unless both a double tap and a click are pending.
-        if (!isEmpty && !isEmpty2) {
+        if (!noDoubleClick && !noClick) {
             return;
         }
         Iterator<TouchTarget> it = this.activeList.iterator();
@@ -129,8 +129,8 @@ public class ClickableManager2 extends ClickableManager {
         Iterator<TouchTarget> it = this.clickableList.iterator();
         while (it.hasNext()) {
             TouchTarget target = it.next();
-            boolean isTouched = target != null;
-            if (isTouched) {
+            boolean notNull = target != null;
+            if (notNull) {
                 boolean disable = target.isDisable();
                 if (!disable) {
                     boolean intersect = target.isTouched(x, y);
@@ -138,8 +138,8 @@ public class ClickableManager2 extends ClickableManager {
                         long down = 0;
                         float dist = 0.0f;
                         TouchState state = this.stateMap.get(target);
-                        boolean isEmpty = state == null;
-                        if (!isEmpty) {
+                        boolean noState = state == null;
+                        if (!noState) {
                             down = state.timestamp;
                             float dx = state.startX - sx;
                             float dy = state.startY - sy;
@@ -178,27 +178,27 @@ public class ClickableManager2 extends ClickableManager {
             this.activeList.remove(target);
             this.stateMap.remove(target);
         }
-        boolean isEmpty2 = this.doubleClickTargets.isEmpty();
+        boolean noDoubleClick = this.doubleClickTargets.isEmpty();
         // A down that completes any double tap sends onDoubleDown to those targets, and no target
         // gets onTouchDown for it.
-        if (!isEmpty2) {
-            Iterator<TouchTarget> it2 = this.doubleClickTargets.iterator();
-            while (it2.hasNext()) {
-                TouchTarget target2 = it2.next();
-                this.clickTargets.remove(target2);
-                target2.onDoubleDown();
-                boolean shouldBlockTouch = shouldBlockTouch(target2);
+        if (!noDoubleClick) {
+            Iterator<TouchTarget> doubleClickIterator = this.doubleClickTargets.iterator();
+            while (doubleClickIterator.hasNext()) {
+                TouchTarget doubleClickTarget = doubleClickIterator.next();
+                this.clickTargets.remove(doubleClickTarget);
+                doubleClickTarget.onDoubleDown();
+                boolean shouldBlockTouch = shouldBlockTouch(doubleClickTarget);
                 if (shouldBlockTouch) {
                     return false;
                 }
             }
             return false;
         }
-        Iterator<TouchTarget> it3 = this.activeList.iterator();
-        while (it3.hasNext()) {
-            TouchTarget target3 = it3.next();
-            target3.onTouchDown(x, y);
-            boolean block = shouldBlockTouch(target3);
+        Iterator<TouchTarget> activeIterator = this.activeList.iterator();
+        while (activeIterator.hasNext()) {
+            TouchTarget activeTarget = activeIterator.next();
+            activeTarget.onTouchDown(x, y);
+            boolean block = shouldBlockTouch(activeTarget);
             if (block) {
                 return false;
             }
@@ -245,10 +245,10 @@ public class ClickableManager2 extends ClickableManager {
         if (this.clickHandler != null) {
             this.clickHandler.removeMessages(1);
         }
-        boolean isEmpty = this.doubleClickTargets.isEmpty();
-        boolean isEmpty2 = this.clickTargets.isEmpty();
+        boolean noDoubleClick = this.doubleClickTargets.isEmpty();
+        boolean noClick = this.clickTargets.isEmpty();
         // Touch-up is forwarded unless both a double tap and a click are pending.
-        if (isEmpty || isEmpty2) {
+        if (noDoubleClick || noClick) {
             Iterator<TouchTarget> it = this.activeList.iterator();
             while (it.hasNext()) {
                 TouchTarget target = it.next();
@@ -261,8 +261,8 @@ public class ClickableManager2 extends ClickableManager {
             }
         }
         if (this.clickHandler != null) {
-            boolean isEmpty3 = this.clickTargets.isEmpty();
-            if (!isEmpty3) {
+            boolean noPendingClick = this.clickTargets.isEmpty();
+            if (!noPendingClick) {
                 // The 300 ms delay matches the double-tap window in onDown, so a second down in
                 // time can remove a target before its click fires.
                 this.clickHandler.sendEmptyMessageDelayed(0, 300L);
@@ -282,23 +282,23 @@ public class ClickableManager2 extends ClickableManager {
         Iterator<TouchTarget> it = this.clickableList.iterator();
         while (it.hasNext()) {
             TouchTarget target = it.next();
-            boolean isTouched = target != null;
-            if (isTouched) {
+            boolean notNull = target != null;
+            if (notNull) {
                 boolean disable = target.isDisable();
                 if (!disable) {
                     boolean intersect = target.isTouched(x, y);
                     if (intersect) {
                         long down = 0;
                         TouchState state = this.stateMap.get(target);
-                        boolean isEmpty = state == null;
-                        if (!isEmpty) {
+                        boolean noState = state == null;
+                        if (!noState) {
                             down = state.timestamp;
                         }
                         boolean isClick = false;
                         boolean contains = this.doubleClickTargets.contains(target);
                         if (!contains) {
-                            boolean contains2 = this.activeList.contains(target);
-                            if (contains2) {
+                            boolean isActive = this.activeList.contains(target);
+                            if (isActive) {
                                 boolean inTime = cur - down <= 100;
                                 if (inTime) {
                                     isClick = true;
