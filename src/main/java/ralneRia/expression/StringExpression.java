@@ -591,11 +591,11 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                 } else if (expression.startsWith("replace")) {
                     if (params != null && params.size() >= 3) {
                         try {
-                            StringExpression exp1 = (StringExpression) params.get(0);
-                            StringExpression exp2 = (StringExpression) params.get(1);
-                            StringExpression exp3 = (StringExpression) params.get(2);
+                            StringExpression textExp = (StringExpression) params.get(0);
+                            StringExpression targetExp = (StringExpression) params.get(1);
+                            StringExpression replacementExp = (StringExpression) params.get(2);
                             // Plain text replace of every occurrence; any failure gives "".
-                            value = exp1.getValue().replace(exp2.getValue(), exp3.getValue());
+                            value = textExp.getValue().replace(targetExp.getValue(), replacementExp.getValue());
                         } catch(Throwable e) {
                             e.printStackTrace();
                             value = "";
@@ -606,12 +606,12 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                 } else if (expression.startsWith("strReplaceAll")) {
                     if (params != null && params.size() >= 3) {
                         try {
-                            StringExpression exp1 = (StringExpression) params.get(0);
-                            StringExpression exp2 = (StringExpression) params.get(1);
-                            StringExpression exp3 = (StringExpression) params.get(2);
+                            StringExpression textExp = (StringExpression) params.get(0);
+                            StringExpression regexExp = (StringExpression) params.get(1);
+                            StringExpression replacementExp = (StringExpression) params.get(2);
                             // replaceAll and replaceFirst treat the second argument as a regular
                             // expression, and '$' and '\' in the replacement are special.
-                            value = exp1.getValue().replaceAll(exp2.getValue(), exp3.getValue());
+                            value = textExp.getValue().replaceAll(regexExp.getValue(), replacementExp.getValue());
                         } catch(Throwable e) {
                             e.printStackTrace();
                             value = "";
@@ -622,10 +622,10 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                 } else if (expression.startsWith("strReplaceFirst")) {
                     if (params != null && params.size() >= 3) {
                         try {
-                            StringExpression exp1 = (StringExpression) params.get(0);
-                            StringExpression exp2 = (StringExpression) params.get(1);
-                            StringExpression exp3 = (StringExpression) params.get(2);
-                            value = exp1.getValue().replaceFirst(exp2.getValue(), exp3.getValue());
+                            StringExpression textExp = (StringExpression) params.get(0);
+                            StringExpression regexExp = (StringExpression) params.get(1);
+                            StringExpression replacementExp = (StringExpression) params.get(2);
+                            value = textExp.getValue().replaceFirst(regexExp.getValue(), replacementExp.getValue());
                         } catch(Throwable e) {
                             e.printStackTrace();
                             value = "";
@@ -733,16 +733,16 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
      */
     private void calculateSubStr() {
         if (this.params != null && this.params.size() >= 3) {
-            Object paramValue = this.params.get(0);
+            Object textParam = this.params.get(0);
             String oneValue = null;
 
             try {
-                if (paramValue instanceof ExpressionValue) {
-                    oneValue = String.valueOf(((ExpressionValue)paramValue).value);
-                } else if (paramValue instanceof StringExpression) {
-                    oneValue = ((StringExpression)paramValue).getValue();
-                } else if (paramValue instanceof String) {
-                    oneValue = String.valueOf(paramValue);
+                if (textParam instanceof ExpressionValue) {
+                    oneValue = String.valueOf(((ExpressionValue)textParam).value);
+                } else if (textParam instanceof StringExpression) {
+                    oneValue = ((StringExpression)textParam).getValue();
+                } else if (textParam instanceof String) {
+                    oneValue = String.valueOf(textParam);
                 }
             } catch (Throwable ignore) {
             }
@@ -756,13 +756,13 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
             } else {
                 int twoValue = 0;
                 try {
-                    Object paramValue2 = this.params.get(1);
-                    if (paramValue2 instanceof ExpressionValue) {
-                        twoValue = (int)((ExpressionValue)paramValue2).value;
-                    } else if (paramValue2 instanceof String) {
-                        twoValue = Integer.parseInt((String)paramValue2);
-                    } else if (paramValue2 instanceof Integer) {
-                        twoValue = (Integer)paramValue2;
+                    Object startParam = this.params.get(1);
+                    if (startParam instanceof ExpressionValue) {
+                        twoValue = (int)((ExpressionValue)startParam).value;
+                    } else if (startParam instanceof String) {
+                        twoValue = Integer.parseInt((String)startParam);
+                    } else if (startParam instanceof Integer) {
+                        twoValue = (Integer)startParam;
                     }
 
                     if (Logger2.debugEnabled) {
@@ -779,14 +779,14 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                 }
 
                 try {
-                    Object paramValue3 = this.params.get(2);
+                    Object lengthParam = this.params.get(2);
                     int threeValue = 0;
-                    if (paramValue3 instanceof ExpressionValue) {
-                        threeValue = (int)((ExpressionValue)paramValue3).value;
-                    } else if (paramValue3 instanceof String) {
-                        threeValue = Integer.parseInt((String)paramValue3);
-                    } else if (paramValue3 instanceof Integer) {
-                        threeValue = (Integer) paramValue3;
+                    if (lengthParam instanceof ExpressionValue) {
+                        threeValue = (int)((ExpressionValue)lengthParam).value;
+                    } else if (lengthParam instanceof String) {
+                        threeValue = Integer.parseInt((String)lengthParam);
+                    } else if (lengthParam instanceof Integer) {
+                        threeValue = (Integer) lengthParam;
                     }
 
                     if (Logger2.debugEnabled) {
