@@ -14,7 +14,7 @@ public class ContentProviderVariable extends Variable {
     /**
      * 类型：1 字符串，2 整型，3 长整型，4 浮点，5 双精度。
      */
-    public int type2;
+    public int typeCode;
 
     /**
      * 解析列。
@@ -43,7 +43,7 @@ public class ContentProviderVariable extends Variable {
     @Override
     public boolean isNumberType() {
         // Codes 2 to 5 are numeric; only 1, string, is not.
-        return type2 >= 2 && type2 <= 5;
+        return typeCode >= 2 && typeCode <= 5;
     }
 
     /**
@@ -61,7 +61,7 @@ public class ContentProviderVariable extends Variable {
             typeStr = xmlPullParser.getAttributeValue(null, "type");
             // Matching ignores case. "int" and "integer" both give 2, and a missing or unknown
             // type also gives 2.
-            type2 = "string".equalsIgnoreCase(typeStr) ? 1 :
+            typeCode = "string".equalsIgnoreCase(typeStr) ? 1 :
                     "double".equalsIgnoreCase(typeStr) ? 5 :
                             "float".equalsIgnoreCase(typeStr) ? 4 :
                                     ("int".equalsIgnoreCase(typeStr) ? 2 :
