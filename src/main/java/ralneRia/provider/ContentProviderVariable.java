@@ -24,7 +24,7 @@ public class ContentProviderVariable extends Variable {
     /**
      * 名称。
      */
-    public String name3;
+    public String variableName;
 
     /**
      * 构造内容提供者变量。
@@ -57,7 +57,7 @@ public class ContentProviderVariable extends Variable {
         try {
             String typeStr;
             String rowStr;
-            name3 = xmlPullParser.getAttributeValue(null, "name");
+            variableName = xmlPullParser.getAttributeValue(null, "name");
             typeStr = xmlPullParser.getAttributeValue(null, "type");
             // Matching ignores case. "int" and "integer" both give 2, and a missing or unknown
             // type also gives 2.

@@ -22,7 +22,7 @@ class BrightnessUpdateTask implements Runnable {
 			// Columns other than is_light and brightness get null written.
 			value = null;
 			String column = cpv.column;
-			String key = cpv.name3;
+			String key = cpv.variableName;
 			if ("is_light".equals(column)) {
 				// 196 gives "1" and 197 gives "0". brightness is written as a float string, such
 				// as "128.0".
