@@ -47,8 +47,8 @@ class FromToAnimation(imageChange: (src: String) -> Unit) : SourcesAnimation(ima
     }
 
     class FromToSourceTimeComparator : Comparator<Source> {
-        override fun compare(ent0: Source, ent1: Source): Int {
-            return compareValues(ent0.time, ent1.time)
+        override fun compare(first: Source, second: Source): Int {
+            return compareValues(first.time, second.time)
 
         }
     }

@@ -89,8 +89,8 @@ open class SourcesAnimation(val imageChange: (src: String) -> Unit) : Ticker() {
 
     class SourceTimeComparator : Comparator<Source> {
 
-        override fun compare(ent0: Source, ent1: Source): Int {
-            return compareValues(ent0.time, ent1.time)
+        override fun compare(first: Source, second: Source): Int {
+            return compareValues(first.time, second.time)
 
         }
     }

@@ -96,10 +96,10 @@ public class ContentProviderBinder implements StringExpression.Listener {
                     throw new IllegalArgumentException("uriFormat is null!");
                 }
             }
-            String columns1 = xmlPullParser.getAttributeValue(null, "columns");
-            if (columns1 != null) {
+            String columnsAttr = xmlPullParser.getAttributeValue(null, "columns");
+            if (columnsAttr != null) {
                 // Split on commas without trimming, so "a, b" gives "a" and " b".
-                this.columns = columns1.split(",");
+                this.columns = columnsAttr.split(",");
             }
             String where = xmlPullParser.getAttributeValue(null, "where");
             // An empty where falls back to whereFormat, formatted into this.where when available.

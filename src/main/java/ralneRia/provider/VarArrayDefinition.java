@@ -48,10 +48,10 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
     /**
      * VarArrayDefinition
      *
-     * @param manager1 manager
+     * @param manager manager
      */
-    public VarArrayDefinition(VariableManager manager1) {
-        this.manager = manager1;
+    public VarArrayDefinition(VariableManager manager) {
+        this.manager = manager;
         this.variables = new ArrayList<>();
         this.values = new ArrayList<>();
         this.expressions = new ArrayList<>();

@@ -167,7 +167,7 @@ public class WebpManager {
                 .load(path)
                 .listener(new RequestListener<WebpDrawable>() {
                     @Override
-                    public boolean onResourceReady(WebpDrawable drawable, Object target, Target<WebpDrawable> target2, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(WebpDrawable drawable, Object model, Target<WebpDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         // A newer load or destroy has replaced src, so the result is ignored and
                         // no state changes.
                         if (!TextUtils.equals(src, path)) {
@@ -179,7 +179,7 @@ public class WebpManager {
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException exception, Object target, Target<WebpDrawable> target2, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<WebpDrawable> target, boolean isFirstResource) {
                         if (!TextUtils.equals(src, path)) {
                             logWarn(TextBuilder.start("onLoadFailed src changed! mSrc=").append(src).append(" path=").append(path).toString());
                             return true;
