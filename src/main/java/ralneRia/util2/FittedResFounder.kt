@@ -31,9 +31,9 @@ class FittedResFounder(private val tracker: Tracker) {
                 // Unparsable text is logged and yields 0, as does a name without "manifest_".
                 val codeStr = temp.substring(9, temp.indexOf(".xml"))
                 code = codeStr.toInt()
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
                 ErrorLog.logError(
-                    e2,
+                    e,
                     TextBuilder.start("getXmlCode Exception:"),
                     "Engine",
                     "FittedResFounder"
@@ -410,8 +410,8 @@ class FittedResFounder(private val tracker: Tracker) {
                                 minVersion = code
                                 xmlFile = file
                             }
-                        } catch (e2: Exception) {
-                            ErrorLog.logError(e2, TextBuilder.start("getXmlFileName Exception:"), "Engine", "FittedResFounder")
+                        } catch (e: Exception) {
+                            ErrorLog.logError(e, TextBuilder.start("getXmlFileName Exception:"), "Engine", "FittedResFounder")
                         }
                     }
                 }
