@@ -18,13 +18,11 @@ class VariableWatcher implements VariableChangeListener {
                 if (ExpressionValue.getInitScale(this.owner) <= 0.0f) {
                     ExpressionValue.setInitScale(this.owner, 1.0f);
                 }
-                ExpressionValue expressionValue = this.owner;
                 // Rescales from the stored factor to the current scale. A value of 20 with a
                 // stored 2 and a scale of 3 gives 30; a factor of zero or less is first set to 1.
-                float unscaled = expressionValue.value / ExpressionValue.getInitScale(expressionValue);
-                expressionValue.value = this.owner.manager.getScale() * unscaled;
-                ExpressionValue expressionValue2 = this.owner;
-                expressionValue2.applyValue(expressionValue2.value);
+                float unscaled = this.owner.value / ExpressionValue.getInitScale(this.owner);
+                this.owner.value = this.owner.manager.getScale() * unscaled;
+                this.owner.applyValue(this.owner.value);
                 return;
             }
             this.owner.onVariableChange(null, null);
