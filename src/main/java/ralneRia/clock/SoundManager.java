@@ -154,9 +154,9 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                             int play = this.soundPool.play(soundId, options.volume, options.volume, 1, options.loop ? -1 : 0, 1.0f);
                             this.playingStreams.put(play, options);
                             if (collection != null && collection.size() > 0) {
-                                for (SoundListener soundListener2 : collection) {
-                                    if (soundListener2 != null) {
-                                        soundListener2.onPlayStateChanged(1);
+                                for (SoundListener listener : collection) {
+                                    if (listener != null) {
+                                        listener.onPlayStateChanged(1);
                                     }
                                 }
                             }
@@ -173,17 +173,17 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
      * Listeners for a sample are keyed by getKey(), so a second listener with the same key
      * replaces the first.
      */
-    private void addListener(Integer num, SoundListener soundListener) {
+    private void addListener(Integer sampleId, SoundListener soundListener) {
         if (soundListener != null) {
             String key = soundListener.getKey();
-            HashMap<String, SoundListener> hashMap = this.loadListeners.get(num.intValue());
-            if (hashMap != null) {
-                hashMap.put(key, soundListener);
+            HashMap<String, SoundListener> listeners = this.loadListeners.get(sampleId.intValue());
+            if (listeners != null) {
+                listeners.put(key, soundListener);
                 return;
             }
-            HashMap<String, SoundListener> hashMap2 = new HashMap<>();
-            hashMap2.put(key, soundListener);
-            this.loadListeners.put(num.intValue(), hashMap2);
+            HashMap<String, SoundListener> newListeners = new HashMap<>();
+            newListeners.put(key, soundListener);
+            this.loadListeners.put(sampleId.intValue(), newListeners);
         }
     }
 
@@ -196,23 +196,23 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
             try {
                 if (this.soundPool != null) {
                     this.tracker.logDebug("SoundManager", "playSound options = " + soundOptions);
-                    Integer num = this.soundIds.get(soundOptions.path);
-                    if (num != null) {
-                        this.idleOptions.remove(num.intValue());
+                    Integer existingId = this.soundIds.get(soundOptions.path);
+                    if (existingId != null) {
+                        this.idleOptions.remove(existingId.intValue());
                         // An already loaded sample plays at once. While it is still loading, only
                         // the pending options and listeners are updated, and a status of -1 is
                         // ignored.
-                        if (this.loadingOptions.get(num.intValue()) == null) {
+                        if (this.loadingOptions.get(existingId.intValue()) == null) {
                             ArrayList<SoundListener> arrayList = null;
                             if (soundListener != null) {
                                 arrayList = new ArrayList<>();
                                 arrayList.add(soundListener);
                             }
-                            playSoundImp(num.intValue(), soundOptions, arrayList);
+                            playSoundImp(existingId.intValue(), soundOptions, arrayList);
                         } else if (soundOptions.status != -1) {
                             // Still loading: remember the latest options for onLoadComplete
-                            this.loadingOptions.put(num.intValue(), soundOptions);
-                            addListener(num, soundListener);
+                            this.loadingOptions.put(existingId.intValue(), soundOptions);
+                            addListener(existingId, soundListener);
                         }
                     } else {
                         this.tracker.logWarn("SoundManager", "startLoad options=" + soundOptions);
