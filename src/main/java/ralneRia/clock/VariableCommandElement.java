@@ -78,8 +78,8 @@ public class VariableCommandElement extends Variable implements TriggerListener 
 
     @Override // ralneRia.provider.Variable
     protected void parseChild(XmlPullParser parser) {
-        boolean equals = "VariableAnimation".equalsIgnoreCase(parser.getName());
-        if (equals) {
+        boolean isAnimation = "VariableAnimation".equalsIgnoreCase(parser.getName());
+        if (isAnimation) {
             Ticker animation = new VariableAnimation(this.screen, this);
             boolean parse = animation.parse(this.screen, parser);
             if (parse) {
@@ -95,8 +95,8 @@ public class VariableCommandElement extends Variable implements TriggerListener 
             }
             return;
         }
-        boolean equals2 = "Trigger".equalsIgnoreCase(parser.getName());
-        if (equals2) {
+        boolean isTrigger = "Trigger".equalsIgnoreCase(parser.getName());
+        if (isTrigger) {
             TriggerAction triggerAction = new TriggerAction(this.screen);
             triggerAction.setHost(this);
             boolean parseTrigger = triggerAction.parseTrigger(parser, "Trigger");
