@@ -120,7 +120,7 @@ public class DoubleClickManager extends ClickableManager {
     @Override
     public boolean onDown(MotionEvent motionEvent, float ratio) {
         // Only ACTION_DOWN is handled.
-        if (motionEvent.getAction() != 0) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
         float x = motionEvent.getX();
