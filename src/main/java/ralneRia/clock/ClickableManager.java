@@ -74,17 +74,17 @@ public abstract class ClickableManager {
         // Action codes are 0 DOWN, 1 UP, 2 MOVE and 3 CANCEL. DOWN only records the position; hit
         // testing happens in onDown. Other actions reach only the listeners.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 onUp(event, x, y);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 onMove(event, x, y);
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 onCancel(event, x, y);
                 break;
         }
