@@ -116,7 +116,7 @@ public class ClickableManager2 extends ClickableManager {
     public boolean onDown(MotionEvent event, float scale) {
         int action = event.getAction();
         // Only ACTION_DOWN (0) is handled, and this method always returns false.
-        if (action != 0) {
+        if (action != MotionEvent.ACTION_DOWN) {
             return false;
         }
         float x = event.getX();
