@@ -147,8 +147,8 @@ public class TimeInfoUpdater {
                 int amPmIndex = instance.get(9);
                 this.variableManager.setValue("ampm", "" + amPmIndex);
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -251,8 +251,8 @@ public class TimeInfoUpdater {
                 // An unset setting is written as the text "null".
                 this.variableManager.setValue("date_format", "" + string);
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -346,8 +346,8 @@ public class TimeInfoUpdater {
             try {
                 this.context.unregisterReceiver(this.timeReceiver);
                 this.timeReceiver = null;
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
         this.handler = null;
