@@ -16,11 +16,11 @@ class ParticleViewParser implements Mapper {
     @Override
     public Object apply(Object input) {
         ThemeEngine themeEngine = owner;
-        ParticleView v = new ParticleView(themeEngine);
+        ParticleView view = new ParticleView(themeEngine);
         // Only a successfully parsed view is added, at the front of clickableList, so it gets
         // touches first.
-        if (v.parseView((XmlPullParser) input, "ParticleView")) {
-            themeEngine.clickableManager.clickableList.add(0, v);
+        if (view.parseView((XmlPullParser) input, "ParticleView")) {
+            themeEngine.clickableManager.clickableList.add(0, view);
         }
         return null;
     }
