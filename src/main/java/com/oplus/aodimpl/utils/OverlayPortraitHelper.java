@@ -40,15 +40,15 @@ public class OverlayPortraitHelper {
      * Reads <folder>/layout.xml. Returns null when the file is missing, cannot be parsed or throws
      * while reading.
      */
-    private static PortraitAttrSet readPortraitAttrs(Context context, String str) {
-        File file = new File(PathHelper.appendAndBuild(TextBuilder.start(str), File.separator, "layout.xml"));
+    private static PortraitAttrSet readPortraitAttrs(Context context, String layoutFolder) {
+        File file = new File(PathHelper.appendAndBuild(TextBuilder.start(layoutFolder), File.separator, "layout.xml"));
         if (!file.exists()) {
             LogUtil.normal("Engine", "OverlayPortraitHelper", "overlayLayout layout file not exist");
             return null;
         }
         try (InputStream fileInputStream = new FileInputStream(file)) {
-            ViewBean parseXml = LayoutXmlParseImpl.getInstance().parseXml(fileInputStream, str, str, context);
-            if (parseXml == null) {
+            ViewBean rootViewBean = LayoutXmlParseImpl.getInstance().parseXml(fileInputStream, layoutFolder, layoutFolder, context);
+            if (rootViewBean == null) {
                 return null;
             }
             PortraitAttrSet portraitAttrSet = new PortraitAttrSet();
@@ -56,7 +56,7 @@ public class OverlayPortraitHelper {
             ArrayDeque arrayDeque = new ArrayDeque();
             // Nodes are visited level by level. For the wallpaper flags, the last non-empty value
             // found wins.
-            arrayDeque.offer(parseXml);
+            arrayDeque.offer(rootViewBean);
             while (!arrayDeque.isEmpty()) {
                 ViewBean viewBean = (ViewBean) arrayDeque.poll();
                 if (viewBean != null) {
@@ -64,24 +64,24 @@ public class OverlayPortraitHelper {
                     if (methodBeanList != null && methodBeanList.size() != 0) {
                         // Holds only the current node's supportGradientColors, so it never carries
                         // over to another node.
-                        String str2 = null;
+                        String supportGradientColors = null;
                         for (MethodBean methodBean : methodBeanList) {
                             String xmlAttribute = methodBean.getXmlAttribute();
                             if (!TextUtils.isEmpty(xmlAttribute)) {
-                                String convertToString = convertToString(methodBean.getXmlValue());
-                                if (!TextUtils.isEmpty(convertToString)) {
+                                String value = convertToString(methodBean.getXmlValue());
+                                if (!TextUtils.isEmpty(value)) {
                                     switch (xmlAttribute) {
                                         case "supportSetLauncherWallpaper":
-                                            portraitAttrSet.supportSetLauncherWallpaper = convertToString;
+                                            portraitAttrSet.supportSetLauncherWallpaper = value;
                                             break;
                                         case "supportSetToLockWallpaper":
-                                            portraitAttrSet.supportSetToLockWallpaper = convertToString;
+                                            portraitAttrSet.supportSetToLockWallpaper = value;
                                             break;
                                         case "linearGradientColors":
-                                            portraitAttrSet.setLinearGradientColors(convertToString);
+                                            portraitAttrSet.setLinearGradientColors(value);
                                             break;
                                         case "supportGradientColors":
-                                            str2 = convertToString;
+                                            supportGradientColors = value;
                                             break;
                                         default:
                                             break;
@@ -93,13 +93,13 @@ public class OverlayPortraitHelper {
                         // this same node can be locked. For example: node A has colors "X" without
                         // support "true", so X is kept but not locked. Node B has "Y" with support
                         // "true", so Y is kept and locked. A later node's "Z" is ignored.
-                        if ("true".equals(str2)) {
+                        if ("true".equals(supportGradientColors)) {
                             portraitAttrSet.setColorsValid(true);
                         }
                         List<ViewBean> viewList = viewBean.getViewList();
                         if (viewList != null && viewList.size() > 0) {
-                            for (ViewBean viewBean2 : viewList) {
-                                arrayDeque.offer(viewBean2);
+                            for (ViewBean child : viewList) {
+                                arrayDeque.offer(child);
                             }
                         }
                     }
@@ -112,12 +112,12 @@ public class OverlayPortraitHelper {
         }
     }
 
-    private static void overlayStyle(Context context, PortraitAttrSet portraitAttrSet, String str) {
+    private static void overlayStyle(Context context, PortraitAttrSet portraitAttrSet, String layoutFolder) {
         ViewBean viewBean = null;
         // The bundled portrait template is the base. Values read from the folder are patched into
         // it.
-        try (InputStream open = context.getResources().getAssets().open("aod/aod_layout_portrait.xml")) {
-            viewBean = LayoutXmlParseImpl.getInstance().parseXml(open, "aod/aod_layout_portrait.xml", "aod/aod_layout_portrait.xml", context);
+        try (InputStream assetStream = context.getResources().getAssets().open("aod/aod_layout_portrait.xml")) {
+            viewBean = LayoutXmlParseImpl.getInstance().parseXml(assetStream, "aod/aod_layout_portrait.xml", "aod/aod_layout_portrait.xml", context);
         } catch (IOException e) {
             IoErrorLog.logError(e, TextBuilder.start("openAssetPortraitLayout error: "), "Engine", TAG);
         }
@@ -125,12 +125,12 @@ public class OverlayPortraitHelper {
         // layout.xml, and any values it held are lost.
         if (portraitAttrSet == null || viewBean == null) {
             LogUtil.normal("Engine", TAG, "overlayStyle, portrait attr set or viewBean is null");
-            AodFileUtils.copyAssetsFile(context, "aod/aod_layout_portrait.xml", str, "layout.xml");
+            AodFileUtils.copyAssetsFile(context, "aod/aod_layout_portrait.xml", layoutFolder, "layout.xml");
             return;
         }
         updateAttributes(viewBean, portraitAttrSet);
         // The patched template overwrites the same layout.xml that readPortraitAttrs read from.
-        LogUtil.normal("Engine", TAG, "overlayStyle result: " + LayoutXmlParseImpl.getInstance().desParseXml(viewBean, PathHelper.appendAndBuild(TextBuilder.start(str), File.separator, "layout.xml")));
+        LogUtil.normal("Engine", TAG, "overlayStyle result: " + LayoutXmlParseImpl.getInstance().desParseXml(viewBean, PathHelper.appendAndBuild(TextBuilder.start(layoutFolder), File.separator, "layout.xml")));
     }
 
     /**
@@ -141,31 +141,31 @@ public class OverlayPortraitHelper {
         ArrayDeque arrayDeque = new ArrayDeque();
         arrayDeque.offer(viewBean);
         while (!arrayDeque.isEmpty()) {
-            ViewBean viewBean2 = (ViewBean) arrayDeque.poll();
-            if (viewBean2 != null) {
-                List<MethodBean> methodBeanList = viewBean2.getMethodBeanList();
+            ViewBean node = (ViewBean) arrayDeque.poll();
+            if (node != null) {
+                List<MethodBean> methodBeanList = node.getMethodBeanList();
                 MethodBean supportGradientBean = null;
-                MethodBean methodBean = null;
+                MethodBean linearGradientBean = null;
                 if (methodBeanList != null && methodBeanList.size() > 0) {
-                    for (MethodBean methodBean2 : methodBeanList) {
-                        String xmlAttribute = methodBean2.getXmlAttribute();
+                    for (MethodBean bean : methodBeanList) {
+                        String xmlAttribute = bean.getXmlAttribute();
                         if (!TextUtils.isEmpty(xmlAttribute)) {
                             switch (xmlAttribute) {
                                 case "supportSetLauncherWallpaper":
                                     if (!TextUtils.isEmpty(portraitAttrSet.supportSetLauncherWallpaper)) {
-                                        methodBean2.setXmlValue(portraitAttrSet.supportSetLauncherWallpaper);
+                                        bean.setXmlValue(portraitAttrSet.supportSetLauncherWallpaper);
                                     }
                                     break;
                                 case "supportSetToLockWallpaper":
                                     if (!TextUtils.isEmpty(portraitAttrSet.supportSetToLockWallpaper)) {
-                                        methodBean2.setXmlValue(portraitAttrSet.supportSetToLockWallpaper);
+                                        bean.setXmlValue(portraitAttrSet.supportSetToLockWallpaper);
                                     }
                                     break;
                                 case "linearGradientColors":
-                                    methodBean = methodBean2;
+                                    linearGradientBean = bean;
                                     break;
                                 case "supportGradientColors":
-                                    supportGradientBean = methodBean2;
+                                    supportGradientBean = bean;
                                     break;
                                 default:
                                     break;
@@ -176,30 +176,30 @@ public class OverlayPortraitHelper {
                 // Colors are written only on template nodes whose own supportGradientColors is
                 // "true" and which declare linearGradientColors. The locked flag on the set is not
                 // consulted.
-                if (supportGradientBean != null && "true".equals(convertToString(supportGradientBean.getXmlValue())) && methodBean != null && !TextUtils.isEmpty(portraitAttrSet.linearGradientColors)) {
-                    methodBean.setXmlValue(portraitAttrSet.linearGradientColors);
+                if (supportGradientBean != null && "true".equals(convertToString(supportGradientBean.getXmlValue())) && linearGradientBean != null && !TextUtils.isEmpty(portraitAttrSet.linearGradientColors)) {
+                    linearGradientBean.setXmlValue(portraitAttrSet.linearGradientColors);
                 }
-                List<ViewBean> viewList = viewBean2.getViewList();
+                List<ViewBean> viewList = node.getViewList();
                 if (viewList != null && viewList.size() > 0) {
-                    for (ViewBean viewBean3 : viewList) {
-                        arrayDeque.offer(viewBean3);
+                    for (ViewBean child : viewList) {
+                        arrayDeque.offer(child);
                     }
                 }
             }
         }
     }
 
-    public static void overlayLayout(Context context, String str) {
-        LogUtil.normal("Engine", TAG, "overlayLayout: layoutFolder = " + str);
-        if (!AodFileUtils.isFileExist(str)) {
-            LogUtil.normal("Engine", TAG, "layoutFolder: " + str + " not exist");
+    public static void overlayLayout(Context context, String layoutFolder) {
+        LogUtil.normal("Engine", TAG, "overlayLayout: layoutFolder = " + layoutFolder);
+        if (!AodFileUtils.isFileExist(layoutFolder)) {
+            LogUtil.normal("Engine", TAG, "layoutFolder: " + layoutFolder + " not exist");
             return;
         }
         // Attributes must be read before overlayStyle runs, because overlayStyle overwrites this
         // folder's layout.xml.
-        PortraitAttrSet readPortraitAttrs = readPortraitAttrs(context, str);
-        LogUtil.normal("Engine", TAG, "PortraitAttrSet: " + readPortraitAttrs);
-        overlayStyle(context, readPortraitAttrs, str);
+        PortraitAttrSet portraitAttrSet = readPortraitAttrs(context, layoutFolder);
+        LogUtil.normal("Engine", TAG, "PortraitAttrSet: " + portraitAttrSet);
+        overlayStyle(context, portraitAttrSet, layoutFolder);
     }
 
     static class PortraitAttrSet {
@@ -212,8 +212,8 @@ public class OverlayPortraitHelper {
          * Has no effect unless colors are already stored, so the call order with
          * setLinearGradientColors matters.
          */
-        public void setColorsValid(boolean z) {
-            if (z && !TextUtils.isEmpty(this.linearGradientColors)) {
+        public void setColorsValid(boolean valid) {
+            if (valid && !TextUtils.isEmpty(this.linearGradientColors)) {
                 this.gradientColorsValid = true;
             }
         }
@@ -222,9 +222,9 @@ public class OverlayPortraitHelper {
          * Once colors are locked as valid, later values are ignored. Until then, each call
          * replaces the previous one.
          */
-        public void setLinearGradientColors(String str) {
+        public void setLinearGradientColors(String colors) {
             if (!this.gradientColorsValid || TextUtils.isEmpty(this.linearGradientColors)) {
-                this.linearGradientColors = str;
+                this.linearGradientColors = colors;
             }
         }
 
