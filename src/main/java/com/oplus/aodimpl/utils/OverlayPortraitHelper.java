@@ -53,12 +53,12 @@ public class OverlayPortraitHelper {
             }
             PortraitAttrSet portraitAttrSet = new PortraitAttrSet();
             // Breadth-first walk over the view tree
-            ArrayDeque arrayDeque = new ArrayDeque();
+            ArrayDeque<ViewBean> arrayDeque = new ArrayDeque<>();
             // Nodes are visited level by level. For the wallpaper flags, the last non-empty value
             // found wins.
             arrayDeque.offer(rootViewBean);
             while (!arrayDeque.isEmpty()) {
-                ViewBean viewBean = (ViewBean) arrayDeque.poll();
+                ViewBean viewBean = arrayDeque.poll();
                 if (viewBean != null) {
                     List<MethodBean> methodBeanList = viewBean.getMethodBeanList();
                     if (methodBeanList != null && methodBeanList.size() != 0) {
@@ -138,10 +138,10 @@ public class OverlayPortraitHelper {
      * non-empty value.
      */
     private static void updateAttributes(ViewBean viewBean, PortraitAttrSet portraitAttrSet) {
-        ArrayDeque arrayDeque = new ArrayDeque();
+        ArrayDeque<ViewBean> arrayDeque = new ArrayDeque<>();
         arrayDeque.offer(viewBean);
         while (!arrayDeque.isEmpty()) {
-            ViewBean node = (ViewBean) arrayDeque.poll();
+            ViewBean node = arrayDeque.poll();
             if (node != null) {
                 List<MethodBean> methodBeanList = node.getMethodBeanList();
                 MethodBean supportGradientBean = null;
