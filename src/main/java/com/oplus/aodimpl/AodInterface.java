@@ -57,11 +57,11 @@ import java.util.List;
  */
 public class AodInterface {
 
-  public static void updateViewBean(View view, String str, Object obj) {
+  public static void updateViewBean(View view, String fieldName, Object fieldNewValue) {
     if (view instanceof BaseView) {
-      ((BaseView) view).updateViewBean(str, obj);
+      ((BaseView) view).updateViewBean(fieldName, fieldNewValue);
     } else if (view instanceof BaseViewGroup) {
-      ((BaseViewGroup) view).updateViewBean(str, obj);
+      ((BaseViewGroup) view).updateViewBean(fieldName, fieldNewValue);
     }
   }
 
@@ -82,15 +82,15 @@ public class AodInterface {
     }
   }
 
-  public static void updateWidthScreen(View view, int i) {
+  public static void updateWidthScreen(View view, int orientation) {
     if (view instanceof AodRootLayout) {
-      ((AodRootLayout) view).updateWidthScreen(i);
+      ((AodRootLayout) view).updateWidthScreen(orientation);
     }
   }
 
-  public static View findViewById(View view, String str) {
+  public static View findViewById(View view, String key) {
     if (view instanceof AodRootLayout) {
-      return ((AodRootLayout) view).findViewById(str);
+      return ((AodRootLayout) view).findViewById(key);
     }
     // Lookup by string id only works from the root layout. Any other view yields null.
     return null;
@@ -148,8 +148,8 @@ public class AodInterface {
     if (deleted || (viewList = viewBean.getViewList()) == null) {
       return;
     }
-    for (int i2 = 0; i2 < viewList.size(); i2++) {
-      performDeleteHandPaint(context, viewList.get(i2));
+    for (int childIndex = 0; childIndex < viewList.size(); childIndex++) {
+      performDeleteHandPaint(context, viewList.get(childIndex));
     }
   }
 
@@ -172,18 +172,18 @@ public class AodInterface {
   }
 
   /**
-   * The crop result is always written under the base name image_text_cropped inside str. A static
+   * The crop result is always written under the base name image_text_cropped inside folder. A static
    * image becomes .png and a GIF source becomes .gif. The bean gets the name without extension.
    */
-  public static void updateLayoutValues(View view, String str) {
+  public static void updateLayoutValues(View view, String folder) {
     Bitmap bitmap;
     Bitmap viewBitmap;
     if (view instanceof AodCropLayout) {
       AodCropLayout aodCropLayout = (AodCropLayout) view;
-      // With no source image, every cropped file in str is removed first. Saving still goes ahead
+      // With no source image, every cropped file in folder is removed first. Saving still goes ahead
       // below.
       if (aodCropLayout.isEmptySource()) {
-        AodImageUtils.INSTANCE.clearAllCroppedFile(str);
+        AodImageUtils.INSTANCE.clearAllCroppedFile(folder);
       }
       GifResourceBean gif = aodCropLayout.getGif();
       boolean saved = false;
@@ -214,30 +214,30 @@ public class AodInterface {
         }
         // Old cropped files are cleared before the new PNG is written. A failed render or a short
         // crop array returns before this point, so existing files stay.
-        aodImageUtils.clearCroppedFile(str, true);
-        saved = aodImageUtils.saveBitmapToFile(aodImageUtils.cropImage(viewBitmap, new Rect(cropPosition[0], cropPosition[1], cropPosition[2], cropPosition[3])), str, "image_text_cropped.png");
+        aodImageUtils.clearCroppedFile(folder, true);
+        saved = aodImageUtils.saveBitmapToFile(aodImageUtils.cropImage(viewBitmap, new Rect(cropPosition[0], cropPosition[1], cropPosition[2], cropPosition[3])), folder, "image_text_cropped.png");
       } else {
-        saved = AodFileUtils.copyGifToFolder(gif, str, "image_text_cropped.gif", view.getContext());
+        saved = AodFileUtils.copyGifToFolder(gif, folder, "image_text_cropped.gif", view.getContext());
       }
       // The bean is updated only after a successful save. The second argument matches the branch
       // taken: true for the PNG path, false for the GIF path.
       if (saved) {
         aodCropLayout.updateViewBean("cropImageFile", "image_text_cropped");
-        AodImageUtils.INSTANCE.clearCroppedFile(str, gif == null || gif.isEmptyResource());
+        AodImageUtils.INSTANCE.clearCroppedFile(folder, gif == null || gif.isEmptyResource());
       }
     }
   }
 
-  public static boolean saveExternalScreenLayout(View view, String str) {
+  public static boolean saveExternalScreenLayout(View view, String folder) {
     if (view instanceof AodRootLayout) {
-      return ((AodRootLayout) view).saveExternalScreenLayout(str);
+      return ((AodRootLayout) view).saveExternalScreenLayout(folder);
     }
     return false;
   }
 
-  public static boolean saveLayout(View view, String str) {
+  public static boolean saveLayout(View view, String folder) {
     if (view instanceof AodRootLayout) {
-      return ((AodRootLayout) view).saveLayout(str);
+      return ((AodRootLayout) view).saveLayout(folder);
     }
     return false;
   }
@@ -418,9 +418,9 @@ public class AodInterface {
     return null;
   }
 
-  public static boolean isForSpecialBurningLogic(View view, String str) {
+  public static boolean isForSpecialBurningLogic(View view, String folder) {
     if (view instanceof AodRootLayout) {
-      return ((AodRootLayout) view).isForSpecialBurningLogic(str);
+      return ((AodRootLayout) view).isForSpecialBurningLogic(folder);
     }
     return false;
   }
@@ -477,8 +477,8 @@ public class AodInterface {
     return AodSceneManager.Companion.getInstance(context).hasSceneSwitchVisible();
   }
 
-  public static void showOrHideScenesView(Context context, boolean show, int i) {
-    AodSceneManager.Companion.getInstance(context).showOrHideScenesView(show, i);
+  public static void showOrHideScenesView(Context context, boolean show, int mode) {
+    AodSceneManager.Companion.getInstance(context).showOrHideScenesView(show, mode);
   }
 
   public static void setHideSceneView(Context context, Boolean hide) {
@@ -489,7 +489,7 @@ public class AodInterface {
    * Only the exact simple names listed here are recognised; any other string returns false. The
    * check itself uses instanceof, so a subclass of the named type also matches.
    */
-  public static boolean isViewType(View view, String str) {
+  public static boolean isViewType(View view, String typeName) {
     String baseViewName = BaseView.class.getSimpleName();
     String baseViewGroupName = BaseViewGroup.class.getSimpleName();
     String sceneViewName = AodSceneView.class.getSimpleName();
@@ -501,37 +501,37 @@ public class AodInterface {
     String notificationViewName = NotificationView.class.getSimpleName();
     String portraitLayoutName = PortraitLayout.class.getSimpleName();
     String handPaintLayoutName = HandPaintLayout.class.getSimpleName();
-    if (handPaintLayoutName.equals(str)) {
+    if (handPaintLayoutName.equals(typeName)) {
       return view instanceof HandPaintLayout;
     }
-    if (imageClockViewName.equals(str)) {
+    if (imageClockViewName.equals(typeName)) {
       return view instanceof ImageClockView;
     }
-    if (multiImageViewName.equals(str)) {
+    if (multiImageViewName.equals(typeName)) {
       return view instanceof MultiImageView;
     }
-    if (baseViewGroupName.equals(str)) {
+    if (baseViewGroupName.equals(typeName)) {
       return view instanceof BaseViewGroup;
     }
-    if (baseViewName.equals(str)) {
+    if (baseViewName.equals(typeName)) {
       return view instanceof BaseView;
     }
-    if (sceneViewName.equals(str)) {
+    if (sceneViewName.equals(typeName)) {
       return view instanceof AodSceneView;
     }
-    if (dateViewName.equals(str)) {
+    if (dateViewName.equals(typeName)) {
       return view instanceof DateView;
     }
-    if (lunarViewName.equals(str)) {
+    if (lunarViewName.equals(typeName)) {
       return view instanceof LunarView;
     }
-    if (batteryViewName.equals(str)) {
+    if (batteryViewName.equals(typeName)) {
       return view instanceof BatteryView;
     }
-    if (notificationViewName.equals(str)) {
+    if (notificationViewName.equals(typeName)) {
       return view instanceof NotificationView;
     }
-    if (portraitLayoutName.equals(str)) {
+    if (portraitLayoutName.equals(typeName)) {
       return view instanceof PortraitLayout;
     }
     return false;
@@ -558,16 +558,16 @@ public class AodInterface {
     return false;
   }
 
-  public static void overlayLayout(Context context, String str) {
-    OverlayPortraitHelper.overlayLayout(context, str);
+  public static void overlayLayout(Context context, String layoutFolder) {
+    OverlayPortraitHelper.overlayLayout(context, layoutFolder);
   }
 
   public static void portraitPreviewSceneAnimator(final Context context, final boolean show, final long duration, final Interpolator interpolator) {
     AodSceneManager.Companion.getInstance(context).portraitPreviewSceneAnimator(show, duration, interpolator);
   }
 
-  public static int getTextUnicodeLength(String str) {
-    return AodTextView.getTextUnicodeLength(str);
+  public static int getTextUnicodeLength(String text) {
+    return AodTextView.getTextUnicodeLength(text);
   }
 
   public static boolean isPacManVersion(Context context) {
