@@ -38,21 +38,21 @@ object HolidayParser {
     private const val CONTENT_KEY = "sign_array"
 
     /**
-     * Adds every integer from i to i1 inclusive. For example 20241001..20241003 adds three keys. A
+     * Adds every integer from start to end inclusive. For example 20241001..20241003 adds three keys. A
      * reversed range or a null set logs and adds nothing.
      */
-    private fun getAllHoliday(i: Int, i1: Int, set: HashSet<Int>?) {
+    private fun getAllHoliday(start: Int, end: Int, set: HashSet<Int>?) {
         if (set == null) {
             Logger.w(TAG, "getAllHoliday holiday number set is null.")
             return
         }
-        if (i > i1) {
+        if (start > end) {
             Logger.w(TAG, "getHolidayNumber no valid data.")
             return
         }
-        var num = i
-        val k = i1 - i
-        for (i2 in 0..k) {
+        var num = start
+        val span = end - start
+        for (offset in 0..span) {
             set.add(num++)
         }
     }
@@ -61,19 +61,19 @@ object HolidayParser {
         return parserXml(readLocalData(context), null)
     }
 
-    private fun parserXml(s: String?, stream: InputStream?): DataInfo {
+    private fun parserXml(xml: String?, stream: InputStream?): DataInfo {
         val dataInfo = DataInfo()
         // " " is the default that readLocalData returns when nothing is stored. It yields an empty
         // DataInfo (version 0, data null).
-        if (" " == s) {
+        if (" " == xml) {
             return dataInfo
         }
         try {
             val parser = XmlPullParserFactory.newInstance().newPullParser()
             // A non-empty string wins over the stream. With neither, the result is an empty
             // DataInfo.
-            if (!TextUtils.isEmpty(s)) {
-                parser.setInput(StringReader(s))
+            if (!TextUtils.isEmpty(xml)) {
+                parser.setInput(StringReader(xml))
             } else {
                 if (stream != null)
                     parser.setInput(stream, StandardCharsets.UTF_8.name())
@@ -187,10 +187,10 @@ object HolidayParser {
                 // strings.
                 if (HOLIDAY_KEY == item.getString(TITLE)) {
                     val startStr = item.getString(START)
-                    val i2 = startStr.toInt()
+                    val startDate = startStr.toInt()
                     val endStr = item.getString(END)
-                    val i3 = endStr.toInt()
-                    getAllHoliday(i2, i3, holidaySet)
+                    val endDate = endStr.toInt()
+                    getAllHoliday(startDate, endDate, holidaySet)
                 }
             }
         } catch (e: JSONException) {
@@ -217,10 +217,10 @@ object HolidayParser {
                 val item = signArrayNode.getJSONObject(i) ?: continue
                 if (WORK_WEEKEND_KEY == item.getString(TITLE)) {
                     val startStr = item.getString(START)
-                    val i2 = startStr.toInt()
+                    val startDate = startStr.toInt()
                     val endStr = item.getString(END)
-                    val i3 = endStr.toInt()
-                    getAllHoliday(i2, i3, holidaySet)
+                    val endDate = endStr.toInt()
+                    getAllHoliday(startDate, endDate, holidaySet)
                 }
             }
         } catch (e: JSONException) {
