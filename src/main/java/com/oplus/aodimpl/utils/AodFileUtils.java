@@ -102,8 +102,8 @@ public class AodFileUtils {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e2) {
-                    LogUtil.normal("Engine", TAG, "getBitmap finaly exception:" + e2.getMessage());
+                } catch (IOException e) {
+                    LogUtil.normal("Engine", TAG, "getBitmap finaly exception:" + e.getMessage());
                 }
             }
         }
@@ -115,8 +115,8 @@ public class AodFileUtils {
      * Only looks the folder up and never creates it; null means nothing has been cached yet.
      */
     public static File getCacheFolder(Context context) {
-        String str = context.getFilesDir().getAbsolutePath() + File.separator + ROOT_FOLDER_NAME;
-        File file = new File(str);
+        String path = context.getFilesDir().getAbsolutePath() + File.separator + ROOT_FOLDER_NAME;
+        File file = new File(path);
         if (file.exists()) {
             return file;
         }
@@ -128,13 +128,13 @@ public class AodFileUtils {
      * fails.
      */
     public static String getCacheFolderPath(Context context) {
-        String str = context.getFilesDir().getAbsolutePath() + File.separator + ROOT_FOLDER_NAME;
-        File file = new File(str);
+        String path = context.getFilesDir().getAbsolutePath() + File.separator + ROOT_FOLDER_NAME;
+        File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
             LogUtil.normal("Engine", TAG, "getCacheFolderPath mkdirs failed.file path-->" + file.getAbsolutePath());
             return null;
         }
-        return str;
+        return path;
     }
 
     /**
@@ -162,8 +162,8 @@ public class AodFileUtils {
         if (cacheFolder == null) {
             return null;
         }
-        String str = cacheFolder.getAbsolutePath() + File.separator + THUMBNAIL_FOLDER_NAME;
-        File file = new File(str);
+        String path = cacheFolder.getAbsolutePath() + File.separator + THUMBNAIL_FOLDER_NAME;
+        File file = new File(path);
         if (!file.exists()) {
             return null;
         }
@@ -206,8 +206,8 @@ public class AodFileUtils {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e2) {
-                    LogUtil.normal("Engine", TAG, "saveBitmap CLOSE error:" + e2.getMessage());
+                } catch (IOException e) {
+                    LogUtil.normal("Engine", TAG, "saveBitmap CLOSE error:" + e.getMessage());
                 }
             }
             if (recycle && !bitmap.isRecycled()) {
@@ -238,11 +238,11 @@ public class AodFileUtils {
                 bitmap.recycle();
             }
             return false;
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            throw th;
+            throw throwable;
         }
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
@@ -344,10 +344,10 @@ public class AodFileUtils {
      * Resolves to <filesDir>/aod/0/<folderName>. An existing folder is reused.
      */
     public static String creatFolder(Context context, String folderName) {
-        String str = getCacheFolderPath(context) + File.separator + "0" + File.separator + folderName;
-        File file = new File(str);
+        String path = getCacheFolderPath(context) + File.separator + "0" + File.separator + folderName;
+        File file = new File(path);
         if (file.exists() || file.mkdirs()) {
-            return str;
+            return path;
         }
         LogUtil.normal("Engine", TAG, "creatFolder() mkdirs failed.file path-->" + file.getAbsolutePath());
         return null;
@@ -358,13 +358,13 @@ public class AodFileUtils {
         if (TextUtils.isEmpty(cacheFolderPath)) {
             return null;
         }
-        String str = cacheFolderPath + File.separator + "handpaint";
-        File file = new File(str);
+        String path = cacheFolderPath + File.separator + "handpaint";
+        File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
-            LogUtil.normal("Engine", TAG, "getThumbnailFolderPath mkdirs failed.file path-->" + str);
+            LogUtil.normal("Engine", TAG, "getThumbnailFolderPath mkdirs failed.file path-->" + path);
             return null;
         }
-        return str;
+        return path;
     }
 
     /**
@@ -376,8 +376,8 @@ public class AodFileUtils {
         if (TextUtils.isEmpty(cacheFolderPath)) {
             return null;
         }
-        String str = cacheFolderPath + File.separator + "dynamic";
-        File file = new File(str);
+        String path = cacheFolderPath + File.separator + "dynamic";
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -389,13 +389,13 @@ public class AodFileUtils {
         if (TextUtils.isEmpty(cacheFolderPath)) {
             return null;
         }
-        String str = cacheFolderPath + File.separator + STORE_PREVIEW_FOLDER;
-        File file = new File(str);
+        String path = cacheFolderPath + File.separator + STORE_PREVIEW_FOLDER;
+        File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
-            LogUtil.normal("Engine", TAG, "getPreviewFolder mkdirs failed.file path-->" + str);
+            LogUtil.normal("Engine", TAG, "getPreviewFolder mkdirs failed.file path-->" + path);
             return null;
         }
-        return str;
+        return path;
     }
 
     public static String getStoreApplyFolder(Context context) {
@@ -403,13 +403,13 @@ public class AodFileUtils {
         if (TextUtils.isEmpty(cacheFolderPath)) {
             return null;
         }
-        String str = cacheFolderPath + File.separator + STORE_APPLY_FOLDER;
-        File file = new File(str);
+        String path = cacheFolderPath + File.separator + STORE_APPLY_FOLDER;
+        File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
-            LogUtil.normal("Engine", TAG, "getPreviewFolder mkdirs failed.file path-->" + str);
+            LogUtil.normal("Engine", TAG, "getPreviewFolder mkdirs failed.file path-->" + path);
             return null;
         }
-        return str;
+        return path;
     }
 
     /**
@@ -461,20 +461,20 @@ public class AodFileUtils {
     }
 
     public static File createImageFile(Context context) {
-        File fileCreateTempFile;
+        File imageFile;
         // The timestamp uses the default locale.
-        String str = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
+        String prefix = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
         File externalCacheDir = context.getExternalCacheDir();
         try {
             // With no external cache dir, the directory argument is null and Java falls back to
             // the system temp directory. The random part that createTempFile adds keeps names
             // unique within the same second.
-            fileCreateTempFile = File.createTempFile(str, JPG_SUFFIX, externalCacheDir);
+            imageFile = File.createTempFile(prefix, JPG_SUFFIX, externalCacheDir);
         } catch (IOException e) {
             Log.e(TAG, "createImageFile(), e=" + e);
-            fileCreateTempFile = null;
+            imageFile = null;
         }
-        return fileCreateTempFile;
+        return imageFile;
     }
 
     public static boolean copyFolder(String srcPath, String targetPath) throws Exception {
@@ -491,34 +491,34 @@ public class AodFileUtils {
      * mkdir, so its parent must already exist; nested targets use mkdirs.
      */
     private static boolean copyFolderExcludes(String srcPath, String targetPath, ArrayList<String> list) throws Exception {
-        File file = new File(srcPath);
-        if (!file.exists()) {
+        File srcFolder = new File(srcPath);
+        if (!srcFolder.exists()) {
             throw new Exception("resource not exist,resource\uff1a" + srcPath);
         }
-        File file2 = new File(targetPath);
-        if (!file2.exists()) {
-            file2.mkdir();
+        File targetFolder = new File(targetPath);
+        if (!targetFolder.exists()) {
+            targetFolder.mkdir();
         }
-        File[] fileArrListFiles = file.listFiles();
-        if (fileArrListFiles == null) {
+        File[] children = srcFolder.listFiles();
+        if (children == null) {
             return false;
         }
-        for (File file3 : fileArrListFiles) {
-            if (checkExcludes(file3, list)) {
-                LogUtil.warning("Engine", TAG, "copyFolderExcludes, checkExcludes, true: " + file3);
+        for (File child : children) {
+            if (checkExcludes(child, list)) {
+                LogUtil.warning("Engine", TAG, "copyFolderExcludes, checkExcludes, true: " + child);
             } else {
-                if (file3.isFile()) {
-                    if (!copy(file3.getAbsolutePath(), new File(file2 + File.separator + file3.getName()).getAbsolutePath())) {
+                if (child.isFile()) {
+                    if (!copy(child.getAbsolutePath(), new File(targetFolder + File.separator + child.getName()).getAbsolutePath())) {
                         return false;
                     }
                 }
-                if (file3.isDirectory()) {
-                    File file4 = new File(file2.getAbsolutePath() + File.separator + file3.getName());
-                    if (!file4.exists()) {
-                        file4.mkdirs();
+                if (child.isDirectory()) {
+                    File targetChild = new File(targetFolder.getAbsolutePath() + File.separator + child.getName());
+                    if (!targetChild.exists()) {
+                        targetChild.mkdirs();
                     }
                     // Recursion carries the same exclude list, so exclusions apply at every depth.
-                    if (!copyFolderExcludes(file3.getAbsolutePath(), file4.getAbsolutePath(), list)) {
+                    if (!copyFolderExcludes(child.getAbsolutePath(), targetChild.getAbsolutePath(), list)) {
                         return false;
                     }
                 }
@@ -553,13 +553,13 @@ public class AodFileUtils {
         try {
             fileInputStream = new FileInputStream(srcPath);
             fileOutputStream = new FileOutputStream(targetPath);
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             while (true) {
-                int i = fileInputStream.read(bArr);
-                if (i == -1) {
+                int count = fileInputStream.read(buffer);
+                if (count == -1) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, i);
+                fileOutputStream.write(buffer, 0, count);
             }
             return true;
         } catch (Exception e) {
@@ -569,15 +569,15 @@ public class AodFileUtils {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e2) {
-                    IoErrorLog.logError(e2, new StringBuilder("copy fis CLOSE error:"), "Engine", TAG);
+                } catch (IOException e) {
+                    IoErrorLog.logError(e, new StringBuilder("copy fis CLOSE error:"), "Engine", TAG);
                 }
             }
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e3) {
-                    IoErrorLog.logError(e3, new StringBuilder("copy fos CLOSE error:"), "Engine", TAG);
+                } catch (IOException e) {
+                    IoErrorLog.logError(e, new StringBuilder("copy fos CLOSE error:"), "Engine", TAG);
                 }
             }
         }
@@ -589,23 +589,23 @@ public class AodFileUtils {
             LogUtil.normal("Engine", TAG, "copyGifToFolder return, fromGifFile is null, or not exists");
             return false;
         }
-        File file = new File(toGifFolder);
-        if (!file.exists() || !file.isDirectory()) {
+        File folder = new File(toGifFolder);
+        if (!folder.exists() || !folder.isDirectory()) {
             LogUtil.normal("Engine", TAG, "copyGifToFolder return, folder not exists");
             return false;
         }
-        File file2 = new File(file, dstFileName);
+        File toGifFile = new File(folder, dstFileName);
         // File.equals compares path strings. Copying a file onto itself is skipped only when both
         // paths are spelled the same.
-        if (fromGifFile.equals(file2)) {
+        if (fromGifFile.equals(toGifFile)) {
             LogUtil.normal("Engine", TAG, "copyGifToFolder pass, fromGifFile is the same as toGifFile");
             return true;
         }
-        long jCurrentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             // REPLACE_EXISTING lets a re-apply overwrite a GIF left from an earlier run.
-            Files.copy(fromGifFile.toPath(), file2.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            LogUtil.normal("Engine", TAG, "copyGifToFolder cost:" + (System.currentTimeMillis() - jCurrentTimeMillis) + "ms");
+            Files.copy(fromGifFile.toPath(), toGifFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            LogUtil.normal("Engine", TAG, "copyGifToFolder cost:" + (System.currentTimeMillis() - startTime) + "ms");
             return true;
         } catch (IOException e) {
             LogUtil.normal("Engine", TAG, "copyGifToFolder failed");
@@ -622,20 +622,20 @@ public class AodFileUtils {
             closePfd(fromGifFile);
             return false;
         }
-        File file = new File(toGifFolder);
-        if (!file.exists() || !file.isDirectory()) {
+        File folder = new File(toGifFolder);
+        if (!folder.exists() || !folder.isDirectory()) {
             LogUtil.normal("Engine", TAG, "copyGifToFolder return, folder not exists");
             closePfd(fromGifFile);
             return false;
         }
-        File file2 = new File(file, dstFileName);
-        long jCurrentTimeMillis = System.currentTimeMillis();
+        File toGifFile = new File(folder, dstFileName);
+        long startTime = System.currentTimeMillis();
         // copy() closes the descriptor in its finally block, so it is consumed here whatever the
         // outcome.
-        boolean boolCopy = copy(fromGifFile, file2.getAbsolutePath());
-        LogUtil.normal("Engine", TAG, "copyGifToFolder cost:" + (System.currentTimeMillis() - jCurrentTimeMillis) + "ms");
+        boolean copied = copy(fromGifFile, toGifFile.getAbsolutePath());
+        LogUtil.normal("Engine", TAG, "copyGifToFolder cost:" + (System.currentTimeMillis() - startTime) + "ms");
         closePfd(fromGifFile);
-        return boolCopy;
+        return copied;
     }
 
     private static void closePfd(ParcelFileDescriptor pfd) {
@@ -682,13 +682,13 @@ public class AodFileUtils {
         try {
             fileInputStream = new FileInputStream(fromGifFile.getFileDescriptor());
             fileOutputStream = new FileOutputStream(toGifFile);
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             while (true) {
-                int i = fileInputStream.read(bArr);
-                if (i == -1) {
+                int count = fileInputStream.read(buffer);
+                if (count == -1) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, i);
+                fileOutputStream.write(buffer, 0, count);
             }
             return true;
         } catch (Exception e) {
@@ -698,21 +698,21 @@ public class AodFileUtils {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e2) {
-                    IoErrorLog.logError(e2, new StringBuilder("fis close error: "), "Engine", TAG);
+                } catch (IOException e) {
+                    IoErrorLog.logError(e, new StringBuilder("fis close error: "), "Engine", TAG);
                 }
             }
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e3) {
-                    IoErrorLog.logError(e3, new StringBuilder("fos close error: "), "Engine", TAG);
+                } catch (IOException e) {
+                    IoErrorLog.logError(e, new StringBuilder("fos close error: "), "Engine", TAG);
                 }
             }
             try {
                 fromGifFile.close();
-            } catch (IOException e4) {
-                IoErrorLog.logError(e4, new StringBuilder("pfd close error: "), "Engine", TAG);
+            } catch (IOException e) {
+                IoErrorLog.logError(e, new StringBuilder("pfd close error: "), "Engine", TAG);
             }
         }
     }
@@ -732,13 +732,13 @@ public class AodFileUtils {
         try {
             inputStream = context.getAssets().open(assetsPath);
             fileOutputStream = new FileOutputStream(file);
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int i = inputStream.read(bArr);
-                if (i == -1) {
+                int count = inputStream.read(buffer);
+                if (count == -1) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, i);
+                fileOutputStream.write(buffer, 0, count);
             }
             fileOutputStream.flush();
             return true;
@@ -749,15 +749,15 @@ public class AodFileUtils {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    IoErrorLog.logError(e2, new StringBuilder("copyAssetsFile inputStream CLOSE error:"), "Engine", TAG);
+                } catch (IOException e) {
+                    IoErrorLog.logError(e, new StringBuilder("copyAssetsFile inputStream CLOSE error:"), "Engine", TAG);
                 }
             }
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e3) {
-                    IoErrorLog.logError(e3, new StringBuilder("copyAssetsFile fileOutputStream CLOSE error:"), "Engine", TAG);
+                } catch (IOException e) {
+                    IoErrorLog.logError(e, new StringBuilder("copyAssetsFile fileOutputStream CLOSE error:"), "Engine", TAG);
                 }
             }
         }
@@ -768,39 +768,39 @@ public class AodFileUtils {
      * returns null.
      */
     public static String getOmojiTempPath(Context context) {
-        String str = getCacheFolderPath(context) + File.separator + OMOJI_TEMP_FILE_DIR;
-        File file = new File(str);
+        String path = getCacheFolderPath(context) + File.separator + OMOJI_TEMP_FILE_DIR;
+        File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
             LogUtil.normal("Engine", TAG, "getOmojiTempPath() mkdirs failed.file path-->" + file.getAbsolutePath());
             return context.getFilesDir().getAbsolutePath();
         }
-        return str;
+        return path;
     }
 
     /**
      * Same fallback to the files dir as getOmojiTempPath.
      */
     public static String getPreviewTempPath(Context context) {
-        String str = getCacheFolderPath(context) + File.separator + PREVIEW_TEMP_FILE_DIR;
-        File file = new File(str);
+        String path = getCacheFolderPath(context) + File.separator + PREVIEW_TEMP_FILE_DIR;
+        File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
             LogUtil.normal("Engine", TAG, "getPreviewTempPath() mkdirs failed.file path-->" + file.getAbsolutePath());
             return context.getFilesDir().getAbsolutePath();
         }
-        return str;
+        return path;
     }
 
     /**
      * Same fallback to the files dir as getOmojiTempPath.
      */
     public static String getPortraitTempPath(Context context) {
-        String str = getCacheFolderPath(context) + File.separator + TEMP_PORTRAIT_DIR;
-        File file = new File(str);
+        String path = getCacheFolderPath(context) + File.separator + TEMP_PORTRAIT_DIR;
+        File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
             LogUtil.normal("Engine", TAG, "getPortraitTempPath() mkdirs failed.file path-->" + file.getAbsolutePath());
             return context.getFilesDir().getAbsolutePath();
         }
-        return str;
+        return path;
     }
 
     /**
@@ -808,23 +808,23 @@ public class AodFileUtils {
      * getWallpaperFolderPath returns.
      */
     public static String getCanvasFolderPath(Context context) {
-        String str = context.getFilesDir().getAbsolutePath() + File.separator + CANVAS_AOD_PATH;
-        File file = new File(str);
+        String path = context.getFilesDir().getAbsolutePath() + File.separator + CANVAS_AOD_PATH;
+        File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
             LogUtil.normal("Engine", TAG, "getCacheFolderPath mkdirs failed.file path-->" + file.getAbsolutePath());
             return null;
         }
-        return str;
+        return path;
     }
 
     public static String getWallpaperFolderPath(Context context) {
-        String str = context.getFilesDir().getAbsolutePath() + File.separator + CANVAS_AOD_PATH;
-        File file = new File(str);
+        String path = context.getFilesDir().getAbsolutePath() + File.separator + CANVAS_AOD_PATH;
+        File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
             LogUtil.normal("Engine", TAG, "getCacheFolderPath mkdirs failed.file path-->" + file.getAbsolutePath());
             return null;
         }
-        return str;
+        return path;
     }
 
     public static boolean saveString(Context context, File file, String data) {
@@ -847,8 +847,8 @@ public class AodFileUtils {
             if (randomAccessFile != null) {
                 try {
                     randomAccessFile.close();
-                } catch (IOException e2) {
-                    LogUtil.normal("Engine", TAG, "saveString save error:" + e2.getMessage());
+                } catch (IOException e) {
+                    LogUtil.normal("Engine", TAG, "saveString save error:" + e.getMessage());
                 }
             }
         }
@@ -859,7 +859,7 @@ public class AodFileUtils {
      * newline gains one. Any read failure returns "", the same as for an empty file.
      */
     public static String getString(Context context, File file) {
-        String str = "";
+        String content = "";
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
@@ -869,7 +869,7 @@ public class AodFileUtils {
                 if (line == null) {
                     break;
                 }
-                str = str + line + "\n";
+                content = content + line + "\n";
             }
         } catch (Exception e) {
             LogUtil.normal("Engine", TAG, "save error:" + e.getMessage());
@@ -878,12 +878,12 @@ public class AodFileUtils {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e2) {
-                    LogUtil.normal("Engine", TAG, "getString error:" + e2.getMessage());
+                } catch (IOException e) {
+                    LogUtil.normal("Engine", TAG, "getString error:" + e.getMessage());
                 }
             }
         }
-        return str;
+        return content;
     }
 
     public static String convertToExternalLayoutAssetsFolder(String srcPath) {
@@ -903,21 +903,21 @@ public class AodFileUtils {
      * the crop throws.
      */
     private static Bitmap mergeBgAndAodBitmap(Bitmap bgBitmap, Bitmap aodBitmap) {
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmapCreateBitmap);
+        Bitmap mergedBitmap = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(mergedBitmap);
         canvas.drawBitmap(bgBitmap, new Matrix(), null);
         if (aodBitmap != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inSampleSize = bgBitmap.getWidth() / aodBitmap.getWidth();
-            float width = (float) bgBitmap.getWidth() / aodBitmap.getWidth();
-            int width2 = aodBitmap.getWidth() - 20;
+            float scale = (float) bgBitmap.getWidth() / aodBitmap.getWidth();
+            int cropWidth = aodBitmap.getWidth() - 20;
             int height = aodBitmap.getHeight();
             Matrix matrix = new Matrix();
-            matrix.postScale(width, width);
-            Bitmap bitmapCreateBitmap2 = Bitmap.createBitmap(aodBitmap, 0, 0, width2, height, matrix, true);
-            canvas.drawBitmap(bitmapCreateBitmap2, (bgBitmap.getWidth() - bitmapCreateBitmap2.getWidth()) / 2, 40.0f, null);
+            matrix.postScale(scale, scale);
+            Bitmap scaledAodBitmap = Bitmap.createBitmap(aodBitmap, 0, 0, cropWidth, height, matrix, true);
+            canvas.drawBitmap(scaledAodBitmap, (bgBitmap.getWidth() - scaledAodBitmap.getWidth()) / 2, 40.0f, null);
         }
-        return bitmapCreateBitmap;
+        return mergedBitmap;
     }
 }
