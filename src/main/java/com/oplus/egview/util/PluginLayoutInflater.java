@@ -45,12 +45,11 @@ public class PluginLayoutInflater {
             if (-1 == name.indexOf('.')) {
                 return null;
             }
-            Object[] objArr = this.mConstructorArgs;
             // The previous context is saved so the finally block can restore it, which keeps
             // nested inflation intact. The finally block also clears attrs so the shared array
             // does not hold them between calls.
-            Object lastContext = objArr[0];
-            objArr[0] = context;
+            Object lastContext = this.mConstructorArgs[0];
+            this.mConstructorArgs[0] = context;
             // The constructor cache belongs to this factory, so it only holds classes from its loader.
             Constructor<? extends View> constructor = sConstructorMap.get(name);
             try {
@@ -59,10 +58,9 @@ public class PluginLayoutInflater {
                     constructor = clazz.getConstructor(sConstructorSignature);
                     sConstructorMap.put(name, constructor);
                 }
-                Object[] objArr2 = this.mConstructorArgs;
-                objArr2[1] = attrs;
+                this.mConstructorArgs[1] = attrs;
                 constructor.setAccessible(true);
-                view = constructor.newInstance(objArr2);
+                view = constructor.newInstance(this.mConstructorArgs);
             } catch (NoSuchMethodException e) {
                 // Every failure is rethrown as InflateException carrying the tag's position, with
                 // the original exception as its cause.
@@ -82,9 +80,8 @@ public class PluginLayoutInflater {
                 ie4.initCause(e4);
                 throw ie4;
             } finally {
-                Object[] objArr3 = this.mConstructorArgs;
-                objArr3[0] = lastContext;
-                objArr3[1] = null;
+                this.mConstructorArgs[0] = lastContext;
+                this.mConstructorArgs[1] = null;
             }
             return view;
         }
