@@ -64,21 +64,21 @@ public class PluginLayoutInflater {
             } catch (NoSuchMethodException e) {
                 // Every failure is rethrown as InflateException carrying the tag's position, with
                 // the original exception as its cause.
-                InflateException ie2 = new InflateException(attrs.getPositionDescription() + ": Error inflating class " + name);
-                ie2.initCause(e);
-                throw ie2;
-            } catch (ClassCastException e3) {
-                InflateException ie3 = new InflateException(attrs.getPositionDescription() + ": Class is not a View " + name);
-                ie3.initCause(e3);
-                throw ie3;
-            } catch (ClassNotFoundException e2) {
-                InflateException ie = new InflateException(attrs.getPositionDescription() + ": Class not found " + name);
-                ie.initCause(e2);
+                InflateException ie = new InflateException(attrs.getPositionDescription() + ": Error inflating class " + name);
+                ie.initCause(e);
                 throw ie;
-            } catch (Exception e4) {
-                InflateException ie4 = new InflateException(attrs.getPositionDescription() + ": Error inflating class " + (clazz == null ? "<unknown>" : clazz.getName()));
-                ie4.initCause(e4);
-                throw ie4;
+            } catch (ClassCastException e) {
+                InflateException ie = new InflateException(attrs.getPositionDescription() + ": Class is not a View " + name);
+                ie.initCause(e);
+                throw ie;
+            } catch (ClassNotFoundException e) {
+                InflateException ie = new InflateException(attrs.getPositionDescription() + ": Class not found " + name);
+                ie.initCause(e);
+                throw ie;
+            } catch (Exception e) {
+                InflateException ie = new InflateException(attrs.getPositionDescription() + ": Error inflating class " + (clazz == null ? "<unknown>" : clazz.getName()));
+                ie.initCause(e);
+                throw ie;
             } finally {
                 this.mConstructorArgs[0] = lastContext;
                 this.mConstructorArgs[1] = null;
