@@ -76,8 +76,8 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
         this(context, attributeSet, -1);
     }
 
-    public AttributeTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AttributeTextView(Context context, AttributeSet attributeSet, int styleRes) {
+        super(context, attributeSet, styleRes);
         init();
     }
 
@@ -86,12 +86,12 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
         Typeface typeface = EgTypefaceLoader.getInstance().getTypeface(STYLE_CY);
         if (typeface == null) {
             try {
-                Font build = new Font.Builder(getContext().getAssets(), "red_font_text_45lt.ttf").build();
+                Font assetFont = new Font.Builder(getContext().getAssets(), "red_font_text_45lt.ttf").build();
                 // Glyphs missing from the bundled asset font fall back to this font from the
                 // system CJK collection, then to sans-serif.
-                Font build2 = new Font.Builder(new File("/system/fonts/NotoSansCJK-Regular.ttc")).setTtcIndex(2).build();
-                FontFamily build3 = new FontFamily.Builder(build2).build();
-                typeface = new Typeface.CustomFallbackBuilder(new FontFamily.Builder(build).build()).addCustomFallback(build3).setSystemFallback("sans-serif").build();
+                Font cjkFont = new Font.Builder(new File("/system/fonts/NotoSansCJK-Regular.ttc")).setTtcIndex(2).build();
+                FontFamily cjkFamily = new FontFamily.Builder(cjkFont).build();
+                typeface = new Typeface.CustomFallbackBuilder(new FontFamily.Builder(assetFont).build()).addCustomFallback(cjkFamily).setSystemFallback("sans-serif").build();
                 // Cached under "cy", so later calls reuse it instead of rebuilding it from the
                 // asset.
                 EgTypefaceLoader.getInstance().addCustomTypeface(STYLE_CY, typeface);
@@ -153,9 +153,9 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
             this.mTextPaint.setTextAlign(Paint.Align.LEFT);
             return;
         }
-        int i = this.mAlignment;
-        if (i != 1) {
-            if (i != 3) {
+        int alignment = this.mAlignment;
+        if (alignment != 1) {
+            if (alignment != 3) {
                 this.mTextPaint.setTextAlign(Paint.Align.CENTER);
             } else {
                 this.mTextPaint.setTextAlign(Paint.Align.RIGHT);
@@ -165,12 +165,12 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
         }
     }
 
-    private void setPaintZoom(float f) {
+    private void setPaintZoom(float zoom) {
         if (this.mTextPaint != null) {
-            this.mTextPaint.setZoom(f);
+            this.mTextPaint.setZoom(zoom);
         }
         if (this.mTextPaintWithoutTypeFace != null) {
-            this.mTextPaintWithoutTypeFace.setZoom(f);
+            this.mTextPaintWithoutTypeFace.setZoom(zoom);
         }
     }
 
@@ -239,110 +239,110 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
     }
 
     @Override
-    public void setAlignment(int i, boolean z) {
-        this.mAlignment = i;
+    public void setAlignment(int alignment, boolean needInvalidate) {
+        this.mAlignment = alignment;
         setPaintAlignment();
-        if (z) {
+        if (needInvalidate) {
             requestLayout();
         }
     }
 
-    public void setBackgroundType(int i) {
-        this.mBackGroundType = i;
+    public void setBackgroundType(int type) {
+        this.mBackGroundType = type;
         invalidate();
     }
 
     @Override
-    public void setDirection(int i, boolean z, boolean z2) {
+    public void setDirection(int direction, boolean needInvalidate, boolean needUpdateViewBean) {
         // An unchanged direction returns early, so the layout params are not updated and no
         // relayout is requested.
-        if (i == this.mDriection) {
+        if (direction == this.mDriection) {
             return;
         }
-        this.mDriection = i;
-        if (z2) {
+        this.mDriection = direction;
+        if (needUpdateViewBean) {
             updateLayoutParams();
         }
         setPaintAlignment();
-        if (z) {
+        if (needInvalidate) {
             requestLayout();
         }
     }
 
     @Override
-    public void setLetterSpacing(float f) {
-        this.mLetterSpacing = f;
-        this.mTextPaint.setLetterSpacing(f);
+    public void setLetterSpacing(float letterSpacing) {
+        this.mLetterSpacing = letterSpacing;
+        this.mTextPaint.setLetterSpacing(letterSpacing);
         this.mTextPaintWithoutTypeFace.setLetterSpacing(this.mLetterSpacing);
         this.mDefaultFontSpace = this.mTextPaintWithoutTypeFace.getFontSpacing();
         requestLayout();
     }
 
     @Override
-    public void setLineSpacing(float f) {
-        this.mLineMult = f;
+    public void setLineSpacing(float lineSpacing) {
+        this.mLineMult = lineSpacing;
         requestLayout();
     }
 
     @Override
-    public void setMaxHeight(int i) {
+    public void setMaxHeight(int height) {
         // Any negative value becomes -1; otherwise the dp value is converted to pixels.
-        this.mMaxHeight = i < 0 ? -1 : (int) EgCommonHelper.INSTANCE.dpToPixels(this.mContext, i);
+        this.mMaxHeight = height < 0 ? -1 : (int) EgCommonHelper.INSTANCE.dpToPixels(this.mContext, height);
         invalidate();
     }
 
     @Override
-    public void setMaxLines(int i) {
+    public void setMaxLines(int maxLines) {
         // Zero or negative counts are clamped to one line.
-        if (i <= 0) {
-            i = 1;
+        if (maxLines <= 0) {
+            maxLines = 1;
         }
-        this.mLineCount = i;
+        this.mLineCount = maxLines;
         invalidate();
     }
 
     @Override
-    public void setMaxWidth(int i) {
-        this.mMaxWidth = i < 0 ? -1 : (int) EgCommonHelper.INSTANCE.dpToPixels(this.mContext, i);
+    public void setMaxWidth(int width) {
+        this.mMaxWidth = width < 0 ? -1 : (int) EgCommonHelper.INSTANCE.dpToPixels(this.mContext, width);
         invalidate();
     }
 
     @Override
-    public void setMinTextSize(float f) {
-        this.mMinTextSize = EgCommonHelper.INSTANCE.dpToPixels(this.mContext, f);
+    public void setMinTextSize(float minTextSize) {
+        this.mMinTextSize = EgCommonHelper.INSTANCE.dpToPixels(this.mContext, minTextSize);
     }
 
     @Override
-    public void setShadowLayer(float f, float f2, float f3, int i) {
-        this.mTextPaint.setShadowLayer(f, f2, f3, i);
+    public void setShadowLayer(float radius, float dx, float dy, int color) {
+        this.mTextPaint.setShadowLayer(radius, dx, dy, color);
         invalidate();
     }
 
     @Override
-    public void setSingleLine(boolean z) {
+    public void setSingleLine(boolean singleLine) {
         // Integer.MAX_VALUE means no line limit.
-        setMaxLines(z ? 1 : Integer.MAX_VALUE);
+        setMaxLines(singleLine ? 1 : Integer.MAX_VALUE);
     }
 
     @Override
-    public void setText(String str) {
-        setText(str, true);
+    public void setText(String text) {
+        setText(text, true);
     }
 
     @Override
-    public void setTextColor(int i) {
-        this.mTextColor = i;
+    public void setTextColor(int color) {
+        this.mTextColor = color;
         this.mTextPaint.setColor(this.mTextColor);
         invalidate();
     }
 
     @Override
-    public void setTextShadowLayer(String str) {
+    public void setTextShadowLayer(String shadowLayer) {
         try {
             // Expects "radius|dx|dy|color", for example "4|2|2|#80000000" gives radius 4 and
             // offset (2, 2). Missing fields or unparsable values are logged and leave the shadow
             // unchanged.
-            String[] split = str.split("\\|");
+            String[] split = shadowLayer.split("\\|");
             setShadowLayer(Float.parseFloat(split[0]), Float.parseFloat(split[1]), Float.parseFloat(split[2]), Color.parseColor(split[3]));
         } catch (Exception e) {
             Log.e(TAG, "setTextShadowLayer error", e);
@@ -350,60 +350,60 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
     }
 
     @Override
-    public void setTextSize(float f) {
-        setTextSize(f, true);
+    public void setTextSize(float textSize) {
+        setTextSize(textSize, true);
     }
 
     @Override
-    public void setTextStroke(boolean z) {
-        this.mTextPaint.setStyle(z ? Paint.Style.STROKE : Paint.Style.FILL);
-        this.mTextPaintWithoutTypeFace.setStyle(z ? Paint.Style.STROKE : Paint.Style.FILL);
+    public void setTextStroke(boolean textStroke) {
+        this.mTextPaint.setStyle(textStroke ? Paint.Style.STROKE : Paint.Style.FILL);
+        this.mTextPaintWithoutTypeFace.setStyle(textStroke ? Paint.Style.STROKE : Paint.Style.FILL);
         this.mDefaultFontSpace = this.mTextPaintWithoutTypeFace.getFontSpacing();
         invalidate();
     }
 
     @Override
-    public void setTextStrokeWidth(float f) {
+    public void setTextStrokeWidth(float textStrokeWidth) {
         // A width of zero or less is ignored and does not turn stroking off.
-        if (f > 0.0f) {
-            this.mTextPaint.setStrokeWidth(f);
+        if (textStrokeWidth > 0.0f) {
+            this.mTextPaint.setStrokeWidth(textStrokeWidth);
             // The width goes only to mTextPaint, but the STROKE style is applied to both paints.
             setTextStroke(true);
         }
     }
 
     @Override
-    public void setTextWidget(int i) {
-        this.mTextWidget = i;
+    public void setTextWidget(int textWidget) {
+        this.mTextWidget = textWidget;
         String textPaintTypeFaceName = getTextPaintTypeFaceName();
         TypeFaceCache typeFaceCache = TypeFaceCache.INSTANCE;
         ZoomTextPaint zoomTextPaint = this.mTextPaint;
         // Sets the weight axis, for example 500 becomes "'wght' 500".
-        typeFaceCache.changePaintFontVariationSettings(zoomTextPaint, textPaintTypeFaceName, "'wght' " + i);
+        typeFaceCache.changePaintFontVariationSettings(zoomTextPaint, textPaintTypeFaceName, "'wght' " + textWidget);
         requestLayout();
     }
 
     @Override
-    public void setTypeface(int i) {
+    public void setTypeface(int style) {
         // Only the Typeface style constants 0 to 3 are accepted; anything else falls back to 0
         // (NORMAL).
-        if (i < 0 || i > 3) {
-            i = 0;
+        if (style < 0 || style > 3) {
+            style = 0;
         }
-        this.mTextPaint.setTypeface(Typeface.defaultFromStyle(i));
+        this.mTextPaint.setTypeface(Typeface.defaultFromStyle(style));
         invalidate();
     }
 
-    public void setTypefaceAsset(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void setTypefaceAsset(String assetPath) {
+        if (TextUtils.isEmpty(assetPath)) {
             return;
         }
         Typeface typeface;
         // "cy" selects the composite typeface with fallbacks; any other value is an asset path.
-        if (STYLE_CY.equals(str)) {
+        if (STYLE_CY.equals(assetPath)) {
             typeface = getRedTypeface();
         } else {
-            typeface = Typeface.createFromAsset(this.mContext.getAssets(), str);
+            typeface = Typeface.createFromAsset(this.mContext.getAssets(), assetPath);
         }
         TextPaint textPaint = this.mTextPaint;
         if (textPaint == null || typeface == null) {
@@ -414,24 +414,24 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
     }
 
     @Override
-    public void setTypefacePath(String str) {
+    public void setTypefacePath(String typefacePath) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(typefacePath)) {
                 return;
             }
-            Typeface typeface = EgTypefaceLoader.getInstance().getTypeface(str);
+            Typeface typeface = EgTypefaceLoader.getInstance().getTypeface(typefacePath);
             // Not loaded yet: register for the callback and return without a relayout.
             // mTypefacePath keeps its old value until the callback runs.
             if (typeface == null) {
-                this.mPendingTypefacePath = str;
-                EgTypefaceLoader.getInstance().addListener(str, this.mTypefaceListener);
+                this.mPendingTypefacePath = typefacePath;
+                EgTypefaceLoader.getInstance().addListener(typefacePath, this.mTypefaceListener);
                 return;
             }
             if (this.mPendingTypefacePath != null) {
                 EgTypefaceLoader.getInstance().removeListener(this.mPendingTypefacePath, this.mTypefaceListener);
                 this.mPendingTypefacePath = null;
             }
-            this.mTypefacePath = str;
+            this.mTypefacePath = typefacePath;
             this.mTextPaint.setTypeface(typeface);
         } catch (Exception e) {
             Log.d(TAG, TextBuilder.begin("setTypefacePath setTypefacePath exception.").append(e.toString()).toString());
@@ -441,22 +441,22 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
     }
 
     @Override
-    public void setVisibility(int i) {
-        super.setVisibility(i);
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
     }
 
     @Override
-    public void setZoomX(float f) {
-        super.setZoomX(f);
+    public void setZoomX(float zoomX) {
+        super.setZoomX(zoomX);
         // The same factor is forwarded to both paints.
-        setPaintZoom(f);
+        setPaintZoom(zoomX);
     }
 
     @Override
-    public void setZoomY(float f) {
-        super.setZoomY(f);
+    public void setZoomY(float zoomY) {
+        super.setZoomY(zoomY);
         // The same factor is forwarded to both paints.
-        setPaintZoom(f);
+        setPaintZoom(zoomY);
     }
 
     protected void setTypeface(Typeface typeface) {
@@ -467,25 +467,25 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
         textPaint.setTypeface(typeface);
     }
 
-    public void setText(String str, boolean z) {
+    public void setText(String text, boolean needRequestLayout) {
         // Null is stored as "".
-        this.mText = str == null ? "" : str;
-        if (z) {
+        this.mText = text == null ? "" : text;
+        if (needRequestLayout) {
             requestLayout();
         }
         invalidate();
     }
 
     @Override
-    public void setTextSize(float f, boolean z) {
+    public void setTextSize(float textSize, boolean needUpdateViewBean) {
         // The argument is in dp. Both paints get the pixel size so that mDefaultFontSpace matches
         // the drawn text size.
-        this.mTextSizeBefore = f;
+        this.mTextSizeBefore = textSize;
         this.mTextSize = EgCommonHelper.INSTANCE.dpToPixels(this.mContext, this.mTextSizeBefore);
         this.mTextPaint.setTextSize(this.mTextSize);
         this.mTextPaintWithoutTypeFace.setTextSize(this.mTextSize);
         this.mDefaultFontSpace = this.mTextPaintWithoutTypeFace.getFontSpacing();
-        if (z) {
+        if (needUpdateViewBean) {
             requestLayout();
         }
     }
