@@ -150,8 +150,7 @@ public class Mover {
     public String toString() {
         StringBuilder builder = TextBuilder.newBuilder("Mover{author=");
         builder.append(this.mAuthor);
-        String str = ", body=";
-        builder.append(str);
+        builder.append(", body=");
         builder.append(this.mBody);
         builder.append(", frame=");
         builder.append(this.mFrame);
