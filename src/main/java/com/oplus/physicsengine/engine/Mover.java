@@ -97,8 +97,8 @@ public class Mover {
         this.mActiveRect = rect;
     }
 
-    public void setAuthor(Object obj) {
-        this.mAuthor = obj;
+    public void setAuthor(Object author) {
+        this.mAuthor = author;
     }
 
     public void setBody(Body body) {
@@ -113,32 +113,32 @@ public class Mover {
         this.mConstraintType = i;
     }
 
-    public void setEnableFling(boolean z) {
-        this.mEnableFling = z;
+    public void setEnableFling(boolean enableFling) {
+        this.mEnableFling = enableFling;
     }
 
     public void setFrame(Rect rect) {
         this.mFrame = rect;
     }
 
-    void setHookPosition(float f, float f2) {
-        this.mHookPosition.set(f, f2);
+    void setHookPosition(float x, float y) {
+        this.mHookPosition.set(x, y);
     }
 
-    public void setLinearDamping(float f) {
-        this.mLinearDamping = f;
+    public void setLinearDamping(float linearDamping) {
+        this.mLinearDamping = linearDamping;
     }
 
-    void setLinkedToBody(boolean z) {
-        this.mHasLinkedToBody = z;
+    void setLinkedToBody(boolean linked) {
+        this.mHasLinkedToBody = linked;
     }
 
     /**
      * This also switches the constraint type. A later setConstraintType call replaces that type,
      * while the stored position stays.
      */
-    public void setSettledConstraintPosition(float f, float f2) {
-        this.mConstraintPosition = new Vector2D(f, f2);
+    public void setSettledConstraintPosition(float x, float y) {
+        this.mConstraintPosition = new Vector2D(x, y);
         this.mConstraintType = CONSTRAINT_TYPE_ATTACH_ON_SETTLED_POINT;
     }
 
@@ -186,8 +186,8 @@ public class Mover {
     public final static class Builder {
         private final Mover mMover = new Mover();
 
-        public Builder setAuthor(Object obj) {
-            this.mMover.setAuthor(obj);
+        public Builder setAuthor(Object author) {
+            this.mMover.setAuthor(author);
             return this;
         }
 
@@ -214,18 +214,18 @@ public class Mover {
         /**
          * Order matters: a setConstraintType call after this one overrides the settled-point type.
          */
-        public Builder setSettledConstraintPosition(float f, float f2) {
-            this.mMover.setSettledConstraintPosition(f, f2);
+        public Builder setSettledConstraintPosition(float x, float y) {
+            this.mMover.setSettledConstraintPosition(x, y);
             return this;
         }
 
-        public Builder setLinearDampingRatio(float f) {
-            this.mMover.setLinearDamping(f);
+        public Builder setLinearDampingRatio(float linearDampingRatio) {
+            this.mMover.setLinearDamping(linearDampingRatio);
             return this;
         }
 
-        public Builder setEnableFling(boolean z) {
-            this.mMover.setEnableFling(z);
+        public Builder setEnableFling(boolean enableFling) {
+            this.mMover.setEnableFling(enableFling);
             return this;
         }
 
