@@ -41,31 +41,31 @@ public class KeyguardResourceLoader extends ResourceLoader {
         // This theme-flag bit is tested before the caller's flags, so when it is set the flags
         // argument plays no part in choosing the path.
         if ((256 & themeFlags) != 0) {
-            String systemStringForUser = SysApiCompat.getSystemStringForUser(context.getContentResolver(), "custom_theme_path_setting", currentUserId);
-            if (TextUtils.isEmpty(systemStringForUser)) {
-                systemStringForUser = ThemePaths.MEDIA_THEME_DIR;
+            String customThemePath = SysApiCompat.getSystemStringForUser(context.getContentResolver(), "custom_theme_path_setting", currentUserId);
+            if (TextUtils.isEmpty(customThemePath)) {
+                customThemePath = ThemePaths.MEDIA_THEME_DIR;
             }
             // The setting value is used as a plain prefix, and no separator is inserted before the
             // appended name.
-            String lockscreenPath = new StringBuilder(systemStringForUser).append("lockscreen/lockstyle").toString();
+            String lockscreenPath = new StringBuilder(customThemePath).append("lockscreen/lockstyle").toString();
             // Fall back to the top-level lockstyle when the lockscreen one is missing
             this.mResourcesZipFile = ResFileUtil.getZipFileFromPath(!FileChecker.exists(lockscreenPath)
-                    ? new StringBuilder(systemStringForUser).append("lockstyle").toString() : lockscreenPath);
+                    ? new StringBuilder(customThemePath).append("lockstyle").toString() : lockscreenPath);
         } else if ((flags & 16) != 0) {
-            String str2 = ThemePaths.STICK_LOCK_DIR;
+            String stickLockPath = ThemePaths.STICK_LOCK_DIR;
             if (currentUserId > 0) {
                 // User 0 keeps the shared directory; any higher id gets its own subtree, e.g. user
                 // 10 reads THEME_DIR + "10/lock/sticklock".
-                str2 = PathHelper.join(new StringBuilder(ThemePaths.THEME_DIR).append(currentUserId), File.separator, "lock/sticklock");
+                stickLockPath = PathHelper.join(new StringBuilder(ThemePaths.THEME_DIR).append(currentUserId), File.separator, "lock/sticklock");
             }
-            this.mResourcesZipFile = ResFileUtil.getZipFileFromPath(str2, ResourceLoader.getExternalAvaliablePath("sticklock"));
+            this.mResourcesZipFile = ResFileUtil.getZipFileFromPath(stickLockPath, ResourceLoader.getExternalAvaliablePath("sticklock"));
         } else {
-            String builder = ThemePaths.LOCK_DIR;
+            String lockStylePath = ThemePaths.LOCK_DIR;
             if (currentUserId > 0) {
                 // Same per-user rule as the sticklock branch, with "lock/lockstyle" as the leaf.
-                builder = PathHelper.join(new StringBuilder(ThemePaths.THEME_DIR).append(currentUserId), File.separator, "lock/lockstyle");
+                lockStylePath = PathHelper.join(new StringBuilder(ThemePaths.THEME_DIR).append(currentUserId), File.separator, "lock/lockstyle");
             }
-            this.mResourcesZipFile = ResFileUtil.getZipFileFromPath(builder, ResourceLoader.getExternalAvaliablePath("lockstyle"));
+            this.mResourcesZipFile = ResFileUtil.getZipFileFromPath(lockStylePath, ResourceLoader.getExternalAvaliablePath("lockstyle"));
         }
     }
 
