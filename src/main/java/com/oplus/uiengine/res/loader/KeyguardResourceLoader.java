@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.oplus.uiengine.res.ResFileUtil;
 import com.oplus.uiengine.res.ResourceLoader;
+import com.oplus.uiengine.res.ThemeConstants;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,7 +41,7 @@ public class KeyguardResourceLoader extends ResourceLoader {
         this.mTracker.logDebug(TAG, "themeflag: " + themeFlags + " flag: " + flags);
         // This theme-flag bit is tested before the caller's flags, so when it is set the flags
         // argument plays no part in choosing the path.
-        if ((256 & themeFlags) != 0) {
+        if ((ThemeConstants.CUSTOM_THEME_FLAG & themeFlags) != 0) {
             String customThemePath = SysApiCompat.getSystemStringForUser(context.getContentResolver(), "custom_theme_path_setting", currentUserId);
             if (TextUtils.isEmpty(customThemePath)) {
                 customThemePath = ThemePaths.MEDIA_THEME_DIR;
@@ -51,7 +52,7 @@ public class KeyguardResourceLoader extends ResourceLoader {
             // Fall back to the top-level lockstyle when the lockscreen one is missing
             this.mResourcesZipFile = ResFileUtil.getZipFileFromPath(!FileChecker.exists(lockscreenPath)
                     ? new StringBuilder(customThemePath).append("lockstyle").toString() : lockscreenPath);
-        } else if ((flags & 16) != 0) {
+        } else if ((flags & ThemeConstants.FLAG_STICKLOCK) != 0) {
             String stickLockPath = ThemePaths.STICK_LOCK_DIR;
             if (currentUserId > 0) {
                 // User 0 keeps the shared directory; any higher id gets its own subtree, e.g. user
