@@ -3,7 +3,7 @@ package com.oplus.aodimpl.scene.manager.base
 import android.view.ViewGroup.MarginLayoutParams
 import kotlin.jvm.internal.Ref.IntRef
 
-internal class SceneLayoutParamsUpdater2(
+internal class InfoSceneTopMarginUpdater(
     private val isOnlyResetStart: Boolean,
     private val infoLp: MarginLayoutParams,
     private val marginTop: IntRef,
