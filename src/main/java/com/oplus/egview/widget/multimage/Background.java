@@ -464,18 +464,15 @@ public class Background {
                     // On the last frame, the decoded bitmap becomes the finish bitmap.
                     // mIsCoverFinishBitmap then tells draw to show it and stop posting redraws.
                     if (Parser.this.mCurrentFrame.stopped()) {
-                        Parser parser2 = Parser.this;
-                        parser2.mFinishBitmap = parser2.mCurrentFrame.resource;
-                        parser2.mIsCoverFinishBitmap = true;
+                        Parser.this.mFinishBitmap = Parser.this.mCurrentFrame.resource;
+                        Parser.this.mIsCoverFinishBitmap = true;
                     }
                     if (Background.mIsDebug) {
                         LogUtil.normal("Engine", Background.TAG, TextBuilder.create("FrameCallback, delay message arrived, frame:").append(Parser.this.mCurrentFrame).toString());
                     }
-                    Parser parser3 = Parser.this;
-                    parser3.loadNextFrameBitmap(parser3.mCurrentFrame);
+                    Parser.this.loadNextFrameBitmap(Parser.this.mCurrentFrame);
                 } else if (what == 0) {
-                    Parser parser4 = Parser.this;
-                    parser4.parseInternal(parser4.mBitmapCreator, Parser.this.mBitmapMeasure);
+                    Parser.this.parseInternal(Parser.this.mBitmapCreator, Parser.this.mBitmapMeasure);
                 }
                 return false;
             }
