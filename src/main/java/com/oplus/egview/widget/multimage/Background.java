@@ -238,13 +238,13 @@ public class Background {
                 // shorter names first, so "x_2" comes before "x_10"
                 Collections.sort(Arrays.asList(listFiles), new Comparator<File>() {
                     @Override
-                    public int compare(File file, File file2) {
-                        String name = file.getName();
-                        String name2 = file2.getName();
-                        if (name.length() == name2.length()) {
-                            return file.getName().compareTo(file2.getName());
+                    public int compare(File first, File second) {
+                        String firstName = first.getName();
+                        String secondName = second.getName();
+                        if (firstName.length() == secondName.length()) {
+                            return first.getName().compareTo(second.getName());
                         }
-                        return name.length() < name2.length() ? -1 : 1;
+                        return firstName.length() < secondName.length() ? -1 : 1;
                     }
                 });
                 return listFiles;
@@ -617,13 +617,13 @@ public class Background {
         }
 
         protected String getPathAndName(String suffix) {
-            File file = new File(getInternalPathAndName(this.mParamsBuilder.mResPath, suffix));
-            if (file.exists()) {
-                return file.getAbsolutePath();
+            File resFile = new File(getInternalPathAndName(this.mParamsBuilder.mResPath, suffix));
+            if (resFile.exists()) {
+                return resFile.getAbsolutePath();
             }
-            File file2 = new File(getInternalPathAndName(this.mParamsBuilder.mCustomResPath, suffix));
-            if (file2.exists()) {
-                return file2.getAbsolutePath();
+            File customResFile = new File(getInternalPathAndName(this.mParamsBuilder.mCustomResPath, suffix));
+            if (customResFile.exists()) {
+                return customResFile.getAbsolutePath();
             }
             return PathHelper.join(new StringBuilder(), this.mParamsBuilder.mResName, suffix);
         }
