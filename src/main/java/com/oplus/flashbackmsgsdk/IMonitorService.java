@@ -20,17 +20,17 @@ public interface IMonitorService extends IInterface {
 
     void registerListenerWithOption(IMonitorListener iMonitorListener, Bundle bundle) throws RemoteException;
 
-    void registerPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException;
+    void registerPackageListener(String packageName, IMonitorListener iMonitorListener) throws RemoteException;
 
-    void registerTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException;
+    void registerTagListener(int tag, IMonitorListener iMonitorListener) throws RemoteException;
 
-    void send(MessageStub messageStub, int i, ISendCallback iSendCallback) throws RemoteException;
+    void send(MessageStub messageStub, int buttonKey, ISendCallback iSendCallback) throws RemoteException;
 
     void unregisterListener(IMonitorListener iMonitorListener) throws RemoteException;
 
-    void unregisterPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException;
+    void unregisterPackageListener(String packageName, IMonitorListener iMonitorListener) throws RemoteException;
 
-    void unregisterTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException;
+    void unregisterTagListener(int tag, IMonitorListener iMonitorListener) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IMonitorService {
         /**
@@ -90,76 +90,76 @@ public interface IMonitorService extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This code is answered with the descriptor string alone, before any interface token
             // check, so a peer can ask which interface the binder implements.
-            if (i != 1598968902) {
-                switch (i) {
+            if (code != 1598968902) {
+                switch (code) {
                     case 1:
-                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        data.enforceInterface(IMonitorService.DESCRIPTOR);
                         boolean isSupported = isSupported();
                         // Only this two-way call writes a reply: the exception slot first, then
                         // the result as 1 or 0. Proxy.isSupported reads them back in that order.
-                        parcel2.writeNoException();
-                        parcel2.writeInt(isSupported ? 1 : 0);
+                        reply.writeNoException();
+                        reply.writeInt(isSupported ? 1 : 0);
                         return true;
                     case 2:
-                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        data.enforceInterface(IMonitorService.DESCRIPTOR);
                         // One-way calls write no reply. The reads in each case must follow the
                         // exact order the Proxy writes.
-                        registerListener(IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        registerListener(IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     case 3:
-                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
-                        IMonitorListener asInterface = IMonitorListener.Stub.asInterface(parcel.readStrongBinder());
+                        data.enforceInterface(IMonitorService.DESCRIPTOR);
+                        IMonitorListener listener = IMonitorListener.Stub.asInterface(data.readStrongBinder());
                         Bundle bundle = null;
                         // A leading int of 0 marks a null Bundle; any other value means a Bundle
                         // follows.
-                        if (parcel.readInt() != 0) {
-                            bundle = Bundle.CREATOR.createFromParcel(parcel);
+                        if (data.readInt() != 0) {
+                            bundle = Bundle.CREATOR.createFromParcel(data);
                         }
-                        registerListenerWithOption(asInterface, bundle);
+                        registerListenerWithOption(listener, bundle);
                         return true;
                     case 4:
-                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
-                        unregisterListener(IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        data.enforceInterface(IMonitorService.DESCRIPTOR);
+                        unregisterListener(IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     case 5:
-                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        data.enforceInterface(IMonitorService.DESCRIPTOR);
                         // Java evaluates arguments left to right, so the tag int is read before
                         // the listener binder, matching the Proxy's write order.
-                        registerTagListener(parcel.readInt(), IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        registerTagListener(data.readInt(), IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     case 6:
-                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
-                        unregisterTagListener(parcel.readInt(), IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        data.enforceInterface(IMonitorService.DESCRIPTOR);
+                        unregisterTagListener(data.readInt(), IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     case 7:
-                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
-                        registerPackageListener(parcel.readString(), IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        data.enforceInterface(IMonitorService.DESCRIPTOR);
+                        registerPackageListener(data.readString(), IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     case 8:
-                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
-                        unregisterPackageListener(parcel.readString(), IMonitorListener.Stub.asInterface(parcel.readStrongBinder()));
+                        data.enforceInterface(IMonitorService.DESCRIPTOR);
+                        unregisterPackageListener(data.readString(), IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     case 9:
-                        parcel.enforceInterface(IMonitorService.DESCRIPTOR);
+                        data.enforceInterface(IMonitorService.DESCRIPTOR);
                         MessageStub messageStub = null;
                         // The order is presence int, message, int argument, then callback binder.
                         // Reordering either side shifts every later read.
-                        if (parcel.readInt() != 0) {
-                            messageStub = MessageStub.CREATOR.createFromParcel(parcel);
+                        if (data.readInt() != 0) {
+                            messageStub = MessageStub.CREATOR.createFromParcel(data);
                         }
-                        int readInt = parcel.readInt();
-                        send(messageStub, readInt, ISendCallback.Stub.asInterface(parcel.readStrongBinder()));
+                        int buttonKey = data.readInt();
+                        send(messageStub, buttonKey, ISendCallback.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     default:
                         // Any other code goes to Binder, which handles the platform's own codes
                         // and returns false for the rest.
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                 }
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -187,170 +187,170 @@ public interface IMonitorService extends IInterface {
 
             @Override // com.oplus.flashbackmsgsdk.IMonitorService
             public void registerListener(IMonitorListener iMonitorListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
                     // Flag 1 sends the call one-way with no reply parcel. The fallback runs only
                     // when transact returns false and a fallback is set; a true result ends the
                     // call here.
-                    if (this.mRemote.transact(2, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(2, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().registerListener(iMonitorListener);
                 } finally {
                     // Parcels are pooled. Recycling in finally returns this one even when transact
                     // throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.flashbackmsgsdk.IMonitorService
             public void registerListenerWithOption(IMonitorListener iMonitorListener, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(3, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(3, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().registerListenerWithOption(iMonitorListener, bundle);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.flashbackmsgsdk.IMonitorService
             public void unregisterListener(IMonitorListener iMonitorListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(4, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(4, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().unregisterListener(iMonitorListener);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.flashbackmsgsdk.IMonitorService
-            public void registerTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void registerTagListener(int tag, IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(5, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(tag);
+                    data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(5, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    Stub.getDefaultImpl().registerTagListener(i, iMonitorListener);
+                    Stub.getDefaultImpl().registerTagListener(tag, iMonitorListener);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.flashbackmsgsdk.IMonitorService
-            public void unregisterTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void unregisterTagListener(int tag, IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(6, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(tag);
+                    data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(6, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    Stub.getDefaultImpl().unregisterTagListener(i, iMonitorListener);
+                    Stub.getDefaultImpl().unregisterTagListener(tag, iMonitorListener);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.flashbackmsgsdk.IMonitorService
-            public void registerPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void registerPackageListener(String packageName, IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(7, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(7, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    Stub.getDefaultImpl().registerPackageListener(str, iMonitorListener);
+                    Stub.getDefaultImpl().registerPackageListener(packageName, iMonitorListener);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.flashbackmsgsdk.IMonitorService
-            public void unregisterPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void unregisterPackageListener(String packageName, IMonitorListener iMonitorListener) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(8, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
+                    if (this.mRemote.transact(8, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    Stub.getDefaultImpl().unregisterPackageListener(str, iMonitorListener);
+                    Stub.getDefaultImpl().unregisterPackageListener(packageName, iMonitorListener);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.flashbackmsgsdk.IMonitorService
-            public void send(MessageStub messageStub, int i, ISendCallback iSendCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void send(MessageStub messageStub, int buttonKey, ISendCallback iSendCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (messageStub != null) {
-                        obtain.writeInt(1);
-                        messageStub.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        messageStub.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeInt(i);
-                    obtain.writeStrongBinder(iSendCallback != null ? iSendCallback.asBinder() : null);
-                    if (this.mRemote.transact(9, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    data.writeInt(buttonKey);
+                    data.writeStrongBinder(iSendCallback != null ? iSendCallback.asBinder() : null);
+                    if (this.mRemote.transact(9, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    Stub.getDefaultImpl().send(messageStub, i, iSendCallback);
+                    Stub.getDefaultImpl().send(messageStub, buttonKey, iSendCallback);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.flashbackmsgsdk.IMonitorService
             public boolean isSupported() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean supported = false;
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Flag 0 makes this call wait for a reply. If transact returns false and a
                     // fallback exists, the fallback's answer is returned instead of reading the
                     // empty reply.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isSupported();
                     }
                     // Rethrows any exception the service wrote ahead of the result. Any nonzero
                     // int counts as supported.
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        supported = true;
                     }
-                    return z;
+                    return supported;
                 } finally {
                     // Both parcels are recycled on every path, including the fallback return.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -375,15 +375,15 @@ public interface IMonitorService extends IInterface {
         }
 
         @Override // com.oplus.flashbackmsgsdk.IMonitorService
-        public void registerPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException {
+        public void registerPackageListener(String packageName, IMonitorListener iMonitorListener) throws RemoteException {
         }
 
         @Override // com.oplus.flashbackmsgsdk.IMonitorService
-        public void registerTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException {
+        public void registerTagListener(int tag, IMonitorListener iMonitorListener) throws RemoteException {
         }
 
         @Override // com.oplus.flashbackmsgsdk.IMonitorService
-        public void send(MessageStub messageStub, int i, ISendCallback iSendCallback) throws RemoteException {
+        public void send(MessageStub messageStub, int buttonKey, ISendCallback iSendCallback) throws RemoteException {
         }
 
         @Override // com.oplus.flashbackmsgsdk.IMonitorService
@@ -391,11 +391,11 @@ public interface IMonitorService extends IInterface {
         }
 
         @Override // com.oplus.flashbackmsgsdk.IMonitorService
-        public void unregisterPackageListener(String str, IMonitorListener iMonitorListener) throws RemoteException {
+        public void unregisterPackageListener(String packageName, IMonitorListener iMonitorListener) throws RemoteException {
         }
 
         @Override // com.oplus.flashbackmsgsdk.IMonitorService
-        public void unregisterTagListener(int i, IMonitorListener iMonitorListener) throws RemoteException {
+        public void unregisterTagListener(int tag, IMonitorListener iMonitorListener) throws RemoteException {
         }
 
         @Override // android.os.IInterface

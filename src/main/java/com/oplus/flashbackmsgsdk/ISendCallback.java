@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface ISendCallback extends IInterface {
     String DESCRIPTOR = "com.oplus.flashbackmsgsdk.ISendCallback";
 
-    void onResult(int i) throws RemoteException;
+    void onResult(int result) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ISendCallback {
         static final int TRANSACTION_onResult = 1;
@@ -55,19 +55,19 @@ public interface ISendCallback extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 is the only method. The descriptor query is answered without a token check,
             // and any other code is passed to Binder.
-            if (i != 1) {
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1) {
+                if (code != 1598968902) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(ISendCallback.DESCRIPTOR);
+                reply.writeString(ISendCallback.DESCRIPTOR);
                 return true;
             }
-            parcel.enforceInterface(ISendCallback.DESCRIPTOR);
+            data.enforceInterface(ISendCallback.DESCRIPTOR);
             // One-way call, so no reply is written.
-            onResult(parcel.readInt());
+            onResult(data.readInt());
             return true;
         }
 
@@ -89,19 +89,19 @@ public interface ISendCallback extends IInterface {
             }
 
             @Override // com.oplus.flashbackmsgsdk.ISendCallback
-            public void onResult(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onResult(int result) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ISendCallback.DESCRIPTOR);
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken(ISendCallback.DESCRIPTOR);
+                    data.writeInt(result);
                     // Flag 1 makes this one-way. The fallback runs only when transact returns
                     // false.
-                    if (this.mRemote.transact(1, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(1, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    Stub.getDefaultImpl().onResult(i);
+                    Stub.getDefaultImpl().onResult(result);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -112,7 +112,7 @@ public interface ISendCallback extends IInterface {
      */
     public static class Default implements ISendCallback {
         @Override // com.oplus.flashbackmsgsdk.ISendCallback
-        public void onResult(int i) throws RemoteException {
+        public void onResult(int result) throws RemoteException {
         }
 
         @Override // android.os.IInterface

@@ -131,8 +131,8 @@ class MonitorDelegate {
                     // The death link makes every held listener receive onChanged(null, 5) if the
                     // service process dies.
                     MonitorDelegate.this.mService.asBinder().linkToDeath(MonitorDelegate.this.mDeathRecipient, 0);
-                } catch (RemoteException e2) {
-                    e2.printStackTrace();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
                 if (MonitorDelegate.this.mServiceLifecycleCallback != null) {
                     MonitorDelegate.this.mServiceLifecycleCallback.onCreated();

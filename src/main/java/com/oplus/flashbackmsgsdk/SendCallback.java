@@ -5,5 +5,5 @@ package com.oplus.flashbackmsgsdk;
  * for no connection.
  */
 public interface SendCallback {
-    void onResult(int i);
+    void onResult(int result);
 }
