@@ -93,9 +93,9 @@ public interface IMonitorService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This code is answered with the descriptor string alone, before any interface token
             // check, so a peer can ask which interface the binder implements.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_isSupported:
                         data.enforceInterface(IMonitorService.DESCRIPTOR);
                         boolean isSupported = isSupported();
                         // Only this two-way call writes a reply: the exception slot first, then
@@ -103,13 +103,13 @@ public interface IMonitorService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(isSupported ? 1 : 0);
                         return true;
-                    case 2:
+                    case TRANSACTION_registerListener:
                         data.enforceInterface(IMonitorService.DESCRIPTOR);
                         // One-way calls write no reply. The reads in each case must follow the
                         // exact order the Proxy writes.
                         registerListener(IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case 3:
+                    case TRANSACTION_registerListenerWithOption:
                         data.enforceInterface(IMonitorService.DESCRIPTOR);
                         IMonitorListener listener = IMonitorListener.Stub.asInterface(data.readStrongBinder());
                         Bundle bundle = null;
@@ -120,29 +120,29 @@ public interface IMonitorService extends IInterface {
                         }
                         registerListenerWithOption(listener, bundle);
                         return true;
-                    case 4:
+                    case TRANSACTION_unregisterListener:
                         data.enforceInterface(IMonitorService.DESCRIPTOR);
                         unregisterListener(IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case 5:
+                    case TRANSACTION_registerTagListener:
                         data.enforceInterface(IMonitorService.DESCRIPTOR);
                         // Java evaluates arguments left to right, so the tag int is read before
                         // the listener binder, matching the Proxy's write order.
                         registerTagListener(data.readInt(), IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case 6:
+                    case TRANSACTION_unregisterTagListener:
                         data.enforceInterface(IMonitorService.DESCRIPTOR);
                         unregisterTagListener(data.readInt(), IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case 7:
+                    case TRANSACTION_registerPackageListener:
                         data.enforceInterface(IMonitorService.DESCRIPTOR);
                         registerPackageListener(data.readString(), IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case 8:
+                    case TRANSACTION_unregisterPackageListener:
                         data.enforceInterface(IMonitorService.DESCRIPTOR);
                         unregisterPackageListener(data.readString(), IMonitorListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case 9:
+                    case TRANSACTION_send:
                         data.enforceInterface(IMonitorService.DESCRIPTOR);
                         MessageStub messageStub = null;
                         // The order is presence int, message, int argument, then callback binder.
@@ -191,10 +191,10 @@ public interface IMonitorService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    // Flag 1 sends the call one-way with no reply parcel. The fallback runs only
+                    // FLAG_ONEWAY sends the call one-way with no reply parcel. The fallback runs only
                     // when transact returns false and a fallback is set; a true result ends the
                     // call here.
-                    if (this.mRemote.transact(2, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_registerListener, data, null, FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().registerListener(iMonitorListener);
@@ -217,7 +217,7 @@ public interface IMonitorService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(3, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_registerListenerWithOption, data, null, FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().registerListenerWithOption(iMonitorListener, bundle);
@@ -232,7 +232,7 @@ public interface IMonitorService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(4, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_unregisterListener, data, null, FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().unregisterListener(iMonitorListener);
@@ -248,7 +248,7 @@ public interface IMonitorService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(tag);
                     data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(5, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_registerTagListener, data, null, FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().registerTagListener(tag, iMonitorListener);
@@ -264,7 +264,7 @@ public interface IMonitorService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(tag);
                     data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(6, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_unregisterTagListener, data, null, FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().unregisterTagListener(tag, iMonitorListener);
@@ -280,7 +280,7 @@ public interface IMonitorService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(packageName);
                     data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(7, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_registerPackageListener, data, null, FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().registerPackageListener(packageName, iMonitorListener);
@@ -296,7 +296,7 @@ public interface IMonitorService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(packageName);
                     data.writeStrongBinder(iMonitorListener != null ? iMonitorListener.asBinder() : null);
-                    if (this.mRemote.transact(8, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_unregisterPackageListener, data, null, FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().unregisterPackageListener(packageName, iMonitorListener);
@@ -318,7 +318,7 @@ public interface IMonitorService extends IInterface {
                     }
                     data.writeInt(buttonKey);
                     data.writeStrongBinder(iSendCallback != null ? iSendCallback.asBinder() : null);
-                    if (this.mRemote.transact(9, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_send, data, null, FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().send(messageStub, buttonKey, iSendCallback);
@@ -337,7 +337,7 @@ public interface IMonitorService extends IInterface {
                     // Flag 0 makes this call wait for a reply. If transact returns false and a
                     // fallback exists, the fallback's answer is returned instead of reading the
                     // empty reply.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isSupported, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isSupported();
                     }
                     // Rethrows any exception the service wrote ahead of the result. Any nonzero

@@ -58,8 +58,8 @@ public interface ISendCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 is the only method. The descriptor query is answered without a token check,
             // and any other code is passed to Binder.
-            if (code != 1) {
-                if (code != 1598968902) {
+            if (code != TRANSACTION_onResult) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(ISendCallback.DESCRIPTOR);
@@ -96,7 +96,7 @@ public interface ISendCallback extends IInterface {
                     data.writeInt(result);
                     // Flag 1 makes this one-way. The fallback runs only when transact returns
                     // false.
-                    if (this.mRemote.transact(1, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onResult, data, null, FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().onResult(result);
