@@ -147,7 +147,7 @@ public class WallpaperGetter {
         }
         InputStream inputStream = null;
         String[] defaultDynamicWallpaper = new String[2];
-        String phoneColorName2 = null;
+        String matchedColorName = null;
         boolean isRightColorName = false;
         try {
             File phoneColorMapFile;
@@ -173,17 +173,17 @@ public class WallpaperGetter {
                     case XmlPullParser.START_TAG: {
                         if (TAG_PHONE_COLOR.equals(parser.getName())) {
                             // Takes the first attribute of the element, whatever its name.
-                            phoneColorName2 = new String(parser.getAttributeValue(0));
-                            if (phoneColorName.equals(phoneColorName2)) {
+                            matchedColorName = new String(parser.getAttributeValue(0));
+                            if (phoneColorName.equals(matchedColorName)) {
                                 isRightColorName = true;
                             } else {
                                 defaultDynamicWallpaper[0] = null;
                                 defaultDynamicWallpaper[1] = null;
-                                phoneColorName2 = null;
+                                matchedColorName = null;
                                 isRightColorName = true;
                             }
                         } else if (TAG_DEFAULT_WALLPAPER_COMPONENT.equals(parser.getName())) {
-                            if (phoneColorName2 != null || !isRightColorName) {
+                            if (matchedColorName != null || !isRightColorName) {
                                 String successName = parser.nextText();
                                 if (!TextUtils.isEmpty(successName)) {
                                     try {
@@ -202,7 +202,7 @@ public class WallpaperGetter {
                                     }
                                 }
                             }
-                        } else if (phoneColorName2 != null) {
+                        } else if (matchedColorName != null) {
                             String label = parser.getName();
                             if (TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2.equals(label)) {
                                 defaultDynamicWallpaper[0] = parser.nextText();
