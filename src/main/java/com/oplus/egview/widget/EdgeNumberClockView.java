@@ -189,16 +189,16 @@ public class EdgeNumberClockView extends MultiImageView {
         checkSizeValidate();
         int width = Math.max(getBackgroundSize().x, measureSizeWithTime().x);
         int height = Math.max(getBackgroundSize().y, measureSizeWithTime().y);
-        // 1073741824 is MeasureSpec.EXACTLY; only when both dimensions are exact is the drawing
-        // stretched, otherwise each non-exact side becomes content plus padding.
-        if (widthMode != 1073741824 || heightMode != 1073741824) {
+        // Only when both dimensions are exact is the drawing stretched, otherwise each non-exact
+        // side becomes content plus padding.
+        if (widthMode != View.MeasureSpec.EXACTLY || heightMode != View.MeasureSpec.EXACTLY) {
             this.mExactlyMode = false;
             int width2 = getPaddingLeft() + getPaddingRight() + width;
             int height2 = getPaddingTop() + getPaddingBottom() + height;
-            if (widthMode != 1073741824) {
+            if (widthMode != View.MeasureSpec.EXACTLY) {
                 widthSize = width2;
             }
-            if (heightMode != 1073741824) {
+            if (heightMode != View.MeasureSpec.EXACTLY) {
                 heightSize = height2;
             }
         } else {
