@@ -83,10 +83,10 @@ public class AodSceneMusicViewGroup extends AodGroupLayout {
         // (AT_MOST, Integer.MIN_VALUE).
         CommonUtils.adapterScreen(this.mContext);
         if (this.mCardLargeState) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(getMaxWidth(), Integer.MIN_VALUE);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(getMaxWidth(), MeasureSpec.AT_MOST);
         } else if (this.mDirection == 1) {
             int min = Math.min((int) getContext().getResources().getDimension(R.dimen.dp_232), MeasureSpec.getSize(widthMeasureSpec));
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(min, 1073741824);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(min, MeasureSpec.EXACTLY);
         } else if (this.mDirection == 2) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min((int) getContext().getResources().getDimension(R.dimen.dp_232), MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.AT_MOST);
         }
