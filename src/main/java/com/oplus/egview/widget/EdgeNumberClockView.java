@@ -193,13 +193,13 @@ public class EdgeNumberClockView extends MultiImageView {
         // side becomes content plus padding.
         if (widthMode != View.MeasureSpec.EXACTLY || heightMode != View.MeasureSpec.EXACTLY) {
             this.mExactlyMode = false;
-            int width2 = getPaddingLeft() + getPaddingRight() + width;
-            int height2 = getPaddingTop() + getPaddingBottom() + height;
+            int paddedWidth = getPaddingLeft() + getPaddingRight() + width;
+            int paddedHeight = getPaddingTop() + getPaddingBottom() + height;
             if (widthMode != View.MeasureSpec.EXACTLY) {
-                widthSize = width2;
+                widthSize = paddedWidth;
             }
             if (heightMode != View.MeasureSpec.EXACTLY) {
-                heightSize = height2;
+                heightSize = paddedHeight;
             }
         } else {
             this.mExactlyMode = true;
@@ -295,15 +295,15 @@ public class EdgeNumberClockView extends MultiImageView {
         this.mCurrentTime = getTimeString(this.mContext, this.mIs24HourFormat);
         LogUtil.normal("Engine", TAG, "measureSizeWithTime, time:" + this.mCurrentTime);
         if (!TextUtils.isEmpty(this.mCurrentTime)) {
-            int i = this.mTimeDirection;
-            if (i == 1) {
+            int direction = this.mTimeDirection;
+            if (direction == 1) {
                 int length = this.mCurrentTime.length();
                 Point point = this.mCalculateSize;
                 // One row: every character but one is a digit, plus one colon; "12:34" with 40 px
                 // digits and a 16 px colon gives 4*40 + 16 = 176.
                 point.x = ((this.mImageSize.x * (length - 1)) + this.mColonSize.x) - 0;
                 point.y = Math.max(this.mImageSize.y - 0, this.mColonSize.y - 0);
-            } else if (i == 3) {
+            } else if (direction == 3) {
                 if (getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                     setMarginStart(0);
                     setMarginTop(0);
@@ -312,24 +312,24 @@ public class EdgeNumberClockView extends MultiImageView {
                 String[] hhmm = this.mCurrentTime.split(COLON);
                 int hourLen = hhmm[0].length();
                 int hourDrawLen = this.mImageSize.x * hourLen;
-                int imageDrawHigh = this.mImageSize.y;
-                OverlayParams overlayParams = this.mHourParams;
-                if (overlayParams != null) {
-                    hourDrawLen = (int) (hourDrawLen * overlayParams.mZoomX + overlayParams.mStart);
-                    imageDrawHigh = (int) (imageDrawHigh * overlayParams.mZoomY + overlayParams.mTop);
+                int hourDrawHigh = this.mImageSize.y;
+                OverlayParams hourParams = this.mHourParams;
+                if (hourParams != null) {
+                    hourDrawLen = (int) (hourDrawLen * hourParams.mZoomX + hourParams.mStart);
+                    hourDrawHigh = (int) (hourDrawHigh * hourParams.mZoomY + hourParams.mTop);
                 }
                 int minLen = hhmm[1].length();
                 int minDrawLen = this.mImageSize.x * minLen;
-                int imageDrawHigh2 = this.mImageSize.y;
-                OverlayParams overlayParams2 = this.mMinuteParams;
-                if (overlayParams2 != null) {
-                    minDrawLen = (int) (minDrawLen * overlayParams2.mZoomX + overlayParams2.mStart);
-                    imageDrawHigh2 = (int) (imageDrawHigh2 * overlayParams2.mZoomY + overlayParams2.mTop);
+                int minDrawHigh = this.mImageSize.y;
+                OverlayParams minuteParams = this.mMinuteParams;
+                if (minuteParams != null) {
+                    minDrawLen = (int) (minDrawLen * minuteParams.mZoomX + minuteParams.mStart);
+                    minDrawHigh = (int) (minDrawHigh * minuteParams.mZoomY + minuteParams.mTop);
                 }
                 // Width is the wider of the two rows; height is the taller row including its top
                 // offset.
                 this.mCalculateSize.x = Math.max(hourDrawLen, minDrawLen) - 0;
-                this.mCalculateSize.y = Math.max(imageDrawHigh, imageDrawHigh2) - 0;
+                this.mCalculateSize.y = Math.max(hourDrawHigh, minDrawHigh) - 0;
             } else {
                 Point point2 = this.mCalculateSize;
                 Point point3 = this.mImageSize;
