@@ -331,17 +331,14 @@ public class EdgeNumberClockView extends MultiImageView {
                 this.mCalculateSize.x = Math.max(hourDrawLen, minDrawLen) - 0;
                 this.mCalculateSize.y = Math.max(hourDrawHigh, minDrawHigh) - 0;
             } else {
-                Point point2 = this.mCalculateSize;
-                Point point3 = this.mImageSize;
                 // Two rows of two digits each, so twice the digit size in both directions.
-                point2.x = (point3.x * 2) - 0;
-                point2.y = (point3.y * 2) - 0;
+                this.mCalculateSize.x = (this.mImageSize.x * 2) - 0;
+                this.mCalculateSize.y = (this.mImageSize.y * 2) - 0;
             }
         } else {
             LogUtil.normal("Engine", TAG, "measureSizeWithTime, time empty");
-            Point point4 = this.mCalculateSize;
-            point4.x = 0;
-            point4.y = 0;
+            this.mCalculateSize.x = 0;
+            this.mCalculateSize.y = 0;
         }
         return this.mCalculateSize;
     }
