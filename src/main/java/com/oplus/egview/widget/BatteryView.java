@@ -271,9 +271,9 @@ public class BatteryView extends AttributeView implements OnBatteryListener {
             }
             // Zoom scales only the measured size; onDraw applies the same zoom through
             // canvas.scale.
-            int width2 = Math.round(width * getZoomX());
-            int height2 = Math.round(height * getZoomY());
-            setMeasuredDimension(width2, height2);
+            int zoomedWidth = Math.round(width * getZoomX());
+            int zoomedHeight = Math.round(height * getZoomY());
+            setMeasuredDimension(zoomedWidth, zoomedHeight);
         }
     }
 
@@ -562,15 +562,15 @@ public class BatteryView extends AttributeView implements OnBatteryListener {
             mDrawable = mContext.getResources().getDrawable(mBatteryDefaultId);
         }
         if (mDrawable != null) {
-            int startX2 = isRtl ? startX : 0;
+            int iconStartX = isRtl ? startX : 0;
             Bitmap bitmap = Bitmap.createBitmap(mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(bitmap);
-            canvas2.drawColor(Color.TRANSPARENT);
-            mDrawable.setBounds(0, 0, canvas2.getWidth(), canvas2.getHeight());
-            mDrawable.draw(canvas2);
-            float paintStartX2 = startX2;
-            float[] clipPathRectF = getPaintGradient(paintStartX2);
+            Canvas iconCanvas = new Canvas(bitmap);
+            iconCanvas.drawColor(Color.TRANSPARENT);
+            mDrawable.setBounds(0, 0, iconCanvas.getWidth(), iconCanvas.getHeight());
+            mDrawable.draw(iconCanvas);
+            float iconPaintStartX = iconStartX;
+            float[] clipPathRectF = getPaintGradient(iconPaintStartX);
             Paint paint = new Paint();
             LogUtil.normal("Engine", TAG, "canvas gradientPosition：" + clipPathRectF);
             if (clipPathRectF != null) {
@@ -586,9 +586,9 @@ public class BatteryView extends AttributeView implements OnBatteryListener {
             // SRC_IN keeps only pixels where the drawable is opaque, so the rect below recolors
             // the icon's shape with the gradient or outline color.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas2.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
+            iconCanvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
             float offsetY = (viewHeight - (mOutlineRectF.bottom - mOutlineRectF.top)) / 2;
-            canvas.drawBitmap(bitmap, null, new RectF(paintStartX2, mOutlineRectF.top + offsetY,
+            canvas.drawBitmap(bitmap, null, new RectF(iconPaintStartX, mOutlineRectF.top + offsetY,
                     mOutlineRectF.right, mOutlineRectF.bottom + offsetY), mDrawIconPaint);
             mDrawIconPaint.setXfermode(null);
         } else {
