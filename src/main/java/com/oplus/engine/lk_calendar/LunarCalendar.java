@@ -94,11 +94,11 @@ public final class LunarCalendar {
         // Entries hold a month-day key plus the festival name; the first entry containing the key
         // wins, and the key is stripped to leave the name. No match returns "".
         String ret = "";
-        String day2 = LunarUtils.getMDString(month, day);
+        String dateKey = LunarUtils.getMDString(month, day);
         // find festival item of the date according to festival array.
         for (String item : SOLAR_CALENDAR) {
-            if (item.contains(day2)) {
-                ret = item.replace(day2, "");
+            if (item.contains(dateKey)) {
+                ret = item.replace(dateKey, "");
                 break;
             }
         }
@@ -251,11 +251,11 @@ public final class LunarCalendar {
         }
 
         String ret = "";
-        String day2 = LunarUtils.getMDString(month, day);
+        String dateKey = LunarUtils.getMDString(month, day);
         // find festival item of the date according festival array.
         for (String item : TRADITION_FESTIVAL_STR) {
-            if (item.contains(day2)) {
-                ret = item.replace(day2, "");
+            if (item.contains(dateKey)) {
+                ret = item.replace(dateKey, "");
                 break;
             }
         }
