@@ -442,9 +442,9 @@ object WeatherUtil {
             return currentTime
         }
 
-        override fun doInBackground(vararg p0: Void?): MutableList<Double> {
-            val p1 = mutableListOf<Double>()
-            val context = mReference.get() ?: return p1
+        override fun doInBackground(vararg params: Void?): MutableList<Double> {
+            val temperatures = mutableListOf<Double>()
+            val context = mReference.get() ?: return temperatures
             try {
                 val uri = Uri.parse("content://$AUTHORITY_EXPOSITOR/$DAILY_FORECAST_TABLE_NAME")
                 val result = DataProviderManager.get(context).queryDeepThinkerData(uri)
@@ -469,8 +469,8 @@ object WeatherUtil {
                         val value = ((it.getString(it.getColumnIndex(DATE))).toLong())
                         LogUtil.normal("Engine", TAG, "value = $value")
                         if (value >= currentDate) {
-                            p1.add((it.getDouble(it.getColumnIndex(TEMPERATURE_MIN))))
-                            p1.add((it.getDouble(it.getColumnIndex(TEMPERATURE_MAX))))
+                            temperatures.add((it.getDouble(it.getColumnIndex(TEMPERATURE_MIN))))
+                            temperatures.add((it.getDouble(it.getColumnIndex(TEMPERATURE_MAX))))
                             break
                         }
                     } while (it.moveToNext())
@@ -479,18 +479,18 @@ object WeatherUtil {
             } catch (e: Exception) {
                 LogUtil.error("Engine", TAG, "QueryTodayWeatherRange error! ${e.message}")
             }
-            return p1
+            return temperatures
         }
 
-        override fun onPostExecute(p0: MutableList<Double>?) {
-            super.onPostExecute(p0)
-            LogUtil.normal("Engine", TAG, "onPostExecute p0.size = " + p0?.size)
+        override fun onPostExecute(result: MutableList<Double>?) {
+            super.onPostExecute(result)
+            LogUtil.normal("Engine", TAG, "onPostExecute p0.size = " + result?.size)
             // Anything other than exactly [min, max] means no usable range, so the listener gets
             // the neutral type "2" and the range flag stays false.
-            if (p0 != null && p0.size == TWO) {
+            if (result != null && result.size == TWO) {
                 mIsQueriedWeatherRange = true
-                mMinTemperature = p0[0]
-                mMaxTemperature = p0[1]
+                mMinTemperature = result[0]
+                mMaxTemperature = result[1]
                 handlerTemperatureData()
             } else {
                 mCurrentBgType = "$TWO"
@@ -504,7 +504,7 @@ object WeatherUtil {
 
         private val mReference: WeakReference<Context> = WeakReference(context)
 
-        override fun doInBackground(vararg p0: Void?): Int? {
+        override fun doInBackground(vararg params: Void?): Int? {
             var result: Int? = null
             val context = mReference.get() ?: return result
             if (hasDeepThinkerServicePermission(context) && hasLocationPermission(context)) {
@@ -535,15 +535,15 @@ object WeatherUtil {
             return result
         }
 
-        override fun onPostExecute(p0: Int?) {
-            super.onPostExecute(p0)
+        override fun onPostExecute(result: Int?) {
+            super.onPostExecute(result)
             // When the hourly forecast gives nothing, including when an exception was swallowed,
             // the task falls back to the actual-weather query. It can only do so while the context
             // is still reachable.
-            if (p0 != null) {
-                LogUtil.normal("Engine", TAG, "QueryCurrentTemperatureAsyncTask p0 = $p0")
+            if (result != null) {
+                LogUtil.normal("Engine", TAG, "QueryCurrentTemperatureAsyncTask p0 = $result")
                 mIsQueriedCurTem = true
-                mCurrentTemperature = p0.toDouble()
+                mCurrentTemperature = result.toDouble()
                 handlerTemperatureData()
             } else if (mReference.get() != null) {
                 LogUtil.normal("Engine", TAG, "QueryCurrentTemperatureAsyncTask 1")
@@ -560,7 +560,7 @@ object WeatherUtil {
 
         private val mReference: WeakReference<Context> = WeakReference(context)
 
-        override fun doInBackground(vararg p0: Void?): Double? {
+        override fun doInBackground(vararg params: Void?): Double? {
             val context = mReference.get() ?: return null
             var cursor: Cursor? = null
             return try {
@@ -588,14 +588,14 @@ object WeatherUtil {
             }
         }
 
-        override fun onPostExecute(p0: Double?) {
-            super.onPostExecute(p0)
-            LogUtil.normal("Engine", TAG, "QueryRealTimeTemperatureAsyncTask p0 = $p0")
+        override fun onPostExecute(result: Double?) {
+            super.onPostExecute(result)
+            LogUtil.normal("Engine", TAG, "QueryRealTimeTemperatureAsyncTask p0 = $result")
             // The neutral type "2" is also the fallback whenever no current temperature could be
             // read.
-            if (p0 != null) {
+            if (result != null) {
                 mIsQueriedCurTem = true
-                mCurrentTemperature = p0
+                mCurrentTemperature = result
                 handlerTemperatureData()
             } else {
                 mCurrentBgType = "$TWO"
@@ -608,7 +608,7 @@ object WeatherUtil {
 
         private val mReference: WeakReference<Context> = WeakReference(context)
 
-        override fun doInBackground(vararg p0: Void?): Int? {
+        override fun doInBackground(vararg params: Void?): Int? {
             val context = mReference.get() ?: return null
             return try {
                 val uri = Uri.parse("content://$AUTHORITY_EXPOSITOR/$ACTUAL_WEATHER_TABLE_NAME")
@@ -637,12 +637,12 @@ object WeatherUtil {
             }
         }
 
-        override fun onPostExecute(p0: Int?) {
-            LogUtil.normal("Engine", TAG, "queryCurrentUVLevel onPostExecute p0:" + p0)
-            super.onPostExecute(p0)
+        override fun onPostExecute(result: Int?) {
+            LogUtil.normal("Engine", TAG, "queryCurrentUVLevel onPostExecute p0:" + result)
+            super.onPostExecute(result)
             // -1 tells the listener that no UV index could be read.
-            if (p0 != null) {
-                mCurrentUVLevel = p0
+            if (result != null) {
+                mCurrentUVLevel = result
                 mOnUVStateListener?.onChange(mCurrentUVLevel)
             } else {
                 mOnUVStateListener?.onChange(-1)
