@@ -20,88 +20,88 @@ public class ReflectUtil {
      * int, long, float, double or boolean. Any Context or Drawable subclass maps to its base type.
      * Anything else, null included, is looked up as String.
      */
-    private static Class<?> getValueClass(Object obj) {
-        if (obj instanceof Integer) {
+    private static Class<?> getValueClass(Object value) {
+        if (value instanceof Integer) {
             return Integer.TYPE;
         }
-        if (obj instanceof Long) {
+        if (value instanceof Long) {
             return Long.TYPE;
         }
-        if (obj instanceof Float) {
+        if (value instanceof Float) {
             return Float.TYPE;
         }
-        if (obj instanceof Boolean) {
+        if (value instanceof Boolean) {
             return Boolean.TYPE;
         }
-        if (obj instanceof Double) {
+        if (value instanceof Double) {
             return Double.TYPE;
         }
-        if (obj instanceof String[]) {
+        if (value instanceof String[]) {
             return String[].class;
         }
-        if (obj instanceof int[]) {
+        if (value instanceof int[]) {
             return int[].class;
         }
-        if (obj instanceof long[]) {
+        if (value instanceof long[]) {
             return long[].class;
         }
-        if (obj instanceof float[]) {
+        if (value instanceof float[]) {
             return float[].class;
         }
-        if (obj instanceof double[]) {
+        if (value instanceof double[]) {
             return double[].class;
         }
-        if (obj instanceof boolean[]) {
+        if (value instanceof boolean[]) {
             return boolean[].class;
         }
-        if (obj instanceof Context) {
+        if (value instanceof Context) {
             return Context.class;
         }
-        if (obj instanceof Drawable) {
+        if (value instanceof Drawable) {
             return Drawable.class;
         }
         return String.class;
     }
 
-    public static Object getStaticFiledValues(Class<?> cls, String str) {
-        Object obj = null;
+    public static Object getStaticFiledValues(Class<?> cls, String fieldName) {
+        Object value = null;
         try {
-            Field declaredField = cls.getDeclaredField(str);
+            Field declaredField = cls.getDeclaredField(fieldName);
             if (declaredField != null) {
                 // setAccessible lets private static fields be read. A missing field yields null.
                 declaredField.setAccessible(true);
-                obj = declaredField.get(null);
+                value = declaredField.get(null);
             }
         } catch (NoSuchFieldException | IllegalAccessException e) {
             LogUtil.error("Engine", TAG, TextBuilder.start("getStaticFiledValues error : ").append(e.getMessage()).toString());
         }
-        return obj;
+        return value;
     }
 
-    public static Object processFun(Object obj, String str, Object... objArr) {
+    public static Object processFun(Object target, String methodName, Object... args) {
         Object result = null;
         try {
-            Class<?> cls = obj.getClass();
-            if (objArr != null) {
-                int length = objArr.length;
-                Class[] clsArr = new Class[length];
+            Class<?> cls = target.getClass();
+            if (args != null) {
+                int length = args.length;
+                Class[] argTypes = new Class[length];
                 for (int i = 0; i < length; i++) {
-                    clsArr[i] = getValueClass(objArr[i]);
+                    argTypes[i] = getValueClass(args[i]);
                 }
                 // Look the method up through the class hierarchy
-                Method method2 = null;
+                Method method = null;
                 // getDeclaredMethod sees only one class, so superclasses are tried in turn until a
                 // match is found or Object is passed.
                 while (cls != null) {
                     try {
-                        method2 = cls.getDeclaredMethod(str, clsArr);
+                        method = cls.getDeclaredMethod(methodName, argTypes);
                         break;
                     } catch (NoSuchMethodException unused) {
                         cls = cls.getSuperclass();
                     }
                 }
-                if (method2 != null) {
-                    result = method2.invoke(obj, objArr);
+                if (method != null) {
+                    result = method.invoke(target, args);
                 }
                 // Null means not found, a void method, or an exception, including one thrown by
                 // the invoked method.
@@ -109,47 +109,47 @@ public class ReflectUtil {
             }
             // A null argument array searches only the object's own class, without walking
             // superclasses.
-            return cls.getDeclaredMethod(str, new Class[0]).invoke(obj, new Object[0]);
+            return cls.getDeclaredMethod(methodName, new Class[0]).invoke(target, new Object[0]);
         } catch (Exception e) {
             ErrorLog.logError(e, TextBuilder.start("processFun error : "), "Engine", TAG);
             return null;
         }
     }
 
-    public static Object processStaticFun(Class<?> cls, String str, Object... objArr) {
-        if (TextUtils.isEmpty(str) || cls == null) {
+    public static Object processStaticFun(Class<?> cls, String methodName, Object... args) {
+        if (TextUtils.isEmpty(methodName) || cls == null) {
             return null;
         }
-        Object obj = null;
+        Object result = null;
         try {
-            if (objArr != null) {
-                int length = objArr.length;
-                Class[] clsArr = new Class[length];
+            if (args != null) {
+                int length = args.length;
+                Class[] argTypes = new Class[length];
                 for (int i = 0; i < length; i++) {
-                    clsArr[i] = getValueClass(objArr[i]);
+                    argTypes[i] = getValueClass(args[i]);
                 }
                 // Unlike processFun, only cls itself is searched. Inherited static methods are not
                 // found.
-                Method declaredMethod = cls.getDeclaredMethod(str, clsArr);
+                Method declaredMethod = cls.getDeclaredMethod(methodName, argTypes);
                 if (declaredMethod != null) {
-                    obj = declaredMethod.invoke(null, objArr);
+                    result = declaredMethod.invoke(null, args);
                 }
             } else {
-                obj = cls.getDeclaredMethod(str, new Class[0]).invoke(null, new Object[0]);
+                result = cls.getDeclaredMethod(methodName, new Class[0]).invoke(null, new Object[0]);
             }
         } catch (Exception e) {
             ErrorLog.logError(e, TextBuilder.start("processStaticFun : "), "Engine", TAG);
         }
-        return obj;
+        return result;
     }
 
-    public static void setStaticFiledValues(Class<?> cls, String str, Object obj) {
+    public static void setStaticFiledValues(Class<?> cls, String fieldName, Object value) {
         try {
-            Field declaredField = cls.getDeclaredField(str);
+            Field declaredField = cls.getDeclaredField(fieldName);
             if (declaredField != null) {
                 // Allows writing private static fields. A missing field is only logged.
                 declaredField.setAccessible(true);
-                declaredField.set(null, obj);
+                declaredField.set(null, value);
             }
         } catch (NoSuchFieldException | IllegalAccessException e) {
             LogUtil.error("Engine", TAG, TextBuilder.start("setStaticFiledValues error : ").append(e.getMessage()).toString());
