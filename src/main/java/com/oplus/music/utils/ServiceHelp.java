@@ -56,9 +56,9 @@ public class ServiceHelp {
                 return;
             }
             // Before SDK 33, the five-argument overload without flags is used.
-            Method method2 = cls.getMethod("registerReceiverAsUser", BroadcastReceiver.class, UserHandle.class, IntentFilter.class, String.class, Handler.class);
-            method2.setAccessible(true);
-            method2.invoke(context, broadcastReceiver, MusicPlayer.mUserHandle, intentFilter, null, null);
+            Method method = cls.getMethod("registerReceiverAsUser", BroadcastReceiver.class, UserHandle.class, IntentFilter.class, String.class, Handler.class);
+            method.setAccessible(true);
+            method.invoke(context, broadcastReceiver, MusicPlayer.mUserHandle, intentFilter, null, null);
         } catch (Exception e) {
             Logger2.getInstance().errorWithCause("musichelper", " acme ServiceHelp launch broadcast error，registerReceiverAsUser error:", e);
         }
