@@ -52,7 +52,7 @@ public class ServiceHelp {
                 method.setAccessible(true);
                 // A null permission and a null Handler are passed, so no sender permission is
                 // required and delivery uses the main thread.
-                method.invoke(context, broadcastReceiver, MusicPlayer.mUserHandle, intentFilter, null, null, 2);
+                method.invoke(context, broadcastReceiver, MusicPlayer.mUserHandle, intentFilter, null, null, Context.RECEIVER_EXPORTED);
                 return;
             }
             // Before SDK 33, the five-argument overload without flags is used.
