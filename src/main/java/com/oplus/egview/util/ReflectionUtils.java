@@ -9,11 +9,11 @@ public class ReflectionUtils {
     private static final String TAG = "ReflectionUtils";
 
     /**
-     * Resolves updateRamlessArea(int, Integer[]) on arg's runtime class. The boxed left is unboxed
-     * by invoke.
+     * Resolves updateRamlessArea(int, Integer[]) on target's runtime class. The boxed type is
+     * unboxed by invoke.
      */
-    public static void invokeUpdateRamlessArea(Object arg, int left, Integer[] arg2) {
-        methodInvoke(arg, "updateRamlessArea", new Class[]{Integer.TYPE, Integer[].class}, Integer.valueOf(left), arg2);
+    public static void invokeUpdateRamlessArea(Object target, int type, Integer[] area) {
+        methodInvoke(target, "updateRamlessArea", new Class[]{Integer.TYPE, Integer[].class}, Integer.valueOf(type), area);
     }
 
     public static <T> T methodInvoke(Object obj, String name) {
