@@ -281,9 +281,9 @@ public class MusicPlayer
             {
                 retriever.release();
             }
-            catch (Exception e2)
+            catch (Exception e)
             {
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
         

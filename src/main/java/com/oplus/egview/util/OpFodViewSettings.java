@@ -73,7 +73,7 @@ public class OpFodViewSettings {
         }
         try {
             mPressedIconSizeProp = Integer.parseInt(SysApiCompat.getStringProperty("persist.vendor.fingerprint.optical.iconsize"));
-        } catch (Exception e2) {
+        } catch (Exception e) {
             mPressedIconSizeProp = ON_SCREEN_FINGERPRINT_PRESSED_ICON_SIZE;
         }
         LogUtil.normal("Engine", TAG, TextBuilder.create("loadDefaultProp: marginBottomProp= ").append(mIconMarginBottomProp).append(", pressedIconSizeProp= ").append(mPressedIconSizeProp).toString());

@@ -209,8 +209,8 @@ class PortraitImageView @JvmOverloads constructor(
                     // Closing the FileInputStream releases the file. The reader and
                     // inputStreamReader wrap it and are not closed separately.
                     inputStream?.close()
-                } catch (e2: IOException) {
-                    e2.printStackTrace()
+                } catch (e: IOException) {
+                    e.printStackTrace()
                 }
             }
             return tempStr
