@@ -400,13 +400,13 @@ class PortraitImageView @JvmOverloads constructor(
                 // The contour fades from its current alpha, not from 1. onAnimationEnd restores
                 // this captured value.
                 val startAlpha = getContourAlpha()
-                val animation1 = ValueAnimator.ofFloat(startAlpha, HideAnimate.ALPHA_END).apply {
+                val contourAlphaAnimation = ValueAnimator.ofFloat(startAlpha, HideAnimate.ALPHA_END).apply {
                     duration = HideAnimate.CONTOUR_DURATION
                     addUpdateListener { animation ->
                         updateContourAlpha(this@PortraitDrawingDelegate, animation)
                     }
                 }
-                val animation2 = ValueAnimator.ofFloat(HideAnimate.ALPHA_START, HideAnimate.ALPHA_END).apply {
+                val spreadAlphaAnimation = ValueAnimator.ofFloat(HideAnimate.ALPHA_START, HideAnimate.ALPHA_END).apply {
                     duration = HideAnimate.CONTOUR_DURATION
                     addUpdateListener { animation ->
                         updateSpreadAlpha(this@PortraitDrawingDelegate, animation)
@@ -416,7 +416,7 @@ class PortraitImageView @JvmOverloads constructor(
                 // All three animators start together. The contour and spread alphas finish after
                 // CONTOUR_DURATION (150 ms). The radius and background alpha run for the whole
                 // SPREAD_DURATION (300 ms).
-                animatorSet.playTogether(spreadAnimation, animation1, animation2)
+                animatorSet.playTogether(spreadAnimation, contourAlphaAnimation, spreadAlphaAnimation)
                 // An AnimatorSet interpolator is applied to every child animator, replacing each
                 // child's own.
                 animatorSet.setInterpolator(HideAnimate.INTERPOLATOR)
