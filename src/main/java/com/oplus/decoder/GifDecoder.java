@@ -79,7 +79,7 @@ public class GifDecoder {
                 }
                 return null;
             }
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
@@ -87,7 +87,7 @@ public class GifDecoder {
                     LogUtil.normal("Engine", TAG, TextBuilder.start("inputStream close failed, ").append(closeError.getMessage()).toString());
                 }
             }
-            throw th;
+            throw throwable;
         }
     }
 
@@ -125,13 +125,13 @@ public class GifDecoder {
                     return null;
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             try {
                 inputStream.close();
             } catch (Exception closeError) {
                 closeError.printStackTrace();
             }
-            throw th;
+            throw throwable;
         }
     }
 
@@ -258,7 +258,7 @@ public class GifDecoder {
                 }
                 return null;
             }
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             try {
                 if (fileInputStream != null) {
                     fileInputStream.close();
@@ -267,7 +267,7 @@ public class GifDecoder {
             } catch (Exception closeError) {
                 LogUtil.normal("Engine", TAG, TextBuilder.start("inputStream close failed, ").append(closeError.getMessage()).toString());
             }
-            throw th;
+            throw throwable;
         }
     }
 }

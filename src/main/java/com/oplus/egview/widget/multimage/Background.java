@@ -297,8 +297,8 @@ public class Background {
                 try {
                     LogUtil.normal("Engine", Background.TAG, "start gif decoder");
                     this.mGifDecoder = new GifDecoder(pathAndName);
-                } catch (Throwable th) {
-                    LogUtil.normal("Engine", Background.TAG, TextBuilder.create("parse exception:message").append(th.getMessage()).toString());
+                } catch (Throwable throwable) {
+                    LogUtil.normal("Engine", Background.TAG, TextBuilder.create("parse exception:message").append(throwable.getMessage()).toString());
                 }
             } else {
                 // With mResPath cleared, the ".gif" path comes from the custom path or the bare
