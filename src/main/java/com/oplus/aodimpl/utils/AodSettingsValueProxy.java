@@ -121,15 +121,15 @@ public class AodSettingsValueProxy {
             // "/x/systemui/aod/0/clock3" gives "aod/0/clock3", which is joined here to
             // "<filesDir>/aod/0/clock3". If "/aod/0/" is absent, indexOf yields -1, the start
             // index becomes 0 and the whole value is kept.
-            String path2 = PathHelper.join(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, clockModeFolder);
-            if (!FileChecker.exists(path2)) {
+            String migratedPath = PathHelper.join(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, clockModeFolder);
+            if (!FileChecker.exists(migratedPath)) {
                 setAodClockModeFolder(context, defaultValue);
                 return defaultValue;
             }
             // The relative form is written back so that later reads take the non-systemui branch.
             // This caller still receives the absolute path.
             setAodClockModeFolder(context, clockModeFolder);
-            return path2;
+            return migratedPath;
         }
     }
 
@@ -154,10 +154,10 @@ public class AodSettingsValueProxy {
         } else {
             // Legacy values pointing into systemui are migrated to a path relative to the files dir
             String clockModeFolder = aodClockModeFolder.substring(aodClockModeFolder.indexOf("/aod/0/") + 1);
-            String path2 = PathHelper.join(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, clockModeFolder);
-            if (FileChecker.exists(path2)) {
+            String migratedPath = PathHelper.join(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, clockModeFolder);
+            if (FileChecker.exists(migratedPath)) {
                 setAodClockModeFolderRamless(context, clockModeFolder);
-                return path2;
+                return migratedPath;
             }
             setAodClockModeFolderRamless(context, "aod/aod_layout_ramless.xml");
         }

@@ -192,8 +192,8 @@ public class LiquidWorld {
             // If the box produced fewer particles than requested, the shortfall is added
             // recursively with the current liquid color. The recursion ends when a pass adds
             // nothing or adds enough.
-            int count2 = particleSystem.getParticleCount();
-            int reserveCount = count2 - count;
+            int countAfter = particleSystem.getParticleCount();
+            int reserveCount = countAfter - count;
             if (reserveCount > 0 && reserveCount < particleCount) {
                 addLiquids(particleCount - reserveCount);
             }

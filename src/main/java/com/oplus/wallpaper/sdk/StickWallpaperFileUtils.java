@@ -882,13 +882,13 @@ public class StickWallpaperFileUtils {
         // The wallpaper folder must exist and be a directory. preview.jpg is preferred over
         // preview.png, and null is returned if neither exists.
         if (isFileExists(folder) && folder.isDirectory()) {
-            File staticPreviewFile = new File(folder.getAbsolutePath(), NAME_PREVIEW_JPG);
-            File staticPreviewFile2 = new File(folder.getAbsolutePath(), NAME_PREVIEW_PNG);
+            File jpgPreviewFile = new File(folder.getAbsolutePath(), NAME_PREVIEW_JPG);
+            File pngPreviewFile = new File(folder.getAbsolutePath(), NAME_PREVIEW_PNG);
             String path = null;
-            if (isFileExists(staticPreviewFile)) {
-                path = staticPreviewFile.getAbsolutePath();
-            } else if (isFileExists(staticPreviewFile2)) {
-                path = staticPreviewFile2.getAbsolutePath();
+            if (isFileExists(jpgPreviewFile)) {
+                path = jpgPreviewFile.getAbsolutePath();
+            } else if (isFileExists(pngPreviewFile)) {
+                path = pngPreviewFile.getAbsolutePath();
             } else {
                 LogUtils.debugE(TAG, "getStaticPreviewFilePath[" + fileName + "] fail. No image resources found for "
                         + fileName);
