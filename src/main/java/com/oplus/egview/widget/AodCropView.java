@@ -109,8 +109,7 @@ public class AodCropView extends View {
 
     private void clearHideDashRunnable() {
         removeCallbacks(this.mHideDashRunnable);
-        ObjectAnimator objectAnimator = this.mAnimatorDashOut;
-        if (objectAnimator != null && objectAnimator.isRunning()) {
+        if (this.mAnimatorDashOut != null && this.mAnimatorDashOut.isRunning()) {
             this.mAnimatorDashOut.cancel();
         }
     }
@@ -182,8 +181,7 @@ public class AodCropView extends View {
      */
     @SuppressLint({"NewApi"})
     private void maskAlphaIn() {
-        ObjectAnimator objectAnimator = this.mAnimatorMaskIn;
-        if (objectAnimator == null || !objectAnimator.isRunning()) {
+        if (this.mAnimatorMaskIn == null || !this.mAnimatorMaskIn.isRunning()) {
             if (this.mBlurRadius > 0) {
                 startCropBlurAnimator();
             }
@@ -219,8 +217,7 @@ public class AodCropView extends View {
 
     private void maskAlphaInDelayed(long delay) {
         removeCallbacks(this.mMaskAlphaInRunnable);
-        ObjectAnimator objectAnimator = this.mAnimatorMaskIn;
-        if (objectAnimator != null && objectAnimator.isRunning()) {
+        if (this.mAnimatorMaskIn != null && this.mAnimatorMaskIn.isRunning()) {
             this.mAnimatorMaskIn.cancel();
         }
         if (delay > 0) {
@@ -233,8 +230,7 @@ public class AodCropView extends View {
     @SuppressLint({"NewApi"})
     private void startCropBlurAnimator() {
         if (this.mBlurRadius != 0) {
-            ObjectAnimator objectAnimator = this.mAnimatorBlur;
-            if (objectAnimator == null || !objectAnimator.isRunning()) {
+            if (this.mAnimatorBlur == null || !this.mAnimatorBlur.isRunning()) {
                 this.mAnimatorBlur = ObjectAnimator.ofFloat(this, "mBlurAlpha", 0.0f, 255.0f);
                 this.mAnimatorBlur.setDuration(250L);
                 this.mAnimatorBlur.setInterpolator(new PathInterpolator(0.3f, 0.0f, 0.3f, 1.0f));
@@ -251,18 +247,15 @@ public class AodCropView extends View {
         removeCallbacks(this.mMaskAlphaInRunnable);
         removeCallbacks(this.mHideDashRunnable);
         removeCallbacks(this.mSeekBarTouchDownRunnable);
-        ObjectAnimator objectAnimator = this.mAnimatorBlur;
-        if (objectAnimator != null && objectAnimator.isRunning()) {
+        if (this.mAnimatorBlur != null && this.mAnimatorBlur.isRunning()) {
             this.mAnimatorBlur.cancel();
             this.mAnimatorBlur = null;
         }
-        ObjectAnimator objectAnimator2 = this.mAnimatorMaskIn;
-        if (objectAnimator2 != null && objectAnimator2.isRunning()) {
+        if (this.mAnimatorMaskIn != null && this.mAnimatorMaskIn.isRunning()) {
             this.mAnimatorMaskIn.cancel();
             this.mAnimatorMaskIn = null;
         }
-        ObjectAnimator objectAnimator3 = this.mAnimatorDashOut;
-        if (objectAnimator3 != null && objectAnimator3.isRunning()) {
+        if (this.mAnimatorDashOut != null && this.mAnimatorDashOut.isRunning()) {
             this.mAnimatorDashOut.cancel();
             this.mAnimatorDashOut = null;
         }
@@ -419,12 +412,10 @@ public class AodCropView extends View {
         if (isTouchDown != this.mIsTouchDown) {
             this.mIsTouchDown = isTouchDown;
             removeCallbacks(this.mMaskAlphaInRunnable);
-            ObjectAnimator objectAnimator = this.mAnimatorBlur;
-            if (objectAnimator != null && objectAnimator.isRunning()) {
+            if (this.mAnimatorBlur != null && this.mAnimatorBlur.isRunning()) {
                 this.mAnimatorBlur.cancel();
             }
-            ObjectAnimator objectAnimator2 = this.mAnimatorMaskIn;
-            if (objectAnimator2 != null && objectAnimator2.isRunning()) {
+            if (this.mAnimatorMaskIn != null && this.mAnimatorMaskIn.isRunning()) {
                 this.mAnimatorMaskIn.cancel();
             }
             // mBlurAlpha is reset only after the cancels, because a cancelled mask-in fade sets it
