@@ -816,20 +816,20 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
             val keyguardClockPositionY: Int = SettingsNativeApi
                 .getSecureIntValue(context.contentResolver, KEY_LOCK_CLOCK_POSITION_Y, -1)
             val startY: Int
-            val moveYAnimator = ValueAnimator()
-            moveYAnimator.duration = 483L
+            val backgroundAlphaAnimator = ValueAnimator()
+            backgroundAlphaAnimator.duration = 483L
             // This drives the alpha of a black background on the clock layout's parent, from
             // opaque (255) to transparent (0).
-            moveYAnimator.setIntValues(255, 0)
-            moveYAnimator.interpolator = EngineInterpolator(1)
-            moveYAnimator.addUpdateListener { animation ->
+            backgroundAlphaAnimator.setIntValues(255, 0)
+            backgroundAlphaAnimator.interpolator = EngineInterpolator(1)
+            backgroundAlphaAnimator.addUpdateListener { animation ->
                 updateClockBackground(this, animation)
             }
-            playList.add(moveYAnimator)
-            val moveYAnimator2 = ValueAnimator()
-            moveYAnimator2.duration = 483L
-            moveYAnimator2.interpolator = EngineInterpolator(1)
-            moveYAnimator2.addUpdateListener { animation ->
+            playList.add(backgroundAlphaAnimator)
+            val moveYAnimator = ValueAnimator()
+            moveYAnimator.duration = 483L
+            moveYAnimator.interpolator = EngineInterpolator(1)
+            moveYAnimator.addUpdateListener { animation ->
                 updateClockTranslationY(this, animation)
             }
             if (AodSettingsValueProxy.getExternalScreenUsingDefaultStyle(context) != 0
@@ -903,11 +903,11 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
                 TAG,
                 "startY=$startY,endY=$keyguardClockPositionY,moveY=$moveY"
             )
-            moveYAnimator2.setFloatValues(
+            moveYAnimator.setFloatValues(
                 clockLayoutTranslationY,
                 clockLayoutTranslationY + moveY
             )
-            playList.add(moveYAnimator2)
+            playList.add(moveYAnimator)
             val animatorSet = AnimatorSet()
             animatorSet.playTogether(playList)
             return animatorSet

@@ -99,9 +99,9 @@ public class CalendarUtils {
         int monthNow;
         int dayNow;
         Calendar calendar = Calendar.getInstance();
-        Date date1 = new Date();
+        Date now = new Date();
         // 获得年月日
-        calendar.setTime(date1);
+        calendar.setTime(now);
         yearNow = calendar.get(Calendar.YEAR);
         monthNow = calendar.get(Calendar.MONTH);
         dayNow = calendar.get(Calendar.DAY_OF_MONTH);

@@ -112,8 +112,8 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
         this.mValueAnimator = ValueAnimator.ofFloat(new float[]{startAngle, minuteAngle});
         this.mValueAnimator.setDuration(this.mSkippedAnimation ? 0L : (long) this.mDuration);
         this.mValueAnimator.setInterpolator(new PathInterpolator(0.3F, 0.0F, 0.3F, 1.0F));
-        this.mValueAnimator.addUpdateListener(animator1 -> {
-            float animatedValue = (Float) animator1.getAnimatedValue();
+        this.mValueAnimator.addUpdateListener(animator -> {
+            float animatedValue = (Float) animator.getAnimatedValue();
             this.mMinuteAngle = animatedValue;
             // Hour hand trails the minute sweep: it turns the last 7.5° into hourAngle while alpha
             // rises 0 to 255. At mid-sweep the hand sits 3.75° short with alpha 127.

@@ -248,10 +248,10 @@ class OpDaydreamClockView : ImageClockView {
         val amPm = calendar[9]
         var timeStr = String.format(Locale.US, "%02d:%02d %s", hour, minute, if (amPm == Calendar.AM) "AM" else "PM")
         if (debugMode) {
-            var hour1 = mDebugTime
-            hour1 %= 12
+            var debugHour = mDebugTime
+            debugHour %= 12
             // For example, debug hour 13 prints "01:00 PM".
-            timeStr = String.format(Locale.US, "%02d:00 %s", hour1, if ((mDebugTime / 12) == 0) "AM" else "PM")
+            timeStr = String.format(Locale.US, "%02d:00 %s", debugHour, if ((mDebugTime / 12) == 0) "AM" else "PM")
         }
         canvas.drawText(timeStr, rect.centerX().toFloat(), (rect.bottom + 84).toFloat(), mDrawTextPaint)
     }
