@@ -141,22 +141,22 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
 
     private float getHourAngle() {
         Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(10);
-        int minute = calendar.get(12);
+        int hour = calendar.get(Calendar.HOUR);
+        int minute = calendar.get(Calendar.MINUTE);
         if (this.mCalendar != null) {
-            hour = this.mCalendar.get(10);
-            minute = this.mCalendar.get(12);
+            hour = this.mCalendar.get(Calendar.HOUR);
+            minute = this.mCalendar.get(Calendar.MINUTE);
         }
 
-        // Calendar field 10 is the 12-hour HOUR and 12 is MINUTE. 3:30 gives (0.5 + 3) * 30 =
-        // 105°, so the hour hand creeps between hours.
+        // HOUR is the 12-hour field. 3:30 gives (0.5 + 3) * 30 = 105°, so the hour hand creeps
+        // between hours.
         return (float) (minute / 60.0F + hour) * 360.0F / 12.0F;
     }
 
     private float getMinuteAngle() {
-        int minute = Calendar.getInstance().get(12);
+        int minute = Calendar.getInstance().get(Calendar.MINUTE);
         if (this.mCalendar != null) {
-            minute = this.mCalendar.get(12);
+            minute = this.mCalendar.get(Calendar.MINUTE);
         }
 
         // 6° per minute; whole minutes only, so the hand steps once a minute.

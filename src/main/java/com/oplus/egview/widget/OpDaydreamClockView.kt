@@ -78,7 +78,7 @@ class OpDaydreamClockView : ImageClockView {
 
     private fun getHour(): Int {
         // Calendar.HOUR_OF_DAY gives 0 to 23.
-        return Calendar.getInstance().get(11)
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
     }
 
     private fun initAnimValue(min: Float, max: Float) {
@@ -243,9 +243,9 @@ class OpDaydreamClockView : ImageClockView {
         }
         val calendar = Calendar.getInstance(Locale.US)
         // Calendar.HOUR is 0 to 11, so noon and midnight are shown as 12.
-        val hour = calendar.get(10).let { if (it == 0) 12 else it }
-        val minute = calendar.get(12)
-        val amPm = calendar[9]
+        val hour = calendar.get(Calendar.HOUR).let { if (it == 0) 12 else it }
+        val minute = calendar.get(Calendar.MINUTE)
+        val amPm = calendar[Calendar.AM_PM]
         var timeStr = String.format(Locale.US, "%02d:%02d %s", hour, minute, if (amPm == Calendar.AM) "AM" else "PM")
         if (debugMode) {
             var debugHour = mDebugTime
