@@ -105,12 +105,12 @@ public class Mover {
         this.mBody = body;
     }
 
-    public void setBoundsSide(int i) {
-        this.mBoundsSide = i;
+    public void setBoundsSide(int boundsSide) {
+        this.mBoundsSide = boundsSide;
     }
 
-    public void setConstraintType(int i) {
-        this.mConstraintType = i;
+    public void setConstraintType(int constraintType) {
+        this.mConstraintType = constraintType;
     }
 
     public void setEnableFling(boolean enableFling) {
@@ -191,8 +191,8 @@ public class Mover {
             return this;
         }
 
-        public Builder setBoundsSide(int i) {
-            this.mMover.setBoundsSide(i);
+        public Builder setBoundsSide(int boundsSide) {
+            this.mMover.setBoundsSide(boundsSide);
             return this;
         }
 
@@ -201,8 +201,8 @@ public class Mover {
             return this;
         }
 
-        public Builder setConstraintType(int i) {
-            this.mMover.setConstraintType(i);
+        public Builder setConstraintType(int constraintType) {
+            this.mMover.setConstraintType(constraintType);
             return this;
         }
 

@@ -14,11 +14,11 @@ public final class PhysicsWorldTask implements Runnable {
     }
 
     /**
-     * i should be 0 to 4. Any other value reaches the default branch, which casts target to
+     * action should be 0 to 4. Any other value reaches the default branch, which casts target to
      * SettingsObserver and throws ClassCastException for a PhysicsWorld.
      */
-    public PhysicsWorldTask(PhysicsWorld physicsWorld, int i) {
-        this.action = i;
+    public PhysicsWorldTask(PhysicsWorld physicsWorld, int action) {
+        this.action = action;
         this.target = physicsWorld;
     }
 

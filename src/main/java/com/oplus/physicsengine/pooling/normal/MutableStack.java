@@ -11,19 +11,19 @@ public abstract class MutableStack<E> implements IDynamicStack<E> {
     private E[] stack;
     private int size;
 
-    protected abstract E[] newArray(int i);
+    protected abstract E[] newArray(int size);
 
     protected abstract E newInstance();
 
-    public MutableStack(int i) {
+    public MutableStack(int initialSize) {
         this.stack = null;
         this.index = 0;
         this.index = 0;
-        extendStack(i);
+        extendStack(initialSize);
     }
 
-    private void extendStack(int i) {
-        E[] newArray = newArray(i);
+    private void extendStack(int newSize) {
+        E[] newArray = newArray(newSize);
         E[] oldStack = this.stack;
         if (oldStack != null) {
             System.arraycopy(oldStack, 0, newArray, 0, this.size);

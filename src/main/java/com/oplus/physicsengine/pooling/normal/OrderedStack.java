@@ -12,10 +12,10 @@ public abstract class OrderedStack<E> {
 
     protected abstract E newInstance();
 
-    public OrderedStack(int i, int containerSize) {
-        this.size = i;
-        this.pool = new Object[i];
-        for (int j = 0; j < i; j++) {
+    public OrderedStack(int size, int containerSize) {
+        this.size = size;
+        this.pool = new Object[size];
+        for (int j = 0; j < size; j++) {
             this.pool[j] = newInstance();
         }
         this.index = 0;
@@ -32,17 +32,17 @@ public abstract class OrderedStack<E> {
     /**
      * Moves back only the count and takes no objects, so pooled items are reused as they are.
      */
-    public final void push(int i) {
-        this.index -= i;
+    public final void push(int count) {
+        this.index -= count;
     }
 
     /**
      * The returned array is the shared container, overwritten by the next pop(n). n must not
      * exceed containerSize.
      */
-    public final E[] pop(int i) {
-        System.arraycopy(this.pool, this.index, this.container, 0, i);
-        this.index += i;
+    public final E[] pop(int count) {
+        System.arraycopy(this.pool, this.index, this.container, 0, count);
+        this.index += count;
         return (E[]) this.container;
     }
 }
