@@ -21,8 +21,8 @@ public class BasicMessage implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public BasicMessage[] newArray(int i) {
-            return new BasicMessage[i];
+        public BasicMessage[] newArray(int size) {
+            return new BasicMessage[size];
         }
     };
     private String title;

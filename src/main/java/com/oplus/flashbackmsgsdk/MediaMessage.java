@@ -19,8 +19,8 @@ public class MediaMessage extends BasicMessage {
         }
 
         @Override // android.os.Parcelable.Creator
-        public MediaMessage[] newArray(int i) {
-            return new MediaMessage[i];
+        public MediaMessage[] newArray(int size) {
+            return new MediaMessage[size];
         }
     };
     public static final int KEY_BUTTON_CENTER = 1;
@@ -78,32 +78,32 @@ public class MediaMessage extends BasicMessage {
         readExternalFromParcel(parcel);
     }
 
-    public void setButtonBackgroundColor(int i) {
-        this.buttonBackgroundColor = i;
+    public void setButtonBackgroundColor(int buttonBackgroundColor) {
+        this.buttonBackgroundColor = buttonBackgroundColor;
     }
 
-    public void setButtonContent(String str) {
-        this.buttonContent = str;
+    public void setButtonContent(String buttonContent) {
+        this.buttonContent = buttonContent;
     }
 
-    public void setButtonContentColor(int i) {
-        this.buttonContentColor = i;
+    public void setButtonContentColor(int buttonContentColor) {
+        this.buttonContentColor = buttonContentColor;
     }
 
-    public void setImageButtonContent(byte[] bArr) {
-        this.imageButtonContent = bArr;
+    public void setImageButtonContent(byte[] imageButtonContent) {
+        this.imageButtonContent = imageButtonContent;
     }
 
-    public void setMedia(byte[] bArr) {
-        this.media = bArr;
+    public void setMedia(byte[] media) {
+        this.media = media;
     }
 
-    public void setMediaId(int i) {
-        this.mediaId = i;
+    public void setMediaId(int mediaId) {
+        this.mediaId = mediaId;
     }
 
-    public void setMediaType(int i) {
-        this.mediaType = i;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
     /**
@@ -123,8 +123,8 @@ public class MediaMessage extends BasicMessage {
     }
 
     @Override // com.oplus.flashbackmsgsdk.BasicMessage, android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeByteArray(this.media);
         parcel.writeInt(this.mediaType);
         parcel.writeInt(this.mediaId);
@@ -133,7 +133,7 @@ public class MediaMessage extends BasicMessage {
         parcel.writeInt(this.buttonBackgroundColor);
         parcel.writeInt(this.buttonContentColor);
         // Written after all fixed fields; both readers expect it last.
-        writeExternalToParcel(parcel, i);
+        writeExternalToParcel(parcel, flags);
     }
 
     /**

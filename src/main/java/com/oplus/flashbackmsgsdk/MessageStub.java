@@ -15,8 +15,8 @@ public class MessageStub implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public MessageStub[] newArray(int i) {
-            return new MessageStub[i];
+        public MessageStub[] newArray(int size) {
+            return new MessageStub[size];
         }
     };
     private BasicMessage message;
@@ -45,8 +45,8 @@ public class MessageStub implements Parcelable {
         this.message = basicMessage;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class MessageStub implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.message, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(this.message, flags);
         // The type is written after the message, and both readers depend on that order.
         parcel.writeInt(this.type);
     }

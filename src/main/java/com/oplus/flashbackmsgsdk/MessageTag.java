@@ -41,41 +41,41 @@ public class MessageTag {
      * Joins the names of the set bits with "|" in bit order. For example, 10 (2|8) gives
      * "text|media". Bits without a name are ignored, and 0 gives an empty string.
      */
-    public static String tagToString(int i) {
+    public static String tagToString(int tags) {
         StringBuilder sb = new StringBuilder();
-        if ((i & 1) != 0) {
+        if ((tags & 1) != 0) {
             sb.append("default");
             sb.append("|");
         }
-        if ((i & 2) != 0) {
+        if ((tags & 2) != 0) {
             sb.append("text");
             sb.append("|");
         }
-        if ((i & 4) != 0) {
+        if ((tags & 4) != 0) {
             sb.append("button");
             sb.append("|");
         }
-        if ((i & 8) != 0) {
+        if ((tags & 8) != 0) {
             sb.append("media");
             sb.append("|");
         }
-        if ((i & 16) != 0) {
+        if ((tags & 16) != 0) {
             sb.append("common");
             sb.append("|");
         }
-        if ((i & 32) != 0) {
+        if ((tags & 32) != 0) {
             sb.append("takeout");
             sb.append("|");
         }
-        if ((i & 64) != 0) {
+        if ((tags & 64) != 0) {
             sb.append("taxi");
             sb.append("|");
         }
-        if ((i & TAG_BUS) != 0) {
+        if ((tags & TAG_BUS) != 0) {
             sb.append("bus");
             sb.append("|");
         }
-        if ((i & TAG_QUEUE) != 0) {
+        if ((tags & TAG_QUEUE) != 0) {
             sb.append("queue");
             sb.append("|");
         }
