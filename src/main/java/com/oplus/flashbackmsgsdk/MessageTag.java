@@ -25,15 +25,15 @@ public class MessageTag {
         // Holds each single-bit tag in ascending order and leaves TAG_ALL out. A new tag must be
         // added here and in tagToString.
         ArrayList arrayList = new ArrayList();
-        arrayList.add(1);
-        arrayList.add(2);
-        arrayList.add(4);
-        arrayList.add(8);
-        arrayList.add(16);
-        arrayList.add(32);
-        arrayList.add(64);
-        arrayList.add(128);
-        arrayList.add(256);
+        arrayList.add(TAG_DEFAULT);
+        arrayList.add(TAG_TEXT);
+        arrayList.add(TAG_BUTTON);
+        arrayList.add(TAG_MEDIA);
+        arrayList.add(TAG_COMMON);
+        arrayList.add(TAG_TAKEOUT);
+        arrayList.add(TAG_TAXI);
+        arrayList.add(TAG_BUS);
+        arrayList.add(TAG_QUEUE);
         TAGS = Collections.unmodifiableList(arrayList);
     }
 
@@ -43,31 +43,31 @@ public class MessageTag {
      */
     public static String tagToString(int tags) {
         StringBuilder sb = new StringBuilder();
-        if ((tags & 1) != 0) {
+        if ((tags & TAG_DEFAULT) != 0) {
             sb.append("default");
             sb.append("|");
         }
-        if ((tags & 2) != 0) {
+        if ((tags & TAG_TEXT) != 0) {
             sb.append("text");
             sb.append("|");
         }
-        if ((tags & 4) != 0) {
+        if ((tags & TAG_BUTTON) != 0) {
             sb.append("button");
             sb.append("|");
         }
-        if ((tags & 8) != 0) {
+        if ((tags & TAG_MEDIA) != 0) {
             sb.append("media");
             sb.append("|");
         }
-        if ((tags & 16) != 0) {
+        if ((tags & TAG_COMMON) != 0) {
             sb.append("common");
             sb.append("|");
         }
-        if ((tags & 32) != 0) {
+        if ((tags & TAG_TAKEOUT) != 0) {
             sb.append("takeout");
             sb.append("|");
         }
-        if ((tags & 64) != 0) {
+        if ((tags & TAG_TAXI) != 0) {
             sb.append("taxi");
             sb.append("|");
         }
