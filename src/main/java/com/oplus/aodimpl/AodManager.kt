@@ -436,12 +436,12 @@ class AodManager(private val context: Context) {
         AodSceneManager.getInstance(context).expandMusicSceneCapsule(false)
     }
 
-    fun nextBurninStep(z: Boolean): Int {
+    fun nextBurninStep(restart: Boolean): Int {
         LogUtil.normal("Engine", TAG, TextBuilder.build("nextBurninStep->mNeedToExpand：").append(mNeedToExpand).toString())
         // Int.MAX_VALUE is returned while an expansion is pending and when there is no root
         // layout.
         if (mNeedToExpand) return Int.MAX_VALUE
-        return aodRootLayout?.nextBurninStep(z) ?: Int.MAX_VALUE
+        return aodRootLayout?.nextBurninStep(restart) ?: Int.MAX_VALUE
     }
 
     fun notifyAodSceneViewSeedling() {

@@ -19,13 +19,13 @@ public class HomeXmlParseImpl {
     }
 
     /**
-     * Returns the fallback i for null or non-decimal text, including values outside int range.
+     * Returns the fallback for null or non-decimal text, including values outside int range.
      */
-    public int parseInt(String str, int i) {
+    public int parseInt(String text, int fallback) {
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(text);
         } catch (Exception unused) {
-            return i;
+            return fallback;
         }
     }
 
@@ -33,9 +33,9 @@ public class HomeXmlParseImpl {
      * BigInteger.intValue keeps only the low 32 bits, so "ff000000" gives -16777216. Null or
      * non-hex input gives 0.
      */
-    public int decodeHex(String str) {
+    public int decodeHex(String hex) {
         try {
-            return new BigInteger(str, 16).intValue();
+            return new BigInteger(hex, 16).intValue();
         } catch (Exception unused) {
             return 0;
         }

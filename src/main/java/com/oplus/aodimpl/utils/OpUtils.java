@@ -49,17 +49,17 @@ public class OpUtils {
 
     /**
      * Any matching row in the feature provider means supported. With no rows or a null cursor, the
-     * caller's default z is returned unchanged.
+     * caller's defaultValue is returned unchanged.
      */
-    public static boolean isFeatureSupport(ContentResolver contentResolver, String str, boolean z) {
-        Cursor query = contentResolver.query(URI, null, "featurename=?", new String[]{str}, null);
+    public static boolean isFeatureSupport(ContentResolver contentResolver, String featureName, boolean defaultValue) {
+        Cursor query = contentResolver.query(URI, null, "featurename=?", new String[]{featureName}, null);
         if (query != null && query.getCount() > 0) {
-            z = true;
+            defaultValue = true;
         }
         if (query != null) {
             query.close();
         }
-        return z;
+        return defaultValue;
     }
 
     public static boolean isPacManVersion(Context context) {
