@@ -72,8 +72,8 @@ public class DetailDateView extends BaseViewGroup {
         }
     }
 
-    private void setLunarText(String str, TextView lunar, int type) {
-        lunar.setText(str);
+    private void setLunarText(String text, TextView lunar, int type) {
+        lunar.setText(text);
         // Only days of the shown month (type 1) take the holiday colour, so neighbouring-month
         // days keep their grey.
         if (type == 1) {

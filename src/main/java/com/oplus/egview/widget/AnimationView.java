@@ -33,11 +33,11 @@ public class AnimationView extends BaseView {
     }
 
     /**
-     * Returns the full paths of the regular files directly under path whose names start with str.
-     * The result is empty when path cannot be listed, because listFiles then returns null.
+     * Returns the full paths of the regular files directly under path whose names start with
+     * prefix. The result is empty when path cannot be listed, because listFiles then returns null.
      * File.listFiles guarantees no order, so the files are sorted by path before they are collected.
      */
-    public static Vector<String> getFileName(String path, String str) {
+    public static Vector<String> getFileName(String path, String prefix) {
         Vector<String> vector = new Vector<>();
         File[] listFiles = new File(path).listFiles();
         if (listFiles != null) {
@@ -45,7 +45,7 @@ public class AnimationView extends BaseView {
             for (int i = 0; i < listFiles.length; i++) {
                 if (!listFiles[i].isDirectory()) {
                     String name = listFiles[i].getName();
-                    if (name.startsWith(str)) {
+                    if (name.startsWith(prefix)) {
                         vector.add(path + "/" + name);
                     }
                 }

@@ -214,22 +214,22 @@ public class AodSceneView extends AodTextView {
      * Text that fits is returned unchanged; otherwise a prefix plus "..." is returned, and if the
      * space is narrower than the ellipsis itself the result is just "...".
      */
-    private String modifyEllipsisText(String str, Paint paint, float width) {
+    private String modifyEllipsisText(String text, Paint paint, float width) {
         float ellipsis = paint.measureText("...");
-        if (width < paint.measureText(str)) {
+        if (width < paint.measureText(text)) {
             width -= ellipsis;
             int endIndex;
             // The loop stops before the first prefix wider than the space left after the ellipsis,
             // and never keeps the last character.
-            for (endIndex = 0; endIndex < str.length() - 1; endIndex++) {
-                if (width < paint.measureText(str.substring(0, endIndex + 1))) {
+            for (endIndex = 0; endIndex < text.length() - 1; endIndex++) {
+                if (width < paint.measureText(text.substring(0, endIndex + 1))) {
                     break;
                 }
             }
-            str = str.substring(0, endIndex);
-            str += "...";
+            text = text.substring(0, endIndex);
+            text += "...";
         }
-        return str;
+        return text;
     }
 
     private void setAnimatorRect() {

@@ -636,16 +636,16 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
         return sTextUniCodeParams;
     }
 
-    private static int getSymbolEmojiLength(char[] src, int i) {
+    private static int getSymbolEmojiLength(char[] src, int index) {
         // A non-emoji char together with any run of following FE0F or 20E3 chars. For example "1",
         // FE0F, 20E3 gives 3.
-        if (i >= src.length - 1) {
+        if (index >= src.length - 1) {
             return 1;
         }
-        char temp = src[i + 1];
+        char temp = src[index + 1];
         int emojiChar = String.valueOf(temp).codePointAt(0);
         if (emojiChar == EMOJI_20E3 || emojiChar == EMOJI_FE0F) {
-            emojiChar = getSymbolEmojiLength(src, i + 1) + 1;
+            emojiChar = getSymbolEmojiLength(src, index + 1) + 1;
         } else {
             return 1;
         }

@@ -57,11 +57,11 @@ public final class LunarCalendar {
      * add str to list, if the str is not empty.
      *
      * @param list ArrayList
-     * @param str String
+     * @param festival String
      */
-    private static void addFestival(final ArrayList<String> list, final String str) {
-        if (!TextUtils.isEmpty(str)) {
-            list.add(str);
+    private static void addFestival(final ArrayList<String> list, final String festival) {
+        if (!TextUtils.isEmpty(festival)) {
+            list.add(festival);
         }
     }
 
