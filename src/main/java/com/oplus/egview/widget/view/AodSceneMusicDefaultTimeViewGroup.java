@@ -26,7 +26,7 @@ public class AodSceneMusicDefaultTimeViewGroup extends AodGroupLayout {
         super(context, attributeSet);
     }
 
-    public AodSceneMusicDefaultTimeViewGroup(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AodSceneMusicDefaultTimeViewGroup(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }

@@ -64,8 +64,8 @@ public class AodSceneMusicViewGroup extends AodGroupLayout {
         getScreenWidth();
     }
 
-    public AodSceneMusicViewGroup(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AodSceneMusicViewGroup(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
