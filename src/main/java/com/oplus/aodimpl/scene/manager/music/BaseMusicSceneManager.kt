@@ -426,7 +426,7 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
                 -getSceneViewTranslationY() else 0f
         // Showing slides from move_y pixels above the base position down to the base; hiding
         // slides the other way.
-        val s1 =
+        val startTranslationY =
             if (isShow) {
                 //需要显示胶囊时
                 translationYValue - context.resources.getDimensionPixelSize(R.dimen.aod_spotify_scene_music_move_y)
@@ -434,7 +434,7 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
                 // 不需要显示胶囊时
                 translationYValue
             }
-        val s2 =
+        val endTranslationY =
             if (isShow) {
                 translationYValue
             } else {
@@ -443,9 +443,9 @@ open class BaseMusicSceneManager(isSupportRamlessOrLight: Boolean) :
         LogUtil.normal(
             "Engine",
             TAG,
-            "showOrHideSceneViewInteractive start is $s1 end is   $s2"
+            "showOrHideSceneViewInteractive start is $startTranslationY end is   $endTranslationY"
         )
-        sceneMoveViewAnimator?.setFloatValues(s1, s2)
+        sceneMoveViewAnimator?.setFloatValues(startTranslationY, endTranslationY)
         sceneMoveViewAnimator?.startDelay = if (isShow) 0 else 100
         sceneMoveAlphaAnimator?.setFloatValues(
             if (isShow) 0f else 1f, if (isShow) 1f else 0f
