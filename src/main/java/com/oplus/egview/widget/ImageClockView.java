@@ -285,7 +285,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Also cancels a pending sweep start; it is posted again on the next attach.
-        this.mHandler.removeCallbacksAndMessages((Object) null);
+        this.mHandler.removeCallbacksAndMessages(null);
     }
 
     protected void onDraw(Canvas canvas) {
@@ -380,7 +380,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
             if (this.mValueAnimator != null && this.mValueAnimator.isRunning()) {
                 this.mValueAnimator.end();
             } else {
-                this.mHandler.removeCallbacksAndMessages((Object) null);
+                this.mHandler.removeCallbacksAndMessages(null);
                 this.mSkippedAnimation = true;
                 this.drawPointAnim(this.getHourAngle(), this.getMinuteAngle());
                 this.mSkippedAnimation = false;
