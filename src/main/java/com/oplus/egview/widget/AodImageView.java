@@ -187,7 +187,7 @@ public class AodImageView extends AttributeView implements OnImageInterface, ICu
         } else {
             mScale = getResources().getDisplayMetrics().densityDpi / (float) DESIGN_DENSITY;
         }
-        return Bitmap.createScaledBitmap(tmpBitmap, (int) (mScale * (float) tmpBitmap.getWidth()), (int) (mScale * (float) tmpBitmap.getHeight()), true);
+        return Bitmap.createScaledBitmap(tmpBitmap, (int) (mScale * tmpBitmap.getWidth()), (int) (mScale * tmpBitmap.getHeight()), true);
     }
 
     /**

@@ -630,7 +630,7 @@ public class Background {
 
         public Point getSize() {
             // Zoom is applied on read, with rounding: 200 × 100 at zoom 1.5 gives 300 × 150.
-            this.mTmpPoint.set(Math.round(((float) this.mSize.x) * this.mParamsBuilder.mZoomX), Math.round(((float) this.mSize.y) * this.mParamsBuilder.mZoomY));
+            this.mTmpPoint.set(Math.round(this.mSize.x * this.mParamsBuilder.mZoomX), Math.round(this.mSize.y * this.mParamsBuilder.mZoomY));
             return this.mTmpPoint;
         }
 
@@ -783,8 +783,8 @@ public class Background {
         int measuredWidth = view.getMeasuredWidth();
         int measuredHeight = view.getMeasuredHeight();
         // Restored size fills the measured view; otherwise the size is the bitmap times zoom.
-        int width = this.mBuilder.mIsRestoreSize ? measuredWidth : (int) (((float) bitmap.getWidth()) * this.mBuilder.mZoomX);
-        int height = this.mBuilder.mIsRestoreSize ? measuredHeight : (int) (((float) bitmap.getHeight()) * this.mBuilder.mZoomY);
+        int width = this.mBuilder.mIsRestoreSize ? measuredWidth : (int) (bitmap.getWidth() * this.mBuilder.mZoomX);
+        int height = this.mBuilder.mIsRestoreSize ? measuredHeight : (int) (bitmap.getHeight() * this.mBuilder.mZoomY);
         // Anything larger than the view shrinks by the smaller ratio, keeping its aspect. A 600 ×
         // 200 bitmap in a 300 × 200 view becomes 300 × 100.
         if (width > measuredWidth || height > measuredHeight) {
