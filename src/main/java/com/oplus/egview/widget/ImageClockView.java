@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.PathInterpolator;
 
 import com.oplus.egview.listener.OnImageClockListener;
@@ -271,7 +272,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
         this.mIsCreated = true;
         this.onTimeChanged();
         // 0 is View.VISIBLE.
-        if (this.getVisibility() == 0) {
+        if (this.getVisibility() == View.VISIBLE) {
             // A start already queued is left alone rather than restarted.
             if (this.mHandler.hasCallbacks(this.mDrawPointAnimRunnable)) {
                 return;
@@ -408,7 +409,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
     }
 
     public void postDrawPointAnim(int delay) {
-        if (this.getVisibility() == 0) {
+        if (this.getVisibility() == View.VISIBLE) {
             this.mIsAnimFinished = false;
             // Hands stay hidden (alpha 0) during the delay before the sweep starts.
             this.mMinuteAlpha = this.mHourAlpha = 0;
@@ -475,7 +476,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
         super.setVisibility(visibility);
         if (oldVisibility != visibility) {
             // Restarts the sweep only on a real change to visible after attach.
-            if (this.getVisibility() == 0 && this.mIsCreated) {
+            if (this.getVisibility() == View.VISIBLE && this.mIsCreated) {
                 this.postDrawPointAnim(0);
             }
 
