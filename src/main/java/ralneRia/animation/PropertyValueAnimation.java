@@ -235,8 +235,8 @@ public class PropertyValueAnimation extends PropertyAnimation {
                 // Delay and duration are clamped to zero or more. Duration is then capped at 1000
                 // and the delay is taken out of it, so the delay runs inside the configured
                 // duration rather than after it.
-                this.delay = Math.max(0L, com.garberex.appcompat.cardlist.a.i(parser, "delay", 0L));
-                this.duration = Math.max(0L, com.garberex.appcompat.cardlist.a.i(parser, "duration", 1000L));
+                this.delay = Math.max(0L, com.garberex.appcompat.cardlist.SharedHelpers.getLongAttribute(parser, "delay", 0L));
+                this.duration = Math.max(0L, com.garberex.appcompat.cardlist.SharedHelpers.getLongAttribute(parser, "duration", 1000L));
                 if (duration > 1000) {
                     duration = 1000;
                 }

@@ -57,9 +57,9 @@ class TargetAnimation(private val engine: ScriptContext) : PropertyAnimation() {
             null,
             false
         )
-        this.duration = com.garberex.appcompat.cardlist.a.i(parser, "duration", 1000L).toLong()
+        this.duration = com.garberex.appcompat.cardlist.SharedHelpers.getLongAttribute(parser, "duration", 1000L).toLong()
         // A negative delay is clamped to 0.
-        delay = Math.max(0L, com.garberex.appcompat.cardlist.a.i(parser, "delay", 0L).toLong())
+        delay = Math.max(0L, com.garberex.appcompat.cardlist.SharedHelpers.getLongAttribute(parser, "delay", 0L).toLong())
         interpolator = EaseFunctionManager.getInstance().getEaseFunction2(engine.variableManager, parser.getAttributeValue(null, "easeExp"))
         return true
     }

@@ -37,8 +37,8 @@ public class ValueAnimation extends PropertyAnimation {
             if (TextUtils.isEmpty(variableName) || TextUtils.isEmpty(valueExpression)) {
                 return false;
             }
-            duration = Math.max(0L, com.garberex.appcompat.cardlist.a.i(parser, "duration", 1000L));
-            delay = Math.max(0L, com.garberex.appcompat.cardlist.a.i(parser, "delay", 0L));
+            duration = Math.max(0L, com.garberex.appcompat.cardlist.SharedHelpers.getLongAttribute(parser, "duration", 1000L));
+            delay = Math.max(0L, com.garberex.appcompat.cardlist.SharedHelpers.getLongAttribute(parser, "delay", 0L));
             interpolator = EaseFunctionManager.getInstance().getEaseFunction2(engine.getVariableManager(), parser.getAttributeValue(null, "easeExp"));
             return true;
         } catch (Exception e) {

@@ -118,8 +118,8 @@ class Fallen3DRenderer(
         tracker.logDebug("Fallen3DRender", "onDestroy")
         frameScheduler.stop()
         textureCache.dispose()
-        com.garberex.appcompat.cardlist.a.d(staticImageSprites)
-        com.garberex.appcompat.cardlist.a.d(particleSprites)
+        com.garberex.appcompat.cardlist.SharedHelpers.disposeAll(staticImageSprites)
+        com.garberex.appcompat.cardlist.SharedHelpers.disposeAll(particleSprites)
     }
 
     fun onPause() {

@@ -15,16 +15,16 @@ class ShaderProgram2(vertexSource: String, fragmentSource: String) {
     private val uniforms: MutableMap<String, Int>
 
     init {
-        val vertexShader = com.garberex.appcompat.cardlist.a.c(GLES32.GL_VERTEX_SHADER, vertexSource)
-        val fragmentShader = com.garberex.appcompat.cardlist.a.c(GLES32.GL_FRAGMENT_SHADER, fragmentSource)
+        val vertexShader = com.garberex.appcompat.cardlist.SharedHelpers.compileShader(GLES32.GL_VERTEX_SHADER, vertexSource)
+        val fragmentShader = com.garberex.appcompat.cardlist.SharedHelpers.compileShader(GLES32.GL_FRAGMENT_SHADER, fragmentSource)
         var program = GLES32.glCreateProgram()
         if (program != 0) {
             GLES32.glAttachShader(program, vertexShader)
-            com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+            com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
             GLES32.glAttachShader(program, fragmentShader)
-            com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+            com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
             GLES32.glLinkProgram(program)
-            com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+            com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
             val linkStatus = IntArray(1)
             GLES32.glGetProgramiv(program, GLES32.GL_LINK_STATUS, linkStatus, 0)
             // When linking fails, the program is deleted and programId becomes 0. The maps then
@@ -86,20 +86,20 @@ class ShaderProgram2(vertexSource: String, fragmentSource: String) {
     fun setUniform4fv(name: String, array: FloatArray) {
         val location = uniforms[name] ?: return
         GLES32.glUniform4fv(location, 1, array, 0)
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
     }
 
     fun setUniform1f(name: String, value: Float) {
         val location = uniforms[name] ?: return
         GLES32.glUniform1f(location, value)
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
     }
 
     fun setUniformMatrix4(name: String, arrayValue: FloatArray) {
         val location = uniforms[name] ?: return
         // transpose is false, so the matrix is read in column-major order.
         GLES32.glUniformMatrix4fv(location, 1, false, FloatBuffer.wrap(arrayValue))
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
     }
 
     fun release() {

@@ -76,7 +76,7 @@ class VertexArrays {
         verticesBuffer.position(0)
 
         GLES32.glGenBuffers(1, vboIds)
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
         // get() moves the buffer position forward, so position(0) is needed before the id is read
         // again.
         bindBuffer(GLES32.GL_ARRAY_BUFFER, vboIds.get())
@@ -86,7 +86,7 @@ class VertexArrays {
             verticesBuffer,
             GLES32.GL_STATIC_DRAW
         )
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
 
         val indicesBufferIds = ByteBuffer
             .allocateDirect(1 * 4)
@@ -101,7 +101,7 @@ class VertexArrays {
         indicesBuffer.position(0)
 
         GLES32.glGenBuffers(1, indicesBufferIds)
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
         bindBuffer(GLES32.GL_ELEMENT_ARRAY_BUFFER, indicesBufferIds.get())
         GLES32.glBufferData(
             GLES32.GL_ELEMENT_ARRAY_BUFFER,
@@ -109,7 +109,7 @@ class VertexArrays {
             indicesBuffer,
             GLES32.GL_STATIC_DRAW
         )
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
 
         val vaoIds = ByteBuffer
             .allocateDirect(1 * 4)
@@ -118,7 +118,7 @@ class VertexArrays {
         vaoIds.position(0)
 
         GLES32.glGenVertexArrays(1, vaoIds)
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
         // vao bind(gen and bind)
         bindVertexArray(vaoIds.get())
         vertexArrayId = vaoIds
@@ -139,7 +139,7 @@ class VertexArrays {
             20,
             0
         )
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
         // index 1
         GLES32.glEnableVertexAttribArray(1)
         // Attribute 1 is the texture coordinate, 2 floats at offset 12, right after x, y and z.
@@ -151,7 +151,7 @@ class VertexArrays {
             20,
             12
         )
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
         // bind the element buffer while the vao is bound, then unbind the vao
         indicesBufferIds.position(0)
         // The element-array binding is stored in the VAO, so it must be bound before the VAO is
@@ -169,12 +169,12 @@ class VertexArrays {
     fun delete() {
         vertexArrayId.position(0)
         GLES32.glDeleteVertexArrays(1, vertexArrayId)
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
         vertexBufferId.position(0)
         GLES32.glDeleteBuffers(1, vertexBufferId)
         indexBufferId.position(0)
         GLES32.glDeleteBuffers(1, indexBufferId)
-        com.garberex.appcompat.cardlist.a.b(Unit, null, 1)
+        com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(Unit, null, 1)
     }
 
     /**

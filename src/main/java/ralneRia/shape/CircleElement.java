@@ -13,7 +13,7 @@ public class CircleElement extends ShapeElement {
 
     @Override
     protected void parseShape(XmlPullParser parser) {
-        radius = com.garberex.appcompat.cardlist.a.g(parser, "radius", 1f);
+        radius = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "radius", 1f);
     }
 
     public float getRadius() {

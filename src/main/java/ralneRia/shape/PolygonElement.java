@@ -15,9 +15,9 @@ public class PolygonElement extends ShapeElement {
 
     @Override
     protected void parseShape(XmlPullParser parser) {
-        halfWidth = com.garberex.appcompat.cardlist.a.g(parser, "w", 1f) / 2f;
-        halfHeight = com.garberex.appcompat.cardlist.a.g(parser, "h", 1f) / 2f;
-        angle = com.garberex.appcompat.cardlist.a.g(parser, "angle", 0f);
+        halfWidth = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "w", 1f) / 2f;
+        halfHeight = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "h", 1f) / 2f;
+        angle = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "angle", 0f);
     }
 
     public float getHalfWidth() {

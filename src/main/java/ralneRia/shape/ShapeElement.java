@@ -20,9 +20,9 @@ public abstract class ShapeElement {
 
     public void parse(ThemeEngine engine, XmlPullParser parser) {
         type = parser.getAttributeValue(null, "type");
-        x = com.garberex.appcompat.cardlist.a.g(parser, "x", 0f);
-        y = com.garberex.appcompat.cardlist.a.g(parser, "y", 0f);
-        color = com.garberex.appcompat.cardlist.a.g(parser, "color", 1f);
+        x = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "x", 0f);
+        y = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "y", 0f);
+        color = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "color", 1f);
         src = parser.getAttributeValue(null, "src");
         parseShape(parser);
     }

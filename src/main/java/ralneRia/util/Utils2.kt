@@ -54,7 +54,7 @@ inline fun <T: Any> KClass<T>.toBoxedClass(): Class<T> {
 }
 // Logs and drains pending GL errors after the call whose Unit result this is.
 fun Unit.checkGlError(op: String? = null) {
-    com.garberex.appcompat.cardlist.a.b(this, op, 1)
+    com.garberex.appcompat.cardlist.SharedHelpers.checkGlError(this, op, 1)
 }
 
 inline fun bindBuffer(target: Int, buffer: Int) {

@@ -73,7 +73,7 @@ public class ContextUtils {
             try {
                 closeable.close();
             } catch (Throwable th) {
-                com.garberex.appcompat.cardlist.a.a(cause, th);
+                com.garberex.appcompat.cardlist.SharedHelpers.addSuppressed(cause, th);
             }
         } catch (Throwable th2) {
             // Rethrown as is, without being wrapped.

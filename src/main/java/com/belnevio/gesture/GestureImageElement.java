@@ -236,7 +236,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
         if (!TextUtils.isEmpty(focusMarginStr) && focusMarginStr.contains(",")) {
             final String[] split = focusMarginStr.split(",");
             if (split.length > 3) {
-                this.focusMargin = new RectF(com.garberex.appcompat.cardlist.a.f(split[0].trim(), 0.0f), com.garberex.appcompat.cardlist.a.f(split[1].trim(), 0.0f), com.garberex.appcompat.cardlist.a.f(split[2].trim(), 0.0f), com.garberex.appcompat.cardlist.a.f(split[3].trim(), 0.0f));
+                this.focusMargin = new RectF(com.garberex.appcompat.cardlist.SharedHelpers.parseFloat(split[0].trim(), 0.0f), com.garberex.appcompat.cardlist.SharedHelpers.parseFloat(split[1].trim(), 0.0f), com.garberex.appcompat.cardlist.SharedHelpers.parseFloat(split[2].trim(), 0.0f), com.garberex.appcompat.cardlist.SharedHelpers.parseFloat(split[3].trim(), 0.0f));
             }
         }
         this.backgroundView.setFocusContentMarginPercent(this.focusMargin);

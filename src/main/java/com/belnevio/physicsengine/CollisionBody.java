@@ -77,12 +77,12 @@ public class CollisionBody extends ElementView {
         if(this.shapeType == 1) {
             float radius = radiusValue.getValue();
             CircleShape circleShape = new CircleShape();
-            circleShape.setRadius(radius/ com.garberex.appcompat.cardlist.a.b_3);
+            circleShape.setRadius(radius/ com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter);
             fixtureDef.setShape(circleShape);
             // Box2D places a body by its center, while x/y are the view's top-left, so the radius
             // is added. For example, x=331 px, r=82.75 px and scale 165.5 give 2.0 + 0.5 = 2.5.
-            float posX = getXValue()/ com.garberex.appcompat.cardlist.a.b_3 + circleShape.getRadius();
-            float posY = getYValue()/com.garberex.appcompat.cardlist.a.b_3 + circleShape.getRadius();
+            float posX = getXValue()/ com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter + circleShape.getRadius();
+            float posY = getYValue()/com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter + circleShape.getRadius();
             Vec2 positionVec = new Vec2(posX, posY);
             bodyDef.setPosition(positionVec);
             positionVec.delete();
@@ -106,16 +106,16 @@ public class CollisionBody extends ElementView {
         } else {
             // The center of the box in world units, since Box2D positions boxes by their center as
             // well.
-            float posX = (getXValue() + getWidthValue()/2)/com.garberex.appcompat.cardlist.a.b_3;
-            float posY = (getYValue() + getHeightValue()/2)/com.garberex.appcompat.cardlist.a.b_3;
+            float posX = (getXValue() + getWidthValue()/2)/com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter;
+            float posY = (getYValue() + getHeightValue()/2)/com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter;
             Vec2 positionVec = new Vec2(posX, posY);
             bodyDef.setPosition(positionVec);
             positionVec.delete();
             PolygonShape dynamicBox = new PolygonShape();
             // setAsBox takes half extents, so a 100×60 px view at scale 165.5 gives about 0.30 ×
             // 0.18.
-            float hx = getWidthValue()/2/com.garberex.appcompat.cardlist.a.b_3;
-            float hy = getHeightValue()/com.garberex.appcompat.cardlist.a.b_3 /2;
+            float hx = getWidthValue()/2/com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter;
+            float hy = getHeightValue()/com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter /2;
             dynamicBox.setAsBox(hx, hy);
             fixtureDef.setShape(dynamicBox);
         }
@@ -210,8 +210,8 @@ public class CollisionBody extends ElementView {
      */
     public void syncViewWithBody(){
         Vec2 position = body.getPosition();
-        int newLeft = (int) (position.getX() * com.garberex.appcompat.cardlist.a.b_3) - getWidth() / 2;
-        int newTop =  (int) (position.getY() * com.garberex.appcompat.cardlist.a.b_3) - getHeight() / 2;
+        int newLeft = (int) (position.getX() * com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter) - getWidth() / 2;
+        int newTop =  (int) (position.getY() * com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter) - getHeight() / 2;
         setTranslationX(newLeft);
         setTranslationY(newTop);
         if(this.shapeType == 1) {
@@ -319,21 +319,21 @@ public class CollisionBody extends ElementView {
         parseBaseElement(xmlParser);  //解析父类元素的方法
         String attributeValue = xmlParser.getAttributeValue(null, "id");
         this.bodyId = attributeValue;
-        this.bodyType = com.garberex.appcompat.cardlist.a.h(xmlParser, "type", 0);
-        this.shapeType = com.garberex.appcompat.cardlist.a.h(xmlParser, "shape", 0);
+        this.bodyType = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "type", 0);
+        this.shapeType = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "shape", 0);
         this.imageSrc = xmlParser.getAttributeValue(null, "imgsrc");
         this.radiusValue = new ExpressionValue(mEngineUtil, "radius", xmlParser.getAttributeValue(null, "radius"), 0f, null, true);
-        this.friction = com.garberex.appcompat.cardlist.a.g(xmlParser, "friction", 0.5f);
-        this.restitution = com.garberex.appcompat.cardlist.a.g(xmlParser, "restitution", 0.5f);
-        this.density = com.garberex.appcompat.cardlist.a.g(xmlParser, "density", 0.5f);
-        this.forceX = com.garberex.appcompat.cardlist.a.g(xmlParser, "forceX", 0f);
-        this.forceY = com.garberex.appcompat.cardlist.a.g(xmlParser, "forceY", 0f);
-        this.velocityX = com.garberex.appcompat.cardlist.a.g(xmlParser, "vx", 0f);
-        this.velocityY = com.garberex.appcompat.cardlist.a.g(xmlParser, "vy", 0f);
-        this.activeFlag = com.garberex.appcompat.cardlist.a.h(xmlParser, "isActive", 1);
+        this.friction = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "friction", 0.5f);
+        this.restitution = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "restitution", 0.5f);
+        this.density = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "density", 0.5f);
+        this.forceX = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "forceX", 0f);
+        this.forceY = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "forceY", 0f);
+        this.velocityX = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "vx", 0f);
+        this.velocityY = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "vy", 0f);
+        this.activeFlag = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "isActive", 1);
         this.musicSrc = xmlParser.getAttributeValue(null, "musicSrc");
-        this.musicLoop = com.garberex.appcompat.cardlist.a.h(xmlParser, "musicloop", 0);
-        this.vibrateTime = com.garberex.appcompat.cardlist.a.h(xmlParser, "vibrateTime", 0);
+        this.musicLoop = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "musicloop", 0);
+        this.vibrateTime = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "vibrateTime", 0);
         String stateVariable = xmlParser.getAttributeValue(null, "statevar");
         this.stateVar = stateVariable;
         Variable stVar = null;
@@ -342,8 +342,8 @@ public class CollisionBody extends ElementView {
         if(!TextUtils.isEmpty(stateVariable)) {
             stVar = mEngineUtil.variableManager.getOrCreate(this.stateVar);
         }
-        this.clickable = com.garberex.appcompat.cardlist.a.h(xmlParser, "clickable", 0);
-        com.garberex.appcompat.cardlist.a.g(xmlParser, "gesture", 0f);
+        this.clickable = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "clickable", 0);
+        com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "gesture", 0f);
         buildBody();
         bitmapSource = mEngineUtil.loadBitmap(imageSrc,this,getForceLoad());
         // The world's contact listener is installed only if some body reacts to contacts through

@@ -99,8 +99,8 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
                     borderBodies = null;
                 }
             }
-            float width = getWidth()/com.garberex.appcompat.cardlist.a.b_3;
-            float height = getHeight()/com.garberex.appcompat.cardlist.a.b_3;
+            float width = getWidth()/com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter;
+            float height = getHeight()/com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter;
             PointF[] points = new PointF[4];
             points[0] = new PointF(0,0);
             points[1] = new PointF(width,0);
@@ -377,13 +377,13 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
         this.gravityX = new ExpressionValue(mEngineUtil, "vecX", xmlParser.getAttributeValue(null, "vecX"), 0f,null, true);
         this.gravityY = new ExpressionValue(mEngineUtil, "vecY", xmlParser.getAttributeValue(null, "vecY"), 0f, null, true);
         this.borderLine = new ExpressionValue(mEngineUtil, "defBourderLine", xmlParser.getAttributeValue(null, "defBourderLine"),0f, null, true);
-        this.minShake = com.garberex.appcompat.cardlist.a.h(xmlParser, "minShake", Integer.MAX_VALUE);
-        this.shakeCoef = com.garberex.appcompat.cardlist.a.g(xmlParser, "shakeCoef", 1f);
-        com.garberex.appcompat.cardlist.a.g(xmlParser,"minMicroDb",Float.MAX_VALUE);
-        com.garberex.appcompat.cardlist.a.g(xmlParser, "microCoef", 1f);
-        this.accCoef = com.garberex.appcompat.cardlist.a.g(xmlParser, "accCoef", 0f);
-        com.garberex.appcompat.cardlist.a.h(xmlParser, "gwidth", 0);
-        com.garberex.appcompat.cardlist.a.h(xmlParser, "gheight", 0);
+        this.minShake = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "minShake", Integer.MAX_VALUE);
+        this.shakeCoef = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "shakeCoef", 1f);
+        com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser,"minMicroDb",Float.MAX_VALUE);
+        com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "microCoef", 1f);
+        this.accCoef = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(xmlParser, "accCoef", 0f);
+        com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "gwidth", 0);
+        com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "gheight", 0);
         xmlParser.getAttributeValue(null, "gsrc");
         CollisionWorldView worldView = new CollisionWorldView(mEngineUtil);
         // The world's own view (its bounds and worldImgSrc) goes into rootView behind its bodies.
@@ -395,9 +395,9 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
         float frameRate = display == null ? 120f : display.getRefreshRate();
         // One step per display frame, so 60 Hz gives about 0.0167 s. 120 Hz is assumed when there
         // is no display.
-        com.garberex.appcompat.cardlist.a.a_3 = 1.0f / frameRate;
+        com.garberex.appcompat.cardlist.SharedHelpers.timeStep = 1.0f / frameRate;
         DisplayMetrics displayMetrics = mEngineUtil.context.getResources().getDisplayMetrics();
-        com.garberex.appcompat.cardlist.a.b_3 = 55 * displayMetrics.density + 0.5f;
+        com.garberex.appcompat.cardlist.SharedHelpers.pixelsPerMeter = 55 * displayMetrics.density + 0.5f;
         // With tilt gravity enabled, the world starts with zero gravity until the first usable
         // accelerometer reading.
         world = new World(accCoef == 0 ? gravityX.getValue() : 0, accCoef == 0 ? gravityY.getValue() : 0);

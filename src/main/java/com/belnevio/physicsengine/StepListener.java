@@ -18,7 +18,7 @@ class StepListener implements ValueAnimator.AnimatorUpdateListener {
         }
         // Advances by one display frame with 5 velocity, 5 position and 0 particle iterations.
         // Each view is then moved to its body's new position.
-        owner.world.step(com.garberex.appcompat.cardlist.a.a_3, 5, 5, 0);
+        owner.world.step(com.garberex.appcompat.cardlist.SharedHelpers.timeStep, 5, 5, 0);
         if(owner.bodies == null) {
             return;
         }

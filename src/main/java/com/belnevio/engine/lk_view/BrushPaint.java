@@ -30,8 +30,8 @@ public class BrushPaint {
     }
 
     public void parse(XmlPullParser parser) {
-        mStrokeWidth = com.garberex.appcompat.cardlist.a.g(parser, "strokeWidth", mStrokeWidth);
-        mFinishPercent = com.garberex.appcompat.cardlist.a.g(parser, "percent", mFinishPercent);
+        mStrokeWidth = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "strokeWidth", mStrokeWidth);
+        mFinishPercent = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "percent", mFinishPercent);
     }
 
     public void bindView(ImageElementView view) {

@@ -66,9 +66,9 @@ public class ParticleView extends ElementView implements TouchTarget {
     @Override
     protected boolean parseElement(XmlPullParser parser, String endTag) throws Throwable {
         parseBaseElement(parser);
-        config.spread = Math.max(16, com.garberex.appcompat.cardlist.a.h(parser, "spread", config.spread));
-        config.count = com.garberex.appcompat.cardlist.a.h(parser, "count", config.count);
-        config.size = com.garberex.appcompat.cardlist.a.h(parser, "size", config.size);
+        config.spread = Math.max(16, com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(parser, "spread", config.spread));
+        config.count = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(parser, "count", config.count);
+        config.size = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(parser, "size", config.size);
         String color = parser.getAttributeValue(null, "color");
         if (color != null) {
             config.color = Color.parseColor(color);

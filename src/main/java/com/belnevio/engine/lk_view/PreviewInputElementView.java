@@ -413,9 +413,9 @@ public class PreviewInputElementView extends ElementView implements StringExpres
             this.pressedAnim = Boolean.parseBoolean(pressedAnimAttribute);
         }
 
-        this.pressedDuration = com.garberex.appcompat.cardlist.a.i(parser, "pressedDuration", 100L);
-        this.pressedScale = com.garberex.appcompat.cardlist.a.g(parser, "pressedScale", 0.92F);
-        this.showDelay = com.garberex.appcompat.cardlist.a.i(parser, "showDelay", 600L);
+        this.pressedDuration = com.garberex.appcompat.cardlist.SharedHelpers.getLongAttribute(parser, "pressedDuration", 100L);
+        this.pressedScale = com.garberex.appcompat.cardlist.SharedHelpers.getFloatAttribute(parser, "pressedScale", 0.92F);
+        this.showDelay = com.garberex.appcompat.cardlist.SharedHelpers.getLongAttribute(parser, "showDelay", 600L);
         this.bindInputName = parser.getAttributeValue(null, "bind");
         String scaleTypeAttribute = parser.getAttributeValue(null, "scaleType");
         // An empty scaleType falls back to centerCrop in crop mode and to fill otherwise.

@@ -8,21 +8,21 @@ import org.xmlpull.v1.XmlPullParser;
 import ralneRia.gl.Disposable;
 
 /**
- * Shared static helpers under their shrunk names: GL error check and shader compile, XML attribute
+ * Shared static helpers: GL error check and shader compile, XML attribute
  * readers with defaults, number parsing, bulk dispose, and the physics world's step and
  * pixel-to-metre settings.
  */
-public final class a {
+public final class SharedHelpers {
     /** Physics time step in seconds; CollisionWorld sets it to 1 / frame rate. */
-    public static float a_3 = 1.0f / 60;
+    public static float timeStep = 1.0f / 60;
     /** Pixels per physics metre; CollisionWorld sets it from the display density. */
-    public static float b_3 = 55.0f;
+    public static float pixelsPerMeter = 55.0f;
 
-    private a() {
+    private SharedHelpers() {
     }
 
     /** Attaches a failure raised while closing to the failure that caused the close. */
-    public static void a(Throwable cause, Throwable suppressed) {
+    public static void addSuppressed(Throwable cause, Throwable suppressed) {
         if (cause != suppressed) {
             cause.addSuppressed(suppressed);
         }
@@ -32,7 +32,7 @@ public final class a {
      * Logs and drains every pending GL error. The receiver is unused; op names the call (null for
      * none), and the int is the default-argument mask of the call sites.
      */
-    public static void b(Object receiver, String op, int mask) {
+    public static void checkGlError(Object receiver, String op, int mask) {
         int error;
         while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
             Log.e("GLTools", (op == null ? "" : op + ": ") + "glError 0x" + Integer.toHexString(error));
@@ -40,9 +40,9 @@ public final class a {
     }
 
     /** Compiles a shader of the given type; returns 0 and logs the info log on failure. */
-    public static int c(int type, String source) {
+    public static int compileShader(int type, String source) {
         int shader = GLES20.glCreateShader(type);
-        b(null, "glCreateShader", 1);
+        checkGlError(null, "glCreateShader", 1);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] status = new int[1];
@@ -56,7 +56,7 @@ public final class a {
     }
 
     /** Disposes every item and empties the list. */
-    public static void d(java.util.List<? extends Disposable> items) {
+    public static void disposeAll(java.util.List<? extends Disposable> items) {
         for (Disposable item : items) {
             item.dispose();
         }
@@ -64,7 +64,7 @@ public final class a {
     }
 
     /** Parses a float; the default for null, empty or malformed text. */
-    public static float f(String text, float defaultValue) {
+    public static float parseFloat(String text, float defaultValue) {
         if (text == null || text.isEmpty()) {
             return defaultValue;
         }
@@ -76,12 +76,12 @@ public final class a {
     }
 
     /** A float attribute, or the default when absent or malformed. */
-    public static float g(XmlPullParser parser, String name, float defaultValue) {
-        return f(parser.getAttributeValue(null, name), defaultValue);
+    public static float getFloatAttribute(XmlPullParser parser, String name, float defaultValue) {
+        return parseFloat(parser.getAttributeValue(null, name), defaultValue);
     }
 
     /** An int attribute, or the default when absent or malformed. */
-    public static int h(XmlPullParser parser, String name, int defaultValue) {
+    public static int getIntAttribute(XmlPullParser parser, String name, int defaultValue) {
         String text = parser.getAttributeValue(null, name);
         if (text == null || text.isEmpty()) {
             return defaultValue;
@@ -94,7 +94,7 @@ public final class a {
     }
 
     /** A long attribute, or the default when absent or malformed. */
-    public static long i(XmlPullParser parser, String name, long defaultValue) {
+    public static long getLongAttribute(XmlPullParser parser, String name, long defaultValue) {
         String text = parser.getAttributeValue(null, name);
         if (text == null || text.isEmpty()) {
             return defaultValue;
