@@ -89,24 +89,24 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
 
     static void parseFactorAnimation(MeshImageView meshImageView, XmlPullParser xmlPullParser) {
         meshImageView.hasFactorAnimation = true;
-        String attributeValue = xmlPullParser.getAttributeValue(null, "duration");
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "repeat");
-        String attributeValue3 = xmlPullParser.getAttributeValue(null, "delay");
-        String attributeValue4 = xmlPullParser.getAttributeValue(null, "factor");
-        String attributeValue5 = xmlPullParser.getAttributeValue(null, "values");
-        String attributeValue6 = xmlPullParser.getAttributeValue(null, "max_distance_x");
-        String attributeValue7 = xmlPullParser.getAttributeValue(null, "max_distance_y");
-        String attributeValue8 = xmlPullParser.getAttributeValue(null, "no_move_distance_x");
-        String attributeValue9 = xmlPullParser.getAttributeValue(null, "no_move_distance_y");
+        String duration = xmlPullParser.getAttributeValue(null, "duration");
+        String repeat = xmlPullParser.getAttributeValue(null, "repeat");
+        String delay = xmlPullParser.getAttributeValue(null, "delay");
+        String factor = xmlPullParser.getAttributeValue(null, "factor");
+        String values = xmlPullParser.getAttributeValue(null, "values");
+        String maxDistanceX = xmlPullParser.getAttributeValue(null, "max_distance_x");
+        String maxDistanceY = xmlPullParser.getAttributeValue(null, "max_distance_y");
+        String noMoveDistanceX = xmlPullParser.getAttributeValue(null, "no_move_distance_x");
+        String noMoveDistanceY = xmlPullParser.getAttributeValue(null, "no_move_distance_y");
         // Duration, repeat and delay are also shared and overwritten by later elements, but each
         // animator copies them when it is built below.
-        meshImageView.animDuration = new ExpressionValue(meshImageView.mEngineUtil, "duration", attributeValue, 2000.0f, meshImageView, false);
-        meshImageView.animRepeat = new ExpressionValue(meshImageView.mEngineUtil, "repeat", attributeValue2, 0.0f, meshImageView, false);
-        meshImageView.animDelay = new ExpressionValue(meshImageView.mEngineUtil, "delay", attributeValue3, 0.0f, meshImageView, false);
-        meshImageView.animFactor = new ExpressionValue(meshImageView.mEngineUtil, "factor", attributeValue4, 0.2f, meshImageView, false);
+        meshImageView.animDuration = new ExpressionValue(meshImageView.mEngineUtil, "duration", duration, 2000.0f, meshImageView, false);
+        meshImageView.animRepeat = new ExpressionValue(meshImageView.mEngineUtil, "repeat", repeat, 0.0f, meshImageView, false);
+        meshImageView.animDelay = new ExpressionValue(meshImageView.mEngineUtil, "delay", delay, 0.0f, meshImageView, false);
+        meshImageView.animFactor = new ExpressionValue(meshImageView.mEngineUtil, "factor", factor, 0.2f, meshImageView, false);
         // An empty or missing values attribute leaves animValues as an earlier element set it.
-        if (!TextUtils.isEmpty(attributeValue5)) {
-            String[] split = attributeValue5.split(",");
+        if (!TextUtils.isEmpty(values)) {
+            String[] split = values.split(",");
             meshImageView.animValues = new float[split.length];
             for (int i = 0; i < split.length; i++) {
                 meshImageView.animValues[i] = Float.parseFloat(split[i]);
@@ -114,10 +114,10 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         }
         // These limits are fields shared by all child elements, so the last parsed element sets
         // the thresholds used by every deformation and by the wave.
-        meshImageView.maxDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "max_distance_x", attributeValue6, Float.MAX_VALUE, meshImageView, true);
-        meshImageView.maxDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "max_distance_y", attributeValue7, Float.MAX_VALUE, meshImageView, true);
-        meshImageView.noMoveDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_x", attributeValue8, Float.MAX_VALUE, meshImageView, true);
-        meshImageView.noMoveDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_y", attributeValue9, Float.MAX_VALUE, meshImageView, true);
+        meshImageView.maxDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "max_distance_x", maxDistanceX, Float.MAX_VALUE, meshImageView, true);
+        meshImageView.maxDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "max_distance_y", maxDistanceY, Float.MAX_VALUE, meshImageView, true);
+        meshImageView.noMoveDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_x", noMoveDistanceX, Float.MAX_VALUE, meshImageView, true);
+        meshImageView.noMoveDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_y", noMoveDistanceY, Float.MAX_VALUE, meshImageView, true);
         // A zero max or no-move distance means no limit, so it is replaced with Float.MAX_VALUE.
         if (meshImageView.maxDistanceX.getValue() == 0.0f) {
             meshImageView.maxDistanceX.setValue(Float.MAX_VALUE);
@@ -132,18 +132,18 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             meshImageView.noMoveDistanceY.setValue(Float.MAX_VALUE);
         }
         List<Animator> list = meshImageView.animators;
-        float[] fArr = meshImageView.animValues != null ? meshImageView.animValues : new float[0];
+        float[] keyframes = meshImageView.animValues != null ? meshImageView.animValues : new float[0];
         ValueAnimator animator = null;
         // Only the first five values are used. Fewer than two add a null placeholder instead of an
         // animator, and endRunningAnimators skips that null.
-        if (fArr.length == 2) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1]);
-        } else if (fArr.length == 3) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2]);
-        } else if (fArr.length == 4) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2], fArr[3]);
-        } else if (fArr.length >= 5) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2], fArr[3], fArr[4]);
+        if (keyframes.length == 2) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1]);
+        } else if (keyframes.length == 3) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2]);
+        } else if (keyframes.length == 4) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2], keyframes[3]);
+        } else if (keyframes.length >= 5) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2], keyframes[3], keyframes[4]);
         } else {
             list.add(animator);
             return;
@@ -161,19 +161,19 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
 
     static void parseMotionAnimation(MeshImageView meshImageView, XmlPullParser xmlPullParser) {
         ValueAnimator animator = null;
-        String attributeValue = xmlPullParser.getAttributeValue(null, "duration");
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "repeat");
-        String attributeValue3 = xmlPullParser.getAttributeValue(null, "delay");
-        String attributeValue4 = xmlPullParser.getAttributeValue(null, "values");
-        String attributeValue5 = xmlPullParser.getAttributeValue(null, "no_move_distance_x");
-        String attributeValue6 = xmlPullParser.getAttributeValue(null, "no_move_distance_y");
-        meshImageView.animDuration = new ExpressionValue(meshImageView.mEngineUtil, "duration", attributeValue, 2000.0f, meshImageView, false);
-        meshImageView.animRepeat = new ExpressionValue(meshImageView.mEngineUtil, "repeat", attributeValue2, 0.0f, meshImageView, false);
-        meshImageView.animDelay = new ExpressionValue(meshImageView.mEngineUtil, "delay", attributeValue3, 0.0f, meshImageView, false);
-        meshImageView.noMoveDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_x", attributeValue5, Float.MAX_VALUE, meshImageView, true);
-        meshImageView.noMoveDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_y", attributeValue6, Float.MAX_VALUE, meshImageView, true);
-        if (!TextUtils.isEmpty(attributeValue4)) {
-            String[] split = attributeValue4.split(",");
+        String duration = xmlPullParser.getAttributeValue(null, "duration");
+        String repeat = xmlPullParser.getAttributeValue(null, "repeat");
+        String delay = xmlPullParser.getAttributeValue(null, "delay");
+        String values = xmlPullParser.getAttributeValue(null, "values");
+        String noMoveDistanceX = xmlPullParser.getAttributeValue(null, "no_move_distance_x");
+        String noMoveDistanceY = xmlPullParser.getAttributeValue(null, "no_move_distance_y");
+        meshImageView.animDuration = new ExpressionValue(meshImageView.mEngineUtil, "duration", duration, 2000.0f, meshImageView, false);
+        meshImageView.animRepeat = new ExpressionValue(meshImageView.mEngineUtil, "repeat", repeat, 0.0f, meshImageView, false);
+        meshImageView.animDelay = new ExpressionValue(meshImageView.mEngineUtil, "delay", delay, 0.0f, meshImageView, false);
+        meshImageView.noMoveDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_x", noMoveDistanceX, Float.MAX_VALUE, meshImageView, true);
+        meshImageView.noMoveDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_y", noMoveDistanceY, Float.MAX_VALUE, meshImageView, true);
+        if (!TextUtils.isEmpty(values)) {
+            String[] split = values.split(",");
             meshImageView.animValues = new float[split.length];
             for (int i = 0; i < split.length; i++) {
                 meshImageView.animValues[i] = Float.parseFloat(split[i]);
@@ -186,17 +186,17 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             meshImageView.noMoveDistanceY.setValue(Float.MAX_VALUE);
         }
         List<Animator> list = meshImageView.animators;
-        float[] fArr = meshImageView.animValues != null ? meshImageView.animValues : new float[0];
+        float[] keyframes = meshImageView.animValues != null ? meshImageView.animValues : new float[0];
         // Values are handled as in parseFactorAnimation; this animator gets the blend interpolator
         // instead of an elastic one.
-        if (fArr.length == 2) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1]);
-        } else if (fArr.length == 3) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2]);
-        } else if (fArr.length == 4) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2], fArr[3]);
-        } else if (fArr.length >= 5) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2], fArr[3], fArr[4]);
+        if (keyframes.length == 2) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1]);
+        } else if (keyframes.length == 3) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2]);
+        } else if (keyframes.length == 4) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2], keyframes[3]);
+        } else if (keyframes.length >= 5) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2], keyframes[3], keyframes[4]);
         } else {
             list.add(animator);
             return;
@@ -211,24 +211,24 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
 
     static void parseOffsetAnimation(MeshImageView meshImageView, XmlPullParser xmlPullParser) {
         ValueAnimator animator = null;
-        String attributeValue = xmlPullParser.getAttributeValue(null, "duration");
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "repeat");
-        String attributeValue3 = xmlPullParser.getAttributeValue(null, "delay");
-        String attributeValue4 = xmlPullParser.getAttributeValue(null, "values");
-        String attributeValue5 = xmlPullParser.getAttributeValue(null, "no_move_distance_x");
-        String attributeValue6 = xmlPullParser.getAttributeValue(null, "no_move_distance_y");
-        meshImageView.animDuration = new ExpressionValue(meshImageView.mEngineUtil, "duration", attributeValue, 2000.0f, meshImageView, false);
-        meshImageView.animRepeat = new ExpressionValue(meshImageView.mEngineUtil, "repeat", attributeValue2, 0.0f, meshImageView, false);
-        meshImageView.animDelay = new ExpressionValue(meshImageView.mEngineUtil, "delay", attributeValue3, 0.0f, meshImageView, false);
-        if (!TextUtils.isEmpty(attributeValue4)) {
-            String[] split = attributeValue4.split(",");
+        String duration = xmlPullParser.getAttributeValue(null, "duration");
+        String repeat = xmlPullParser.getAttributeValue(null, "repeat");
+        String delay = xmlPullParser.getAttributeValue(null, "delay");
+        String values = xmlPullParser.getAttributeValue(null, "values");
+        String noMoveDistanceX = xmlPullParser.getAttributeValue(null, "no_move_distance_x");
+        String noMoveDistanceY = xmlPullParser.getAttributeValue(null, "no_move_distance_y");
+        meshImageView.animDuration = new ExpressionValue(meshImageView.mEngineUtil, "duration", duration, 2000.0f, meshImageView, false);
+        meshImageView.animRepeat = new ExpressionValue(meshImageView.mEngineUtil, "repeat", repeat, 0.0f, meshImageView, false);
+        meshImageView.animDelay = new ExpressionValue(meshImageView.mEngineUtil, "delay", delay, 0.0f, meshImageView, false);
+        if (!TextUtils.isEmpty(values)) {
+            String[] split = values.split(",");
             meshImageView.animValues = new float[split.length];
             for (int i = 0; i < split.length; i++) {
                 meshImageView.animValues[i] = Float.parseFloat(split[i]);
             }
         }
-        meshImageView.noMoveDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_x", attributeValue5, Float.MAX_VALUE, meshImageView, true);
-        meshImageView.noMoveDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_y", attributeValue6, Float.MAX_VALUE, meshImageView, true);
+        meshImageView.noMoveDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_x", noMoveDistanceX, Float.MAX_VALUE, meshImageView, true);
+        meshImageView.noMoveDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_y", noMoveDistanceY, Float.MAX_VALUE, meshImageView, true);
         if (meshImageView.noMoveDistanceX.getValue() == 0.0f) {
             meshImageView.noMoveDistanceX.setValue(Float.MAX_VALUE);
         }
@@ -236,15 +236,15 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             meshImageView.noMoveDistanceY.setValue(Float.MAX_VALUE);
         }
         List<Animator> list = meshImageView.animators;
-        float[] fArr = meshImageView.animValues != null ? meshImageView.animValues : new float[0];
-        if (fArr.length == 2) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1]);
-        } else if (fArr.length == 3) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2]);
-        } else if (fArr.length == 4) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2], fArr[3]);
-        } else if (fArr.length >= 5) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2], fArr[3], fArr[4]);
+        float[] keyframes = meshImageView.animValues != null ? meshImageView.animValues : new float[0];
+        if (keyframes.length == 2) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1]);
+        } else if (keyframes.length == 3) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2]);
+        } else if (keyframes.length == 4) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2], keyframes[3]);
+        } else if (keyframes.length >= 5) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2], keyframes[3], keyframes[4]);
         } else {
             list.add(animator);
             return;
@@ -258,15 +258,15 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
 
     static void parseValueAnimation(MeshImageView meshImageView, XmlPullParser xmlPullParser) {
         ValueAnimator animator = null;
-        String attributeValue = xmlPullParser.getAttributeValue(null, "duration");
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "repeat");
-        String attributeValue3 = xmlPullParser.getAttributeValue(null, "delay");
-        String attributeValue4 = xmlPullParser.getAttributeValue(null, "values");
-        meshImageView.valueDuration = new ExpressionValue(meshImageView.mEngineUtil, "duration", attributeValue, 2000.0f, meshImageView, false);
-        meshImageView.valueRepeat = new ExpressionValue(meshImageView.mEngineUtil, "repeat", attributeValue2, 0.0f, meshImageView, false);
-        meshImageView.valueDelay = new ExpressionValue(meshImageView.mEngineUtil, "delay", attributeValue3, 0.0f, meshImageView, false);
-        if (!TextUtils.isEmpty(attributeValue4)) {
-            String[] split = attributeValue4.split(",");
+        String duration = xmlPullParser.getAttributeValue(null, "duration");
+        String repeat = xmlPullParser.getAttributeValue(null, "repeat");
+        String delay = xmlPullParser.getAttributeValue(null, "delay");
+        String values = xmlPullParser.getAttributeValue(null, "values");
+        meshImageView.valueDuration = new ExpressionValue(meshImageView.mEngineUtil, "duration", duration, 2000.0f, meshImageView, false);
+        meshImageView.valueRepeat = new ExpressionValue(meshImageView.mEngineUtil, "repeat", repeat, 0.0f, meshImageView, false);
+        meshImageView.valueDelay = new ExpressionValue(meshImageView.mEngineUtil, "delay", delay, 0.0f, meshImageView, false);
+        if (!TextUtils.isEmpty(values)) {
+            String[] split = values.split(",");
             // valueSequence is separate from animValues, and valueDuration, valueRepeat and
             // valueDelay are separate from the shared duration fields, so this element does not
             // disturb the others.
@@ -276,15 +276,15 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             }
         }
         List<Animator> list = meshImageView.animators;
-        float[] fArr = meshImageView.valueSequence != null ? meshImageView.valueSequence : new float[0];
-        if (fArr.length == 2) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1]);
-        } else if (fArr.length == 3) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2]);
-        } else if (fArr.length == 4) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2], fArr[3]);
-        } else if (fArr.length >= 5) {
-            animator = ValueAnimator.ofFloat(fArr[0], fArr[1], fArr[2], fArr[3], fArr[4]);
+        float[] keyframes = meshImageView.valueSequence != null ? meshImageView.valueSequence : new float[0];
+        if (keyframes.length == 2) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1]);
+        } else if (keyframes.length == 3) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2]);
+        } else if (keyframes.length == 4) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2], keyframes[3]);
+        } else if (keyframes.length >= 5) {
+            animator = ValueAnimator.ofFloat(keyframes[0], keyframes[1], keyframes[2], keyframes[3], keyframes[4]);
         } else {
             list.add(animator);
             return;
@@ -299,37 +299,37 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
 
     static void parseWave(MeshImageView meshImageView, XmlPullParser xmlPullParser) {
         meshImageView.hasWaveAnimation = true;
-        String attributeValue = xmlPullParser.getAttributeValue(null, "a");
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "factor_k");
-        String attributeValue3 = xmlPullParser.getAttributeValue(null, "no_move_distance_x");
-        String attributeValue4 = xmlPullParser.getAttributeValue(null, "no_move_distance_y");
-        meshImageView.amplitudeAttr = new ExpressionValue(meshImageView.mEngineUtil, "a", attributeValue, 20.0f, meshImageView, false);
-        meshImageView.wobbleFactor = new ExpressionValue(meshImageView.mEngineUtil, "k", attributeValue2, 0.2f, meshImageView, false);
-        meshImageView.noMoveDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_x", attributeValue3, Float.MAX_VALUE, meshImageView, true);
+        String amplitude = xmlPullParser.getAttributeValue(null, "a");
+        String factorK = xmlPullParser.getAttributeValue(null, "factor_k");
+        String noMoveDistanceX = xmlPullParser.getAttributeValue(null, "no_move_distance_x");
+        String noMoveDistanceY = xmlPullParser.getAttributeValue(null, "no_move_distance_y");
+        meshImageView.amplitudeAttr = new ExpressionValue(meshImageView.mEngineUtil, "a", amplitude, 20.0f, meshImageView, false);
+        meshImageView.wobbleFactor = new ExpressionValue(meshImageView.mEngineUtil, "k", factorK, 0.2f, meshImageView, false);
+        meshImageView.noMoveDistanceX = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_x", noMoveDistanceX, Float.MAX_VALUE, meshImageView, true);
         // Unlike the animation parsers, a zero here is kept, so a zero no-move distance lets only
         // vertices at the center vertex's exact coordinates wave.
-        meshImageView.noMoveDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_y", attributeValue4, Float.MAX_VALUE, meshImageView, true);
+        meshImageView.noMoveDistanceY = new ExpressionValue(meshImageView.mEngineUtil, "no_move_distance_y", noMoveDistanceY, Float.MAX_VALUE, meshImageView, true);
     }
 
     // Moves the vertices near the center point by the accumulated drag distance.
     static void applyDragOffset(MeshImageView meshImageView) {
         try {
             for (int i = 0; i < meshImageView.pointCount * 2; i += 2) {
-                float[] fArr = meshImageView.basePoints;
-                int i2 = meshImageView.centerIndex;
-                float f = fArr[(i2 * 2) - 2] - fArr[i];
-                float f2 = fArr[(i2 * 2) - 1] - fArr[i + 1];
-                float abs = Math.abs(f);
-                float abs2 = Math.abs(f2);
+                float[] base = meshImageView.basePoints;
+                int center = meshImageView.centerIndex;
+                float dx = base[(center * 2) - 2] - base[i];
+                float dy = base[(center * 2) - 1] - base[i + 1];
+                float absDx = Math.abs(dx);
+                float absDy = Math.abs(dy);
                 // A vertex farther than the no-move distance from the center vertex on either axis
                 // snaps back to its base position. With the distance at Float.MAX_VALUE every
                 // vertex moves.
-                if (abs > meshImageView.noMoveDistanceX.getValue()) {
+                if (absDx > meshImageView.noMoveDistanceX.getValue()) {
                     float[] fArr2 = meshImageView.displayPoints;
                     float[] fArr3 = meshImageView.basePoints;
                     fArr2[i] = fArr3[i];
                     fArr2[i + 1] = fArr3[i + 1];
-                } else if (abs2 > meshImageView.noMoveDistanceY.getValue()) {
+                } else if (absDy > meshImageView.noMoveDistanceY.getValue()) {
                     float[] fArr4 = meshImageView.displayPoints;
                     float[] fArr5 = meshImageView.basePoints;
                     fArr4[i] = fArr5[i];
@@ -355,41 +355,41 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     static void applyScale(MeshImageView meshImageView, float scale) {
         try {
             for (int i = 0; i < meshImageView.pointCount * 2; i += 2) {
-                float[] fArr = meshImageView.basePoints;
-                int i2 = meshImageView.centerIndex;
-                float f = fArr[(i2 * 2) - 2] - fArr[i];
-                float f2 = fArr[(i2 * 2) - 1] - fArr[i + 1];
-                float abs = Math.abs(f);
-                float abs2 = Math.abs(f2);
-                if (abs > meshImageView.noMoveDistanceX.getValue()) {
+                float[] base = meshImageView.basePoints;
+                int center = meshImageView.centerIndex;
+                float dx = base[(center * 2) - 2] - base[i];
+                float dy = base[(center * 2) - 1] - base[i + 1];
+                float absDx = Math.abs(dx);
+                float absDy = Math.abs(dy);
+                if (absDx > meshImageView.noMoveDistanceX.getValue()) {
                     float[] fArr2 = meshImageView.displayPoints;
                     float[] fArr3 = meshImageView.basePoints;
                     fArr2[i] = fArr3[i];
                     fArr2[i + 1] = fArr3[i + 1];
-                } else if (abs2 > meshImageView.noMoveDistanceY.getValue()) {
+                } else if (absDy > meshImageView.noMoveDistanceY.getValue()) {
                     float[] fArr4 = meshImageView.displayPoints;
                     float[] fArr5 = meshImageView.basePoints;
                     fArr4[i] = fArr5[i];
                     fArr4[i + 1] = fArr5[i + 1];
                 } else {
-                    float[] fArr6 = meshImageView.weights;
-                    float f3 = 1.0f - scale;
+                    float[] weights = meshImageView.weights;
+                    float pull = 1.0f - scale;
                     // weights hold the shift towards the center: (center - base) * (1 - scale).
                     // Example: center x 100, vertex x 60 and scale 0.5 give 20, so the vertex is
                     // drawn at 80. Scale 0 puts it on the center.
-                    fArr6[i] = f * f3;
-                    fArr6[i + 1] = f2 * f3;
+                    weights[i] = dx * pull;
+                    weights[i + 1] = dy * pull;
                 }
             }
             // This pass writes every vertex, including those reset above. Those keep their
             // previous weight, which rebuildMesh leaves at zero, so they end up at their base
             // position.
             for (int i = 0; i < meshImageView.pointCount * 2; i += 2) {
-                float[] fArr = meshImageView.displayPoints;
-                float[] fArr2 = meshImageView.basePoints;
-                float[] fArr3 = meshImageView.weights;
-                fArr[i] = fArr2[i] + fArr3[i];
-                fArr[i + 1] = fArr2[i + 1] + fArr3[i + 1];
+                float[] display = meshImageView.displayPoints;
+                float[] base = meshImageView.basePoints;
+                float[] weights = meshImageView.weights;
+                display[i] = base[i] + weights[i];
+                display[i + 1] = base[i + 1] + weights[i + 1];
             }
         } catch (Throwable unused) {
         }
@@ -400,17 +400,17 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     static void applyRotation(MeshImageView meshImageView, float degrees) {
         try {
             for (int i = 0; i < meshImageView.pointCount * 2; i += 2) {
-                float[] fArr = meshImageView.basePoints;
-                int i2 = meshImageView.centerIndex;
-                float f = fArr[i] - fArr[(i2 * 2) - 2];
-                float f2 = fArr[(i2 * 2) - 1] - fArr[i + 1];
+                float[] base = meshImageView.basePoints;
+                int center = meshImageView.centerIndex;
+                float dx = base[i] - base[(center * 2) - 2];
+                float dy = base[(center * 2) - 1] - base[i + 1];
                 double radians = Math.toRadians(degrees);
-                if (Math.abs(f) > meshImageView.noMoveDistanceX.getValue()) {
+                if (Math.abs(dx) > meshImageView.noMoveDistanceX.getValue()) {
                     float[] fArr2 = meshImageView.displayPoints;
                     float[] fArr3 = meshImageView.basePoints;
                     fArr2[i] = fArr3[i];
                     fArr2[i + 1] = fArr3[i + 1];
-                } else if (Math.abs(f2) > meshImageView.noMoveDistanceY.getValue()) {
+                } else if (Math.abs(dy) > meshImageView.noMoveDistanceY.getValue()) {
                     float[] fArr4 = meshImageView.displayPoints;
                     float[] fArr5 = meshImageView.basePoints;
                     fArr4[i] = fArr5[i];
@@ -422,8 +422,8 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                     // heightPx / 2), as the default index does on an even by even mesh. Example:
                     // at 90 degrees, a vertex 10 px right of center goes to x = w / 2, y = h / 2 +
                     // 10, so positive angles turn clockwise on screen.
-                    meshImageView.displayPoints[i] = (float) Math.sin(radians) * f2 + (float) Math.cos(radians) * f + meshImageView.widthPx / 2.0f;
-                    meshImageView.displayPoints[i + 1] = meshImageView.heightPx / 2.0f - ((float) Math.cos(radians) * f2 - (float) Math.sin(radians) * f);
+                    meshImageView.displayPoints[i] = (float) Math.sin(radians) * dy + (float) Math.cos(radians) * dx + meshImageView.widthPx / 2.0f;
+                    meshImageView.displayPoints[i + 1] = meshImageView.heightPx / 2.0f - ((float) Math.cos(radians) * dy - (float) Math.sin(radians) * dx);
                 }
             }
         } catch (Throwable unused) {
@@ -474,35 +474,35 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             this.sensorManager.unregisterListener(this);
             this.sensorManager = null;
         }
-        int value = (int) this.meshColumns.getValue();
-        int value2 = (int) this.meshRows.getValue();
+        int columns = (int) this.meshColumns.getValue();
+        int rows = (int) this.meshRows.getValue();
         // Vertices are stored row-major as interleaved x, y pairs: the vertex at row r, column c
         // starts at index 2 * (r * (columns + 1) + c). Example: 2 columns, 2 rows and 300 by 200
         // px give 9 vertices, with x at 0, 150 and 300 and y at 0, 100 and 200.
-        int i = value + 1;
-        int i2 = (value2 + 1) * i;
-        this.pointCount = i2;
-        int i3 = i2 * 2;
+        int columnPoints = columns + 1;
+        int pointCount = (rows + 1) * columnPoints;
+        this.pointCount = pointCount;
+        int coordCount = pointCount * 2;
         // New arrays reset displayPoints to the base grid and weights to zero, which drops any
         // deformation in progress. A column or row count of zero makes the float divisions below
         // yield infinity or NaN.
-        this.displayPoints = new float[i3];
-        this.basePoints = new float[i3];
-        this.weights = new float[i3];
-        int i4 = 0;
-        for (int i5 = 0; i5 < ((int) this.meshRows.getValue()) + 1; i5++) {
-            float value3 = (this.heightPx / value2) * i5;
-            for (int i6 = 0; i6 < i; i6++) {
-                float f = (this.widthPx / value) * i6;
-                float[] fArr = this.basePoints;
-                int i7 = i4 * 2;
-                float[] fArr2 = this.displayPoints;
-                fArr2[i7] = f;
-                fArr[i7] = f;
-                int i8 = i7 + 1;
-                fArr2[i8] = value3;
-                fArr[i8] = value3;
-                i4++;
+        this.displayPoints = new float[coordCount];
+        this.basePoints = new float[coordCount];
+        this.weights = new float[coordCount];
+        int vertex = 0;
+        for (int row = 0; row < ((int) this.meshRows.getValue()) + 1; row++) {
+            float pointY = (this.heightPx / rows) * row;
+            for (int column = 0; column < columnPoints; column++) {
+                float pointX = (this.widthPx / columns) * column;
+                float[] base = this.basePoints;
+                int xIndex = vertex * 2;
+                float[] display = this.displayPoints;
+                display[xIndex] = pointX;
+                base[xIndex] = pointX;
+                int yIndex = xIndex + 1;
+                display[yIndex] = pointY;
+                base[yIndex] = pointY;
+                vertex++;
             }
         }
     }
@@ -513,14 +513,14 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     }
 
     @Override
-    public boolean isTouched(float f, float f2) {
+    public boolean isTouched(float x, float y) {
         // Accepts every point. Touches are handled by the TouchListener registered in the
         // constructor, which is why the TouchTarget callbacks below stay empty.
         return true;
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -532,19 +532,19 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     }
 
     @Override
-    public void onTouchCancel(float f, float f2) {
+    public void onTouchCancel(float x, float y) {
     }
 
     @Override
-    public void onTouchDown(float f, float f2) {
+    public void onTouchDown(float x, float y) {
     }
 
     @Override
-    public void onTouchMove(float f, float f2) {
+    public void onTouchMove(float x, float y) {
     }
 
     @Override
-    public void onTouchUp(float f, float f2) {
+    public void onTouchUp(float x, float y) {
     }
 
     private class TouchListener implements View.OnTouchListener {
@@ -567,22 +567,22 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                 float y = motionEvent.getY() - MeshImageView.this.touchDownY;
                 MeshImageView.this.dragDeltaX += x;
                 MeshImageView.this.dragDeltaY += y;
-                boolean z = false;
-                float x2 = motionEvent.getX();
-                float y2 = motionEvent.getY();
-                if (x2 > MeshImageView.this.originX && x2 < MeshImageView.this.originX + MeshImageView.this.widthPx && y2 > MeshImageView.this.originY && y2 < MeshImageView.this.originY + MeshImageView.this.heightPx) {
-                    z = true;
+                boolean inside = false;
+                float touchX = motionEvent.getX();
+                float touchY = motionEvent.getY();
+                if (touchX > MeshImageView.this.originX && touchX < MeshImageView.this.originX + MeshImageView.this.widthPx && touchY > MeshImageView.this.originY && touchY < MeshImageView.this.originY + MeshImageView.this.heightPx) {
+                    inside = true;
                     if (MeshImageView.this.hasFactorAnimation) {
                         applyDragOffset(MeshImageView.this);
                     }
                     MeshImageView.this.touchDownX = motionEvent.getX();
                     MeshImageView.this.touchDownY = motionEvent.getY();
                 }
-                return z;
+                return inside;
             } else if (motionEvent.getAction() == 3 || motionEvent.getAction() == 1) {
                 try {
-                    float x3 = motionEvent.getX();
-                    float y3 = motionEvent.getY();
+                    float touchX = motionEvent.getX();
+                    float touchY = motionEvent.getY();
                     MeshImageView meshImageView = MeshImageView.this;
                     // Records how far the center vertex is displaced at release.
                     meshImageView.offsetX = meshImageView.displayPoints[(MeshImageView.this.centerIndex * 2) - 2] - MeshImageView.this.basePoints[(MeshImageView.this.centerIndex * 2) - 2];
@@ -590,7 +590,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                     meshImageView2.offsetY = meshImageView2.displayPoints[(MeshImageView.this.centerIndex * 2) - 1] - MeshImageView.this.basePoints[(MeshImageView.this.centerIndex * 2) - 1];
                     // A release inside the bounds always starts the animators; outside, it does so
                     // only when a factor animation exists.
-                    if (x3 > MeshImageView.this.originX && x3 < MeshImageView.this.originX + MeshImageView.this.widthPx && y3 > MeshImageView.this.originY && y3 < MeshImageView.this.originY + MeshImageView.this.heightPx) {
+                    if (touchX > MeshImageView.this.originX && touchX < MeshImageView.this.originX + MeshImageView.this.widthPx && touchY > MeshImageView.this.originY && touchY < MeshImageView.this.originY + MeshImageView.this.heightPx) {
                         MeshImageView.this.startAnimators();
                     } else if (MeshImageView.this.hasFactorAnimation) {
                         MeshImageView.this.startAnimators();
@@ -703,15 +703,15 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             FeatureSwitch.rotateVector(sensorEvent.values, this.mEngineUtil.getRotation());
-            float abs = Math.abs(sensorEvent.values[0]);
-            float abs2 = Math.abs(sensorEvent.values[1]);
-            float abs3 = Math.abs(sensorEvent.values[2]);
+            float absX = Math.abs(sensorEvent.values[0]);
+            float absY = Math.abs(sensorEvent.values[1]);
+            float absZ = Math.abs(sensorEvent.values[2]);
             // Any axis magnitude above 17 starts all animators. With a factor animation, the x and
             // y magnitudes are also stored as the offsets.
-            if (abs > 17.0f || abs2 > 17.0f || abs3 > 17.0f) {
+            if (absX > 17.0f || absY > 17.0f || absZ > 17.0f) {
                 if (this.hasFactorAnimation) {
-                    this.offsetX = abs;
-                    this.offsetY = abs2;
+                    this.offsetX = absX;
+                    this.offsetY = absY;
                 }
                 startAnimators();
             }
@@ -719,8 +719,8 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     }
 
     @Override
-    public void onExpressionChange(String str, float f) {
-        super.onExpressionChange(str, f);
+    public void onExpressionChange(String key, float value) {
+        super.onExpressionChange(key, value);
         // sensorAttr is created after meshColumns and meshRows in parseElement, and rebuildMesh
         // reads it. This check keeps expression changes made during parsing from reaching
         // rebuildMesh too early.
@@ -731,14 +731,14 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     }
 
     @Override
-    protected void onExpressionChangeHeight(float f) {
-        super.onExpressionChangeHeight(f);
+    protected void onExpressionChangeHeight(float h) {
+        super.onExpressionChangeHeight(h);
         scheduleLayoutUpdate();
     }
 
     @Override
-    protected void onExpressionChangeWidth(float f) {
-        super.onExpressionChangeWidth(f);
+    protected void onExpressionChangeWidth(float w) {
+        super.onExpressionChangeWidth(w);
         scheduleLayoutUpdate();
     }
 
@@ -748,18 +748,18 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         if (this.hasWaveAnimation) {
             try {
                 for (int i = 0; i < this.pointCount * 2; i += 2) {
-                    float[] fArr = this.basePoints;
-                    int i2 = this.centerIndex;
-                    float f = fArr[(i2 * 2) - 2] - fArr[i];
-                    float f2 = fArr[(i2 * 2) - 1] - fArr[i + 1];
-                    float abs = Math.abs(f);
-                    float abs2 = Math.abs(f2);
-                    if (abs > this.noMoveDistanceX.getValue()) {
+                    float[] base = this.basePoints;
+                    int center = this.centerIndex;
+                    float dx = base[(center * 2) - 2] - base[i];
+                    float dy = base[(center * 2) - 1] - base[i + 1];
+                    float absDx = Math.abs(dx);
+                    float absDy = Math.abs(dy);
+                    if (absDx > this.noMoveDistanceX.getValue()) {
                         float[] fArr2 = this.displayPoints;
                         float[] fArr3 = this.basePoints;
                         fArr2[i] = fArr3[i];
                         fArr2[i + 1] = fArr3[i + 1];
-                    } else if (abs2 > this.noMoveDistanceY.getValue()) {
+                    } else if (absDy > this.noMoveDistanceY.getValue()) {
                         float[] fArr4 = this.displayPoints;
                         float[] fArr5 = this.basePoints;
                         fArr4[i] = fArr5[i];
@@ -794,19 +794,19 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
     }
 
     @Override
-    protected boolean parseElement(XmlPullParser xmlPullParser, String str) throws Throwable {
+    protected boolean parseElement(XmlPullParser xmlPullParser, String endTag) throws Throwable {
         parseBaseElement(xmlPullParser);
         // The mesh attribute is required in the form "columns,rows": meshX is the column count and
         // meshY the row count.
         String[] split = xmlPullParser.getAttributeValue(null, "mesh").split(",");
-        String attributeValue = xmlPullParser.getAttributeValue(null, "center_point");
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "sensor");
+        String centerPoint = xmlPullParser.getAttributeValue(null, "center_point");
+        String sensor = xmlPullParser.getAttributeValue(null, "sensor");
         this.imageSrc = xmlPullParser.getAttributeValue(null, "src");
         if (!TextUtils.isEmpty(this.imageSrc)) {
-            String str2 = this.imageSrc;
+            String src = this.imageSrc;
             // A src starting with '@' is a key into the resource table.
-            if (str2.charAt(0) == '@') {
-                this.imageSrc = this.mEngineUtil.variableManager.getStringValue(str2.substring(1));
+            if (src.charAt(0) == '@') {
+                this.imageSrc = this.mEngineUtil.variableManager.getStringValue(src.substring(1));
             }
             this.image = this.mEngineUtil.loadBitmap(this.imageSrc, this, getForceLoad());
         }
@@ -817,7 +817,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         // the middle of the 3 by 3 grid. It is computed only here, so later mesh changes through
         // expressions leave it as it is.
         this.centerIndex = (int)(((this.meshColumns.getValue() + 1.0f) * (this.meshRows.getValue() + 1.0f) / 2.0f) + 0.5d);
-        this.centerPointAttr = new ExpressionValue(this.mEngineUtil, "center_point", attributeValue, (float) this.centerIndex, this, false);
+        this.centerPointAttr = new ExpressionValue(this.mEngineUtil, "center_point", centerPoint, (float) this.centerIndex, this, false);
         // center_point replaces the computed index only when it is below twice that index. Its
         // default equals the computed index, so leaving it out changes nothing. A value of 0 gives
         // lookups at -2 and -1, and the catch-all try blocks around those lookups skip the
@@ -825,7 +825,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         if (this.centerPointAttr.getValue() < ((float) (this.centerIndex * 2))) {
             this.centerIndex = (int) this.centerPointAttr.getValue();
         }
-        this.sensorAttr = new ExpressionValue(this.mEngineUtil, "sensor", attributeValue2, 0.0f, this, false);
+        this.sensorAttr = new ExpressionValue(this.mEngineUtil, "sensor", sensor, 0.0f, this, false);
         this.widthPx = this.width.getValue();
         this.heightPx = this.height.getValue();
         rebuildMesh();
@@ -833,11 +833,11 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         // animators.
         this.animators.clear();
         // next() returns 1 at END_DOCUMENT, 2 at START_TAG and 3 at END_TAG. The loop stops at the
-        // end tag named str. Child tags are looked up by lowercase name to match the lowercase
+        // end tag named endTag. Child tags are looked up by lowercase name to match the lowercase
         // keys set in the constructor.
         for (int next = xmlPullParser.next(); next != 1; next = xmlPullParser.next()) {
             if (next != 2) {
-                if (next == 3 && str != null && str.equalsIgnoreCase(xmlPullParser.getName())) {
+                if (next == 3 && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                     break;
                 }
             } else {
