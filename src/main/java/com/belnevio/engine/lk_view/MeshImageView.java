@@ -325,15 +325,11 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                 // snaps back to its base position. With the distance at Float.MAX_VALUE every
                 // vertex moves.
                 if (absDx > meshImageView.noMoveDistanceX.getValue()) {
-                    float[] fArr2 = meshImageView.displayPoints;
-                    float[] fArr3 = meshImageView.basePoints;
-                    fArr2[i] = fArr3[i];
-                    fArr2[i + 1] = fArr3[i + 1];
+                    meshImageView.displayPoints[i] = meshImageView.basePoints[i];
+                    meshImageView.displayPoints[i + 1] = meshImageView.basePoints[i + 1];
                 } else if (absDy > meshImageView.noMoveDistanceY.getValue()) {
-                    float[] fArr4 = meshImageView.displayPoints;
-                    float[] fArr5 = meshImageView.basePoints;
-                    fArr4[i] = fArr5[i];
-                    fArr4[i + 1] = fArr5[i + 1];
+                    meshImageView.displayPoints[i] = meshImageView.basePoints[i];
+                    meshImageView.displayPoints[i + 1] = meshImageView.basePoints[i + 1];
                 } else {
                     // Each axis follows the accumulated drag only while the drag stays within the
                     // max distance. Past it, that coordinate keeps the value it last had rather
@@ -362,15 +358,11 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                 float absDx = Math.abs(dx);
                 float absDy = Math.abs(dy);
                 if (absDx > meshImageView.noMoveDistanceX.getValue()) {
-                    float[] fArr2 = meshImageView.displayPoints;
-                    float[] fArr3 = meshImageView.basePoints;
-                    fArr2[i] = fArr3[i];
-                    fArr2[i + 1] = fArr3[i + 1];
+                    meshImageView.displayPoints[i] = meshImageView.basePoints[i];
+                    meshImageView.displayPoints[i + 1] = meshImageView.basePoints[i + 1];
                 } else if (absDy > meshImageView.noMoveDistanceY.getValue()) {
-                    float[] fArr4 = meshImageView.displayPoints;
-                    float[] fArr5 = meshImageView.basePoints;
-                    fArr4[i] = fArr5[i];
-                    fArr4[i + 1] = fArr5[i + 1];
+                    meshImageView.displayPoints[i] = meshImageView.basePoints[i];
+                    meshImageView.displayPoints[i + 1] = meshImageView.basePoints[i + 1];
                 } else {
                     float[] weights = meshImageView.weights;
                     float pull = 1.0f - scale;
@@ -406,15 +398,11 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                 float dy = base[(center * 2) - 1] - base[i + 1];
                 double radians = Math.toRadians(degrees);
                 if (Math.abs(dx) > meshImageView.noMoveDistanceX.getValue()) {
-                    float[] fArr2 = meshImageView.displayPoints;
-                    float[] fArr3 = meshImageView.basePoints;
-                    fArr2[i] = fArr3[i];
-                    fArr2[i + 1] = fArr3[i + 1];
+                    meshImageView.displayPoints[i] = meshImageView.basePoints[i];
+                    meshImageView.displayPoints[i + 1] = meshImageView.basePoints[i + 1];
                 } else if (Math.abs(dy) > meshImageView.noMoveDistanceY.getValue()) {
-                    float[] fArr4 = meshImageView.displayPoints;
-                    float[] fArr5 = meshImageView.basePoints;
-                    fArr4[i] = fArr5[i];
-                    fArr4[i + 1] = fArr5[i + 1];
+                    meshImageView.displayPoints[i] = meshImageView.basePoints[i];
+                    meshImageView.displayPoints[i + 1] = meshImageView.basePoints[i + 1];
                 } else {
                     // Offsets are taken from the center vertex with x positive to the right and y
                     // positive upwards, rotated, then placed around the middle of the view. The
@@ -583,11 +571,9 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                 try {
                     float touchX = motionEvent.getX();
                     float touchY = motionEvent.getY();
-                    MeshImageView meshImageView = MeshImageView.this;
                     // Records how far the center vertex is displaced at release.
-                    meshImageView.offsetX = meshImageView.displayPoints[(MeshImageView.this.centerIndex * 2) - 2] - MeshImageView.this.basePoints[(MeshImageView.this.centerIndex * 2) - 2];
-                    MeshImageView meshImageView2 = MeshImageView.this;
-                    meshImageView2.offsetY = meshImageView2.displayPoints[(MeshImageView.this.centerIndex * 2) - 1] - MeshImageView.this.basePoints[(MeshImageView.this.centerIndex * 2) - 1];
+                    MeshImageView.this.offsetX = MeshImageView.this.displayPoints[(MeshImageView.this.centerIndex * 2) - 2] - MeshImageView.this.basePoints[(MeshImageView.this.centerIndex * 2) - 2];
+                    MeshImageView.this.offsetY = MeshImageView.this.displayPoints[(MeshImageView.this.centerIndex * 2) - 1] - MeshImageView.this.basePoints[(MeshImageView.this.centerIndex * 2) - 1];
                     // A release inside the bounds always starts the animators; outside, it does so
                     // only when a factor animation exists.
                     if (touchX > MeshImageView.this.originX && touchX < MeshImageView.this.originX + MeshImageView.this.widthPx && touchY > MeshImageView.this.originY && touchY < MeshImageView.this.originY + MeshImageView.this.heightPx) {
@@ -755,25 +741,19 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                     float absDx = Math.abs(dx);
                     float absDy = Math.abs(dy);
                     if (absDx > this.noMoveDistanceX.getValue()) {
-                        float[] fArr2 = this.displayPoints;
-                        float[] fArr3 = this.basePoints;
-                        fArr2[i] = fArr3[i];
-                        fArr2[i + 1] = fArr3[i + 1];
+                        this.displayPoints[i] = this.basePoints[i];
+                        this.displayPoints[i + 1] = this.basePoints[i + 1];
                     } else if (absDy > this.noMoveDistanceY.getValue()) {
-                        float[] fArr4 = this.displayPoints;
-                        float[] fArr5 = this.basePoints;
-                        fArr4[i] = fArr5[i];
-                        fArr4[i + 1] = fArr5[i + 1];
+                        this.displayPoints[i] = this.basePoints[i];
+                        this.displayPoints[i + 1] = this.basePoints[i + 1];
                     } else {
-                        float[] fArr6 = this.displayPoints;
-                        fArr6[i] = fArr6[i] + 0.0f;
+                        this.displayPoints[i] = this.displayPoints[i] + 0.0f;
                         // i / 2 is the vertex index, so one sine cycle spans meshColumns vertices
                         // of the flat row-major index. With 4 columns, vertex 2 is half a cycle
                         // ahead. Rows hold meshColumns + 1 vertices, so the wave shifts from row
                         // to row. Only y moves, by up to a.
                         float sin = this.amplitudeAttr.getValue() * (float) Math.sin(i / 2.0f / this.meshColumns.getValue() * 2.0f * Math.PI + this.phase);
-                        float[] fArr7 = this.basePoints;
-                        this.displayPoints[i + 1] = fArr7[i + 1] + sin;
+                        this.displayPoints[i + 1] = this.basePoints[i + 1] + sin;
                     }
                 }
             } catch (Throwable unused) {
