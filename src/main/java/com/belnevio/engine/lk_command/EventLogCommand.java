@@ -22,7 +22,7 @@ public class EventLogCommand extends BaseCommand {
     private Map<String, String> extras;
     private String eventId;
     private String logTag;
-    private String delay2 = null;
+    private String delayExpression = null;
     /**
      * One shared runnable, so postCommand can cancel a pending report. Values are evaluated when
      * it runs, so a delayed report sees later variable values.
@@ -31,18 +31,18 @@ public class EventLogCommand extends BaseCommand {
         @Override
         public void run() {
             VariableManager variableManager = EventLogCommand.this.engine.getVariableManager();
-            HashMap<String, String> hashMap = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             Tracker tracker = EventLogCommand.this.engine.getTracker();
             if (tracker != null) {
                 // Put before the extras, so an Extra named "res_id" replaces it.
-                hashMap.put("res_id", tracker.getThemeId());
+                params.put("res_id", tracker.getThemeId());
             }
             if (EventLogCommand.this.extras != null) {
                 for (Map.Entry entry : EventLogCommand.this.extras.entrySet()) {
-                    hashMap.put((String) entry.getKey(), StringExpression.evaluate(variableManager, (String) entry.getValue()));
+                    params.put((String) entry.getKey(), StringExpression.evaluate(variableManager, (String) entry.getValue()));
                 }
             }
-            StatisticsUtils.doReport("10", StringExpression.evaluate(variableManager, EventLogCommand.this.logTag), StringExpression.evaluate(variableManager, EventLogCommand.this.eventId), hashMap, tracker);
+            StatisticsUtils.doReport("10", StringExpression.evaluate(variableManager, EventLogCommand.this.logTag), StringExpression.evaluate(variableManager, EventLogCommand.this.eventId), params, tracker);
         }
     };
 
@@ -57,17 +57,17 @@ public class EventLogCommand extends BaseCommand {
     }
 
     @Override
-    protected boolean parseAttributes(XmlPullParser xmlPullParser, String str) throws Throwable {
+    protected boolean parseAttributes(XmlPullParser xmlPullParser, String endTag) throws Throwable {
         this.tag = xmlPullParser.getAttributeValue(null, "tag");
         this.logTag = xmlPullParser.getAttributeValue(null, "logTag");
         this.eventId = xmlPullParser.getAttributeValue(null, "eventId");
         this.condition = xmlPullParser.getAttributeValue(null, "condition");
-        this.delay2 = xmlPullParser.getAttributeValue(null, "delay");
+        this.delayExpression = xmlPullParser.getAttributeValue(null, "delay");
         // Without both logTag and eventId, returns false without reading child elements.
         if (this.logTag != null && this.eventId != null) {
             for (int next = xmlPullParser.next(); next != 1; next = xmlPullParser.next()) {
                 if (next != 2) {
-                    if (next == 3 && str != null && str.equalsIgnoreCase(xmlPullParser.getName())) {
+                    if (next == 3 && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                         // True only at this element's end tag; reaching the end of the document
                         // returns false.
                         return true;
@@ -93,15 +93,15 @@ public class EventLogCommand extends BaseCommand {
     public void execute() {
         VariableManager variableManager = this.engine.getVariableManager();
         if (this.condition == null || ExpressionValue.evaluateDouble(variableManager, this.condition, 1.0d) > 0.0d) {
-            long j = 0;
-            String str = this.delay2;
-            if (str != null) {
+            long delayMs = 0;
+            String delayText = this.delayExpression;
+            if (delayText != null) {
                 // Truncated to a long, so "1500.7" gives 1500. Zero or negative runs at once on
                 // the calling thread.
-                j = ExpressionValue.evaluateDouble(variableManager, str, 0.0d).longValue();
+                delayMs = ExpressionValue.evaluateDouble(variableManager, delayText, 0.0d).longValue();
             }
-            if (j > 0) {
-                MultipleExecutor.postToMainDelayed(this.logRunnable, j);
+            if (delayMs > 0) {
+                MultipleExecutor.postToMainDelayed(this.logRunnable, delayMs);
             } else {
                 this.logRunnable.run();
             }

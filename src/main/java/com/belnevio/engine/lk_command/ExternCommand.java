@@ -91,7 +91,7 @@ public class ExternCommand extends BaseCommand
     }
 
     @Override
-    protected boolean parseAttributes(XmlPullParser parser, String str) throws Throwable
+    protected boolean parseAttributes(XmlPullParser parser, String endTag) throws Throwable
     {
         this.tag = parser.getAttributeValue(null, "tag");
         this.command = parser.getAttributeValue(null, "command");

@@ -61,7 +61,7 @@ public class FullScreenCommand extends BaseCommand implements Animatable {
     }
 
     @Override
-    protected boolean parseAttributes(XmlPullParser parser, String str) throws Throwable {
+    protected boolean parseAttributes(XmlPullParser parser, String endTag) throws Throwable {
         this.path = parser.getAttributeValue(null, "path");
         // A missing or empty path falls back to "fullscreen_manifest.xml".
         if (TextUtils.isEmpty(path))

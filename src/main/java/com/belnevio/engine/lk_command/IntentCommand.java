@@ -295,15 +295,15 @@ public class IntentCommand
      * on the intent for later runs.
      */
     static boolean isPictorialSlideBlocked(IntentCommand intentCommand) {
-        String str2 = intentCommand.intent == null ? null
+        String packageName = intentCommand.intent == null ? null
                 : intentCommand.intent.getComponent() != null ? intentCommand.intent.getComponent().getPackageName()
                 : intentCommand.intent.getPackage();
-        if ("com.heytap.pictorial".equals(str2)) {
-            String str3 = null;
+        if ("com.heytap.pictorial".equals(packageName)) {
+            String className = null;
             if (intentCommand.intent != null && intentCommand.intent.getComponent() != null) {
-                str3 = intentCommand.intent.getComponent().getClassName();
+                className = intentCommand.intent.getComponent().getClassName();
             }
-            if ("com.heytap.pictorial.ui.slide.PictorialSlideActivity".equals(str3)) {
+            if ("com.heytap.pictorial.ui.slide.PictorialSlideActivity".equals(className)) {
                 if (!intentCommand.host.skipsEnterReferer()) {
                     // A foldable device counts as unfolded when the system folding mode is 1
                     Context context = intentCommand.host.context;
@@ -351,23 +351,23 @@ public class IntentCommand
     }
 
     static void resolveComponentIntent(IntentCommand intentCommand) {
-        String str = null;
+        String parsedClass = null;
         String parsedPackage = intentCommand.intent == null ? null
                 : intentCommand.intent.getComponent() != null ? intentCommand.intent.getComponent().getPackageName()
                 : intentCommand.intent.getPackage();
         if (intentCommand.intent != null && intentCommand.intent.getComponent() != null) {
-            str = intentCommand.intent.getComponent().getClassName();
+            parsedClass = intentCommand.intent.getComponent().getClassName();
         }
-        Set<String> uiengine_rus_content = RusPrefs.getStringSet2(intentCommand.host.context, "uiengine_rus_content_sp", "rus_content_key", null);
-        intentCommand.host.logDebug("IntentCommand", "parsedPackage: " + parsedPackage + " parsedClass: " + str + "\nstringSet: " + uiengine_rus_content);
+        Set<String> rusContent = RusPrefs.getStringSet2(intentCommand.host.context, "uiengine_rus_content_sp", "rus_content_key", null);
+        intentCommand.host.logDebug("IntentCommand", "parsedPackage: " + parsedPackage + " parsedClass: " + parsedClass + "\nstringSet: " + rusContent);
         // When the stored set exists, the package fallback below is never consulted, even if no
         // entry matches.
-        if (uiengine_rus_content != null) {
+        if (rusContent != null) {
             Context context = intentCommand.host.context;
             Intent resolved = intentCommand.intent;
             String primaryPackage = IntentUtils.PRIMARY_COMPAT_PACKAGE;
             // Each entry looks like "[package,class,package,class,...]"
-            for (String componentArray : uiengine_rus_content) {
+            for (String componentArray : rusContent) {
                 if (componentArray != null && componentArray.length() >= 2) {
                     int length = componentArray.length();
                     boolean inComponentArray = true;
@@ -382,7 +382,7 @@ public class IntentCommand
                             inComponentArray = false;
                             break;
                         }
-                        if (components[index].trim().equals(parsedPackage) && components[index + 1].trim().equals(str)) {
+                        if (components[index].trim().equals(parsedPackage) && components[index + 1].trim().equals(parsedClass)) {
                             break;
                         }
                         index += 2;

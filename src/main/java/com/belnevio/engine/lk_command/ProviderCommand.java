@@ -43,14 +43,14 @@ public class ProviderCommand extends BaseCommand {
             ContentResolver contentResolver = this.engine.getContext().getContentResolver();
             // Only the "call" action reaches the resolver; other actions fall through silently.
             if ("call".equals(this.action)) {
-                String str = this.authority;
-                if (str != null) {
+                String authority = this.authority;
+                if (authority != null) {
                     // An authority takes precedence over uri when both are given.
-                    contentResolver.call(str, this.method, (String) null, this.extras);
+                    contentResolver.call(authority, this.method, (String) null, this.extras);
                 } else {
-                    String str2 = this.uri;
-                    if (str2 != null) {
-                        contentResolver.call(Uri.parse(str2), this.method, (String) null, this.extras);
+                    String uri = this.uri;
+                    if (uri != null) {
+                        contentResolver.call(Uri.parse(uri), this.method, (String) null, this.extras);
                     }
                 }
             }
@@ -64,46 +64,46 @@ public class ProviderCommand extends BaseCommand {
     }
 
     @Override
-    protected boolean parseAttributes(XmlPullParser xmlPullParser, String str) throws Throwable {
+    protected boolean parseAttributes(XmlPullParser xmlPullParser, String endTag) throws Throwable {
         this.uri = xmlPullParser.getAttributeValue(null, "uri");
-        String attributeValue = xmlPullParser.getAttributeValue(null, "authority");
-        this.authority = attributeValue;
-        if (this.uri == null && attributeValue == null) {
+        String authority = xmlPullParser.getAttributeValue(null, "authority");
+        this.authority = authority;
+        if (this.uri == null && authority == null) {
             this.engine.getTracker().logInfo("ProviderCommand", "parseElement uri and authority are null!");
             return false;
         }
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "action");
-        this.action = attributeValue2;
-        if (attributeValue2 == null) {
+        String action = xmlPullParser.getAttributeValue(null, "action");
+        this.action = action;
+        if (action == null) {
             this.engine.getTracker().logInfo("ProviderCommand", "parseElement action is null!");
             return false;
         }
-        String attributeValue3 = xmlPullParser.getAttributeValue(null, "method");
-        this.method = attributeValue3;
-        if (attributeValue3 == null && "call".equals(attributeValue2)) {
+        String method = xmlPullParser.getAttributeValue(null, "method");
+        this.method = method;
+        if (method == null && "call".equals(action)) {
             this.engine.getTracker().logInfo("ProviderCommand", "parseElement method is null!");
             return false;
         }
-        String attributeValue4 = xmlPullParser.getAttributeValue(null, "inThread");
-        if (attributeValue4 != null) {
+        String inThreadValue = xmlPullParser.getAttributeValue(null, "inThread");
+        if (inThreadValue != null) {
             // Evaluated once at parse time and on only above zero. For example, "1" runs on a
             // worker while "0" or "-1" runs inline.
-            this.inThread = ExpressionValue.evaluateDouble(this.engine.getVariableManager(), attributeValue4, 0.0d) > 0.0d;
+            this.inThread = ExpressionValue.evaluateDouble(this.engine.getVariableManager(), inThreadValue, 0.0d) > 0.0d;
         }
         // extras are written as "key=value and key=value"
-        String attributeValue5 = xmlPullParser.getAttributeValue(null, "extras");
+        String extrasValue = xmlPullParser.getAttributeValue(null, "extras");
         // A pair is kept only when it splits into exactly two parts. "a=1 and b=2" gives a→"1",
         // b→"2", but "k=x=y" and "k=" are dropped. If parsing throws, extras becomes null and the
         // call gets no bundle.
-        if (attributeValue5 != null) {
+        if (extrasValue != null) {
             try {
                 this.extras = new Bundle();
-                String[] split = attributeValue5.split(" and ");
+                String[] split = extrasValue.split(" and ");
                 if (split != null) {
-                    for (String str2 : split) {
-                        String[] split2 = str2.split("=");
-                        if (split2 != null && split2.length == 2) {
-                            this.extras.putString(split2[0], split2[1]);
+                    for (String pair : split) {
+                        String[] keyValue = pair.split("=");
+                        if (keyValue != null && keyValue.length == 2) {
+                            this.extras.putString(keyValue[0], keyValue[1]);
                         }
                     }
                 }
@@ -113,10 +113,10 @@ public class ProviderCommand extends BaseCommand {
                 this.extras = null;
             }
         }
-        String attributeValue6 = xmlPullParser.getAttributeValue(null, "condition");
-        if (attributeValue6 != null) {
+        String condition = xmlPullParser.getAttributeValue(null, "condition");
+        if (condition != null) {
             // Without a condition attribute, conditionExpr stays null and the command always runs.
-            this.conditionExpr = new ExpressionValue(this.engine, (String) null, attributeValue6, 1.0f, null, false);
+            this.conditionExpr = new ExpressionValue(this.engine, (String) null, condition, 1.0f, null, false);
         }
         return true;
     }

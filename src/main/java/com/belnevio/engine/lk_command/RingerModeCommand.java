@@ -31,14 +31,14 @@ public class RingerModeCommand extends BaseCommand {
      * Returns the AudioManager ringer constants normal 2, vibrate 1 and silent 0, or -1 for any
      * other name.
      */
-    private int parseMode(String str) {
-        if ("normal".equals(str)) {
+    private int parseMode(String name) {
+        if ("normal".equals(name)) {
             return 2;
         }
-        if ("vibrate".equals(str)) {
+        if ("vibrate".equals(name)) {
             return 1;
         }
-        return "silent".equals(str) ? 0 : -1;
+        return "silent".equals(name) ? 0 : -1;
     }
 
     @Override
@@ -46,27 +46,27 @@ public class RingerModeCommand extends BaseCommand {
         int i = 0;
         if (this.audioManager != null) {
             if (this.cycle) {
-                int i2 = this.curMode;
-                int i3 = -1;
+                int current = this.curMode;
+                int currentIndex = -1;
                 while (true) {
                     if (i >= this.toggleModes.size()) {
                         break;
                     }
-                    if (i2 == this.toggleModes.get(i).intValue()) {
-                        i3 = i;
+                    if (current == this.toggleModes.get(i).intValue()) {
+                        currentIndex = i;
                         break;
                     }
                     i++;
                 }
-                // An unknown current mode leaves i3 at -1, and (-1+1) % size then selects the
+                // An unknown current mode leaves currentIndex at -1, and (-1+1) % size then selects the
                 // first list entry.
-                if (i3 == -1) {
+                if (currentIndex == -1) {
                     this.engine.getTracker().logWarn("RingMode", "mCurMode is not in mToggleModes");
                 }
-                ArrayList<Integer> arrayList = this.toggleModes;
+                ArrayList<Integer> modes = this.toggleModes;
                 // For example, with list [2,1,0] and curMode 1, index 1 advances to index 2 and
                 // the mode becomes 0.
-                this.curMode = arrayList.get((i3 + 1) % arrayList.size()).intValue();
+                this.curMode = modes.get((currentIndex + 1) % modes.size()).intValue();
             } else if (this.toggle) {
                 // Wraps 0→1→2→0.
                 this.curMode = (this.curMode + 1) % 3;
@@ -92,18 +92,18 @@ public class RingerModeCommand extends BaseCommand {
      * A single known mode wins first, then "toggle", then a comma list. If no name in the list is
      * known, neither cycle nor toggle is set and execute reapplies curMode.
      */
-    public void setModeConfig(String str) {
-        int parseMode = parseMode(str);
-        if (parseMode >= 0) {
-            this.curMode = parseMode;
-        } else if ("toggle".equals(str)) {
+    public void setModeConfig(String config) {
+        int mode = parseMode(config);
+        if (mode >= 0) {
+            this.curMode = mode;
+        } else if ("toggle".equals(config)) {
             this.toggle = true;
         } else {
             // Repeated calls append to toggleModes rather than replacing it.
-            for (String str2 : str.split(",")) {
-                int parseMode2 = parseMode(str2);
-                if (parseMode2 >= 0) {
-                    this.toggleModes.add(Integer.valueOf(parseMode2));
+            for (String entry : config.split(",")) {
+                int entryMode = parseMode(entry);
+                if (entryMode >= 0) {
+                    this.toggleModes.add(Integer.valueOf(entryMode));
                 }
             }
             if (this.toggleModes.size() > 0) {

@@ -64,20 +64,20 @@ public class SoundCommand extends BaseCommand {
         }
     }
 
-    private void playSound(int i) {
+    private void playSound(int status) {
         SoundVibrator soundVibrateUtil = this.host.host.getSoundVibrateUtil();
         if (soundVibrateUtil == null) {
             return;
         }
         this.volume.onVariableChange(null, null);
-        float floatValue = this.volume.getFloatValue();
+        float volume = this.volume.getFloatValue();
         // Volume is clamped to 0..1. For example, 1.4 plays at 1.0 and -0.2 plays at 0.
-        if (floatValue < 0.0f) {
-            floatValue = 0.0f;
-        } else if (floatValue > 1.0f) {
-            floatValue = 1.0f;
+        if (volume < 0.0f) {
+            volume = 0.0f;
+        } else if (volume > 1.0f) {
+            volume = 1.0f;
         }
-        ((FeedbackPlayer) soundVibrateUtil).playSound(new SoundManager.SoundOptions(this.soundPath, this.keepCur, this.loop, floatValue, i), new SoundManager.SoundListener() {
+        ((FeedbackPlayer) soundVibrateUtil).playSound(new SoundManager.SoundOptions(this.soundPath, this.keepCur, this.loop, volume, status), new SoundManager.SoundListener() {
             @Override
             public String getKey() {
                 // Every SoundCommand on the same host reports the same path.
@@ -85,11 +85,11 @@ public class SoundCommand extends BaseCommand {
             }
 
             @Override
-            public void onPlayStateChanged(int i2) {
+            public void onPlayStateChanged(int state) {
                 // Status 1 fires "start" and 0 fires "stop"; any other status fires nothing.
-                if (i2 == 1) {
+                if (state == 1) {
                     SoundCommand.this.onAction("start");
-                } else if (i2 == 0) {
+                } else if (state == 0) {
                     SoundCommand.this.onAction("stop");
                 }
             }
@@ -97,35 +97,35 @@ public class SoundCommand extends BaseCommand {
     }
 
     @Override
-    protected boolean parseAttributes(XmlPullParser xmlPullParser, String str) throws Throwable {
+    protected boolean parseAttributes(XmlPullParser xmlPullParser, String endTag) throws Throwable {
         this.soundPath = xmlPullParser.getAttributeValue(null, "sound");
-        String str2 = this.soundPath;
-        if (str2 == null) {
+        String sound = this.soundPath;
+        if (sound == null) {
             return false;
         }
         // The attribute is appended to resourceDir with no separator added.
-        this.soundPath = this.host.resourceDir + str2;
+        this.soundPath = this.host.resourceDir + sound;
         this.volume = new ExpressionValue(this.host, "volume", xmlPullParser.getAttributeValue(null, "volume"), 1.0f, null, false);
-        String attributeValue = xmlPullParser.getAttributeValue(null, "loop");
-        if (attributeValue != null) {
-            this.loop = Boolean.parseBoolean(attributeValue);
+        String loop = xmlPullParser.getAttributeValue(null, "loop");
+        if (loop != null) {
+            this.loop = Boolean.parseBoolean(loop);
         }
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "keepCur");
-        if (attributeValue2 != null) {
-            this.keepCur = Boolean.parseBoolean(attributeValue2);
+        String keepCur = xmlPullParser.getAttributeValue(null, "keepCur");
+        if (keepCur != null) {
+            this.keepCur = Boolean.parseBoolean(keepCur);
         }
         this.stopCondition = new ExpressionValue(this.host, "stop", xmlPullParser.getAttributeValue(null, "stop"), 1.0f, null, false);
         this.condition = new ExpressionValue(this.host, "condition", xmlPullParser.getAttributeValue(null, "condition"), 1.0f, null, false);
-        String attributeValue3 = xmlPullParser.getAttributeValue(null, "status");
-        if (attributeValue3 != null) {
-            this.status = new ExpressionValue(this.host, "status", attributeValue3, 1.0f, null, false);
+        String status = xmlPullParser.getAttributeValue(null, "status");
+        if (status != null) {
+            this.status = new ExpressionValue(this.host, "status", status, 1.0f, null, false);
         }
         // Reads child events until this element's end tag or the end of the document. The codes
         // are XmlPullParser END_DOCUMENT 1, START_TAG 2 and END_TAG 3.
         int next = xmlPullParser.next();
         while (next != 1) {
             if (next != 2) {
-                if (next == 3 && str != null && str.equalsIgnoreCase(xmlPullParser.getName())) {
+                if (next == 3 && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                     // Reaching the closing tag plays once, with status -1, during parsing. Hitting
                     // the end of the document returns true without playing.
                     playSound(-1);
@@ -170,14 +170,14 @@ public class SoundCommand extends BaseCommand {
         }
     }
 
-    public void onAction(String str) {
+    public void onAction(String action) {
         if (this.triggers != null && !this.triggers.isEmpty()) {
-            this.host.logDebug("SoundCommand", "onAction action=" + str);
+            this.host.logDebug("SoundCommand", "onAction action=" + action);
             Iterator<Trigger> it = this.triggers.iterator();
             while (it.hasNext()) {
-                Trigger next = it.next();
-                if (next.matches(str, false)) {
-                    next.trigger();
+                Trigger trigger = it.next();
+                if (trigger.matches(action, false)) {
+                    trigger.trigger();
                 }
             }
         }

@@ -31,7 +31,7 @@ public class SwipeLeftCommand extends ButtonElement {
     }
 
     @Override
-    public void onTouchUp(float f, float f2) {
+    public void onTouchUp(float x, float y) {
         if (!isVisible()) {
             return;
         }
@@ -44,12 +44,12 @@ public class SwipeLeftCommand extends ButtonElement {
                     // its switch off, nothing runs.
                     if (ColorParser.isJumpThemeStoreSupported(this.engine2.context)) {
                         if (ColorParser.isJumpThemeStoreEnabled(this.engine2.context)) {
-                            int i = this.debounceMs;
-                            long j = lastTime;
+                            int debounce = this.debounceMs;
+                            long previousTime = lastTime;
                             long currentTimeMillis = System.currentTimeMillis();
                             lastTime = currentTimeMillis;
                             // ignore touches repeated within the debounce interval
-                            if (currentTimeMillis < j || currentTimeMillis - j >= i) {
+                            if (currentTimeMillis < previousTime || currentTimeMillis - previousTime >= debounce) {
                                 IntentCommand intentCommand = new IntentCommand(this.engine2);
                                 // The launch happens only when the touch ended more than 250 to
                                 // the left of where it began.

@@ -19,35 +19,35 @@ public class TriggerGroup {
     private final String name;
     private List<TriggerAction> triggers;
 
-    public TriggerGroup(String str) {
-        this.name = str;
+    public TriggerGroup(String name) {
+        this.name = name;
     }
 
     public List<TriggerAction> getTriggers() {
         return this.triggers;
     }
 
-    public void onTrigger(String str, Bundle bundle) {
-        List<TriggerAction> list = this.triggers;
-        if (list != null && !list.isEmpty()) {
+    public void onTrigger(String action, Bundle bundle) {
+        List<TriggerAction> triggers = this.triggers;
+        if (triggers != null && !triggers.isEmpty()) {
             // Logging uses the engine of the first trigger.
-            this.triggers.get(0).engine.getTracker().logDebug(TextBuilder.begin("TriggerGroup.").append(this.name).toString(), "onTrigger action=" + str + " params=" + bundle);
+            this.triggers.get(0).engine.getTracker().logDebug(TextBuilder.begin("TriggerGroup.").append(this.name).toString(), "onTrigger action=" + action + " params=" + bundle);
             for (TriggerAction triggerAction : this.triggers) {
-                if (triggerAction.matches(str, false)) {
+                if (triggerAction.matches(action, false)) {
                     triggerAction.dispatch(bundle);
                 }
             }
         }
     }
 
-    public boolean parseTrigger(ThemeEngine theme_engine, XmlPullParser xml_pull_parser, String str) {
-        TriggerAction trigger_action = new TriggerAction(theme_engine);
+    public boolean parseTrigger(ThemeEngine engine, XmlPullParser parser, String endTag) {
+        TriggerAction trigger = new TriggerAction(engine);
         // A failed parse leaves the group unchanged and returns false.
-        if (trigger_action.parseTrigger(xml_pull_parser, str)) {
+        if (trigger.parseTrigger(parser, endTag)) {
             if (this.triggers == null) {
                 this.triggers = new ArrayList<>();
             }
-            this.triggers.add(trigger_action);
+            this.triggers.add(trigger);
             return true;
         }
         return false;

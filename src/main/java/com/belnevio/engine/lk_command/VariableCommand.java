@@ -20,57 +20,57 @@ public class VariableCommand extends BaseCommand {
     private Runnable assignTask = new Runnable() {
         @Override
         public void run() {
-            boolean z2 = true;
+            boolean relock = true;
             VariableManager variableManager = VariableCommand.this.engine.getVariableManager();
             // System variables are never overwritten.
             if (variableManager.isSystemVariable(VariableCommand.this.variableName)) {
                 return;
             }
             // Number type stores a double's string, so "1+2" becomes "3.0".
-            String string = VariableCommand.this.isNumberType() ? ExpressionValue.evaluateDouble(variableManager, VariableCommand.this.expression, 0.0d).toString() : StringExpression.evaluate(variableManager, VariableCommand.this.expression);
-            if (string != null) {
+            String value = VariableCommand.this.isNumberType() ? ExpressionValue.evaluateDouble(variableManager, VariableCommand.this.expression, 0.0d).toString() : StringExpression.evaluate(variableManager, VariableCommand.this.expression);
+            if (value != null) {
                 Variable variable = variableManager.findVariable(VariableCommand.this.variableName);
 
                 // a numeric literal can be written straight into the existing variable
-                boolean z = variable != null && VariableCommand.this.isNumberType() && ExpressionValue.isNumeric(VariableCommand.this.expression);
+                boolean numericLiteral = variable != null && VariableCommand.this.isNumberType() && ExpressionValue.isNumeric(VariableCommand.this.expression);
 
-                // A constant variable is unlocked for this write, and z2 records whether to lock
+                // A constant variable is unlocked for this write, and relock records whether to lock
                 // it again at the end.
                 if (!(variable == null || !variable.isConstant())) {
                     variable.setConstant(false);
                 } else {
-                    z2 = false;
+                    relock = false;
                 }
                 // globalPersist wins over persist. In both cases a numeric literal is written to
                 // the variable directly, and other values go through the manager.
                 if (VariableCommand.this.globalPersist) {
-                    if (z) {
+                    if (numericLiteral) {
                         variable.persist = false;
                         variable.setGlobalPersist(true);
-                        variable.setValue(string);
+                        variable.setValue(value);
                     } else {
-                        variableManager.setGlobalValue(VariableCommand.this.variableName, string);
+                        variableManager.setGlobalValue(VariableCommand.this.variableName, value);
                     }
                 } else if (VariableCommand.this.persist) {
-                    if (z) {
+                    if (numericLiteral) {
                         variable.persist = true;
                         variable.setGlobalPersist(false);
-                        variable.setValue(string);
+                        variable.setValue(value);
                     } else {
-                        variableManager.setPersistentValue(VariableCommand.this.variableName, string);
+                        variableManager.setPersistentValue(VariableCommand.this.variableName, value);
                     }
-                } else if (z) {
-                    variable.setValue(string);
+                } else if (numericLiteral) {
+                    variable.setValue(value);
                 } else {
-                    variableManager.setValue(VariableCommand.this.variableName, string);
+                    variableManager.setValue(VariableCommand.this.variableName, value);
                 }
-                if (z2) {
+                if (relock) {
                     variable.setConstant(true);
                 }
             }
         }
     };
-    private String delay3;
+    private String delayExpression;
     private String expression;
     private boolean globalPersist;
     private boolean persist;
@@ -87,26 +87,26 @@ public class VariableCommand extends BaseCommand {
     }
 
     @Override
-    protected boolean parseAttributes(XmlPullParser xmlPullParser, String str) throws Throwable {
+    protected boolean parseAttributes(XmlPullParser xmlPullParser, String endTag) throws Throwable {
         this.tag = xmlPullParser.getAttributeValue(null, "tag");
         this.type = xmlPullParser.getAttributeValue(null, "type");
         this.variableName = xmlPullParser.getAttributeValue(null, "name");
         this.expression = xmlPullParser.getAttributeValue(null, "expression");
         this.conditionExpr = new ExpressionValue(this.engine, (String) null, xmlPullParser.getAttributeValue(null, "condition"), 1.0f, null, false);
-        this.delay3 = xmlPullParser.getAttributeValue(null, "delay");
+        this.delayExpression = xmlPullParser.getAttributeValue(null, "delay");
         this.delayConditionExpr = new ExpressionValue(this.engine, (String) null, xmlPullParser.getAttributeValue(null, "delayCondition"), 1.0f, null, false);
-        String attributeValue = xmlPullParser.getAttributeValue(null, "globalPersist");
+        String globalPersistValue = xmlPullParser.getAttributeValue(null, "globalPersist");
         // globalPersist is on for any value above zero, but persist only for exactly 1, so
         // persist="2" leaves it off.
-        boolean z = new ExpressionValue(this.engine, (String) null, attributeValue, 0.0f, null, false).getFloatValue() > 0.0f;
-        this.globalPersist = z;
-        if (z) {
+        boolean globalPersist = new ExpressionValue(this.engine, (String) null, globalPersistValue, 0.0f, null, false).getFloatValue() > 0.0f;
+        this.globalPersist = globalPersist;
+        if (globalPersist) {
             this.persist = false;
         } else {
-            String attributeValue1 = xmlPullParser.getAttributeValue(null, "persist");
-            boolean z1 = new ExpressionValue(this.engine, (String) null, attributeValue1, 0.0f, null, false).getFloatValue() == 1.0f;
-            this.persist = z1;
-            if (z1) {
+            String persistValue = xmlPullParser.getAttributeValue(null, "persist");
+            boolean persist = new ExpressionValue(this.engine, (String) null, persistValue, 0.0f, null, false).getFloatValue() == 1.0f;
+            this.persist = persist;
+            if (persist) {
                 // Created and loaded at parse time so the stored value is available before the
                 // first execute. It loads only once, while persist is still unset.
                 Variable variable = this.engine.getVariableManager().findVariable(this.variableName);
@@ -137,11 +137,11 @@ public class VariableCommand extends BaseCommand {
     }
 
     @Override
-    public boolean configure(String str, String str2, String str3) {
+    public boolean configure(String name, String expression, String value) {
         // Builds a command with an always-true condition and no delay.
         this.tag = "VariableCommand";
-        this.variableName = str;
-        this.expression = str2;
+        this.variableName = name;
+        this.expression = expression;
         this.conditionExpr = new ExpressionValue(this.engine, (String) null, (String) null, 1.0f, null, false);
         this.delayConditionExpr = new ExpressionValue(this.engine, (String) null, (String) null, 1.0f, null, false);
         return true;
@@ -152,8 +152,8 @@ public class VariableCommand extends BaseCommand {
         this.conditionExpr.onVariableChange(null, null);
         // Any nonzero result passes, including negative values.
         if (this.conditionExpr.getFloatValue() != 0.0f) {
-            if (this.delay3 != null) {
-                this.delay = ExpressionValue.evaluateDouble(this.engine.getVariableManager(), this.delay3, 0.0d).intValue();
+            if (this.delayExpression != null) {
+                this.delay = ExpressionValue.evaluateDouble(this.engine.getVariableManager(), this.delayExpression, 0.0d).intValue();
             } else {
                 this.delay = 0;
             }
@@ -168,8 +168,8 @@ public class VariableCommand extends BaseCommand {
     }
 
     public boolean isNumberType() {
-        String str = this.type;
+        String type = this.type;
         // A missing type counts as number.
-        return str == null || str.equals("number");
+        return type == null || type.equals("number");
     }
 }
