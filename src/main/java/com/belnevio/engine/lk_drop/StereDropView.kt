@@ -61,9 +61,9 @@ class StereDropView(engineUtil: ThemeEngine) : ElementView(engineUtil), Animatab
         val particleItems: ArrayList<ParticleItemData> =
             ArrayList<ParticleItemData>()
         val staticImages: ArrayList<StaticImageData> = ArrayList()
-        val attributeValue = parser.getAttributeValue(null, "bgSrc")
+        val bgSrcValue = parser.getAttributeValue(null, "bgSrc")
         val bgSrc =
-            StringExpression(engineUtil, attributeValue, this)
+            StringExpression(engineUtil, bgSrcValue, this)
         val depth = ExpressionValue(
             engineUtil, "depth",
             parser.getAttributeValue(null, "depth"), 150f, null, false

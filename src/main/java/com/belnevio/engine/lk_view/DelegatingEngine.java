@@ -86,8 +86,8 @@ class DelegatingEngine extends ThemeEngine {
      * Setters change only the delegate, not state inherited by this wrapper.
      */
     @Override
-    public void setDuration(long j) {
-        this.delegate.setDuration(j);
+    public void setDuration(long duration) {
+        this.delegate.setDuration(duration);
     }
 
     @Override 
@@ -96,8 +96,8 @@ class DelegatingEngine extends ThemeEngine {
     }
 
     @Override
-    public void sendCommand(String str, String str2) {
-        this.delegate.sendCommand(str, str2);
+    public void sendCommand(String action, String value) {
+        this.delegate.sendCommand(action, value);
     }
 
     /**
@@ -149,31 +149,31 @@ class DelegatingEngine extends ThemeEngine {
     }
 
     @Override
-    public Bitmap getBitmap(String str) {
-        return this.delegate.getBitmap(str);
+    public Bitmap getBitmap(String path) {
+        return this.delegate.getBitmap(path);
     }
 
     /**
      * Bitmaps are created and looked up by the delegate.
      */
     @Override 
-    public WidgetBitmap createScaledWidgetBitmap(String str, View view, float f, int i) {
-        return this.delegate.createScaledWidgetBitmap(str, view, f, i);
+    public WidgetBitmap createScaledWidgetBitmap(String name, View view, float scale, int flags) {
+        return this.delegate.createScaledWidgetBitmap(name, view, scale, flags);
     }
 
     @Override 
-    public WidgetBitmap createWidgetBitmap(String str, View view, int i) {
-        return this.delegate.createWidgetBitmap(str, view, i);
+    public WidgetBitmap createWidgetBitmap(String name, View view, int flags) {
+        return this.delegate.createWidgetBitmap(name, view, flags);
     }
 
     @Override
-    public void setFloatVariable(String str, float f) {
-        this.delegate.setFloatVariable(str, f);
+    public void setFloatVariable(String name, float value) {
+        this.delegate.setFloatVariable(name, value);
     }
 
     @Override 
-    public void setStringVariable(String str, String str2) {
-        this.delegate.setStringVariable(str, str2);
+    public void setStringVariable(String name, String value) {
+        this.delegate.setStringVariable(name, value);
     }
 
     @Override
@@ -187,8 +187,8 @@ class DelegatingEngine extends ThemeEngine {
     }
 
     @Override
-    public void addVariableChangeListener(String str, VariableChangeListener variableChangeListener) {
-        this.delegate.addVariableChangeListener(str, variableChangeListener);
+    public void addVariableChangeListener(String name, VariableChangeListener variableChangeListener) {
+        this.delegate.addVariableChangeListener(name, variableChangeListener);
     }
 
     /**
@@ -200,18 +200,18 @@ class DelegatingEngine extends ThemeEngine {
     }
 
     @Override
-    public void setBooleanVariable(String str, boolean z) {
-        this.delegate.setBooleanVariable(str, z);
+    public void setBooleanVariable(String name, boolean value) {
+        this.delegate.setBooleanVariable(name, value);
     }
 
     @Override 
-    public void setSize(int i, int i2) {
-        this.delegate.setSize(i, i2);
+    public void setSize(int w, int h) {
+        this.delegate.setSize(w, h);
     }
 
     @Override
-    public void setStartTime(long j) {
-        this.delegate.setStartTime(j);
+    public void setStartTime(long startTime) {
+        this.delegate.setStartTime(startTime);
     }
 
     @Override 

@@ -284,47 +284,47 @@ public class ElementView extends FrameLayout implements EngineHost, TriggerListe
         return visibility;
     }
 
-    public ExpressionValue getExpressionByName(String str) {
-        if ("x".equalsIgnoreCase(str)) {
+    public ExpressionValue getExpressionByName(String name) {
+        if ("x".equalsIgnoreCase(name)) {
             return x;
         }
-        if ("y".equalsIgnoreCase(str)) {
+        if ("y".equalsIgnoreCase(name)) {
             return y;
         }
-        if ("w".equalsIgnoreCase(str) || "width".equalsIgnoreCase(str)) {
+        if ("w".equalsIgnoreCase(name) || "width".equalsIgnoreCase(name)) {
             return width;
         }
-        if ("h".equalsIgnoreCase(str) || "height".equalsIgnoreCase(str)) {
+        if ("h".equalsIgnoreCase(name) || "height".equalsIgnoreCase(name)) {
             return height;
         }
-        if ("alpha".equalsIgnoreCase(str)) {
+        if ("alpha".equalsIgnoreCase(name)) {
             return alpha;
         }
-        if ("rotation".equalsIgnoreCase(str) || "rotationZ".equalsIgnoreCase(str)) {
+        if ("rotation".equalsIgnoreCase(name) || "rotationZ".equalsIgnoreCase(name)) {
             return rotation;
         }
-        if ("rotationX".equalsIgnoreCase(str)) {
+        if ("rotationX".equalsIgnoreCase(name)) {
             return rotationX;
         }
-        if ("rotationY".equalsIgnoreCase(str)) {
+        if ("rotationY".equalsIgnoreCase(name)) {
             return rotationY;
         }
-        if ("pivotX".equalsIgnoreCase(str)) {
+        if ("pivotX".equalsIgnoreCase(name)) {
             return pivotX;
         }
-        if ("pivotY".equalsIgnoreCase(str)) {
+        if ("pivotY".equalsIgnoreCase(name)) {
             return pivotY;
         }
-        if ("scale".equalsIgnoreCase(str)) {
+        if ("scale".equalsIgnoreCase(name)) {
             return scale;
         }
-        if ("scaleX".equalsIgnoreCase(str)) {
+        if ("scaleX".equalsIgnoreCase(name)) {
             return scaleX;
         }
-        if ("scaleY".equalsIgnoreCase(str)) {
+        if ("scaleY".equalsIgnoreCase(name)) {
             return scaleY;
         }
-        if ("visibility".equalsIgnoreCase(str)) {
+        if ("visibility".equalsIgnoreCase(name)) {
             return visibility;
         }
         return null;

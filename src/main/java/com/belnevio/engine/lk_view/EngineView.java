@@ -350,8 +350,8 @@ public class EngineView extends ViewGroup {
             engineUtil.setSystemValue("touch_x", "" + x / engineUtil.scale);
             engineUtil.setSystemValue("touch_y", "" + y / engineUtil.scale);
             // The touch-begin values are only tracked when the theme declares one of them.
-            boolean z = (engineUtil.variableManager.findVariable("touch_begin_x") == null && engineUtil.variableManager.findVariable("touch_begin_y") == null && engineUtil.variableManager.findVariable("touch_begin_time") == null) ? false : true;
-            if (z) {
+            boolean tracksTouchBegin = (engineUtil.variableManager.findVariable("touch_begin_x") == null && engineUtil.variableManager.findVariable("touch_begin_y") == null && engineUtil.variableManager.findVariable("touch_begin_time") == null) ? false : true;
+            if (tracksTouchBegin) {
                 engineUtil.setSystemValue("touch_begin_x", "" + x / engineUtil.scale);
                 engineUtil.setSystemValue("touch_begin_y", "" + y / engineUtil.scale);
                 engineUtil.setSystemValue("touch_begin_time", TextBuilder.start("").append(System.currentTimeMillis()).toString());
@@ -364,7 +364,7 @@ public class EngineView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean z, int left, int top, int right, int bottom) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Every child is placed at the origin at its measured size.
         for (int i = 0; i < getChildCount(); i++) {
             View childAt = getChildAt(i);
@@ -520,8 +520,8 @@ public class EngineView extends ViewGroup {
         invalidate();
     }
 
-    public void setPreviewEditMode(boolean z) {
-        previewEditMode = z;
+    public void setPreviewEditMode(boolean editMode) {
+        previewEditMode = editMode;
     }
 
     public void setRefreshViewVibratorEnabled(boolean enabled) {

@@ -275,23 +275,23 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
     }
 
     private void parserVariable(XmlPullParser parser) {
-        String attributeValue = parser.getAttributeValue(null, "name");
+        String varName = parser.getAttributeValue(null, "name");
         // System variables are redirected to a unique global alias
-        if (mEngineUtil.variableManager.isSystemVariable(attributeValue)) {
+        if (mEngineUtil.variableManager.isSystemVariable(varName)) {
             // A system variable is redirected to one alias per manager. The first use creates name
             // + "_global_" + the static instanceCount, which is shared across all managers. For
             // example, count 3 gives "<name>_global_3", and the next new alias gets 4.
-            String alias = mEngineUtil.variableManager.getAlias(attributeValue);
+            String alias = mEngineUtil.variableManager.getAlias(varName);
             if (TextUtils.isEmpty(alias)) {
-                alias = TextBuilder.start(attributeValue, "_global_").append(VariableManager.instanceCount).toString();
-                mEngineUtil.variableManager.addAlias(attributeValue, alias);
+                alias = TextBuilder.start(varName, "_global_").append(VariableManager.instanceCount).toString();
+                mEngineUtil.variableManager.addAlias(varName, alias);
                 VariableManager.instanceCount++;
             }
-            attributeValue = alias;
+            varName = alias;
         }
         // An empty or missing name creates no variable.
-        if (!TextUtils.isEmpty(attributeValue)) {
-            Variable var = mEngineUtil.variableManager.getOrCreate(attributeValue);
+        if (!TextUtils.isEmpty(varName)) {
+            Variable var = mEngineUtil.variableManager.getOrCreate(varName);
             // The trigger view is set only when parsing succeeds and the variable is a command
             // element.
             if (var.parseXml(parser) && var instanceof VariableCommandElement) {
@@ -331,15 +331,15 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
      * Requires parseBaseElement to have run; alpha is read without a null check.
      */
     public float getAlpha() {
-        float f = 1.0f;
+        float parentAlpha = 1.0f;
         if (mParentGroup != null) {
-            f = ((float) mParentGroup.getAlpha()) / 255.0f;
+            parentAlpha = ((float) mParentGroup.getAlpha()) / 255.0f;
         }
         // The result is rounded to a whole 0 to 255 value and the parent's alpha is turned into a
         // 0 to 1 factor. For example, a parent at 128 gives 128/255, about 0.502; with an own
         // alpha of 200 and extra alpha 255 this gives 200 * 0.502 * 255 / 255 + 0.5, about 100.9,
         // so 100.
-        return (int) (((alpha.getValue() * f) * mExtraAlpha) / 255.0f + 0.5f);
+        return (int) (((alpha.getValue() * parentAlpha) * mExtraAlpha) / 255.0f + 0.5f);
     }
 
     public ArrayList<EngineHost> getChild() {
@@ -356,41 +356,41 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         return mEngineUtil;
     }
 
-    public ExpressionValue getExpressionByName(String str) {
+    public ExpressionValue getExpressionByName(String name) {
         // Names are matched without regard to case, and short forms such as "w" or "h" are
         // accepted. Names that are not listed here, including visibility and the pivots, return
         // null.
-        if ("x".equalsIgnoreCase(str)) {
+        if ("x".equalsIgnoreCase(name)) {
             return x;
         }
-        if ("y".equalsIgnoreCase(str)) {
+        if ("y".equalsIgnoreCase(name)) {
             return y;
         }
-        if ("w".equalsIgnoreCase(str) || "width".equalsIgnoreCase(str)) {
+        if ("w".equalsIgnoreCase(name) || "width".equalsIgnoreCase(name)) {
             return width;
         }
-        if ("h".equalsIgnoreCase(str) || "height".equalsIgnoreCase(str)) {
+        if ("h".equalsIgnoreCase(name) || "height".equalsIgnoreCase(name)) {
             return height;
         }
-        if ("alpha".equalsIgnoreCase(str)) {
+        if ("alpha".equalsIgnoreCase(name)) {
             return alpha;
         }
-        if ("scale".equalsIgnoreCase(str)) {
+        if ("scale".equalsIgnoreCase(name)) {
             return scale;
         }
-        if ("scaleX".equalsIgnoreCase(str)) {
+        if ("scaleX".equalsIgnoreCase(name)) {
             return scaleX;
         }
-        if ("scaleY".equalsIgnoreCase(str)) {
+        if ("scaleY".equalsIgnoreCase(name)) {
             return scaleY;
         }
-        if ("rotation".equalsIgnoreCase(str) || "rotationZ".equalsIgnoreCase(str)) {
+        if ("rotation".equalsIgnoreCase(name) || "rotationZ".equalsIgnoreCase(name)) {
             return rotation;
         }
-        if ("rotationX".equalsIgnoreCase(str)) {
+        if ("rotationX".equalsIgnoreCase(name)) {
             return rotationX;
         }
-        if ("rotationY".equalsIgnoreCase(str)) {
+        if ("rotationY".equalsIgnoreCase(name)) {
             return rotationY;
         }
         return null;
@@ -447,23 +447,23 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
     }
 
     public float getScaleX() {
-        float f = 1.0f;
+        float parentScale = 1.0f;
         if (mParentGroup != null) {
-            f = TextUtils.isEmpty(mParentGroup.scale.expression) ? mParentGroup.getScaleX() : mParentGroup.getScale();
+            parentScale = TextUtils.isEmpty(mParentGroup.scale.expression) ? mParentGroup.getScaleX() : mParentGroup.getScale();
         }
         // A non-empty scale expression overrides scaleX, both here and at the parent level. For
         // example, a parent with scale "2" and a child with scaleX 1.5 and no scale gives 2 * 1.5
         // = 3.
-        return f * (TextUtils.isEmpty(scale.expression) ? scaleX.getValue() : scale.getValue());
+        return parentScale * (TextUtils.isEmpty(scale.expression) ? scaleX.getValue() : scale.getValue());
     }
 
     public float getScaleY() {
-        float f = 1.0f;
+        float parentScale = 1.0f;
         if (mParentGroup != null) {
-            f = TextUtils.isEmpty(mParentGroup.scale.expression) ? mParentGroup.getScaleY() : mParentGroup.getScale();
+            parentScale = TextUtils.isEmpty(mParentGroup.scale.expression) ? mParentGroup.getScaleY() : mParentGroup.getScale();
         }
         // Same rule as getScaleX: scale wins over scaleY whenever its expression is non-empty.
-        return f * (TextUtils.isEmpty(scale.expression) ? scaleY.getValue() : scale.getValue());
+        return parentScale * (TextUtils.isEmpty(scale.expression) ? scaleY.getValue() : scale.getValue());
     }
 
     public float getThisX() {
@@ -935,10 +935,10 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         this.clip = new ExpressionValue(mEngineUtil, "clip", parser.getAttributeValue(null, "clip"), 0.0f, null, false);
     }
 
-    protected void parseChild(XmlPullParser xmlPullParser, String str) {
+    protected void parseChild(XmlPullParser xmlPullParser, String tagName) {
         // A null tag name is looked up as "", which has no handler. Unknown tags are silently
         // ignored.
-        Mapper<XmlPullParser, Void> mapper = this.mParserMethodMap.get(str != null ? str.toLowerCase() : "");
+        Mapper<XmlPullParser, Void> mapper = this.mParserMethodMap.get(tagName != null ? tagName.toLowerCase() : "");
         if (mapper != null) {
             mapper.apply(xmlPullParser);
         }
@@ -948,7 +948,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
      * parseBaseElement must run first, because every getter and onParseEnd dereferences the
      * expressions it creates.
      */
-    protected boolean parseElement(XmlPullParser xmlPullParser, String str) throws Throwable {
+    protected boolean parseElement(XmlPullParser xmlPullParser, String endTag) throws Throwable {
         parseBaseElement(xmlPullParser);
         int eventType = xmlPullParser.next();
         // 1, 2 and 3 are XmlPullParser's END_DOCUMENT, START_TAG and END_TAG. Reaching the end of
@@ -961,7 +961,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
                 case 3:
                     // End tags of other names are skipped. With a null tag no end tag ever
                     // matches, so parsing runs to the end of the document and returns false.
-                    if (str == null || !str.equalsIgnoreCase(xmlPullParser.getName())) {
+                    if (endTag == null || !endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                         break;
                     }
                     // Listeners are attached only after a successful parse. A group that fails
@@ -980,11 +980,11 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
      */
     public boolean parseElementSafely(XmlPullParser parser, String tag) {
         try {
-            boolean b = parseElement(parser, tag);
-            if (!b) {
+            boolean parsed = parseElement(parser, tag);
+            if (!parsed) {
                 mEngineUtil.warn(TAG, "parseElementSafely result is false!");
             }
-            return b;
+            return parsed;
         } catch (Throwable th) {
             mEngineUtil.error(TAG, "parse element failed!", th);
             StatisticsUtils.sendParseFailedEvent(mEngineUtil.getTracker(), tag, th);

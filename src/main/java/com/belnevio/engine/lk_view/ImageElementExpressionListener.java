@@ -14,8 +14,8 @@ class ImageElementExpressionListener implements StringExpression.Listener {
      * postInvalidate may be called off the UI thread.
      */
     @Override 
-    public void onStringExpressionChange(String str) {
-        this.imageElementView.scaleType = str;
+    public void onStringExpressionChange(String value) {
+        this.imageElementView.scaleType = value;
         if (this.imageElementView.getBitmap() != null) {
             this.imageElementView.postInvalidate();
         }

@@ -141,12 +141,12 @@ public class LottieElementView extends ElementView implements Animatable {
             sb.append(getName());
             sb.append(".state");
             this.mEngineUtil.variableManager.setValue(sb.toString(), String.valueOf(newState));
-            String str = getName() + ".isPlaying";
-            String str2 = "0";
+            String key = getName() + ".isPlaying";
+            String playing = "0";
             if (newState == 1) {
-                str2 = "1";
+                playing = "1";
             }
-            this.mEngineUtil.variableManager.setValue(str, str2);
+            this.mEngineUtil.variableManager.setValue(key, playing);
         }
     }
 
@@ -288,8 +288,8 @@ public class LottieElementView extends ElementView implements Animatable {
             // A missing value reaches setSrc as null and cancels playback.
             setSrc(params.get("value"));
         } else if ("progress".equals(action)) {
-            String str = params.get("value");
-            float value = ExpressionValue.evaluate(this.mEngineUtil.variableManager, str, 0.0).floatValue();
+            String progress = params.get("value");
+            float value = ExpressionValue.evaluate(this.mEngineUtil.variableManager, progress, 0.0).floatValue();
             this.animationView.setProgress(value);
         } else if ("maxProgress".equals(action)) {
             String progress = params.get("value");
@@ -297,9 +297,9 @@ public class LottieElementView extends ElementView implements Animatable {
                 setMaxProgress(progress);
             }
         } else if ("minProgress".equals(action)) {
-            String progress2 = params.get("value");
-            if (progress2 != null) {
-                setMinProgress(progress2);
+            String progress = params.get("value");
+            if (progress != null) {
+                setMinProgress(progress);
             }
         } else if ("setMinAndMaxProgress".equals(action)) {
             String minProgress = params.get("min");
@@ -317,9 +317,9 @@ public class LottieElementView extends ElementView implements Animatable {
                 }
             }
         } else if ("loopMode".equals(action)) {
-            String str2 = params.get("value");
+            String mode = params.get("value");
             // The mode is evaluated once here and is not bound to later variable changes.
-            String loopMode = StringExpression.evaluate(this.mEngineUtil.variableManager, str2);
+            String loopMode = StringExpression.evaluate(this.mEngineUtil.variableManager, mode);
             setLoopMode(loopMode);
         } else {
             super.performAction(action, params);

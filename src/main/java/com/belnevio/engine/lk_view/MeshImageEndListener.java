@@ -15,8 +15,8 @@ class MeshImageEndListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
         Paint paint = this.meshImageView.paint;
-        float[] fArr = this.meshImageView.valueSequence;
-        paint.setAlpha((int) (fArr[fArr.length - 1] * 255.0f));
+        float[] sequence = this.meshImageView.valueSequence;
+        paint.setAlpha((int) (sequence[sequence.length - 1] * 255.0f));
         this.meshImageView.invalidate();
     }
 

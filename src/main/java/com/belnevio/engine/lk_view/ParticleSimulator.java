@@ -26,19 +26,19 @@ public class ParticleSimulator {
      * Radius 0 or below becomes 1 because Random.nextInt needs a positive bound. The x offset is
      * below r and y = sqrt(r²−x²), each with a random sign. For example, r 5 and x 3 give y 4.
      */
-    private Point randomPointOnCircle(int i, int i2, int i3) {
-        if (i3 <= 0) {
-            i3 = 1;
+    private Point randomPointOnCircle(int centerX, int centerY, int radius) {
+        if (radius <= 0) {
+            radius = 1;
         }
-        int nextInt = this.random.nextInt(i3);
-        int sqrt = (int) Math.sqrt((i3 * i3) - (nextInt * nextInt));
+        int dx = this.random.nextInt(radius);
+        int dy = (int) Math.sqrt((radius * radius) - (dx * dx));
         if (!this.random.nextBoolean()) {
-            nextInt = 0 - nextInt;
+            dx = 0 - dx;
         }
         if (!this.random.nextBoolean()) {
-            sqrt = 0 - sqrt;
+            dy = 0 - dy;
         }
-        return new Point(i + nextInt, i2 + sqrt);
+        return new Point(centerX + dx, centerY + dy);
     }
 
     public void updateParticles(List<Particle> list, ParticleView particleView) {
@@ -48,72 +48,72 @@ public class ParticleSimulator {
         }
         Iterator<Particle> it = list.iterator();
         while (it.hasNext()) {
-            Particle next = it.next();
-            if (next.lifetime == 0.0f) {
+            Particle particle = it.next();
+            if (particle.lifetime == 0.0f) {
                 // Usually lifetime comes from nextInt(spread/16), and one time in 15 from
                 // nextInt(spread/4). The bound spread/16 must be at least 1, so spread ≥ 16. The
                 // +1 keeps lifetime ≥ 1 for the division below. For example, spread 64 gives 1..4,
                 // or rarely 1..16.
-                int i = particleView.config.spread / 4;
+                int bound = particleView.config.spread / 4;
                 if (this.random.nextInt(15) != 0) {
-                    i = this.random.nextInt(i / 4);
+                    bound = this.random.nextInt(bound / 4);
                 } else {
-                    i = this.random.nextInt(i);
+                    bound = this.random.nextInt(bound);
                 }
-                next.lifetime = i + 1;
+                particle.lifetime = bound + 1;
             }
-            if (next.elapsed == 0.0f) {
+            if (particle.elapsed == 0.0f) {
                 // The end point lies at distance lifetime from the origin, and the control points
                 // lie near the start and end. radius must be at least 1 for nextInt.
                 int radius = (int) (particleView.config.spread / particleView.spreadDivisor.getValue());
-                next.startPoint = new Point((int) next.originX, (int) next.originY);
-                next.endPoint = randomPointOnCircle(next.startPoint.x, next.startPoint.y, (int) next.lifetime);
-                next.controlPoint1 = randomPointOnCircle(next.startPoint.x, next.startPoint.y, this.random.nextInt(radius));
-                next.controlPoint2 = randomPointOnCircle(next.endPoint.x, next.endPoint.y, this.random.nextInt(radius));
+                particle.startPoint = new Point((int) particle.originX, (int) particle.originY);
+                particle.endPoint = randomPointOnCircle(particle.startPoint.x, particle.startPoint.y, (int) particle.lifetime);
+                particle.controlPoint1 = randomPointOnCircle(particle.startPoint.x, particle.startPoint.y, this.random.nextInt(radius));
+                particle.controlPoint2 = randomPointOnCircle(particle.endPoint.x, particle.endPoint.y, this.random.nextInt(radius));
             }
-            next.elapsed += particleView.timeStep.getValue();
+            particle.elapsed += particleView.timeStep.getValue();
             // Progress can pass 1 on the final step, which extrapolates past the end point.
-            float f = next.elapsed / next.lifetime;
-            Point point = next.startPoint;
-            Point point2 = next.controlPoint1;
-            Point point3 = next.controlPoint2;
-            Point point4 = next.endPoint;
-            // Cubic Bezier position at progress f along the particle's path
-            float inverse = 1.0f - f;
-            float fSquared = f * f;
+            float progress = particle.elapsed / particle.lifetime;
+            Point start = particle.startPoint;
+            Point control1 = particle.controlPoint1;
+            Point control2 = particle.controlPoint2;
+            Point end = particle.endPoint;
+            // Cubic Bezier position at that progress along the particle's path
+            float inverse = 1.0f - progress;
+            float progressSquared = progress * progress;
             float inverseSquared = inverse * inverse;
             float inverseCubed = inverseSquared * inverse;
-            float fCubed = fSquared * f;
-            Point point5 = new Point((int) (point.x * inverseCubed), (int) (point.y * inverseCubed));
-            float weight1 = inverseSquared * 3.0f * f;
-            point5.x = (int) (point2.x * weight1 + point5.x);
-            point5.y = (int) (weight1 * point2.y + point5.y);
-            float weight2 = inverse * 3.0f * fSquared;
-            point5.x = (int) (point3.x * weight2 + point5.x);
-            point5.y = (int) (weight2 * point3.y + point5.y);
-            point5.x = (int) (point4.x * fCubed + point5.x);
-            point5.y = (int) (fCubed * point4.y + point5.y);
+            float progressCubed = progressSquared * progress;
+            Point position = new Point((int) (start.x * inverseCubed), (int) (start.y * inverseCubed));
+            float weight1 = inverseSquared * 3.0f * progress;
+            position.x = (int) (control1.x * weight1 + position.x);
+            position.y = (int) (weight1 * control1.y + position.y);
+            float weight2 = inverse * 3.0f * progressSquared;
+            position.x = (int) (control2.x * weight2 + position.x);
+            position.y = (int) (weight2 * control2.y + position.y);
+            position.x = (int) (end.x * progressCubed + position.x);
+            position.y = (int) (progressCubed * end.y + position.y);
             // While alive, both sizes shrink by shrinkStep each update; elapsed equal to lifetime
             // still shrinks. Past lifetime, everything is zeroed, so the particle is removed
             // below.
-            if (next.elapsed <= next.lifetime) {
+            if (particle.elapsed <= particle.lifetime) {
                 float shrink = particleView.shrinkStep.getValue();
-                next.sizeA -= shrink;
-                next.sizeB -= shrink;
-            } else if (next.elapsed >= next.lifetime) {
-                next.elapsed = 0.0f;
-                next.lifetime = 0.0f;
-                next.sizeA = 0.0f;
-                next.sizeB = 0.0f;
+                particle.sizeA -= shrink;
+                particle.sizeB -= shrink;
+            } else if (particle.elapsed >= particle.lifetime) {
+                particle.elapsed = 0.0f;
+                particle.lifetime = 0.0f;
+                particle.sizeA = 0.0f;
+                particle.sizeB = 0.0f;
             }
-            next.bounds.left = point5.x;
-            next.bounds.top = point5.y;
+            particle.bounds.left = position.x;
+            particle.bounds.top = position.y;
             // The bounds are a square of side sizeA. sizeB only affects removal.
-            next.bounds.right = ((int) next.sizeA) + next.bounds.left;
-            next.bounds.bottom = ((int) next.sizeA) + next.bounds.top;
+            particle.bounds.right = ((int) particle.sizeA) + particle.bounds.left;
+            particle.bounds.bottom = ((int) particle.sizeA) + particle.bounds.top;
             // Removing through the iterator avoids ConcurrentModificationException, so the list
             // must support Iterator.remove.
-            if (next.sizeA <= 0.0f || next.sizeB <= 0.0f) {
+            if (particle.sizeA <= 0.0f || particle.sizeB <= 0.0f) {
                 it.remove();
             }
         }

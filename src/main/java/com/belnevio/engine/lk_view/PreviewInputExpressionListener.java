@@ -10,8 +10,8 @@ class PreviewInputExpressionListener implements StringExpression.Listener {
     }
 
     @Override
-    public void onStringExpressionChange(String str) {
-        this.previewInputElementView.scaleType = str;
+    public void onStringExpressionChange(String value) {
+        this.previewInputElementView.scaleType = value;
         if (this.previewInputElementView.getBitmap() != null) {
             this.previewInputElementView.postInvalidate();
         }

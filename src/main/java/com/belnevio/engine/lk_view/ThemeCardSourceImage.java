@@ -110,7 +110,7 @@ public class ThemeCardSourceImage extends SourceImageElementView implements Anim
 
 
     @Override
-    protected boolean onSetAlpha(int i) {
+    protected boolean onSetAlpha(int alpha) {
         return false;
     }
 

@@ -16,8 +16,8 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
      * stops OnCompletionListener from being called.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        this.videoTextureView.engine.log("VideoTextureView", ConcatBuilder.concat("onError what=", i, " extra=", i2));
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        this.videoTextureView.engine.log("VideoTextureView", ConcatBuilder.concat("onError what=", what, " extra=", extra));
         mediaPlayer.reset();
         return true;
     }

@@ -15,8 +15,8 @@ class VideoInfoListener implements MediaPlayer.OnInfoListener {
      * Only logs what and extra. Returning false tells MediaPlayer the info was not handled here.
      */
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
-        this.videoTextureView.engine.log("VideoTextureView", ConcatBuilder.concat("onInfo what=", i, " extra=", i2));
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        this.videoTextureView.engine.log("VideoTextureView", ConcatBuilder.concat("onInfo what=", what, " extra=", extra));
         return false;
     }
 }

@@ -12,22 +12,22 @@ class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
-        this.videoTextureView.engine.log("VideoTextureView", TextBuilder.start("onVideoSizeChanged w=", i, " h=", i2, " widthValue=").append(this.videoTextureView.getWidthValue()).append(" heightValue=").append(this.videoTextureView.getHeightValue()).append(" mScaleType=").append(this.videoTextureView.scaleType).toString());
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+        this.videoTextureView.engine.log("VideoTextureView", TextBuilder.start("onVideoSizeChanged w=", width, " h=", height, " widthValue=").append(this.videoTextureView.getWidthValue()).append(" heightValue=").append(this.videoTextureView.getHeightValue()).append(" mScaleType=").append(this.videoTextureView.scaleType).toString());
         // A zero size is skipped; this also keeps the division below from using zero width. "fill"
         // keeps the current layout. "center_crop" resizes through autoChangeSize without
         // requesting layout here.
-        if (i != 0 && i2 != 0 && !this.videoTextureView.scaleType.equals("fill")) {
+        if (width != 0 && height != 0 && !this.videoTextureView.scaleType.equals("fill")) {
             if ("center_crop".equals(this.videoTextureView.scaleType)) {
-                VideoTextureView.autoChangeSize(this.videoTextureView, i, i2);
+                VideoTextureView.autoChangeSize(this.videoTextureView, width, height);
             } else {
                 // Any other scale type only requests a layout.
                 if (this.videoTextureView.scaleType.equals("fit_width")) {
-                    this.videoTextureView.engine.log("VideoTextureView", TextBuilder.newBuilder("onMeasure w=").append(this.videoTextureView.widthValue.getValue()).append(" h=").append(this.videoTextureView.heightValue.getValue()).append(" videoWidth=").append(i).append(" videoHeight=").append(i2).toString());
+                    this.videoTextureView.engine.log("VideoTextureView", TextBuilder.newBuilder("onMeasure w=").append(this.videoTextureView.widthValue.getValue()).append(" h=").append(this.videoTextureView.heightValue.getValue()).append(" videoWidth=").append(width).append(" videoHeight=").append(height).toString());
                     VideoTextureView videoTextureView = this.videoTextureView;
                     // Height follows the video aspect ratio. For example, width 1080 with a
                     // 1920×1080 video gives about 607.
-                    videoTextureView.heightValue.setValue((videoTextureView.widthValue.getValue() * i2) / i);
+                    videoTextureView.heightValue.setValue((videoTextureView.widthValue.getValue() * height) / width);
                 }
                 this.videoTextureView.requestLayout();
             }

@@ -59,13 +59,13 @@ public class Wallpaper extends ImageElementView {
                     float min = temp > (float)1920 / (float)1080 ? temp - ((float)1920 / (float)1080) : ((float)1920 / (float)1080) - temp;
                     for (FileEntry f : files) {
                         try{
-                            float f1, f2;
+                            float nameHeight, nameWidth;
                             // Names that are not two numbers separated by "_" throw, and the catch
                             // skips them.
                             String[] vals = f.getName().replace("default_lock_wallpaper_", "").replace(".jpg", "").split("_");
-                            f1 = Float.parseFloat(vals[0]);
-                            f2 = Float.parseFloat(vals[1]);
-                            temp = f1/f2;
+                            nameHeight = Float.parseFloat(vals[0]);
+                            nameWidth = Float.parseFloat(vals[1]);
+                            temp = nameHeight/nameWidth;
                             temp = temp > (mEngineUtil.screenHeight / (float) mEngineUtil.screenWidth) ? temp - (mEngineUtil.screenHeight / (float) mEngineUtil.screenWidth) : (mEngineUtil.screenHeight / (float) mEngineUtil.screenWidth) - temp;
                             // Because the test is <=, ties go to the later file in the listing.
                             if(temp <= min ){

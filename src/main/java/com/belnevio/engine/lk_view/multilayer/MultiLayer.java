@@ -362,22 +362,22 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
     }
 
     @Override
-    protected boolean parseElement(XmlPullParser xmlPullParser, String str) throws Throwable {
+    protected boolean parseElement(XmlPullParser xmlPullParser, String endTag) throws Throwable {
         parseBaseElement(xmlPullParser);
         touchTypeExpr = new ExpressionValue(mEngineUtil, "touchType", xmlPullParser.getAttributeValue(null, "touchType"), 0.0f, null, false);
-        String attributeValue = xmlPullParser.getAttributeValue(null, "gravityX");
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "gravityY");
-        mEngineUtil.logDebug("MultiLayer", ConcatBuilder.concat("parseElement gravityX=", attributeValue, " gravityY=", attributeValue2));
-        if (attributeValue != null && attributeValue2 != null) {
-            gravityXExpr = new ExpressionValue(mEngineUtil, "gravityX", attributeValue, 0.0f, null, false);
-            gravityYExpr = new ExpressionValue(mEngineUtil, "gravityY", attributeValue2, 0.0f, null, false);
+        String gravityX = xmlPullParser.getAttributeValue(null, "gravityX");
+        String gravityY = xmlPullParser.getAttributeValue(null, "gravityY");
+        mEngineUtil.logDebug("MultiLayer", ConcatBuilder.concat("parseElement gravityX=", gravityX, " gravityY=", gravityY));
+        if (gravityX != null && gravityY != null) {
+            gravityXExpr = new ExpressionValue(mEngineUtil, "gravityX", gravityX, 0.0f, null, false);
+            gravityYExpr = new ExpressionValue(mEngineUtil, "gravityY", gravityY, 0.0f, null, false);
         }
         stepXExpr = new ExpressionValue(mEngineUtil, "stepX", xmlPullParser.getAttributeValue(null, "stepX"), 0.0f, null, true);
         stepYExpr = new ExpressionValue(mEngineUtil, "stepY", xmlPullParser.getAttributeValue(null, "stepY"), 0.0f, null, true);
         stepZExpr = new ExpressionValue(mEngineUtil, "stepZ", xmlPullParser.getAttributeValue(null, "stepZ"), 0.0f, null, false);
-        String attributeValue3 = xmlPullParser.getAttributeValue(null, "blur");
-        if (attributeValue3 != null) {
-            blurExpr = new ExpressionValue(mEngineUtil, "blur", attributeValue3, 0.0f, null, false);
+        String blur = xmlPullParser.getAttributeValue(null, "blur");
+        if (blur != null) {
+            blurExpr = new ExpressionValue(mEngineUtil, "blur", blur, 0.0f, null, false);
         }
         pitchAngle = new StringExpression(mEngineUtil, xmlPullParser.getAttributeValue(null, "pitchAngle"), null);
         sidesAngle = new StringExpression(mEngineUtil, xmlPullParser.getAttributeValue(null, "sidesAngle"), null);
@@ -385,23 +385,23 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
         renderType = xmlPullParser.getAttributeValue(null, "renderType");
         // Parser event codes: 1 is END_DOCUMENT, 2 is START_TAG, 3 is END_TAG.
         int next = xmlPullParser.next();
-        ArrayList<MultiLayer2> arrayList = new ArrayList<>();
+        ArrayList<MultiLayer2> layers = new ArrayList<>();
         LayerRenderer layerRenderer = new LayerRenderer(this);
         while (next != 1) {
             if (next != 2) {
-                if (next == 3 && str != null && str.equalsIgnoreCase(xmlPullParser.getName())) {
+                if (next == 3 && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                     // An element with no successfully parsed Layer children fails parsing.
-                    if (arrayList.isEmpty()) {
+                    if (layers.isEmpty()) {
                         return false;
                     }
-                    layerRenderer.setLayers(arrayList);
+                    layerRenderer.setLayers(layers);
                     updateSensorState((int) touchTypeExpr.evaluate());
                     layerController = layerRenderer;
                     // Texture rendering is used when the engine requires it or renderType is
                     // "texture". The layer background is made transparent in that case only.
-                    boolean z = mEngineUtil.isTextureRender() || "texture".equalsIgnoreCase(renderType);
-                    layerRenderer.setTransparentBackground(z);
-                    if (z) {
+                    boolean textureRender = mEngineUtil.isTextureRender() || "texture".equalsIgnoreCase(renderType);
+                    layerRenderer.setTransparentBackground(textureRender);
+                    if (textureRender) {
                         renderer = new GlTextureViewHost(new GLTextureView(mEngineUtil.context));
                     } else {
                         renderer = new GlSurfaceViewHost(new GLSurfaceView(mEngineUtil.context));
@@ -426,9 +426,9 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
                 }
             } else if ("Layer".equalsIgnoreCase(xmlPullParser.getName())) {
                 // The presence of a blur attribute decides the layer type for every child.
-                MultiLayer2 multiLayer2 = blurExpr == null ? new MultiLayer2(layerRenderer) : new BlurLayer(layerRenderer);
-                if (multiLayer2.parse(xmlPullParser)) {
-                    arrayList.add(multiLayer2);
+                MultiLayer2 layer = blurExpr == null ? new MultiLayer2(layerRenderer) : new BlurLayer(layerRenderer);
+                if (layer.parse(xmlPullParser)) {
+                    layers.add(layer);
                 }
             }
             next = xmlPullParser.next();
