@@ -315,10 +315,10 @@ public class CollisionBody extends ElementView {
     }
 
     @Override
-    protected boolean parseElement(XmlPullParser xmlParser, String str2) throws Throwable {
+    protected boolean parseElement(XmlPullParser xmlParser, String endTag) throws Throwable {
         parseBaseElement(xmlParser);  //解析父类元素的方法
-        String attributeValue = xmlParser.getAttributeValue(null, "id");
-        this.bodyId = attributeValue;
+        String id = xmlParser.getAttributeValue(null, "id");
+        this.bodyId = id;
         this.bodyType = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "type", 0);
         this.shapeType = com.garberex.appcompat.cardlist.SharedHelpers.getIntAttribute(xmlParser, "shape", 0);
         this.imageSrc = xmlParser.getAttributeValue(null, "imgsrc");

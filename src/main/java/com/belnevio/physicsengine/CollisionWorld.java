@@ -139,13 +139,13 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
         mParserMethodMap.put("CollBody".toLowerCase(), new Mapper() {
             @Override
             public Object apply(Object o) {
-                XmlPullParser str = (XmlPullParser) o;
+                XmlPullParser parser = (XmlPullParser) o;
                 if (bodies == null) {
                     bodies = new ArrayList<>();
                 }
                 ElementView elementView = new CollisionBody(CollisionWorld.this);
                 elementView.setParentGroup(CollisionWorld.this);
-                elementView.parseElementSafely(str, "CollBody".toLowerCase());
+                elementView.parseElementSafely(parser, "CollBody".toLowerCase());
                 bodies.add((CollisionBody) elementView);
                 mEngineUtil.rootView.addElement(elementView);
                 return null;
@@ -363,7 +363,7 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -373,7 +373,7 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
      * the children are parsed.
      */
     @Override
-    protected boolean parseElement(XmlPullParser xmlParser, String str2) throws Throwable {
+    protected boolean parseElement(XmlPullParser xmlParser, String endTag) throws Throwable {
         this.gravityX = new ExpressionValue(mEngineUtil, "vecX", xmlParser.getAttributeValue(null, "vecX"), 0f,null, true);
         this.gravityY = new ExpressionValue(mEngineUtil, "vecY", xmlParser.getAttributeValue(null, "vecY"), 0f, null, true);
         this.borderLine = new ExpressionValue(mEngineUtil, "defBourderLine", xmlParser.getAttributeValue(null, "defBourderLine"),0f, null, true);
@@ -387,7 +387,7 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
         xmlParser.getAttributeValue(null, "gsrc");
         CollisionWorldView worldView = new CollisionWorldView(mEngineUtil);
         // The world's own view (its bounds and worldImgSrc) goes into rootView behind its bodies.
-        if (worldView.parseElementSafely(xmlParser, str2)) {
+        if (worldView.parseElementSafely(xmlParser, endTag)) {
             mEngineUtil.rootView.addElement(worldView);
         }
         WindowManager windowManager = ((WindowManager)mEngineUtil.context.getSystemService(Context.WINDOW_SERVICE));
@@ -402,7 +402,7 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
         // accelerometer reading.
         world = new World(accCoef == 0 ? gravityX.getValue() : 0, accCoef == 0 ? gravityY.getValue() : 0);
         world.setContinuousPhysics(true);
-        super.parseElement(xmlParser, str2);
+        super.parseElement(xmlParser, endTag);
         createBorders();
         if (mEngineUtil.isResizable()) {
             // Only resizable hosts react to later width or height changes.

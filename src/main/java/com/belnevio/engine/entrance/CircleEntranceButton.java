@@ -353,9 +353,9 @@ public class CircleEntranceButton extends EntranceButton {
             }
         }
 
-        float d1 = Math.abs(event.getRawX() - centerX);
-        float d2 = Math.abs(event.getRawY() - centerY);
-        float distance = (float) Math.sqrt(d1 * d1 + d2 * d2);
+        float dx = Math.abs(event.getRawX() - centerX);
+        float dy = Math.abs(event.getRawY() - centerY);
+        float distance = (float) Math.sqrt(dx * dx + dy * dy);
 
         boolean increased = distance > lastDistance;
         lastDistance = distance;

@@ -56,10 +56,10 @@ public class CircleView extends View {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        float r1 = getMeasuredWidth() / 2f;
-        float r2 = getMeasuredHeight() / 2f;
+        float centerX = getMeasuredWidth() / 2f;
+        float centerY = getMeasuredHeight() / 2f;
         // The radius is half the smaller side.
-        canvas.drawCircle(r1, r2, Math.min(r1, r2), paint);
+        canvas.drawCircle(centerX, centerY, Math.min(centerX, centerY), paint);
     }
 
     public void setBgColor(int color) {

@@ -40,8 +40,8 @@ public class EntranceManager {
                 if (touchTarget.isBlockTouch()) {
                     return;
                 }
-                boolean z = touchTarget instanceof ButtonElement;
-                if (z && !touchTarget.isDisable()) {
+                boolean isButton = touchTarget instanceof ButtonElement;
+                if (isButton && !touchTarget.isDisable()) {
                     ButtonElement buttonElement = (ButtonElement) touchTarget;
                     if (buttonElement.isVisible() && buttonElement.getAlpha() > 0) {
                         RectF rect = buttonElement.getRect();

@@ -12,7 +12,7 @@ public final class EntranceVariableListener implements VariableChangeListener {
    public final Object target;
 
    @Override
-   public final void onVariableChange(String str, String str2){
+   public final void onVariableChange(String name, String value){
       // Values go through Float.parseFloat. Non-numeric text throws NumberFormatException, and
       // null throws NullPointerException.
       switch(this.kind) {
@@ -20,7 +20,7 @@ public final class EntranceVariableListener implements VariableChangeListener {
             CircleEntranceButton circleEntranceButton = (CircleEntranceButton)this.target;
             int defaultBgColor = CircleEntranceButton.defaultBgColor;
             Objects.requireNonNull(circleEntranceButton);
-            circleEntranceButton.mContainerHeight = Float.parseFloat(str2);
+            circleEntranceButton.mContainerHeight = Float.parseFloat(value);
             // Layout runs again so the button follows the new container height.
             circleEntranceButton.layoutCircleY();
             break;
@@ -28,23 +28,23 @@ public final class EntranceVariableListener implements VariableChangeListener {
             CircleEntranceButton circleEntranceButton2 = (CircleEntranceButton)this.target;
             int defaultBgColor2 = CircleEntranceButton.defaultBgColor;
             Objects.requireNonNull(circleEntranceButton2);
-            circleEntranceButton2.mContainerWidth = Float.parseFloat(str2);
+            circleEntranceButton2.mContainerWidth = Float.parseFloat(value);
             // Applies the new translationX value right away.
             circleEntranceButton2.updateTranslationX();
             break;
          default:
-            GestureImageElement.onMatrixVariableChange((GestureImageElement)this.target, str, str2);
+            GestureImageElement.onMatrixVariableChange((GestureImageElement)this.target, name, value);
             break;
       }
 
    }
 
    /**
-    * i must be 0 or 1. Any other value sends a CircleEntranceButton to the gesture branch, where
+    * kind must be 0 or 1. Any other value sends a CircleEntranceButton to the gesture branch, where
     * the cast fails.
     */
-   public EntranceVariableListener(CircleEntranceButton circleEntranceButton, int i){
-      this.kind = i;
+   public EntranceVariableListener(CircleEntranceButton circleEntranceButton, int kind){
+      this.kind = kind;
       this.target = circleEntranceButton;
    }
 

@@ -22,10 +22,10 @@ public class RusBroadcastReceiver extends BroadcastReceiver {
         if ("oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS".equals(intent.getAction())) {
             Logger2.getInstance().debug("RusBroadcastReceiver", "Receive RUS update");
             try {
-                ArrayList<String> arrayList = intent.getStringArrayListExtra("ROM_UPDATE_CONFIG_LIST");
+                ArrayList<String> updatedLists = intent.getStringArrayListExtra("ROM_UPDATE_CONFIG_LIST");
                 // An update starts only when one of the two lists this engine reads changed. A
                 // missing list extra means there is nothing to do.
-                if (arrayList != null && (arrayList.contains("app_uiengine_compat_package_list") || arrayList.contains("app_uiengine_common_config"))) {
+                if (updatedLists != null && (updatedLists.contains("app_uiengine_compat_package_list") || updatedLists.contains("app_uiengine_common_config"))) {
                     // Loads RusUtils before the update thread starts.
                     Uri updateListUri = RusUtils.updateListUri;
                     // The update runs on its own thread so onReceive returns quickly.
