@@ -452,9 +452,9 @@ public class IntentCommand
     protected void parseExtra(XmlPullParser parser) {
         if ("Extra".equalsIgnoreCase(parser.getName())) {
             IntentExtra extra = new IntentExtra((IntentDataSetter) null);
-            extra.name = parser.getAttributeValue((String) null, "name");
-            extra.type = parser.getAttributeValue((String) null, "type");
-            extra.expression = parser.getAttributeValue((String) null, "expression");
+            extra.name = parser.getAttributeValue(null, "name");
+            extra.type = parser.getAttributeValue(null, "type");
+            extra.expression = parser.getAttributeValue(null, "expression");
             extras.add(extra);
         }
     }
@@ -536,20 +536,20 @@ public class IntentCommand
             this.intent.setClassName(packageName, className);
         }
 
-        String condition = parser.getAttributeValue((String) null, "condition");
+        String condition = parser.getAttributeValue(null, "condition");
         // An empty condition is treated like an absent one.
         if (condition != null && TextUtils.isEmpty(condition)) {
             condition = null;
         }
 
         conditionExpr = new ExpressionValue(host, null, condition, 1.0F, null, false);
-        String delayStr = parser.getAttributeValue((String) null, "delay");
+        String delayStr = parser.getAttributeValue(null, "delay");
         if (!TextUtils.isEmpty(delayStr)) {
             // A non-integer delay throws NumberFormatException out of this method.
             delay = Integer.parseInt(delayStr);
         }
 
-        String delayCondition = parser.getAttributeValue((String) null, "delayCondition");
+        String delayCondition = parser.getAttributeValue(null, "delayCondition");
         if (delayCondition != null && TextUtils.isEmpty(delayCondition)) {
             delayCondition = null;
         }

@@ -46,11 +46,11 @@ public class ProviderCommand extends BaseCommand {
                 String authority = this.authority;
                 if (authority != null) {
                     // An authority takes precedence over uri when both are given.
-                    contentResolver.call(authority, this.method, (String) null, this.extras);
+                    contentResolver.call(authority, this.method, null, this.extras);
                 } else {
                     String uri = this.uri;
                     if (uri != null) {
-                        contentResolver.call(Uri.parse(uri), this.method, (String) null, this.extras);
+                        contentResolver.call(Uri.parse(uri), this.method, null, this.extras);
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class ProviderCommand extends BaseCommand {
         String condition = xmlPullParser.getAttributeValue(null, "condition");
         if (condition != null) {
             // Without a condition attribute, conditionExpr stays null and the command always runs.
-            this.conditionExpr = new ExpressionValue(this.engine, (String) null, condition, 1.0f, null, false);
+            this.conditionExpr = new ExpressionValue(this.engine, null, condition, 1.0f, null, false);
         }
         return true;
     }

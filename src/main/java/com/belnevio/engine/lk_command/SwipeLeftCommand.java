@@ -53,8 +53,8 @@ public class SwipeLeftCommand extends ButtonElement {
                                 IntentCommand intentCommand = new IntentCommand(this.engine2);
                                 // The launch happens only when the touch ended more than 250 to
                                 // the left of where it began.
-                                intentCommand.conditionExpr = new ExpressionValue(this.engine2, (String) null, "gt(#touch_begin_x-#touch_x,250)", 0.0f, null, false);
-                                intentCommand.delayConditionExpr = new ExpressionValue(this.engine2, (String) null, (String) null, 1.0f, null, false);
+                                intentCommand.conditionExpr = new ExpressionValue(this.engine2, null, "gt(#touch_begin_x-#touch_x,250)", 0.0f, null, false);
+                                intentCommand.delayConditionExpr = new ExpressionValue(this.engine2, null, null, 1.0f, null, false);
                                 intentCommand.intent = new Intent();
                                 intentCommand.intent.addFlags(134217728);
                                 String config = Settings.Secure.getString(this.engine2.getApplicationContext().getContentResolver(), "theme_store_variengine_entrance_swipeleft_config");
@@ -75,7 +75,7 @@ public class SwipeLeftCommand extends ButtonElement {
                                         intentCommand.intent.setData(Uri.parse("oaps://theme/home?oapTargetUri=oaps%3A%2F%2Ftheme%2Flockentrance%3FtabId%3d3%26enterFrom%3d100039_3"));
                                     }
                                 }
-                                intentCommand.market = new ExpressionValue(this.engine2, (String) null, (String) null, 0.0f, null, false);
+                                intentCommand.market = new ExpressionValue(this.engine2, null, null, 0.0f, null, false);
                                 intentCommand.execute();
                                 // Stops after the first launch, so later "up" triggers are
                                 // skipped.

@@ -92,19 +92,19 @@ public class VariableCommand extends BaseCommand {
         this.type = xmlPullParser.getAttributeValue(null, "type");
         this.variableName = xmlPullParser.getAttributeValue(null, "name");
         this.expression = xmlPullParser.getAttributeValue(null, "expression");
-        this.conditionExpr = new ExpressionValue(this.engine, (String) null, xmlPullParser.getAttributeValue(null, "condition"), 1.0f, null, false);
+        this.conditionExpr = new ExpressionValue(this.engine, null, xmlPullParser.getAttributeValue(null, "condition"), 1.0f, null, false);
         this.delayExpression = xmlPullParser.getAttributeValue(null, "delay");
-        this.delayConditionExpr = new ExpressionValue(this.engine, (String) null, xmlPullParser.getAttributeValue(null, "delayCondition"), 1.0f, null, false);
+        this.delayConditionExpr = new ExpressionValue(this.engine, null, xmlPullParser.getAttributeValue(null, "delayCondition"), 1.0f, null, false);
         String globalPersistValue = xmlPullParser.getAttributeValue(null, "globalPersist");
         // globalPersist is on for any value above zero, but persist only for exactly 1, so
         // persist="2" leaves it off.
-        boolean globalPersist = new ExpressionValue(this.engine, (String) null, globalPersistValue, 0.0f, null, false).getFloatValue() > 0.0f;
+        boolean globalPersist = new ExpressionValue(this.engine, null, globalPersistValue, 0.0f, null, false).getFloatValue() > 0.0f;
         this.globalPersist = globalPersist;
         if (globalPersist) {
             this.persist = false;
         } else {
             String persistValue = xmlPullParser.getAttributeValue(null, "persist");
-            boolean persist = new ExpressionValue(this.engine, (String) null, persistValue, 0.0f, null, false).getFloatValue() == 1.0f;
+            boolean persist = new ExpressionValue(this.engine, null, persistValue, 0.0f, null, false).getFloatValue() == 1.0f;
             this.persist = persist;
             if (persist) {
                 // Created and loaded at parse time so the stored value is available before the
@@ -142,8 +142,8 @@ public class VariableCommand extends BaseCommand {
         this.tag = "VariableCommand";
         this.variableName = name;
         this.expression = expression;
-        this.conditionExpr = new ExpressionValue(this.engine, (String) null, (String) null, 1.0f, null, false);
-        this.delayConditionExpr = new ExpressionValue(this.engine, (String) null, (String) null, 1.0f, null, false);
+        this.conditionExpr = new ExpressionValue(this.engine, null, null, 1.0f, null, false);
+        this.delayConditionExpr = new ExpressionValue(this.engine, null, null, 1.0f, null, false);
         return true;
     }
 
