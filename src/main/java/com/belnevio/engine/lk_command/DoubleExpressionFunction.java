@@ -21,8 +21,7 @@ import ralneRia.expression.ExpressionValue;
             IntentCommand.IntentExtra params = this.params;
             // The cast still fails on a non-String argument, even though the value is unused.
             String tagValue = (String)object;
-            double doubleValue = ExpressionValue.evaluate(owner.host.variableManager, params.expression, 0.0);
-            return doubleValue;
+            return ExpressionValue.evaluate(owner.host.variableManager, params.expression, 0.0);
         }
 
         public DoubleExpressionFunction(IntentCommand owner,IntentCommand.IntentExtra params)

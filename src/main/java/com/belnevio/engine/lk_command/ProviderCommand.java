@@ -123,13 +123,11 @@ public class ProviderCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        ExpressionValue expressionValue = this.conditionExpr;
-        if (expressionValue != null) {
+        if (this.conditionExpr != null) {
             // Re-evaluated on every execute so the check sees current variable values.
-            expressionValue.onVariableChange(null, null);
+            this.conditionExpr.onVariableChange(null, null);
         }
-        ExpressionValue expressionValue2 = this.conditionExpr;
-        if (expressionValue2 == null || expressionValue2.getFloatValue() > 0.0f) {
+        if (this.conditionExpr == null || this.conditionExpr.getFloatValue() > 0.0f) {
             if (this.inThread) {
                 // Errors on the worker are still caught inside runProviderCommand.
                 MultipleExecutor.postOnWorkerHandler(new Runnable() {

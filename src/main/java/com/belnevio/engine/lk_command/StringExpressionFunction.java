@@ -22,8 +22,7 @@ public final class StringExpressionFunction implements Function {
             // The cast still fails on a non-String argument, even though the value is unused.
             String tagValue = (String)object;
             StringExpression stringExpression = new StringExpression(owner.host, params.expression, null);
-            String r = stringExpression.getValue();
-            return r;
+            return stringExpression.getValue();
         }
 
         public StringExpressionFunction(IntentCommand owner,IntentCommand.IntentExtra params)

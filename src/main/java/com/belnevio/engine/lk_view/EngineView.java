@@ -320,7 +320,6 @@ public class EngineView extends ViewGroup {
         stateVariable.addListener(new VariableChangeListener() {
             @Override
             public void onVariableChange(String varName, String newValue) {
-                String str = newValue;
                 if (screenshotBitmap == null) {
                     Variable blurImageVariable = engineUtil.variableManager.getOrCreate("sys_launcher_blur_image");
                     WidgetBitmap widgetBitmap = engineUtil.loadBitmap(blurImageVariable.getValue(), EngineView.this, 3);
@@ -329,7 +328,7 @@ public class EngineView extends ViewGroup {
                     }
                 }
                 // Any value other than "1", including null, hides the blur.
-                EngineView.animateBlur(EngineView.this, "1".equals(str));
+                EngineView.animateBlur(EngineView.this, "1".equals(newValue));
             }
         });
     }

@@ -14,10 +14,8 @@ class MeshImageScaleListener implements ValueAnimator.AnimatorUpdateListener {
         // Both deltas are set before applyDragOffset reads them. For example, offsetX 40 at value
         // 0.25 gives dragDeltaX 10.
         float parseFloat = Float.parseFloat(valueAnimator.getAnimatedValue().toString());
-        MeshImageView meshImageView = this.meshImageView;
-        meshImageView.dragDeltaX = meshImageView.offsetX * parseFloat;
-        MeshImageView meshImageView2 = this.meshImageView;
-        meshImageView2.dragDeltaY = meshImageView2.offsetY * parseFloat;
+        this.meshImageView.dragDeltaX = this.meshImageView.offsetX * parseFloat;
+        this.meshImageView.dragDeltaY = this.meshImageView.offsetY * parseFloat;
         MeshImageView.applyDragOffset(this.meshImageView);
     }
 }

@@ -623,13 +623,10 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                         MeshImageView.endRunningAnimators(MeshImageView.this);
                         if (!TextUtils.isEmpty(MeshImageView.this.imageSrc)) {
                             ThemeEngine e = MeshImageView.this.mEngineUtil;
-                            MeshImageView meshImageView = MeshImageView.this;
-                            meshImageView.image = e.loadBitmap(meshImageView.imageSrc, MeshImageView.this, MeshImageView.this.getForceLoad());
+                            MeshImageView.this.image = e.loadBitmap(MeshImageView.this.imageSrc, MeshImageView.this, MeshImageView.this.getForceLoad());
                         }
-                        MeshImageView meshImageView2 = MeshImageView.this;
-                        meshImageView2.widthPx = meshImageView2.width.getValue();
-                        MeshImageView meshImageView3 = MeshImageView.this;
-                        meshImageView3.heightPx = meshImageView3.height.getValue();
+                        MeshImageView.this.widthPx = MeshImageView.this.width.getValue();
+                        MeshImageView.this.heightPx = MeshImageView.this.height.getValue();
                         MeshImageView.this.rebuildMesh();
                         MeshImageView.this.invalidate();
                     }

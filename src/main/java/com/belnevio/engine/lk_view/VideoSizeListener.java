@@ -24,10 +24,9 @@ class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
                 // Any other scale type only requests a layout.
                 if (this.videoTextureView.scaleType.equals("fit_width")) {
                     this.videoTextureView.engine.log("VideoTextureView", TextBuilder.newBuilder("onMeasure w=").append(this.videoTextureView.widthValue.getValue()).append(" h=").append(this.videoTextureView.heightValue.getValue()).append(" videoWidth=").append(width).append(" videoHeight=").append(height).toString());
-                    VideoTextureView videoTextureView = this.videoTextureView;
                     // Height follows the video aspect ratio. For example, width 1080 with a
                     // 1920×1080 video gives about 607.
-                    videoTextureView.heightValue.setValue((videoTextureView.widthValue.getValue() * height) / width);
+                    this.videoTextureView.heightValue.setValue((this.videoTextureView.widthValue.getValue() * height) / width);
                 }
                 this.videoTextureView.requestLayout();
             }
