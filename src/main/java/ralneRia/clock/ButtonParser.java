@@ -17,12 +17,12 @@ class ButtonParser implements Mapper {
     public Object apply(Object input) {
         XmlPullParser parser = (XmlPullParser) input;
         ButtonElement button = new ButtonElement(engine);
-        if (button.parseElementSafely2(parser, "Button")) {
+        if (button.parseElementSafely(parser, "Button")) {
             // Index 0 puts the newest button at the head of the touch list; a failed parse adds
             // nothing.
             engine.clickableManager.clickableList.add(0, button);
-            if (button.getName2() != null) {
-                engine.namedElements.put(button.getName2(), button);
+            if (button.getName() != null) {
+                engine.namedElements.put(button.getName(), button);
             }
         }
         return null;

@@ -22,7 +22,7 @@ class SupportPictorialButtonParser implements Mapper {
     public Object apply(Object input) {
         XmlPullParser parser = (XmlPullParser) input;
         ButtonElement button = new SwipeLeftCommand(engine);
-        if (button.parseElementSafely2(parser, "SupportPictorialButton")) {
+        if (button.parseElementSafely(parser, "SupportPictorialButton")) {
             // Only one refresh view is created for the root, and none when refresh is disabled;
             // later buttons skip creation.
             if (!engine.rootView.hasRefreshView() && !engine.isRefreshDisabled()) {
@@ -37,8 +37,8 @@ class SupportPictorialButtonParser implements Mapper {
                 engine.rootView.setRefreshViewVibratorEnabled(true);
             }
             engine.clickableManager.clickableList.add(0, button);
-            if (button.getName2() != null) {
-                engine.namedElements.put(button.getName2(), button);
+            if (button.getName() != null) {
+                engine.namedElements.put(button.getName(), button);
             }
         }
         return null;

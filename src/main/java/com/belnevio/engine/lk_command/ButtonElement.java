@@ -27,12 +27,12 @@ import ralneRia.util.TextBuilder;
  */
 public class ButtonElement implements ExpressionValue.ExpressionListener,
         TouchTarget, TriggerListener {
-    protected String name2;
+    protected String name;
     protected boolean disabled;
     protected ExpressionValue xExpr, yExpr, widthExpr, heightExpr;
     protected ExpressionValue visibilityExpr;
     protected ExpressionValue blockTouchExpr;
-    protected ThemeEngine engine2;
+    protected ThemeEngine engine;
     public LayoutParser normalState;
     public LayoutParser pressedState;
     protected String align, alignV;
@@ -44,7 +44,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
     private boolean doubleClickEnabled = false;
 
     public ButtonElement(ThemeEngine engine) {
-        engine2 = engine;
+        this.engine = engine;
         rect = new RectF();
         triggers = new ArrayList<TriggerAction>();
     }
@@ -151,8 +151,8 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
         return alphaExpr != null ? alphaExpr.getValue() : 255.0f;
     }
 
-    public String getName2() {
-        return name2;
+    public String getName() {
+        return name;
     }
 
     public RectF getRect() {
@@ -262,23 +262,23 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
     protected boolean parseElement(XmlPullParser xml, String finish) throws Throwable {
         boolean result = false;
 
-        name2 = xml.getAttributeValue(null, "name");
-        xExpr = new ExpressionValue(engine2, null,
+        this.name = xml.getAttributeValue(null, "name");
+        xExpr = new ExpressionValue(engine, null,
                 xml.getAttributeValue(null, "x"), 0.0f, this, true);
-        yExpr = new ExpressionValue(engine2, null,
+        yExpr = new ExpressionValue(engine, null,
                 xml.getAttributeValue(null, "y"), 0.0f, this, true);
-        widthExpr = new ExpressionValue(engine2, null,
+        widthExpr = new ExpressionValue(engine, null,
                 xml.getAttributeValue(null, "w"), 0.0f, this, true);
-        heightExpr = new ExpressionValue(engine2, null,
+        heightExpr = new ExpressionValue(engine, null,
                 xml.getAttributeValue(null, "h"), 0.0f, this, true);
         // Visibility defaults to 1, so a button without the attribute starts enabled.
-        visibilityExpr = new ExpressionValue(engine2, "visibility",
+        visibilityExpr = new ExpressionValue(engine, "visibility",
                 xml.getAttributeValue(null, "visibility"), 1.0f, this, false);
 
         String value = xml.getAttributeValue(null, "blockTouch");
 
         if (value != null) {
-            blockTouchExpr = new ExpressionValue(engine2, "blockTouch",
+            blockTouchExpr = new ExpressionValue(engine, "blockTouch",
                     value, 0.0f, this, false);
         }
 
@@ -291,7 +291,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
         String alpha = xml.getAttributeValue(null, "alpha");
 
         if (!TextUtils.isEmpty(alpha)) {
-            alphaExpr = new ExpressionValue(engine2, "alpha", alpha, 255.0f, this, false);
+            alphaExpr = new ExpressionValue(engine, "alpha", alpha, 255.0f, this, false);
         }
 
         String format = xml.getAttributeValue(null, "format");
@@ -312,7 +312,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
         ButtonTextState textState = null;
 
         if (parseTextState) {
-            textState = new ButtonTextState(engine2);
+            textState = new ButtonTextState(engine);
             // Set before parsing, so the text joins the parent group like the Normal and Pressed looks.
             textState.setRootView(parentGroup);
 
@@ -328,7 +328,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
                 String name = xml.getName();
 
                 if ("Trigger".equalsIgnoreCase(name)) {
-                    TriggerAction trigger = new TriggerAction(engine2);
+                    TriggerAction trigger = new TriggerAction(engine);
 
                     if (trigger.parseTrigger(xml, "Trigger")) {
                         triggers.add(trigger);
@@ -340,7 +340,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
                         }
                     }
                 } else if ("Normal".equalsIgnoreCase(name)) {
-                    normalState = new LayoutParser(engine2);
+                    normalState = new LayoutParser(engine);
                     // Uses whatever parent group is set at this point as the layout root.
                     normalState.setRootView(parentGroup);
 
@@ -348,7 +348,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
                         normalState = null;
                     }
                 } else if ("Pressed".equalsIgnoreCase(name)) {
-                    pressedState = new LayoutParser(engine2);
+                    pressedState = new LayoutParser(engine);
                     pressedState.setRootView(parentGroup);
 
                     if (!pressedState.parseUntilTag(xml, "Pressed")) {
@@ -414,19 +414,19 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
      * A false result is logged as a warning. Any throwable is logged, reported as a parse failure
      * under finish, and turned into false.
      */
-    public boolean parseElementSafely2(XmlPullParser xml, String finish) {
+    public boolean parseElementSafely(XmlPullParser xml, String finish) {
         boolean result = true;
 
         try {
             result = parseElement(xml, finish);
 
             if (!result) {
-                engine2.logWarn("Button", "parseElementSafely result is false!");
+                engine.logWarn("Button", "parseElementSafely result is false!");
             }
         } catch (Throwable e) {
-            engine2.logError("Button", "parse element failed!", e);
+            engine.logError("Button", "parse element failed!", e);
             StatisticsUtils.sendParseFailedEvent(
-                    engine2.getTracker(),
+                    engine.getTracker(),
                     finish,
                     e);
             result = false;
@@ -457,9 +457,9 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
         if (!isVisible()) return;
 
         // Flag bit 0x40 on the tracker makes the click also be reported.
-        if ((engine2.getTracker().getFlag() & 0x40) !=
+        if ((engine.getTracker().getFlag() & 0x40) !=
                 0) {
-            ReflectUtil.reportImageClick(engine2.getTracker(), 0);
+            ReflectUtil.reportImageClick(engine.getTracker(), 0);
         }
 
         fireTrigger("click");
@@ -567,7 +567,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
         resetStates();
 
         if (listener != null) {
-            ((MusicPlayerView) listener).onMusicAction(name2);
+            ((MusicPlayerView) listener).onMusicAction(name);
         }
     }
 
@@ -586,7 +586,7 @@ public class ButtonElement implements ExpressionValue.ExpressionListener,
     @Override
     public String toString() {
         final StringBuilder sb = TextBuilder.of("Button{name='");
-        sb.append(name2).append('\'');
+        sb.append(name).append('\'');
         sb.append(", x=").append(getExpressionText(xExpr));
         sb.append(", y=").append(getExpressionText(yExpr));
         sb.append(", width=").append(getExpressionText(widthExpr));

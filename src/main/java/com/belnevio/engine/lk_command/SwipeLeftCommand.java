@@ -42,23 +42,23 @@ public class SwipeLeftCommand extends ButtonElement {
                 if (triggerAction.getAction() != null && triggerAction.getAction().equals("up")) {
                     // Without the theme-store swipe feature the trigger runs normally. With it but
                     // its switch off, nothing runs.
-                    if (ColorParser.isJumpThemeStoreSupported(this.engine2.context)) {
-                        if (ColorParser.isJumpThemeStoreEnabled(this.engine2.context)) {
+                    if (ColorParser.isJumpThemeStoreSupported(this.engine.context)) {
+                        if (ColorParser.isJumpThemeStoreEnabled(this.engine.context)) {
                             int debounce = this.debounceMs;
                             long previousTime = lastTime;
                             long currentTimeMillis = System.currentTimeMillis();
                             lastTime = currentTimeMillis;
                             // ignore touches repeated within the debounce interval
                             if (currentTimeMillis < previousTime || currentTimeMillis - previousTime >= debounce) {
-                                IntentCommand intentCommand = new IntentCommand(this.engine2);
+                                IntentCommand intentCommand = new IntentCommand(this.engine);
                                 // The launch happens only when the touch ended more than 250 to
                                 // the left of where it began.
-                                intentCommand.conditionExpr = new ExpressionValue(this.engine2, null, "gt(#touch_begin_x-#touch_x,250)", 0.0f, null, false);
-                                intentCommand.delayConditionExpr = new ExpressionValue(this.engine2, null, null, 1.0f, null, false);
+                                intentCommand.conditionExpr = new ExpressionValue(this.engine, null, "gt(#touch_begin_x-#touch_x,250)", 0.0f, null, false);
+                                intentCommand.delayConditionExpr = new ExpressionValue(this.engine, null, null, 1.0f, null, false);
                                 intentCommand.intent = new Intent();
                                 intentCommand.intent.addFlags(134217728);
-                                String config = Settings.Secure.getString(this.engine2.getApplicationContext().getContentResolver(), "theme_store_variengine_entrance_swipeleft_config");
-                                this.engine2.logInfo("SupportPictorialButton", "updateConfig config=" + config);
+                                String config = Settings.Secure.getString(this.engine.getApplicationContext().getContentResolver(), "theme_store_variengine_entrance_swipeleft_config");
+                                this.engine.logInfo("SupportPictorialButton", "updateConfig config=" + config);
                                 // With an empty setting, no data is set on the intent. Invalid
                                 // JSON keeps the default URI, and JSON without entranceUri yields
                                 // "" and falls back to the default.
@@ -75,7 +75,7 @@ public class SwipeLeftCommand extends ButtonElement {
                                         intentCommand.intent.setData(Uri.parse("oaps://theme/home?oapTargetUri=oaps%3A%2F%2Ftheme%2Flockentrance%3FtabId%3d3%26enterFrom%3d100039_3"));
                                     }
                                 }
-                                intentCommand.market = new ExpressionValue(this.engine2, null, null, 0.0f, null, false);
+                                intentCommand.market = new ExpressionValue(this.engine, null, null, 0.0f, null, false);
                                 intentCommand.execute();
                                 // Stops after the first launch, so later "up" triggers are
                                 // skipped.

@@ -83,9 +83,9 @@ public class MusicPlayerView extends GroupElement implements ButtonElement.Butto
     public void setPlaying(boolean playing) {
         mPlaying = playing;
         for (ButtonElement button : mMusicButtons) {
-            if (BUTTON_PLAY.equals(button.getName2())) {
+            if (BUTTON_PLAY.equals(button.getName())) {
                 button.onVisibilityTrigge(playing ? "false" : "true");
-            } else if (BUTTON_PAUSE.equals(button.getName2())) {
+            } else if (BUTTON_PAUSE.equals(button.getName())) {
                 button.onVisibilityTrigge(playing ? "true" : "false");
             }
         }

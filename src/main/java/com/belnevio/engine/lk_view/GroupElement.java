@@ -995,11 +995,11 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
     protected void parserButton(XmlPullParser parser) {
         ButtonElement buttonElement = new ButtonElement(mEngineUtil);
         buttonElement.setParentGroup(this);
-        if (buttonElement.parseElementSafely2(parser, "Button")) {
+        if (buttonElement.parseElementSafely(parser, "Button")) {
             // Buttons go to the front of touchTargets like sliders. Adding to mButtons is left to
             // addButton.
             mEngineUtil.clickableManager.clickableList.add(0, buttonElement);
-            String name = buttonElement.getName2();
+            String name = buttonElement.getName();
             if (name != null) {
                 mEngineUtil.namedElements.put(name, buttonElement);
                 mEngineUtil.namedElements.put(name, buttonElement);

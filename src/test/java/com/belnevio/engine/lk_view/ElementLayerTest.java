@@ -173,7 +173,7 @@ public class ElementLayerTest {
 
     private ButtonElement button(String name) {
         for (TouchTarget target : engine.clickableManager.clickableList) {
-            if (target instanceof ButtonElement && name.equals(((ButtonElement) target).getName2())) {
+            if (target instanceof ButtonElement && name.equals(((ButtonElement) target).getName())) {
                 return (ButtonElement) target;
             }
         }
