@@ -254,7 +254,7 @@ public class CollisionBody extends ElementView {
         }
     }
 
-    public void vibrate2(){
+    public void vibrate(){
         if(vibrateTime > 0) {
             try{
                 // Any failure, including a missing vibrator service, is logged and ignored.

@@ -261,7 +261,7 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
                             Body body = bodyView.getBody();
                             if (Objects.equals(body, contact.getFixtureA().getBody()) || Objects.equals(body, contact.getFixtureB().getBody())) {
                                 bodyView.playMusic();
-                                bodyView.vibrate2();
+                                bodyView.vibrate();
                                 bodyView.setStateValue(0);
                             }
                         }

@@ -28,11 +28,11 @@ public class ExternCommand extends BaseCommand
     private String strParam;
     private StringExpression strExpr;
 
-    private ThemeEngine engine3;
+    private ThemeEngine themeEngine;
 
     public ExternCommand(ThemeEngine c) {
         super(c);
-        engine3 = c;
+        themeEngine = c;
     }
 
     /**
@@ -42,14 +42,14 @@ public class ExternCommand extends BaseCommand
 
         @Override
         public void run() {
-            if(engine3.destroyed) return;
+            if(themeEngine.destroyed) return;
 
             // A blocked unlock falls through the whole chain to doExtraCommand as an unknown
             // command.
-            if ("unlock".equals(command) && !engine3.isUnlockBlocked()) {
-                engine3.setUnlockDelay(50L);
-                engine3.onPause();
-                engine3.host.unlock();
+            if ("unlock".equals(command) && !themeEngine.isUnlockBlocked()) {
+                themeEngine.setUnlockDelay(50L);
+                themeEngine.onPause();
+                themeEngine.host.unlock();
                 String intentAction = strExpr.getValue();
                 if (!TextUtils.isEmpty(intentAction)) {
                     // The intent launches only when both the evaluated expression and the raw
@@ -58,28 +58,28 @@ public class ExternCommand extends BaseCommand
                         launchIntent(intentAction);
                 }
             } else if ("update_WeatherData".equals(command)) {
-                engine3.host.updateWeatherData();
+                themeEngine.host.updateWeatherData();
             } else if ("closeScreen".equals(command)) {
-                Marker dialogManager = engine3.host.getDialogManager();
-                engine3.log("ExternCommand", "runCommand COMMAND_CLOSE_SCREEN dialogManager=" + dialogManager + " destroyed=" + engine3.destroyed);
+                Marker dialogManager = themeEngine.host.getDialogManager();
+                themeEngine.log("ExternCommand", "runCommand COMMAND_CLOSE_SCREEN dialogManager=" + dialogManager + " destroyed=" + themeEngine.destroyed);
                 if( dialogManager != null )
                      ((DialogController)dialogManager).closeDialog();
             } else if ("openFlashlight".equalsIgnoreCase(command)) {
-                CameraManager cameraManager2 = (CameraManager) engine3.context.getSystemService(Context.CAMERA_SERVICE);
+                CameraManager cameraManager = (CameraManager) themeEngine.context.getSystemService(Context.CAMERA_SERVICE);
                 try {
-                    cameraManager2.setTorchMode("0", true);
-                } catch (Exception e3) {
-                    ErrorLog.logError(e3, TextBuilder.start("runCommand COMMAND_OPEN_FLASHLIGHT failed! "), "Engine", "ExternCommand");
+                    cameraManager.setTorchMode("0", true);
+                } catch (Exception e) {
+                    ErrorLog.logError(e, TextBuilder.start("runCommand COMMAND_OPEN_FLASHLIGHT failed! "), "Engine", "ExternCommand");
                 }
             } else if ("closeFlashlight".equalsIgnoreCase(command)) {
-                CameraManager cameraManager3 = (CameraManager) engine3.context.getSystemService(Context.CAMERA_SERVICE);
+                CameraManager cameraManager = (CameraManager) themeEngine.context.getSystemService(Context.CAMERA_SERVICE);
                 try {
-                    cameraManager3.setTorchMode("0", false);
-                } catch (Exception e4) {
-                    ErrorLog.logError(e4, TextBuilder.start("runCommand COMMAND_CLOSE_FLASHLIGHT failed! "), "Engine", "ExternCommand");
+                    cameraManager.setTorchMode("0", false);
+                } catch (Exception e) {
+                    ErrorLog.logError(e, TextBuilder.start("runCommand COMMAND_CLOSE_FLASHLIGHT failed! "), "Engine", "ExternCommand");
                 }
             } else
-                engine3.host.doExtraCommand(command);
+                themeEngine.host.doExtraCommand(command);
         }
 
     };
@@ -97,21 +97,21 @@ public class ExternCommand extends BaseCommand
         this.command = parser.getAttributeValue(null, "command");
 
         String cond = parser.getAttributeValue(null, "condition");
-        this.conditionExpr = new ExpressionValue(engine3, null, cond,(float) 1, null, false);
+        this.conditionExpr = new ExpressionValue(themeEngine, null, cond,(float) 1, null, false);
 
         String delay = parser.getAttributeValue(null, "delay");
-        delayValue = new ExpressionValue(engine3, null, delay,(float) 0, null, false);
+        delayValue = new ExpressionValue(themeEngine, null, delay,(float) 0, null, false);
 
         String numPara = parser.getAttributeValue(null, "numPara");
         // A non-empty numPara replaces the delay attribute as the delay source.
         if (!TextUtils.isEmpty(numPara))
-            delayValue = new ExpressionValue(engine3, null, numPara,(float) 0, null, false);
+            delayValue = new ExpressionValue(themeEngine, null, numPara,(float) 0, null, false);
 
         strParam = parser.getAttributeValue(null, "strPara");
-        strExpr = new StringExpression(engine3, strParam, null);
+        strExpr = new StringExpression(themeEngine, strParam, null);
 
         String delayCond = parser.getAttributeValue(null, "delayCondition");
-        this.delayConditionExpr = new ExpressionValue(engine3, null, delayCond,(float) 1, null, false);
+        this.delayConditionExpr = new ExpressionValue(themeEngine, null, delayCond,(float) 1, null, false);
 
         return true;
     }
@@ -145,7 +145,7 @@ public class ExternCommand extends BaseCommand
             intent.addFlags(65536);
             delay = 0;
         }
-        engine3.host.startActivity(intent);
+        themeEngine.host.startActivity(intent);
     }
 
     public boolean isUnlockCommand() {

@@ -20,12 +20,12 @@ import ralneRia.util.TextBuilder;
 public class FullScreenCommand extends BaseCommand implements Animatable {
 
     private String path;
-    private final ThemeEngine engine4;
+    private final ThemeEngine themeEngine;
     protected ExpressionValue delayExpr;
 
     public FullScreenCommand(ThemeEngine c) {
         super(c);
-        engine4 = c;
+        themeEngine = c;
         c.addAnimatable( this );
     }
 
@@ -37,7 +37,7 @@ public class FullScreenCommand extends BaseCommand implements Animatable {
     };
 
     private static void runCommandInner(FullScreenCommand fullScreen) {
-        ThemeEngine themeEngine = fullScreen.engine4;
+        ThemeEngine themeEngine = fullScreen.themeEngine;
         // A delayed run that lands after pause or destroy does nothing.
         if( themeEngine.destroyed || !themeEngine.isResume() ) return;
 

@@ -26,7 +26,7 @@ public class FilamentCommand extends BaseCommand {
 	private final ThemeEngine engineUtil;
 	private String target;
 	private String condition;
-	private String delay4;
+	private String delayExpression;
 	private List<FilamentAction> actions;
 	private EntityAction entityAction;
 
@@ -88,7 +88,7 @@ public class FilamentCommand extends BaseCommand {
 		tag = parser.getAttributeValue(null, "tag");
 		target = parser.getAttributeValue(null, "target");
 		condition = parser.getAttributeValue(null, "condition");
-		delay4 = parser.getAttributeValue(null, "delay");
+		delayExpression = parser.getAttributeValue(null, "delay");
 
 		for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
 			switch (type) {
@@ -144,8 +144,8 @@ public class FilamentCommand extends BaseCommand {
 			return;
 		}
 		int delay = 0;
-		if (delay4 != null) {
-			delay = ExpressionValue.evaluateNumber(engineUtil.variableManager, delay4, 0).intValue();
+		if (delayExpression != null) {
+			delay = ExpressionValue.evaluateNumber(engineUtil.variableManager, delayExpression, 0).intValue();
 		}
 
 		// A zero or negative delay runs at once on the calling thread, with no destroyed check.
