@@ -1,6 +1,7 @@
 package com.belnevio.engine.entrance;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -202,8 +203,7 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
         super.setUri(uri);
         // Added after super.setUri so the flag lands on the intent that call produced.
         if (this.mCommand != null) {
-            // Intent.FLAG_ACTIVITY_MULTIPLE_TASK
-            this.mCommand.getIntent().addFlags(134217728);
+            this.mCommand.getIntent().addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         }
     }
 }

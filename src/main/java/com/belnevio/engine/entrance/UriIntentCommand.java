@@ -21,8 +21,7 @@ class UriIntentCommand extends IntentCommand {
         this.delayConditionExpr = new ExpressionValue(this.engine, null, null, 1.0f, null, false);
         // A new Intent is built every time, so flags, action or data added earlier are dropped.
         this.intent = new Intent();
-        // Intent.FLAG_ACTIVITY_NEW_TASK
-        this.intent.addFlags(268435456);
+        this.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!TextUtils.isEmpty(action)) {
             this.intent.setAction(action);
         }

@@ -101,7 +101,7 @@ public class IntentCommand
                         // untouched for later runs.
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
                         host.logDebug("IntentCommand", "run, uri = " + uri);
-                        intent.addFlags(0x10000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setPackage("com.heytap.market");
                         host.host.startActivity(intent);
                     } else if (isDreamEditionCameraIntent()) {
@@ -496,7 +496,7 @@ public class IntentCommand
         }
         // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is added to every parsed intent whatever the
         // "flags" attribute says.
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Explicit attributes are applied after the URI parse, so they override values taken from
         // it.
         String action = parser.getAttributeValue(null, "action");
@@ -558,7 +558,7 @@ public class IntentCommand
         ExpressionValue passAnimExpr = new ExpressionValue(host, null, parser.getAttributeValue(null, "anim"), 1.0F, null, false);
         // An anim expression evaluating to 0 adds 0x10000, FLAG_ACTIVITY_NO_ANIMATION.
         if (passAnimExpr.evaluate() == 0.0F) {
-            intent.addFlags(0x10000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
 
         market = new ExpressionValue(host, null, parser.getAttributeValue(null, "market"), 0.0F, null, false);
@@ -570,23 +570,23 @@ public class IntentCommand
             if (split != null && split.length != 0) {
                 for (String flag : split) {
                     if ("FLAG_ACTIVITY_NEW_TASK".equals(flag)) {
-                        intent.addFlags(0x10000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } else if ("FLAG_ACTIVITY_CLEAR_TOP".equals(flag)) {
-                        intent.addFlags(0x4000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else if ("FLAG_ACTIVITY_CLEAR_TASK".equals(flag)) {
-                        intent.addFlags(0x8000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     } else if ("FLAG_ACTIVITY_MULTIPLE_TASK".equals(flag)) {
-                        intent.addFlags(0x8000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     } else if ("FLAG_ACTIVITY_SINGLE_TOP".equals(flag)) {
-                        intent.addFlags(0x20000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     } else if ("FLAG_ACTIVITY_NO_HISTORY".equals(flag)) {
-                        intent.addFlags(0x40000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     } else if ("FLAG_ACTIVITY_BROUGHT_TO_FRONT".equals(flag)) {
-                        intent.addFlags(0x400000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     } else if ("FLAG_ACTIVITY_NEW_DOCUMENT".equals(flag)) {
-                        intent.addFlags(0x80000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     } else if ("FLAG_ACTIVITY_NO_ANIMATION".equals(flag)) {
-                        intent.addFlags(0x10000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     } else {
                         host.logDebug("IntentCommand", "parseFlags flag is not supported! " + flag);
                     }

@@ -56,7 +56,7 @@ public class SwipeLeftCommand extends ButtonElement {
                                 intentCommand.conditionExpr = new ExpressionValue(this.engine, null, "gt(#touch_begin_x-#touch_x,250)", 0.0f, null, false);
                                 intentCommand.delayConditionExpr = new ExpressionValue(this.engine, null, null, 1.0f, null, false);
                                 intentCommand.intent = new Intent();
-                                intentCommand.intent.addFlags(134217728);
+                                intentCommand.intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 String config = Settings.Secure.getString(this.engine.getApplicationContext().getContentResolver(), "theme_store_variengine_entrance_swipeleft_config");
                                 this.engine.logInfo("SupportPictorialButton", "updateConfig config=" + config);
                                 // With an empty setting, no data is set on the intent. Invalid
