@@ -65,9 +65,9 @@ public class EventLogCommand extends BaseCommand {
         this.delayExpression = xmlPullParser.getAttributeValue(null, "delay");
         // Without both logTag and eventId, returns false without reading child elements.
         if (this.logTag != null && this.eventId != null) {
-            for (int next = xmlPullParser.next(); next != 1; next = xmlPullParser.next()) {
-                if (next != 2) {
-                    if (next == 3 && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
+            for (int next = xmlPullParser.next(); next != XmlPullParser.END_DOCUMENT; next = xmlPullParser.next()) {
+                if (next != XmlPullParser.START_TAG) {
+                    if (next == XmlPullParser.END_TAG && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                         // True only at this element's end tag; reaching the end of the document
                         // returns false.
                         return true;

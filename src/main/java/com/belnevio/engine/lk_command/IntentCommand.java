@@ -600,12 +600,12 @@ public class IntentCommand
         try {
             int eventType = parser.next();
             while (true) {
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     break;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     parser.getName();
                     parseExtra(parser);
-                } else if (eventType == 3 && localName != null && localName.equalsIgnoreCase(parser.getName())) {
+                } else if (eventType == XmlPullParser.END_TAG && localName != null && localName.equalsIgnoreCase(parser.getName())) {
                     break;
                 }
                 eventType = parser.next();

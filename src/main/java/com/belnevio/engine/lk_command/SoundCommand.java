@@ -123,9 +123,9 @@ public class SoundCommand extends BaseCommand {
         // Reads child events until this element's end tag or the end of the document. The codes
         // are XmlPullParser END_DOCUMENT 1, START_TAG 2 and END_TAG 3.
         int next = xmlPullParser.next();
-        while (next != 1) {
-            if (next != 2) {
-                if (next == 3 && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
+        while (next != XmlPullParser.END_DOCUMENT) {
+            if (next != XmlPullParser.START_TAG) {
+                if (next == XmlPullParser.END_TAG && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                     // Reaching the closing tag plays once, with status -1, during parsing. Hitting
                     // the end of the document returns true without playing.
                     playSound(-1);

@@ -953,12 +953,12 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         int eventType = xmlPullParser.next();
         // 1, 2 and 3 are XmlPullParser's END_DOCUMENT, START_TAG and END_TAG. Reaching the end of
         // the document without the closing tag returns false, so nothing is attached.
-        while (eventType != 1) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     parseChild(xmlPullParser, xmlPullParser.getName());
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     // End tags of other names are skipped. With a null tag no end tag ever
                     // matches, so parsing runs to the end of the document and returns false.
                     if (endTag == null || !endTag.equalsIgnoreCase(xmlPullParser.getName())) {

@@ -812,9 +812,9 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         // next() returns 1 at END_DOCUMENT, 2 at START_TAG and 3 at END_TAG. The loop stops at the
         // end tag named endTag. Child tags are looked up by lowercase name to match the lowercase
         // keys set in the constructor.
-        for (int next = xmlPullParser.next(); next != 1; next = xmlPullParser.next()) {
-            if (next != 2) {
-                if (next == 3 && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
+        for (int next = xmlPullParser.next(); next != XmlPullParser.END_DOCUMENT; next = xmlPullParser.next()) {
+            if (next != XmlPullParser.START_TAG) {
+                if (next == XmlPullParser.END_TAG && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                     break;
                 }
             } else {

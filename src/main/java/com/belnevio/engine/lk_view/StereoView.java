@@ -73,9 +73,9 @@ public class StereoView extends ElementView implements TouchTarget {
 
         // 1: END_DOCUMENT, 2: START_TAG, 3: END_TAG
         int eventType = parser.next();
-        while (eventType != 1) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     final String name = parser.getName();
                     if ("StereoGroup".equals(name)) {
                         // At most 10 groups are kept; later StereoGroup tags are not parsed as
@@ -92,7 +92,7 @@ public class StereoView extends ElementView implements TouchTarget {
                         mEngineUtil.logDebug(TAG, "parseElement skip to parse tag:" + name);
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     // End tags other than endTag are ignored. With a null endTag the loop can only
                     // stop at the end of the document, which returns false.
                     if (endTag == null || !endTag.equalsIgnoreCase(parser.getName())) {

@@ -78,7 +78,7 @@ public class RusUtils {
         boolean startRecord = false;
         do {
             eventType = xmlPullParser.next();
-            if (eventType == 2) {
+            if (eventType == XmlPullParser.START_TAG) {
                 String tagName = xmlPullParser.getName();
                 if ("intent-whitelist".equals(tagName)) {
                     startRecord = true;
@@ -99,14 +99,14 @@ public class RusUtils {
                     }
                 }
             }
-            else if (eventType == 3) {
+            else if (eventType == XmlPullParser.END_TAG) {
                 String tagName = xmlPullParser.getName();
                 if ("intent-whitelist".equals(tagName)) {
                     RusPrefs.putStringSet2(context, "uiengine_rus_content_sp", "rus_intent_whitelist_key", hashSet);
                     return;
                 }
             }
-        } while (eventType != 1);
+        } while (eventType != XmlPullParser.END_DOCUMENT);
     }
 
     /**
@@ -128,7 +128,7 @@ public class RusUtils {
                 ArrayList<String> list = new ArrayList<>();
                 do {
                     eventType = pullParser.next();
-                    if (eventType == 2) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         String tagName = pullParser.getName();
                         if ("app".equals(tagName)) {
                             // Cleared per app so fix-app pairs of the previous app are not carried
@@ -146,13 +146,13 @@ public class RusUtils {
                             list.add(cls);
                         }
                     }
-                    else if (eventType == 3) {
+                    else if (eventType == XmlPullParser.END_TAG) {
                         String tagName = pullParser.getName();
                         if ("app".equals(tagName)) {
                             hashSet.add(list.toString());
                         }
                     }
-                } while (eventType != 1);
+                } while (eventType != XmlPullParser.END_DOCUMENT);
                 // A config with no app entries leaves the stored set as it was.
                 if (hashSet.size() > 0) {
                     synchronized (lock) {

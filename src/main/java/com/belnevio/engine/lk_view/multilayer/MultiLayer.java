@@ -387,9 +387,9 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
         int next = xmlPullParser.next();
         ArrayList<MultiLayer2> layers = new ArrayList<>();
         LayerRenderer layerRenderer = new LayerRenderer(this);
-        while (next != 1) {
-            if (next != 2) {
-                if (next == 3 && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
+        while (next != XmlPullParser.END_DOCUMENT) {
+            if (next != XmlPullParser.START_TAG) {
+                if (next == XmlPullParser.END_TAG && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                     // An element with no successfully parsed Layer children fails parsing.
                     if (layers.isEmpty()) {
                         return false;
