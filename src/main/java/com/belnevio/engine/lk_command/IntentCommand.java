@@ -113,31 +113,31 @@ public class IntentCommand
                         // is skipped.
                         if (!extras.isEmpty()) {
                             for (IntentExtra extra : extras) {
-                                String string = extra.type != null ? extra.type : "";
-                                int type2 = -1;
-                                switch (string) {
+                                String typeName = extra.type != null ? extra.type : "";
+                                int typeCode = -1;
+                                switch (typeName) {
                                     case "stringArray":
-                                        type2 = 3;
+                                        typeCode = 3;
                                         break;
                                     case "booleanArray":
-                                        type2 = 5;
+                                        typeCode = 5;
                                         break;
                                     case "number":
-                                        type2 = 1;
+                                        typeCode = 1;
                                         break;
                                     case "string":
-                                        type2 = 0;
+                                        typeCode = 0;
                                         break;
                                     case "boolean":
-                                        type2 = 2;
+                                        typeCode = 2;
                                         break;
                                     case "numberArray":
-                                        type2 = 4;
+                                        typeCode = 4;
                                         break;
                                     default:
                                         break;
                                 }
-                                switch (type2) {
+                                switch (typeCode) {
                                     case 0:
                                         intent.putExtra(extra.name, new StringExpression(host.variableManager, extra.expression, null).getValue());
                                         break;
