@@ -18,60 +18,60 @@ public class BgSelectorInput extends SelectorInput {
     private String outputX;
     private String outputY;
 
-    public BgSelectorInput(ThemeEngine var1, String var2) {
-        super(var1, var2);
+    public BgSelectorInput(ThemeEngine host, String present) {
+        super(host, present);
     }
 
     @Override
     public JSONObject toJson() {
-        JSONObject var1 = super.toJson();
+        JSONObject json = super.toJson();
         if (this.outputX != null) {
             try {
-                var1.put("outputX", this.outputX);
+                json.put("outputX", this.outputX);
             } catch (Exception ignored) {
             }
         }
 
         if (this.outputY != null) {
             try {
-                var1.put("outputY", this.outputY);
+                json.put("outputY", this.outputY);
             } catch (Exception ignored) {
             }
         }
 
-        return var1;
+        return json;
     }
 
     @Override
-    protected void parseAttributes(XmlPullParser var1, String var2) throws Exception {
-        super.parseAttributes(var1, var2);
+    protected void parseAttributes(XmlPullParser parser, String tagName) throws Exception {
+        super.parseAttributes(parser, tagName);
         // An absent attribute stays null, and toJson then leaves that key out.
-        this.outputX = var1.getAttributeValue((String) null, "outputX");
-        this.outputY = var1.getAttributeValue((String) null, "outputY");
+        this.outputX = parser.getAttributeValue((String) null, "outputX");
+        this.outputY = parser.getAttributeValue((String) null, "outputY");
     }
 
     @Override
-    public void visit(JSONObject var1) {
+    public void visit(JSONObject data) {
         // optString gives an empty string for a missing key, so a missing entry and an empty one
         // both fall back to the XML default.
-        String var2 = var1.optString(this.name);
-        if (TextUtils.isEmpty(var2)) {
-            var2 = this.value;
-            this.putValue((String) this.name, var2);
+        String path = data.optString(this.name);
+        if (TextUtils.isEmpty(path)) {
+            path = this.value;
+            this.putValue((String) this.name, path);
         } else {
-            File var3 = new File(this.host.resourceDir, "input_data");
+            File inputDataDir = new File(this.host.resourceDir, "input_data");
             // Values naming a file shipped in input_data are made relative to the resource dir
-            if ((new File(var3, var2)).exists()) {
+            if ((new File(inputDataDir, path)).exists()) {
                 // Either form maps to the same path: "/a.png" and "a.png" both become
                 // "input_data/a.png".
-                if (var2.startsWith("/")) {
-                    var2 = ConcatBuilder.concat("input_data", var2);
+                if (path.startsWith("/")) {
+                    path = ConcatBuilder.concat("input_data", path);
                 } else {
-                    var2 = ConcatBuilder.concat("input_data/", var2);
+                    path = ConcatBuilder.concat("input_data/", path);
                 }
             }
 
-            this.putValue((String) this.name, var2);
+            this.putValue((String) this.name, path);
         }
 
     }

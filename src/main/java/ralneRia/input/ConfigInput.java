@@ -24,21 +24,21 @@ public class ConfigInput extends InputItem {
     final List<ConfigVariable> variables = new ArrayList();
     String path;
 
-    public ConfigInput(ThemeEngine var1) {
-        super(var1, "config");
+    public ConfigInput(ThemeEngine host) {
+        super(host, "config");
     }
 
     @Override
     public JSONObject toJson() {
-        JSONObject var1 = super.toJson();
+        JSONObject json = super.toJson();
         if (this.path != null) {
             try {
-                var1.put("path", this.path);
+                json.put("path", this.path);
             } catch (Exception ignored) {
             }
         }
 
-        return var1;
+        return json;
     }
 
     @Override
@@ -52,54 +52,54 @@ public class ConfigInput extends InputItem {
     }
 
     @Override
-    protected void parseChild(XmlPullParser var1, String var2) {
-        if ("Variable".equalsIgnoreCase(var2)) {
+    protected void parseChild(XmlPullParser parser, String tagName) {
+        if ("Variable".equalsIgnoreCase(tagName)) {
             // The task argument is not used by the ConfigVariable constructor.
-            ConfigVariable var3 = new ConfigVariable(this.host.variableManager, (ConfigParseTask) null);
-            boolean var4 = false;
+            ConfigVariable variable = new ConfigVariable(this.host.variableManager, (ConfigParseTask) null);
+            boolean named = false;
             // this.name is the enclosing Input's name, already read by parse2 before any child is
             // parsed.
-            String var5 = this.name;
-            var3.name = var1.getAttributeValue((String) null, "name");
+            String inputName = this.name;
+            variable.name = parser.getAttributeValue((String) null, "name");
             // A Variable without a name is dropped.
-            if (!TextUtils.isEmpty(var3.name)) {
-                var3.column = var1.getAttributeValue((String) null, "column");
-                if (var3.column == null) {
-                    var3.column = var3.name;
+            if (!TextUtils.isEmpty(variable.name)) {
+                variable.column = parser.getAttributeValue((String) null, "column");
+                if (variable.column == null) {
+                    variable.column = variable.name;
                 }
 
                 // The key is "<input name>.<variable name>". For example, input "cfg" with
                 // variable "color" gives "cfg.color".
-                var3.key = TextBuilder.start(var5, ".").append(var3.name).toString();
-                var3.value = var1.getAttributeValue((String) null, "value");
-                var1.getAttributeValue((String) null, "type");
-                if (var3.value != null) {
+                variable.key = TextBuilder.start(inputName, ".").append(variable.name).toString();
+                variable.value = parser.getAttributeValue((String) null, "value");
+                parser.getAttributeValue((String) null, "type");
+                if (variable.value != null) {
                     // The default is published right away, so the variable has a value before the
                     // file is read, or even if reading fails.
-                    var3.setValue(var3.value);
+                    variable.setValue(variable.value);
                 }
 
-                var4 = true;
+                named = true;
             }
 
-            if (var4) {
-                this.variables.add(var3);
+            if (named) {
+                this.variables.add(variable);
             }
         }
 
     }
 
     @Override
-    protected void parseAttributes(XmlPullParser var1, String var2) throws Exception {
-        this.path = var1.getAttributeValue((String) null, "path");
+    protected void parseAttributes(XmlPullParser parser, String tagName) throws Exception {
+        this.path = parser.getAttributeValue((String) null, "path");
     }
 
     @Override
-    public void visit(JSONObject var1) {
+    public void visit(JSONObject data) {
     }
 
     @Override
-    public void setValue(String var1) {
+    public void setValue(String newValue) {
     }
 
     static class ConfigVariable {
@@ -109,20 +109,20 @@ public class ConfigInput extends InputItem {
         String key;
         String column;
 
-        ConfigVariable(VariableManager var1, ConfigParseTask var2) {
-            this.owner = var1;
+        ConfigVariable(VariableManager owner, ConfigParseTask task) {
+            this.owner = owner;
         }
 
         /**
          * Writes under key, never under the bare name.
          */
-        public void setValue(String var1) {
+        public void setValue(String newValue) {
             Objects.requireNonNull(this.owner.getTracker());
             if (Logger2.debugEnabled) {
-                this.owner.getTracker().logDebug("config.Variable", PathHelper.join(TextBuilder.start("setValue name="), this.key, " value=", var1));
+                this.owner.getTracker().logDebug("config.Variable", PathHelper.join(TextBuilder.start("setValue name="), this.key, " value=", newValue));
             }
 
-            this.owner.setValue(this.key, var1);
+            this.owner.setValue(this.key, newValue);
         }
     }
 }

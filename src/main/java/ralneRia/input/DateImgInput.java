@@ -23,65 +23,65 @@ public class DateImgInput extends InputItem {
     private String outputY;
 
     // kind 1 is an image input, any other value a date input
-    public DateImgInput(ThemeEngine var1, int var2) {
-        super(var1, var2 == 1 ? "img" : "date");
-        this.kind = var2;
+    public DateImgInput(ThemeEngine host, int kind) {
+        super(host, kind == 1 ? "img" : "date");
+        this.kind = kind;
     }
 
     @Override
     public JSONObject toJson() {
-        JSONObject var1;
+        JSONObject json;
         switch (this.kind) {
             case 0:
-                var1 = super.toJson();
+                json = super.toJson();
                 if (this.outputY != null) {
                     try {
-                        var1.put("pattern", this.outputY);
+                        json.put("pattern", this.outputY);
                     } catch (Exception ignored) {
                     }
                 }
 
-                return var1;
+                return json;
             default:
-                var1 = super.toJson();
+                json = super.toJson();
                 if (this.outputX != null) {
                     try {
-                        var1.put("outputX", this.outputX);
+                        json.put("outputX", this.outputX);
                     } catch (Exception ignored) {
                     }
                 }
 
                 if (this.outputY != null) {
                     try {
-                        var1.put("outputY", this.outputY);
+                        json.put("outputY", this.outputY);
                     } catch (Exception ignored) {
                     }
                 }
 
-                return var1;
+                return json;
         }
     }
 
     @Override
-    protected void parseAttributes(XmlPullParser var1, String var2) {
-        String var3;
+    protected void parseAttributes(XmlPullParser parser, String tagName) {
+        String pattern;
         switch (this.kind) {
             case 0:
                 // For dates, outputY keeps the raw pattern attribute that toJson reports. outputX
                 // holds the pattern actually used.
-                var3 = var1.getAttributeValue((String) null, "pattern");
-                this.outputY = var3;
-                if (var3 == null) {
+                pattern = parser.getAttributeValue((String) null, "pattern");
+                this.outputY = pattern;
+                if (pattern == null) {
                     // HH is the 0–23 hour field, so this pattern needs no am/pm marker.
                     this.outputX = "yyyy-MM-dd@HH:mm";
                 } else {
-                    this.outputX = var3;
+                    this.outputX = pattern;
                 }
 
                 return;
             default:
-                this.outputX = var1.getAttributeValue((String) null, "outputX");
-                this.outputY = var1.getAttributeValue((String) null, "outputY");
+                this.outputX = parser.getAttributeValue((String) null, "outputX");
+                this.outputY = parser.getAttributeValue((String) null, "outputY");
         }
     }
 
@@ -91,14 +91,14 @@ public class DateImgInput extends InputItem {
             case 0:
                 if (this.value != null) {
                     try {
-                        SimpleDateFormat var3 = new SimpleDateFormat(this.outputX, Locale.getDefault());
+                        SimpleDateFormat format = new SimpleDateFormat(this.outputX, Locale.getDefault());
                         // Converts the default to epoch milliseconds as a decimal string, using
                         // the default locale.
-                        String var2 = String.valueOf(var3.parse(this.value).getTime());
-                        this.putValue(this.name, var2);
+                        String millis = String.valueOf(format.parse(this.value).getTime());
+                        this.putValue(this.name, millis);
                         return;
-                    } catch (Exception var4) {
-                        this.host.logInfo("DateInput", "onParseEnd failed! defaultValue=" + this.value + ", e=" + var4);
+                    } catch (Exception e) {
+                        this.host.logInfo("DateInput", "onParseEnd failed! defaultValue=" + this.value + ", e=" + e);
                     }
                 }
 
@@ -115,34 +115,34 @@ public class DateImgInput extends InputItem {
     }
 
     @Override
-    public void visit(JSONObject var1) {
+    public void visit(JSONObject data) {
         switch (this.kind) {
             case 1:
                 // Same input_data path resolution as BgSelectorInput.
-                String var4 = var1.optString(this.name);
-                if (TextUtils.isEmpty(var4)) {
-                    var4 = this.value;
-                    this.putValue(this.name, var4);
+                String path = data.optString(this.name);
+                if (TextUtils.isEmpty(path)) {
+                    path = this.value;
+                    this.putValue(this.name, path);
                 } else {
-                    File var3 = new File(this.host.resourceDir, "input_data");
-                    if ((new File(var3, var4)).exists()) {
-                        if (var4.startsWith("/")) {
-                            var4 = ConcatBuilder.concat("input_data", var4);
+                    File inputDataDir = new File(this.host.resourceDir, "input_data");
+                    if ((new File(inputDataDir, path)).exists()) {
+                        if (path.startsWith("/")) {
+                            path = ConcatBuilder.concat("input_data", path);
                         } else {
-                            var4 = ConcatBuilder.concat("input_data/", var4);
+                            path = ConcatBuilder.concat("input_data/", path);
                         }
                     }
 
-                    this.putValue(this.name, var4);
+                    this.putValue(this.name, path);
                 }
                 return;
             default:
                 try {
-                    String var2 = var1.getString(this.name);
+                    String text = data.getString(this.name);
                     // Data strings are published as given, without conversion to milliseconds.
-                    this.putValue(this.name, var2);
-                } catch (Exception var5) {
-                    this.host.logWarn(TextBuilder.start("Input.").append(this.present).toString(), TextBuilder.start("visit getString failed! name=").append(this.name).append(" e=").append(var5.getMessage()).toString());
+                    this.putValue(this.name, text);
+                } catch (Exception e) {
+                    this.host.logWarn(TextBuilder.start("Input.").append(this.present).toString(), TextBuilder.start("visit getString failed! name=").append(this.name).append(" e=").append(e.getMessage()).toString());
                     // The fallback republishes the default as onParseEnd stores it, in
                     // milliseconds.
                     this.onParseEnd();

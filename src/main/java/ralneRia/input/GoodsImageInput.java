@@ -14,36 +14,36 @@ import ralneRia.util.TextBuilder;
  * each member is stored separately.
  */
 public class GoodsImageInput extends InputItem {
-    public GoodsImageInput(ThemeEngine var1) {
-        super(var1, "goodsimg");
+    public GoodsImageInput(ThemeEngine host) {
+        super(host, "goodsimg");
     }
 
     @Override
-    public void visit(JSONObject var1) {
-        JSONObject var2 = var1.optJSONObject(this.name);
-        if (var2 == null) {
+    public void visit(JSONObject data) {
+        JSONObject goods = data.optJSONObject(this.name);
+        if (goods == null) {
             // A missing or non-object entry leaves every variable untouched.
             this.host.logWarn("GoodsImageInput", TextBuilder.start("visit data is null! name=").append(this.name).toString());
         } else {
-            String var3 = var2.toString();
-            this.putValue(this.name, var3);
-            Iterator var4 = var2.keys();
-            File var5 = new File(this.host.resourceDir, "input_data");
+            String json = goods.toString();
+            this.putValue(this.name, json);
+            Iterator keys = goods.keys();
+            File inputDataDir = new File(this.host.resourceDir, "input_data");
 
-            while (var4.hasNext()) {
-                String var6 = (String) var4.next();
-                String var7 = var2.optString(var6);
-                if ((new File(var5, var7)).exists()) {
-                    if (var7.startsWith("/")) {
-                        var7 = ConcatBuilder.concat("input_data", var7);
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
+                String path = goods.optString(key);
+                if ((new File(inputDataDir, path)).exists()) {
+                    if (path.startsWith("/")) {
+                        path = ConcatBuilder.concat("input_data", path);
                     } else {
-                        var7 = ConcatBuilder.concat("input_data/", var7);
+                        path = ConcatBuilder.concat("input_data/", path);
                     }
                 }
 
                 // Member keys become variable names as they are, without the input's name as
                 // prefix.
-                this.putValue(var6, var7);
+                this.putValue(key, path);
             }
         }
 

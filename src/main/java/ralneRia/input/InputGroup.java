@@ -25,40 +25,40 @@ public class InputGroup {
     private final ThemeEngine host;
     private final List<InputItem> inputs;
 
-    public InputGroup(ThemeEngine var1) {
+    public InputGroup(ThemeEngine host) {
         this.inputs = new ArrayList();
-        this.host = var1;
+        this.host = host;
     }
 
     /**
      * Matches present case-insensitively. An unknown or missing present returns null and the
      * element is skipped. For "text", present keeps the XML spelling.
      */
-    private InputItem createInput(String var1) {
-        Object var2;
-        if ("text".equalsIgnoreCase(var1)) {
-            var2 = new InputItem(this.host, var1);
-        } else if ("img".equalsIgnoreCase(var1)) {
-            var2 = new DateImgInput(this.host, 1);
-        } else if ("imgdepth".equalsIgnoreCase(var1)) {
-            var2 = new ImageDepthInput(this.host);
-        } else if ("date".equalsIgnoreCase(var1)) {
-            var2 = new DateImgInput(this.host, 0);
-        } else if ("selector".equalsIgnoreCase(var1)) {
-            var2 = new SelectorInput(this.host, "selector");
-        } else if ("sysconstant".equalsIgnoreCase(var1)) {
-            var2 = new SysConstantInput(this.host);
-        } else if ("bgselector".equalsIgnoreCase(var1)) {
-            var2 = new BgSelectorInput(this.host, "bgselector");
-        } else if ("config".equalsIgnoreCase(var1)) {
-            var2 = new ConfigInput(this.host);
-        } else if ("multiimg".equalsIgnoreCase(var1)) {
-            var2 = new MultiImageInput(this.host);
+    private InputItem createInput(String present) {
+        Object input;
+        if ("text".equalsIgnoreCase(present)) {
+            input = new InputItem(this.host, present);
+        } else if ("img".equalsIgnoreCase(present)) {
+            input = new DateImgInput(this.host, 1);
+        } else if ("imgdepth".equalsIgnoreCase(present)) {
+            input = new ImageDepthInput(this.host);
+        } else if ("date".equalsIgnoreCase(present)) {
+            input = new DateImgInput(this.host, 0);
+        } else if ("selector".equalsIgnoreCase(present)) {
+            input = new SelectorInput(this.host, "selector");
+        } else if ("sysconstant".equalsIgnoreCase(present)) {
+            input = new SysConstantInput(this.host);
+        } else if ("bgselector".equalsIgnoreCase(present)) {
+            input = new BgSelectorInput(this.host, "bgselector");
+        } else if ("config".equalsIgnoreCase(present)) {
+            input = new ConfigInput(this.host);
+        } else if ("multiimg".equalsIgnoreCase(present)) {
+            input = new MultiImageInput(this.host);
         } else {
-            var2 = "goodsimg".equalsIgnoreCase(var1) ? new GoodsImageInput(this.host) : null;
+            input = "goodsimg".equalsIgnoreCase(present) ? new GoodsImageInput(this.host) : null;
         }
 
-        return (InputItem) var2;
+        return (InputItem) input;
     }
 
     /**
@@ -66,45 +66,45 @@ public class InputGroup {
      * "d/input_data/config.json". Returns null for a null dir, a missing file, or a read or parse
      * error.
      */
-    public static JSONObject parseInputData(String var0, @NonNull Tracker tracker) {
+    public static JSONObject parseInputData(String dataDir, @NonNull Tracker tracker) {
         // Logged before the null check, so a null dir still shows up in the log.
-        tracker.logDebug("InputGroup", "parseInputData dataDir=" + var0);
-        if (var0 == null) {
+        tracker.logDebug("InputGroup", "parseInputData dataDir=" + dataDir);
+        if (dataDir == null) {
             return null;
         } else {
-            if (!var0.endsWith("/")) {
-                var0 = ConcatBuilder.concat(var0, "/");
+            if (!dataDir.endsWith("/")) {
+                dataDir = ConcatBuilder.concat(dataDir, "/");
             }
 
-            String var1 = ConcatBuilder.concat(var0, "input_data", "/", "config.json");
-            if (!FileChecker.exists(var1)) {
+            String configPath = ConcatBuilder.concat(dataDir, "input_data", "/", "config.json");
+            if (!FileChecker.exists(configPath)) {
                 tracker.logWarn("InputGroup", "parseInputData config file is not exists!");
                 return null;
             } else {
                 try {
-                    String var4;
-                    try (BufferedReader var2 = new BufferedReader(new FileReader(var1))) {
-                        StringBuilder var3;
+                    String text;
+                    try (BufferedReader reader = new BufferedReader(new FileReader(configPath))) {
+                        StringBuilder content;
                         // Lines are joined with no newline between them.
-                        for (var3 = new StringBuilder(); (var4 = var2.readLine()) != null; var3.append(var4)) {
+                        for (content = new StringBuilder(); (text = reader.readLine()) != null; content.append(text)) {
                         }
 
-                        tracker.logDebug("InputGroup", "parseInputData content=" + var3);
-                        var4 = var3.toString();
+                        tracker.logDebug("InputGroup", "parseInputData content=" + content);
+                        text = content.toString();
                     }
-                    JSONObject var5 = new JSONObject(var4);
-                    return var5;
-                } catch (Exception var8) {
-                    tracker.logWarn("InputGroup", "parseInputData failed! e=" + var8);
-                    StatisticsUtils.sendJavaExceptionEvent(tracker, "InputGroup parse failed!", var8, (String) null);
+                    JSONObject json = new JSONObject(text);
+                    return json;
+                } catch (Exception e) {
+                    tracker.logWarn("InputGroup", "parseInputData failed! e=" + e);
+                    StatisticsUtils.sendJavaExceptionEvent(tracker, "InputGroup parse failed!", e, (String) null);
                     return null;
                 }
             }
         }
     }
 
-    public static JSONObject loadInputData(ThemeEngine var0) {
-        return parseInputData(var0.getResourceDir(), var0.getTracker());
+    public static JSONObject loadInputData(ThemeEngine engine) {
+        return parseInputData(engine.getResourceDir(), engine.getTracker());
     }
 
     /**
@@ -112,12 +112,12 @@ public class InputGroup {
      * synchronously on the caller's thread; otherwise the file is loaded and applied on a
      * background thread.
      */
-    private void onParseEnd(List<InputItem> var1) {
+    private void onParseEnd(List<InputItem> parsedItems) {
         this.host.logInfo("InputGroup", TextBuilder.start("onParseEnd xmlPath=").append(this.host.resourceDir).append(" realXmlPath=").append(this.host.xmlPath).append(" inputData=").append(this.host.inputData).toString());
-        this.inputs.addAll(var1);
-        JSONObject var2 = this.host.inputData;
-        if (var2 != null) {
-            this.visitAll(var2, var1);
+        this.inputs.addAll(parsedItems);
+        JSONObject inputData = this.host.inputData;
+        if (inputData != null) {
+            this.visitAll(inputData, parsedItems);
         } else {
             // No preloaded data: read it from the theme's folder in the background
             MultipleExecutor.execute(new Runnable() {
@@ -125,7 +125,7 @@ public class InputGroup {
                 public void run() {
                     JSONObject data = InputGroup.loadInputData(InputGroup.this.host);
                     // Only the newly parsed items are visited. visitAll ignores a null result.
-                    InputGroup.this.visitAll(data, var1);
+                    InputGroup.this.visitAll(data, parsedItems);
                 }
             });
         }
@@ -136,51 +136,51 @@ public class InputGroup {
      * Serializes every input collected so far, in parse order.
      */
     public ArrayList<JSONObject> toJsonList() {
-        ArrayList<JSONObject> var1 = new ArrayList();
+        ArrayList<JSONObject> jsonList = new ArrayList();
 
-        for (InputItem var2 : this.inputs) {
-            JSONObject var4 = var2.toJson();
-            if (var4 != null) {
-                var1.add(var4);
+        for (InputItem input : this.inputs) {
+            JSONObject json = input.toJson();
+            if (json != null) {
+                jsonList.add(json);
             }
         }
 
-        return var1;
+        return jsonList;
     }
 
     /**
-     * Reads until the end tag named var2 and returns true there; var2 must be non-null. Reaching
+     * Reads until the end tag named tagName and returns true there; tagName must be non-null. Reaching
      * end of document or an exception returns false.
      */
-    public boolean parse(XmlPullParser var1, String var2) {
+    public boolean parse(XmlPullParser parser, String tagName) {
         try {
-            int var3 = var1.next();
-            ArrayList<InputItem> var6 = new ArrayList();
+            int event = parser.next();
+            ArrayList<InputItem> parsedItems = new ArrayList();
 
             while (true) {
-                while (var3 != 1) {
-                    InputItem var5;
-                    if (var3 == 2) {
-                        String var4 = var1.getName();
-                        if ("Input".equalsIgnoreCase(var4)) {
-                            var5 = this.createInput(var1.getAttributeValue((String) null, "present"));
+                while (event != 1) {
+                    InputItem input;
+                    if (event == 2) {
+                        String childTag = parser.getName();
+                        if ("Input".equalsIgnoreCase(childTag)) {
+                            input = this.createInput(parser.getAttributeValue((String) null, "present"));
                             // parse2 has already consumed up to the Input's own end tag, so next()
                             // resumes after it. Items whose parse2 failed are dropped.
-                            if (var5 != null && var5.parse2(var1, var4)) {
-                                var6.add(var5);
+                            if (input != null && input.parse2(parser, childTag)) {
+                                parsedItems.add(input);
                             }
                         }
 
-                        var3 = var1.next();
+                        event = parser.next();
                     } else {
-                        if (var3 != 3 || !var2.equalsIgnoreCase(var1.getName())) {
-                            var3 = var1.next();
+                        if (event != 3 || !tagName.equalsIgnoreCase(parser.getName())) {
+                            event = parser.next();
                             continue;
                         }
 
                         // Nothing is added or visited when the block held no valid Input.
-                        if (var6.size() > 0) {
-                            this.onParseEnd(var6);
+                        if (parsedItems.size() > 0) {
+                            this.onParseEnd(parsedItems);
                         }
 
                         return true;
@@ -189,24 +189,24 @@ public class InputGroup {
 
                 return false;
             }
-        } catch (Exception var7) {
-            StatisticsUtils.sendParseFailedEvent(this.host.getTracker(), var2, var7);
+        } catch (Exception e) {
+            StatisticsUtils.sendParseFailedEvent(this.host.getTracker(), tagName, e);
             return false;
         }
     }
 
-    public void visit(JSONObject var1) {
+    public void visit(JSONObject data) {
         // Re-applies data to every input ever added, not just the latest block.
-        this.visitAll(var1, this.inputs);
+        this.visitAll(data, this.inputs);
     }
 
-    public void visitAll(JSONObject var1, List<InputItem> var2) {
-        if (var1 == null) {
+    public void visitAll(JSONObject data, List<InputItem> items) {
+        if (data == null) {
             return;
         }
 
-        for (InputItem var3 : var2) {
-            var3.visit(var1);
+        for (InputItem input : items) {
+            input.visit(data);
         }
     }
 }

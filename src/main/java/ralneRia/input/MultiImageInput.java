@@ -10,33 +10,33 @@ import ralneRia.text.ConcatBuilder;
 import ralneRia.util.TextBuilder;
 
 public class MultiImageInput extends InputItem {
-    public MultiImageInput(ThemeEngine var1) {
-        super(var1, "multiimg");
+    public MultiImageInput(ThemeEngine host) {
+        super(host, "multiimg");
     }
 
     @Override
-    public void visit(JSONObject var1) {
-        JSONObject var2 = var1.optJSONObject(this.name);
-        if (var2 == null) {
+    public void visit(JSONObject data) {
+        JSONObject images = data.optJSONObject(this.name);
+        if (images == null) {
             this.host.logWarn("MultiImageInput", TextBuilder.start("visit data is null! name=").append(this.name).toString());
         } else {
-            String var3 = var2.toString();
-            this.putValue(this.name, var3);
-            Iterator var4 = var2.keys();
-            File var5 = new File(this.host.resourceDir, "input_data");
+            String json = images.toString();
+            this.putValue(this.name, json);
+            Iterator keys = images.keys();
+            File inputDataDir = new File(this.host.resourceDir, "input_data");
 
-            while (var4.hasNext()) {
-                String var6 = (String) var4.next();
-                String var7 = var2.optString(var6);
-                if ((new File(var5, var7)).exists()) {
-                    if (var7.startsWith("/")) {
-                        var7 = ConcatBuilder.concat("input_data", var7);
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
+                String path = images.optString(key);
+                if ((new File(inputDataDir, path)).exists()) {
+                    if (path.startsWith("/")) {
+                        path = ConcatBuilder.concat("input_data", path);
                     } else {
-                        var7 = ConcatBuilder.concat("input_data/", var7);
+                        path = ConcatBuilder.concat("input_data/", path);
                     }
                 }
 
-                this.putValue(var6, var7);
+                this.putValue(key, path);
             }
         }
 

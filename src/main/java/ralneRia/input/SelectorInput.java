@@ -16,56 +16,56 @@ public class SelectorInput extends InputItem {
     private final List<SelectorInput.SelectorItem> items = new ArrayList();
     private int valueIndex;
 
-    public SelectorInput(ThemeEngine var1, String var2) {
-        super(var1, var2);
+    public SelectorInput(ThemeEngine host, String present) {
+        super(host, present);
     }
 
     @Override
     public JSONObject toJson() {
-        JSONObject var1 = super.toJson();
+        JSONObject json = super.toJson();
         // Autoboxed from an int, so this is never null and valueIndex is always written.
-        Integer var6 = this.valueIndex;
-        if (var6 != null) {
+        Integer index = this.valueIndex;
+        if (index != null) {
             try {
-                var1.put("valueIndex", var6);
+                json.put("valueIndex", index);
             } catch (Exception ignored) {
             }
         }
 
-        JSONArray var2 = new JSONArray();
+        JSONArray children = new JSONArray();
 
-        for (SelectorInput.SelectorItem var4 : this.items) {
-            JSONObject var5 = new JSONObject();
-            if (var4.name != null) {
+        for (SelectorInput.SelectorItem item : this.items) {
+            JSONObject itemJson = new JSONObject();
+            if (item.name != null) {
                 try {
-                    var5.put("name", var4.name);
+                    itemJson.put("name", item.name);
                 } catch (Exception ignored) {
                 }
             }
 
-            if (var4.value != null) {
+            if (item.value != null) {
                 try {
-                    var5.put("value", var4.value);
+                    itemJson.put("value", item.value);
                 } catch (Exception ignored) {
                 }
             }
 
-            if (var4.alias != null) {
+            if (item.alias != null) {
                 try {
-                    var5.put("alias", var4.alias);
+                    itemJson.put("alias", item.alias);
                 } catch (Exception ignored) {
                 }
             }
 
-            var2.put(var5);
+            children.put(itemJson);
         }
 
         try {
-            var1.put("children", var2);
+            json.put("children", children);
         } catch (Exception ignored) {
         }
 
-        return var1;
+        return json;
     }
 
     @Override
@@ -84,26 +84,26 @@ public class SelectorInput extends InputItem {
     }
 
     @Override
-    protected void parseChild(XmlPullParser var1, String var2) {
+    protected void parseChild(XmlPullParser parser, String tagName) {
         // Tags other than Item are ignored. The item fields stay null when their attributes are
         // absent.
-        if ("Item".equalsIgnoreCase(var1.getName())) {
-            SelectorItem var3 = new SelectorInput.SelectorItem();
-            var3.name = var1.getAttributeValue((String) null, "name");
-            var3.value = var1.getAttributeValue((String) null, "value");
-            var3.alias = var1.getAttributeValue((String) null, "alias");
-            this.items.add(var3);
+        if ("Item".equalsIgnoreCase(parser.getName())) {
+            SelectorItem item = new SelectorInput.SelectorItem();
+            item.name = parser.getAttributeValue((String) null, "name");
+            item.value = parser.getAttributeValue((String) null, "value");
+            item.alias = parser.getAttributeValue((String) null, "alias");
+            this.items.add(item);
         }
 
     }
 
     @Override
-    protected void parseAttributes(XmlPullParser var1, String var2) throws Exception {
+    protected void parseAttributes(XmlPullParser parser, String tagName) throws Exception {
         try {
             // A missing attribute makes parseInt throw NumberFormatException, so the default index
             // is 0.
-            this.valueIndex = Integer.parseInt(var1.getAttributeValue((String) null, "valueIndex"));
-        } catch (NumberFormatException var4) {
+            this.valueIndex = Integer.parseInt(parser.getAttributeValue((String) null, "valueIndex"));
+        } catch (NumberFormatException e) {
             this.valueIndex = 0;
         }
 

@@ -6,7 +6,7 @@ import ralneRia.clock.ThemeEngine;
  * Adds nothing to InputItem. Only its present, "sysconstant", differs.
  */
 public class SysConstantInput extends InputItem {
-    public SysConstantInput(ThemeEngine var1) {
-        super(var1, "sysconstant");
+    public SysConstantInput(ThemeEngine host) {
+        super(host, "sysconstant");
     }
 }
