@@ -46,8 +46,8 @@ public class BgSelectorInput extends SelectorInput {
     protected void parseAttributes(XmlPullParser parser, String tagName) throws Exception {
         super.parseAttributes(parser, tagName);
         // An absent attribute stays null, and toJson then leaves that key out.
-        this.outputX = parser.getAttributeValue((String) null, "outputX");
-        this.outputY = parser.getAttributeValue((String) null, "outputY");
+        this.outputX = parser.getAttributeValue(null, "outputX");
+        this.outputY = parser.getAttributeValue(null, "outputY");
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BgSelectorInput extends SelectorInput {
         String path = data.optString(this.name);
         if (TextUtils.isEmpty(path)) {
             path = this.value;
-            this.putValue((String) this.name, path);
+            this.putValue(this.name, path);
         } else {
             File inputDataDir = new File(this.host.resourceDir, "input_data");
             // Values naming a file shipped in input_data are made relative to the resource dir
@@ -71,7 +71,7 @@ public class BgSelectorInput extends SelectorInput {
                 }
             }
 
-            this.putValue((String) this.name, path);
+            this.putValue(this.name, path);
         }
 
     }

@@ -55,15 +55,15 @@ public class ConfigInput extends InputItem {
     protected void parseChild(XmlPullParser parser, String tagName) {
         if ("Variable".equalsIgnoreCase(tagName)) {
             // The task argument is not used by the ConfigVariable constructor.
-            ConfigVariable variable = new ConfigVariable(this.host.variableManager, (ConfigParseTask) null);
+            ConfigVariable variable = new ConfigVariable(this.host.variableManager, null);
             boolean named = false;
             // this.name is the enclosing Input's name, already read by parse2 before any child is
             // parsed.
             String inputName = this.name;
-            variable.name = parser.getAttributeValue((String) null, "name");
+            variable.name = parser.getAttributeValue(null, "name");
             // A Variable without a name is dropped.
             if (!TextUtils.isEmpty(variable.name)) {
-                variable.column = parser.getAttributeValue((String) null, "column");
+                variable.column = parser.getAttributeValue(null, "column");
                 if (variable.column == null) {
                     variable.column = variable.name;
                 }
@@ -71,8 +71,8 @@ public class ConfigInput extends InputItem {
                 // The key is "<input name>.<variable name>". For example, input "cfg" with
                 // variable "color" gives "cfg.color".
                 variable.key = TextBuilder.start(inputName, ".").append(variable.name).toString();
-                variable.value = parser.getAttributeValue((String) null, "value");
-                parser.getAttributeValue((String) null, "type");
+                variable.value = parser.getAttributeValue(null, "value");
+                parser.getAttributeValue(null, "type");
                 if (variable.value != null) {
                     // The default is published right away, so the variable has a value before the
                     // file is read, or even if reading fails.
@@ -91,7 +91,7 @@ public class ConfigInput extends InputItem {
 
     @Override
     protected void parseAttributes(XmlPullParser parser, String tagName) throws Exception {
-        this.path = parser.getAttributeValue((String) null, "path");
+        this.path = parser.getAttributeValue(null, "path");
     }
 
     @Override

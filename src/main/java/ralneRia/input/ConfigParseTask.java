@@ -75,7 +75,7 @@ class ConfigParseTask implements Runnable {
 
                 } catch (Exception e) {
                     this.configInput.host.logInfo("Input", "parseConfigData failed! e=" + e);
-                    StatisticsUtils.sendJavaExceptionEvent(this.configInput.host.getTracker(), "config parse failed!", e, (String) null);
+                    StatisticsUtils.sendJavaExceptionEvent(this.configInput.host.getTracker(), "config parse failed!", e, null);
                 }
             }
         }

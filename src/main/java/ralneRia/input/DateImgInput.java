@@ -69,7 +69,7 @@ public class DateImgInput extends InputItem {
             case 0:
                 // For dates, outputY keeps the raw pattern attribute that toJson reports. outputX
                 // holds the pattern actually used.
-                pattern = parser.getAttributeValue((String) null, "pattern");
+                pattern = parser.getAttributeValue(null, "pattern");
                 this.outputY = pattern;
                 if (pattern == null) {
                     // HH is the 0–23 hour field, so this pattern needs no am/pm marker.
@@ -80,8 +80,8 @@ public class DateImgInput extends InputItem {
 
                 return;
             default:
-                this.outputX = parser.getAttributeValue((String) null, "outputX");
-                this.outputY = parser.getAttributeValue((String) null, "outputY");
+                this.outputX = parser.getAttributeValue(null, "outputX");
+                this.outputY = parser.getAttributeValue(null, "outputY");
         }
     }
 

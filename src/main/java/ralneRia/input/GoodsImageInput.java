@@ -27,11 +27,11 @@ public class GoodsImageInput extends InputItem {
         } else {
             String json = goods.toString();
             this.putValue(this.name, json);
-            Iterator keys = goods.keys();
+            Iterator<String> keys = goods.keys();
             File inputDataDir = new File(this.host.resourceDir, "input_data");
 
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String path = goods.optString(key);
                 if ((new File(inputDataDir, path)).exists()) {
                     if (path.startsWith("/")) {

@@ -61,10 +61,10 @@ public class ImageDepthInput extends InputItem {
 
     @Override
     protected void parseAttributes(XmlPullParser parser, String tagName) throws Exception {
-        this.background = parser.getAttributeValue((String) null, "background");
-        this.foreground = parser.getAttributeValue((String) null, "foreground");
-        this.outputX = parser.getAttributeValue((String) null, "outputX");
-        this.outputY = parser.getAttributeValue((String) null, "outputY");
+        this.background = parser.getAttributeValue(null, "background");
+        this.foreground = parser.getAttributeValue(null, "foreground");
+        this.outputX = parser.getAttributeValue(null, "outputX");
+        this.outputY = parser.getAttributeValue(null, "outputY");
     }
 
     @Override

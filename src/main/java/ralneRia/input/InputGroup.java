@@ -35,7 +35,7 @@ public class InputGroup {
      * element is skipped. For "text", present keeps the XML spelling.
      */
     private InputItem createInput(String present) {
-        Object input;
+        InputItem input;
         if ("text".equalsIgnoreCase(present)) {
             input = new InputItem(this.host, present);
         } else if ("img".equalsIgnoreCase(present)) {
@@ -58,7 +58,7 @@ public class InputGroup {
             input = "goodsimg".equalsIgnoreCase(present) ? new GoodsImageInput(this.host) : null;
         }
 
-        return (InputItem) input;
+        return input;
     }
 
     /**
@@ -92,11 +92,10 @@ public class InputGroup {
                         tracker.logDebug("InputGroup", "parseInputData content=" + content);
                         text = content.toString();
                     }
-                    JSONObject json = new JSONObject(text);
-                    return json;
+                    return new JSONObject(text);
                 } catch (Exception e) {
                     tracker.logWarn("InputGroup", "parseInputData failed! e=" + e);
-                    StatisticsUtils.sendJavaExceptionEvent(tracker, "InputGroup parse failed!", e, (String) null);
+                    StatisticsUtils.sendJavaExceptionEvent(tracker, "InputGroup parse failed!", e, null);
                     return null;
                 }
             }
@@ -163,7 +162,7 @@ public class InputGroup {
                     if (event == 2) {
                         String childTag = parser.getName();
                         if ("Input".equalsIgnoreCase(childTag)) {
-                            input = this.createInput(parser.getAttributeValue((String) null, "present"));
+                            input = this.createInput(parser.getAttributeValue(null, "present"));
                             // parse2 has already consumed up to the Input's own end tag, so next()
                             // resumes after it. Items whose parse2 failed are dropped.
                             if (input != null && input.parse2(parser, childTag)) {

@@ -93,10 +93,10 @@ public class InputItem {
      */
     public boolean parse2(XmlPullParser parser, String tagName) {
         try {
-            this.type = parser.getAttributeValue((String) null, "type");
-            this.alias = parser.getAttributeValue((String) null, "alias");
-            this.name = parser.getAttributeValue((String) null, "name");
-            this.value = parser.getAttributeValue((String) null, "value");
+            this.type = parser.getAttributeValue(null, "type");
+            this.alias = parser.getAttributeValue(null, "alias");
+            this.name = parser.getAttributeValue(null, "name");
+            this.value = parser.getAttributeValue(null, "value");
             // The type is recorded on the variable before subclass parsing, so it stays set even
             // if parsing fails later.
             this.host.variableManager.getOrCreate(this.name).type = this.type;

@@ -22,11 +22,11 @@ public class MultiImageInput extends InputItem {
         } else {
             String json = images.toString();
             this.putValue(this.name, json);
-            Iterator keys = images.keys();
+            Iterator<String> keys = images.keys();
             File inputDataDir = new File(this.host.resourceDir, "input_data");
 
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String path = images.optString(key);
                 if ((new File(inputDataDir, path)).exists()) {
                     if (path.startsWith("/")) {

@@ -74,7 +74,7 @@ public class SelectorInput extends InputItem {
         // "a","b" and valueIndex 1 the default is "b". A negative index throws, and parse2 then
         // drops the input.
         if (this.valueIndex < this.items.size()) {
-            this.value = ((SelectorInput.SelectorItem) this.items.get(this.valueIndex)).value;
+            this.value = this.items.get(this.valueIndex).value;
         }
 
         if (this.value != null) {
@@ -89,9 +89,9 @@ public class SelectorInput extends InputItem {
         // absent.
         if ("Item".equalsIgnoreCase(parser.getName())) {
             SelectorItem item = new SelectorInput.SelectorItem();
-            item.name = parser.getAttributeValue((String) null, "name");
-            item.value = parser.getAttributeValue((String) null, "value");
-            item.alias = parser.getAttributeValue((String) null, "alias");
+            item.name = parser.getAttributeValue(null, "name");
+            item.value = parser.getAttributeValue(null, "value");
+            item.alias = parser.getAttributeValue(null, "alias");
             this.items.add(item);
         }
 
@@ -102,7 +102,7 @@ public class SelectorInput extends InputItem {
         try {
             // A missing attribute makes parseInt throw NumberFormatException, so the default index
             // is 0.
-            this.valueIndex = Integer.parseInt(parser.getAttributeValue((String) null, "valueIndex"));
+            this.valueIndex = Integer.parseInt(parser.getAttributeValue(null, "valueIndex"));
         } catch (NumberFormatException e) {
             this.valueIndex = 0;
         }
