@@ -157,9 +157,9 @@ public class InputGroup {
             ArrayList<InputItem> parsedItems = new ArrayList();
 
             while (true) {
-                while (event != 1) {
+                while (event != XmlPullParser.END_DOCUMENT) {
                     InputItem input;
-                    if (event == 2) {
+                    if (event == XmlPullParser.START_TAG) {
                         String childTag = parser.getName();
                         if ("Input".equalsIgnoreCase(childTag)) {
                             input = this.createInput(parser.getAttributeValue(null, "present"));
@@ -172,7 +172,7 @@ public class InputGroup {
 
                         event = parser.next();
                     } else {
-                        if (event != 3 || !tagName.equalsIgnoreCase(parser.getName())) {
+                        if (event != XmlPullParser.END_TAG || !tagName.equalsIgnoreCase(parser.getName())) {
                             event = parser.next();
                             continue;
                         }

@@ -102,12 +102,11 @@ public class InputItem {
             this.host.variableManager.getOrCreate(this.name).type = this.type;
             this.parseAttributes(parser, tagName);
 
-            for (int event = parser.next(); event != 1; event = parser.next()) {
-                // 2, 3 and 1 are XmlPullParser START_TAG, END_TAG and END_DOCUMENT. Nested start
-                // tags go to parseChild, and end tags with other names are skipped.
-                if (event == 2) {
+            for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                // Nested start tags go to parseChild, and end tags with other names are skipped.
+                if (event == XmlPullParser.START_TAG) {
                     this.parseChild(parser, parser.getName());
-                } else if (event == 3 && tagName != null && tagName.equalsIgnoreCase(parser.getName())) {
+                } else if (event == XmlPullParser.END_TAG && tagName != null && tagName.equalsIgnoreCase(parser.getName())) {
                     this.onParseEnd();
                     return true;
                 }
