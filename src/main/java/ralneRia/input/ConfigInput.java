@@ -57,7 +57,7 @@ public class ConfigInput extends InputItem {
             // The task argument is not used by the ConfigVariable constructor.
             ConfigVariable variable = new ConfigVariable(this.host.variableManager, null);
             boolean named = false;
-            // this.name is the enclosing Input's name, already read by parse2 before any child is
+            // this.name is the enclosing Input's name, already read by parse before any child is
             // parsed.
             String inputName = this.name;
             variable.name = parser.getAttributeValue(null, "name");

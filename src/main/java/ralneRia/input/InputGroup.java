@@ -163,9 +163,9 @@ public class InputGroup {
                         String childTag = parser.getName();
                         if ("Input".equalsIgnoreCase(childTag)) {
                             input = this.createInput(parser.getAttributeValue(null, "present"));
-                            // parse2 has already consumed up to the Input's own end tag, so next()
-                            // resumes after it. Items whose parse2 failed are dropped.
-                            if (input != null && input.parse2(parser, childTag)) {
+                            // InputItem.parse has already consumed up to the Input's own end tag, so next()
+                            // resumes after it. Items whose parse failed are dropped.
+                            if (input != null && input.parse(parser, childTag)) {
                                 parsedItems.add(input);
                             }
                         }

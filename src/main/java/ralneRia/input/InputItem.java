@@ -91,7 +91,7 @@ public class InputItem {
      * Returns true only when an end tag named tagName is reached. End of document or any exception
      * returns false, and the caller then drops the item.
      */
-    public boolean parse2(XmlPullParser parser, String tagName) {
+    public boolean parse(XmlPullParser parser, String tagName) {
         try {
             this.type = parser.getAttributeValue(null, "type");
             this.alias = parser.getAttributeValue(null, "alias");

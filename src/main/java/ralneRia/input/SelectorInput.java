@@ -71,7 +71,7 @@ public class SelectorInput extends InputItem {
     @Override
     protected void onParseEnd() {
         // An index past the end, or no items at all, keeps the value attribute. With values
-        // "a","b" and valueIndex 1 the default is "b". A negative index throws, and parse2 then
+        // "a","b" and valueIndex 1 the default is "b". A negative index throws, and parse then
         // drops the input.
         if (this.valueIndex < this.items.size()) {
             this.value = this.items.get(this.valueIndex).value;
