@@ -163,16 +163,16 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("from", 1);
         intent.putExtra("card_id", themeCardService.cardInfo.cardId);
-        String str2 = themeCardService.cardInfo.masterId;
+        String masterId = themeCardService.cardInfo.masterId;
         // masterId falls back to themeResId, as in openThemeStore.
-        if (TextUtils.isEmpty(str2)) {
-            str2 = themeCardService.themeResId;
+        if (TextUtils.isEmpty(masterId)) {
+            masterId = themeCardService.themeResId;
         }
-        intent.putExtra("master_id", str2);
+        intent.putExtra("master_id", masterId);
         intent.putExtra("enter_id", themeCardService.cardInfo.themeEnterId);
         Tracker tracker = themeCardService.tracker;
         String str3 = TAG;
-        tracker.logWarn(str3, TextBuilder.of("recovery from unzip failed! cardId=").append(themeCardService.cardInfo.cardId).append(" masterId=").append(str2).append(" entryId=").append(themeCardService.cardInfo.themeEnterId).toString());
+        tracker.logWarn(str3, TextBuilder.of("recovery from unzip failed! cardId=").append(themeCardService.cardInfo.cardId).append(" masterId=").append(masterId).append(" entryId=").append(themeCardService.cardInfo.themeEnterId).toString());
         try {
             SysApiCompat.launchActivityAsUser(themeCardService.context, intent);
         } catch (Exception e) {
@@ -207,16 +207,16 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     /**
      * Returns null for a null view or on failure. onSizeChange then skips the fade.
      */
-    private Animator createAlphaAnimator(View view, float f2, float f3) {
+    private Animator createAlphaAnimator(View view, float fromAlpha, float toAlpha) {
         if (view == null) {
             return null;
         }
         try {
-            ValueAnimator ofFloat = ValueAnimator.ofFloat(f2, f3);
-            ofFloat.setInterpolator(this.interpolator);
-            ofFloat.setDuration(520);
-            ofFloat.addUpdateListener(new AnimationUpdateListener(this, view));
-            return ofFloat;
+            ValueAnimator animator = ValueAnimator.ofFloat(fromAlpha, toAlpha);
+            animator.setInterpolator(this.interpolator);
+            animator.setDuration(520);
+            animator.addUpdateListener(new AnimationUpdateListener(this, view));
+            return animator;
         } catch (Exception e) {
             Tracker tracker = this.tracker;
             tracker.logWarn(TAG, "cardAlphaAnimation e = " + e);
@@ -226,25 +226,25 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
 
     // States: -1 reloads the resources, 0 resource expired, 1 load failed, 2 resource error.
     // A state is only shown if it is higher than the current one.
-    private void changeState(int i) {
+    private void changeState(int newState) {
         Tracker tracker = this.tracker;
         String str = TAG;
-        tracker.logVerbose(str, TextBuilder.of("change state! oldState=").append(this.state).append(" newState=").append(i).append(" destroyed=").append(this.isDestroyed).toString());
-        int i2 = this.state;
-        if (i != i2 && !this.isDestroyed) {
-            if (i == -1) {
+        tracker.logVerbose(str, TextBuilder.of("change state! oldState=").append(this.state).append(" newState=").append(newState).append(" destroyed=").append(this.isDestroyed).toString());
+        int oldState = this.state;
+        if (newState != oldState && !this.isDestroyed) {
+            if (newState == -1) {
                 reloadRes();
-            } else if (i > i2) {
-                this.state = i;
-                if (i == 0) {
-                    showState(i, new View.OnClickListener() {
+            } else if (newState > oldState) {
+                this.state = newState;
+                if (newState == 0) {
+                    showState(newState, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ThemeCardService.reacquireCard(ThemeCardService.this);
                         }
                     });
-                } else if (i == 1) {
-                    showState(i, new View.OnClickListener() {
+                } else if (newState == 1) {
+                    showState(newState, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ThemeCardService.this.tracker.logWarn(TAG, "STATE_LOAD_FAILED");
@@ -252,8 +252,8 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                             ThemeCardService.this.changeState(-1);
                         }
                     });
-                } else if (i == 2) {
-                    showState(i, new View.OnClickListener() {
+                } else if (newState == 2) {
+                    showState(newState, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ThemeCardService.openThemeStore(ThemeCardService.this);
@@ -261,7 +261,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                     });
                 } else {
                     Tracker tracker2 = this.tracker;
-                    tracker2.logInfo(str, "changeState invalid state: " + i);
+                    tracker2.logInfo(str, "changeState invalid state: " + newState);
                 }
             }
         }
@@ -287,8 +287,8 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * ViewArgs are set.
      */
     private EngineManager buildEngineManager(Bundle bundle) {
-        int i;
-        int i2;
+        int width;
+        int height;
         EngineManager cardEngineManagerImpl = new CardEngineManagerImpl(this.engineManager, new DefaultComponentFactory(this.tracker));
         String extra = this.tracker.getExtra("card_size");
         Tracker tracker = this.tracker;
@@ -302,32 +302,32 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         cardEngineManagerImpl.init();
         ((BitmapManager) cardEngineManagerImpl.getEngineBitmapManager()).setEnabled(true);
         if (bundle != null) {
-            int i3 = 0;
-            Bundle bundle2 = this.sizeBundle;
-            if (bundle2 != null) {
-                i = bundle2.getInt("card_width", 0);
-                i2 = this.sizeBundle.getInt("card_height", 0);
+            int viewHeight = 0;
+            Bundle lastSize = this.sizeBundle;
+            if (lastSize != null) {
+                width = lastSize.getInt("card_width", 0);
+                height = this.sizeBundle.getInt("card_height", 0);
             } else {
-                i2 = 0;
-                i = 0;
+                height = 0;
+                width = 0;
             }
-            if (i <= 0 || i2 <= 0) {
-                i = bundle.getInt("card_width", 0);
-                i2 = bundle.getInt("card_height", 0);
+            if (width <= 0 || height <= 0) {
+                width = bundle.getInt("card_width", 0);
+                height = bundle.getInt("card_height", 0);
             }
             if (this.cardBundle != null) {
-                String string = this.cardBundle.getString("card_id", "");
+                String cardId = this.cardBundle.getString("card_id", "");
                 // The cache key is the card id from cardBundle, not from the bundle passed in.
-                if (cardSizes.containsKey(string) && i <= 0 && i2 <= 0) {
+                if (cardSizes.containsKey(cardId) && width <= 0 && height <= 0) {
                     Map<String, int[]> map = cardSizes;
-                    i = map.get(string)[0];
-                    i3 = map.get(string)[1];
-                    cardEngineManagerImpl.setViewArgs(new ViewArgs(i, i3, extra, "", this.tracker.getFlag()));
+                    width = map.get(cardId)[0];
+                    viewHeight = map.get(cardId)[1];
+                    cardEngineManagerImpl.setViewArgs(new ViewArgs(width, viewHeight, extra, "", this.tracker.getFlag()));
                     return cardEngineManagerImpl;
                 }
             }
-            i3 = i2;
-            cardEngineManagerImpl.setViewArgs(new ViewArgs(i, i3, extra, "", this.tracker.getFlag()));
+            viewHeight = height;
+            cardEngineManagerImpl.setViewArgs(new ViewArgs(width, viewHeight, extra, "", this.tracker.getFlag()));
         }
         return cardEngineManagerImpl;
     }
@@ -376,11 +376,11 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         // Only non-zero sizes are copied into cardBundle, so a later reloadRes builds with the
         // last real size.
         if (this.cardBundle != null) {
-            int i = bundle.getInt("card_width", 0);
-            int i2 = bundle.getInt("card_height", 0);
-            if (!(i == 0 || i2 == 0)) {
-                this.cardBundle.putInt("card_width", i);
-                this.cardBundle.putInt("card_height", i2);
+            int width = bundle.getInt("card_width", 0);
+            int height = bundle.getInt("card_height", 0);
+            if (!(width == 0 || height == 0)) {
+                this.cardBundle.putInt("card_width", width);
+                this.cardBundle.putInt("card_height", height);
             }
         }
         onLoadComplete();
@@ -417,14 +417,14 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * engine that failed is still current and the service is not destroyed. This keeps an error
      * from a superseded load from covering a newer view.
      */
-    final void postOnError(final EngineManager engineManager, final int i, String str) {
-        this.tracker.logWarn(TAG, "postOnError state=" + i + " msg=" + str);
+    final void postOnError(final EngineManager engineManager, final int state, String message) {
+        this.tracker.logWarn(TAG, "postOnError state=" + state + " msg=" + message);
         RenderErrorReporter.getInstance(this.context).notifyRenderError("themeCard");
         MultipleExecutor.postToMainDelayedOrRun(new Runnable() {
             @Override
             public void run() {
                 if (engineManager == ThemeCardService.this.engine && !ThemeCardService.this.isDestroyed) {
-                    ThemeCardService.this.changeState(i);
+                    ThemeCardService.this.changeState(state);
                     return;
                 }
                 ThemeCardService.this.tracker.logInfo(ThemeCardService.TAG, TextBuilder.of("postOnError manager is not equal or has destroyed! destroyed=").append(ThemeCardService.this.isDestroyed).toString());
@@ -457,14 +457,14 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * themselves, because their engine comparison fails. An existing ThemeCardStateView at index 0
      * is reused. If one cannot be created, the root is left unchanged.
      */
-    private void showState(int i, View.OnClickListener onClickListener) {
+    private void showState(int newState, View.OnClickListener onClickListener) {
         if (this.isDestroyed) {
             Tracker tracker = this.tracker;
             tracker.logInfo(TAG, "showState mDestroyed is true!");
             return;
         }
         Tracker tracker2 = this.tracker;
-        tracker2.logDebug(TAG, "showState state=" + i);
+        tracker2.logDebug(TAG, "showState state=" + newState);
         EngineManager engineManager = this.engine;
         ThemeCardStateView themeCardStateView = null;
         if (engineManager != null) {
@@ -493,7 +493,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                 return;
             }
         }
-        themeCardStateView.setState(i, this.cardInfo.cardSize, onClickListener);
+        themeCardStateView.setState(newState, this.cardInfo.cardSize, onClickListener);
         this.rootLayout.removeAllViews();
         this.rootLayout.addView(themeCardStateView, -1, -1);
         // With loadComplete false, onShow and onHide only record the request and never resume or
@@ -509,69 +509,69 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * package whose md5 equals the local one, nothing is unpacked and only the enter id is
      * refreshed. Any other package is unpacked over a cleared directory.
      */
-    private boolean unzipResPackage(@Nullable ResPackage resPackage2, File file) {
-        boolean z = true;
+    private boolean unzipResPackage(@Nullable ResPackage resPackage, File file) {
+        boolean unzipped = true;
         Tracker tracker = this.tracker;
         String str = TAG;
-        tracker.logDebug(str, "unzipResPackage resDir=" + file + " exists=" + file.exists() + " zipResPackage=" + resPackage2);
-        File file2 = new File(file, "card_info");
-        CardInfo read = CardInfo.read(file2);
+        tracker.logDebug(str, "unzipResPackage resDir=" + file + " exists=" + file.exists() + " zipResPackage=" + resPackage);
+        File cardInfoFile = new File(file, "card_info");
+        CardInfo localInfo = CardInfo.read(cardInfoFile);
         Tracker tracker2 = this.tracker;
-        tracker2.logDebug(str, "unzipResPackage localInfo=" + read);
-        boolean z2 = file.exists() && read != null && !TextUtils.isEmpty(read.cardMd5);
+        tracker2.logDebug(str, "unzipResPackage localInfo=" + localInfo);
+        boolean resExists = file.exists() && localInfo != null && !TextUtils.isEmpty(localInfo.cardMd5);
         Tracker tracker3 = this.tracker;
-        tracker3.putExtra("resExists", String.valueOf(z2));
-        if (resPackage2 == null && z2) {
-            z = z2;
-        } else if (resPackage2 == null || !resPackage2.exists()) {
+        tracker3.putExtra("resExists", String.valueOf(resExists));
+        if (resPackage == null && resExists) {
+            unzipped = resExists;
+        } else if (resPackage == null || !resPackage.exists()) {
             Tracker tracker4 = this.tracker;
             StringBuilder sb = new StringBuilder();
             sb.append("unzipResPackage no resource package file! resDir=");
             sb.append(file);
             sb.append(", resExists=");
-            sb.append(z2);
+            sb.append(resExists);
             sb.append(", unzipSuccess=");
-            sb.append(z2);
+            sb.append(resExists);
             tracker4.logInfo(str, sb.toString());
-            if (!z2) {
-                StatisticsUtils.sendUnzipEvent(this.tracker, "unzip_no_file", "no lockstyle file found! " + resPackage2);
+            if (!resExists) {
+                StatisticsUtils.sendUnzipEvent(this.tracker, "unzip_no_file", "no lockstyle file found! " + resPackage);
             }
-            z = z2;
+            unzipped = resExists;
         } else {
-            this.cardInfo.cardMd5 = resPackage2.getMd5();
+            this.cardInfo.cardMd5 = resPackage.getMd5();
             Tracker tracker5 = this.tracker;
             tracker5.logDebug(str, TextBuilder.of("unzipResPackage currentInfo=").append(this.cardInfo).toString());
-            if (read == null || !TextUtils.equals(read.cardMd5, this.cardInfo.cardMd5)) {
+            if (localInfo == null || !TextUtils.equals(localInfo.cardMd5, this.cardInfo.cardMd5)) {
                 String str2 = null;
-                if (read != null) {
+                if (localInfo != null) {
                     str2 = getResPathForSize(file, this.cardInfo);
-                    File file3 = new File(str2, String.valueOf(str2.hashCode()));
+                    File storeFile = new File(str2, String.valueOf(str2.hashCode()));
                     // The marker file is named after the decimal hashCode of the size path. It is
                     // kept only if it exists and masterId, cardSize and cardEntry all match the
                     // local card_info. Otherwise the whole card directory is deleted before
                     // unpacking.
-                    boolean z3 = file3.exists() && TextUtils.equals(this.cardInfo.masterId, read.masterId) && TextUtils.equals(this.cardInfo.cardSize, read.cardSize) && TextUtils.equals(this.cardInfo.cardEntry, read.cardEntry);
+                    boolean saveStoreFile = storeFile.exists() && TextUtils.equals(this.cardInfo.masterId, localInfo.masterId) && TextUtils.equals(this.cardInfo.cardSize, localInfo.cardSize) && TextUtils.equals(this.cardInfo.cardEntry, localInfo.cardEntry);
                     Tracker tracker6 = this.tracker;
-                    tracker6.logDebug(str, "unzipResPackage saveStoreFile=" + z3);
-                    if (z3) {
+                    tracker6.logDebug(str, "unzipResPackage saveStoreFile=" + saveStoreFile);
+                    if (saveStoreFile) {
                         // keep only the stored marker file, drop the rest of the old resources
                         File[] children = new File(str2).listFiles();
                         if (children != null) {
                             for (File child : children) {
-                                if (!file3.equals(child)) {
+                                if (!storeFile.equals(child)) {
                                     FileUtil.deleteRecursively(child);
                                 }
                             }
                         }
-                        this.cardInfo.fillEnterIdFrom(read);
+                        this.cardInfo.fillEnterIdFrom(localInfo);
                     } else {
                         FileUtil.deleteRecursively(file);
                     }
                 } else if (file.exists()) {
                     FileUtil.deleteRecursively(file);
                 }
-                z = resPackage2.unpack(file, new UnzipErrorCallback(this));
-                if (z) {
+                unzipped = resPackage.unpack(file, new UnzipErrorCallback(this));
+                if (unzipped) {
                     CardInfo cardInfo2 = this.cardInfo;
                     File[] listFiles = file.listFiles();
                     if (listFiles != null) {
@@ -591,27 +591,27 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         str2 = "";
                     }
                     cardInfo2.supportMorphSizes = str2;
-                    if (!this.cardInfo.saveTo(file2)) {
+                    if (!this.cardInfo.saveTo(cardInfoFile)) {
                         this.tracker.logInfo(str, "unzipResPackage save card info file failed!");
                     }
                 }
-            } else if (this.cardInfo.fillEnterIdFrom(read)) {
-                this.cardInfo.saveTo(file2);
+            } else if (this.cardInfo.fillEnterIdFrom(localInfo)) {
+                this.cardInfo.saveTo(cardInfoFile);
             }
             Tracker tracker8 = this.tracker;
-            tracker8.logDebug(str, "unzipResPackage unzip result is " + z);
+            tracker8.logDebug(str, "unzipResPackage unzip result is " + unzipped);
         }
         // When card_info was read before unpacking, its supportMorphSizes, currentMorphSize and
         // cardMd5 replace the in-memory values. This includes values set earlier in this call.
-        if (read != null) {
+        if (localInfo != null) {
             CardInfo cardInfo3 = this.cardInfo;
-            cardInfo3.supportMorphSizes = read.supportMorphSizes;
-            cardInfo3.currentMorphSize = read.currentMorphSize;
-            cardInfo3.cardMd5 = read.cardMd5;
+            cardInfo3.supportMorphSizes = localInfo.supportMorphSizes;
+            cardInfo3.currentMorphSize = localInfo.currentMorphSize;
+            cardInfo3.cardMd5 = localInfo.cardMd5;
             Tracker tracker9 = this.tracker;
             tracker9.logDebug(str, TextBuilder.of("mergeCardSizeWithMorphFields cardInfo=").append(this.cardInfo).toString());
         }
-        return z;
+        return unzipped;
     }
 
     /**
@@ -632,7 +632,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * reloadRes or loadNewView may replace it meanwhile. A replaced engine means this load is
      * dropped silently.
      */
-    public static void loadResPackage(ThemeCardService themeCardService, EngineManager engineManager, ResPackage resPackage2) {
+    public static void loadResPackage(ThemeCardService themeCardService, EngineManager engineManager, ResPackage resPackage) {
         if (engineManager != themeCardService.engine) {
             themeCardService.tracker.logInfo(TAG, "loadResPackage cancel! engine manager is not equal!");
             return;
@@ -640,7 +640,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         try {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             File cardDirectory = themeCardService.getCardDirectory();
-            boolean unzipResPackage = themeCardService.unzipResPackage(resPackage2, cardDirectory);
+            boolean unzipResPackage = themeCardService.unzipResPackage(resPackage, cardDirectory);
             Tracker tracker = themeCardService.tracker;
             tracker.logDebug(TAG, "loadResPackage unzipTime=" + (SystemClock.elapsedRealtime() - elapsedRealtime) + " result=" + unzipResPackage);
             if (engineManager != themeCardService.engine) {
@@ -649,9 +649,9 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             }
             if (unzipResPackage) {
                 String resPathForSize = themeCardService.getResPathForSize(cardDirectory, themeCardService.cardInfo);
-                ThemeEngine engine2 = engineManager.getEngine();
-                engine2.resourceDir = resPathForSize;
-                engine2.inputData = InputGroup.loadInputData(engineManager.getEngine());
+                ThemeEngine engine = engineManager.getEngine();
+                engine.resourceDir = resPathForSize;
+                engine.inputData = InputGroup.loadInputData(engineManager.getEngine());
                 StatisticsUtils.sendConsumeTimeEvent(themeCardService.tracker, "theme_unzip_file", System.currentTimeMillis() - themeCardService.createTimeMs);
                 Tracker tracker2 = themeCardService.tracker;
                 tracker2.logDebug(TAG, "loadResPackage unzip success path = " + resPathForSize);
@@ -789,10 +789,10 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * over size folders. Otherwise a positive currentMorphSize selects its label, else
      * this.cardInfo.cardSize. For "2x4" the result is "<dir>/2x4/" with a trailing separator.
      */
-    public String getResPathForSize(File file, CardInfo cardInfo2) {
-        boolean z;
+    public String getResPathForSize(File dir, CardInfo info) {
+        boolean hasAdvance;
         try {
-            File[] listFiles = file.listFiles();
+            File[] listFiles = dir.listFiles();
             if (listFiles == null) {
                 return null;
             }
@@ -802,22 +802,22 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                     return file.isDirectory() && file.getName().startsWith("advance");
                 }
             }).count() > 0) {
-                z = true;
+                hasAdvance = true;
             } else {
-                z = false;
+                hasAdvance = false;
             }
             Tracker tracker = this.tracker;
-            tracker.logDebug(TAG, "the card is not morph size, " + z);
-            if (z) {
-                return BaseLockscreenService.resolveAdvanceDir(file);
+            tracker.logDebug(TAG, "the card is not morph size, " + hasAdvance);
+            if (hasAdvance) {
+                return BaseLockscreenService.resolveAdvanceDir(dir);
             }
             String str = this.cardInfo.cardSize;
-            Integer num = cardInfo2.currentMorphSize;
+            Integer num = info.currentMorphSize;
             if (!(num == null || num.intValue() <= 0)) {
-                str = CardSize.getSize(cardInfo2.currentMorphSize.intValue()).getLabel();
+                str = CardSize.getSize(info.currentMorphSize.intValue()).getLabel();
             }
             StringBuilder sb = new StringBuilder();
-            sb.append(file.getAbsolutePath());
+            sb.append(dir.getAbsolutePath());
             sb.append(File.separator);
             sb.append(str);
             sb.append(File.separator);
@@ -833,12 +833,12 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * Entries that are not integers become null elements rather than being dropped, for example
      * "2,x,4" gives [2, null, 4]. Null or empty input gives an immutable empty list.
      */
-    public List<Integer> getSupportMorphSizes(String str) {
+    public List<Integer> getSupportMorphSizes(String cardId) {
         Tracker tracker = this.tracker;
         String str2 = TAG;
-        tracker.logDebug(str2, "card " + str + ", start get support morph size");
-        String str3 = this.cardInfo.supportMorphSizes;
-        if (str3 != null && !str3.isEmpty()) {
+        tracker.logDebug(str2, "card " + cardId + ", start get support morph size");
+        String supportMorphSizes = this.cardInfo.supportMorphSizes;
+        if (supportMorphSizes != null && !supportMorphSizes.isEmpty()) {
             List<Integer> list = Arrays.asList(this.cardInfo.supportMorphSizes.split(",")).stream().map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String str) {
@@ -851,12 +851,12 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             }).collect(Collectors.toList());
             for (Integer num : list) {
                 Tracker tracker2 = this.tracker;
-                tracker2.logDebug(TAG, "card " + str + ", support morph size " + num);
+                tracker2.logDebug(TAG, "card " + cardId + ", support morph size " + num);
             }
             return list;
         }
         Tracker tracker3 = this.tracker;
-        tracker3.logDebug(TAG, "card " + str + ", support morph sizes is empty");
+        tracker3.logDebug(TAG, "card " + cardId + ", support morph sizes is empty");
         return Collections.emptyList();
     }
 
@@ -866,10 +866,10 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             tracker.logDebug(TAG, "onLoadComplete masterId=" + this.cardInfo.masterId + " mThemeResId=" + this.themeResId + " enterId=" + this.cardInfo.themeEnterId + " mThemeResType=" + this.themeResType);
             VariableManager variableManager = this.engine.getEngine().variableManager;
             variableManager.setPersistentValue("theme_res_id", this.cardInfo.masterId);
-            String str = this.themeResId;
-            if (str != null) {
+            String themeResId = this.themeResId;
+            if (themeResId != null) {
                 // A present themeResId overrides the masterId written just above.
-                variableManager.setPersistentValue("theme_res_id", str);
+                variableManager.setPersistentValue("theme_res_id", themeResId);
             } else {
                 variableManager.loadPersisted("theme_res_id");
             }
@@ -878,9 +878,9 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             } else {
                 variableManager.setPersistentValue("theme_enter_id", this.cardInfo.themeEnterId);
             }
-            String str2 = this.themeResType;
-            if (str2 != null) {
-                variableManager.setPersistentValue("theme_res_type", str2);
+            String themeResType = this.themeResType;
+            if (themeResType != null) {
+                variableManager.setPersistentValue("theme_res_type", themeResType);
             } else {
                 variableManager.loadPersisted("theme_res_type");
             }
@@ -943,23 +943,23 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                     this.tracker.putExtra("card_size", this.cardInfo.cardSize);
                     // A fresh root holds only the new view, so the morph path does not cross-fade.
                     this.rootLayout = new FrameLayout(this.context);
-                    String str = this.cardInfo.cardId;
-                    int i2 = bundle.getInt("card_width", 0);
-                    int i3 = bundle.getInt("card_height", 0);
-                    int[] iArr = cardSizes.get(str);
-                    if (iArr == null || iArr.length <= 1 || i2 != iArr[0] || i3 != iArr[1]) {
+                    String cardId = this.cardInfo.cardId;
+                    int width = bundle.getInt("card_width", 0);
+                    int height = bundle.getInt("card_height", 0);
+                    int[] lastSize = cardSizes.get(cardId);
+                    if (lastSize == null || lastSize.length <= 1 || width != lastSize[0] || height != lastSize[1]) {
                         this.engine.setViewArgs(createViewArgs(bundle));
                         // The size cache is updated only when both sides are non-zero.
-                        if (!(i2 == 0 || i3 == 0)) {
-                            cardSizes.put(str, new int[]{i2, i3});
+                        if (!(width == 0 || height == 0)) {
+                            cardSizes.put(cardId, new int[]{width, height});
                         }
                         Tracker tracker4 = this.tracker;
                         StringBuilder sb2 = TextBuilder.of("morph onSizeChange loadNewView cardWidth:");
-                        sb2.append(i2);
+                        sb2.append(width);
                         sb2.append(" cardHeight:");
-                        sb2.append(i3);
+                        sb2.append(height);
                         sb2.append(" cardId:");
-                        sb2.append(str);
+                        sb2.append(cardId);
                         tracker4.logDebug(TAG, sb2.toString());
                         loadNewView(bundle);
                         onLoadView();
@@ -968,19 +968,19 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         this.cardInfo.saveTo(new File(getCardDirectory(), "card_info"));
                     } else {
                         Tracker tracker5 = this.tracker;
-                        tracker5.logDebug(TAG, "morph onSizeChange, size same return: " + str);
+                        tracker5.logDebug(TAG, "morph onSizeChange, size same return: " + cardId);
                     }
                 } else {
-                    String str2 = this.cardInfo.cardId;
-                    int i4 = bundle.getInt("card_width", 0);
-                    int i5 = bundle.getInt("card_height", 0);
-                    int[] iArr2 = cardSizes.get(str2);
-                    if (iArr2 == null || iArr2.length <= 1 || i4 != iArr2[0] || i5 != iArr2[1]) {
+                    String cardId = this.cardInfo.cardId;
+                    int width = bundle.getInt("card_width", 0);
+                    int height = bundle.getInt("card_height", 0);
+                    int[] lastSize = cardSizes.get(cardId);
+                    if (lastSize == null || lastSize.length <= 1 || width != lastSize[0] || height != lastSize[1]) {
                         // With the switch on, the engine resizes in place. No reload happens, the
                         // size cache is not updated, and an open fullscreen dialog is closed only
                         // when the size really changed.
                         if (FeatureSwitch.isTablet()) {
-                            boolean onSizeChanged = this.engine.getEngine().onSizeChanged(i4, i5);
+                            boolean onSizeChanged = this.engine.getEngine().onSizeChanged(width, height);
                             Tracker tracker6 = this.tracker;
                             tracker6.logWarn(TAG, "handleSizeChangeOfNormalScene isChanged=" + onSizeChanged);
                             if (onSizeChanged) {
@@ -995,19 +995,19 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         }
                         this.engine.setViewArgs(createViewArgs(bundle));
                         // Unlike the morph path, zero sizes are cached here too.
-                        cardSizes.put(str2, new int[]{i4, i5});
+                        cardSizes.put(cardId, new int[]{width, height});
                         Tracker tracker7 = this.tracker;
                         StringBuilder sb3 = TextBuilder.of("normal onSizeChange loadNewView cardWidth:");
-                        sb3.append(i4);
+                        sb3.append(width);
                         sb3.append(" cardHeight:");
-                        sb3.append(i5);
+                        sb3.append(height);
                         sb3.append(" cardId:");
-                        sb3.append(str2);
+                        sb3.append(cardId);
                         tracker7.logDebug(TAG, sb3.toString());
                         loadNewView(bundle);
                         // remember the old children's alpha so the fade-out never exceeds it
-                        for (int i6 = 0; i6 < ((ViewGroup) this.rootLayout.getChildAt(0)).getChildCount(); i6++) {
-                            View childAt = ((ViewGroup) this.rootLayout.getChildAt(0)).getChildAt(i6);
+                        for (int i = 0; i < ((ViewGroup) this.rootLayout.getChildAt(0)).getChildCount(); i++) {
+                            View childAt = ((ViewGroup) this.rootLayout.getChildAt(0)).getChildAt(i);
                             this.childAlphas.add(Float.valueOf(childAt.getAlpha()));
                         }
                         // Child 0 is the old view fading to 0.3 and child 1 the new view fading in
@@ -1025,7 +1025,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         animatorSet.start();
                     } else {
                         Tracker tracker8 = this.tracker;
-                        tracker8.logDebug(TAG, "normal onSizeChange, size same return: " + str2);
+                        tracker8.logDebug(TAG, "normal onSizeChange, size same return: " + cardId);
                     }
                 }
             }
@@ -1113,17 +1113,17 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * call. It runs after any unpack already queued on the same thread.
      */
     @Override
-    public void onDestroy(boolean z) {
+    public void onDestroy(boolean cleanUp) {
         Tracker tracker = this.tracker;
-        tracker.logDebug(TAG, "serviceOnDestroy cleanUp=" + z);
+        tracker.logDebug(TAG, "serviceOnDestroy cleanUp=" + cleanUp);
         FrameLayout frameLayout = this.rootLayout;
         if (frameLayout != null) {
             frameLayout.removeAllViews();
         }
-        super.onDestroy(z);
+        super.onDestroy(cleanUp);
         this.resPackage = null;
         cardSizes.remove(this.cardInfo.cardId);
-        if (z) {
+        if (cleanUp) {
             File cardDirectory = getCardDirectory();
             ioExecutor.execute(new ThemeTaskRunnable(cardDirectory));
         }
@@ -1140,16 +1140,16 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * the switch on skips unpacking and shows the resource error.
      */
     @Override
-    public void onInitLayout(Context context, @Nullable ResPackage resPackage2, boolean z) {
+    public void onInitLayout(Context context, @Nullable ResPackage resPackage, boolean restart) {
         EngineManager engineManager = this.engine;
         if (engineManager == null) {
             this.tracker.logWarn(TAG, "loadResPackage engine manager is null!");
             return;
         }
-        this.resPackage = resPackage2;
+        this.resPackage = resPackage;
         this.state = -1;
         if (!FeatureSwitch.isTablet() || !this.isDefaultRes) {
-            ioExecutor.execute(new DispatchRunnable(this, engineManager, resPackage2));
+            ioExecutor.execute(new DispatchRunnable(this, engineManager, resPackage));
             return;
         }
         this.tracker.logInfo(TAG, "loadResPackage is default res package!");
