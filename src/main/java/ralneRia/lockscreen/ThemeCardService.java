@@ -100,8 +100,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
 
     public ThemeCardService(Context context, Object obj, Tracker tracker) {
         super(context, obj, tracker);
-        CardInfo cardInfo2 = new CardInfo();
-        this.cardInfo = cardInfo2;
+        this.cardInfo = new CardInfo();
     }
 
     /**
@@ -115,8 +114,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         }
         FrameLayout frameLayout = themeCardService.rootLayout;
         if (frameLayout == null || themeCardService.engine == null) {
-            ThemeCardService themeCardService2 = themeCardService;
-            themeCardService.postOnError(themeCardService2.engine, 1, "load view failed! root or manager is null!");
+            themeCardService.postOnError(themeCardService.engine, 1, "load view failed! root or manager is null!");
             return;
         }
         // Keeps the system's automatic dark theme from recolouring the card.
@@ -145,8 +143,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         }
         themeCardService.onLoadView();
         long elapsedRealtime2 = SystemClock.elapsedRealtime() - elapsedRealtime;
-        Tracker tracker = themeCardService.tracker;
-        tracker.logDebug(TAG, "loadCardView loadTime=" + elapsedRealtime2);
+        themeCardService.tracker.logDebug(TAG, "loadCardView loadTime=" + elapsedRealtime2);
         StatisticsUtils.sendLockLoadedEvent(themeCardService.tracker, elapsedRealtime2, false, themeCardService.resultHolder[0]);
         // Sent once per create; the reset stops later loads from reporting again.
         if (themeCardService.createTimeMs > 0) {
@@ -170,14 +167,11 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         }
         intent.putExtra("master_id", masterId);
         intent.putExtra("enter_id", themeCardService.cardInfo.themeEnterId);
-        Tracker tracker = themeCardService.tracker;
-        String str3 = TAG;
-        tracker.logWarn(str3, TextBuilder.of("recovery from unzip failed! cardId=").append(themeCardService.cardInfo.cardId).append(" masterId=").append(masterId).append(" entryId=").append(themeCardService.cardInfo.themeEnterId).toString());
+        themeCardService.tracker.logWarn(TAG, TextBuilder.of("recovery from unzip failed! cardId=").append(themeCardService.cardInfo.cardId).append(" masterId=").append(masterId).append(" entryId=").append(themeCardService.cardInfo.themeEnterId).toString());
         try {
             SysApiCompat.launchActivityAsUser(themeCardService.context, intent);
         } catch (Exception e) {
-            Tracker tracker2 = themeCardService.tracker;
-            ErrorLog.logError(e, TextBuilder.of("onClickToReacquire startActivity error! "), "Engine", str3);
+            ErrorLog.logError(e, TextBuilder.of("onClickToReacquire startActivity error! "), "Engine", TAG);
             StatisticsUtils.sendJavaExceptionEvent(themeCardService.tracker, "onClickToReacquire startActivity error!", e, null);
         }
     }
@@ -218,8 +212,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             animator.addUpdateListener(new AnimationUpdateListener(this, view));
             return animator;
         } catch (Exception e) {
-            Tracker tracker = this.tracker;
-            tracker.logWarn(TAG, "cardAlphaAnimation e = " + e);
+            this.tracker.logWarn(TAG, "cardAlphaAnimation e = " + e);
             return null;
         }
     }
@@ -227,9 +220,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     // States: -1 reloads the resources, 0 resource expired, 1 load failed, 2 resource error.
     // A state is only shown if it is higher than the current one.
     private void changeState(int newState) {
-        Tracker tracker = this.tracker;
-        String str = TAG;
-        tracker.logVerbose(str, TextBuilder.of("change state! oldState=").append(this.state).append(" newState=").append(newState).append(" destroyed=").append(this.isDestroyed).toString());
+        this.tracker.logVerbose(TAG, TextBuilder.of("change state! oldState=").append(this.state).append(" newState=").append(newState).append(" destroyed=").append(this.isDestroyed).toString());
         int oldState = this.state;
         if (newState != oldState && !this.isDestroyed) {
             if (newState == -1) {
@@ -260,8 +251,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         }
                     });
                 } else {
-                    Tracker tracker2 = this.tracker;
-                    tracker2.logInfo(str, "changeState invalid state: " + newState);
+                    this.tracker.logInfo(TAG, "changeState invalid state: " + newState);
                 }
             }
         }
@@ -275,8 +265,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         if (this.isReview && this.engine != null && this.engine.getEngineBitmapManager() != null) {
             float memorySize = ((BitmapManager) this.engine.getEngineBitmapManager()).getAllocatedBytes() / 1024.0f;
             this.engine.getEngine().variableManager.setPersistentValue(UNIQUE_KEY_PREVIEW_MEMORY_SIZE, "" + memorySize);
-            Tracker tracker = this.tracker;
-            tracker.logDebug(TAG, "checkMaskView, totalMemory: " + memorySize);
+            this.tracker.logDebug(TAG, "checkMaskView, totalMemory: " + memorySize);
         }
     }
 
@@ -291,8 +280,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         int height;
         EngineManager cardEngineManagerImpl = new CardEngineManagerImpl(this.engineManager, new DefaultComponentFactory(this.tracker));
         String extra = this.tracker.getExtra("card_size");
-        Tracker tracker = this.tracker;
-        tracker.logDebug(TAG, "createEngineManager cardSize=" + extra);
+        this.tracker.logDebug(TAG, "createEngineManager cardSize=" + extra);
         cardEngineManagerImpl.getEngine().variableManager.setValue("theme_card_size", extra);
         cardEngineManagerImpl.getEngine().config.setEnabled(true);
         cardEngineManagerImpl.setISoundVibrateUtil(new EnabledFeature());
@@ -403,11 +391,8 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             return;
         }
         if (this.rootLayout != null) {
-            Tracker tracker = this.tracker;
-            String str = TAG;
-            tracker.logDebug(str, "onLoadView child=" + this.rootLayout.getChildAt(0));
-            Tracker tracker2 = this.tracker;
-            tracker2.logDebug(str, "onLoadView card size tag =" + this.rootLayout.getTag(50331648));
+            this.tracker.logDebug(TAG, "onLoadView child=" + this.rootLayout.getChildAt(0));
+            this.tracker.logDebug(TAG, "onLoadView card size tag =" + this.rootLayout.getTag(50331648));
             ReflectUtil.invokeInstanceMethod(this.hostObject, "onLoadView", this.rootLayout);
         }
     }
@@ -438,8 +423,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      */
     private void reloadRes() {
         if (this.resPackage == null) {
-            Tracker tracker = this.tracker;
-            tracker.logWarn(TAG, "reloadRes res package is null!");
+            this.tracker.logWarn(TAG, "reloadRes res package is null!");
             changeState(2);
             return;
         }
@@ -459,12 +443,10 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      */
     private void showState(int newState, View.OnClickListener onClickListener) {
         if (this.isDestroyed) {
-            Tracker tracker = this.tracker;
-            tracker.logInfo(TAG, "showState mDestroyed is true!");
+            this.tracker.logInfo(TAG, "showState mDestroyed is true!");
             return;
         }
-        Tracker tracker2 = this.tracker;
-        tracker2.logDebug(TAG, "showState state=" + newState);
+        this.tracker.logDebug(TAG, "showState state=" + newState);
         EngineManager engineManager = this.engine;
         ThemeCardStateView themeCardStateView = null;
         if (engineManager != null) {
@@ -472,8 +454,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             this.engine = null;
         }
         if (this.rootLayout == null) {
-            Tracker tracker3 = this.tracker;
-            tracker3.logInfo(TAG, "showState mRoot is null!");
+            this.tracker.logInfo(TAG, "showState mRoot is null!");
             this.rootLayout = new FrameLayout(this.context);
             this.rootLayout.setForceDarkAllowed(false);
         }
@@ -488,8 +469,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                 themeCardStateView = new ThemeCardStateView(this.engineManager);
                 themeCardStateView.setTracker(this.tracker);
             } catch (Exception e) {
-                Tracker tracker4 = this.tracker;
-                tracker4.logWarn(TAG, "showState e=" + Log.getStackTraceString(e));
+                this.tracker.logWarn(TAG, "showState e=" + Log.getStackTraceString(e));
                 return;
             }
         }
@@ -511,20 +491,15 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      */
     private boolean unzipResPackage(@Nullable ResPackage resPackage, File file) {
         boolean unzipped = true;
-        Tracker tracker = this.tracker;
-        String str = TAG;
-        tracker.logDebug(str, "unzipResPackage resDir=" + file + " exists=" + file.exists() + " zipResPackage=" + resPackage);
+        this.tracker.logDebug(TAG, "unzipResPackage resDir=" + file + " exists=" + file.exists() + " zipResPackage=" + resPackage);
         File cardInfoFile = new File(file, "card_info");
         CardInfo localInfo = CardInfo.read(cardInfoFile);
-        Tracker tracker2 = this.tracker;
-        tracker2.logDebug(str, "unzipResPackage localInfo=" + localInfo);
+        this.tracker.logDebug(TAG, "unzipResPackage localInfo=" + localInfo);
         boolean resExists = file.exists() && localInfo != null && !TextUtils.isEmpty(localInfo.cardMd5);
-        Tracker tracker3 = this.tracker;
-        tracker3.putExtra("resExists", String.valueOf(resExists));
+        this.tracker.putExtra("resExists", String.valueOf(resExists));
         if (resPackage == null && resExists) {
             unzipped = resExists;
         } else if (resPackage == null || !resPackage.exists()) {
-            Tracker tracker4 = this.tracker;
             StringBuilder sb = new StringBuilder();
             sb.append("unzipResPackage no resource package file! resDir=");
             sb.append(file);
@@ -532,15 +507,14 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             sb.append(resExists);
             sb.append(", unzipSuccess=");
             sb.append(resExists);
-            tracker4.logInfo(str, sb.toString());
+            this.tracker.logInfo(TAG, sb.toString());
             if (!resExists) {
                 StatisticsUtils.sendUnzipEvent(this.tracker, "unzip_no_file", "no lockstyle file found! " + resPackage);
             }
             unzipped = resExists;
         } else {
             this.cardInfo.cardMd5 = resPackage.getMd5();
-            Tracker tracker5 = this.tracker;
-            tracker5.logDebug(str, TextBuilder.of("unzipResPackage currentInfo=").append(this.cardInfo).toString());
+            this.tracker.logDebug(TAG, TextBuilder.of("unzipResPackage currentInfo=").append(this.cardInfo).toString());
             if (localInfo == null || !TextUtils.equals(localInfo.cardMd5, this.cardInfo.cardMd5)) {
                 String str2 = null;
                 if (localInfo != null) {
@@ -551,8 +525,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                     // local card_info. Otherwise the whole card directory is deleted before
                     // unpacking.
                     boolean saveStoreFile = storeFile.exists() && TextUtils.equals(this.cardInfo.masterId, localInfo.masterId) && TextUtils.equals(this.cardInfo.cardSize, localInfo.cardSize) && TextUtils.equals(this.cardInfo.cardEntry, localInfo.cardEntry);
-                    Tracker tracker6 = this.tracker;
-                    tracker6.logDebug(str, "unzipResPackage saveStoreFile=" + saveStoreFile);
+                    this.tracker.logDebug(TAG, "unzipResPackage saveStoreFile=" + saveStoreFile);
                     if (saveStoreFile) {
                         // keep only the stored marker file, drop the rest of the old resources
                         File[] children = new File(str2).listFiles();
@@ -572,7 +545,6 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                 }
                 unzipped = resPackage.unpack(file, new UnzipErrorCallback(this));
                 if (unzipped) {
-                    CardInfo cardInfo2 = this.cardInfo;
                     File[] listFiles = file.listFiles();
                     if (listFiles != null) {
                         // Every unpacked subdirectory named by a card size label becomes that
@@ -585,31 +557,27 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                                 return file.isDirectory();
                             }
                         }).map(new ParseFunction(1)).filter(new ResourceFilter(1)).map(CountFunction.SIZE_TO_STRING).collect(Collectors.toList()));
-                        Tracker tracker7 = this.tracker;
-                        tracker7.logDebug(str, "the card support morph sizes, " + str2);
+                        this.tracker.logDebug(TAG, "the card support morph sizes, " + str2);
                     } else {
                         str2 = "";
                     }
-                    cardInfo2.supportMorphSizes = str2;
+                    this.cardInfo.supportMorphSizes = str2;
                     if (!this.cardInfo.saveTo(cardInfoFile)) {
-                        this.tracker.logInfo(str, "unzipResPackage save card info file failed!");
+                        this.tracker.logInfo(TAG, "unzipResPackage save card info file failed!");
                     }
                 }
             } else if (this.cardInfo.fillEnterIdFrom(localInfo)) {
                 this.cardInfo.saveTo(cardInfoFile);
             }
-            Tracker tracker8 = this.tracker;
-            tracker8.logDebug(str, "unzipResPackage unzip result is " + unzipped);
+            this.tracker.logDebug(TAG, "unzipResPackage unzip result is " + unzipped);
         }
         // When card_info was read before unpacking, its supportMorphSizes, currentMorphSize and
         // cardMd5 replace the in-memory values. This includes values set earlier in this call.
         if (localInfo != null) {
-            CardInfo cardInfo3 = this.cardInfo;
-            cardInfo3.supportMorphSizes = localInfo.supportMorphSizes;
-            cardInfo3.currentMorphSize = localInfo.currentMorphSize;
-            cardInfo3.cardMd5 = localInfo.cardMd5;
-            Tracker tracker9 = this.tracker;
-            tracker9.logDebug(str, TextBuilder.of("mergeCardSizeWithMorphFields cardInfo=").append(this.cardInfo).toString());
+            this.cardInfo.supportMorphSizes = localInfo.supportMorphSizes;
+            this.cardInfo.currentMorphSize = localInfo.currentMorphSize;
+            this.cardInfo.cardMd5 = localInfo.cardMd5;
+            this.tracker.logDebug(TAG, TextBuilder.of("mergeCardSizeWithMorphFields cardInfo=").append(this.cardInfo).toString());
         }
         return unzipped;
     }
@@ -641,8 +609,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             long elapsedRealtime = SystemClock.elapsedRealtime();
             File cardDirectory = themeCardService.getCardDirectory();
             boolean unzipResPackage = themeCardService.unzipResPackage(resPackage, cardDirectory);
-            Tracker tracker = themeCardService.tracker;
-            tracker.logDebug(TAG, "loadResPackage unzipTime=" + (SystemClock.elapsedRealtime() - elapsedRealtime) + " result=" + unzipResPackage);
+            themeCardService.tracker.logDebug(TAG, "loadResPackage unzipTime=" + (SystemClock.elapsedRealtime() - elapsedRealtime) + " result=" + unzipResPackage);
             if (engineManager != themeCardService.engine) {
                 themeCardService.tracker.logInfo(TAG, "loadResPackage cancel after unzip! engine manager is not equal!");
                 return;
@@ -653,8 +620,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                 engine.resourceDir = resPathForSize;
                 engine.inputData = InputGroup.loadInputData(engineManager.getEngine());
                 StatisticsUtils.sendConsumeTimeEvent(themeCardService.tracker, "theme_unzip_file", System.currentTimeMillis() - themeCardService.createTimeMs);
-                Tracker tracker2 = themeCardService.tracker;
-                tracker2.logDebug(TAG, "loadResPackage unzip success path = " + resPathForSize);
+                themeCardService.tracker.logDebug(TAG, "loadResPackage unzip success path = " + resPathForSize);
                 MultipleExecutor.postToMainDelayedOrRun(new ThemeCardLoadTask(themeCardService, engineManager, resPathForSize), 0);
             } else {
                 themeCardService.createTimeMs = 0;
@@ -806,8 +772,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             } else {
                 hasAdvance = false;
             }
-            Tracker tracker = this.tracker;
-            tracker.logDebug(TAG, "the card is not morph size, " + hasAdvance);
+            this.tracker.logDebug(TAG, "the card is not morph size, " + hasAdvance);
             if (hasAdvance) {
                 return BaseLockscreenService.resolveAdvanceDir(dir);
             }
@@ -823,7 +788,6 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             sb.append(File.separator);
             return sb.toString();
         } catch (Exception e) {
-            Tracker tracker2 = this.tracker;
             ErrorLog.logError(e, TextBuilder.of("getRealPathWithCardSize failed! e="), "Engine", "LockscreenService");
             return null;
         }
@@ -834,9 +798,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * "2,x,4" gives [2, null, 4]. Null or empty input gives an immutable empty list.
      */
     public List<Integer> getSupportMorphSizes(String cardId) {
-        Tracker tracker = this.tracker;
-        String str2 = TAG;
-        tracker.logDebug(str2, "card " + cardId + ", start get support morph size");
+        this.tracker.logDebug(TAG, "card " + cardId + ", start get support morph size");
         String supportMorphSizes = this.cardInfo.supportMorphSizes;
         if (supportMorphSizes != null && !supportMorphSizes.isEmpty()) {
             List<Integer> list = Arrays.asList(this.cardInfo.supportMorphSizes.split(",")).stream().map(new Function<String, Integer>() {
@@ -850,20 +812,17 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                 }
             }).collect(Collectors.toList());
             for (Integer num : list) {
-                Tracker tracker2 = this.tracker;
-                tracker2.logDebug(TAG, "card " + cardId + ", support morph size " + num);
+                this.tracker.logDebug(TAG, "card " + cardId + ", support morph size " + num);
             }
             return list;
         }
-        Tracker tracker3 = this.tracker;
-        tracker3.logDebug(TAG, "card " + cardId + ", support morph sizes is empty");
+        this.tracker.logDebug(TAG, "card " + cardId + ", support morph sizes is empty");
         return Collections.emptyList();
     }
 
     protected void onLoadComplete() {
         if (this.engine != null) {
-            Tracker tracker = this.tracker;
-            tracker.logDebug(TAG, "onLoadComplete masterId=" + this.cardInfo.masterId + " mThemeResId=" + this.themeResId + " enterId=" + this.cardInfo.themeEnterId + " mThemeResType=" + this.themeResType);
+            this.tracker.logDebug(TAG, "onLoadComplete masterId=" + this.cardInfo.masterId + " mThemeResId=" + this.themeResId + " enterId=" + this.cardInfo.themeEnterId + " mThemeResType=" + this.themeResType);
             VariableManager variableManager = this.engine.getEngine().variableManager;
             variableManager.setPersistentValue("theme_res_id", this.cardInfo.masterId);
             String themeResId = this.themeResId;
@@ -893,27 +852,24 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * it. Resizing proceeds only in state -1.
      */
     public void onSizeChange(@NonNull Bundle bundle) {
-        Tracker tracker = this.tracker;
-        tracker.logDebug(TAG, TextBuilder.of("onSizeChange state=").append(this.state).append(" mDestroyed=").append(this.isDestroyed).toString());
+        this.tracker.logDebug(TAG, TextBuilder.of("onSizeChange state=").append(this.state).append(" mDestroyed=").append(this.isDestroyed).toString());
         if (!this.isDestroyed) {
             this.sizeBundle = bundle;
             if (this.state != -1) {
                 return;
             }
             if (this.rootLayout == null || this.engine == null) {
-                Tracker tracker2 = this.tracker;
                 StringBuilder sb0 = TextBuilder.of("onSizeChange load view failed! mRoot = ");
                 sb0.append(this.rootLayout);
                 sb0.append(", mEngineManager = ");
                 sb0.append(this.engine);
-                tracker2.logInfo(TAG, sb0.toString());
+                this.tracker.logInfo(TAG, sb0.toString());
             } else {
-                Tracker tracker3 = this.tracker;
                 StringBuilder sb = TextBuilder.of("onSizeChange mRoot.getChildAt(0) = ");
                 sb.append(this.rootLayout.getChildAt(0));
                 sb.append(" mLoadViewComplete=");
                 sb.append(this.loadComplete);
-                tracker3.logDebug(TAG, sb.toString());
+                this.tracker.logDebug(TAG, sb.toString());
                 // Before the first load completes, only the view args are updated. The pending
                 // load then picks them up.
                 if (!this.loadComplete) {
@@ -922,23 +878,21 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                     File file = new File(getCardDirectory(), "card_info");
                     CardInfo read = CardInfo.read(file);
                     if (read != null) {
-                        CardInfo cardInfo2 = this.cardInfo;
-                        cardInfo2.cardMd5 = read.cardMd5;
-                        cardInfo2.cardId = read.cardId;
-                        cardInfo2.masterId = read.masterId;
-                        cardInfo2.cardSize = read.cardSize;
-                        cardInfo2.cardEntry = read.cardEntry;
-                        cardInfo2.themeEnterId = read.themeEnterId;
-                        cardInfo2.supportMorphSizes = read.supportMorphSizes;
-                        cardInfo2.mutable = read.mutable;
+                        this.cardInfo.cardMd5 = read.cardMd5;
+                        this.cardInfo.cardId = read.cardId;
+                        this.cardInfo.masterId = read.masterId;
+                        this.cardInfo.cardSize = read.cardSize;
+                        this.cardInfo.cardEntry = read.cardEntry;
+                        this.cardInfo.themeEnterId = read.themeEnterId;
+                        this.cardInfo.supportMorphSizes = read.supportMorphSizes;
+                        this.cardInfo.mutable = read.mutable;
                         // target_size defaults to 1. The label must contain an "x" because both
                         // halves are used. For example, "2x4" gives cardEntry "/w2_h4/".
                         int anInt = bundle.getInt("target_size", 1);
                         this.cardInfo.currentMorphSize = Integer.valueOf(anInt);
                         this.cardInfo.cardSize = CardSize.getSize(anInt).getLabel();
                         String[] split = this.cardInfo.cardSize.split("x");
-                        CardInfo cardInfo3 = this.cardInfo;
-                        cardInfo3.cardEntry = String.format("/w%s_h%s/", new Object[]{split[0], split[1]});
+                        this.cardInfo.cardEntry = String.format("/w%s_h%s/", new Object[]{split[0], split[1]});
                     }
                     this.tracker.putExtra("card_size", this.cardInfo.cardSize);
                     // A fresh root holds only the new view, so the morph path does not cross-fade.
@@ -953,22 +907,20 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         if (!(width == 0 || height == 0)) {
                             cardSizes.put(cardId, new int[]{width, height});
                         }
-                        Tracker tracker4 = this.tracker;
                         StringBuilder sb2 = TextBuilder.of("morph onSizeChange loadNewView cardWidth:");
                         sb2.append(width);
                         sb2.append(" cardHeight:");
                         sb2.append(height);
                         sb2.append(" cardId:");
                         sb2.append(cardId);
-                        tracker4.logDebug(TAG, sb2.toString());
+                        this.tracker.logDebug(TAG, sb2.toString());
                         loadNewView(bundle);
                         onLoadView();
                         // Saving currentMorphSize lets getResPathForSize pick the morph size
                         // folder on the next load.
                         this.cardInfo.saveTo(new File(getCardDirectory(), "card_info"));
                     } else {
-                        Tracker tracker5 = this.tracker;
-                        tracker5.logDebug(TAG, "morph onSizeChange, size same return: " + cardId);
+                        this.tracker.logDebug(TAG, "morph onSizeChange, size same return: " + cardId);
                     }
                 } else {
                     String cardId = this.cardInfo.cardId;
@@ -981,8 +933,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         // when the size really changed.
                         if (FeatureSwitch.isTablet()) {
                             boolean onSizeChanged = this.engine.getEngine().onSizeChanged(width, height);
-                            Tracker tracker6 = this.tracker;
-                            tracker6.logWarn(TAG, "handleSizeChangeOfNormalScene isChanged=" + onSizeChanged);
+                            this.tracker.logWarn(TAG, "handleSizeChangeOfNormalScene isChanged=" + onSizeChanged);
                             if (onSizeChanged) {
                                 Marker dialogManager = this.engine.getDialogManager();
                                 if (dialogManager != null) {
@@ -996,14 +947,13 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         this.engine.setViewArgs(createViewArgs(bundle));
                         // Unlike the morph path, zero sizes are cached here too.
                         cardSizes.put(cardId, new int[]{width, height});
-                        Tracker tracker7 = this.tracker;
                         StringBuilder sb3 = TextBuilder.of("normal onSizeChange loadNewView cardWidth:");
                         sb3.append(width);
                         sb3.append(" cardHeight:");
                         sb3.append(height);
                         sb3.append(" cardId:");
                         sb3.append(cardId);
-                        tracker7.logDebug(TAG, sb3.toString());
+                        this.tracker.logDebug(TAG, sb3.toString());
                         loadNewView(bundle);
                         // remember the old children's alpha so the fade-out never exceeds it
                         for (int i = 0; i < ((ViewGroup) this.rootLayout.getChildAt(0)).getChildCount(); i++) {
@@ -1024,8 +974,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         animatorSet.addListener(new ChildCleanupListener(this));
                         animatorSet.start();
                     } else {
-                        Tracker tracker8 = this.tracker;
-                        tracker8.logDebug(TAG, "normal onSizeChange, size same return: " + cardId);
+                        this.tracker.logDebug(TAG, "normal onSizeChange, size same return: " + cardId);
                     }
                 }
             }
@@ -1040,14 +989,12 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
 
     @Override
     public synchronized void onScreenTurnedOn() {
-        Tracker tracker = this.tracker;
-        tracker.logDebug(TAG, "onScreenTurnedOn");
+        this.tracker.logDebug(TAG, "onScreenTurnedOn");
     }
 
     @Override
     public void onFinishInflate() {
-        Tracker tracker = this.tracker;
-        tracker.logDebug(TAG, "onFinishInflate");
+        this.tracker.logDebug(TAG, "onFinishInflate");
     }
 
     /**
@@ -1057,17 +1004,14 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     public synchronized void onHide() {
         if (!this.loadComplete) {
             this.paused = false;
-            Tracker tracker = this.tracker;
-            tracker.logDebug(TAG, "onHide but load is not complete!");
+            this.tracker.logDebug(TAG, "onHide but load is not complete!");
             return;
         } else if (!this.paused) {
-            Tracker tracker2 = this.tracker;
-            tracker2.logDebug(TAG, "onHide\uff0c!mOnShow, return");
+            this.tracker.logDebug(TAG, "onHide\uff0c!mOnShow, return");
             return;
         } else {
             if (this.rootLayout != null) {
-                Tracker tracker3 = this.tracker;
-                tracker3.logDebug(TAG, "onHide, mRoot: " + this.rootLayout + " childCount: " + this.rootLayout.getChildCount());
+                this.tracker.logDebug(TAG, "onHide, mRoot: " + this.rootLayout + " childCount: " + this.rootLayout.getChildCount());
             }
             this.paused = false;
             pauseService();
@@ -1081,20 +1025,17 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     @Override
     public synchronized void onShow() {
         if (!this.loadComplete) {
-            Tracker tracker = this.tracker;
-            tracker.logDebug(TAG, "onShow but load is not complete!");
+            this.tracker.logDebug(TAG, "onShow but load is not complete!");
             this.paused = true;
             return;
         }
         if (this.paused) {
             resumeService();
             checkMaskView();
-            Tracker tracker2 = this.tracker;
-            tracker2.logDebug(TAG, "onShow\uff0cmOnShow, return");
+            this.tracker.logDebug(TAG, "onShow\uff0cmOnShow, return");
         } else {
             if (this.rootLayout != null) {
-                Tracker tracker3 = this.tracker;
-                tracker3.logDebug(TAG, "onShow, mRoot: " + this.rootLayout + " childCount: " + this.rootLayout.getChildCount());
+                this.tracker.logDebug(TAG, "onShow, mRoot: " + this.rootLayout + " childCount: " + this.rootLayout.getChildCount());
             }
             this.paused = true;
             resumeService();
@@ -1104,8 +1045,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
 
     @Override
     public synchronized void onScreenTurnedOff() {
-        Tracker tracker = this.tracker;
-        tracker.logDebug(TAG, "onScreenTurnedOff");
+        this.tracker.logDebug(TAG, "onScreenTurnedOff");
     }
 
     /**
@@ -1114,8 +1054,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      */
     @Override
     public void onDestroy(boolean cleanUp) {
-        Tracker tracker = this.tracker;
-        tracker.logDebug(TAG, "serviceOnDestroy cleanUp=" + cleanUp);
+        this.tracker.logDebug(TAG, "serviceOnDestroy cleanUp=" + cleanUp);
         FrameLayout frameLayout = this.rootLayout;
         if (frameLayout != null) {
             frameLayout.removeAllViews();
@@ -1160,8 +1099,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     public boolean startActivity(Intent intent) {
         // The host gets a copy of the intent. Anything but a Boolean result counts as not started.
         Object invokeInstanceMethod = ReflectUtil.invokeInstanceMethod(this.hostObject, "startActivity", this.rootLayout, new Intent(intent));
-        Tracker tracker = this.tracker;
-        tracker.logDebug(TAG, "startActivity intent=" + intent + " result=" + invokeInstanceMethod);
+        this.tracker.logDebug(TAG, "startActivity intent=" + intent + " result=" + invokeInstanceMethod);
         if (invokeInstanceMethod instanceof Boolean) {
             return ((Boolean) invokeInstanceMethod).booleanValue();
         }
