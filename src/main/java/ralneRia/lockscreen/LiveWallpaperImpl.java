@@ -349,8 +349,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                 ((ViewGroup) newView.getParent()).removeView(newView);
             }
             instance.rootLayout.setForceDarkAllowed(false);
-            // -1 is MATCH_PARENT for both width and height.
-            instance.rootLayout.addView(newView, -1, -1);
+            instance.rootLayout.addView(newView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return true;
         }
     }
@@ -534,7 +533,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
             ((ViewGroup) cardView.getParent()).removeView(cardView);
         }
         instance.rootLayout.setForceDarkAllowed(false);
-        instance.rootLayout.addView(cardView, -1, -1);
+        instance.rootLayout.addView(cardView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         instance.loadComplete = true;
         instance.refreshThemeResId();
         if (instance.paused) {

@@ -130,8 +130,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             ((ViewGroup) loadView.getParent()).removeView(loadView);
         }
         themeCardService.rootLayout.removeAllViews();
-        // -1 for both width and height is MATCH_PARENT.
-        themeCardService.rootLayout.addView(loadView, -1, -1);
+        themeCardService.rootLayout.addView(loadView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // onLoadView reads this tag back.
         themeCardService.rootLayout.setTag(50331648, CardInfo.buildViewTagJson(themeCardService.cardInfo));
         // loadComplete must be set before onShow, which returns early otherwise. A true paused
@@ -193,7 +192,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         }
         themeCardService.tracker.logWarn(TAG, "STATE_RES_ERROR uri=" + uri);
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(uri));
         themeCardService.startActivity(intent);
     }
@@ -383,7 +382,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         this.rootLayout.setForceDarkAllowed(false);
         // addView appends, so in the normal size-change path the old view stays at index 0 and the
         // new one lands at index 1. onSizeChange cross-fades these two children.
-        this.rootLayout.addView(loadView, -1, -1);
+        this.rootLayout.addView(loadView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void onLoadView() {
@@ -475,7 +474,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         }
         themeCardStateView.setState(newState, this.cardInfo.cardSize, onClickListener);
         this.rootLayout.removeAllViews();
-        this.rootLayout.addView(themeCardStateView, -1, -1);
+        this.rootLayout.addView(themeCardStateView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // With loadComplete false, onShow and onHide only record the request and never resume or
         // pause the state view.
         this.loadComplete = false;

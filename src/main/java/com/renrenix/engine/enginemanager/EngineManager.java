@@ -903,14 +903,12 @@ public class EngineManager implements WidgetHost, SensorEventListener {
                 resluseIntent = new Intent();
                 resluseIntent.setAction("android.intent.action.MAIN");
                 resluseIntent.addCategory("android.intent.category.LAUNCHER");
-                resluseIntent.addFlags(0x10000000);
+                resluseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 resluseIntent.setPackage(targetPkg);
             } else if ("android.media.action.STILL_IMAGE_CAMERA".equals(action)) {
-                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK and 0x8000 is
-                // FLAG_ACTIVITY_CLEAR_TASK, so the camera starts in a fresh task instead of on top
-                // of an existing one.
-                resluseIntent.addFlags(0x10000000);
-                resluseIntent.addFlags(0x8000);
+                // The camera starts in a fresh task instead of on top of an existing one.
+                resluseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resluseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             startActivityInternal(resluseIntent);
         } catch (Throwable t) {
@@ -920,7 +918,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
                 resluseIntent = new Intent();
                 resluseIntent.setAction("android.intent.action.MAIN");
                 resluseIntent.addCategory("android.intent.category.LAUNCHER");
-                resluseIntent.addFlags(0x10000000);
+                resluseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 resluseIntent.setPackage(targetPkg);
                 startActivityInternal(resluseIntent);
             } catch (Throwable tt) {
