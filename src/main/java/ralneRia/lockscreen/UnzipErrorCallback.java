@@ -15,25 +15,23 @@ public final class UnzipErrorCallback implements UnzipCallback {
     public final Object target;
 
     @Override
-    public final void onError(int i, String str) {
+    public final void onError(int errorCode, String errMsg) {
         switch (this.kind) {
             case 0:
                 ThemeUnzipThread unzipThread = (ThemeUnzipThread) this.target;
-                unzipThread.service.tracker.logWarn("LockscreenServiceImpl", "loadViewSync unzip failed! errCode=" + i + ", errMsg=" + str);
-                StatisticsUtils.sendUnzipEvent(unzipThread.service.tracker, UnzipErrors.errorKey(i), str);
+                unzipThread.service.tracker.logWarn("LockscreenServiceImpl", "loadViewSync unzip failed! errCode=" + errorCode + ", errMsg=" + errMsg);
+                StatisticsUtils.sendUnzipEvent(unzipThread.service.tracker, UnzipErrors.errorKey(errorCode), errMsg);
                 return;
             case 1:
                 LiveWallpaperImpl liveWallpaperImpl = (LiveWallpaperImpl) this.target;
-                int state = LiveWallpaperImpl.NONE;
-                liveWallpaperImpl.tracker.logWarn("LiveWallpaperServiceImpl", "unzipResPackage unzip failed! errCode=" + i + ", errMsg=" + str);
-                StatisticsUtils.sendUnzipEvent(liveWallpaperImpl.tracker, UnzipErrors.errorKey(i), str);
+                liveWallpaperImpl.tracker.logWarn("LiveWallpaperServiceImpl", "unzipResPackage unzip failed! errCode=" + errorCode + ", errMsg=" + errMsg);
+                StatisticsUtils.sendUnzipEvent(liveWallpaperImpl.tracker, UnzipErrors.errorKey(errorCode), errMsg);
                 return;
             // Kind 2 is handled here. The constructors set no kind other than 0, 1 or 2.
             default:
                 ThemeCardService themeCardService = (ThemeCardService) this.target;
-                int i2 = ThemeCardService.STATE_LOADING;
-                themeCardService.tracker.logWarn("ThemeCardServiceImpl", "unzipResPackage unzip failed! errCode=" + i + ", errMsg=" + str);
-                StatisticsUtils.sendUnzipEvent(themeCardService.tracker, UnzipErrors.errorKey(i), str);
+                themeCardService.tracker.logWarn("ThemeCardServiceImpl", "unzipResPackage unzip failed! errCode=" + errorCode + ", errMsg=" + errMsg);
+                StatisticsUtils.sendUnzipEvent(themeCardService.tracker, UnzipErrors.errorKey(errorCode), errMsg);
                 return;
         }
     }
