@@ -287,8 +287,6 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                     if (newLayoutFile == null || newLayoutFile.equals(engine.layoutFileName)) {
                         return;
                     }
-                    final int i = w;
-                    final int i2 = h;
                     MultipleExecutor.postToMain(new Runnable() {
                         @Override
                         public void run() {
@@ -296,7 +294,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                             // again there.
                             if (!LiveWallpaperImpl.this.isDestroyed) {
                                 long t1 = System.currentTimeMillis();
-                                boolean result = LiveWallpaperImpl.reloadView(LiveWallpaperImpl.this, i, i2);
+                                boolean result = LiveWallpaperImpl.reloadView(LiveWallpaperImpl.this, w, h);
                                 long t2 = System.currentTimeMillis();
                                 LiveWallpaperImpl.this.tracker.logDebug("LiveWallpaperServiceImpl", TextBuilder.start("onSizeChange result=", result, " cost=").append(t2 - t1).toString());
                                 if (result) {
