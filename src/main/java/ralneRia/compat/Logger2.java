@@ -37,57 +37,57 @@ public class Logger2 {
     public static void init() {
         Log.i("zklog", "LogEx init");
         try {
-            boolean booleanProperty = SysApiCompat.getBooleanProperty("persist.sys.assert.panic");
-            boolean booleanProperty2 = SysApiCompat.getBooleanProperty("persist.sys.assert.enable");
-            boolean booleanProperty3 = SysApiCompat.getBooleanProperty("persist.sys.alwayson.enable");
-            debugEnabled = booleanProperty || booleanProperty2 || booleanProperty3;
-            Log.i("zklog", "LogEx init qeOn=" + booleanProperty + " qeOnMtk=" + booleanProperty2 + " alwaysOn=" + booleanProperty3 + " debug=" + debugEnabled);
+            boolean qeOn = SysApiCompat.getBooleanProperty("persist.sys.assert.panic");
+            boolean qeOnMtk = SysApiCompat.getBooleanProperty("persist.sys.assert.enable");
+            boolean alwaysOn = SysApiCompat.getBooleanProperty("persist.sys.alwayson.enable");
+            debugEnabled = qeOn || qeOnMtk || alwaysOn;
+            Log.i("zklog", "LogEx init qeOn=" + qeOn + " qeOnMtk=" + qeOnMtk + " alwaysOn=" + alwaysOn + " debug=" + debugEnabled);
         } catch (Exception e) {
             Log.e("zklog", TextBuilder.newBuilder("LogEx init error! ").append(e.getMessage()).toString());
         }
     }
 
     /**
-     * A null str gives the message without a prefix. For example, ("FileUtil", "x") gives
+     * A null tag gives the message without a prefix. For example, ("FileUtil", "x") gives
      * "FileUtil:/x".
      */
-    private static String formatMessage(String str, String str2) {
+    private static String formatMessage(String tag, String message) {
         StringBuilder stringBuilder = new StringBuilder();
-        Object prefix = str != null ? ConcatBuilder.concat(str, ":/") : "";
+        Object prefix = tag != null ? ConcatBuilder.concat(tag, ":/") : "";
         stringBuilder.append(prefix);
-        stringBuilder.append(str2);
+        stringBuilder.append(message);
         return stringBuilder.toString();
     }
 
-    public void debug(String str, String str2) {
+    public void debug(String tag, String message) {
         if (debugEnabled) {
-            Log.d("zklog", formatMessage(str, str2));
+            Log.d("zklog", formatMessage(tag, message));
         }
     }
 
-    public void error(String str, String str2) {
-        Log.e("zklog", formatMessage(str, str2));
+    public void error(String tag, String message) {
+        Log.e("zklog", formatMessage(tag, message));
     }
 
-    public void errorWithCause(String str, String str2, Throwable th) {
-        Log.e("zklog", formatMessage(str, str2), th);
+    public void errorWithCause(String tag, String message, Throwable cause) {
+        Log.e("zklog", formatMessage(tag, message), cause);
     }
 
-    public void info(String str, String str2) {
+    public void info(String tag, String message) {
         if (debugEnabled) {
-            Log.i("zklog", formatMessage(str, str2));
+            Log.i("zklog", formatMessage(tag, message));
         }
     }
 
-    public void verbose(String str, String str2) {
+    public void verbose(String tag, String message) {
         if (debugEnabled) {
-            Log.v("zklog", formatMessage(str, str2));
+            Log.v("zklog", formatMessage(tag, message));
         }
     }
 
-    public void warn(String str, String str2) {
+    public void warn(String tag, String message) {
         if (debugEnabled) {
-            Log.w("zklog", formatMessage(str, str2));
+            Log.w("zklog", formatMessage(tag, message));
         }
     }
 }
