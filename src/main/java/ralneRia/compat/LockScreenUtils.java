@@ -52,9 +52,9 @@ public class LockScreenUtils {
         try {
             // The built-in drawable is tried first. Only a BitmapDrawable is usable; any other
             // type falls through to the wallpapers package.
-            Drawable builtInDrawable2 = PathUtil.getBuiltInDrawable2(context);
-            if (builtInDrawable2 instanceof BitmapDrawable) {
-                bitmap = ((BitmapDrawable) builtInDrawable2).getBitmap();
+            Drawable builtInDrawable = PathUtil.getBuiltInDrawable2(context);
+            if (builtInDrawable instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) builtInDrawable).getBitmap();
             }
         } catch (Throwable th) {
             Logger2.getInstance().error("LockScreenUtils", TextBuilder.newBuilder("setDefaultKeyguardBitmapAndColor error ").append(th.getMessage()).toString());
@@ -116,37 +116,37 @@ public class LockScreenUtils {
                         // Recycled only after setKeyguardWallpaper has returned.
                         recycleBitmap(bitmap);
                     }
-                } catch (PackageManager.NameNotFoundException e2) {
-                    Log.e("LockScreenUtils", "setDefaultKeyguardBitmapAndColor NameNotFoundException = " + e2);
+                } catch (PackageManager.NameNotFoundException e) {
+                    Log.e("LockScreenUtils", "setDefaultKeyguardBitmapAndColor NameNotFoundException = " + e);
                 }
             } else {
                 Logger2.getInstance().warn("LockScreenUtils", "com.coloros.wallpapers not installed");
             }
         }
-        String string = Settings.System.getString(context.getContentResolver(), "oplus_customize_unlock_change_pkg");
+        String unlockPkg = Settings.System.getString(context.getContentResolver(), "oplus_customize_unlock_change_pkg");
         Intent intent;
         // The unbind broadcast names the current custom unlock package, or the backup package when
         // none is set. The text "null" counts as unset.
-        if (string == null || "null".equals(string) || string.isEmpty()) {
-            String string2 = Settings.System.getString(context.getContentResolver(), "oppo_unlock_pkg_back");
+        if (unlockPkg == null || "null".equals(unlockPkg) || unlockPkg.isEmpty()) {
+            String backupPkg = Settings.System.getString(context.getContentResolver(), "oppo_unlock_pkg_back");
             intent = new Intent("ACTION_UNBIND_SERVICE");
-            intent.putExtra("SERVICE_NAME", string2);
+            intent.putExtra("SERVICE_NAME", backupPkg);
             context.sendBroadcast(intent);
         } else {
             intent = new Intent("ACTION_UNBIND_SERVICE");
-            intent.putExtra("SERVICE_NAME", string);
+            intent.putExtra("SERVICE_NAME", unlockPkg);
             context.sendBroadcast(intent);
         }
-        String string3 = Settings.System.getString(context.getContentResolver(), "oplus_customize_unlock_change_pkg");
-        boolean hasCustomUnlock = string3 != null && !"null".equals(string3) && !string3.isEmpty();
+        String customUnlockPkg = Settings.System.getString(context.getContentResolver(), "oplus_customize_unlock_change_pkg");
+        boolean hasCustomUnlock = customUnlockPkg != null && !"null".equals(customUnlockPkg) && !customUnlockPkg.isEmpty();
         if (hasCustomUnlock) {
             try {
-                Intent intent2 = new Intent("com.oppo.keyguard.LockScreenManagerService");
-                intent2.setComponent(new ComponentName("com.oppo.LockScreenGlassBoard", "com.oppo.LockScreenGlassBoard.OppoLockScreenGlassBoard"));
-                intent2.putExtra("stop_daemon_service", true);
-                context.stopService(intent2);
-            } catch (Exception e3) {
-                Logger2.getInstance().warn("LockScreenUtils", "setUnlockType, e=" + e3);
+                Intent glassBoardIntent = new Intent("com.oppo.keyguard.LockScreenManagerService");
+                glassBoardIntent.setComponent(new ComponentName("com.oppo.LockScreenGlassBoard", "com.oppo.LockScreenGlassBoard.OppoLockScreenGlassBoard"));
+                glassBoardIntent.putExtra("stop_daemon_service", true);
+                context.stopService(glassBoardIntent);
+            } catch (Exception e) {
+                Logger2.getInstance().warn("LockScreenUtils", "setUnlockType, e=" + e);
             }
         }
         // Supported versions clear both custom unlock settings. Otherwise the glass board
