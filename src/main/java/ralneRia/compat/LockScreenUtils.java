@@ -67,14 +67,13 @@ public class LockScreenUtils {
             boolean installed = false;
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo("com.oplus.wallpapers", 8192);
-                // 0x800000 is ApplicationInfo.FLAG_INSTALLED
-                installed = applicationInfo != null && (applicationInfo.flags & 0x800000) > 0;
+                installed = applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_INSTALLED) > 0;
             } catch (PackageManager.NameNotFoundException e) {
                 Log.w("LockUtil", "hasInstalled. packageName = com.oplus.wallpapers, exception e = " + e);
             }
             if (installed) {
                 try {
-                    Context createPackageContext = context.createPackageContext("com.oplus.wallpapers", 2);
+                    Context createPackageContext = context.createPackageContext("com.oplus.wallpapers", Context.CONTEXT_IGNORE_SECURITY);
                     try {
                         PackageManager packageManager;
                         Resources resources = createPackageContext.getResources();

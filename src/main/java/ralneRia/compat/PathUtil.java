@@ -1,5 +1,6 @@
 package ralneRia.compat;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -58,7 +59,7 @@ class PathUtil {
         if (!hasBuiltIn || context == null) {
             return null;
         }
-        return WallpaperGetter.getInstance(context).getBuiltInDrawable(2);
+        return WallpaperGetter.getInstance(context).getBuiltInDrawable(WallpaperManager.FLAG_LOCK);
     }
 
     private static String getOplusProductDirectory() {
