@@ -52,7 +52,7 @@ public class LockScreenUtils {
         try {
             // The built-in drawable is tried first. Only a BitmapDrawable is usable; any other
             // type falls through to the wallpapers package.
-            Drawable builtInDrawable = PathUtil.getBuiltInDrawable2(context);
+            Drawable builtInDrawable = PathUtil.getBuiltInLockDrawable(context);
             if (builtInDrawable instanceof BitmapDrawable) {
                 bitmap = ((BitmapDrawable) builtInDrawable).getBitmap();
             }

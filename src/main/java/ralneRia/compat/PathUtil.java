@@ -36,7 +36,7 @@ class PathUtil {
      * Returns null when neither the theme maps file nor any preview image exists, or when context
      * is null. The maps file is checked on every call, and the preview scan result is cached.
      */
-    public static Drawable getBuiltInDrawable2(Context context) {
+    public static Drawable getBuiltInLockDrawable(Context context) {
         boolean hasBuiltIn;
         if (new File(themeMapsPath).exists()) {
             hasBuiltIn = true;
