@@ -113,9 +113,9 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                         // If the store file exists and the master id is unchanged, everything else
                         // in the advance directory is deleted so that file survives the reinstall.
                         // Otherwise the whole destDir is removed.
-                        boolean saveStoreFile2 = storeFile.exists() && instance.cardInfo.masterId.equals(localCardInfo.masterId);
-                        instance.tracker.logDebug("LiveWallpaperServiceImpl", "unzipResPackage saveStoreFile=" + saveStoreFile2);
-                        if (saveStoreFile2) {
+                        boolean saveStoreFile = storeFile.exists() && instance.cardInfo.masterId.equals(localCardInfo.masterId);
+                        instance.tracker.logDebug("LiveWallpaperServiceImpl", "unzipResPackage saveStoreFile=" + saveStoreFile);
+                        if (saveStoreFile) {
                             File[] listFiles = new File(advanceDir).listFiles();
                             if (listFiles != null) {
                                 for (File child : listFiles) {
@@ -445,15 +445,15 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
      * main thread afterwards.
      */
     @Override
-    public void onInitLayout(Context context2, @Nullable final ResPackage resPackage, boolean z) {
-        final EngineManager engine2 = this.engine;
-        if (engine2 == null) {
+    public void onInitLayout(Context context, @Nullable final ResPackage resPackage, boolean restart) {
+        final EngineManager currentEngine = this.engine;
+        if (currentEngine == null) {
             this.tracker.logWarn("LiveWallpaperServiceImpl", "loadResPackage engine manager is null!");
             return;
         }
         String resDir = this.launchArgs.getString("res_path", null);
         if (resDir != null) {
-            applyResPath(engine2, resDir);
+            applyResPath(currentEngine, resDir);
             MultipleExecutor.postToMainDelayedOrRun(new LockViewLoadTask(this, resDir), 0);
             return;
         }
@@ -462,7 +462,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
             public void run() {
                 // Cancels if the engine was replaced or cleared after this job was queued. The
                 // check repeats after unpacking, which can take long.
-                if (engine2 != LiveWallpaperImpl.this.engine) {
+                if (currentEngine != LiveWallpaperImpl.this.engine) {
                     LiveWallpaperImpl.this.tracker.logWarn("LiveWallpaperServiceImpl", "loadResPackage cancel! engine manager is null!");
                     return;
                 }
@@ -472,19 +472,19 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                     boolean result = LiveWallpaperImpl.unzipResPackage(LiveWallpaperImpl.this, resPackage, resDir);
                     long duration = SystemClock.elapsedRealtime() - start;
                     LiveWallpaperImpl.this.tracker.logDebug("LiveWallpaperServiceImpl", "loadResPackage unzipTime=" + duration + " result=" + result);
-                    if (engine2 != LiveWallpaperImpl.this.engine) {
+                    if (currentEngine != LiveWallpaperImpl.this.engine) {
                         LiveWallpaperImpl.this.tracker.logWarn("LiveWallpaperServiceImpl", "loadResPackage cancel after unzip! engine manager is null!");
                         return;
                     }
                     if (result) {
-                        String resDir2 = BaseLockscreenService.resolveAdvanceDir(resDir);
-                        LiveWallpaperImpl.applyResPath(engine2, resDir2);
+                        String resPath = BaseLockscreenService.resolveAdvanceDir(resDir);
+                        LiveWallpaperImpl.applyResPath(currentEngine, resPath);
                         // Measured from createTimeMs. On failure createTimeMs is set to 0, so
                         // loadCardView skips its timing event.
                         long unzipTime = System.currentTimeMillis() - LiveWallpaperImpl.this.createTimeMs;
                         StatisticsUtils.sendConsumeTimeEvent(LiveWallpaperImpl.this.tracker, "theme_unzip_file", unzipTime);
-                        LiveWallpaperImpl.this.tracker.logDebug("LiveWallpaperServiceImpl", "loadResPackage unzip success path = " + resDir2);
-                        MultipleExecutor.postToMainDelayedOrRun(new LockViewLoadTask(LiveWallpaperImpl.this, resDir2), 0);
+                        LiveWallpaperImpl.this.tracker.logDebug("LiveWallpaperServiceImpl", "loadResPackage unzip success path = " + resPath);
+                        MultipleExecutor.postToMainDelayedOrRun(new LockViewLoadTask(LiveWallpaperImpl.this, resPath), 0);
                     } else {
                         LiveWallpaperImpl.this.createTimeMs = 0;
                         LiveWallpaperImpl.this.postOnLoadFailed(ErrorType.UNZIP.getCode(), "loadResPackage failed! unzip failed!");
@@ -563,9 +563,9 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
         public final String resId;
         public String md5;
 
-        private CardInfo(String resId2, String masterId2) {
-            this.resId = resId2;
-            this.masterId = masterId2;
+        private CardInfo(String resId, String masterId) {
+            this.resId = resId;
+            this.masterId = masterId;
         }
 
         public static CardInfo fromBundle(Bundle bundle) {
