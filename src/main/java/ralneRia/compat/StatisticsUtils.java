@@ -111,20 +111,20 @@ public class StatisticsUtils {
      * A null context only logs; values from an earlier call stay in place. The application context
      * is kept when there is one, so the stored reference does not tie up a short-lived component.
      */
-    public static void init(Context context1, String engineVersion1) {
-        if (context1 != null) {
-            context = context1.getApplicationContext();
+    public static void init(Context hostContext, String newEngineVersion) {
+        if (hostContext != null) {
+            context = hostContext.getApplicationContext();
             if (context == null) {
-                context = context1;
+                context = hostContext;
             }
-            hostPackage = context1.getPackageName();
+            hostPackage = hostContext.getPackageName();
             int flag = LockUtil.DEFAULT_FLAG;
             String versionName;
             synchronized (LockUtil.class) {
-                String pkgName = context1.getPackageName();
+                String pkgName = hostContext.getPackageName();
                 synchronized (LockUtil.class) {
                     try {
-                        versionName = context1.getPackageManager().getPackageInfo(pkgName, 0).versionName;
+                        versionName = hostContext.getPackageManager().getPackageInfo(pkgName, 0).versionName;
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A failed lookup leaves hostVersion null, and that null is later copied
@@ -134,7 +134,7 @@ public class StatisticsUtils {
                 }
             }
             hostVersion = versionName;
-            engineVersion = engineVersion1;
+            engineVersion = newEngineVersion;
             StringBuilder sb = new StringBuilder();
             sb.append("init hostPkg=").append(hostPackage).append(" hostVer=").append(hostVersion).append(" engineVer=").append(engineVersion);
             Log.i("zklog.StatisticsUtils", sb.toString());
@@ -148,11 +148,11 @@ public class StatisticsUtils {
      * user is still locked, or when any exception is thrown. A missing UserManager counts as
      * unlocked.
      */
-    private static boolean isStatisticsDisable(Context context1) {
+    private static boolean isStatisticsDisable(Context hostContext) {
         try {
-            if (OplusTrack.isSupportStaticData(context1)) {
+            if (OplusTrack.isSupportStaticData(hostContext)) {
                 int flag = LockUtil.DEFAULT_FLAG;
-                UserManager userManager = (UserManager) context1.getSystemService("user");
+                UserManager userManager = (UserManager) hostContext.getSystemService("user");
                 return !(userManager != null ? userManager.isUserUnlocked() : true);
             }
             return true;
@@ -417,8 +417,8 @@ public class StatisticsUtils {
                     for (Map.Entry<String, String> entry : extras.entrySet()) {
                         dataJoin.put(entry.getKey(), entry.getValue());
                     }
-                } catch (Exception e2) {
-                    ErrorLog.logError(e2, new StringBuilder().append("trackInfoToMap ext put failed! "), "Engine", "StatisticsUtils");
+                } catch (Exception e) {
+                    ErrorLog.logError(e, new StringBuilder().append("trackInfoToMap ext put failed! "), "Engine", "StatisticsUtils");
                 }
                 map.put("ext", dataJoin.toString());
             } else {
