@@ -246,8 +246,7 @@ public class LockPetManager {
                         // The md5 is stored only after unpack returned true. A failed unpack
                         // leaves no md5, which forces a full unpack next time.
                         LockPetManager.this.saveResMd5(fileMD5);
-                        LockPetManager lockPetManager2 = LockPetManager.this;
-                        MultipleExecutor.postToMainDelayedOrRun(new PetViewLoader(lockPetManager2), 0L);
+                        MultipleExecutor.postToMainDelayedOrRun(new PetViewLoader(LockPetManager.this), 0L);
                         return;
                     }
                     LockPetManager.onLoadFailed(LockPetManager.this, "unzip failed!");
