@@ -28,8 +28,8 @@ import ralneRia.compat.Tracker;
  */
 public class WeatherModel extends BaseContentProviderModel {
     private static final String SERVICE_NAME = "OplusWeatherModel";
-    private final AtomicBoolean observerRegistered2;
-    private Context context2;
+    private final AtomicBoolean weatherObserverRegistered;
+    private Context weatherContext;
     private final ArrayList<ContentProviderInfo> models;
     private Handler workHandler;
     private HandlerThread workThread;
@@ -57,7 +57,7 @@ public class WeatherModel extends BaseContentProviderModel {
 
     public WeatherModel() {
         this.models = new ArrayList<>();
-        this.observerRegistered2 = new AtomicBoolean(false);
+        this.weatherObserverRegistered = new AtomicBoolean(false);
         // new Handler() binds to the constructing thread's looper, so the model must be created on
         // a thread that has one. Any change under the observed URI requeries every registration.
         this.weatherObserver = new ContentObserver(new Handler()) { // from class: com.renrenix.engine.model.WeatherModel.1
@@ -92,13 +92,13 @@ public class WeatherModel extends BaseContentProviderModel {
             }
             // This is the text after the first '='. "weather_index==2" yields an empty string, so
             // charAt throws and "0" is returned.
-            String index1 = weatherIndexStr.split("=")[1];
-            char charAt0 = index1.charAt(0);
-            boolean include0 = charAt0 == '-';
-            if (include0) {
-                weatherIndex = index1.substring(0, 2);
+            String indexText = weatherIndexStr.split("=")[1];
+            char firstChar = indexText.charAt(0);
+            boolean negative = firstChar == '-';
+            if (negative) {
+                weatherIndex = indexText.substring(0, 2);
             } else {
-                weatherIndex = index1.substring(0, 1);
+                weatherIndex = indexText.substring(0, 1);
             }
             return weatherIndex;
         } catch (Throwable th) {
@@ -142,7 +142,7 @@ public class WeatherModel extends BaseContentProviderModel {
 
     private void postToWorker(ContentProviderInfo info) {
         // Nothing is posted before setContext and registerEngine, or after onDestroy.
-        if (info == null || this.context2 == null || this.workHandler == null) {
+        if (info == null || this.weatherContext == null || this.workHandler == null) {
             return;
         }
         // Dropping a queued request for the same info collapses repeated change notifications into
@@ -166,7 +166,7 @@ public class WeatherModel extends BaseContentProviderModel {
 
     @Override
     public synchronized void onDestroy() {
-        if (this.context2 == null) {
+        if (this.weatherContext == null) {
             return;
         }
         this.models.clear();
@@ -181,30 +181,30 @@ public class WeatherModel extends BaseContentProviderModel {
             this.workThread.quit();
             this.workThread = null;
         }
-        if (this.observerRegistered2.get()) {
+        if (this.weatherObserverRegistered.get()) {
             try {
-                this.context2.getContentResolver().unregisterContentObserver(this.weatherObserver);
-                this.observerRegistered2.set(false);
+                this.weatherContext.getContentResolver().unregisterContentObserver(this.weatherObserver);
+                this.weatherObserverRegistered.set(false);
             } catch (Exception e) {
                 Log.e(SERVICE_NAME, "Unregister content observer exception: " + e);
             }
         }
-        this.context2 = null;
+        this.weatherContext = null;
     }
 
     @Override
     public synchronized void setContext(Context context) {
-        if (this.context2 != null) {
+        if (this.weatherContext != null) {
             return;
         }
         Logger2.getInstance().debug(SERVICE_NAME, "setContext");
-        this.context2 = context;
-        if (!this.observerRegistered2.get()) {
+        this.weatherContext = context;
+        if (!this.weatherObserverRegistered.get()) {
             try {
                 // notifyForDescendants is true, so a change to any path under this authority
                 // triggers onChange.
-                this.context2.getContentResolver().registerContentObserver(Uri.parse("content://com.oplusos.weather.service.provider.data"), true, this.weatherObserver);
-                this.observerRegistered2.set(true);
+                this.weatherContext.getContentResolver().registerContentObserver(Uri.parse("content://com.oplusos.weather.service.provider.data"), true, this.weatherObserver);
+                this.weatherObserverRegistered.set(true);
             } catch (Exception e) {
                 Log.e(SERVICE_NAME, "Register content observer exception: " + e);
 
@@ -256,7 +256,7 @@ public class WeatherModel extends BaseContentProviderModel {
 
     @Override
     public synchronized void unregisterEngine(ScriptContext engine) {
-        if (this.context2 == null && this.models.isEmpty()) {
+        if (this.weatherContext == null && this.models.isEmpty()) {
             return;
         }
         // Removes every registration owned by this engine. When none remain, the whole model shuts
@@ -281,7 +281,7 @@ public class WeatherModel extends BaseContentProviderModel {
      */
     static void queryWeatherInfo(WeatherModel model, ContentProviderInfo info) {
 
-        if (info == null || model.context2 == null) {
+        if (info == null || model.weatherContext == null) {
             return;
         }
         //不是天气城市地址时，先检查是否查询城市相关的列
@@ -306,7 +306,7 @@ public class WeatherModel extends BaseContentProviderModel {
                 //没有城市相关的列，查询天气详细信息
                 Log.e(SERVICE_NAME, "rightWeatherInfoUri =" + "content://com.oplusos.weather.service.provider.data/oplus_weather_info");
 
-                Context context = model.context2;
+                Context context = model.weatherContext;
                 String[] variables = info.variables;
                 String[] variableColumns = info.variableColumns;
                 String[] columnTypes = info.columnTypes;
@@ -383,7 +383,7 @@ public class WeatherModel extends BaseContentProviderModel {
                         if (cursor != null) {
                             try {
                                 cursor.close();
-                            } catch (Throwable th2) {
+                            } catch (Throwable ignored) {
                             }
                         }
                     }
@@ -392,7 +392,7 @@ public class WeatherModel extends BaseContentProviderModel {
             }
         }
         //天气城市地址或查询城市相关的列时，直接查询城市信息
-        model.queryCityInfo(model.context2, "content://com.oplusos.weather.service.provider.data/attent_city", info.where, info.variables, info.variableColumns, info.columnTypes, info);
+        model.queryCityInfo(model.weatherContext, "content://com.oplusos.weather.service.provider.data/attent_city", info.where, info.variables, info.variableColumns, info.columnTypes, info);
     }
 
     private void queryCityInfo(Context context, String uri, String where, String[] variables, String[] variableColumns, String[] columnTypes, ContentProviderInfo info) {
@@ -449,7 +449,7 @@ public class WeatherModel extends BaseContentProviderModel {
                             if (value != null) {
                                 info.variableColumnsValueMap.put(variables[i], value);
                             }
-                        } catch (Throwable th2) {
+                        } catch (Throwable ignored) {
                         }
                     }
                     i++;
@@ -467,14 +467,14 @@ public class WeatherModel extends BaseContentProviderModel {
             this.cityId = cityId;
             dispatchToMain(info);
             cursor.close();
-        } catch (Throwable th3) {
+        } catch (Throwable e) {
             try {
-                th3.printStackTrace();
+                e.printStackTrace();
             } finally {
                 if (cursor != null) {
                     try {
                         cursor.close();
-                    } catch (Throwable th4) {
+                    } catch (Throwable ignored) {
                     }
                 }
             }
