@@ -193,16 +193,16 @@ public abstract class BaseContentProviderModel implements Engine2 {
             for (int i = 0; i < parts.length; i++) {
                 // All spaces inside a part are removed, so argument values cannot contain spaces.
                 // A leading or trailing "+" is dropped.
-                String part2 = parts[i].replaceAll(" ", "");
-                if (part2.startsWith("+")) {
-                    part2 = part2.substring(1);
+                String part = parts[i].replaceAll(" ", "");
+                if (part.startsWith("+")) {
+                    part = part.substring(1);
                 }
-                if (part2.endsWith("+")) {
-                    part2 = part2.substring(0, part2.length() - 1);
+                if (part.endsWith("+")) {
+                    part = part.substring(0, part.length() - 1);
                 }
                 // A part without "+" is a literal, split at the last "=". For example, "col=5"
                 // becomes "col=?" with arg "5", and "a>=3" becomes "a>=?" with arg "3".
-                if ((splitSelection = part2.split("\\+")).length == 1) {
+                if ((splitSelection = part.split("\\+")).length == 1) {
                     if (!splitSelection[0].contains("=")) {
                         throw new IllegalArgumentException("come across illegal expression:" + selection);
                     }
@@ -525,8 +525,8 @@ public abstract class BaseContentProviderModel implements Engine2 {
         if (!TextUtils.isEmpty(info.where)) {
             selection = info.where;
             if (isIsDeepThinkerModel()) {
-                String[] args3 = info.args;
-                if (args3 == null || args3.length == 0) {
+                String[] givenArgs = info.args;
+                if (givenArgs == null || givenArgs.length == 0) {
                     ParsedSelection item;
                     try {
                         String originWhere = info.whereExp;
@@ -536,9 +536,9 @@ public abstract class BaseContentProviderModel implements Engine2 {
                         parseSelection(info);
                         item = info.whereExpEntity;
                         info.whereExp = originWhere;
-                    } catch (Exception e5) {
+                    } catch (Exception e) {
                         Logger2 logger = Logger2.getInstance();
-                        ErrorLog.logError(e5, TextBuilder.build("Failed to parse where expression: "), "Engine", "BaseContentProviderModel");
+                        ErrorLog.logError(e, TextBuilder.build("Failed to parse where expression: "), "Engine", "BaseContentProviderModel");
                         item = null;
                     }
                     if (item != null) {
@@ -554,13 +554,13 @@ public abstract class BaseContentProviderModel implements Engine2 {
                 args = info.args;
             }
         } else if (!TextUtils.isEmpty(info.whereExp)) {
-            ParsedSelection item2 = info.whereExpEntity;
+            ParsedSelection parsed = info.whereExpEntity;
             // A whereExp that failed to parse means no query runs.
-            if (item2 == null) {
+            if (parsed == null) {
                 return;
             }
-            selection = item2.whereClause;
-            args = item2.args;
+            selection = parsed.whereClause;
+            args = parsed.args;
         } else {
             args = null;
             selection = null;
@@ -586,48 +586,48 @@ public abstract class BaseContentProviderModel implements Engine2 {
                 tracker.logInfo("BaseContentProviderModel", "cursor is already past the last entry, uri: " + info.uri);
                 return;
             }
-            // variableColumns, columnTypes and variables are parallel arrays indexed by i2. A
+            // variableColumns, columnTypes and variables are parallel arrays indexed by i. A
             // failure on one column is logged, and the remaining columns still run.
-            for (int i2 = 0; i2 < info.variableColumns.length; i2++) {
-                String bColumn = info.variableColumns[i2];
-                String column = info.columnTypes[i2];
+            for (int i = 0; i < info.variableColumns.length; i++) {
+                String columnName = info.variableColumns[i];
+                String columnType = info.columnTypes[i];
                 try {
                     String value = null;
                     char c = 65535;
                     // Maps the type names "int", "string", "double", "float" and "long" to their
                     // readers, with numbers stored as decimal text. Any other type leaves value
                     // null.
-                    switch (column.hashCode()) {
+                    switch (columnType.hashCode()) {
                         case -891985903:
-                            if (column.equals("string")) {
+                            if (columnType.equals("string")) {
                                 c = 1;
                                 break;
                             } else {
                                 break;
                             }
                         case 104431:
-                            if (column.equals("int")) {
+                            if (columnType.equals("int")) {
                                 c = 0;
                                 break;
                             } else {
                                 break;
                             }
                         case 3327612:
-                            if (column.equals("long")) {
+                            if (columnType.equals("long")) {
                                 c = 4;
                                 break;
                             } else {
                                 break;
                             }
                         case 97526364:
-                            if (column.equals("float")) {
+                            if (columnType.equals("float")) {
                                 c = 3;
                                 break;
                             } else {
                                 break;
                             }
                         case -1325958191:
-                            if (column.equals("double")) {
+                            if (columnType.equals("double")) {
                                 c = 2;
                                 break;
                             } else {
@@ -635,46 +635,46 @@ public abstract class BaseContentProviderModel implements Engine2 {
                             }
                     }
                     if (c == 0) {
-                        value = "" + cursor.getInt(cursor.getColumnIndex(bColumn));
+                        value = "" + cursor.getInt(cursor.getColumnIndex(columnName));
                     } else if (c == 1) {
-                        value = cursor.getString(cursor.getColumnIndex(bColumn));
+                        value = cursor.getString(cursor.getColumnIndex(columnName));
                     } else if (c == 2) {
-                        value = "" + cursor.getDouble(cursor.getColumnIndex(bColumn));
+                        value = "" + cursor.getDouble(cursor.getColumnIndex(columnName));
                     } else if (c == 3) {
-                        value = "" + cursor.getFloat(cursor.getColumnIndex(bColumn));
+                        value = "" + cursor.getFloat(cursor.getColumnIndex(columnName));
                     } else if (c == 4) {
-                        value = "" + cursor.getLong(cursor.getColumnIndex(bColumn));
+                        value = "" + cursor.getLong(cursor.getColumnIndex(columnName));
                     }
                     if (Logger2.debugEnabled) {
-                        tracker.logDebug("BaseContentProviderModel", "queryAndUpdate value=" + value + " type=" + column + " column=" + bColumn);
+                        tracker.logDebug("BaseContentProviderModel", "queryAndUpdate value=" + value + " type=" + columnType + " column=" + columnName);
                     }
                     // A null value, from an unknown type or a null string, keeps the previous map
                     // entry.
                     if (value != null) {
-                        String value2 = transformValue(info.uri, bColumn, column, value);
-                        info.variableColumnsValueMap.put(info.variables[i2], value2);
+                        String transformed = transformValue(info.uri, columnName, columnType, value);
+                        info.variableColumnsValueMap.put(info.variables[i], transformed);
                     }
                 } catch (Exception e) {
-                    tracker.logWarn("BaseContentProviderModel", "queryAndUpdate error! column=" + bColumn + " type=" + column + " e=" + e.getMessage());
+                    tracker.logWarn("BaseContentProviderModel", "queryAndUpdate error! column=" + columnName + " type=" + columnType + " e=" + e.getMessage());
                 }
             }
             // The push happens even if no column produced a value.
             runOnMainThread(info);
-        } catch (Exception e4) {
-            tracker.logWarn("BaseContentProviderModel", "queryAndUpdate error! e=" + e4.getMessage() + " info=" + info);
+        } catch (Exception e) {
+            tracker.logWarn("BaseContentProviderModel", "queryAndUpdate error! e=" + e.getMessage() + " info=" + info);
             try {
                 // Code -1 marks an exception from the query itself, not an SDK result code.
-                reportQueryError(tracker, new JSONObject().put("uri", info.uri).put("columns", Arrays.toString(info.columns)).put("selection", selection).put("args", Arrays.toString(args)).put("order", info.order).put("code", -1).put("msg", e4.getMessage()), e4);
+                reportQueryError(tracker, new JSONObject().put("uri", info.uri).put("columns", Arrays.toString(info.columns)).put("selection", selection).put("args", Arrays.toString(args)).put("order", info.order).put("code", -1).put("msg", e.getMessage()), e);
             } catch (JSONException ex) {
-                tracker.logInfo("BaseContentProviderModel", "queryAndUpdate json put error: " + e4.getMessage());
+                tracker.logInfo("BaseContentProviderModel", "queryAndUpdate json put error: " + e.getMessage());
             }
         } finally {
             // The cursor is always closed here, after its values have been copied into the map.
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
