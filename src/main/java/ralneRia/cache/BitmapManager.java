@@ -114,13 +114,13 @@ public class BitmapManager {
      */
     private synchronized CachedBitmap getOrCreateEntry(String key, float scale, boolean create) {
         String entryKey = buildKey(key, scale);
-        CachedBitmap bitmapValue = entries.get(entryKey);
-        if (!create || bitmapValue != null) {
-            return bitmapValue;
+        CachedBitmap entry = entries.get(entryKey);
+        if (!create || entry != null) {
+            return entry;
         }
-        CachedBitmap bitmapValue2 = new CachedBitmap(key, scale);
-        entries.put(entryKey, bitmapValue2);
-        return bitmapValue2;
+        CachedBitmap newEntry = new CachedBitmap(key, scale);
+        entries.put(entryKey, newEntry);
+        return newEntry;
     }
 
     /**
@@ -336,9 +336,9 @@ public class BitmapManager {
         } else if (forceLoad == 4) {
             // Blocks the caller until the decode finishes. On failure it notifies nobody and
             // returns null.
-            Bitmap bit2 = decodeBitmap(key, scale);
-            if (bit2 != null) {
-                ce.setBitmap(bit2);
+            Bitmap decoded = decodeBitmap(key, scale);
+            if (decoded != null) {
+                ce.setBitmap(decoded);
                 int pixels = ce.getWidth() * ce.getHeight();
                 synchronized (this) {
                     if (!this.entrySizes.containsKey(ce)) {
@@ -384,14 +384,14 @@ public class BitmapManager {
             }
         }
 
-        for (CachedBitmap ce2 : needLoad) {
+        for (CachedBitmap pending : needLoad) {
             // Only entries with a fully visible listener are decoded now. The rest wait for the
             // loader thread.
-            if (ce2.hasFullyVisibleListener()) {
-                Bitmap bit = decodeBitmap(ce2.key, ce2.scale);
+            if (pending.hasFullyVisibleListener()) {
+                Bitmap bit = decodeBitmap(pending.key, pending.scale);
                 if (bit != null) {
-                    ce2.setBitmap(bit);
-                    postNotify(ce2.key, ce2.scale, true);
+                    pending.setBitmap(bit);
+                    postNotify(pending.key, pending.scale, true);
                 }
             }
         }
