@@ -31,8 +31,8 @@ public class MusicBridge implements PreferenceStore {
     }
 
     @Override
-    public void setTextPair(String text1, String text2) {
-        musicPlayer.saveSetting(text1, text2);
+    public void setTextPair(String key, String value) {
+        musicPlayer.saveSetting(key, value);
     }
 
     @Override
