@@ -34,8 +34,8 @@ public class OrbitCamera {
             this.pitch = -1.5707963267948966d;
         }
 
-        double d4 = this.radius * Math.cos(this.yaw);
-        this.eyeX = (float) (Math.cos(this.pitch) * d4);
+        double radiusX = this.radius * Math.cos(this.yaw);
+        this.eyeX = (float) (Math.cos(this.pitch) * radiusX);
         this.eyeZ = (float) (Math.cos(this.pitch) * (this.radius * Math.sin(this.yaw)));
         this.eyeY = (float) (this.radius * Math.sin(this.pitch));
     }
