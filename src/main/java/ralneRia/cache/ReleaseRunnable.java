@@ -10,10 +10,10 @@ class ReleaseRunnable implements Runnable {
 
     final float scale;
 
-    ReleaseRunnable(BitmapManager bitmapManager, String str, float f) {
+    ReleaseRunnable(BitmapManager bitmapManager, String key, float scale) {
         this.manager = bitmapManager;
-        this.key = str;
-        this.scale = f;
+        this.key = key;
+        this.scale = scale;
     }
 
     @Override

@@ -14,9 +14,9 @@ class LockViewLoadTask implements Runnable {
     final LiveWallpaperImpl owner;
     final String resPath;
 
-    LockViewLoadTask(LiveWallpaperImpl liveWallpaperImpl, String str) {
+    LockViewLoadTask(LiveWallpaperImpl liveWallpaperImpl, String path) {
         owner = liveWallpaperImpl;
-        resPath = str;
+        resPath = path;
     }
 
     @Override

@@ -6,9 +6,9 @@ class PetLoadFailedTask implements Runnable {
     final String message;
     final LockPetManager lockPet;
 
-    PetLoadFailedTask(LockPetManager lockPetManager, String str) {
+    PetLoadFailedTask(LockPetManager lockPetManager, String message) {
         this.lockPet = lockPetManager;
-        this.message = str;
+        this.message = message;
     }
 
     @Override // java.lang.Runnable
@@ -17,9 +17,8 @@ class PetLoadFailedTask implements Runnable {
         // being skipped.
         this.lockPet.lastMd5 = null;
         this.lockPet.releaseView();
-        LockPetManager lockPetManager = this.lockPet;
         // Records the failure in the shared md5 setting
-        LockPetManager.writeSetting(lockPetManager, "themestore_lockpet_md5", TextBuilder.build("LOAD_FAILED: ").append(this.message).toString());
+        LockPetManager.writeSetting(this.lockPet, "themestore_lockpet_md5", TextBuilder.build("LOAD_FAILED: ").append(this.message).toString());
         ((PetViewCallback) this.lockPet.callback).service.tracker.logWarn("LockscreenServiceImpl", "onLoadPetFailed message=" + this.message);
     }
 }

@@ -98,8 +98,8 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     private String themeResId;
     private String themeResType;
 
-    public ThemeCardService(Context context, Object obj, Tracker tracker) {
-        super(context, obj, tracker);
+    public ThemeCardService(Context context, Object hostView, Tracker tracker) {
+        super(context, hostView, tracker);
         this.cardInfo = new CardInfo();
     }
 
@@ -107,7 +107,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * An expired card shows the expired state instead of loading. A missing root or engine becomes
      * a load failure.
      */
-    static void loadCardView(ThemeCardService themeCardService, String str) {
+    static void loadCardView(ThemeCardService themeCardService, String path) {
         if (themeCardService.expired) {
             themeCardService.changeState(0);
             return;
@@ -120,7 +120,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         // Keeps the system's automatic dark theme from recolouring the card.
         frameLayout.setForceDarkAllowed(false);
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        View loadView = themeCardService.engine.loadView(str);
+        View loadView = themeCardService.engine.loadView(path);
         if (loadView == null) {
             themeCardService.postOnError(themeCardService.engine, 1, "load view failed! view is null!");
             return;

@@ -20,10 +20,10 @@ class ThemeUnzipThread extends Thread {
     final ResPackage resPackage;
     final LockscreenService service;
 
-    ThemeUnzipThread(LockscreenService lockscreenService, String str, ResPackage iResPackage) {
-        super(str);
+    ThemeUnzipThread(LockscreenService lockscreenService, String threadName, ResPackage resPackage) {
+        super(threadName);
         this.service = lockscreenService;
-        this.resPackage = iResPackage;
+        this.resPackage = resPackage;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
