@@ -9,9 +9,9 @@ import ralneRia.compat.LockUtil;
 public class DualModel extends BaseContentProviderModel {
     public final int mode;
 
-    public DualModel(int i) {
-        this.mode = i;
-        if (i != 1) {
+    public DualModel(int mode) {
+        this.mode = mode;
+        if (mode != 1) {
             // deepThinkerModel is true for every mode.
             this.deepThinkerModel = true;
         } else {
@@ -21,9 +21,8 @@ public class DualModel extends BaseContentProviderModel {
 
     @Override
     protected String getObserverUri() {
-        int i = this.mode;
         // Mode 0 observes the calendar URI. Every other mode observes the health URI.
-        if (i == 0) {
+        if (this.mode == 0) {
             return CalendarUri.URI;
         }
         return HealthUri.URI;

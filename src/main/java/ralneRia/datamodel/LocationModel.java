@@ -6,9 +6,9 @@ public class LocationModel extends BaseContentProviderModel {
     private static volatile LocationModel instance;
     public final int mode;
 
-    public LocationModel(int i) {
-        this.mode = i;
-        if (i != 1) {
+    public LocationModel(int mode) {
+        this.mode = mode;
+        if (mode != 1) {
             this.deepThinkerModel = true;
             // 180000 ms is 3 minutes. Mode 1 keeps the inherited interval.
             this.refreshIntervalMillis = 180000L;

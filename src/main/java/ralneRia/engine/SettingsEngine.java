@@ -48,7 +48,7 @@ public abstract class SettingsEngine implements Engine2 {
         model.registerEngine(scriptContext, info);
     }
 
-    protected abstract SingleSettingModel createModel(String str);
+    protected abstract SingleSettingModel createModel(String name);
 
     @Override
     public void setContext(Context context) {

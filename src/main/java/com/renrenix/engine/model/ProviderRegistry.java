@@ -16,12 +16,12 @@ public class ProviderRegistry {
         this.mEngine = engine;
     }
 
-    public void addProvider(String str, Engine2 dataProvider) {
-        this.mUriModel.put(str, dataProvider);
+    public void addProvider(String uri, Engine2 dataProvider) {
+        this.mUriModel.put(uri, dataProvider);
     }
 
-    public Engine2 getProvider(String str) {
-        return this.mUriModel.get(str);
+    public Engine2 getProvider(String uri) {
+        return this.mUriModel.get(uri);
     }
 
     public void onDestroy() {
