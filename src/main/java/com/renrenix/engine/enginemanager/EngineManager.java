@@ -889,44 +889,44 @@ public class EngineManager implements WidgetHost, SensorEventListener {
         mEngine.logDebug(TAG, "startActivity handle xml intent == " + intent);
         // Intents that fail the checks are dropped with only a log line, and nothing is thrown to
         // the caller.
-        Intent resluseIntent = resolveUnsafeIntent(intent);
-        if (resluseIntent == null) {
+        Intent resolvedIntent = resolveUnsafeIntent(intent);
+        if (resolvedIntent == null) {
             mEngine.logWarn(TAG, "invalid intent");
             return;
         }
-        String targetPkg = resluseIntent.getPackage();
-        String action = resluseIntent.getAction();
+        String targetPkg = resolvedIntent.getPackage();
+        String action = resolvedIntent.getAction();
         try {
             // Any package whose name contains ".gallery3d" is started through its plain launcher
             // entry, so the original action, data and extras are dropped.
             if (!TextUtils.isEmpty(targetPkg) && targetPkg.contains(".gallery3d")) {
-                resluseIntent = new Intent();
-                resluseIntent.setAction("android.intent.action.MAIN");
-                resluseIntent.addCategory("android.intent.category.LAUNCHER");
-                resluseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                resluseIntent.setPackage(targetPkg);
+                resolvedIntent = new Intent();
+                resolvedIntent.setAction("android.intent.action.MAIN");
+                resolvedIntent.addCategory("android.intent.category.LAUNCHER");
+                resolvedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resolvedIntent.setPackage(targetPkg);
             } else if ("android.media.action.STILL_IMAGE_CAMERA".equals(action)) {
                 // The camera starts in a fresh task instead of on top of an existing one.
-                resluseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                resluseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                resolvedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resolvedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
-            startActivityInternal(resluseIntent);
+            startActivityInternal(resolvedIntent);
         } catch (Throwable t) {
             // On any failure, this retries as the launcher entry of the original target package.
             // If targetPkg is empty, startActivityInternal picks the package.
             try {
-                resluseIntent = new Intent();
-                resluseIntent.setAction("android.intent.action.MAIN");
-                resluseIntent.addCategory("android.intent.category.LAUNCHER");
-                resluseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                resluseIntent.setPackage(targetPkg);
-                startActivityInternal(resluseIntent);
+                resolvedIntent = new Intent();
+                resolvedIntent.setAction("android.intent.action.MAIN");
+                resolvedIntent.addCategory("android.intent.category.LAUNCHER");
+                resolvedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resolvedIntent.setPackage(targetPkg);
+                startActivityInternal(resolvedIntent);
             } catch (Throwable tt) {
                 tt.printStackTrace();
-                boolean available = ColorParser.isInstalledOrEmpty(mContext, resluseIntent.getPackage());
+                boolean available = ColorParser.isInstalledOrEmpty(mContext, resolvedIntent.getPackage());
                 // The failure event carries the first exception's message, not the message from
                 // the fallback attempt.
-                StatisticsUtils.sendJumpFailedEvent(mEngine.getTracker(), resluseIntent, "EngineManager", available, t.getMessage());
+                StatisticsUtils.sendJumpFailedEvent(mEngine.getTracker(), resolvedIntent, "EngineManager", available, t.getMessage());
             }
         }
     }
@@ -947,13 +947,13 @@ public class EngineManager implements WidgetHost, SensorEventListener {
     public void unlockWithStartActivity(Intent intent) {
         mEngine.logDebug(TAG, "unlockWithStartActivity handle xml intent == " + intent);
         // The intent is checked here and checked again inside startActivity.
-        Intent resluseIntent = resolveUnsafeIntent(intent);
-        if (resluseIntent == null) {
+        Intent resolvedIntent = resolveUnsafeIntent(intent);
+        if (resolvedIntent == null) {
             mEngine.logWarn(TAG, "invalid intent");
             return;
         }
         try {
-            startActivity(resluseIntent);
+            startActivity(resolvedIntent);
             // startActivity catches its own failures and returns normally when its check rejects
             // the intent, so unlock runs even if nothing was launched.
             unlock();
