@@ -68,9 +68,9 @@ public class FullscreenDialog extends Dialog {
                 if (intent == null) {
                     return;
                 }
-                String str = intent.getAction();
-                logger.logDebug("FullscreenDialog", "onReceive action=" + str);
-                if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(str)) {
+                String action = intent.getAction();
+                logger.logDebug("FullscreenDialog", "onReceive action=" + action);
+                if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(action)) {
                     String reason = intent.getStringExtra("reason");
                     logger.logDebug("FullscreenDialog", "onReceive reason=" + reason);
                     if ("homekey".equals(reason) || "recentapps".equals(reason)) {

@@ -344,8 +344,8 @@ object SysApiCompat {
     fun getStorageVolumes(sm: StorageManager): List<VolumeSnapshot> {
         val arrayList = ArrayList<VolumeSnapshot>()
         if (isOplusVersionAtLeast(30, 15)) {
-            val storageManager2 = com.oplus.wrapper.os.storage.StorageManager(sm)
-            val volumes = storageManager2.volumes
+            val oplusStorageManager = com.oplus.wrapper.os.storage.StorageManager(sm)
+            val volumes = oplusStorageManager.volumes
             volumes.forEach { volumeInfo ->
                 val type = volumeInfo.type
                 val path = volumeInfo.path
@@ -354,13 +354,13 @@ object SysApiCompat {
                 arrayList.add(VolumeSnapshot(type, path, fsUuid, isMountedReadable))
             }
         } else {
-            val volumes2 = ReflectUtil.invokeInstanceMethod(sm, "getVolumes") as List<*>
-            volumes2.forEach { obj ->
-                val type2 = (ReflectUtil.invokeInstanceMethod(obj, "getType") as? Int) ?: 0
-                val path2 = (ReflectUtil.invokeInstanceMethod(obj, "getPath") as? File) ?: File("")
-                val fsUuid2 = ReflectUtil.invokeInstanceMethod(obj, "getFsUuid") as? String
-                val isMountedReadable2 = (ReflectUtil.invokeInstanceMethod(obj, "isMountedReadable") as? Boolean) ?: false
-                arrayList.add(VolumeSnapshot(type2, path2, fsUuid2, isMountedReadable2))
+            val volumes = ReflectUtil.invokeInstanceMethod(sm, "getVolumes") as List<*>
+            volumes.forEach { volumeInfo ->
+                val type = (ReflectUtil.invokeInstanceMethod(volumeInfo, "getType") as? Int) ?: 0
+                val path = (ReflectUtil.invokeInstanceMethod(volumeInfo, "getPath") as? File) ?: File("")
+                val fsUuid = ReflectUtil.invokeInstanceMethod(volumeInfo, "getFsUuid") as? String
+                val isMountedReadable = (ReflectUtil.invokeInstanceMethod(volumeInfo, "isMountedReadable") as? Boolean) ?: false
+                arrayList.add(VolumeSnapshot(type, path, fsUuid, isMountedReadable))
             }
         }
         return arrayList
