@@ -123,7 +123,7 @@ public class LockUtil {
         // Returns {short side, long side} in pixels whatever the orientation. For example,
         // 2400x1080 and 1080x2400 both give {1080, 2400}.
         int[] result = new int[2];
-        WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);

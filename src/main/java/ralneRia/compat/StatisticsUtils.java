@@ -152,7 +152,7 @@ public class StatisticsUtils {
         try {
             if (OplusTrack.isSupportStaticData(hostContext)) {
                 int flag = LockUtil.DEFAULT_FLAG;
-                UserManager userManager = (UserManager) hostContext.getSystemService("user");
+                UserManager userManager = (UserManager) hostContext.getSystemService(Context.USER_SERVICE);
                 return !(userManager != null ? userManager.isUserUnlocked() : true);
             }
             return true;

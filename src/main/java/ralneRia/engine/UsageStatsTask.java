@@ -41,7 +41,7 @@ class UsageStatsTask implements Runnable {
         try {
             // Usage stats are queried once per recent-day window and shared between entries
             SparseArray<Map<String, UsageStats>> aggregatedUsageStatsMap = new SparseArray<>();
-            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             for (AppUsageModel.UsageEntry entry : (List<AppUsageModel.UsageEntry>) this.entries) {
                 Map<String, UsageStats> statsMap = aggregatedUsageStatsMap.get(entry.recentDay);
                 if (statsMap == null) {

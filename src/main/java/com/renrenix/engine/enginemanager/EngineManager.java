@@ -1,6 +1,7 @@
 package com.renrenix.engine.enginemanager;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -805,7 +806,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
     public void registSensorBinder(final String sensorName, final String[] varNames) {
         initSensorTypes();
         if (mSensorManager == null) {
-            mSensorManager = (SensorManager) mContext.getSystemService("sensor");
+            mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         }
         if (mSensorManager != null) {
             // Lookup and registration run on a new thread. mSensorMap is locked so concurrent
