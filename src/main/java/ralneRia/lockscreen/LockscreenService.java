@@ -359,8 +359,8 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
         if (frameLayout != null) {
             ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.width = -1;
-                layoutParams.height = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 this.rootLayout.setLayoutParams(layoutParams);
             }
         }
