@@ -77,9 +77,9 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
             } else {
                 isThemeStorePreview = applicationInfo.metaData.getBoolean("themestore_review_support");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Logger2 logger2 = Logger2.getInstance();
-            logger2.error("Utils", "isThemeStorePreview, get settings or applicationInfo failed, e: " + e2);
+            logger2.error("Utils", "isThemeStorePreview, get settings or applicationInfo failed, e: " + e);
             isThemeStorePreview = false;
         }
         if (isThemeStorePreview) {
@@ -209,18 +209,18 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
 
 
     /**
-     * Writes a minimal default manifest into str, which must end with a separator because file
+     * Writes a minimal default manifest into dir, which must end with a separator because file
      * names are appended directly. It then saves the system wallpaper as
      * default_lock_wallpaper.jpg unless that file exists. Every failure is swallowed.
      */
-    final void writeManifest(String str) {
+    final void writeManifest(String dir) {
         File file;
         FileOutputStream fileOutputStream = null;
         try {
-            new File(str).mkdirs();
-            File file2 = new File(str + "manifest.xml");
-            file2.createNewFile();
-            fileOutputStream = new FileOutputStream(file2);
+            new File(dir).mkdirs();
+            File manifestFile = new File(dir + "manifest.xml");
+            manifestFile.createNewFile();
+            fileOutputStream = new FileOutputStream(manifestFile);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "utf-8");
             // UTF-8 byte order mark
             fileOutputStream.write(new byte[]{-17, -69, -65});
@@ -249,7 +249,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
             outputStreamWriter.flush();
             outputStreamWriter.close();
             // An existing wallpaper copy is kept as is.
-            file = new File(str + "default_lock_wallpaper.jpg");
+            file = new File(dir + "default_lock_wallpaper.jpg");
             if (file.exists()) {
                 return;
             }
@@ -280,12 +280,12 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                 }
                 Bitmap bitmapCreateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight);
                 file.createNewFile();
-                FileOutputStream fileOutputStream2 = new FileOutputStream(file);
+                FileOutputStream wallpaperStream = new FileOutputStream(file);
                 // Quality 100 is the JPEG maximum.
-                bitmapCreateBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
-                fileOutputStream2.close();
+                bitmapCreateBitmap.compress(Bitmap.CompressFormat.JPEG, 100, wallpaperStream);
+                wallpaperStream.close();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
     }
@@ -446,10 +446,10 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
 
 
     @Override
-    public void onDestroy(boolean z) {
+    public void onDestroy(boolean userLeave) {
         // lockPet is cleared after destroy so later pause or resume calls skip it. endSession runs
         // whether or not startSession was called.
-        super.onDestroy(z);
+        super.onDestroy(userLeave);
         TrialExpireManager.getInstance(this.context).release();
         if (this.lockPet != null) {
             this.lockPet.destroy();
@@ -501,8 +501,8 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
         try {
             // prefixBytes is decoded with the platform default charset and suffixed with
             // screenMode. Leftover contents in this directory force a fresh unzip.
-            String str = new String(prefixBytes) + this.screenMode;
-            File dir = this.context.getDir(str, 0);
+            String dirName = new String(prefixBytes) + this.screenMode;
+            File dir = this.context.getDir(dirName, 0);
             File file = new File(this.context.getFilesDir().getAbsolutePath() + File.separator + "olock" + this.screenMode);
             String md5 = resource.getMd5();
             this.tracker.logDebug("LockscreenServiceImpl", "current lockstyle path: " + resource + " current lockstyle MD5: " + md5 + " last lockstyle MD5: " + readMd5());
