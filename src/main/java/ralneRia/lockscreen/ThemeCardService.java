@@ -154,8 +154,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     static void reacquireCard(ThemeCardService themeCardService) {
         ReflectUtil.reportImageClick(themeCardService.tracker, 1);
         Intent intent = new Intent();
-        String str = "com.oplus.themestore.action.widgetcard_switch";
-        intent.setAction(str);
+        intent.setAction("com.oplus.themestore.action.widgetcard_switch");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("from", 1);
         intent.putExtra("card_id", themeCardService.cardInfo.cardId);
@@ -181,14 +180,14 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     static void openThemeStore(ThemeCardService themeCardService) {
         String uri;
         ReflectUtil.reportImageClick(themeCardService.tracker, 2);
-        String str = themeCardService.cardInfo.masterId;
-        if (TextUtils.isEmpty(str)) {
-            str = themeCardService.themeResId;
+        String masterId = themeCardService.cardInfo.masterId;
+        if (TextUtils.isEmpty(masterId)) {
+            masterId = themeCardService.themeResId;
         }
-        if (TextUtils.isEmpty(str) || "0".equals(str)) {
+        if (TextUtils.isEmpty(masterId) || "0".equals(masterId)) {
             uri = "oaps://theme/download/history?rtp=widget&tab=2&showSnackBar=1";
         } else {
-            uri = ConcatBuilder.concat("oaps://theme/detail?rtp=widget&id=", str);
+            uri = ConcatBuilder.concat("oaps://theme/detail?rtp=widget&id=", masterId);
         }
         themeCardService.tracker.logWarn(TAG, "STATE_RES_ERROR uri=" + uri);
         Intent intent = new Intent();
@@ -775,15 +774,15 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             if (hasAdvance) {
                 return BaseLockscreenService.resolveAdvanceDir(dir);
             }
-            String str = this.cardInfo.cardSize;
+            String sizeLabel = this.cardInfo.cardSize;
             Integer num = info.currentMorphSize;
             if (!(num == null || num.intValue() <= 0)) {
-                str = CardSize.getSize(info.currentMorphSize.intValue()).getLabel();
+                sizeLabel = CardSize.getSize(info.currentMorphSize.intValue()).getLabel();
             }
             StringBuilder sb = new StringBuilder();
             sb.append(dir.getAbsolutePath());
             sb.append(File.separator);
-            sb.append(str);
+            sb.append(sizeLabel);
             sb.append(File.separator);
             return sb.toString();
         } catch (Exception e) {
@@ -802,9 +801,9 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         if (supportMorphSizes != null && !supportMorphSizes.isEmpty()) {
             List<Integer> list = Arrays.asList(this.cardInfo.supportMorphSizes.split(",")).stream().map(new Function<String, Integer>() {
                 @Override
-                public Integer apply(String str) {
+                public Integer apply(String size) {
                     try {
-                        return Integer.parseInt(str);
+                        return Integer.parseInt(size);
                     } catch (Exception unused) {
                         return null;
                     }
@@ -858,11 +857,11 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                 return;
             }
             if (this.rootLayout == null || this.engine == null) {
-                StringBuilder sb0 = TextBuilder.of("onSizeChange load view failed! mRoot = ");
-                sb0.append(this.rootLayout);
-                sb0.append(", mEngineManager = ");
-                sb0.append(this.engine);
-                this.tracker.logInfo(TAG, sb0.toString());
+                StringBuilder sb = TextBuilder.of("onSizeChange load view failed! mRoot = ");
+                sb.append(this.rootLayout);
+                sb.append(", mEngineManager = ");
+                sb.append(this.engine);
+                this.tracker.logInfo(TAG, sb.toString());
             } else {
                 StringBuilder sb = TextBuilder.of("onSizeChange mRoot.getChildAt(0) = ");
                 sb.append(this.rootLayout.getChildAt(0));
@@ -887,9 +886,9 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         this.cardInfo.mutable = read.mutable;
                         // target_size defaults to 1. The label must contain an "x" because both
                         // halves are used. For example, "2x4" gives cardEntry "/w2_h4/".
-                        int anInt = bundle.getInt("target_size", 1);
-                        this.cardInfo.currentMorphSize = Integer.valueOf(anInt);
-                        this.cardInfo.cardSize = CardSize.getSize(anInt).getLabel();
+                        int targetSize = bundle.getInt("target_size", 1);
+                        this.cardInfo.currentMorphSize = Integer.valueOf(targetSize);
+                        this.cardInfo.cardSize = CardSize.getSize(targetSize).getLabel();
                         String[] split = this.cardInfo.cardSize.split("x");
                         this.cardInfo.cardEntry = String.format("/w%s_h%s/", new Object[]{split[0], split[1]});
                     }
@@ -906,13 +905,13 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         if (!(width == 0 || height == 0)) {
                             cardSizes.put(cardId, new int[]{width, height});
                         }
-                        StringBuilder sb2 = TextBuilder.of("morph onSizeChange loadNewView cardWidth:");
-                        sb2.append(width);
-                        sb2.append(" cardHeight:");
-                        sb2.append(height);
-                        sb2.append(" cardId:");
-                        sb2.append(cardId);
-                        this.tracker.logDebug(TAG, sb2.toString());
+                        StringBuilder message = TextBuilder.of("morph onSizeChange loadNewView cardWidth:");
+                        message.append(width);
+                        message.append(" cardHeight:");
+                        message.append(height);
+                        message.append(" cardId:");
+                        message.append(cardId);
+                        this.tracker.logDebug(TAG, message.toString());
                         loadNewView(bundle);
                         onLoadView();
                         // Saving currentMorphSize lets getResPathForSize pick the morph size
@@ -946,13 +945,13 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         this.engine.setViewArgs(createViewArgs(bundle));
                         // Unlike the morph path, zero sizes are cached here too.
                         cardSizes.put(cardId, new int[]{width, height});
-                        StringBuilder sb3 = TextBuilder.of("normal onSizeChange loadNewView cardWidth:");
-                        sb3.append(width);
-                        sb3.append(" cardHeight:");
-                        sb3.append(height);
-                        sb3.append(" cardId:");
-                        sb3.append(cardId);
-                        this.tracker.logDebug(TAG, sb3.toString());
+                        StringBuilder message = TextBuilder.of("normal onSizeChange loadNewView cardWidth:");
+                        message.append(width);
+                        message.append(" cardHeight:");
+                        message.append(height);
+                        message.append(" cardId:");
+                        message.append(cardId);
+                        this.tracker.logDebug(TAG, message.toString());
                         loadNewView(bundle);
                         // remember the old children's alpha so the fade-out never exceeds it
                         for (int i = 0; i < ((ViewGroup) this.rootLayout.getChildAt(0)).getChildCount(); i++) {
