@@ -89,16 +89,16 @@ public class FileUtil {
                 bigInteger = ConcatBuilder.concat("0", bigInteger);
             }
             return bigInteger;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             try {
                 fileInputStream.close();
-            } catch (Exception e3) {
+            } catch (Exception ignored) {
             }
             return null;
         } catch (Throwable th) {
             try {
                 fileInputStream.close();
-            } catch (Exception e4) {
+            } catch (Exception ignored) {
             }
             throw th;
         }
@@ -184,16 +184,16 @@ public class FileUtil {
             }
             zipArchive.close();
             return true;
-        } catch (ZipException e2) {
-            e2.printStackTrace();
+        } catch (ZipException e) {
+            e.printStackTrace();
             if (unzipCallback != null) {
-                unzipCallback.onError(-3, e2.getMessage());
+                unzipCallback.onError(-3, e.getMessage());
             }
             return false;
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (unzipCallback != null) {
-                unzipCallback.onError(-4, e5.getMessage());
+                unzipCallback.onError(-4, e.getMessage());
             }
             return false;
         } finally {
@@ -295,15 +295,15 @@ public class FileUtil {
             }
             zipInputStream = new ZipInputStream(fileInputStream);
             result = unzipStream(zipInputStream, file, unzipCallback);
-        } catch (ZipException e3) {
-            Logger2.getInstance().error("FileUtil", "unzipUriFile error: e:" + e3);
+        } catch (ZipException e) {
+            Logger2.getInstance().error("FileUtil", "unzipUriFile error: e:" + e);
             if (unzipCallback != null) {
-                unzipCallback.onError(-3, "unzipUriFile error! " + e3.getMessage());
+                unzipCallback.onError(-3, "unzipUriFile error! " + e.getMessage());
             }
-        } catch (IOException e4) {
-            Logger2.getInstance().error("FileUtil", "unzipUriFile error: e:" + e4);
+        } catch (IOException e) {
+            Logger2.getInstance().error("FileUtil", "unzipUriFile error: e:" + e);
             if (unzipCallback != null) {
-                unzipCallback.onError(-4, "unzipUriFile error! " + e4.getMessage());
+                unzipCallback.onError(-4, "unzipUriFile error! " + e.getMessage());
             }
         } finally {
             // The wrapper is closed before the stream and descriptor it wraps. closeQuietly
