@@ -290,10 +290,10 @@ public class WeatherModel extends BaseContentProviderModel {
             String[] columns = info.columns;
             try {
                 if (columns != null && columns.length > 0) {
-                    for (int i2 = 0; i2 < columns.length; i2++) {
-                        if (columns[i2].equals("_id") || columns[i2].equals("city_name")
-                                || columns[i2].equals("city_name_en")
-                                || columns[i2].equals("city_name_tw")) {
+                    for (int i = 0; i < columns.length; i++) {
+                        if (columns[i].equals("_id") || columns[i].equals("city_name")
+                                || columns[i].equals("city_name_en")
+                                || columns[i].equals("city_name_tw")) {
                             hasCityColumn = true;
                             break;
                         }
