@@ -89,9 +89,9 @@ public class LockScreenUtils {
                             Log.i("LockScreenUtils", "setDefaultKeyguardBitmapAndColor oppo.ct.test -- stringID = " + stringId);
                         }
                         if (stringId <= 0) {
-                            String str = Build.MODEL;
-                            stringId = resources.getIdentifier("default_lock_wallpaper_name_" + str.toLowerCase(), "string", packageName);
-                            Log.i("LockScreenUtils", "setDefaultKeyguardBitmapAndColor Build.MODEL = " + str + ", stringID = " + stringId);
+                            String model = Build.MODEL;
+                            stringId = resources.getIdentifier("default_lock_wallpaper_name_" + model.toLowerCase(), "string", packageName);
+                            Log.i("LockScreenUtils", "setDefaultKeyguardBitmapAndColor Build.MODEL = " + model + ", stringID = " + stringId);
                         }
                         if (stringId <= 0) {
                             stringId = resources.getIdentifier("default_lock_wallpaper_name", "string", packageName);

@@ -77,23 +77,23 @@ class LyricLine implements Comparable {
                         }
                         next = text.length();
                     } else {
-                        String str = text.substring(spacePart);
-                        if (mPainter.measureText(str) > width) {
+                        String part = text.substring(spacePart);
+                        if (mPainter.measureText(part) > width) {
                             tempText.add(text.substring(spacePart, end));
                         } else {
-                            tempText.add(str);
+                            tempText.add(part);
                             next = text.length();
                         }
                     }
                 } else {
-                    String str = text.substring(spacePart, pos);
-                    if (!(mPainter.measureText(str) >= width)) {
+                    String part = text.substring(spacePart, pos);
+                    if (!(mPainter.measureText(part) >= width)) {
                         isLongPart = true;
                         end = pos;
                         continue;
                     }
                     if (!isLongPart) {
-                        List<String> tempListText = splitLine(str, fontSize, width);
+                        List<String> tempListText = splitLine(part, fontSize, width);
                         for (int s = 0; s < tempListText.size(); s++) {
                             tempText.add(tempListText.get(s));
                         }

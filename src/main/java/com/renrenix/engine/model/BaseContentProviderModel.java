@@ -152,8 +152,8 @@ public abstract class BaseContentProviderModel implements Engine2 {
             } catch (Throwable th) {
                 try {
                     client.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable suppressed) {
+                    th.addSuppressed(suppressed);
                 }
                 throw th;
             }
