@@ -69,7 +69,7 @@ public class ColorExpression implements StringExpression.Listener {
         } catch (IllegalArgumentException e) {
             try {
                 return (int) (long) Double.parseDouble(text);
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException ignored) {
                 if (this.engine != null) {
                     this.engine.logWarn("ColorExpression", "invalid color: " + text);
                 }

@@ -182,12 +182,12 @@ public class ReflectUtil {
             Logger2 logHelper = Logger2.getInstance();
             logHelper.debug("ReflectUtil", "processFun error, '" + methodName + "' method not found! parameterTypes=" + Arrays.toString(paramTypes));
             return null;
-        } catch (Throwable e2) {
-            Logger2 logHelper2 = Logger2.getInstance();
+        } catch (Throwable e) {
+            Logger2 logHelper = Logger2.getInstance();
             StringBuilder sb = new StringBuilder();
             sb.append("processFun error : ");
-            sb.append(e2.getMessage());
-            logHelper2.debug("ReflectUtil", sb.toString());
+            sb.append(e.getMessage());
+            logHelper.debug("ReflectUtil", sb.toString());
             return null;
         }
     }

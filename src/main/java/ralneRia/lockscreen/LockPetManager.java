@@ -276,8 +276,8 @@ public class LockPetManager {
      */
     private void clearMd5Cache() {
         try {
-            String str = "pet_md5_file_" + this.userId;
-            SharedPreferences.Editor editorEdit = this.context.getSharedPreferences(str, 0).edit();
+            String prefsName = "pet_md5_file_" + this.userId;
+            SharedPreferences.Editor editorEdit = this.context.getSharedPreferences(prefsName, 0).edit();
             editorEdit.clear().apply();
         } catch (Exception e) {
             this.logger.logDebug("LockPetManager", TextBuilder.build("clear MD5 failed e: ").append(e.getMessage()).toString());
