@@ -239,8 +239,7 @@ public class ReflectUtil {
         }
         try {
             Field declaredField = cls.getDeclaredField(fieldName);
-            Object obj = declaredField.get(null);
-            return (T) obj;
+            return (T) declaredField.get(null);
         } catch (Throwable e) {
             Logger2 logHelper = Logger2.getInstance();
             StringBuilder sb = new StringBuilder();

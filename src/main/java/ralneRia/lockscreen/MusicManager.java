@@ -295,8 +295,7 @@ public class MusicManager {
         // Created after info so that messages act on this instance's MusicInfo.
         this.handler = new MusicHandler(this.info);
         Logger2 instance = Logger2.getInstance();
-        String str = "MusicManager";
-        instance.debug(str, TextBuilder.start("sServiceBinded = ").append(bound).toString());
+        instance.debug("MusicManager", TextBuilder.start("sServiceBinded = ").append(bound).toString());
         if (bound) {
             if (this.handler.hasMessages(1)) {
                 this.handler.removeMessages(1);
