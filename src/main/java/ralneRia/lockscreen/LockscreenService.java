@@ -197,9 +197,8 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
         try {
             loadLockView(dir, codeHolder, reboot);
         } catch (Exception e) {
-            Tracker tracker = this.tracker;
-            StringBuilder sbA = TextBuilder.start("loadLockViewSafely failed!");
-            ErrorLog.logError(e, sbA, "Engine", "LockscreenServiceImpl");
+            StringBuilder sb = TextBuilder.start("loadLockViewSafely failed!");
+            ErrorLog.logError(e, sb, "Engine", "LockscreenServiceImpl");
             RenderErrorReporter.getInstance(this.context).notifyRenderError("lockScreen");
             StatisticsUtils.sendJavaExceptionEvent(this.tracker, "loadLockViewSafely failed!", e, null);
         }
@@ -542,9 +541,8 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                 loadLockViewSafely(BaseLockscreenService.resolveAdvanceDir(file), this.resultHolder, true);
             }
         } catch (Exception e) {
-            Tracker tracker = this.tracker;
-            StringBuilder sbA = TextBuilder.start("serviceOnCreate, e =");
-            ErrorLog.logError(e, sbA, "Engine", "LockscreenServiceImpl");
+            StringBuilder sb = TextBuilder.start("serviceOnCreate, e =");
+            ErrorLog.logError(e, sb, "Engine", "LockscreenServiceImpl");
             RenderErrorReporter.getInstance(this.context).notifyRenderError("lockScreen");
             StatisticsUtils.sendParseFailedEvent(this.tracker, "serviceOnCreate theme", e);
         }
