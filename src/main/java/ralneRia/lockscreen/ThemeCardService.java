@@ -322,12 +322,11 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * The path is filesDir/card<screenMode>/<cardId>. A null cardId appends the text "null".
      */
     private File getCardDirectory() {
-        Context context = this.context;
         StringBuilder sb = TextBuilder.of("card");
         sb.append(this.screenMode);
         sb.append(File.separator);
         sb.append(this.cardInfo.cardId);
-        return new File(context.getFilesDir(), sb.toString());
+        return new File(this.context.getFilesDir(), sb.toString());
     }
 
     /**
@@ -349,8 +348,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         EngineManager buildEngineManager = buildEngineManager(bundle);
         View loadView = buildEngineManager.loadView(resPathForSize);
         if (loadView == null) {
-            ThemeCardService themeCardService = this;
-            themeCardService.tracker.logVerbose(TAG, "loadNewView, resDir null: " + resPathForSize);
+            this.tracker.logVerbose(TAG, "loadNewView, resDir null: " + resPathForSize);
             buildEngineManager.onDestroy();
             return;
         }
