@@ -252,9 +252,9 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
         if (this.engine != null) {
             VariableManager variableManager = this.engine.getEngine().variableManager;
             variableManager.setPersistentValue("theme_res_id", this.cardInfo.masterId);
-            String s = this.themeResId;
-            if (s != null) {
-                variableManager.setPersistentValue("theme_res_id", s);
+            String themeResId = this.themeResId;
+            if (themeResId != null) {
+                variableManager.setPersistentValue("theme_res_id", themeResId);
             } else {
                 variableManager.loadPersisted("theme_res_id");
             }

@@ -44,8 +44,8 @@ public class LyricParser {
         charset = null;
         det.Init(new nsICharsetDetectionObserver() {
             @Override
-            public void Notify(String p0) {
-                charset = p0;
+            public void Notify(String charsetName) {
+                charset = charsetName;
             }
         });
 
