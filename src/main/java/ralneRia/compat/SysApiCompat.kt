@@ -69,8 +69,7 @@ object SysApiCompat {
     @JvmStatic
     fun clearViewAccessibilityFocus(view: View) {
         if (isOplusVersionAtLeast(30, 15)) {
-            val view2 = com.oplus.wrapper.view.View(view)
-            view2.clearAccessibilityFocus()
+            com.oplus.wrapper.view.View(view).clearAccessibilityFocus()
         } else {
             ReflectUtil.invokeInstanceMethod(view, "clearAccessibilityFocus")
         }
@@ -226,10 +225,10 @@ object SysApiCompat {
         val permissions = if (isOplusVersionAtLeast(26, 1)) {
             FileUtils.setPermissions(path, mode, uid, gid)
         } else {
-            val permissions2 = ReflectUtil.invokeStaticMethod(android.os.FileUtils::class.java, "setPermissions", path, mode, uid, gid)
-            val permissions3 = permissions2 as? Int
+            val result = ReflectUtil.invokeStaticMethod(android.os.FileUtils::class.java, "setPermissions", path, mode, uid, gid)
+            val status = result as? Int
             // -1 is returned when reflection yields no Int status.
-            permissions3 ?: -1
+            status ?: -1
         }
         return permissions
     }
@@ -271,8 +270,7 @@ object SysApiCompat {
             asInterface.configuration
         } else {
             val activityService = ReflectUtil.invokeStaticMethod(ActivityManager::class.java, "getService")
-            val configuration2 = ReflectUtil.invokeInstanceMethod(activityService, "getConfiguration") as? Configuration
-            configuration2
+            ReflectUtil.invokeInstanceMethod(activityService, "getConfiguration") as? Configuration
         }
         return configuration
     }
@@ -308,8 +306,7 @@ object SysApiCompat {
         val string = if (isOplusVersionAtLeast(30, 6)) {
             Settings.System.getStringForUser(contentResolver, name, userId)
         } else {
-            val string1 = ReflectUtil.invokeStaticMethod(android.provider.Settings.System::class.java, "getStringForUser", contentResolver, name, userId) as? String
-            string1
+            ReflectUtil.invokeStaticMethod(android.provider.Settings.System::class.java, "getStringForUser", contentResolver, name, userId) as? String
         }
         return string
     }

@@ -19,17 +19,16 @@ class VolumeSnapshot(
         if (other !is VolumeSnapshot) {
             return false
         }
-        val other2 = other
-        if (this.type != other2.type) {
+        if (this.type != other.type) {
             return false
         }
-        if (!this.path.equals(other2.path)) {
+        if (!this.path.equals(other.path)) {
             return false
         }
-        if (this.fsUuid != other2.fsUuid) {
+        if (this.fsUuid != other.fsUuid) {
             return false
         }
-        return this.isMountedReadable == other2.isMountedReadable
+        return this.isMountedReadable == other.isMountedReadable
     }
 
     override fun hashCode(): Int {
