@@ -310,7 +310,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
      */
     public void clearMd5() {
         try {
-            context.getSharedPreferences("lock_md5_file_" + this.screenMode, 0).edit().clear().apply();
+            context.getSharedPreferences("lock_md5_file_" + this.screenMode, Context.MODE_PRIVATE).edit().clear().apply();
         } catch (Exception e) {
             tracker.logDebug("LockscreenServiceImpl", TextBuilder.start("clear MD5 failed e: ").append(e.getMessage()).toString());
         }
@@ -322,7 +322,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
     public String readMd5() {
         String string = "";
         try {
-            string = context.getSharedPreferences("lock_md5_file_" + this.screenMode, 0).getString("lock_md5", string);
+            string = context.getSharedPreferences("lock_md5_file_" + this.screenMode, Context.MODE_PRIVATE).getString("lock_md5", string);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -501,7 +501,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
             // prefixBytes is decoded with the platform default charset and suffixed with
             // screenMode. Leftover contents in this directory force a fresh unzip.
             String dirName = new String(prefixBytes) + this.screenMode;
-            File dir = this.context.getDir(dirName, 0);
+            File dir = this.context.getDir(dirName, Context.MODE_PRIVATE);
             File file = new File(this.context.getFilesDir().getAbsolutePath() + File.separator + "olock" + this.screenMode);
             String md5 = resource.getMd5();
             this.tracker.logDebug("LockscreenServiceImpl", "current lockstyle path: " + resource + " current lockstyle MD5: " + md5 + " last lockstyle MD5: " + readMd5());

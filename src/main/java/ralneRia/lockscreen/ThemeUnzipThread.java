@@ -1,5 +1,6 @@
 package ralneRia.lockscreen;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -44,7 +45,7 @@ class ThemeUnzipThread extends Thread {
             String md5 = this.resPackage.getMd5();
             try {
                 String prefsName = "lock_md5_file_" + this.service.screenMode;
-                this.service.context.getSharedPreferences(prefsName, 0).edit().putString("lock_md5", md5).apply();
+                this.service.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString("lock_md5", md5).apply();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -314,7 +314,7 @@ public class EngineManager implements WidgetHost, SensorEventListener {
             mEngine.logError(TAG, "isInvalidIntent unexported activity is not supported at the theme card!");
             return true;
         } else {
-            SharedPreferences pref = mContext.applicationContextWrapper.getSharedPreferences("uiengine_rus_content_sp", 0);
+            SharedPreferences pref = mContext.applicationContextWrapper.getSharedPreferences("uiengine_rus_content_sp", Context.MODE_PRIVATE);
             // The jump limit defaults to 1 when the preference is missing. Only an explicit 0
             // turns the whitelist check off.
             if (pref.getInt("rus_intent_jump_limit_key", 1) == 0) {
