@@ -94,11 +94,11 @@ class PathUtil {
             if (Modifier.isPublic(oplusDir.getModifiers()) && Modifier.isStatic(oplusDir.getModifiers())) {
                 Object oplusResult = oplusDir.invoke(null);
                 if (oplusResult instanceof File) {
-                    String strAbsolutePath = ((File) oplusResult).getAbsolutePath();
+                    String absolutePath = ((File) oplusResult).getAbsolutePath();
                     // Only an absolute path is accepted; anything else falls through to the
                     // environment variable or /my_version.
-                    if (strAbsolutePath != null && strAbsolutePath.startsWith("/")) {
-                        return strAbsolutePath;
+                    if (absolutePath != null && absolutePath.startsWith("/")) {
+                        return absolutePath;
                     }
                 }
             }

@@ -90,8 +90,8 @@ public class LockPetManager {
      */
     public String getResMd5() {
         try {
-            String strBuild = "pet_md5_file_" + this.userId;
-            return this.context.getSharedPreferences(strBuild, Context.MODE_PRIVATE).getString("pet_md5", "");
+            String prefsName = "pet_md5_file_" + this.userId;
+            return this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("pet_md5", "");
         } catch (Exception e) {
             ErrorLog.logError(e, TextBuilder.build("getResFileMD5 error! "), "Engine", "LockPetManager");
             return "";
@@ -187,8 +187,8 @@ public class LockPetManager {
      */
     public void saveResMd5(String md5) {
         try {
-            String strBuild = "pet_md5_file_" + this.userId;
-            this.context.getSharedPreferences(strBuild, Context.MODE_PRIVATE).edit().putString("pet_md5", md5).apply();
+            String prefsName = "pet_md5_file_" + this.userId;
+            this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString("pet_md5", md5).apply();
         } catch (Exception e) {
             ErrorLog.logError(e, TextBuilder.build("saveResFileMD5 error! "), "Engine", "LockPetManager");
         }
@@ -277,8 +277,8 @@ public class LockPetManager {
     private void clearMd5Cache() {
         try {
             String prefsName = "pet_md5_file_" + this.userId;
-            SharedPreferences.Editor editorEdit = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-            editorEdit.clear().apply();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+            editor.clear().apply();
         } catch (Exception e) {
             this.logger.logDebug("LockPetManager", TextBuilder.build("clear MD5 failed e: ").append(e.getMessage()).toString());
         }

@@ -277,11 +277,11 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                     bitmapWidth = this.engine.getEngine().screenWidth;
                     bitmapHeight = this.engine.getEngine().screenHeight;
                 }
-                Bitmap bitmapCreateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight);
+                Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight);
                 file.createNewFile();
                 FileOutputStream wallpaperStream = new FileOutputStream(file);
                 // Quality 100 is the JPEG maximum.
-                bitmapCreateBitmap.compress(Bitmap.CompressFormat.JPEG, 100, wallpaperStream);
+                cropped.compress(Bitmap.CompressFormat.JPEG, 100, wallpaperStream);
                 wallpaperStream.close();
             }
         } catch (Exception e) {
@@ -295,9 +295,9 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
             // only printed.
             Method declaredMethod = this.hostObject.getClass().getClassLoader().loadClass("com.oplusos.systemui.keyguard.watcher.OplusKeyguardWatcher").getDeclaredMethod("getInstance", new Class[0]);
             declaredMethod.setAccessible(true);
-            Object objInvoke = declaredMethod.invoke(null, new Object[0]);
-            if (objInvoke != null) {
-                ReflectUtil.invokeInstanceMethod(objInvoke, "dispatchSetBackground", bitmapDrawable);
+            Object watcher = declaredMethod.invoke(null, new Object[0]);
+            if (watcher != null) {
+                ReflectUtil.invokeInstanceMethod(watcher, "dispatchSetBackground", bitmapDrawable);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -519,15 +519,15 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                     FileUtil.deleteRecursively(file);
                 }
                 file.mkdirs();
-                String strResolveAdvanceDir = BaseLockscreenService.resolveAdvanceDir(file);
+                String advanceDir = BaseLockscreenService.resolveAdvanceDir(file);
                 // writeManifest and loadLockView append file names directly, so a trailing
                 // separator is required.
-                if (!strResolveAdvanceDir.endsWith(File.separator)) {
-                    strResolveAdvanceDir = strResolveAdvanceDir + File.separator;
+                if (!advanceDir.endsWith(File.separator)) {
+                    advanceDir = advanceDir + File.separator;
                 }
                 this.tracker.logVerbose("LockscreenServiceImpl", "no lockstyle file");
-                writeManifest(strResolveAdvanceDir);
-                loadLockViewSafely(strResolveAdvanceDir, this.resultHolder, false);
+                writeManifest(advanceDir);
+                loadLockViewSafely(advanceDir, this.resultHolder, false);
                 // Loading the default theme still counts as a fallback and is reported as
                 // "unzip_no_file".
                 RenderErrorReporter.getInstance(this.context).notifyRenderError("lockScreen");

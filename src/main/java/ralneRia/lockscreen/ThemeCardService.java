@@ -977,9 +977,9 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         }
     }
 
-    public void dispatchJson(JSONObject jSONObject) {
+    public void dispatchJson(JSONObject json) {
         if (this.engine != null) {
-            this.engine.getEngine().applyJsonData(jSONObject);
+            this.engine.getEngine().applyJsonData(json);
         }
     }
 
