@@ -31,7 +31,7 @@ class SupportPictorialButtonParser implements Mapper {
                 HorizontalSwipeRefreshView view = new HorizontalSwipeRefreshView(context);
                 view.setEngineScale(engine.scale);
                 // -1 is MATCH_PARENT, so the refresh view fills the root in both directions.
-                view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 engine.rootView.setRefreshView(view);
                 engine.rootView.setRefreshViewVisibility(true);
                 engine.rootView.setRefreshViewVibratorEnabled(true);
