@@ -1,5 +1,6 @@
 package ralneRia.clock;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.text.TextUtils;
@@ -81,7 +82,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         this.playingStreams = new SparseArray<>();
         this.soundIds = new HashMap<>();
         this.tracker = scriptContext.getTracker();
-        AudioManager audioManager = (AudioManager) scriptContext.getApplicationContext().getSystemService("audio");
+        AudioManager audioManager = (AudioManager) scriptContext.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
     private synchronized void init() {

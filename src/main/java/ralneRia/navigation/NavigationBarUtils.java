@@ -30,10 +30,10 @@ public class NavigationBarUtils {
         if (!(context == null || configuration == null)) {
             boolean isWideScreen = configuration.screenWidthDp >= DOUBLE_NAVIGATION_BAR_WIDTH_INT;
             boolean isSmallLayout = false;
-            if ((configuration.screenLayout & 15) == 1) {
+            if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
                 isSmallLayout = true;
             }
-            boolean isLandscape = configuration.orientation == 2;
+            boolean isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
             // Narrow screens get no margin unless they are landscape and not in the small
             // screenLayout size class (value 1 under mask 15).
             if (!isWideScreen && (isSmallLayout || !isLandscape)) {
@@ -130,7 +130,7 @@ public class NavigationBarUtils {
             int manualHide = Settings.Secure.getInt(context.getContentResolver(), "manual_hide_navigationbar", 0);
             // On SDK levels above 30, a bar that is present is always counted as shown, whatever
             // the hide settings say.
-            if (hideEnable == 0 || (hideEnable == 1 && manualHide == 0) || Build.VERSION.SDK_INT > 30) {
+            if (hideEnable == 0 || (hideEnable == 1 && manualHide == 0) || Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 navigationBarShown = true;
             } else {
                 navigationBarShown = false;
@@ -141,10 +141,10 @@ public class NavigationBarUtils {
         boolean isNormalLayout = true;
         int hideNavigationBarEnable = Settings.Secure.getInt(context.getContentResolver(), "hide_navigationbar_enable", 0);
         boolean isWideScreen = configuration.screenWidthDp >= DOUBLE_NAVIGATION_BAR_WIDTH_INT;
-        if ((configuration.screenLayout & 15) != 2) {
+        if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             isNormalLayout = false;
         }
-        boolean isLandscape = configuration.orientation == 2;
+        boolean isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (!isNormalLayout || !isLandscape) {
             isNormalLandscape = false;
         } else {
@@ -152,12 +152,12 @@ public class NavigationBarUtils {
         }
         // The bar height is subtracted only on wide or portrait screens, when the hide setting is
         // not 3, and not in normal-size landscape.
-        if (navigationBarShown && (isWideScreen || (configuration.orientation == 1)) && hideNavigationBarEnable != 3 && !isNormalLandscape) {
+        if (navigationBarShown && (isWideScreen || (configuration.orientation == Configuration.ORIENTATION_PORTRAIT)) && hideNavigationBarEnable != 3 && !isNormalLandscape) {
             Resources navigationResources = context.getResources();
             navigationBarHeight = navigationResources.getDimensionPixelSize(navigationResources.getIdentifier("navigation_bar_height", "dimen", "android"));
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             DisplayMetrics realMetrics = new DisplayMetrics();
-            ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRealMetrics(realMetrics);
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(realMetrics);
             float realDensity = realMetrics.density;
             float density = displayMetrics.density;
             // Scale the navigation bar height when the display density differs from the real one
@@ -177,7 +177,7 @@ public class NavigationBarUtils {
         if (context == null) {
             return point;
         }
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             display = windowManager.getDefaultDisplay();
         }

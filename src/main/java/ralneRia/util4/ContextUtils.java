@@ -1,6 +1,7 @@
 package ralneRia.util4;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -143,8 +144,8 @@ public class ContextUtils {
         Intrinsics.checkNotNullParameter(context, "<this>");
         int permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE");
         // Only a result of 0 counts as granted; anything else yields -1.
-        if (permissionGranted == 0) {
-            Object service = context.getSystemService("connectivity");
+        if (permissionGranted == PackageManager.PERMISSION_GRANTED) {
+            Object service = context.getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager cm = (service instanceof ConnectivityManager) ? (ConnectivityManager) service : null;
             NetworkInfo networkInfo;
             // A missing service, no NetworkInfo for the type, or a network that is not both
