@@ -93,12 +93,10 @@ internal class SceneParser : StringExpression.Listener, ExpressionValue.Expressi
         // nested elements do not end the loop.
         do {
             val next: Int = parser.next()
-            // 1 = END_DOCUMENT, 3 = END_TAG
-            var finished: Boolean = next == 1
-            finished = if (finished) finished else next == 3 && "StereoImage" == parser.name
+            var finished: Boolean = next == XmlPullParser.END_DOCUMENT
+            finished = if (finished) finished else next == XmlPullParser.END_TAG && "StereoImage" == parser.name
             if (!finished) {
-                // 2 = START_TAG
-                if (next == 2) {
+                if (next == XmlPullParser.START_TAG) {
                     when (parser.name) {
                         "SourcesAnimation" -> {
                             // Nested parse errors go to reportError, which drops them until
