@@ -567,21 +567,21 @@ public class StringExpression implements VariableChangeListener, ExpressionValue
                 // value is above zero, checked in order.
                 if (expression.startsWith("ifelse")) {
                     int count = conditions.size();
-                    Object obj = params.get(params.size() - 1);
-                    if (obj instanceof String) {
-                        value = (String)obj;
+                    Object param = params.get(params.size() - 1);
+                    if (param instanceof String) {
+                        value = (String)param;
                     } else {
-                        value = ((StringExpression)obj).getValue();
+                        value = ((StringExpression)param).getValue();
                     }
 
                     for (int i = 0; i < count; ++i) {
                         ExpressionValue condition = conditions.get(i);
                         if (condition.value > 0.0F) {
-                            obj = params.get(i);
-                            if (obj instanceof String) {
-                                value = (String)obj;
+                            param = params.get(i);
+                            if (param instanceof String) {
+                                value = (String)param;
                             } else {
-                                value = ((StringExpression)obj).getValue();
+                                value = ((StringExpression)param).getValue();
                             }
                             break;
                         }

@@ -73,12 +73,12 @@ public class ContextUtils {
             }
             try {
                 closeable.close();
-            } catch (Throwable th) {
-                com.garberex.appcompat.cardlist.SharedHelpers.addSuppressed(cause, th);
+            } catch (Throwable closeFailure) {
+                com.garberex.appcompat.cardlist.SharedHelpers.addSuppressed(cause, closeFailure);
             }
-        } catch (Throwable th2) {
+        } catch (Throwable throwable) {
             // Rethrown as is, without being wrapped.
-            throw rethrow(th2);
+            throw rethrow(throwable);
         }
     }
 
@@ -163,12 +163,12 @@ public class ContextUtils {
      * Unwrap a failed result from an inlined Result container.
      * Throws the exception if failed.
      */
-    public static final void throwOnFailure(Object obj) {
+    public static final void throwOnFailure(Object result) {
         try {
             // Any other object, including null, returns normally.
-            kotlin.ResultKt.throwOnFailure(obj);
-        } catch (Throwable th) {
-            throw rethrow(th);
+            kotlin.ResultKt.throwOnFailure(result);
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
         }
     }
 
