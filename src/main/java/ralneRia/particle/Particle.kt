@@ -141,7 +141,6 @@ class Particle(private val config: ParticleItemData) {
      * (Re)initializes the particle with a new life, position and velocity.
      */
     fun reset() {
-        val config: ParticleItemData = this.config;
         // Start life is random between 0 and 1.
         this.life = MathUtil.randomFloat(0.0f, 1.0f)
         // Non-random positions take x from posX, y from posY and z from depthZ.
