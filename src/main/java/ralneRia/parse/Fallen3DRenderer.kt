@@ -139,8 +139,7 @@ class Fallen3DRenderer(
         val deltaT = if (lastFrameTime == 0L) 0L else thisFrameTime - lastFrameTime
         lastFrameTime = thisFrameTime
         GLES32.glClearColor(0.0f, 0.0f, 0.0f, 1.0f)
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
-        GLES32.glClear(16640)
+        GLES32.glClear(GLES32.GL_COLOR_BUFFER_BIT or GLES32.GL_DEPTH_BUFFER_BIT)
         spreadVerArray.bind()
         val texture = textureCache.getTexture(data.bgSrc)
         if (texture != null) {
@@ -158,13 +157,13 @@ class Fallen3DRenderer(
         shaderProgram.release()
         // Static images draw fully opaque. Only particles override alpha per particle.
         shaderProgram.setUniform1f("alpha", 1.0f)
-        // 2929 is GL_DEPTH_TEST. It is on for static images and off for particles, so particles
-        // are not depth-rejected and blend in draw order.
-        GLES32.glEnable(2929)
+        // GL_DEPTH_TEST is on for static images and off for particles, so particles are not
+        // depth-rejected and blend in draw order.
+        GLES32.glEnable(GLES32.GL_DEPTH_TEST)
         for (imageViewSys in staticImageSprites) {
             imageViewSys.draw(spreadCallback)
         }
-        GLES32.glDisable(2929)
+        GLES32.glDisable(GLES32.GL_DEPTH_TEST)
         for (psys in particleSprites) {
             psys.draw(deltaT, alphaCallback)
         }
@@ -210,10 +209,9 @@ class Fallen3DRenderer(
     override fun onSurfaceCreated(gl: GL10, config: EGLConfig) {
         tracker.logDebug("Fallen3DRender", "onSurfaceCreated")
         GLES32.glClearColor(0.0f, 0.0f, 0.0f, 1.0f)
-        // 3042 is GL_BLEND, and 770/771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, giving
-        // standard alpha blending.
-        GLES32.glEnable(3042)
-        GLES32.glBlendFunc(770, 771)
+        // Standard alpha blending.
+        GLES32.glEnable(GLES32.GL_BLEND)
+        GLES32.glBlendFunc(GLES32.GL_SRC_ALPHA, GLES32.GL_ONE_MINUS_SRC_ALPHA)
         // Programs and vertex arrays need a live GL context, so they are created here and not in
         // init.
         normalShaderProgram = ShaderProgram2(normalVertexSrc, normalFragmentSrc)

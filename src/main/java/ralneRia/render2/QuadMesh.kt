@@ -60,8 +60,8 @@ open class QuadMesh(flipY: Boolean,
 
     open fun draw() {
         this.mesh.bind()
-        // Mode 5 is GL_TRIANGLE_STRIP. Four vertices give the two triangles of the quad.
-        GLES20.glDrawArrays(5, 0, 4)
+        // Four vertices give the two triangles of the quad.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         GLES30.glBindVertexArray(0)
     }
 
