@@ -5,7 +5,7 @@ public final class StringBuilderUtil {
     /**
      * Appends the three parts to out in that order, with no separator between them.
      */
-    public static void appendAll(StringBuilder out,String part1,char part2,String part3) {
-        out.append(part1).append(part2).append(part3);
+    public static void appendAll(StringBuilder out,String value,char separator,String rest) {
+        out.append(value).append(separator).append(rest);
     }
 }
