@@ -33,8 +33,7 @@ public class ClickableManager2 extends ClickableManager {
             super.handleMessage(message);
             int what = message.what;
             if (what == 0) {
-                boolean isEmpty = ClickableManager2.this.clickTargets.isEmpty();
-                if (isEmpty) {
+                if (ClickableManager2.this.clickTargets.isEmpty()) {
                     return;
                 }
                 Iterator it = ClickableManager2.this.clickTargets.iterator();
@@ -43,8 +42,7 @@ public class ClickableManager2 extends ClickableManager {
                     target.onClick();
                     // The first target that blocks touch stops delivery, so targets after it in
                     // the list get no click.
-                    boolean shouldBlockTouch = ClickableManager2.this.shouldBlockTouch(target);
-                    if (shouldBlockTouch) {
+                    if (ClickableManager2.this.shouldBlockTouch(target)) {
                         return;
                     }
                 }
@@ -71,18 +69,15 @@ public class ClickableManager2 extends ClickableManager {
 
     @Override // ralneRia.clock.ClickableManager
     public void dispatchTouchUp(TouchTarget ignoreTarget) {
-        boolean isEmpty = this.clickTargets.isEmpty();
-        if (isEmpty) {
+        if (this.clickTargets.isEmpty()) {
             return;
         }
         Iterator<TouchTarget> it = this.clickTargets.iterator();
         while (it.hasNext()) {
             TouchTarget target = it.next();
-            boolean equals = target.equals(ignoreTarget);
-            if (!equals) {
+            if (!target.equals(ignoreTarget)) {
                 target.onClick();
-                boolean blockTouch = shouldBlockTouch(target);
-                if (blockTouch) {
+                if (shouldBlockTouch(target)) {
                     return;
                 }
             } else {
@@ -93,10 +88,8 @@ public class ClickableManager2 extends ClickableManager {
 
     @Override // ralneRia.clock.ClickableManager
     protected void onCancel(MotionEvent event, float x, float y) {
-        boolean noDoubleClick = this.doubleClickTargets.isEmpty();
-        boolean noClick = this.clickTargets.isEmpty();
         // Cancel is forwarded to active targets unless both a double tap and a click are pending.
-        if (!noDoubleClick && !noClick) {
+        if (!this.doubleClickTargets.isEmpty() && !this.clickTargets.isEmpty()) {
             return;
         }
         Iterator<TouchTarget> it = this.activeList.iterator();
@@ -105,8 +98,7 @@ public class ClickableManager2 extends ClickableManager {
             // Each target is moved to the cancel point before it is cancelled.
             target.onTouchMove(x, y);
             target.onTouchCancel(x, y);
-            boolean block = shouldBlockTouch(target);
-            if (block) {
+            if (shouldBlockTouch(target)) {
                 return;
             }
         }
@@ -129,17 +121,13 @@ public class ClickableManager2 extends ClickableManager {
         Iterator<TouchTarget> it = this.clickableList.iterator();
         while (it.hasNext()) {
             TouchTarget target = it.next();
-            boolean notNull = target != null;
-            if (notNull) {
-                boolean disable = target.isDisable();
-                if (!disable) {
-                    boolean intersect = target.isTouched(x, y);
-                    if (intersect) {
+            if (target != null) {
+                if (!target.isDisable()) {
+                    if (target.isTouched(x, y)) {
                         long down = 0;
                         float dist = 0.0f;
                         TouchState state = this.stateMap.get(target);
-                        boolean noState = state == null;
-                        if (!noState) {
+                        if (state != null) {
                             down = state.timestamp;
                             float dx = state.startX - sx;
                             float dy = state.startY - sy;
@@ -147,14 +135,12 @@ public class ClickableManager2 extends ClickableManager {
                             // in scaled coordinates.
                             dist = (dx * dx) + (dy * dy);
                         }
-                        boolean contains = this.activeList.contains(target);
-                        if (contains) {
+                        if (this.activeList.contains(target)) {
                             // With no earlier state, down is 0 and cur - down far exceeds 300, so
                             // no double tap.
                             boolean inTime = cur - down <= 300;
                             boolean inDist = dist < 10000.0f;
-                            boolean isDoubleClick = inTime && inDist;
-                            if (isDoubleClick) {
+                            if (inTime && inDist) {
                                 this.doubleClickTargets.add(target);
                                 this.clickTargets.remove(target);
                             }
@@ -178,17 +164,15 @@ public class ClickableManager2 extends ClickableManager {
             this.activeList.remove(target);
             this.stateMap.remove(target);
         }
-        boolean noDoubleClick = this.doubleClickTargets.isEmpty();
         // A down that completes any double tap sends onDoubleDown to those targets, and no target
         // gets onTouchDown for it.
-        if (!noDoubleClick) {
+        if (!this.doubleClickTargets.isEmpty()) {
             Iterator<TouchTarget> doubleClickIterator = this.doubleClickTargets.iterator();
             while (doubleClickIterator.hasNext()) {
                 TouchTarget doubleClickTarget = doubleClickIterator.next();
                 this.clickTargets.remove(doubleClickTarget);
                 doubleClickTarget.onDoubleDown();
-                boolean shouldBlockTouch = shouldBlockTouch(doubleClickTarget);
-                if (shouldBlockTouch) {
+                if (shouldBlockTouch(doubleClickTarget)) {
                     return false;
                 }
             }
@@ -198,8 +182,7 @@ public class ClickableManager2 extends ClickableManager {
         while (activeIterator.hasNext()) {
             TouchTarget activeTarget = activeIterator.next();
             activeTarget.onTouchDown(x, y);
-            boolean block = shouldBlockTouch(activeTarget);
-            if (block) {
+            if (shouldBlockTouch(activeTarget)) {
                 return false;
             }
         }
@@ -209,14 +192,12 @@ public class ClickableManager2 extends ClickableManager {
     @Override // ralneRia.clock.ClickableManager
     protected void onMove(MotionEvent event, float x, float y) {
         // Move events are not forwarded while a double tap is in progress.
-        boolean isEmpty = this.doubleClickTargets.isEmpty();
-        if (isEmpty) {
+        if (this.doubleClickTargets.isEmpty()) {
             Iterator<TouchTarget> it = this.activeList.iterator();
             while (it.hasNext()) {
                 TouchTarget target = it.next();
                 target.onTouchMove(x, y);
-                boolean shouldBlockTouch = shouldBlockTouch(target);
-                if (shouldBlockTouch) {
+                if (shouldBlockTouch(target)) {
                     break;
                 }
             }
@@ -245,24 +226,20 @@ public class ClickableManager2 extends ClickableManager {
         if (this.clickHandler != null) {
             this.clickHandler.removeMessages(1);
         }
-        boolean noDoubleClick = this.doubleClickTargets.isEmpty();
-        boolean noClick = this.clickTargets.isEmpty();
         // Touch-up is forwarded unless both a double tap and a click are pending.
-        if (noDoubleClick || noClick) {
+        if (this.doubleClickTargets.isEmpty() || this.clickTargets.isEmpty()) {
             Iterator<TouchTarget> it = this.activeList.iterator();
             while (it.hasNext()) {
                 TouchTarget target = it.next();
                 target.onTouchMove(x, y);
                 target.onTouchUp(x, y);
-                boolean shouldBlockTouch = shouldBlockTouch(target);
-                if (shouldBlockTouch) {
+                if (shouldBlockTouch(target)) {
                     break;
                 }
             }
         }
         if (this.clickHandler != null) {
-            boolean noPendingClick = this.clickTargets.isEmpty();
-            if (!noPendingClick) {
+            if (!this.clickTargets.isEmpty()) {
                 // The 300 ms delay matches the double-tap window in onDown, so a second down in
                 // time can remove a target before its click fires.
                 this.clickHandler.sendEmptyMessageDelayed(0, 300L);
@@ -282,25 +259,18 @@ public class ClickableManager2 extends ClickableManager {
         Iterator<TouchTarget> it = this.clickableList.iterator();
         while (it.hasNext()) {
             TouchTarget target = it.next();
-            boolean notNull = target != null;
-            if (notNull) {
-                boolean disable = target.isDisable();
-                if (!disable) {
-                    boolean intersect = target.isTouched(x, y);
-                    if (intersect) {
+            if (target != null) {
+                if (!target.isDisable()) {
+                    if (target.isTouched(x, y)) {
                         long down = 0;
                         TouchState state = this.stateMap.get(target);
-                        boolean noState = state == null;
-                        if (!noState) {
+                        if (state != null) {
                             down = state.timestamp;
                         }
                         boolean isClick = false;
-                        boolean contains = this.doubleClickTargets.contains(target);
-                        if (!contains) {
-                            boolean isActive = this.activeList.contains(target);
-                            if (isActive) {
-                                boolean inTime = cur - down <= 100;
-                                if (inTime) {
+                        if (!this.doubleClickTargets.contains(target)) {
+                            if (this.activeList.contains(target)) {
+                                if (cur - down <= 100) {
                                     isClick = true;
                                 }
                             }
