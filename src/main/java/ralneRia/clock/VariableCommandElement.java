@@ -40,8 +40,7 @@ public class VariableCommandElement extends Variable implements TriggerListener 
     @Override // ralneRia.provider.Variable
     protected void notifyListeners(String oldValue, String newValue) {
         super.notifyListeners(oldValue, newValue);
-        boolean noTriggers = this.triggers == null;
-        if (noTriggers) {
+        if (this.triggers == null) {
             return;
         }
         GroupElement groupElement = this.triggerView;
@@ -54,10 +53,9 @@ public class VariableCommandElement extends Variable implements TriggerListener 
             return;
         }
         try {
-            boolean numberType = isNumberType();
             // numeric values only fire the triggers once they change by at least the threshold
             boolean checkChange = true;
-            if (numberType) {
+            if (isNumberType()) {
                 boolean bothValuesSet = oldValue != null && newValue != null;
                 // With threshold 0.5, a change from 1.0 to 1.3 fires nothing and 1.0 to 1.6 fires.
                 // A null old or new value never fires. With the default threshold of 0 every
@@ -78,16 +76,13 @@ public class VariableCommandElement extends Variable implements TriggerListener 
 
     @Override // ralneRia.provider.Variable
     protected void parseChild(XmlPullParser parser) {
-        boolean isAnimation = "VariableAnimation".equalsIgnoreCase(parser.getName());
-        if (isAnimation) {
+        if ("VariableAnimation".equalsIgnoreCase(parser.getName())) {
             Ticker animation = new VariableAnimation(this.screen, this);
-            boolean parse = animation.parse(this.screen, parser);
-            if (parse) {
+            if (animation.parse(this.screen, parser)) {
                 // The animation is registered with the screen's manager before being kept locally
                 // for play and stop.
                 this.screen.getAnimationManager().register(animation);
-                boolean noAnimations = this.animations == null;
-                if (noAnimations) {
+                if (this.animations == null) {
                     this.animations = new ArrayList<>();
                 }
                 this.animations.add(animation);
@@ -95,14 +90,11 @@ public class VariableCommandElement extends Variable implements TriggerListener 
             }
             return;
         }
-        boolean isTrigger = "Trigger".equalsIgnoreCase(parser.getName());
-        if (isTrigger) {
+        if ("Trigger".equalsIgnoreCase(parser.getName())) {
             TriggerAction triggerAction = new TriggerAction(this.screen);
             triggerAction.setHost(this);
-            boolean parseTrigger = triggerAction.parseTrigger(parser, "Trigger");
-            if (parseTrigger) {
-                boolean noTriggers = this.triggers == null;
-                if (noTriggers) {
+            if (triggerAction.parseTrigger(parser, "Trigger")) {
+                if (this.triggers == null) {
                     this.triggers = new ArrayList<>();
                 }
                 this.triggers.add(triggerAction);
@@ -110,21 +102,17 @@ public class VariableCommandElement extends Variable implements TriggerListener 
                 Iterator<BaseCommand> it = commands.iterator();
                 while (it.hasNext()) {
                     BaseCommand command = it.next();
-                    boolean isVariableCommand = command instanceof VariableCommand;
                     // A VariableCommand that sets a variable this expression depends on, with a
                     // positive threshold, is only reported as a theme error. The trigger is still
                     // kept.
-                    if (isVariableCommand) {
+                    if (command instanceof VariableCommand) {
                         float threshold = this.threshold;
-                        boolean hasThreshold = threshold > 0.0f;
-                        if (hasThreshold) {
+                        if (threshold > 0.0f) {
                             ExpressionValue expression = this.expression;
-                            boolean hasExpression = expression != null;
-                            if (hasExpression) {
+                            if (expression != null) {
                                 HashSet<String> hashSet = expression.activeVariables;
                                 VariableCommand commandCast = (VariableCommand) command;
-                                boolean contains = hashSet.contains(commandCast.variableName);
-                                if (contains) {
+                                if (hashSet.contains(commandCast.variableName)) {
                                     ThemeError error = new ThemeError(ErrorType.SCRIPT, ErrorLevel.NORMAL);
                                     error.setMessage("variableCmd_recursive_trigger");
                                     error.setDetail("variableCommand " + commandCast.variableName + " triggered recursively");
@@ -143,8 +131,7 @@ public class VariableCommandElement extends Variable implements TriggerListener 
         // threshold is read before super.parseXml. An unparsable value keeps the previous
         // threshold, 0 by default.
         String tmp = parser.getAttributeValue(null, "threshold");
-        boolean tmpTrack = tmp != null;
-        if (tmpTrack) {
+        if (tmp != null) {
             try {
                 this.threshold = Float.parseFloat(tmp);
             } catch (Throwable t) {
@@ -154,8 +141,7 @@ public class VariableCommandElement extends Variable implements TriggerListener 
         boolean result = super.parseXml(parser);
         if (result) {
             ArrayList<Ticker> animations = this.animations;
-            boolean noAnimations = animations == null || animations.isEmpty();
-            if (!noAnimations) {
+            if (animations != null && !animations.isEmpty()) {
                 // The variable is registered as triggerable by name only when it owns at least one
                 // animation.
                 this.screen.namedElements.put(this.name, this);
@@ -169,9 +155,9 @@ public class VariableCommandElement extends Variable implements TriggerListener 
         // Only the local list is cleared; the animations stay registered with the animation
         // manager.
         super.reset();
-        ArrayList<Ticker> arrayList = this.animations;
-        if (arrayList != null) {
-            arrayList.clear();
+        ArrayList<Ticker> animations = this.animations;
+        if (animations != null) {
+            animations.clear();
         }
     }
 
