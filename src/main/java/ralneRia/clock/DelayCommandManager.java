@@ -38,8 +38,7 @@ public class DelayCommandManager {
         }
         this.tracker.logDebug("DelayCommandManager", "cancelCommand target=" + tag);
         for (BaseCommand cmd : this.commands) {
-            boolean result = TextUtils.equals(tag, cmd.getTag());
-            if (result) {
+            if (TextUtils.equals(tag, cmd.getTag())) {
                 cmd.postCommand();
             }
         }
@@ -52,8 +51,7 @@ public class DelayCommandManager {
         if (this.commands != null) {
             this.tracker.logDebug("DelayCommandManager", TextBuilder.create("cancelCommandByName name=").append(command.getName()).toString());
             for (BaseCommand cmd : this.commands) {
-                boolean result = TextUtils.equals(command.getName(), cmd.getName());
-                if (result) {
+                if (TextUtils.equals(command.getName(), cmd.getName())) {
                     cmd.postCommand();
                 }
             }

@@ -19,8 +19,7 @@ class FramerateControllerParser implements Mapper {
     @Override // ralneRia.element.Mapper
     public Object apply(Object input) {
         Timeline timeline = new Timeline(this.screen);
-        boolean parseXml = timeline.parseXml((XmlPullParser) input, "FramerateController");
-        if (parseXml) {
+        if (timeline.parseXml((XmlPullParser) input, "FramerateController")) {
             this.screen.framerateController = timeline;
         }
         return null;

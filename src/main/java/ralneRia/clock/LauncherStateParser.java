@@ -23,8 +23,7 @@ class LauncherStateParser implements Mapper {
     @Override // ralneRia.element.Mapper
     public Object apply(Object input) {
         Map<String, Map<String, String>> map = new LauncherState(this.screen, this.screen.getCommandHost()).parseStates((XmlPullParser) input, "Launcher");
-        boolean isEmpty = map.isEmpty();
-        if (!isEmpty) {
+        if (!map.isEmpty()) {
             this.result.put("LauncherState", map);
         }
         return null;

@@ -21,8 +21,7 @@ class StereoViewParser implements Mapper {
     @Override // ralneRia.element.Mapper
     public Object apply(Object input) {
         ElementView element = new StereoView(this.screen);
-        boolean parseElementSafely = element.parseElementSafely((XmlPullParser) input, "StereoView");
-        if (parseElementSafely) {
+        if (element.parseElementSafely((XmlPullParser) input, "StereoView")) {
             this.screen.rootView.addElement(element);
             if (element.getName() != null) {
                 this.screen.namedElements.put(element.getName(), element);

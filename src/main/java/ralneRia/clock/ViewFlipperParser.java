@@ -21,8 +21,7 @@ class ViewFlipperParser implements Mapper {
     @Override // ralneRia.element.Mapper
     public Object apply(Object input) {
         ElementView element = new ViewFlipperElementView(this.screen);
-        boolean parseElementSafely = element.parseElementSafely((XmlPullParser) input, "ViewFlipper");
-        if (parseElementSafely) {
+        if (element.parseElementSafely((XmlPullParser) input, "ViewFlipper")) {
             this.screen.rootView.addElement(element);
             if (element.getName() != null) {
                 this.screen.namedElements.put(element.getName(), element);
