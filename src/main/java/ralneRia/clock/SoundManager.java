@@ -117,7 +117,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
      * Null options fall back to lastOptions. Listeners are told 0 after a stop and 1 after a
      * start. A status of -1 does nothing.
      */
-    private synchronized void playSoundImp(int soundId, SoundOptions soundOptions, Collection<SoundListener> collection) {
+    private synchronized void playSoundImp(int soundId, SoundOptions soundOptions, Collection<SoundListener> listeners) {
         SoundOptions options;
         if (this.soundPool != null) {
             if (soundOptions != null) {
@@ -142,8 +142,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                                 this.soundPool.stop(streamId);
                                 this.playingStreams.remove(streamId);
                             }
-                            if (collection != null && collection.size() > 0) {
-                                for (SoundListener soundListener : collection) {
+                            if (listeners != null && listeners.size() > 0) {
+                                for (SoundListener soundListener : listeners) {
                                     if (soundListener != null) {
                                         soundListener.onPlayStateChanged(0);
                                     }
@@ -154,8 +154,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                             // returned stream id becomes the key in playingStreams.
                             int play = this.soundPool.play(soundId, options.volume, options.volume, 1, options.loop ? -1 : 0, 1.0f);
                             this.playingStreams.put(play, options);
-                            if (collection != null && collection.size() > 0) {
-                                for (SoundListener listener : collection) {
+                            if (listeners != null && listeners.size() > 0) {
+                                for (SoundListener listener : listeners) {
                                     if (listener != null) {
                                         listener.onPlayStateChanged(1);
                                     }
@@ -204,12 +204,12 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                         // the pending options and listeners are updated, and a status of -1 is
                         // ignored.
                         if (this.loadingOptions.get(existingId.intValue()) == null) {
-                            ArrayList<SoundListener> arrayList = null;
+                            ArrayList<SoundListener> listeners = null;
                             if (soundListener != null) {
-                                arrayList = new ArrayList<>();
-                                arrayList.add(soundListener);
+                                listeners = new ArrayList<>();
+                                listeners.add(soundListener);
                             }
-                            playSoundImp(existingId.intValue(), soundOptions, arrayList);
+                            playSoundImp(existingId.intValue(), soundOptions, listeners);
                         } else if (soundOptions.status != -1) {
                             // Still loading: remember the latest options for onLoadComplete
                             this.loadingOptions.put(existingId.intValue(), soundOptions);
@@ -288,11 +288,11 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 
     @Override
     public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-        HashMap<String, SoundListener> hashMap = this.loadListeners.get(sampleId);
+        HashMap<String, SoundListener> listeners = this.loadListeners.get(sampleId);
         if (status == 0) {
             SoundOptions soundOptions = this.loadingOptions.get(sampleId);
             this.tracker.logWarn("SoundManager", "onLoadComplete options=" + soundOptions);
-            playSoundImp(sampleId, soundOptions, hashMap != null ? hashMap.values() : null);
+            playSoundImp(sampleId, soundOptions, listeners != null ? listeners.values() : null);
         } else {
             this.tracker.logWarn("SoundManager", ConcatBuilder.concat("onLoadComplete:  id ", sampleId, " load fail! status is ", status));
             this.soundIds.values().remove(Integer.valueOf(sampleId));
