@@ -110,9 +110,9 @@ public class VariableCommandElement extends Variable implements TriggerListener 
                         if (threshold > 0.0f) {
                             ExpressionValue expression = this.expression;
                             if (expression != null) {
-                                HashSet<String> hashSet = expression.activeVariables;
+                                HashSet<String> activeVariables = expression.activeVariables;
                                 VariableCommand commandCast = (VariableCommand) command;
-                                if (hashSet.contains(commandCast.variableName)) {
+                                if (activeVariables.contains(commandCast.variableName)) {
                                     ThemeError error = new ThemeError(ErrorType.SCRIPT, ErrorLevel.NORMAL);
                                     error.setMessage("variableCmd_recursive_trigger");
                                     error.setDetail("variableCommand " + commandCast.variableName + " triggered recursively");
