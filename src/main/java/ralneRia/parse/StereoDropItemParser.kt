@@ -20,10 +20,10 @@ class StereoDropItemParser : ExpressionValue.ExpressionListener {
     fun parse(parser: XmlPullParser, datas: Fallen3dData) : ParticleItemData {
         val src = parser.getAttributeValue(null, "src")
         // A missing src becomes an empty string.
-        val c = src ?: ""
+        val source = src ?: ""
         // maxCount falls back to 10 and respawnCount to 2.
-        val maxC = ExpressionValue(datas.stereDropView.engineUtil, "maxCount", parser.getAttributeValue(null, "maxCount"), 10f, null, false).evaluate().toInt()
-        val reC = ExpressionValue(datas.stereDropView.engineUtil, "respawnCount", parser.getAttributeValue(null, "respawnCount"), 2f, null, false).evaluate().toInt()
+        val maxCount = ExpressionValue(datas.stereDropView.engineUtil, "maxCount", parser.getAttributeValue(null, "maxCount"), 10f, null, false).evaluate().toInt()
+        val respawnCount = ExpressionValue(datas.stereDropView.engineUtil, "respawnCount", parser.getAttributeValue(null, "respawnCount"), 2f, null, false).evaluate().toInt()
 
         var pPos: ParticlePos? = null
         var pVelocity: ParticleVelocity? = null
@@ -35,7 +35,7 @@ class StereoDropItemParser : ExpressionValue.ExpressionListener {
             when (type) {
                 XmlPullParser.START_TAG -> when (parser.name) {
                     "ItemPosition" -> {
-                        val isR = run {
+                        val isRandom = run {
                             // parseBoolean yields false for a missing or unrecognised value, not
                             // the ParticlePos default of true.
                             try {
@@ -48,10 +48,10 @@ class StereoDropItemParser : ExpressionValue.ExpressionListener {
                         val y = ExpressionValue(datas.stereDropView.engineUtil, "y", parser.getAttributeValue(null, "y"), 0f, null, false).evaluate()
                         val z = ExpressionValue(datas.stereDropView.engineUtil, "z", parser.getAttributeValue(null, "z"), 0f, null, false).evaluate()
                         // Depth is truncated to an integer.
-                        pPos = ParticlePos(isR, x, y, z.toInt())
+                        pPos = ParticlePos(isRandom, x, y, z.toInt())
                     }
                     "ItemVelocity" -> {
-                        val isR = run {
+                        val isRandom = run {
                             try {
                                 (java.lang.Boolean.parseBoolean(parser.getAttributeValue(null, "isRandom")))
                             } catch (e: Exception) {
@@ -64,7 +64,7 @@ class StereoDropItemParser : ExpressionValue.ExpressionListener {
                         val lVelX = ExpressionValue(datas.stereDropView.engineUtil, "lowestVelocityX", parser.getAttributeValue(null, "lowestVelocityX"), 0f, null, false).evaluate()
                         val lVelY = ExpressionValue(datas.stereDropView.engineUtil, "lowestVelocityY", parser.getAttributeValue(null, "lowestVelocityY"), 0f, null, false).evaluate()
                         val lVelZ = ExpressionValue(datas.stereDropView.engineUtil, "lowestVelocityZ", parser.getAttributeValue(null, "lowestVelocityZ"), 0f, null, false).evaluate()
-                        pVelocity = ParticleVelocity(isR, velX, velY, velZ.toInt(), lVelX, lVelY, lVelZ.toInt())
+                        pVelocity = ParticleVelocity(isRandom, velX, velY, velZ.toInt(), lVelX, lVelY, lVelZ.toInt())
                     }
                     "ItemConvergence" -> {
                         // The ids must match those in onExpressionChange. This parser is
@@ -80,14 +80,14 @@ class StereoDropItemParser : ExpressionValue.ExpressionListener {
                 XmlPullParser.END_TAG -> {
                     if ("StereoDropItem" == parser.name) {
                         // The source is set on the view before the item is built.
-                        datas.stereDropView.loadSource(c)
+                        datas.stereDropView.loadSource(source)
                         // Absent children fall back to defaults; velocity defaults to zero on
                         // every axis.
                         val conPos = pConPos ?: ScaleParams()
                         val pos = pPos ?: ParticlePos()
                         val vel = pVelocity ?: ParticleVelocity(true, 0f, 0f, 0, 0f, 0f, 0)
                         // The constructor normalises the convergence offsets, mutating conPos.
-                        lastItem = ParticleItemData(c, maxC, reC, pos, conPos, vel, datas)
+                        lastItem = ParticleItemData(source, maxCount, respawnCount, pos, conPos, vel, datas)
 
                         return lastItem!!
                     }
@@ -96,11 +96,11 @@ class StereoDropItemParser : ExpressionValue.ExpressionListener {
             type = parser.next()
         }
         // Reaching the end of the document without a closing tag builds the item the same way.
-        datas.stereDropView.loadSource(c)
+        datas.stereDropView.loadSource(source)
         val conPos = pConPos ?: ScaleParams()
         val pos = pPos ?: ParticlePos()
         val vel = pVelocity ?: ParticleVelocity(true, 0f, 0f, 0, 0f, 0f, 0)
-        lastItem = ParticleItemData(c, maxC, reC, pos, conPos, vel, datas)
+        lastItem = ParticleItemData(source, maxCount, respawnCount, pos, conPos, vel, datas)
 
         return lastItem!!
     }
