@@ -125,11 +125,9 @@ public class TimeInfoUpdater {
                 intentFilter.addAction("android.intent.action.TIME_SET");
                 intentFilter.addAction("android.intent.action.DATE_CHANGED");
                 intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-                Context context = this.context;
-                if (context != null) {
+                if (this.context != null) {
                     try {
-                        // 2 is the exported-receiver flag
-                        context.registerReceiver(this.timeReceiver, intentFilter, 2);
+                        this.context.registerReceiver(this.timeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -63,9 +63,8 @@ public class RusManager {
             receiverFilter.addAction("oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS");
             this.receiver = new RusBroadcastReceiver();
             try {
-                // Only senders holding this permission can deliver; 2 is
-                // Context.RECEIVER_EXPORTED.
-                context.getApplicationContext().registerReceiver(this.receiver, receiverFilter, "oplus.permission.OPLUS_COMPONENT_SAFE", null, 2);
+                // Only senders holding this permission can deliver.
+                context.getApplicationContext().registerReceiver(this.receiver, receiverFilter, "oplus.permission.OPLUS_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
             } catch (Exception e) {
                 Logger2 logger = Logger2.getInstance();
                 ErrorLog.logError(e, TextBuilder.create("registerReceiver failed! e="), "Engine", "RusManager");
