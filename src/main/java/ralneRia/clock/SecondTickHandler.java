@@ -19,8 +19,7 @@ class SecondTickHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         this.updater.time.setToNow();
-        TimeInfoUpdater timeInfoUpdater = this.updater;
-        String formatTwoDigits = timeInfoUpdater.formatTwoDigits(timeInfoUpdater.time.second);
+        String formatTwoDigits = this.updater.formatTwoDigits(this.updater.time.second);
         this.updater.variableManager.setValue("second", formatTwoDigits);
         // Drops any pending tick so only one chain of delayed messages exists.
         removeMessages(0);
