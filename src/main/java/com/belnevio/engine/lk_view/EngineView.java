@@ -133,9 +133,9 @@ public class EngineView extends ViewGroup {
         }
         // Action 0 is ACTION_DOWN. The id of its first pointer becomes the only one followed for
         // the rest of the gesture.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             pointerId = motionEvent.getPointerId(0);
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             touchDispatcher.markPressed(motionEvent);
         }
         // Only the pointer that started the gesture is dispatched; its pointer-up ends the gesture.
@@ -144,8 +144,8 @@ public class EngineView extends ViewGroup {
         }
         // A raw action of 6 is ACTION_POINTER_UP with pointer index 0, which is the followed
         // pointer. setAction rewrites the event in place, so children see ACTION_UP.
-        if (motionEvent.getAction() == 6) {
-            motionEvent.setAction(1);
+        if (motionEvent.getAction() == MotionEvent.ACTION_POINTER_UP) {
+            motionEvent.setAction(MotionEvent.ACTION_UP);
         }
         return super.dispatchTouchEvent(motionEvent);
     }
@@ -343,7 +343,7 @@ public class EngineView extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         // On ACTION_DOWN the position is published in theme units, for example x=540 at scale 1.5
         // gives 360.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             engineUtil.setSystemValue("touch_x", "" + x / engineUtil.scale);

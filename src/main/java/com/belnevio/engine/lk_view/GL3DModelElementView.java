@@ -53,7 +53,7 @@ public class GL3DModelElementView extends ElementView {
         float touchX;
         float touchY;
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touchX = motionEvent.getX();
                 this.lastX = touchX;
                 touchY = motionEvent.getY();
@@ -65,14 +65,14 @@ public class GL3DModelElementView extends ElementView {
                     break;
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.rotateHandler != null) {
                     this.rotateHandler.sendEmptyMessageDelayed(0, 30);
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float x = motionEvent.getX() - this.lastX;
                 float y = motionEvent.getY() - this.lastY;
                 // Large jumps between move events are ignored.

@@ -541,13 +541,13 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
             // Action 0 is ACTION_DOWN, 2 ACTION_MOVE, 1 ACTION_UP and 3 ACTION_CANCEL. A press
             // inside the image bounds ends running animators, so the drag starts from their end
             // state.
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 MeshImageView.this.touchDownX = motionEvent.getX();
                 MeshImageView.this.touchDownY = motionEvent.getY();
                 if (MeshImageView.this.touchDownX > MeshImageView.this.originX && MeshImageView.this.touchDownX < MeshImageView.this.originX + MeshImageView.this.widthPx && MeshImageView.this.touchDownY > MeshImageView.this.originY && MeshImageView.this.touchDownY < MeshImageView.this.originY + MeshImageView.this.heightPx) {
                     endRunningAnimators(MeshImageView.this);
                 }
-            } else if (motionEvent.getAction() == 2) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 // The movement since the anchor is added to the total drag. The anchor moves only
                 // while the finger is inside the bounds, and only then is the move reported as
                 // handled.
@@ -567,7 +567,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                     MeshImageView.this.touchDownY = motionEvent.getY();
                 }
                 return inside;
-            } else if (motionEvent.getAction() == 3 || motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL || motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 try {
                     float touchX = motionEvent.getX();
                     float touchY = motionEvent.getY();

@@ -465,14 +465,14 @@ public class PreviewInputElementView extends ElementView implements StringExpres
             // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. A press shrinks the
             // view to pressedScale, release or cancel restores scale 1, and both set alpha to 1.
             // The event always reaches super afterwards.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (this.pressAnimator != null) {
                     this.pressAnimator.cancel();
                 }
 
                 this.pressAnimator = this.animate().alpha(1.0F).scaleX(this.pressedScale).scaleY(this.pressedScale).setStartDelay(0L).setDuration(this.pressedDuration).setInterpolator(animInterpolator).setListener(null);
                 this.pressAnimator.start();
-            } else if (event.getAction() == 1 || event.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (this.pressAnimator != null) {
                     this.pressAnimator.cancel();
                 }

@@ -323,10 +323,10 @@ public class SourceImageElementView extends ElementView implements
 		if (unlockToValue != null) {
 			// Action 0 is down; 1 and 3 are up and cancel. On release the frames run backward 3
 			// per tick. Returning false leaves the event unconsumed.
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				touched = true;
 				forward = true;
-			} else if (event.getAction() == 1 || event.getAction() == 3) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				touched = false;
 				forward = false;
 				step = 3;

@@ -481,9 +481,9 @@ public class StereoFlipView extends FrameLayout {
             // block parent interception only from the first later event.
             if (dispatch) {
                 if (!mThemeCard) this.requestDisallowInterceptTouchEvent(true);
-                if (ev.getAction() != 0) {
+                if (ev.getAction() != MotionEvent.ACTION_DOWN) {
                     // children only see a cancel while this view handles the gesture
-                    ev.setAction(3);
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                     if (mThemeCard) this.requestDisallowInterceptTouchEvent(true);
                 }
                 super.dispatchTouchEvent(ev);
