@@ -13,11 +13,8 @@ public final class ThemeGestureTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        ThemeGestureEntranceButton button = this.button;
-        int i = ThemeGestureEntranceButton.ANCHOR_X;
-        // MotionEvent.ACTION_UP
-        if (event.getAction() == 1) {
-            button.mEngineUtil.clickableManager.dispatchTouchUp(null);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            this.button.mEngineUtil.clickableManager.dispatchTouchUp(null);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs. The up action is only observed here.
