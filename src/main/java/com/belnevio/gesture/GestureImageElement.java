@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -277,8 +278,8 @@ public class GestureImageElement extends ElementView implements TouchTarget {
                     GestureImageElement.this.updateForegroundVisibility();
                 }
                 else if (GestureImageElement.this.foregroundView != null) {
-                    // 8 is GONE. The view is kept so it can return without decoding again.
-                    GestureImageElement.this.foregroundView.setVisibility(8);
+                    // The view is kept so it can return without decoding again.
+                    GestureImageElement.this.foregroundView.setVisibility(View.GONE);
                 }
             }
         }, false);

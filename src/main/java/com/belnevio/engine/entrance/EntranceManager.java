@@ -54,7 +54,7 @@ public class EntranceManager {
                         // button exists and is not VISIBLE. With no gesture button it never
                         // aborts.
                         if (this.themeGestureButton != null) {
-                            isIdle = this.themeGestureButton.getVisibility() == 0;
+                            isIdle = this.themeGestureButton.getVisibility() == View.VISIBLE;
                         }
                         if (!isIdle) {
                             return;
@@ -68,7 +68,7 @@ public class EntranceManager {
                 if (entranceButton instanceof ThemeGestureEntranceButton) {
                     entranceButton.startHideAnim();
                 } else {
-                    if (entranceButton.getVisibility() != 0) {
+                    if (entranceButton.getVisibility() != View.VISIBLE) {
                         entranceButton.startShowAnim();
                     }
                     if (entranceButton instanceof CircleEntranceButton) {

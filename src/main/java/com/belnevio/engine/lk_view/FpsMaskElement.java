@@ -1,6 +1,7 @@
 package com.belnevio.engine.lk_view;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import java.util.List;
@@ -27,15 +28,14 @@ public class FpsMaskElement extends ElementView {
         label.setTypeface(Typeface.DEFAULT_BOLD);
         label.setTextColor(0xff000000);
         label.setTextSize(20.0f);
-        // 17 is Gravity.CENTER.
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         addView(label);
     }
 
     public void updateMaskText(List<Controller.FpsStatistics> list) {
         if (list.isEmpty()) {
-            // An empty list hides the mask (8 is GONE). Any other list shows it.
-            setVisibility(8);
+            // An empty list hides the mask. Any other list shows it.
+            setVisibility(GONE);
             return;
         }
         setVisibility(VISIBLE);

@@ -61,7 +61,7 @@ public class LottieElementView extends ElementView implements Animatable {
     private void applyPlayState() {
         // Plays only when all three hold: play is on, the engine is resumed and the view is
         // VISIBLE.
-        if (this.playWhenVisible && this.mEngineUtil.isResume() && getVisibility() == 0) {
+        if (this.playWhenVisible && this.mEngineUtil.isResume() && getVisibility() == View.VISIBLE) {
             if (this.animationView.isAnimating()) {
                 return;
             }
@@ -198,7 +198,7 @@ public class LottieElementView extends ElementView implements Animatable {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             applyPlayState();
         } else {
             this.animationView.pauseAnimation();

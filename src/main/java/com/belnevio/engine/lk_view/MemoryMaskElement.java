@@ -1,6 +1,7 @@
 package com.belnevio.engine.lk_view;
 
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.TextView;
 
 import ralneRia.clock.ThemeEngine;
@@ -42,9 +43,9 @@ public class MemoryMaskElement extends ElementView {
             }
             // The mask is only shown while memory use exceeds the 10240 KB threshold
             if (this.memorySize.getValue() > 10240.0f) {
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
             } else {
-                setVisibility(8);
+                setVisibility(View.GONE);
             }
         }
     }

@@ -75,7 +75,7 @@ public class WebpImage extends ElementView implements Animatable {
 	private void updatePlayback(boolean restart) {
 		// Playback runs only while three things hold: the play flag is on, the engine is resumed,
 		// and the view is VISIBLE. If any one fails, a running player is stopped.
-		if (playEnabled && mEngineUtil.isResume() && getVisibility() == 0) {
+		if (playEnabled && mEngineUtil.isResume() && getVisibility() == View.VISIBLE) {
 			player.startPlay(restart);
 			// State 1 is set only if start actually left the player running.
 			if (player.isRunning()) {

@@ -39,7 +39,7 @@ public class WidgetElementView extends ElementView implements Animatable {
 		@Override
 		public void run() {
 			if (resumed) return;
-			if (widget != null && getVisibility() == 0 && getAlpha() > 0.0F) {
+			if (widget != null && getVisibility() == View.VISIBLE && getAlpha() > 0.0F) {
 				((WidgetController) widget).onResume();
 				resumed = true;
 			}
