@@ -310,11 +310,11 @@ public class CollisionWorld extends GroupElement implements SensorEventListener 
         if(contactListener!=null && world!=null){
             world.setContactListener(contactListener);
         }
-        // The accelerometer (type 1 is Sensor.TYPE_ACCELEROMETER) is registered only when shaking
+        // The accelerometer is registered only when shaking
         // (minShake) or tilt gravity (accCoef ≠ 0) is configured.
         if(minShake != Integer.MAX_VALUE || accCoef != 0) {
             SensorManager sensorManager = (SensorManager)mEngineUtil.context.getSystemService(Context.SENSOR_SERVICE);
-            Sensor gsensor = sensorManager.getDefaultSensor(1);
+            Sensor gsensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             sensorManager.registerListener(this, gsensor, SensorManager.SENSOR_DELAY_UI);
             sensorRegistered = true;
         }

@@ -269,7 +269,7 @@ public class IntentCommand
             if (context == null) {
                 throw new NullPointerException("Context is null!");
             }
-            manager = (CameraManager) context.getSystemService("camera");
+            manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             if (manager == null) {
                 intentCommand.host.logError("IntentCommand", "error: manager = null");
                 throw new NullPointerException("camera manager is null!");

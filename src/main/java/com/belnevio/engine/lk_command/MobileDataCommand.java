@@ -23,7 +23,7 @@ public class MobileDataCommand extends BaseCommand {
 
     private boolean ensureConnectivityManager() {
         if (this.connectivityManager == null) {
-            this.connectivityManager = (ConnectivityManager)this.engine.getContext().getSystemService("connectivity");
+            this.connectivityManager = (ConnectivityManager)this.engine.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
         return this.connectivityManager != null;
@@ -46,7 +46,7 @@ public class MobileDataCommand extends BaseCommand {
                 // Without this permission the switch is skipped silently, yet the state is still
                 // re-read below.
                 if (context.checkPermission("android.permission.MODIFY_PHONE_STATE", Os.getpid(), Os.getuid()) == 0) {
-                    ((TelephonyManager)context.getSystemService("phone")).setDataEnabled(enable);
+                    ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(enable);
                 }
 
                 // Re-reads the real state instead of assuming the requested value took effect.
@@ -62,7 +62,7 @@ public class MobileDataCommand extends BaseCommand {
             Context context = this.engine.getContext();
             // If either permission is missing, the cached value is kept and still published.
             if (context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Os.getpid(), Os.getuid()) == 0 && context.checkPermission("android.permission.MODIFY_PHONE_STATE", Os.getpid(), Os.getuid()) == 0) {
-                this.dataEnabled = ((TelephonyManager)context.getSystemService("phone")).isDataEnabled();
+                this.dataEnabled = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
             }
 
             this.engine.getVariableManager().setValue("data_state", TextBuilder.start("").append(this.dataEnabled ? 1 : 0).toString());

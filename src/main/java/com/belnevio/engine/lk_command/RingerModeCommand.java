@@ -1,5 +1,6 @@
 package com.belnevio.engine.lk_command;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class RingerModeCommand extends BaseCommand {
     public RingerModeCommand(ScriptContext scriptContext) {
         super(scriptContext);
         if (this.audioManager == null) {
-            this.audioManager = (AudioManager) scriptContext.getContext().getSystemService("audio");
+            this.audioManager = (AudioManager) scriptContext.getContext().getSystemService(Context.AUDIO_SERVICE);
         }
         // Starts from the device's current mode, so a fixed mode from setModeConfig overrides it.
         this.curMode = this.audioManager.getRingerMode();
@@ -80,7 +81,7 @@ public class RingerModeCommand extends BaseCommand {
     @Override
     protected void refreshState() {
         if (this.audioManager == null) {
-            this.audioManager = (AudioManager) this.engine.getContext().getSystemService("audio");
+            this.audioManager = (AudioManager) this.engine.getContext().getSystemService(Context.AUDIO_SERVICE);
         }
         AudioManager audioManager = this.audioManager;
         if (audioManager != null) {

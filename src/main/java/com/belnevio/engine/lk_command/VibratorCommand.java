@@ -1,5 +1,6 @@
 package com.belnevio.engine.lk_command;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -24,7 +25,7 @@ public class VibratorCommand extends BaseCommand {
 	public VibratorCommand(ThemeEngine host) {
 		super(host);
 		if (vibrator == null) {
-			vibrator = (Vibrator) host.context.getSystemService("vibrator");
+			vibrator = (Vibrator) host.context.getSystemService(Context.VIBRATOR_SERVICE);
 		}
 		this.host = host;
 	}

@@ -3,6 +3,7 @@ package com.belnevio.engine.lk_view;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -433,9 +434,9 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
         if (this.sensorManager != null) {
             return;
         }
-        SensorManager sensorManager = (SensorManager) this.mEngineUtil.context.getSystemService("sensor");
+        SensorManager sensorManager = (SensorManager) this.mEngineUtil.context.getSystemService(Context.SENSOR_SERVICE);
         this.sensorManager = sensorManager;
-        this.sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 2);
+        this.sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }
 
     /**

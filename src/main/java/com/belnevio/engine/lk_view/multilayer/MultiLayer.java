@@ -82,13 +82,11 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
             case 2:
                 if (gravityXExpr == null || gravityYExpr == null) {
                     if (gravitySensor == null) {
-                        // Sensor type 9 is the gravity sensor
-                        gravitySensor = sensorManager.getDefaultSensor(9);
+                        gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
                         // When the engine is paused, only the sensor is stored; onResume registers
                         // the listener later.
                         if (mEngineUtil.isResume()) {
-                            // A rate of 2 is SensorManager.SENSOR_DELAY_UI.
-                            sensorManager.registerListener(this, gravitySensor, 2);
+                            sensorManager.registerListener(this, gravitySensor, SensorManager.SENSOR_DELAY_UI);
                         }
                     }
                 } else {
@@ -293,7 +291,7 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
             renderer.onResume();
         }
         if (gravitySensor != null) {
-            sensorManager.registerListener(this, gravitySensor, 2);
+            sensorManager.registerListener(this, gravitySensor, SensorManager.SENSOR_DELAY_UI);
         }
         mEngineUtil.logDebug("MultiLayer", "onResume resumed!!!");
     }
