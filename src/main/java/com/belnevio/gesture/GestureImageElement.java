@@ -81,7 +81,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
         this.matrixChangeListener = listener;
         this.backgroundView = new PhotoView(this.mContext);
         // -1 is MATCH_PARENT on both axes, so the background fills the element.
-        this.addView(this.backgroundView, new ViewGroup.LayoutParams(-1, -1));
+        this.addView(this.backgroundView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -90,7 +90,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
      */
     private void addForegroundView() {
         this.foregroundView = new PhotoView(this.mContext);
-        this.addView(this.foregroundView, new ViewGroup.LayoutParams(-1, -1));
+        this.addView(this.foregroundView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.foregroundView.setZoomable(false);
         this.foregroundView.setFocusContentMarginPercent(this.focusMargin);
 

@@ -113,7 +113,7 @@ public class ThemeGestureEntranceButton extends EntranceButton {
         // The blur view is added before super.attachTo so views added later draw above it. It
         // fills the container and takes touches through ThemeGestureTouchListener.
         BackdropBlurView view = new BackdropBlurView(mEngineUtil, new ThemeGestureTouchListener(this));
-        container.addView(view, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         view.setBlurRadius(20.0F);
         view.setVisibility(View.GONE);
         blurView = view;

@@ -150,8 +150,8 @@ class StereDropView(engineUtil: ThemeEngine) : ElementView(engineUtil), Animatab
 
     init {
         glView = GLSurfaceView(engineUtil.context)
-        // -1 is MATCH_PARENT in both directions, so the GL view fills this element.
-        addView(glView, ViewGroup.LayoutParams(-1, -1))
+        // The GL view fills this element.
+        addView(glView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         engineUtil.addAnimatable(this)
     }
 }

@@ -38,7 +38,7 @@ public class LottieElementView extends ElementView implements Animatable {
         LottieAnimationView lottieAnimationView = new LottieAnimationView(engine.context);
         this.animationView = lottieAnimationView;
         // Both -1 dimensions are MATCH_PARENT.
-        addView(lottieAnimationView, new ViewGroup.LayoutParams(-1, -1));
+        addView(lottieAnimationView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mEngineUtil.registerAnimatable(this);
     }
 

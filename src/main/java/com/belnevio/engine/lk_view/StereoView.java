@@ -46,7 +46,7 @@ public class StereoView extends ElementView implements TouchTarget {
         super(engineUtil);
         mFlipView = new StereoFlipView(engineUtil.appContext);
         // -1 is MATCH_PARENT for both sides, so the flip view fills this element.
-        addView(mFlipView, new ViewGroup.LayoutParams(-1, -1));
+        addView(mFlipView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mFlipView.setIsThemeCard(engineUtil.isThemeCard());
     }
 

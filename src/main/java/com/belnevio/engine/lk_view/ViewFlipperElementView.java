@@ -69,8 +69,7 @@ public class ViewFlipperElementView extends ElementView {
 
     private void setItems(ViewGroup parent, List<View> list) {
         for (int i = 0; i < list.size(); i++) {
-            // -1 is MATCH_PARENT for both dimensions.
-            parent.addView(list.get(i), new FrameLayout.LayoutParams(-1, -1));
+            parent.addView(list.get(i), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         requestLayout();
     }

@@ -39,7 +39,7 @@ public class WebpImage extends ElementView implements Animatable {
 	public WebpImage(ThemeEngine engine) {
 		super(engine);
 		imageView = new ImageView(getContext());
-		addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+		addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		player = new WebpManager(mEngineUtil);
 		engine.register(this);
 	}

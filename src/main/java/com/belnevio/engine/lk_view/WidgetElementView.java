@@ -140,7 +140,7 @@ public class WidgetElementView extends ElementView implements Animatable {
 						View view = ((WidgetController) widget).createView();
 						onWidgetLoaded(widget, info.widgetId);
 						mEngineUtil.debug("WidgetView", "loadScript path=" + scriptPath + " cost=" + (System.currentTimeMillis() - l) + " view=" + view);
-						addView(view, new ViewGroup.LayoutParams(-1, -1));
+						addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						// Brings the new widget in line with the engine's current resume state
 						// through the posted tasks.
 						if (mEngineUtil.isResume()) {

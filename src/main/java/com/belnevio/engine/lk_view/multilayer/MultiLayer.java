@@ -405,7 +405,7 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
                         renderer = new GlSurfaceViewHost(new GLSurfaceView(mEngineUtil.context));
                     }
                     // -1, -1 is MATCH_PARENT, so the GL view fills this element.
-                    addView(renderer.getView(), new ViewGroup.LayoutParams(-1, -1));
+                    addView(renderer.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     renderer.setupRenderer(layerRenderer);
                     if (gravityXExpr != null) {
                         gravityXExpr.addListener(this);
