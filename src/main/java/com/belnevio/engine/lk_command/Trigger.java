@@ -252,15 +252,14 @@ public class Trigger {
 			this.property = parser.getAttributeValue(null, "property");
 			this.value = parser.getAttributeValue(null, "value");
 			this.condition = parser.getAttributeValue(null, "condition");
-			// The event codes are XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
 			// Returns true, after onParseEnd, only at the matching end tag. Reaching the document
 			// end or an exception returns false.
-			while ((type = parser.next()) != 1) {
+			while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
 				switch (type) {
-					case 2:
+					case XmlPullParser.START_TAG:
 						parseChildElement(parser, parser.getName());
 						break;
-					case 3:
+					case XmlPullParser.END_TAG:
 						if (endTag == null || !endTag.equalsIgnoreCase(parser.getName())) {
 							break;
 						}

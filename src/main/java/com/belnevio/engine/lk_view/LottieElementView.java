@@ -253,10 +253,9 @@ public class LottieElementView extends ElementView implements Animatable {
         // play is read now but bound only at this element's end tag, after the Trigger children
         // are parsed and the animator listener is attached.
         String play = parser.getAttributeValue(null, "play");
-        // 1, 2 and 3 are the XmlPullParser constants END_DOCUMENT, START_TAG and END_TAG. Reaching
-        // the document end without this element's end tag returns false.
-        for (int event = parser.next(); event != 1; event = parser.next()) {
-            if (event == 2) {
+        // Reaching the document end without this element's end tag returns false.
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
                 String tag = parser.getName();
                 if ("Trigger".equals(tag)) {
                     TriggerAction action = new TriggerAction(this.mEngineUtil);
@@ -269,7 +268,7 @@ public class LottieElementView extends ElementView implements Animatable {
                         this.triggers.add(action);
                     }
                 }
-            } else if (event == 3 && name != null && name.equalsIgnoreCase(parser.getName())) {
+            } else if (event == XmlPullParser.END_TAG && name != null && name.equalsIgnoreCase(parser.getName())) {
                 this.animationView.addAnimatorListener(new LottieAnimatorListener(this));
                 if (play != null) {
                     new ExpressionValue(this.mEngineUtil, "play", play, 1.0f, this, false);

@@ -71,7 +71,6 @@ public class StereoView extends ElementView implements TouchTarget {
 
         final ArrayList<View> views = new ArrayList<>();
 
-        // 1: END_DOCUMENT, 2: START_TAG, 3: END_TAG
         int eventType = parser.next();
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {

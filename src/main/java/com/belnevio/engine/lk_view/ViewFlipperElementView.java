@@ -111,11 +111,11 @@ public class ViewFlipperElementView extends ElementView {
             int event = parser.next();
             // Reads events until the end tag matching endTag (case-insensitive) or until
             // END_DOCUMENT.
-            while (event != 1) {//END_DOCUMENT = 1;
+            while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
-                    case 0://START_DOCUMENT = 0
+                    case XmlPullParser.START_DOCUMENT:
                         break;
-                    case 2://START_TAG = 2;
+                    case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if ("Group".equals(name)) {
                             // At most 10 groups are kept; further Group tags are logged and
@@ -134,7 +134,7 @@ public class ViewFlipperElementView extends ElementView {
                             mEngineUtil.logDebug(TAG, "parseElement skip to parse tag:" + name);
                         }
                         break;
-                    case 3://END_TAG = 3;
+                    case XmlPullParser.END_TAG:
                         name = parser.getName();
                         // A null endTag never matches, so parsing runs to the document end,
                         // returns false and never adds the collected views.
