@@ -142,7 +142,7 @@ public class ExternCommand extends BaseCommand
         // A negative delay adds an extra flag; the reset to 0 lasts only until the next execute
         // recomputes delay.
         if (delay < 0) {
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             delay = 0;
         }
         themeEngine.host.startActivity(intent);

@@ -1,6 +1,7 @@
 package com.belnevio.engine.lk_view;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ public class MemoryMaskElement extends ElementView {
         this.memoryText.setTypeface(Typeface.DEFAULT_BOLD);
         this.memoryText.setTextColor(-16777216);
         this.memoryText.setTextSize(28.0f);
-        this.memoryText.setGravity(17);
+        this.memoryText.setGravity(Gravity.CENTER);
         addView(this.memoryText);
     }
 
