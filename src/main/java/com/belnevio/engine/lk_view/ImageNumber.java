@@ -21,14 +21,14 @@ public class ImageNumber extends ImageElementView {
     private String imageExtension;
     private ExpressionValue numberValue;
     private StringExpression numberFormula = null;
-    private Paint paint2 = null;
+    private Paint digitPaint = null;
     private WidgetBitmap[] digitImages;
 
     private ImageNumber(ThemeEngine engine) {
         super(engine);
         this.digitImages = new WidgetBitmap[10];
         Paint paint = new Paint();
-        this.paint2 = paint;
+        this.digitPaint = paint;
         paint.setAntiAlias(true);
     }
 
@@ -66,7 +66,7 @@ public class ImageNumber extends ImageElementView {
                 // advancing x.
                 Bitmap bmp = this.digitImages[numberStr.charAt(i) - '0'].getBitmap();
                 if (bmp != null) {
-                    canvas.drawBitmap(bmp, curX, 0.0f, this.paint2);
+                    canvas.drawBitmap(bmp, curX, 0.0f, this.digitPaint);
                     curX += bmp.getWidth();
                 }
             }
@@ -109,10 +109,10 @@ public class ImageNumber extends ImageElementView {
 
     @Override
     protected boolean onSetAlpha(int alpha) {
-        // onSetAlpha can run while paint2 is still null, so it is created here on demand.
-        if (this.paint2 == null) {
+        // onSetAlpha can run while digitPaint is still null, so it is created here on demand.
+        if (this.digitPaint == null) {
             Paint paint = new Paint();
-            this.paint2 = paint;
+            this.digitPaint = paint;
             paint.setAntiAlias(true);
         }
         // Alpha is clamped to 0-255, so 300 becomes 255 and -5 becomes 0.
@@ -124,7 +124,7 @@ public class ImageNumber extends ImageElementView {
         if (a > 255) {
             a = 255;
         }
-        this.paint2.setAlpha(a);
+        this.digitPaint.setAlpha(a);
         return true;
     }
 

@@ -42,7 +42,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
     private float centerY;
     private int[][] waveCurrent; // 用来表示水波的网络(用来做动态效果)
     private int[][] waveNext;
-    private Paint paint3 =new  Paint();
+    private Paint tintPaint =new  Paint();
     private Paint meshPaint = new Paint();
     /**
      * Example: density 3 gives 7200. Larger values make the same wave height distort the image
@@ -285,9 +285,9 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
                         if (waveCurrent[j][i] > 0) {
                             // Tint alpha is height >> 6: 640 gives 10, and cells under 64 are
                             // fully transparent.
-                            paint3.setColor(Color.argb((waveCurrent[j][i] >> 6) * meshPaint.getAlpha() / 0xff,colorRed,colorGreen,colorBlue));
+                            tintPaint.setColor(Color.argb((waveCurrent[j][i] >> 6) * meshPaint.getAlpha() / 0xff,colorRed,colorGreen,colorBlue));
     
-                            canvas.drawRect(j * cellWidth, i* cellHeight,j * cellWidth + cellWidth,i * cellHeight + cellHeight,paint3);
+                            canvas.drawRect(j * cellWidth, i* cellHeight,j * cellWidth + cellWidth,i * cellHeight + cellHeight,tintPaint);
                         }
                     }  
                 }
