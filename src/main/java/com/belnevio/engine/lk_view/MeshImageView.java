@@ -591,9 +591,8 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
 
     public MeshImageView(ThemeEngine themeEngine) {
         super(themeEngine);
-        Paint paint2 = new Paint();
-        this.paint = paint2;
-        paint2.setAntiAlias(true);
+        this.paint = new Paint();
+        this.paint.setAntiAlias(true);
         this.paint.setDither(true);
         this.mEngineUtil.clickableManager.addTouchListener(new TouchListener());
         this.parsers = new HashMap<>();

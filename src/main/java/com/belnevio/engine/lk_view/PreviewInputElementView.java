@@ -174,7 +174,6 @@ public class PreviewInputElementView extends ElementView implements StringExpres
             return;
         }
 
-        Paint paint0 = paint;
         // 3. 处理九宫格
         if (bitmap.getNinePatchChunk() != null) {
             // The NinePatch wrapper is rebuilt only when a different bitmap arrives. It is cleared
@@ -182,14 +181,14 @@ public class PreviewInputElementView extends ElementView implements StringExpres
             if (ninePatch == null || ninePatch.getBitmap() != bitmap) {
                 ninePatch = new NinePatch(bitmap, bitmap.getNinePatchChunk(), null);
             }
-            ninePatch.draw(canvas, targetRect, paint0);
+            ninePatch.draw(canvas, targetRect, paint);
             return;
         } else {
             ninePatch = null;
         }
 
         if ("fitXY".equals(scaleType) || "fill".equals(scaleType)) {
-            canvas.drawBitmap(bitmap, null, targetRect, paint0);
+            canvas.drawBitmap(bitmap, null, targetRect, paint);
         } else if ("fitCenter".equals(scaleType)) {
             matrix.reset();
             float scale;
@@ -207,14 +206,14 @@ public class PreviewInputElementView extends ElementView implements StringExpres
                 matrix.postScale(scale, scale);
                 matrix.postTranslate(0, (targetH - bh * scale) / 2);
             }
-            canvas.drawBitmap(bitmap, matrix, paint0);
+            canvas.drawBitmap(bitmap, matrix, paint);
         } else if ("center".equals(scaleType)) {
             matrix.reset();
             // No scaling is applied. The bitmap's centre is placed on the target centre, so a
             // bitmap larger than the target spills past its edges.
             matrix.postTranslate(targetRect.centerX() - bitmap.getWidth() / 2f,
                     targetRect.centerY() - bitmap.getHeight() / 2f);
-            canvas.drawBitmap(bitmap, matrix, paint0);
+            canvas.drawBitmap(bitmap, matrix, paint);
         } else {
             // The default covers centerCrop, a null scaleType and any unknown value: the bitmap is
             // scaled to fill the target and the overflow is centred. Example: target 200x100 and
@@ -233,7 +232,7 @@ public class PreviewInputElementView extends ElementView implements StringExpres
                 matrix.postScale(scale, scale);
                 matrix.postTranslate((targetW - bw * scale) / 2, 0);
             }
-            canvas.drawBitmap(bitmap, matrix, paint0);
+            canvas.drawBitmap(bitmap, matrix, paint);
         }
     }
 
