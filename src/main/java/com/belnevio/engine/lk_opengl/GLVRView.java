@@ -80,11 +80,11 @@ public class GLVRView extends GLTextureView implements TouchTarget, SensorEventL
 			}
 		});
 		
-		SceneRenderer renderer2 = new SceneRenderer();
-		renderer2.addObject(renderer);
-		setRenderer(renderer2);
+		SceneRenderer sceneRenderer = new SceneRenderer();
+		sceneRenderer.addObject(renderer);
+		setRenderer(sceneRenderer);
 		// 要求されたときだけ描画する
-		setRenderMode(0);
+		setRenderMode(RENDERMODE_WHEN_DIRTY);
 		// 初期の向きは加速度センサから決め、その後ジャイロに切り替える
 		// The accelerometer is registered only here. Its first reading sets the starting
 		// orientation, and then it is swapped for the gyroscope.

@@ -451,9 +451,9 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
             textureView.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
             textureView.setOpaque(false);
             textureView.setRenderer(renderer);
-            // Render mode 0 draws only on request, so frames come from onFrame at the frame
+            // This render mode draws only on request, so frames come from onFrame at the frame
             // timer's rate.
-            textureView.setRenderMode(0);
+            textureView.setRenderMode(GLTextureView.RENDERMODE_WHEN_DIRTY);
         }
 
         @Override
