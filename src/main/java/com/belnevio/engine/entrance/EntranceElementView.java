@@ -232,10 +232,10 @@ public class EntranceElementView extends ElementView {
         parseIconAttrs(parser);
         parseTextAttrs(parser);
         parseActionAttrs(parser);
-        String buttonType2 = parser.getAttributeValue(null, "buttonType");
-        String resType2 = parser.getAttributeValue(null, "resType");
-        button.setButtonType(buttonType2);
-        button.setResType(resType2);
+        String buttonType = parser.getAttributeValue(null, "buttonType");
+        String resType = parser.getAttributeValue(null, "resType");
+        button.setButtonType(buttonType);
+        button.setResType(resType);
         // An empty visibility attribute counts as absent.
         button.hasVisibilityAttr = !TextUtils.isEmpty(parser.getAttributeValue(null, "visibility"));
         String bgColorNormal = parser.getAttributeValue(null, "bgColorNormal");
@@ -372,18 +372,17 @@ public class EntranceElementView extends ElementView {
                 if (hasStatInfo()) {
                     // today's date as yyyyMMdd, reported at most once a day
                     Calendar calendar = Calendar.getInstance();
-                    // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based, hence the +1) and
-                    // DAY_OF_MONTH. lastStatDate is per instance, so a new button reports again on
-                    // the same day.
-                    long date = (long) (calendar.get(1) * 10000);
-                    long date2 = date + ((long) ((calendar.get(2) + 1) * 100)) + ((long) calendar.get(5));
-                    if (date2 != lastStatDate) {
+                    // MONTH is zero-based, hence the +1. lastStatDate is per instance, so a new
+                    // button reports again on the same day.
+                    long yearPart = (long) (calendar.get(Calendar.YEAR) * 10000);
+                    long today = yearPart + ((long) ((calendar.get(Calendar.MONTH) + 1) * 100)) + ((long) calendar.get(Calendar.DAY_OF_MONTH));
+                    if (today != lastStatDate) {
                         mEngineUtil.logInfo("CircleEntranceButton", TextBuilder.start("statisticsButtonOcclusion lastDate=")
                                 .append(lastStatDate).append(" date=")
-                                .append(date2).append(" buttonType=")
+                                .append(today).append(" buttonType=")
                                 .append(buttonType).append(" resType=")
                                 .append(resType).toString());
-                        lastStatDate = date2;
+                        lastStatDate = today;
                         ReflectUtil.reportIsCover(mEngineUtil.getTracker(), resType, buttonType, false);
                     }
                 }
