@@ -1007,22 +1007,22 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         }
     }
 
-    protected void parserImageElementView(XmlPullParser imageElementView) {
-        ImageElementView imageElementView2 = new ImageElementView(mEngineUtil);
+    protected void parserImageElementView(XmlPullParser parser) {
+        ImageElementView imageElementView = new ImageElementView(mEngineUtil);
         // The parent is set before parsing without adding the child. The child joins mChilds only
         // through setParentGroup after a successful parse, so a failed image never becomes a
         // child.
-        imageElementView2.setParentGroupNoAdd(this);
-        if (imageElementView2.parseElementSafely(imageElementView, "Image")) {
+        imageElementView.setParentGroupNoAdd(this);
+        if (imageElementView.parseElementSafely(parser, "Image")) {
             // In a layered group, an image with no xfermode is only kept in mNoAddedImageViews. It
             // gets no tag and no name registration, and it is never added as a child. Non-layered
             // groups, and images that have an xfermode, attach the image normally.
             if (layered.getValue() != 1.0f) {
-                handleNeedAddedView(imageElementView2);
-            } else if (TextUtils.isEmpty(imageElementView2.getXfermode())) {
-                handleNoNeedAddedView(imageElementView2);
+                handleNeedAddedView(imageElementView);
+            } else if (TextUtils.isEmpty(imageElementView.getXfermode())) {
+                handleNoNeedAddedView(imageElementView);
             } else {
-                handleNeedAddedView(imageElementView2);
+                handleNeedAddedView(imageElementView);
             }
         }
     }
