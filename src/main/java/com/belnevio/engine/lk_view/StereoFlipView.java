@@ -683,18 +683,18 @@ public class StereoFlipView extends FrameLayout {
             if (this.mScroller.computeScrollOffset()) {
                 final int currX = this.mScroller.getCurrX();
                 final int currY = this.mScroller.getCurrY();
-                final int n = currX - this.mLastX;
-                final int n2 = currY - this.mLastY;
+                final int deltaX = currX - this.mLastX;
+                final int deltaY = currY - this.mLastY;
                 this.mLastX = currX;
                 this.mLastY = currY;
-                if (n == 0 && n2 == 0) {
+                if (deltaX == 0 && deltaY == 0) {
                     postNextFrame();
                 } else {
                     int offset;
                     if (mVertical) {
-                        offset = n2;
+                        offset = deltaY;
                     } else {
-                        offset = n;
+                        offset = deltaX;
                     }
                     scrollByOffset(offset);
                     postNextFrame();

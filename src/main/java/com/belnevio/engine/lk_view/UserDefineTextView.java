@@ -106,11 +106,11 @@ public class UserDefineTextView extends TextView implements ExpressionValue.Expr
     }
 
     @Override
-    public void onAnimationTrigge(String arg0) {
+    public void onAnimationTrigge(String trigger) {
     }
 
     @Override
-    public void onClickableTrigge(String arg0) {
+    public void onClickableTrigge(String trigger) {
     }
 
     @Override
