@@ -105,7 +105,7 @@ public class AreaChecker {
 			return;
 		}
 		Bitmap bitmap = null;
-		long l = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		try {
 			// The capture runs on this thread. The brightness calculation runs on the pool, and
 			// the bitmap is recycled there after use.
@@ -115,7 +115,7 @@ public class AreaChecker {
 		}
 		Objects.requireNonNull(engine.getTracker());
 		if (Logger2.debugEnabled) {
-			engine.debug("AreaChecker", TextBuilder.create("checkBrightness getDownscaledBitmapForView cost=").append(System.currentTimeMillis() - l).append(" rect=").append(rect).toString());
+			engine.debug("AreaChecker", TextBuilder.create("checkBrightness getDownscaledBitmapForView cost=").append(System.currentTimeMillis() - startTime).append(" rect=").append(rect).toString());
 		}
 		if (bitmap == null) {
 			engine.warn("AreaChecker", TextBuilder.create("checkBrightness bitmap is null! rect=").append(rect).toString());

@@ -128,7 +128,7 @@ public class WidgetElementView extends ElementView implements Animatable {
 							((WidgetController) manager).onDestroy();
 							return;
 						}
-						long l = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						// The old widget is destroyed and its view removed first, so only one
 						// widget view is ever attached.
 						if (widget != null) {
@@ -139,7 +139,7 @@ public class WidgetElementView extends ElementView implements Animatable {
 						widget = manager;
 						View view = ((WidgetController) widget).createView();
 						onWidgetLoaded(widget, info.widgetId);
-						mEngineUtil.debug("WidgetView", "loadScript path=" + scriptPath + " cost=" + (System.currentTimeMillis() - l) + " view=" + view);
+						mEngineUtil.debug("WidgetView", "loadScript path=" + scriptPath + " cost=" + (System.currentTimeMillis() - startTime) + " view=" + view);
 						addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						// Brings the new widget in line with the engine's current resume state
 						// through the posted tasks.
