@@ -18,7 +18,6 @@ public final class EntranceVariableListener implements VariableChangeListener {
       switch(this.kind) {
          case 1:
             CircleEntranceButton circleEntranceButton = (CircleEntranceButton)this.target;
-            int defaultBgColor = CircleEntranceButton.defaultBgColor;
             Objects.requireNonNull(circleEntranceButton);
             circleEntranceButton.mContainerHeight = Float.parseFloat(value);
             // Layout runs again so the button follows the new container height.
@@ -26,7 +25,6 @@ public final class EntranceVariableListener implements VariableChangeListener {
             break;
          case 0:
             CircleEntranceButton circleEntranceButton2 = (CircleEntranceButton)this.target;
-            int defaultBgColor2 = CircleEntranceButton.defaultBgColor;
             Objects.requireNonNull(circleEntranceButton2);
             circleEntranceButton2.mContainerWidth = Float.parseFloat(value);
             // Applies the new translationX value right away.
