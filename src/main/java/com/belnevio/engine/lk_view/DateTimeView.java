@@ -60,7 +60,6 @@ public class DateTimeView extends ElementView implements VariableChangeListener 
         if(format.contains("NNNN")) {
             Time time = new Time();
             time.setToNow();
-            int engineMode = ThemeEngine.sEngineMode;
             LunarCalendar.SolarDate nl = new LunarCalendar.SolarDate();
             LunarCalendar.LunarDate ld = new LunarCalendar.LunarDate();
             nl.year = time.year;
