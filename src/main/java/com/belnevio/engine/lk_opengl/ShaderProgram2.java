@@ -279,10 +279,9 @@ public class ShaderProgram2
     }
 
     /**
-     * The stride argument is passed as the primitive mode to glDrawElements/glDrawArrays. It is
-     * not a byte stride.
+     * primitiveMode is passed to glDrawElements/glDrawArrays.
      */
-    public void draw(int stride, ArrayList meshBuffers, ArrayList drawParams)
+    public void draw(int primitiveMode, ArrayList meshBuffers, ArrayList drawParams)
     {
         GLES20.glUseProgram(programHandle);
 
@@ -347,9 +346,9 @@ public class ShaderProgram2
             // Indices are read as unsigned shorts, so one indexed mesh can address at most 65536
             // vertices.
             if (meshBuffer.bufferIds[3] != 0)
-                GLES20.glDrawElements(stride, meshBuffer.bufferIds[3], GLES20.GL_UNSIGNED_SHORT, 0);
+                GLES20.glDrawElements(primitiveMode, meshBuffer.bufferIds[3], GLES20.GL_UNSIGNED_SHORT, 0);
             else
-                GLES20.glDrawArrays(stride, 0, meshBuffer.bufferIds[1]);
+                GLES20.glDrawArrays(primitiveMode, 0, meshBuffer.bufferIds[1]);
         }
 
         // Disabling the arrays here keeps them from staying enabled for the next program that
