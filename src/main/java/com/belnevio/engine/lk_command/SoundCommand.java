@@ -46,12 +46,12 @@ public class SoundCommand extends BaseCommand {
         if (this.status != null) {
             this.status.onVariableChange(null, null);
             // The cast truncates toward zero, so 1.9 becomes 1 and -1.5 becomes -1.
-            int floatValue = (int) this.status.getFloatValue();
-            if (floatValue < -1 || floatValue > 1) {
-                this.host.logWarn("SoundCommand", "playSound, invalid status: " + floatValue);
+            int statusValue = (int) this.status.getFloatValue();
+            if (statusValue < -1 || statusValue > 1) {
+                this.host.logWarn("SoundCommand", "playSound, invalid status: " + statusValue);
                 return;
             } else {
-                playSound(floatValue);
+                playSound(statusValue);
                 return;
             }
         }
@@ -120,12 +120,11 @@ public class SoundCommand extends BaseCommand {
         if (status != null) {
             this.status = new ExpressionValue(this.host, "status", status, 1.0f, null, false);
         }
-        // Reads child events until this element's end tag or the end of the document. The codes
-        // are XmlPullParser END_DOCUMENT 1, START_TAG 2 and END_TAG 3.
-        int next = xmlPullParser.next();
-        while (next != XmlPullParser.END_DOCUMENT) {
-            if (next != XmlPullParser.START_TAG) {
-                if (next == XmlPullParser.END_TAG && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
+        // Reads child events until this element's end tag or the end of the document.
+        int eventType = xmlPullParser.next();
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            if (eventType != XmlPullParser.START_TAG) {
+                if (eventType == XmlPullParser.END_TAG && endTag != null && endTag.equalsIgnoreCase(xmlPullParser.getName())) {
                     // Reaching the closing tag plays once, with status -1, during parsing. Hitting
                     // the end of the document returns true without playing.
                     playSound(-1);
@@ -141,7 +140,7 @@ public class SoundCommand extends BaseCommand {
                     this.triggers.add(triggerAction);
                 }
             }
-            next = xmlPullParser.next();
+            eventType = xmlPullParser.next();
         }
         return true;
     }
