@@ -439,8 +439,7 @@ public class MultiLayer2 implements ExpressionValue.ExpressionListener {
                         // SourceAnimation.
                         if (animation == null) {
                             animation = new ImageSequenceAnimation(this);
-                            boolean readState = animation.parse(engine, parser);
-                            if (!readState) {
+                            if (!animation.parse(engine, parser)) {
                                 animation = null;
                             }
                         }
