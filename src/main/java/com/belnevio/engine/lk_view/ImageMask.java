@@ -184,9 +184,9 @@ public class ImageMask extends ElementView {
 		// Without an image bitmap the buffer is left as it is, and maskedBitmap still points at
 		// it.
 		if(bitmap == null) return;
-		Bitmap maskBitmap2 = this.maskBitmap.getBitmap();
+		Bitmap maskSource = this.maskBitmap.getBitmap();
 		// With no mask pixels the plain image is returned unmasked.
-		if(maskBitmap2 == null) {
+		if(maskSource == null) {
 			this.maskedBitmap = bitmap;
 			return;
 		}
@@ -195,7 +195,7 @@ public class ImageMask extends ElementView {
 		Rect maskRect = this.srcRect;
 		// An offset or a size mismatch pre-renders the mask into a reusable temp bitmap, so the
 		// final xfer draw is a straight full-rect copy.
-		boolean changed = maskDx != 0f || maskDy != 0f || maskBitmap2.getWidth()!=maskWidth || maskBitmap2.getHeight()!=maskHeight;
+		boolean changed = maskDx != 0f || maskDy != 0f || maskSource.getWidth()!=maskWidth || maskSource.getHeight()!=maskHeight;
 		if(changed) {
 			Bitmap temp = null;
 			// The temp bitmap is recreated whenever its size differs from the image size.
@@ -212,11 +212,11 @@ public class ImageMask extends ElementView {
 			// Rotates about the translated origin, not about pivotX and pivotY as renderMask does.
 			tempC.rotate(rotation.getValue());
 			// srcRect only ever sets right and bottom, so left and top stay 0.
-			maskRect.right = maskBitmap2.getWidth();
-			maskRect.bottom = maskBitmap2.getHeight();
-			tempC.drawBitmap(maskBitmap2,null,maskRect, null);
+			maskRect.right = maskSource.getWidth();
+			maskRect.bottom = maskSource.getHeight();
+			tempC.drawBitmap(maskSource,null,maskRect, null);
 			tempC.restore();
-			maskBitmap2 = temp;
+			maskSource = temp;
 		}
 		// maskedBitmap is the same pooled bitmap as the local maskBitmap at this point.
 		maskedBitmap.eraseColor(Color.TRANSPARENT);
@@ -226,7 +226,7 @@ public class ImageMask extends ElementView {
 		Canvas canvas = maskCanvas;
 		canvas.setBitmap(maskBitmap);
 		canvas.drawBitmap(bitmap, null, maskRect, null);
-		canvas.drawBitmap(maskBitmap2, null,maskRect, maskPaint);
+		canvas.drawBitmap(maskSource, null,maskRect, maskPaint);
 	}
 
 	public int getMaskAlign() {
