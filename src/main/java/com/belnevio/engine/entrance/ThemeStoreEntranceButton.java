@@ -177,11 +177,9 @@ public class ThemeStoreEntranceButton extends InternalEntranceButton {
                         // above 0 enables. A read failure leaves isEnabled false.
                         int value = Settings.Secure.getInt(ThemeStoreEntranceButton.this.mEngineUtil.context.getContentResolver(), "theme_store_variengine_entrance_button_enable", 1);
                         ThemeStoreEntranceButton.this.logError("checkEnableEntrance value=" + value);
-                        boolean isEnabled2 = false;
                         if (value > 0) {
-                            isEnabled2 = true;
+                            isEnabled = true;
                         }
-                        isEnabled = isEnabled2;
                     } catch (Exception e) {
                         ThemeStoreEntranceButton.this.logError(PathHelper.join(TextBuilder.create("checkEnableEntrance failed! e="), e.getMessage()));
                     }
