@@ -80,7 +80,7 @@ public class OpFodViewSettings {
     }
 
     private void loadFodSettings(Context context) {
-        int displayWidth = SysApiCompat.getStableDisplaySize2((DisplayManager) context.getSystemService("display")).x;
+        int displayWidth = SysApiCompat.getStableDisplaySize2((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).x;
         // If getBaseDisplaySize throws, the point keeps -1 and baseWidth is -1.
         Point point = new Point(-1, -1);
         try {
@@ -132,7 +132,7 @@ public class OpFodViewSettings {
      */
     public void init(Context context) {
         loadDefaultProp();
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mScreenWidth = windowManager.getCurrentWindowMetrics().getBounds().width();
         mScreenHeight = windowManager.getCurrentWindowMetrics().getBounds().height();
         // 2 is Configuration.ORIENTATION_LANDSCAPE. Swapping makes mScreenHeight the long side, so
