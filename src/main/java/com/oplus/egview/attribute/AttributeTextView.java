@@ -105,7 +105,7 @@ public class AttributeTextView extends AttributeView implements OnTextDrawInterf
     }
 
     private void init() {
-        setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.mBgDashWidth = EgCommonHelper.INSTANCE.dpToPixels(this.mContext, 1.0f);
         // Stored in dp, matching DEFALUT_TEXT_SIZE_DP; mTextSize holds the pixel value.
         this.mTextSizeBefore = 28.0f;

@@ -145,9 +145,9 @@ public class MultiImageView extends AodImageView {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         Background background;
-        // Action 0 is ACTION_DOWN. When a background exists, its onClick result decides the event,
-        // and super never sees the down.
-        if (motionEvent.getAction() == 0 && (background = this.mBackground) != null) {
+        // When a background exists, its onClick result decides the event, and super never sees the
+        // down.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && (background = this.mBackground) != null) {
             return background.onClick(this);
         }
         return super.onTouchEvent(motionEvent);

@@ -140,7 +140,7 @@ public class AodSceneMusicViewGroup extends AodGroupLayout {
                 layoutParams.rightMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dp_12);
                 setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.dp_8), getContext().getResources().getDimensionPixelSize(R.dimen.dp_16), getContext().getResources().getDimensionPixelSize(R.dimen.dp_8), getContext().getResources().getDimensionPixelSize(R.dimen.dp_16));
             } else {
-                layoutParams.width = -2;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = getContext().getResources().getDimensionPixelSize(R.dimen.aod_clock_dp_62);
                 layoutParams.topMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dp_12);
                 layoutParams.rightMargin = 0;
