@@ -131,23 +131,23 @@ public class DateView extends AodTextView {
     }
 
     private boolean isChinese(Context context) {
-        boolean z = false;
+        boolean chinese = false;
         // Reads the resource configuration locale, not mLocale, so the two can disagree; other zh
         // regions such as zh_SG fall through to DateUtils.
         String locale = context.getResources().getConfiguration().locale.toString();
         if (locale != null && (locale.equalsIgnoreCase("zh_CN") || locale.equalsIgnoreCase("zh_TW") || locale.equalsIgnoreCase("zh_HK"))) {
-            z = true;
+            chinese = true;
         }
-        return z;
+        return chinese;
     }
 
     private boolean isUgChinese(Context context) {
-        boolean z = false;
+        boolean ugChinese = false;
         String locale = context.getResources().getConfiguration().locale.toString();
         if (locale != null && locale.equalsIgnoreCase("ug_CN")) {
-            z = true;
+            ugChinese = true;
         }
-        return z;
+        return ugChinese;
     }
 
     private void setDate() {
