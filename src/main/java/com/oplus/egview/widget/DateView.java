@@ -85,8 +85,7 @@ public class DateView extends AodTextView {
         if (isUgChinese(context)) {
             return new SimpleDateFormat(context.getResources().getString(R.string.abbrev_chinese_ug_date_month_day), Locale.getDefault(Locale.Category.FORMAT)).format(curDate);
         }
-        // Flag 16 is DateUtils.FORMAT_SHOW_DATE.
-        return DateUtils.formatDateTime(context, curDate.getTime(), 16);
+        return DateUtils.formatDateTime(context, curDate.getTime(), DateUtils.FORMAT_SHOW_DATE);
     }
 
     private String getMonthDayWeek(Context context, Date curDate) {
@@ -126,8 +125,7 @@ public class DateView extends AodTextView {
         if (isUgChinese(context)) {
             return new SimpleDateFormat(context.getResources().getString(R.string.abbrev_chinese_ug_date_week), Locale.getDefault(Locale.Category.FORMAT)).format(curDate);
         }
-        // Flag 2 is DateUtils.FORMAT_SHOW_WEEKDAY.
-        return DateUtils.formatDateTime(context, curDate.getTime(), 2);
+        return DateUtils.formatDateTime(context, curDate.getTime(), DateUtils.FORMAT_SHOW_WEEKDAY);
     }
 
     private boolean isChinese(Context context) {
