@@ -845,12 +845,11 @@ public class Background {
             // After the last frame, show the finish bitmap once the load thread has set it. Until
             // then, keep the current frame and keep redrawing.
             boolean coverFinish = this.mBuilder.mParser.mIsCoverFinishBitmap;
-            Builder builder = this.mBuilder;
-            Parser parser2 = builder.mParser;
+            Parser stoppedParser = this.mBuilder.mParser;
             if (coverFinish) {
-                bitmap = parser2.getFinishBitmap();
+                bitmap = stoppedParser.getFinishBitmap();
             } else {
-                bitmap = parser2.getCurrentFrameBitmap();
+                bitmap = stoppedParser.getCurrentFrameBitmap();
             }
             if (isBitmapValied(bitmap)) {
                 canvas.drawBitmap(bitmap, getSrc(bitmap), getDst(view, bitmap), paint);
