@@ -515,13 +515,13 @@ public class AodSceneView extends AodTextView {
             canvas.drawRoundRect(mShowStrokeRectF, mRound, mRound, mBgStrokePaint);
 
             if (mNextBitmap != null && !mNextBitmap.isRecycled()) {
-                Rect imageRect1 = mShowBitmapDst;
+                Rect nextImageRect = mShowBitmapDst;
                 if (mIsRTL) {
-                    imageRect1 = new Rect(getMeasuredWidth() - mShowBitmapDst.right,
+                    nextImageRect = new Rect(getMeasuredWidth() - mShowBitmapDst.right,
                             mShowBitmapDst.top, getMeasuredWidth() - mShowBitmapDst.left, mShowBitmapDst.bottom);
                 }
                 canvas.drawBitmap(getRoundedCornerBitmap(mNextBitmap), null,
-                        imageRect1, mNextBitmapPaint);
+                        nextImageRect, mNextBitmapPaint);
             }
             if (!TextUtils.isEmpty(mNextTitle)) {
                 mTitlePaint.setColor(mNextTitleColor);

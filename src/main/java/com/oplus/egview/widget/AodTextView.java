@@ -1025,13 +1025,13 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
             Paint.FontMetrics innerMaxFm = mTextPaint.getFontMetrics();
             float y = 0;
             if (isDriectionH) {
-                float top1 = getPaddingTop();
-                float height1 = innerMaxFm.bottom - innerMaxFm.top;
-                y = (paddingHeight - height1) / 2 + top1;
+                float paddingTop = getPaddingTop();
+                float fontHeight = innerMaxFm.bottom - innerMaxFm.top;
+                y = (paddingHeight - fontHeight) / 2 + paddingTop;
             } else {
                 float left = getPaddingRight();
-                float width1 = innerMaxFm.bottom - innerMaxFm.top;
-                y = left + (paddingHeight - width1) / 2;
+                float fontHeight = innerMaxFm.bottom - innerMaxFm.top;
+                y = left + (paddingHeight - fontHeight) / 2;
             }
             if (maxLimitMeasureHeight != -1) {
                 curBasaLine = maxLimitMeasureHeight + y;

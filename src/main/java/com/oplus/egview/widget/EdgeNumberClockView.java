@@ -212,11 +212,11 @@ public class EdgeNumberClockView extends MultiImageView {
         this.mEdgePrefixName = array.getString(R.styleable.EdgeNumberClockStyle_numberImagePrefix);
         this.mEdgePrefixDirection = array.getString(R.styleable.EdgeNumberClockStyle_direction);
         this.supportCustomize = array.getBoolean(R.styleable.EdgeNumberClockStyle_supportCustomize, false);
-        String str = this.mEdgePrefixName;
+        String prefixName = this.mEdgePrefixName;
         // Image sizes are computed only when the attribute supplies a prefix; otherwise they stay
         // zero until setNumberImagePrefix is called.
-        if (str != null) {
-            setNumberImagePrefix(str);
+        if (prefixName != null) {
+            setNumberImagePrefix(prefixName);
         }
         array.recycle();
     }

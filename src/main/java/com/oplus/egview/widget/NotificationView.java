@@ -306,11 +306,11 @@ public class NotificationView extends AttributeView {
     private boolean isFbeMode() {
         boolean isUserFbeEncrypted = false;
         if (getInvokeCallback() != null) {
-            Object obj = ReflectionUtils.staticMethodInvoke(getInvokeCallback().getClass().getClassLoader(),
+            Object fbeMode = ReflectionUtils.staticMethodInvoke(getInvokeCallback().getClass().getClassLoader(),
                     "com.oplusos.systemui.keyguard.util.KeyguardUtils",
                     "isSystemFbeMode", new Class[]{Context.class}, getContext());
-            if (obj instanceof Boolean) {
-                isUserFbeEncrypted = (Boolean) obj;
+            if (fbeMode instanceof Boolean) {
+                isUserFbeEncrypted = (Boolean) fbeMode;
             }
         }
         return isUserFbeEncrypted;

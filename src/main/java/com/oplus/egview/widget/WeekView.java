@@ -55,10 +55,10 @@ public class WeekView extends BaseView {
 
         if (!TextUtils.isEmpty(weekStr)) {
             // week_str is seven names separated by '.'. Any other count keeps the resource names.
-            String[] str = weekStr.split("\\.");
-            if (str.length == 7) {
+            String[] weekNames = weekStr.split("\\.");
+            if (weekNames.length == 7) {
                 // Requires the resource array to hold at least seven entries.
-                System.arraycopy(str, 0, mWeekArray, 0, 7);
+                System.arraycopy(weekNames, 0, mWeekArray, 0, 7);
             }
         }
         mWeekSize = EgCommonHelper.INSTANCE.getTextSize1(mContext, mWeekSize);

@@ -146,8 +146,8 @@ public class Track implements TrackInterface, Parcelable {
         String temp = mBitrates;
         while(temp.length()>0) {
             int end = temp.indexOf(",");
-            String str = temp.substring(0, end);
-            bitrates.add(str);
+            String bitrate = temp.substring(0, end);
+            bitrates.add(bitrate);
             temp = temp.substring(end+1, temp.length());
         }
         return bitrates;

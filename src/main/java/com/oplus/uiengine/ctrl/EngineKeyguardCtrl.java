@@ -311,8 +311,8 @@ public class EngineKeyguardCtrl {
             if (mLockscreenInterface != null) {
                 mLockscreenInterface.onShow();
             }
-        } catch (Throwable z) {
-            StatisticsUtils.sendJavaExceptionEvent(mTracker, "show error!", z, null);
+        } catch (Throwable e) {
+            StatisticsUtils.sendJavaExceptionEvent(mTracker, "show error!", e, null);
         }
     }
 
