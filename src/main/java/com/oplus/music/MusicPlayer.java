@@ -406,14 +406,12 @@ public class MusicPlayer
             return false;
         }
         Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer begin 952 UserHandle=").append(mUserHandle).toString());
-        boolean ans = BindService();
-        return ans;
+        return BindService();
     }
     
     public boolean beginForLockScreen()
     {
-        boolean ans = BindService();
-        return ans;
+        return BindService();
     }
     
     public long duration()
@@ -426,8 +424,7 @@ public class MusicPlayer
             return 0L;
         }
         MyLog.e("fabrikam", " acme MusicPlayer duration 811  UserHandle=" + mUserHandle);
-        long ans = PlayServiceUtils.getDuration();
-        return ans;
+        return PlayServiceUtils.getDuration();
     }
     
     public void end()
@@ -508,8 +505,7 @@ public class MusicPlayer
         }
         MyLog.e("fabrikam", " acme MusicPlayer getAudioId 775  UserHandle=" + mUserHandle);
         
-        long ans = PlayServiceUtils.getCurrentTrackID();
-        return ans;
+        return PlayServiceUtils.getCurrentTrackID();
     }
     
     public long getBufferingPercent()
@@ -523,8 +519,7 @@ public class MusicPlayer
         }
         MyLog.e("fabrikam", " acme MusicPlayer getBufferingPercent 621  UserHandle=" + mUserHandle);
         
-        long ans = PlayServiceUtils.getBufferingPercent();
-        return ans;
+        return PlayServiceUtils.getBufferingPercent();
     }
     
     public int getCueInnerPosition()
@@ -538,8 +533,7 @@ public class MusicPlayer
         }
         MyLog.e("fabrikam", " acme MusicPlayer getCueInnerPosition 634  UserHandle=" + mUserHandle);
         
-        int ans = PlayServiceUtils.getCueInnerPosition();
-        return ans;
+        return PlayServiceUtils.getCueInnerPosition();
     }
     
     public Track getCurOrginTrack()
@@ -568,8 +562,7 @@ public class MusicPlayer
         }
         Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getCurTrack 668  UserHandle=").append(mUserHandle).toString());
         
-        Track ans = PlayServiceUtils.getCurrentPlayTrack(mContext);
-        return ans;
+        return PlayServiceUtils.getCurrentPlayTrack(mContext);
     }
     
     public Track getCurrentCueTrack(Context context)
@@ -583,8 +576,7 @@ public class MusicPlayer
         }
         MyLog.e("fabrikam", " acme MusicPlayer getCurrentCueTrack 651  UserHandle=" + mUserHandle);
         
-        Track ans = PlayServiceUtils.getCurrentCueTrack(context);
-        return ans;
+        return PlayServiceUtils.getCurrentCueTrack(context);
     }
     
     public PlaylistItem getCurrentPlaylistItem()
@@ -611,8 +603,7 @@ public class MusicPlayer
         }
         MyLog.e("fabrikam", " acme MusicPlayer getLocalSongs 597  UserHandle=" + mUserHandle);
         
-        List<Track> ans = PlayServiceUtils.getLocalSongs(pageIndex, pageSize);
-        return ans;
+        return PlayServiceUtils.getLocalSongs(pageIndex, pageSize);
     }
     
     public int getLocalSongsNumber()
@@ -625,8 +616,7 @@ public class MusicPlayer
             return -1;
         }
         MyLog.e("fabrikam", " acme MusicPlayer getLocalSongsNumber 584   UserHandle=" + mUserHandle);
-        int ans = PlayServiceUtils.getLocalSongsNumber();
-        return ans;
+        return PlayServiceUtils.getLocalSongsNumber();
     }
     
     public String getLyricPath()
@@ -639,8 +629,7 @@ public class MusicPlayer
             return null;
         }
         MyLog.e("fabrikam", " acme MusicPlayer getLyricPath 849 UserHandle=" + mUserHandle);
-        String ans = PlayServiceUtils.getLyricPath(PlayServiceUtils.getCurrentPlaylistItem());
-        return ans;
+        return PlayServiceUtils.getLyricPath(PlayServiceUtils.getCurrentPlaylistItem());
     }
     
     public final String getPath()
@@ -655,9 +644,7 @@ public class MusicPlayer
         Track track = getCurTrack();
         if (track != null)
         {
-            String ans = track.getAbsolutePath();
-            
-            return ans;
+            return track.getAbsolutePath();
         }
         Logger2.getInstance().debug("fabrikam", new StringBuilder(" acme MusicPlayer getPath 870 UserHandle=").append(mUserHandle).toString());
         
@@ -674,8 +661,7 @@ public class MusicPlayer
             return 0;
         }
         MyLog.e("fabrikam", " acme MusicPlayer getPlayMode 821  UserHandle=" + mUserHandle);
-        int ans = PlayServiceUtils.getPlayMode();
-        return ans;
+        return PlayServiceUtils.getPlayMode();
     }
     
     public int getPlayMoodIndex()
@@ -728,8 +714,7 @@ public class MusicPlayer
         }
         MyLog.e("fabrikam", " acme MusicPlayer getQueueLength 887 UserHandle=" + mUserHandle);
         
-        int ans = PlayServiceUtils.getPlaylistLength();
-        return ans;
+        return PlayServiceUtils.getPlaylistLength();
     }
     
     public int getQueuePosition()
@@ -743,8 +728,7 @@ public class MusicPlayer
         }
         MyLog.e("fabrikam", " acme MusicPlayer getQueuePosition 786  UserHandle=" + mUserHandle);
         
-        int ans = PlayServiceUtils.getPlaylistCurrentPosition();
-        return ans;
+        return PlayServiceUtils.getPlaylistCurrentPosition();
     }
     
     public String getTrackName()
@@ -901,8 +885,7 @@ public class MusicPlayer
         }
         MyLog.e("fabrikam", " acme MusicPlayer position 799  UserHandle=" + mUserHandle);
         
-        long ans = PlayServiceUtils.getCurrentPosition();
-        return ans;
+        return PlayServiceUtils.getCurrentPosition();
     }
     
     public boolean prev()
@@ -985,8 +968,7 @@ public class MusicPlayer
         if (!isBindSucceed()) {
             return null;
         }
-        List<Track> ans = PlayServiceUtils.searchSongsSync(bundle);
-        return ans;
+        return PlayServiceUtils.searchSongsSync(bundle);
     }
     
     public void seekTo(int msec)
