@@ -96,8 +96,7 @@ public class AodSettingsValueProxy {
         // This log runs before any validation, so it shows the raw stored value even when that
         // value is about to be replaced.
         LogUtil.normal("Engine", "AodSettingsValueProxy", ConcatBuilder.concat("AodClockModeFolder=", aodClockModeFolder, ",default:", defaultValue));
-        boolean isEmpty = TextUtils.isEmpty(aodClockModeFolder);
-        if (isEmpty) {
+        if (TextUtils.isEmpty(aodClockModeFolder)) {
             // Storing the default here means the next read finds a non-empty value and skips this
             // branch.
             setAodClockModeFolder(context, defaultValue);

@@ -312,8 +312,7 @@ public class CommonUtils {
         // check falls back to the fold hardware feature.
         final int id = res.getIdentifier("config_lidControlsDisplayFold", "bool", "android");
         if (id > 0) {
-            final boolean isfold = res.getBoolean(id);
-            if (isfold) {
+            if (res.getBoolean(id)) {
                 return true;
             }
         }

@@ -125,8 +125,7 @@ public class AodMediaView extends AttributeView {
             }
             // Hides only if the description is still empty when the delayed message runs. Newer
             // metadata in the meantime keeps the view shown.
-            boolean isEmpty = TextUtils.isEmpty(mediaView.getMediaDes());
-            if (isEmpty) {
+            if (TextUtils.isEmpty(mediaView.getMediaDes())) {
                 mediaView.callBackMediaPlaying(false);
             }
         }

@@ -90,8 +90,7 @@ public class LunarView extends AodTextView {
         if (isRamLess()) {
             return shouldShowForRamless();
         } else {
-            boolean isChinese = EgCommonHelper.INSTANCE.isChinese(mContext);
-            if (!isChinese) {
+            if (!EgCommonHelper.INSTANCE.isChinese(mContext)) {
                 return false;
             }
             // has no medias or pause medias
