@@ -350,18 +350,17 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
         int[] size = this.getSize();
         int width = size[0];
         int height = size[1];
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST. With neither axis AT_MOST, content is clamped
-        // to the spec size. Otherwise a non-AT_MOST axis takes the spec size and an AT_MOST axis
-        // keeps the content size.
-        if (widthMode != Integer.MIN_VALUE && heightMode != Integer.MIN_VALUE) {
+        // With neither axis AT_MOST, content is clamped to the spec size. Otherwise a non-AT_MOST
+        // axis takes the spec size and an AT_MOST axis keeps the content size.
+        if (widthMode != MeasureSpec.AT_MOST && heightMode != MeasureSpec.AT_MOST) {
             width = Math.min(width, widthSize);
             height = Math.min(height, heightSize);
         } else {
-            if (widthMode != Integer.MIN_VALUE) {
+            if (widthMode != MeasureSpec.AT_MOST) {
                 width = widthSize;
             }
 
-            if (heightMode != Integer.MIN_VALUE) {
+            if (heightMode != MeasureSpec.AT_MOST) {
                 height = heightSize;
             }
         }
