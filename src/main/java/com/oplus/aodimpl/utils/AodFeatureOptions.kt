@@ -129,11 +129,11 @@ class AodFeatureOptions private constructor(context: Context) {
         // A feature counts as supported when the provider returns at least one row for it
         private fun isSupportFeature(resolver: ContentResolver, featureName: String): Boolean {
             var hasFeature = true
-            val query = resolver.query(URI, null, "featurename=?", arrayOf(featureName), null)
+            val cursor = resolver.query(URI, null, "featurename=?", arrayOf(featureName), null)
             // A null cursor, as when the provider cannot be resolved, counts as unsupported, just
             // like zero rows.
-            if (query == null || query.count <= 0) hasFeature = false
-            query?.close()
+            if (cursor == null || cursor.count <= 0) hasFeature = false
+            cursor?.close()
             return hasFeature
         }
 

@@ -52,12 +52,12 @@ public class OpUtils {
      * caller's defaultValue is returned unchanged.
      */
     public static boolean isFeatureSupport(ContentResolver contentResolver, String featureName, boolean defaultValue) {
-        Cursor query = contentResolver.query(URI, null, "featurename=?", new String[]{featureName}, null);
-        if (query != null && query.getCount() > 0) {
+        Cursor cursor = contentResolver.query(URI, null, "featurename=?", new String[]{featureName}, null);
+        if (cursor != null && cursor.getCount() > 0) {
             defaultValue = true;
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return defaultValue;
     }

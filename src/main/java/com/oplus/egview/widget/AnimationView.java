@@ -55,13 +55,13 @@ public class AnimationView extends BaseView {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.AnimationView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AnimationView);
         // mId stays -1 when the attribute is absent, and then no background is set.
-        this.mId = obtainStyledAttributes.getResourceId(R.styleable.AnimationView_view_animation_source, this.mId);
+        this.mId = array.getResourceId(R.styleable.AnimationView_view_animation_source, this.mId);
         if (this.mId != -1) {
             startAnimationForResouse(this.mId);
         }
-        obtainStyledAttributes.recycle();
+        array.recycle();
     }
 
     public void startAnimation(String path, String fileName) {

@@ -269,12 +269,12 @@ public final class LunarCalendar {
      */
     public static void init(final Context ctx) {
         mContext = ctx;
-        Resources getResources = ctx.getResources();
+        Resources resources = ctx.getResources();
         SolarTermUtils.init(ctx);
-        MONTH_STR = getResources.getStringArray(R.array.lunar_first_of_month);
-        TRADITION_FESTIVAL_STR = getResources.getStringArray(R.array.tradition_festival);
-        DAY_STR = getResources.getStringArray(R.array.chinese_day_number);
-        SPECIAL_FESTIVAL_STR = getResources.getStringArray(R.array.special_festivals);
-        SOLAR_CALENDAR = getResources.getStringArray(R.array.solar_festival);
+        MONTH_STR = resources.getStringArray(R.array.lunar_first_of_month);
+        TRADITION_FESTIVAL_STR = resources.getStringArray(R.array.tradition_festival);
+        DAY_STR = resources.getStringArray(R.array.chinese_day_number);
+        SPECIAL_FESTIVAL_STR = resources.getStringArray(R.array.special_festivals);
+        SOLAR_CALENDAR = resources.getStringArray(R.array.solar_festival);
     }
 }

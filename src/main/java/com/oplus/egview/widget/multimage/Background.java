@@ -90,12 +90,12 @@ public class Background {
                 this.mDensityScale = view.getResources().getDisplayMetrics().densityDpi / 640.0f;
             }
             LogUtil.normal("Engine", Background.TAG, TextBuilder.create("mDensityScale = ").append(this.mDensityScale).toString());
-            Parser createParser = createParser(this);
-            this.mParser = createParser;
+            Parser parser = createParser(this);
+            this.mParser = parser;
             // parse only queues work on the load thread and returns at once. The Background below
             // starts with the parser's size so far, 0 × 0 by default, and sizeValid reports false
             // until doParse sets it.
-            createParser.parse(iBitmapCreater, iBitmapMeasure);
+            parser.parse(iBitmapCreater, iBitmapMeasure);
             return new Background(this);
         }
 
@@ -665,8 +665,8 @@ public class Background {
                 // Carry the shown bitmap forward until the next frame decodes its own when it
                 // arrives.
                 next.resource = this.mCurrentFrame.resource;
-                Message obtainMessage = this.mFrameHandler.obtainMessage(1, next);
-                this.mFrameHandler.sendMessageDelayed(obtainMessage, next.delay);
+                Message frameMessage = this.mFrameHandler.obtainMessage(1, next);
+                this.mFrameHandler.sendMessageDelayed(frameMessage, next.delay);
                 if (Background.mIsDebug) {
                     LogUtil.normal("Engine", Background.TAG, "loadNextFrameBitmap, loaded, frame:" + next + ", delay:" + next.delay);
                 }
@@ -725,8 +725,8 @@ public class Background {
             // back to 0. Frame 0 starts out holding the finish bitmap.
             this.mCurrentFrame.reset();
             this.mCurrentFrame.init(this.mBitmapCreator, this.mFinishBitmap);
-            Message obtainMessage = this.mFrameHandler.obtainMessage(1, this.mCurrentFrame);
-            this.mFrameHandler.sendMessageDelayed(obtainMessage, this.mCurrentFrame.delay);
+            Message frameMessage = this.mFrameHandler.obtainMessage(1, this.mCurrentFrame);
+            this.mFrameHandler.sendMessageDelayed(frameMessage, this.mCurrentFrame.delay);
         }
 
         public void stop() {
