@@ -1,6 +1,7 @@
 package com.oplus.egview.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.view.WindowManager;
@@ -135,9 +136,8 @@ public class OpFodViewSettings {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mScreenWidth = windowManager.getCurrentWindowMetrics().getBounds().width();
         mScreenHeight = windowManager.getCurrentWindowMetrics().getBounds().height();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Swapping makes mScreenHeight the long side, so
-        // getFodY stays in portrait terms.
-        if (context.getResources().getConfiguration().orientation == 2) {
+        // Swapping makes mScreenHeight the long side, so getFodY stays in portrait terms.
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int min = Math.min(mScreenWidth, mScreenHeight);
             mScreenHeight = Math.max(mScreenWidth, mScreenHeight);
             mScreenWidth = min;
