@@ -192,9 +192,9 @@ class MonitorDelegate {
                 e.printStackTrace();
             }
         }
-        // Flag 1 is Context.BIND_AUTO_CREATE. isServiceBound only records that the bind request
-        // was accepted; the connection itself arrives later in onServiceConnected.
-        if (context.bindService(service, this.mServiceConnection, 1)) {
+        // isServiceBound only records that the bind request was accepted; the connection itself
+        // arrives later in onServiceConnected.
+        if (context.bindService(service, this.mServiceConnection, Context.BIND_AUTO_CREATE)) {
             Log.d(TAG, "FlashView Monitor service bind");
             this.isServiceBound = true;
             return;

@@ -365,8 +365,7 @@ public class AodCropView extends View {
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
         // The separate layer lets DST_OUT erase only the mask and not what lies beneath the view.
-        // 31 equals Canvas.ALL_SAVE_FLAG.
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, (float) measuredWidth, (float) measuredHeight, null, 31);
+        int saveLayer = canvas.saveLayer(0.0f, 0.0f, (float) measuredWidth, (float) measuredHeight, null, Canvas.ALL_SAVE_FLAG);
         drawBackground(canvas, measuredWidth, measuredHeight);
         RectF cropRect = getCropRect(measuredWidth);
         // The destination rect is sized on the first draw only.

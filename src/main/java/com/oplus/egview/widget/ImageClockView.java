@@ -271,7 +271,6 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
         super.onAttachedToWindow();
         this.mIsCreated = true;
         this.onTimeChanged();
-        // 0 is View.VISIBLE.
         if (this.getVisibility() == View.VISIBLE) {
             // A start already queued is left alone rather than restarted.
             if (this.mHandler.hasCallbacks(this.mDrawPointAnimRunnable)) {

@@ -1215,10 +1215,9 @@ public interface IMediaPlaybackService extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean _arg0 = false;
-            // This value is IBinder.INTERFACE_TRANSACTION. A descriptor query is answered before
-            // any token check, and its reply carries only the descriptor string, with no exception
-            // header.
-            if (code == 1598968902) {
+            // A descriptor query is answered before any token check, and its reply carries only the
+            // descriptor string, with no exception header.
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
