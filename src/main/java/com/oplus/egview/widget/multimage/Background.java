@@ -453,7 +453,7 @@ public class Background {
             @Override
             public boolean handleMessage(Message message) {
                 int what = message.what;
-                if (what == 1) {
+                if (what == MSG_DELAY) {
                     Parser parser = Parser.this;
                     // The frame arrives carrying the previous frame's bitmap. A draw between this
                     // line and the next therefore still finds a picture. Decoding then happens
@@ -471,7 +471,7 @@ public class Background {
                         LogUtil.normal("Engine", Background.TAG, TextBuilder.create("FrameCallback, delay message arrived, frame:").append(Parser.this.mCurrentFrame).toString());
                     }
                     Parser.this.loadNextFrameBitmap(Parser.this.mCurrentFrame);
-                } else if (what == 0) {
+                } else if (what == MSG_PARSE) {
                     Parser.this.parseInternal(Parser.this.mBitmapCreator, Parser.this.mBitmapMeasure);
                 }
                 return false;
@@ -665,7 +665,7 @@ public class Background {
                 // Carry the shown bitmap forward until the next frame decodes its own when it
                 // arrives.
                 next.resource = this.mCurrentFrame.resource;
-                Message frameMessage = this.mFrameHandler.obtainMessage(1, next);
+                Message frameMessage = this.mFrameHandler.obtainMessage(FrameCallback.MSG_DELAY, next);
                 this.mFrameHandler.sendMessageDelayed(frameMessage, next.delay);
                 if (Background.mIsDebug) {
                     LogUtil.normal("Engine", Background.TAG, "loadNextFrameBitmap, loaded, frame:" + next + ", delay:" + next.delay);
@@ -680,8 +680,8 @@ public class Background {
             this.mBitmapMeasure = iBitmapMeasure;
             // At most one parse message is queued at a time. parseInternal also returns early
             // while mIsParsing is set.
-            if (!this.mFrameHandler.hasMessages(0)) {
-                this.mFrameHandler.sendEmptyMessage(0);
+            if (!this.mFrameHandler.hasMessages(FrameCallback.MSG_PARSE)) {
+                this.mFrameHandler.sendEmptyMessage(FrameCallback.MSG_PARSE);
             }
         }
 
@@ -725,7 +725,7 @@ public class Background {
             // back to 0. Frame 0 starts out holding the finish bitmap.
             this.mCurrentFrame.reset();
             this.mCurrentFrame.init(this.mBitmapCreator, this.mFinishBitmap);
-            Message frameMessage = this.mFrameHandler.obtainMessage(1, this.mCurrentFrame);
+            Message frameMessage = this.mFrameHandler.obtainMessage(FrameCallback.MSG_DELAY, this.mCurrentFrame);
             this.mFrameHandler.sendMessageDelayed(frameMessage, this.mCurrentFrame.delay);
         }
 
