@@ -79,15 +79,15 @@ public class MusicPlayer
                 if ((isLockScreenApk) && (isNeedToBind())) {
                     beginForLockScreen();
                 }
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(PLAYSTATE_CHANGED_HANDLER);
             } else if (META_CHANGED.equals(strAction)) {
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(META_CHANGED_HANDLER);
             } else if (ACTION_SHUTDOWN.equals(strAction)) {
                 end();
             } else if (QUEUE_CHANGED.equals(strAction)) {
-                mHandler.sendEmptyMessage(6);
+                mHandler.sendEmptyMessage(MUSIC_QUEUE_CHANGED);
             } else if (PLAYBACK_COMPLETE.equals(strAction)) {
-                mHandler.sendEmptyMessage(7);
+                mHandler.sendEmptyMessage(MUSIC_PLAYBACK_COMPLETE);
             } else if (THUMB_UPDATE.equals(strAction)) {
                 String thumbPath = intent.getStringExtra(EXTRA_THUMB_PATH);
                 if ((thumbPath == null) || TextUtils.isEmpty(thumbPath)) {
@@ -122,10 +122,10 @@ public class MusicPlayer
         {
             if (service == null) {
                 MyLog.d(TAG, "onServiceConnected, intialFinished false UserHandle=" + mUserHandle);
-                mHandler.sendEmptyMessage(5);
+                mHandler.sendEmptyMessage(MUSIC_SERVICE_Bind_FAILED);
             } else {
                 mIBinder = service;
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(MUSIC_SERVICE_Bind_SUCCESS);
                 MyLog.d(TAG, "onServiceConnected, intialFinished true UserHandle=" + mUserHandle);
             }
         }
@@ -134,7 +134,7 @@ public class MusicPlayer
         {
             Logger2.getInstance().debug("MusicPlayer", new StringBuilder("onServiceDisconnected, unbindService UserHandle=").append(mUserHandle).toString());
             mIBinder = null;
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(MUSIC_SERVICE_DISCONNECTED);
         }
     };
     
@@ -1172,35 +1172,35 @@ public class MusicPlayer
             boolean isOnline = false;
             switch (msg.what)
             {
-                case 1:
+                case PLAYSTATE_CHANGED_HANDLER:
                     handlePlayStateChanged();
                     break;
-                case 2:
+                case META_CHANGED_HANDLER:
                     handleMetaChanged();
                     break;
-                case 6:
+                case MUSIC_QUEUE_CHANGED:
                     handleMusicQueueChanged();
                     break;
-                case 3:
+                case MUSIC_SERVICE_DISCONNECTED:
                     handleMusicServiceDisconnected();
                     // falls through: a disconnect is also reported as a failed bind
-                case 5:
+                case MUSIC_SERVICE_Bind_FAILED:
                     handleMusicServiceBindResult(false);
                     break;
-                case 4:
+                case MUSIC_SERVICE_Bind_SUCCESS:
                     handleMusicServiceBindResult(true);
                     break;
-                case 7:
+                case MUSIC_PLAYBACK_COMPLETE:
                     handleMusicPlaybackCompleted();
                     break;
-                case 9:
+                case MUSIC_THUMB_UPDATE:
                     isOnline = msg.arg1 == 1;
                     handleMusicThumbUpdated((String)msg.obj, isOnline);
                     break;
-                case 8:
+                case MUSIC_LYRIC_UPDATE:
                     handleMusicLyricUpdated((String)msg.obj);
                     break;
-                case 10:
+                case MUSIC_THUMB_BMP_UPDATE:
                     handleMusicThumbUpdated((Bitmap)msg.obj);
                     break;
                 default:
