@@ -131,8 +131,8 @@ class OpDaydreamClockView : ImageClockView {
         }
         // In debug mode the next hour is scheduled 5000 ms later, replacing any pending message.
         if (debugMode) {
-            mUpdateHandler.removeMessages(0)
-            mUpdateHandler.sendEmptyMessageDelayed(0, 5000)
+            mUpdateHandler.removeMessages(DEBUG_SHOW_NEXT)
+            mUpdateHandler.sendEmptyMessageDelayed(DEBUG_SHOW_NEXT, 5000)
         }
     }
 
@@ -193,7 +193,7 @@ class OpDaydreamClockView : ImageClockView {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (debugMode) {
-            mUpdateHandler.removeMessages(0)
+            mUpdateHandler.removeMessages(DEBUG_SHOW_NEXT)
         }
     }
 
