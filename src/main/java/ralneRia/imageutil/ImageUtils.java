@@ -85,7 +85,7 @@ public class ImageUtils {
             Logger2.getInstance().warn("ImageProcess", "getDownscaledBitmapForView invalid view size!");
             return null;
         }
-        if (rect.width() < ((float) 1) || rect.height() < ((float) 1) ||
+        if (rect.width() < 1.0f || rect.height() < 1.0f ||
                 rect.left >= (float) viewWidth || rect.top >= (float) viewHeight) {
             Logger2.getInstance().warn("ImageProcess", "getDownscaledBitmapForView invalid crop rect! rect=" + rect +
                     " vW=" + viewWidth + " vH=" + viewHeight);

@@ -100,7 +100,7 @@ public class MusicInfo {
 
         // With no player or an empty queue, the track name becomes a zero-count label. Locales
         // starting with "zh_" get the Chinese text and all others get "0 songs".
-        if (player == null || player.getQueueLength() <= ((long) 0)) {
+        if (player == null || player.getQueueLength() <= 0) {
             if (context != null) {
                 String lang;
                 String country;

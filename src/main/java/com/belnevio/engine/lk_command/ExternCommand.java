@@ -97,21 +97,21 @@ public class ExternCommand extends BaseCommand
         this.command = parser.getAttributeValue(null, "command");
 
         String cond = parser.getAttributeValue(null, "condition");
-        this.conditionExpr = new ExpressionValue(themeEngine, null, cond,(float) 1, null, false);
+        this.conditionExpr = new ExpressionValue(themeEngine, null, cond, 1.0f, null, false);
 
         String delay = parser.getAttributeValue(null, "delay");
-        delayValue = new ExpressionValue(themeEngine, null, delay,(float) 0, null, false);
+        delayValue = new ExpressionValue(themeEngine, null, delay, 0.0f, null, false);
 
         String numPara = parser.getAttributeValue(null, "numPara");
         // A non-empty numPara replaces the delay attribute as the delay source.
         if (!TextUtils.isEmpty(numPara))
-            delayValue = new ExpressionValue(themeEngine, null, numPara,(float) 0, null, false);
+            delayValue = new ExpressionValue(themeEngine, null, numPara, 0.0f, null, false);
 
         strParam = parser.getAttributeValue(null, "strPara");
         strExpr = new StringExpression(themeEngine, strParam, null);
 
         String delayCond = parser.getAttributeValue(null, "delayCondition");
-        this.delayConditionExpr = new ExpressionValue(themeEngine, null, delayCond,(float) 1, null, false);
+        this.delayConditionExpr = new ExpressionValue(themeEngine, null, delayCond, 1.0f, null, false);
 
         return true;
     }

@@ -71,13 +71,13 @@ public class FullScreenCommand extends BaseCommand implements Animatable {
         // Without a condition attribute, this field is not set here, and a null condition lets
         // execute run unconditionally.
         if( cond != null )
-        conditionExpr = new ExpressionValue(this.engine, null, cond,(float) 1, null, false);
+        conditionExpr = new ExpressionValue(this.engine, null, cond, 1.0f, null, false);
 
         String delayCond = parser.getAttributeValue(null, "delayCondition");
-        this.delayConditionExpr = new ExpressionValue(this.engine, null, delayCond,(float) 1, null, false);
+        this.delayConditionExpr = new ExpressionValue(this.engine, null, delayCond, 1.0f, null, false);
 
         String delay = parser.getAttributeValue(null, "delay");
-        delayExpr = new ExpressionValue(this.engine, null, delay,(float) 0, null, false);
+        delayExpr = new ExpressionValue(this.engine, null, delay, 0.0f, null, false);
 
         return true;
     }

@@ -298,7 +298,7 @@ public class EngineView extends ViewGroup {
                 getOverlay().add(blurView);
                 // A failure while building the view is only logged. The screenshot still loads
                 // below.
-                blurView.setRenderEffect(RenderEffect.createBlurEffect((float) 80, (float) 80, Shader.TileMode.CLAMP));
+                blurView.setRenderEffect(RenderEffect.createBlurEffect(80.0f, 80.0f, Shader.TileMode.CLAMP));
             } catch (Exception e) {
                 engineUtil.logError("EngineView", TextBuilder.start("addBlurOverlay e:").append(e.getMessage()).toString());
             }

@@ -56,7 +56,7 @@ public class Wallpaper extends ImageElementView {
                     // default_lock_wallpaper_2400_1080.jpg (2.222, distance 0.056) wins.
                     float temp = mEngineUtil.screenHeight / (float) mEngineUtil.screenWidth;
                     //1920 / 1080
-                    float min = temp > (float)1920 / (float)1080 ? temp - ((float)1920 / (float)1080) : ((float)1920 / (float)1080) - temp;
+                    float min = temp > 1920.0f / 1080.0f ? temp - (1920.0f / 1080.0f) : (1920.0f / 1080.0f) - temp;
                     for (FileEntry f : files) {
                         try{
                             float nameHeight, nameWidth;

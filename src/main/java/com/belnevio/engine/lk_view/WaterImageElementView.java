@@ -166,7 +166,7 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
                 }
             } else {
                 // 保证一定的频率
-                this.sendEmptyMessageDelayed(0, (long) 30);
+                this.sendEmptyMessageDelayed(0, 30);
             }
         }
     };
