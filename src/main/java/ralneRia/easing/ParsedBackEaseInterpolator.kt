@@ -20,12 +20,12 @@ class ParsedBackEaseInterpolator(variableManager: VariableManager, params: Strin
     init {
         // params holds one overshoot number; empty or unparsable text falls back to 1.70158, the
         // same value the registered Back easings use.
-        val buderp = params.toFloatOrNull() ?: 1.70158f
+        val overshoot = params.toFloatOrNull() ?: 1.70158f
         // Mode codes follow BackEaseInterpolator: 0 in, 1 in-out, 2 out; any other type eases in.
         this.delegate = when (easeType) {
-            "BackEaseOut" -> BackEaseInterpolator(buderp, 2)
-            "BackEaseInOut" -> BackEaseInterpolator(buderp, 1)
-            else -> BackEaseInterpolator(buderp, 0)
+            "BackEaseOut" -> BackEaseInterpolator(overshoot, 2)
+            "BackEaseInOut" -> BackEaseInterpolator(overshoot, 1)
+            else -> BackEaseInterpolator(overshoot, 0)
         }
     }
 }
