@@ -45,9 +45,8 @@ public class ThemeCardStateView extends FrameLayout {
     }
 
     private boolean isDarkMode() {
-        // 0x30 masks the night-mode bits of uiMode, and 0x20 means night mode is on.
-        int currentNightMode = getContext().getResources().getConfiguration().uiMode & 0x30;
-        return currentNightMode == 0x20;
+        int currentNightMode = getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return currentNightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
     private void initTheme() {
