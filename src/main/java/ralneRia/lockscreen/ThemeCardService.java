@@ -119,18 +119,18 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         }
         // Keeps the system's automatic dark theme from recolouring the card.
         frameLayout.setForceDarkAllowed(false);
-        long elapsedRealtime = SystemClock.elapsedRealtime();
-        View loadView = themeCardService.engine.loadView(path);
-        if (loadView == null) {
+        long startTime = SystemClock.elapsedRealtime();
+        View view = themeCardService.engine.loadView(path);
+        if (view == null) {
             themeCardService.postOnError(themeCardService.engine, 1, "load view failed! view is null!");
             return;
         }
         // addView throws if the view still has a parent.
-        if (loadView.getParent() != null) {
-            ((ViewGroup) loadView.getParent()).removeView(loadView);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
         themeCardService.rootLayout.removeAllViews();
-        themeCardService.rootLayout.addView(loadView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        themeCardService.rootLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // onLoadView reads this tag back.
         themeCardService.rootLayout.setTag(50331648, CardInfo.buildViewTagJson(themeCardService.cardInfo));
         // loadComplete must be set before onShow, which returns early otherwise. A true paused
@@ -141,9 +141,9 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             themeCardService.onShow();
         }
         themeCardService.onLoadView();
-        long elapsedRealtime2 = SystemClock.elapsedRealtime() - elapsedRealtime;
-        themeCardService.tracker.logDebug(TAG, "loadCardView loadTime=" + elapsedRealtime2);
-        StatisticsUtils.sendLockLoadedEvent(themeCardService.tracker, elapsedRealtime2, false, themeCardService.resultHolder[0]);
+        long loadTime = SystemClock.elapsedRealtime() - startTime;
+        themeCardService.tracker.logDebug(TAG, "loadCardView loadTime=" + loadTime);
+        StatisticsUtils.sendLockLoadedEvent(themeCardService.tracker, loadTime, false, themeCardService.resultHolder[0]);
         // Sent once per create; the reset stops later loads from reporting again.
         if (themeCardService.createTimeMs > 0) {
             StatisticsUtils.sendConsumeTimeEvent(themeCardService.tracker, "theme_load_view_sync", System.currentTimeMillis() - themeCardService.createTimeMs);
@@ -345,18 +345,18 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      */
     private void loadNewView(Bundle bundle) {
         String resPathForSize = getResPathForSize(getCardDirectory(), this.cardInfo);
-        EngineManager buildEngineManager = buildEngineManager(bundle);
-        View loadView = buildEngineManager.loadView(resPathForSize);
-        if (loadView == null) {
+        EngineManager newEngine = buildEngineManager(bundle);
+        View view = newEngine.loadView(resPathForSize);
+        if (view == null) {
             this.tracker.logVerbose(TAG, "loadNewView, resDir null: " + resPathForSize);
-            buildEngineManager.onDestroy();
+            newEngine.onDestroy();
             return;
         }
         EngineManager engineManager = this.engine;
         if (engineManager != null) {
             engineManager.onDestroy();
         }
-        this.engine = buildEngineManager;
+        this.engine = newEngine;
         // Only non-zero sizes are copied into cardBundle, so a later reloadRes builds with the
         // last real size.
         if (this.cardBundle != null) {
@@ -372,14 +372,14 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             this.isPlaying = false;
             onShow();
         }
-        if (loadView.getParent() != null) {
-            ((ViewGroup) loadView.getParent()).removeView(loadView);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
         this.rootLayout.setTag(50331648, CardInfo.buildViewTagJson(this.cardInfo));
         this.rootLayout.setForceDarkAllowed(false);
         // addView appends, so in the normal size-change path the old view stays at index 0 and the
         // new one lands at index 1. onSizeChange cross-fades these two children.
-        this.rootLayout.addView(loadView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.rootLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void onLoadView() {
@@ -541,13 +541,13 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                 }
                 unzipped = resPackage.unpack(file, new UnzipErrorCallback(this));
                 if (unzipped) {
-                    File[] listFiles = file.listFiles();
-                    if (listFiles != null) {
+                    File[] files = file.listFiles();
+                    if (files != null) {
                         // Every unpacked subdirectory named by a card size label becomes that
                         // size's code; other folders such as "res" are dropped. For example,
                         // "2x2", "4x2" and "res" give "1,2". The order follows listFiles, which
                         // is not guaranteed.
-                        str2 = String.join(",", (List<String>) Arrays.stream(listFiles).filter(new Predicate<File>() {
+                        str2 = String.join(",", (List<String>) Arrays.stream(files).filter(new Predicate<File>() {
                             @Override
                             public boolean test(File file) {
                                 return file.isDirectory();
@@ -584,9 +584,9 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
      * needs at least one entry per child.
      */
     public static void applyChildAlpha(ThemeCardService themeCardService, View view, ValueAnimator valueAnimator) {
-        float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+        float alpha = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            ((ViewGroup) view).getChildAt(i).setAlpha(Math.min(floatValue, themeCardService.childAlphas.get(i).floatValue()));
+            ((ViewGroup) view).getChildAt(i).setAlpha(Math.min(alpha, themeCardService.childAlphas.get(i).floatValue()));
         }
     }
 
@@ -602,15 +602,15 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             return;
         }
         try {
-            long elapsedRealtime = SystemClock.elapsedRealtime();
+            long startTime = SystemClock.elapsedRealtime();
             File cardDirectory = themeCardService.getCardDirectory();
-            boolean unzipResPackage = themeCardService.unzipResPackage(resPackage, cardDirectory);
-            themeCardService.tracker.logDebug(TAG, "loadResPackage unzipTime=" + (SystemClock.elapsedRealtime() - elapsedRealtime) + " result=" + unzipResPackage);
+            boolean unzipped = themeCardService.unzipResPackage(resPackage, cardDirectory);
+            themeCardService.tracker.logDebug(TAG, "loadResPackage unzipTime=" + (SystemClock.elapsedRealtime() - startTime) + " result=" + unzipped);
             if (engineManager != themeCardService.engine) {
                 themeCardService.tracker.logInfo(TAG, "loadResPackage cancel after unzip! engine manager is not equal!");
                 return;
             }
-            if (unzipResPackage) {
+            if (unzipped) {
                 String resPathForSize = themeCardService.getResPathForSize(cardDirectory, themeCardService.cardInfo);
                 ThemeEngine engine = engineManager.getEngine();
                 engine.resourceDir = resPathForSize;
@@ -624,10 +624,10 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             }
         } catch (Exception e) {
             themeCardService.createTimeMs = 0;
-            String format = PathHelper.join(TextBuilder.of("loadResPackage failed! "), e.getMessage());
-            themeCardService.tracker.logWarn(TAG, format);
-            StatisticsUtils.sendUnzipEvent(themeCardService.tracker, "unzip_unknown", format);
-            themeCardService.postOnError(engineManager, 2, format);
+            String message = PathHelper.join(TextBuilder.of("loadResPackage failed! "), e.getMessage());
+            themeCardService.tracker.logWarn(TAG, message);
+            StatisticsUtils.sendUnzipEvent(themeCardService.tracker, "unzip_unknown", message);
+            themeCardService.postOnError(engineManager, 2, message);
         }
     }
 
@@ -754,11 +754,11 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     public String getResPathForSize(File dir, CardInfo info) {
         boolean hasAdvance;
         try {
-            File[] listFiles = dir.listFiles();
-            if (listFiles == null) {
+            File[] files = dir.listFiles();
+            if (files == null) {
                 return null;
             }
-            if (Arrays.stream(listFiles).filter(new Predicate<File>() {
+            if (Arrays.stream(files).filter(new Predicate<File>() {
                 @Override
                 public boolean test(File file) {
                     return file.isDirectory() && file.getName().startsWith("advance");
@@ -872,23 +872,23 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                     this.engine.setViewArgs(createViewArgs(bundle));
                 } else if ("morph_card".equals(bundle.getString("scene"))) {
                     File file = new File(getCardDirectory(), "card_info");
-                    CardInfo read = CardInfo.read(file);
-                    if (read != null) {
-                        this.cardInfo.cardMd5 = read.cardMd5;
-                        this.cardInfo.cardId = read.cardId;
-                        this.cardInfo.masterId = read.masterId;
-                        this.cardInfo.cardSize = read.cardSize;
-                        this.cardInfo.cardEntry = read.cardEntry;
-                        this.cardInfo.themeEnterId = read.themeEnterId;
-                        this.cardInfo.supportMorphSizes = read.supportMorphSizes;
-                        this.cardInfo.mutable = read.mutable;
+                    CardInfo savedInfo = CardInfo.read(file);
+                    if (savedInfo != null) {
+                        this.cardInfo.cardMd5 = savedInfo.cardMd5;
+                        this.cardInfo.cardId = savedInfo.cardId;
+                        this.cardInfo.masterId = savedInfo.masterId;
+                        this.cardInfo.cardSize = savedInfo.cardSize;
+                        this.cardInfo.cardEntry = savedInfo.cardEntry;
+                        this.cardInfo.themeEnterId = savedInfo.themeEnterId;
+                        this.cardInfo.supportMorphSizes = savedInfo.supportMorphSizes;
+                        this.cardInfo.mutable = savedInfo.mutable;
                         // target_size defaults to 1. The label must contain an "x" because both
                         // halves are used. For example, "2x4" gives cardEntry "/w2_h4/".
                         int targetSize = bundle.getInt("target_size", 1);
                         this.cardInfo.currentMorphSize = Integer.valueOf(targetSize);
                         this.cardInfo.cardSize = CardSize.getSize(targetSize).getLabel();
-                        String[] split = this.cardInfo.cardSize.split("x");
-                        this.cardInfo.cardEntry = String.format("/w%s_h%s/", new Object[]{split[0], split[1]});
+                        String[] sides = this.cardInfo.cardSize.split("x");
+                        this.cardInfo.cardEntry = String.format("/w%s_h%s/", new Object[]{sides[0], sides[1]});
                     }
                     this.tracker.putExtra("card_size", this.cardInfo.cardSize);
                     // A fresh root holds only the new view, so the morph path does not cross-fade.
@@ -928,9 +928,9 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         // size cache is not updated, and an open fullscreen dialog is closed only
                         // when the size really changed.
                         if (FeatureSwitch.isTablet()) {
-                            boolean onSizeChanged = this.engine.getEngine().onSizeChanged(width, height);
-                            this.tracker.logWarn(TAG, "handleSizeChangeOfNormalScene isChanged=" + onSizeChanged);
-                            if (onSizeChanged) {
+                            boolean changed = this.engine.getEngine().onSizeChanged(width, height);
+                            this.tracker.logWarn(TAG, "handleSizeChangeOfNormalScene isChanged=" + changed);
+                            if (changed) {
                                 Marker dialogManager = this.engine.getDialogManager();
                                 if (dialogManager != null) {
                                     ((FullscreenDialogManager) dialogManager).closeDialog();
@@ -953,20 +953,20 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
                         loadNewView(bundle);
                         // remember the old children's alpha so the fade-out never exceeds it
                         for (int i = 0; i < ((ViewGroup) this.rootLayout.getChildAt(0)).getChildCount(); i++) {
-                            View childAt = ((ViewGroup) this.rootLayout.getChildAt(0)).getChildAt(i);
-                            this.childAlphas.add(Float.valueOf(childAt.getAlpha()));
+                            View child = ((ViewGroup) this.rootLayout.getChildAt(0)).getChildAt(i);
+                            this.childAlphas.add(Float.valueOf(child.getAlpha()));
                         }
                         // Child 0 is the old view fading to 0.3 and child 1 the new view fading in
                         // from 0.3, together over 520 ms. If loadNewView failed there is no child
                         // 1, the animator is null, and no fade runs.
-                        Animator createAlphaAnimator = createAlphaAnimator(this.rootLayout.getChildAt(0), 1.0f, 0.3f);
-                        Animator createAlphaAnimator2 = createAlphaAnimator(this.rootLayout.getChildAt(1), 0.3f, 1.0f);
-                        if (createAlphaAnimator == null || createAlphaAnimator2 == null) {
+                        Animator fadeOut = createAlphaAnimator(this.rootLayout.getChildAt(0), 1.0f, 0.3f);
+                        Animator fadeIn = createAlphaAnimator(this.rootLayout.getChildAt(1), 0.3f, 1.0f);
+                        if (fadeOut == null || fadeIn == null) {
                             this.tracker.logVerbose(TAG, "transitionAnimationStart, animator null");
                             return;
                         }
                         AnimatorSet animatorSet = new AnimatorSet();
-                        animatorSet.play(createAlphaAnimator2).with(createAlphaAnimator);
+                        animatorSet.play(fadeIn).with(fadeOut);
                         animatorSet.addListener(new ChildCleanupListener(this));
                         animatorSet.start();
                     } else {
@@ -1094,10 +1094,10 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     @Override
     public boolean startActivity(Intent intent) {
         // The host gets a copy of the intent. Anything but a Boolean result counts as not started.
-        Object invokeInstanceMethod = ReflectUtil.invokeInstanceMethod(this.hostObject, "startActivity", this.rootLayout, new Intent(intent));
-        this.tracker.logDebug(TAG, "startActivity intent=" + intent + " result=" + invokeInstanceMethod);
-        if (invokeInstanceMethod instanceof Boolean) {
-            return ((Boolean) invokeInstanceMethod).booleanValue();
+        Object result = ReflectUtil.invokeInstanceMethod(this.hostObject, "startActivity", this.rootLayout, new Intent(intent));
+        this.tracker.logDebug(TAG, "startActivity intent=" + intent + " result=" + result);
+        if (result instanceof Boolean) {
+            return ((Boolean) result).booleanValue();
         }
         return false;
     }
