@@ -51,7 +51,7 @@ public abstract class BaseLockscreenService implements LockscreenInterface {
     protected final int[] resultHolder = new int[1];
     protected boolean isPlaying = false;
     protected boolean isDestroyed = false;
-    protected boolean paused = false;
+    protected boolean showing = false;
     protected long lastReportTimeMs = 0;
     protected long resumeTimeMs;
     protected long createTimeMs = 0;
@@ -86,7 +86,7 @@ public abstract class BaseLockscreenService implements LockscreenInterface {
         this.accumulatedPlayMs = 0;
         this.resumeTimeMs = 0;
         this.createTimeMs = 0;
-        this.paused = false;
+        this.showing = false;
         this.isPlaying = false;
         if (this.engine != null) {
             this.engine.onDestroy();

@@ -335,9 +335,9 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
             instance.engine = newEngine;
             instance.loadComplete = true;
             instance.refreshThemeResId();
-            // paused marks the view as shown. onShow is replayed so the new engine resumes;
+            // showing marks the view as shown. onShow is replayed so the new engine resumes;
             // loadComplete is already true here, so onShow takes the resume path.
-            if (instance.paused) {
+            if (instance.showing) {
                 instance.isPlaying = false;
                 instance.onShow();
             }
@@ -378,21 +378,21 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
     }
 
     /**
-     * paused holds the shown state. Before loading finishes, only the flag is cleared, so
+     * showing holds the shown state. Before loading finishes, only the flag is cleared, so
      * loadCardView will not replay onShow. Hiding a view that is not shown does nothing.
      */
     @Override
     public void onHide() {
         if (!this.loadComplete) {
-            this.paused = false;
+            this.showing = false;
             this.tracker.logDebug("LiveWallpaperServiceImpl", "onHide but load is not complete!");
-        } else if (!this.paused) {
+        } else if (!this.showing) {
             this.tracker.logDebug("LiveWallpaperServiceImpl", "onHide，!mOnShow, return");
         } else {
             if (this.rootLayout != null) {
                 this.tracker.logDebug("LiveWallpaperServiceImpl", TextBuilder.start("onHide, mRoot: ").append(this.rootLayout).append(" childCount: ").append(this.rootLayout.getChildCount()).toString());
             }
-            this.paused = false;
+            this.showing = false;
             pauseService();
         }
     }
@@ -405,8 +405,8 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
     public void onShow() {
         if (!this.loadComplete) {
             this.tracker.logDebug("LiveWallpaperServiceImpl", "onShow but load is not complete!");
-            this.paused = true;
-        } else if (this.paused) {
+            this.showing = true;
+        } else if (this.showing) {
             resumeService();
             this.tracker.logDebug("LiveWallpaperServiceImpl", "onShow，mOnShow, return");
         } else {
@@ -414,7 +414,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
             if (this.rootLayout != null) {
                 this.tracker.logDebug("LiveWallpaperServiceImpl", TextBuilder.start("onShow, mRoot: ").append(this.rootLayout).append(" childCount: ").append(this.rootLayout.getChildCount()).toString());
             }
-            this.paused = true;
+            this.showing = true;
             resumeService();
             endKeyguardMemoryTrack();
         }
@@ -534,7 +534,7 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
         instance.rootLayout.addView(cardView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         instance.loadComplete = true;
         instance.refreshThemeResId();
-        if (instance.paused) {
+        if (instance.showing) {
             instance.onShow();
         }
         Bundle info = new Bundle();

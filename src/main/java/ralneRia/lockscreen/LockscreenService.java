@@ -53,7 +53,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
 
     public LockscreenService(Context context, Object host, Tracker tracker) {
         super(context, host, tracker);
-        // Bit 16 of displayType selects legacy mode, where playback follows the paused flag
+        // Bit 16 of displayType selects legacy mode, where playback follows the showing flag
         // instead of live screen-on and keyguard checks. Example: displayType 0x30 sets legacy
         // mode and also bit 32, which onInitLayout uses for memory tracking.
         this.legacyMode = (this.displayType & 16) != 0;
@@ -367,9 +367,9 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
 
     @Override
     public synchronized void onHide() {
-        // paused is set true by onShow and false below, so here it means the lockscreen is
+        // showing is set true by onShow and false below, so here it means the lockscreen is
         // showing. onHide acts only while showing.
-        if (!this.paused) {
+        if (!this.showing) {
             this.tracker.logDebug("LockscreenServiceImpl", "onHide，!mOnShow, return");
             return;
         } else if (this.legacyMode || !LockUtil.isKeyguardLocked(this.context) || !LockUtil.isScreenOn2(this.context)) {
@@ -382,7 +382,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                     }
                 }
             }
-            this.paused = false;
+            this.showing = false;
             pauseService();
         } else {
             // Locked with the screen on: playback pauses but the showing flag stays set, so the
@@ -395,7 +395,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
     @Override
     public synchronized void onShow() {
         // Already showing: only playback is resumed.
-        if (this.paused) {
+        if (this.showing) {
             resumeService();
             this.tracker.logDebug("LockscreenServiceImpl", "onShow，mOnShow, return");
             return;
@@ -411,7 +411,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
                     }
                 }
             }
-            this.paused = true;
+            this.showing = true;
             resumeService();
             endKeyguardMemoryTrack();
         } else {
@@ -567,7 +567,7 @@ public class LockscreenService extends BaseLockscreenService implements Tag {
             return;
         }
         if (this.legacyMode) {
-            if (!this.paused) {
+            if (!this.showing) {
                 this.tracker.logDebug("LockscreenServiceImpl", "play ,!mOnShow, return");
                 return;
             }

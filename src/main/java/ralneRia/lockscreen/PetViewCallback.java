@@ -29,7 +29,7 @@ class PetViewCallback implements LockPetManager.PetLoadCallback {
                 LockscreenService lockscreenService = service;
                 // A pet view that arrives while showing resumes at once instead of waiting for the
                 // next onShow.
-                if (lockscreenService.paused && lockscreenService.lockPet != null) {
+                if (lockscreenService.showing && lockscreenService.lockPet != null) {
                     service.lockPet.resume();
                 }
             }

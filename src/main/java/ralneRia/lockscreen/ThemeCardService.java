@@ -133,11 +133,11 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
         themeCardService.rootLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // onLoadView reads this tag back.
         themeCardService.rootLayout.setTag(50331648, CardInfo.buildViewTagJson(themeCardService.cardInfo));
-        // loadComplete must be set before onShow, which returns early otherwise. A true paused
+        // loadComplete must be set before onShow, which returns early otherwise. A true showing
         // value here means onShow arrived during loading and is replayed now.
         themeCardService.loadComplete = true;
         themeCardService.onLoadComplete();
-        if (themeCardService.paused) {
+        if (themeCardService.showing) {
             themeCardService.onShow();
         }
         themeCardService.onLoadView();
@@ -368,7 +368,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             }
         }
         onLoadComplete();
-        if (this.paused) {
+        if (this.showing) {
             this.isPlaying = false;
             onShow();
         }
@@ -994,22 +994,22 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     }
 
     /**
-     * Before the load completes, clearing paused stops the load from replaying an earlier show.
+     * Before the load completes, clearing showing stops the load from replaying an earlier show.
      */
     @Override
     public synchronized void onHide() {
         if (!this.loadComplete) {
-            this.paused = false;
+            this.showing = false;
             this.tracker.logDebug(TAG, "onHide but load is not complete!");
             return;
-        } else if (!this.paused) {
+        } else if (!this.showing) {
             this.tracker.logDebug(TAG, "onHide\uff0c!mOnShow, return");
             return;
         } else {
             if (this.rootLayout != null) {
                 this.tracker.logDebug(TAG, "onHide, mRoot: " + this.rootLayout + " childCount: " + this.rootLayout.getChildCount());
             }
-            this.paused = false;
+            this.showing = false;
             pauseService();
         }
     }
@@ -1022,10 +1022,10 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
     public synchronized void onShow() {
         if (!this.loadComplete) {
             this.tracker.logDebug(TAG, "onShow but load is not complete!");
-            this.paused = true;
+            this.showing = true;
             return;
         }
-        if (this.paused) {
+        if (this.showing) {
             resumeService();
             checkMaskView();
             this.tracker.logDebug(TAG, "onShow\uff0cmOnShow, return");
@@ -1033,7 +1033,7 @@ public class ThemeCardService extends BaseLockscreenService implements ActivityS
             if (this.rootLayout != null) {
                 this.tracker.logDebug(TAG, "onShow, mRoot: " + this.rootLayout + " childCount: " + this.rootLayout.getChildCount());
             }
-            this.paused = true;
+            this.showing = true;
             resumeService();
             checkMaskView();
         }
