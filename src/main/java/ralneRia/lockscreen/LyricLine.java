@@ -27,24 +27,24 @@ class LyricLine implements Comparable {
     private List<String> splitLine(final String textPart, final float fontSize, float width) {
         List<String> listStr = new ArrayList<String>();
 
-        Paint mPainter = new Paint();
-        mPainter.setTextSize(fontSize);
+        Paint painter = new Paint();
+        painter.setTextSize(fontSize);
         int line = 1;
         String tempStr = textPart;
-        while (mPainter.measureText(tempStr) > width) {
+        while (painter.measureText(tempStr) > width) {
             line += 1;
             tempStr = textPart.substring(0, textPart.length() / line + 1);
         }
-        int getNum = textPart.length() / line;
+        int charsPerLine = textPart.length() / line;
         int rest = 0;
         int end;
         for (int i = 0; i < line; i++) {
-            end = (i + 1) * getNum;
+            end = (i + 1) * charsPerLine;
             if (i == line - 1 || end > textPart.length()) {
                 end = textPart.length();
             }
             listStr.add(textPart.substring(rest, end));
-            rest = (i + 1) * getNum;
+            rest = (i + 1) * charsPerLine;
         }
 
         return listStr;
@@ -54,8 +54,8 @@ class LyricLine implements Comparable {
         boolean isLongLine = false;
         if (this.text != null) {
             List<String> tempText = new ArrayList<String>();
-            Paint mPainter = new Paint();
-            mPainter.setTextSize(fontSize);
+            Paint painter = new Paint();
+            painter.setTextSize(fontSize);
 
             int spacePart = 0;
             boolean isLongPart = false;
@@ -78,7 +78,7 @@ class LyricLine implements Comparable {
                         next = text.length();
                     } else {
                         String part = text.substring(spacePart);
-                        if (mPainter.measureText(part) > width) {
+                        if (painter.measureText(part) > width) {
                             tempText.add(text.substring(spacePart, end));
                         } else {
                             tempText.add(part);
@@ -87,7 +87,7 @@ class LyricLine implements Comparable {
                     }
                 } else {
                     String part = text.substring(spacePart, pos);
-                    if (!(mPainter.measureText(part) >= width)) {
+                    if (!(painter.measureText(part) >= width)) {
                         isLongPart = true;
                         end = pos;
                         continue;

@@ -55,15 +55,15 @@ public class LyricParser {
             int available = in.available();
             byte[] buf = new byte[1024];
             int len = 0;
-            int lose = 0;
+            int consumed = 0;
             boolean done = false;
             do {
-                // Reads at most the bytes available at the start, in 1024-byte chunks. lose counts
+                // Reads at most the bytes available at the start, in 1024-byte chunks. consumed counts
                 // the bytes consumed; the loop ends when a read returns 0 or less or the detector
                 // is done.
-                len = imp.read(buf, 0, Math.min(1024, available - lose));
+                len = imp.read(buf, 0, Math.min(1024, available - consumed));
                 if (len > 0) {
-                    lose += len;
+                    consumed += len;
                 }
                 if (!done) {
                     done = det.DoIt(buf, len, false);
@@ -138,9 +138,9 @@ public class LyricParser {
         }
 
         Pattern pattern = Pattern.compile(regularExpression);
-        Matcher mather = pattern.matcher(strTimeStamp);
+        Matcher matcher = pattern.matcher(strTimeStamp);
 
-        if (mather.find()) {
+        if (matcher.find()) {
             int pos = strTimeStamp.indexOf(':');
             if (pos != -1) {
                 String strValue = strTimeStamp.substring(pos + 1, strTimeStamp.length() - 1);
@@ -157,12 +157,12 @@ public class LyricParser {
         }
         boolean parsed = false;
         Pattern pattern = Pattern.compile(regularExpression);
-        Matcher mather = pattern.matcher(strTime);
+        Matcher matcher = pattern.matcher(strTime);
 
         // Adds one line per stamp found, all with the same text.
-        while (mather.find()) {
+        while (matcher.find()) {
             parsed = true;
-            String strEach = mather.group();
+            String strEach = matcher.group();
             if (strEach != null) {
                 int nTimeSeconds = parseTimeStamp(strEach);
                 // add the line.

@@ -24,8 +24,8 @@ class MemoryReportCallback implements IMemDiffCallback {
     @Override // com.oplus.apm.memory.IMemDiffCallback
     public void onResult(@NonNull MemoryData memoryData, @NonNull MemoryData memoryData2) {
         LockscreenService lockscreenService = this.service;
-        Map mapBuildMemoryReport = lockscreenService.buildMemoryReport(memoryData, memoryData2, "memory_tracker_for_pictorial");
-        lockscreenService.tracker.logVerbose("LockscreenServiceImpl", "report memory exception tag=memory_tracker_for_pictorial, map=" + mapBuildMemoryReport);
-        ReflectUtil.invokeInstanceMethod(this.service.hostObject, "onReportMemoryData", mapBuildMemoryReport);
+        Map report = lockscreenService.buildMemoryReport(memoryData, memoryData2, "memory_tracker_for_pictorial");
+        lockscreenService.tracker.logVerbose("LockscreenServiceImpl", "report memory exception tag=memory_tracker_for_pictorial, map=" + report);
+        ReflectUtil.invokeInstanceMethod(this.service.hostObject, "onReportMemoryData", report);
     }
 }
