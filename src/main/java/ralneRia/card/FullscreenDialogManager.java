@@ -50,9 +50,9 @@ public class FullscreenDialogManager implements Marker, ralneRia.dialog.DialogCo
             engineManager.getEngine().logWarn("FullscreenDialogManager", "showFullscreenDialog dialog is not null!");
             return;
         }
-        FullscreenDialogLoader engineManager2 = new FullscreenDialogLoader(engineManager, overrideName);
-        engineManager2.init();
-        View view = engineManager2.loadView(engineManager.getEngine().resourceDir);
+        FullscreenDialogLoader dialogLoader = new FullscreenDialogLoader(engineManager, overrideName);
+        dialogLoader.init();
+        View view = dialogLoader.loadView(engineManager.getEngine().resourceDir);
         // A null view shows nothing.
         if (view != null) {
             Context dialogContext = engineManager.getContext();
@@ -82,7 +82,7 @@ public class FullscreenDialogManager implements Marker, ralneRia.dialog.DialogCo
                 @Override
                 public void onShow(DialogInterface dialog) {
                     // The child engine resumes only once the dialog is shown.
-                    engineManager2.onResume();
+                    dialogLoader.onResume();
                 }
             });
             aDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -90,7 +90,7 @@ public class FullscreenDialogManager implements Marker, ralneRia.dialog.DialogCo
                 public void onDismiss(DialogInterface dialog) {
                     // Dismissal by any route destroys the child engine and frees the slot for the
                     // next showDialog.
-                    engineManager2.onDestroy();
+                    dialogLoader.onDestroy();
                     FullscreenDialogManager.this.dialog = null;
                 }
             });

@@ -73,11 +73,11 @@ public class LockScreenUtils {
             }
             if (installed) {
                 try {
-                    Context createPackageContext = context.createPackageContext("com.oplus.wallpapers", Context.CONTEXT_IGNORE_SECURITY);
+                    Context wallpapersContext = context.createPackageContext("com.oplus.wallpapers", Context.CONTEXT_IGNORE_SECURITY);
                     try {
                         PackageManager packageManager;
-                        Resources resources = createPackageContext.getResources();
-                        String packageName = createPackageContext.getPackageName();
+                        Resources resources = wallpapersContext.getResources();
+                        String packageName = wallpapersContext.getPackageName();
                         int stringId = 0;
                         packageManager = context.getPackageManager();
                         // Lookup order: the test-feature name, then the name suffixed with the

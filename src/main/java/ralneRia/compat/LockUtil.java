@@ -315,7 +315,7 @@ public class LockUtil {
             return false;
         }
         // True only when the current user's setting names exactly this engine package.
-        String oplusLockPublicVaules = SysApiCompat.getSystemStringForUser(context.getContentResolver(), "oplus_customize_unlock_change_pkg", SysApiCompat.getCurrentUserId());
-        return "com.oplus.uiengine".equals(oplusLockPublicVaules);
+        String unlockPkg = SysApiCompat.getSystemStringForUser(context.getContentResolver(), "oplus_customize_unlock_change_pkg", SysApiCompat.getCurrentUserId());
+        return "com.oplus.uiengine".equals(unlockPkg);
     }
 }

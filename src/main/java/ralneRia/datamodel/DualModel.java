@@ -38,11 +38,11 @@ public class DualModel extends BaseContentProviderModel {
         if (!TextUtils.isEmpty(contentProviderInfo.where)) {
             // Splits only on lowercase " and " with single spaces. Other spellings stay inside one
             // clause.
-            String[] split = contentProviderInfo.where.split(" and ");
+            String[] clauses = contentProviderInfo.where.split(" and ");
             StringBuilder sb = new StringBuilder();
             String indexClause = null;
             boolean first = true;
-            for (String clause : split) {
+            for (String clause : clauses) {
                 String trimmed = clause.replaceAll(" ", "");
                 if (trimmed.contains("event_index")) {
                     // If several clauses mention event_index, the last one wins.

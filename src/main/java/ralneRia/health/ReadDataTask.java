@@ -49,13 +49,13 @@ class ReadDataTask extends ErrorHandlingTask {
     long startTime = request.getStartTime();
     long endTime = request.getEndTime();
     // The range must not be reversed, must end no later than the end of today and may span at most 30 days.
-    boolean isVaildTimeTsRange = 0L <= startTime && startTime <= endTime
+    boolean isValidTimeRange = 0L <= startTime && startTime <= endTime
         && endTime <= LocalDate.now().atStartOfDay().plusDays(1L)
             .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() - 1L
         && endTime - startTime <= 2592000000L;
     // The end limit is next local midnight minus 1 ms, i.e. 23:59:59.999 today. 2592000000 ms is
     // 30 × 86400000.
-    if (!isVaildTimeTsRange) {
+    if (!isValidTimeRange) {
       callback.onFailure(100001);
       return;
     }
