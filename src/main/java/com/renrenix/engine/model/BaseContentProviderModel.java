@@ -187,7 +187,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
         // Quotes are stripped and the text is split on " and " only. Each part yields one "?" and
         // one slot in args, so args.length always equals the placeholder count.
         String[] parts = selection.replaceAll("'", "").split(" and ");
-        StringBuilder resultWhereCaluse = new StringBuilder();
+        StringBuilder whereClause = new StringBuilder();
         String[] args = new String[parts.length];
         try {
             for (int i = 0; i < parts.length; i++) {
@@ -207,8 +207,8 @@ public abstract class BaseContentProviderModel implements Engine2 {
                         throw new IllegalArgumentException("come across illegal expression:" + selection);
                     }
                     int index = splitSelection[0].lastIndexOf("=") + 1;
-                    resultWhereCaluse.append(splitSelection[0].substring(0, index));
-                    resultWhereCaluse.append("?");
+                    whereClause.append(splitSelection[0].substring(0, index));
+                    whereClause.append("?");
                     args[i] = splitSelection[0].substring(index);
                 } else {
                     // A part with one "+" must have the form "col=+#var". For example,
@@ -217,8 +217,8 @@ public abstract class BaseContentProviderModel implements Engine2 {
                     if (splitSelection.length != 2) {
                         throw new IllegalArgumentException("come across illegal expression:" + selection);
                     }
-                    resultWhereCaluse.append(splitSelection[0]);
-                    resultWhereCaluse.append("?");
+                    whereClause.append(splitSelection[0]);
+                    whereClause.append("?");
                     if (!splitSelection[1].startsWith("#")) {
                         throw new IllegalArgumentException("come across illegal expression:" + selection);
                     }
@@ -237,7 +237,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
                     }
                 }
                 if (i != parts.length - 1) {
-                    resultWhereCaluse.append(" and ");
+                    whereClause.append(" and ");
                 }
             }
         } catch (Exception e) {
@@ -245,7 +245,7 @@ public abstract class BaseContentProviderModel implements Engine2 {
             info.whereExpEntity = null;
             return;
         }
-        info.whereExpEntity = new ParsedSelection(resultWhereCaluse.toString(), args);
+        info.whereExpEntity = new ParsedSelection(whereClause.toString(), args);
     }
 
     /**
@@ -578,11 +578,11 @@ public abstract class BaseContentProviderModel implements Engine2 {
             }
             // Moves to row rowLimit, counting from 1. For example, rowLimit 3 advances twice from
             // the first row, and a cursor with fewer rows writes nothing.
-            boolean moveToNext = true;
-            for (int i = 1; i < this.rowLimit && moveToNext; i++) {
-                moveToNext = cursor.moveToNext();
+            boolean moved = true;
+            for (int i = 1; i < this.rowLimit && moved; i++) {
+                moved = cursor.moveToNext();
             }
-            if (!moveToNext) {
+            if (!moved) {
                 tracker.logInfo("BaseContentProviderModel", "cursor is already past the last entry, uri: " + info.uri);
                 return;
             }

@@ -406,8 +406,8 @@ public class WeatherModel extends BaseContentProviderModel {
             String selection = "current=?";
             if (!TextUtils.isEmpty(where)) {
                 try {
-                    String split = where.split("=")[0];
-                    selection = split + "=?";
+                    String column = where.split("=")[0];
+                    selection = column + "=?";
                     selectionArgs = new String[]{where.split("=")[1]};
                 } catch (Throwable th) {
                 }
