@@ -51,9 +51,9 @@ public class FileUtil {
      */
     public static void deleteRecursively(File file) {
         if (file.isDirectory()) {
-            File[] listFiles = file.listFiles();
-            if (listFiles != null) {
-                for (File child : listFiles) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
                     deleteRecursively(child);
                 }
             }

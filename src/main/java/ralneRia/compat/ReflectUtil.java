@@ -74,15 +74,15 @@ public class ReflectUtil {
      * public constructors. Any failure, including a null paramTypes, is logged and returns null.
      */
     public static Object newInstance2(String className, Class<?>[] paramTypes, Object... args) {
-        Object newInstance = null;
+        Object instance = null;
         try {
             Class<?> cls = Class.forName(className);
             if (paramTypes.length == 0) {
-                newInstance = cls.newInstance();
+                instance = cls.newInstance();
             } else {
-                newInstance = cls.getConstructor(paramTypes).newInstance(args);
+                instance = cls.getConstructor(paramTypes).newInstance(args);
             }
-            return newInstance;
+            return instance;
         } catch (Exception e) {
             Logger2 logHelper = Logger2.getInstance();
             logHelper.debug("ReflectUtil", "new instance " + className + " failed " + e);
@@ -176,8 +176,7 @@ public class ReflectUtil {
             if (method != null) {
                 // Needed for private or otherwise inaccessible methods found in the hierarchy.
                 method.setAccessible(true);
-                Object invoke = method.invoke(obj, args);
-                return invoke;
+                return method.invoke(obj, args);
             }
             Logger2 logHelper = Logger2.getInstance();
             logHelper.debug("ReflectUtil", "processFun error, '" + methodName + "' method not found! parameterTypes=" + Arrays.toString(paramTypes));
@@ -197,16 +196,16 @@ public class ReflectUtil {
      * null without any log.
      */
     public static Object invokeStaticMethod(Class cls, String methodName, Object... args) {
-        Object invoke = null;
+        Object result = null;
         if (!TextUtils.isEmpty(methodName)) {
             try {
                 Class<?>[] paramTypes = new Class[args.length];
                 for (int i = 0; i < paramTypes.length; i++) {
                     paramTypes[i] = getParamClass(args[i]);
                 }
-                Method declaredMethod = cls.getDeclaredMethod(methodName, paramTypes);
-                declaredMethod.setAccessible(true);
-                invoke = declaredMethod.invoke(null, args);
+                Method method = cls.getDeclaredMethod(methodName, paramTypes);
+                method.setAccessible(true);
+                result = method.invoke(null, args);
             } catch (Throwable e) {
                 Logger2 logHelper = Logger2.getInstance();
                 StringBuilder sb = new StringBuilder();
@@ -215,7 +214,7 @@ public class ReflectUtil {
                 logHelper.debug("ReflectUtil", sb.toString());
             }
         }
-        return invoke;
+        return result;
     }
 
     public static void reportImageClick(@NonNull Tracker tracker, int sceneFrom) {
@@ -238,8 +237,8 @@ public class ReflectUtil {
             return null;
         }
         try {
-            Field declaredField = cls.getDeclaredField(fieldName);
-            return (T) declaredField.get(null);
+            Field field = cls.getDeclaredField(fieldName);
+            return (T) field.get(null);
         } catch (Throwable e) {
             Logger2 logHelper = Logger2.getInstance();
             StringBuilder sb = new StringBuilder();

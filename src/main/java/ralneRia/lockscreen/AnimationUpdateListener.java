@@ -23,9 +23,9 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 Objects.requireNonNull(wallpaper);
                 // The animator must produce Float values, or this cast throws. The value becomes
                 // the view's alpha.
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                view.setAlpha(floatValue);
-                wallpaper.tracker.logVerbose("LiveWallpaperServiceImpl", "alphatransitionAnimation alpha=" + floatValue);
+                float alpha = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                view.setAlpha(alpha);
+                wallpaper.tracker.logVerbose("LiveWallpaperServiceImpl", "alphatransitionAnimation alpha=" + alpha);
                 return;
             // Every kind other than 0 goes to ThemeCardService.
             default:

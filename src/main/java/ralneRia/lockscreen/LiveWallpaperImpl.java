@@ -116,9 +116,9 @@ public class LiveWallpaperImpl extends BaseLockscreenService implements Activity
                         boolean saveStoreFile = storeFile.exists() && instance.cardInfo.masterId.equals(localCardInfo.masterId);
                         instance.tracker.logDebug("LiveWallpaperServiceImpl", "unzipResPackage saveStoreFile=" + saveStoreFile);
                         if (saveStoreFile) {
-                            File[] listFiles = new File(advanceDir).listFiles();
-                            if (listFiles != null) {
-                                for (File child : listFiles) {
+                            File[] children = new File(advanceDir).listFiles();
+                            if (children != null) {
+                                for (File child : children) {
                                     if (!storeFile.equals(child)) {
                                         FileUtil.deleteRecursively(child);
                                     }
