@@ -19,8 +19,7 @@ public class ColorStates {
         // wins, so the disabled color applies only when not enabled.
         states[1] = EMPTY_STATES;
         colors[1] = normalColor;
-        ColorStateList list = new ColorStateList(states, colors);
-        return list;
+        return new ColorStateList(states, colors);
     }
 
 }

@@ -102,8 +102,7 @@ public class LyricLoader {
             return null;
         }
 
-        String lyricFileName = mMusicInfo.getLyricPath();
-        return lyricFileName;
+        return mMusicInfo.getLyricPath();
     }
 
     /**
