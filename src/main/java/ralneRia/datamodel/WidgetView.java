@@ -20,8 +20,7 @@ public class WidgetView extends CardEngineManagerImpl implements WidgetControlle
     }
 
     public View createView() {
-        WidgetInfo widgetInfo = this.config;
-        return loadView(widgetInfo.xmlPath, widgetInfo.resPath);
+        return loadView(this.config.xmlPath, this.config.resPath);
     }
 
     @Override

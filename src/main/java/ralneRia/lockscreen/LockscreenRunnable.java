@@ -26,9 +26,8 @@ public final class LockscreenRunnable implements Runnable {
       // Only forwards the work, so the theme track ends on the fixed pool rather than where kind 1
       // ran.
       case 1:
-        BaseLockscreenService service = this.target;
-        Objects.requireNonNull(service);
-        MultipleExecutor.executeOnFixedPool(new LockscreenRunnable(service, 2));
+        Objects.requireNonNull(this.target);
+        MultipleExecutor.executeOnFixedPool(new LockscreenRunnable(this.target, 2));
         return;
       default:
         BaseLockscreenService.endThemeTrack(this.target);
