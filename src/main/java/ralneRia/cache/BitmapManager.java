@@ -457,9 +457,9 @@ public class BitmapManager {
      */
     public synchronized void cancelAsyncLoader() {
         if (this.asyncLoader != null) {
-            AsyncLoadHandler alh = this.asyncLoader;
-            synchronized (alh) {
-                alh.cancelled = true;
+            AsyncLoadHandler handler = this.asyncLoader;
+            synchronized (handler) {
+                handler.cancelled = true;
                 synchronized (this.asyncLoader) {
                     this.asyncLoader.pending = false;
                     this.asyncLoader.notify();
@@ -475,10 +475,10 @@ public class BitmapManager {
 
     public synchronized void resumeAsyncLoader() {
         if (this.asyncLoader != null) {
-            AsyncLoadHandler alh = this.asyncLoader;
-            synchronized (alh) {
-                alh.pending = false;
-                alh.notify();
+            AsyncLoadHandler handler = this.asyncLoader;
+            synchronized (handler) {
+                handler.pending = false;
+                handler.notify();
             }
         }
     }
@@ -488,9 +488,9 @@ public class BitmapManager {
      */
     private synchronized void cancelSyncLoader() {
         if (this.syncLoader != null) {
-            SyncLoadHandler slh = this.syncLoader;
-            synchronized (slh) {
-                slh.cancelled = true;
+            SyncLoadHandler handler = this.syncLoader;
+            synchronized (handler) {
+                handler.cancelled = true;
             }
 
             this.syncLoader = null;
