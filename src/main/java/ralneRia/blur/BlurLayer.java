@@ -49,35 +49,35 @@ public class BlurLayer extends MultiLayer2 {
         float additionalDistCompensation = 1.0F - (7.0F - ColorParser.clamp(getPositionZ() + host.getCameraDistance() - magicMaxDraw, -10.0F, 7.0F)) / 17.0F;
         // A depth term of 7 gives full maxScale and -10 gives none. For example, a term of 0 gives
         // 1 - 7/17 ≈ 0.59, which with maxScale 20 rounds to radius 12.
-        int n_lastRadius = Math.round(additionalDistCompensation * maxScale);
+        int radius = Math.round(additionalDistCompensation * maxScale);
 
-        if (n_lastRadius < 1) {
+        if (radius < 1) {
             super.applyUniforms(program, u_view, u_project);
             return;
         }
 
-        if (n_lastRadius != lastRadius) {
-            lastRadius = n_lastRadius;
+        if (radius != lastRadius) {
+            lastRadius = radius;
             blurDirty = true;
         }
 
         if (blurDirty) {
-            ShaderProgram2 p_blur = host.getBlurProgram();
+            ShaderProgram2 blurProgram = host.getBlurProgram();
             // If the program or plane is missing, blurDirty stays true and both passes are retried
             // on a later frame.
-            if (p_blur != null && blurPlane != null) {
+            if (blurProgram != null && blurPlane != null) {
                 blurDirty = false;
 
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 // Both passes render at the reduced blur resolution. The full-screen viewport is
                 // restored after the second pass.
                 GLES20.glViewport(0, 0, blurWidth, blurHeight);
-                p_blur.use();
+                blurProgram.use();
 
                 // This pass steps along x only and the second along y only, which splits the blur
                 // into two one-dimensional passes.
-                p_blur.setVec2("uBlurOffset", 2.0f / blurWidth, 0.0f);
-                p_blur.setInt("uBlurRadius", lastRadius);
+                blurProgram.setVec2("uBlurOffset", 2.0f / blurWidth, 0.0f);
+                blurProgram.setInt("uBlurRadius", lastRadius);
 
                 {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferA);
@@ -94,10 +94,10 @@ public class BlurLayer extends MultiLayer2 {
 
                 // ----------------------------------------------------------------
 
-                p_blur.use();
+                blurProgram.use();
 
-                p_blur.setVec2("uBlurOffset", 0.0f, 2.0f / blurHeight);
-                p_blur.setInt("uBlurRadius", lastRadius);
+                blurProgram.setVec2("uBlurOffset", 0.0f, 2.0f / blurHeight);
+                blurProgram.setInt("uBlurRadius", lastRadius);
 
                 {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferB);
