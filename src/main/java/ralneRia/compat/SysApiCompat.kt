@@ -78,8 +78,8 @@ object SysApiCompat {
     @JvmStatic
     fun getAppLaunchCount2(stat: UsageStats): Int {
         val count = if (isOplusVersionAtLeast(   27, 11)) {
-            val usageStats2 = com.oplus.wrapper.app.usage.UsageStats(stat)
-            usageStats2.appLaunchCount
+            val wrapper = com.oplus.wrapper.app.usage.UsageStats(stat)
+            wrapper.appLaunchCount
         } else {
             val launchCount = ReflectUtil.invokeInstanceMethod(stat, "getAppLaunchCount") as? Int
             launchCount ?: 0
@@ -111,8 +111,8 @@ object SysApiCompat {
         } else {
             val currentUserId = getCurrentUserId()
             val packageManager = context.packageManager
-            val applicationInfo2 = ReflectUtil.invokeInstanceMethod(packageManager, "getApplicationInfoAsUser", pkg, 128, currentUserId)
-            applicationInfo2 as? ApplicationInfo
+            val info = ReflectUtil.invokeInstanceMethod(packageManager, "getApplicationInfoAsUser", pkg, 128, currentUserId)
+            info as? ApplicationInfo
         }
         return applicationInfo
     }
@@ -122,8 +122,8 @@ object SysApiCompat {
         val userHandle = if (isOplusVersionAtLeast(30, 4)) {
             UserHandle.of(userId)
         } else {
-            val userHandle2 = ReflectUtil.invokeStaticMethod(android.os.UserHandle::class.java, "of", userId) as? android.os.UserHandle
-            userHandle2
+            val handle = ReflectUtil.invokeStaticMethod(android.os.UserHandle::class.java, "of", userId) as? android.os.UserHandle
+            handle
         }
         return userHandle
     }
@@ -167,10 +167,10 @@ object SysApiCompat {
         val userId = if (isOplusVersionAtLeast(26, 1)) {
             UserHandle(userHandle).identifier
         } else {
-            val userHandle2 = ReflectUtil.invokeInstanceMethod(userHandle, "getIdentifier") as? Int
+            val identifier = ReflectUtil.invokeInstanceMethod(userHandle, "getIdentifier") as? Int
             // Int.MIN_VALUE is returned when reflection yields no Int, so callers must treat it as
             // unknown rather than as a user id.
-            userHandle2 ?: Int.MIN_VALUE
+            identifier ?: Int.MIN_VALUE
         }
         return userId
     }
@@ -184,8 +184,8 @@ object SysApiCompat {
             if (isOplusVersionAtLeast(30, 4)) {
                 com.oplus.wrapper.app.ActivityManager.getCurrentUser()
             } else {
-                val invokeStaticMethod = ReflectUtil.invokeStaticMethod(ActivityManager::class.java, "getCurrentUser") as? Int
-                invokeStaticMethod ?: 0
+                val currentUser = ReflectUtil.invokeStaticMethod(ActivityManager::class.java, "getCurrentUser") as? Int
+                currentUser ?: 0
             }
         }
         val error = result.exceptionOrNull()
@@ -199,14 +199,14 @@ object SysApiCompat {
 
     @JvmStatic
     fun getMyUserId(): Int {
-        val userHandle = if (isOplusVersionAtLeast(30, 4)) {
+        val userId = if (isOplusVersionAtLeast(30, 4)) {
             UserHandle.myUserId()
         } else {
-            val userHandle2 = ReflectUtil.invokeStaticMethod(android.os.UserHandle::class.java, "myUserId") as? Int
+            val myUserId = ReflectUtil.invokeStaticMethod(android.os.UserHandle::class.java, "myUserId") as? Int
             // Unlike getCurrentUserId, a failed reflective lookup here gives Int.MIN_VALUE, not 0.
-            userHandle2 ?: Int.MIN_VALUE
+            myUserId ?: Int.MIN_VALUE
         }
-        return userHandle
+        return userId
     }
 
     @JvmStatic
@@ -238,8 +238,8 @@ object SysApiCompat {
         if (isOplusVersionAtLeast(30, 4)) {
             // The window service is fetched by name, and the size is written into the caller's
             // point. The method itself returns nothing.
-            val asInterface = IWindowManager.Stub.asInterface(ServiceManager.getService("window"))
-            asInterface.getBaseDisplaySize(displayId, point)
+            val windowManager = IWindowManager.Stub.asInterface(ServiceManager.getService("window"))
+            windowManager.getBaseDisplaySize(displayId, point)
         } else {
             val windowManagerService = ReflectUtil.invokeStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getWindowManagerService")
             ReflectUtil.invokeInstanceMethod(windowManagerService, "getBaseDisplaySize", displayId, point)
@@ -248,16 +248,16 @@ object SysApiCompat {
 
     @JvmStatic
     fun getStableDisplaySize2(dm: DisplayManager): Point {
-        val displayManager2 = if (isOplusVersionAtLeast(30, 4)) {
-            val displayManager3 = com.oplus.wrapper.hardware.display.DisplayManager(dm)
-            displayManager3.stableDisplaySize
+        val size = if (isOplusVersionAtLeast(30, 4)) {
+            val wrapper = com.oplus.wrapper.hardware.display.DisplayManager(dm)
+            wrapper.stableDisplaySize
         } else {
             val stableDisplaySize = ReflectUtil.invokeInstanceMethod(dm, "getStableDisplaySize") as? Point
             // A failed reflective call gives a zero-sized Point rather than null, which callers
             // cannot tell apart from a real zero size.
             stableDisplaySize ?: Point()
         }
-        return displayManager2
+        return size
     }
 
     @JvmStatic
@@ -266,8 +266,8 @@ object SysApiCompat {
         val configuration = if (isOplusVersionAtLeast(26, 1)) {
             // Binder calls on this interface can throw RemoteException, which is declared on the
             // method and passed to the caller.
-            val asInterface = IActivityManager.Stub.asInterface(ServiceManager.getService("activity"))
-            asInterface.configuration
+            val activityManager = IActivityManager.Stub.asInterface(ServiceManager.getService("activity"))
+            activityManager.configuration
         } else {
             val activityService = ReflectUtil.invokeStaticMethod(ActivityManager::class.java, "getService")
             ReflectUtil.invokeInstanceMethod(activityService, "getConfiguration") as? Configuration
@@ -278,7 +278,7 @@ object SysApiCompat {
     @JvmStatic
     @Throws(android.provider.Settings.SettingNotFoundException::class, PackageManager.NameNotFoundException::class)
     fun getSystemIntForUser(contentResolver: ContentResolver, key: String, userId: Int): Int {
-        val int = if (isOplusVersionAtLeast(30, 6)) {
+        val value = if (isOplusVersionAtLeast(30, 6)) {
             Settings.System.getIntForUser(contentResolver, key, userId)
         } else {
             val number = ReflectUtil.invokeStaticMethod(android.provider.Settings.System::class.java, "getIntForUser", contentResolver, key, userId) as? Int
@@ -286,42 +286,42 @@ object SysApiCompat {
             // both branches fail with the exception type declared on the method.
             number ?: throw android.provider.Settings.SettingNotFoundException("key:$key Not Found")
         }
-        return int
+        return value
     }
 
     @JvmStatic
     fun getSystemIntForUserOrDefault(contentResolver: ContentResolver, key: String, default: Int, userId: Int): Int {
-        val int = if (isOplusVersionAtLeast(30, 4)) {
+        val value = if (isOplusVersionAtLeast(30, 4)) {
             Settings.System.getIntForUser(contentResolver, key, default, userId)
         } else {
             val number = ReflectUtil.invokeStaticMethod(android.provider.Settings.System::class.java, "getIntForUser", contentResolver, key, default, userId) as? Int
             // The caller's default stands in for any reflective result that is not an Int.
             number ?: default
         }
-        return int
+        return value
     }
 
     @JvmStatic
     fun getSystemStringForUser(contentResolver: ContentResolver, name: String, userId: Int): String? {
-        val string = if (isOplusVersionAtLeast(30, 6)) {
+        val value = if (isOplusVersionAtLeast(30, 6)) {
             Settings.System.getStringForUser(contentResolver, name, userId)
         } else {
             ReflectUtil.invokeStaticMethod(android.provider.Settings.System::class.java, "getStringForUser", contentResolver, name, userId) as? String
         }
-        return string
+        return value
     }
 
     @JvmStatic
     fun writeSystemStringForUser(resolver: ContentResolver?, name: String?, value: String?, userId: Int): Boolean {
-        val booleanValue = if (isOplusVersionAtLeast(30, 6)) {
+        val written = if (isOplusVersionAtLeast(30, 6)) {
             Settings.System.putStringForUser(resolver, name, value, userId)
         } else {
-            val invokeStaticMethod = ReflectUtil.invokeStaticMethod(android.provider.Settings.System::class.java, "putStringForUser", resolver, name, value, userId)
-            val booleanValue2 = invokeStaticMethod as? Boolean
+            val result = ReflectUtil.invokeStaticMethod(android.provider.Settings.System::class.java, "putStringForUser", resolver, name, value, userId)
+            val success = result as? Boolean
             // A reflective result that is not a Boolean counts as a failed write.
-            booleanValue2 ?: false
+            success ?: false
         }
-        return booleanValue
+        return written
     }
 
     @JvmStatic
@@ -339,7 +339,7 @@ object SysApiCompat {
      */
     @JvmStatic
     fun getStorageVolumes(sm: StorageManager): List<VolumeSnapshot> {
-        val arrayList = ArrayList<VolumeSnapshot>()
+        val snapshots = ArrayList<VolumeSnapshot>()
         if (isOplusVersionAtLeast(30, 15)) {
             val oplusStorageManager = com.oplus.wrapper.os.storage.StorageManager(sm)
             val volumes = oplusStorageManager.volumes
@@ -348,7 +348,7 @@ object SysApiCompat {
                 val path = volumeInfo.path
                 val fsUuid = volumeInfo.fsUuid
                 val isMountedReadable = volumeInfo.isMountedReadable
-                arrayList.add(VolumeSnapshot(type, path, fsUuid, isMountedReadable))
+                snapshots.add(VolumeSnapshot(type, path, fsUuid, isMountedReadable))
             }
         } else {
             val volumes = ReflectUtil.invokeInstanceMethod(sm, "getVolumes") as List<*>
@@ -357,15 +357,15 @@ object SysApiCompat {
                 val path = (ReflectUtil.invokeInstanceMethod(volumeInfo, "getPath") as? File) ?: File("")
                 val fsUuid = ReflectUtil.invokeInstanceMethod(volumeInfo, "getFsUuid") as? String
                 val isMountedReadable = (ReflectUtil.invokeInstanceMethod(volumeInfo, "isMountedReadable") as? Boolean) ?: false
-                arrayList.add(VolumeSnapshot(type, path, fsUuid, isMountedReadable))
+                snapshots.add(VolumeSnapshot(type, path, fsUuid, isMountedReadable))
             }
         }
-        return arrayList
+        return snapshots
     }
 
     @JvmStatic
     fun getLongProperty(property: String, defaultValue: Long): Long {
-        val long = if (isOplusVersionAtLeast(26, 1)) {
+        val value = if (isOplusVersionAtLeast(26, 1)) {
             SystemProperties.getLong(property, defaultValue)
         } else {
             val clazz = Class.forName("android.os.SystemProperties")
@@ -373,7 +373,7 @@ object SysApiCompat {
             // The supplied default also covers a reflective result that is not a Long.
             number ?: defaultValue
         }
-        return long
+        return value
     }
 
     @JvmStatic
@@ -383,15 +383,15 @@ object SysApiCompat {
 
     @JvmStatic
     fun getBooleanPropertyOr(property: String, defaultValue: Boolean): Boolean {
-        val boolean = if (isOplusVersionAtLeast(26, 1)) {
+        val value = if (isOplusVersionAtLeast(26, 1)) {
             SystemProperties.getBoolean(property, defaultValue)
         } else {
             val clazz = Class.forName("android.os.SystemProperties")
-            val invokeStaticMethod = ReflectUtil.invokeStaticMethod(clazz, "getBoolean", property, defaultValue)
-            val booleanValue = invokeStaticMethod as? Boolean
-            booleanValue ?: defaultValue
+            val result = ReflectUtil.invokeStaticMethod(clazz, "getBoolean", property, defaultValue)
+            val flag = result as? Boolean
+            flag ?: defaultValue
         }
-        return boolean
+        return value
     }
 
     @JvmStatic
@@ -402,26 +402,26 @@ object SysApiCompat {
 
     @JvmStatic
     fun getStringPropertyOr(property: String, defaultValue: String?): String? {
-        val string = if (isOplusVersionAtLeast(26, 1)) {
+        val value = if (isOplusVersionAtLeast(26, 1)) {
             SystemProperties.get(property, defaultValue)
         } else {
             val clazz = Class.forName("android.os.SystemProperties")
             ReflectUtil.invokeStaticMethod(clazz, "get", property, defaultValue) as? String
                 ?: defaultValue
         }
-        return string
+        return value
     }
 
     @JvmStatic
     fun isPlaybackActive(arg: AudioPlaybackConfiguration): Boolean {
         val isActive = if (isOplusVersionAtLeast(30, 4)) {
-            val playbackConfig2 = com.oplus.wrapper.media.AudioPlaybackConfiguration(arg)
-            playbackConfig2.isActive
+            val wrapper = com.oplus.wrapper.media.AudioPlaybackConfiguration(arg)
+            wrapper.isActive
         } else {
-            val invokeInstanceMethod = ReflectUtil.invokeInstanceMethod(arg, "isActive")
-            val isActive2 = invokeInstanceMethod as? Boolean
+            val result = ReflectUtil.invokeInstanceMethod(arg, "isActive")
+            val active = result as? Boolean
             // A reflective result that is not a Boolean counts as inactive.
-            isActive2 ?: false
+            active ?: false
         }
         return isActive
     }
@@ -429,7 +429,7 @@ object SysApiCompat {
     @SuppressLint("DiscouragedPrivateApi")
     @JvmStatic
     fun isStreamActive(stream: Int): Boolean {
-        val invokeStaticMethod = if (isOplusVersionAtLeast(30, 4)) {
+        val active = if (isOplusVersionAtLeast(30, 4)) {
             // Both branches pass the same second argument, 0.
             AudioSystem.isStreamActive(stream, 0)
         } else {
@@ -437,6 +437,6 @@ object SysApiCompat {
             ReflectUtil.invokeStaticMethod(clazz, "isStreamActive", stream, 0) as? Boolean
                 ?: false
         }
-        return invokeStaticMethod
+        return active
     }
 }
