@@ -111,14 +111,14 @@ class TargetAnimation(private val engine: ScriptContext) : PropertyAnimation() {
         }
         val triggeAbles = engine.triggeAbles
         if (triggeAbles != null) {
-            val taget = target?.let { triggeAbles[it] }
+            val targetElement = target?.let { triggeAbles[it] }
             for ((key, value) in expressions) {
                 // Only these three element types give expressions; any other target, or an unknown
                 // name, animates nothing.
-                val expression = when (taget) {
-                    is ElementView -> taget.getExpressionByName(key)
-                    is ButtonElement -> taget.getExpression(key)
-                    is GroupElement -> taget.getExpressionByName(key)
+                val expression = when (targetElement) {
+                    is ElementView -> targetElement.getExpressionByName(key)
+                    is ButtonElement -> targetElement.getExpression(key)
+                    is GroupElement -> targetElement.getExpressionByName(key)
                     else -> null
                 }
                 if (expression != null) {
