@@ -24,12 +24,12 @@ class Particle(private val config: ParticleItemData) {
     private var y: Float = 0.0f
     private var z: Float = 0.0f
 
-    private var velocityX: Float = 0.0f
+    private var directionX: Float = 0.0f
 
-    private var velocityY: Float = 0.0f
+    private var directionY: Float = 0.0f
 
-    private var accelerationX: Float = 0.0f
-    private var accelerationY: Float = 0.0f
+    private var speedX: Float = 0.0f
+    private var speedY: Float = 0.0f
 
     private var fadeTime: Int = 0
 
@@ -44,14 +44,14 @@ class Particle(private val config: ParticleItemData) {
     /**
      * Updates the horizontal (x) convergence setup for the particle.
      *
-     * Takes the convergence x as target and stores the sign of `startX - targetX` in `velocityX`.
+     * Takes the convergence x as target and stores the sign of `startX - targetX` in `directionX`.
      */
     fun updateHorizontal() {
         targetX = config.particleConvergencePos.offsetX
         val result: Float = startX - targetX
         // Stores only the direction: -1, 0 or 1. A 0 means the start already equals the target, so
         // this axis counts as reached.
-        velocityX = sign(result)
+        directionX = sign(result)
     }
 
     /**
@@ -60,7 +60,7 @@ class Particle(private val config: ParticleItemData) {
     fun updateVertical() {
         targetY = config.particleConvergencePos.offsetY
         val result: Float = startY - targetY
-        velocityY = sign(result)
+        directionY = sign(result)
     }
 
     /**
@@ -101,27 +101,27 @@ class Particle(private val config: ParticleItemData) {
         }
 
         // Whether the target has been reached on each axis
-        val dx: Float = this.velocityX;
+        val dx: Float = this.directionX;
         // Reached once x has passed the target in the direction of travel; this is checked before
         // this frame's move.
         val reachedX: Boolean =
             dx == 0.0f || (if (dx > 0.0f) this.x <= this.targetX else dx < 0.0f && this.x >= this.targetX)
 
-        val dy: Float = this.velocityY;
+        val dy: Float = this.directionY;
         val reachedY: Boolean =
             dy == 0.0f || (if (dy > 0.0f) this.y <= this.targetY else dy < 0.0f && this.y >= this.targetY)
 
         // Move the location according to the speed
 
         if (!reachedX) {
-            // Example: acceleration 2, delta 16, decay unit 0.5 and direction 1 reduce x by
+            // Example: speed 2, delta 16, decay unit 0.5 and direction 1 reduce x by
             // 2/1000*16*0.5 = 0.016.
             this.x -=
-                accelerationX / 1000F * delta * (decay.decayXUnit * this.velocityX)
+                speedX / 1000F * delta * (decay.decayXUnit * this.directionX)
         }
         if (!reachedY) {
             this.y -=
-                accelerationY / 1000F * delta * (decay.decayYUnit * this.velocityY)
+                speedY / 1000F * delta * (decay.decayYUnit * this.directionY)
         }
 
         // Z-axis depth
@@ -169,11 +169,11 @@ class Particle(private val config: ParticleItemData) {
         ).toFloat()
         val velocity: ParticleVelocity = config.particleVelocity
 
-        accelerationX = if (velocity.isRandom) MathUtil.randomFloat(
+        speedX = if (velocity.isRandom) MathUtil.randomFloat(
             velocity.lowestVelocityX,
             velocity.velocityX
         ) else velocity.velocityX;
-        accelerationY = if (velocity.isRandom) MathUtil.randomFloat(
+        speedY = if (velocity.isRandom) MathUtil.randomFloat(
             velocity.lowestVelocityY,
             velocity.velocityY
         ) else velocity.velocityY;
