@@ -48,30 +48,30 @@ public class BinderGroup {
     /**
      * 解析子节点直到遇到名为 token 的结束标签。
      *
-     * @param iParser 解析器。
+     * @param parser 解析器。
      * @param token     解析流程名。
      * @return 是否解析成功。
      */
-    public boolean parseBinder(final XmlPullParser iParser, final String token) {
+    public boolean parseBinder(final XmlPullParser parser, final String token) {
         switch (kind) {
             case 0:
                 try {
                     // Read from the opening tag before the parser advances past it.
-                    String sensor = iParser.getAttributeValue(null, "type");
+                    String sensor = parser.getAttributeValue(null, "type");
 
-                    for (int eventType = iParser.next();
+                    for (int eventType = parser.next();
                          eventType != XmlPullParser.END_DOCUMENT;
-                         eventType = iParser.next()) {
+                         eventType = parser.next()) {
                         switch (eventType) {
                             case XmlPullParser.START_TAG:
-                                if ("Variable".equalsIgnoreCase(iParser.getName())) {
+                                if ("Variable".equalsIgnoreCase(parser.getName())) {
                                     ((String[]) items)[Integer.parseInt(
-                                            iParser.getAttributeValue(null, "index"))] =
-                                            iParser.getAttributeValue(null, "name");
+                                            parser.getAttributeValue(null, "index"))] =
+                                            parser.getAttributeValue(null, "name");
                                 }
                                 break;
                             case XmlPullParser.END_TAG:
-                                if (token.equalsIgnoreCase(iParser.getName())) {
+                                if (token.equalsIgnoreCase(parser.getName())) {
                                     // The array itself is passed, not a copy.
                                     themeEngine.host.
                                             registSensorBinder(sensor, (String[]) items);
@@ -89,30 +89,30 @@ public class BinderGroup {
                 break;
             default:
                 try {
-                    for (int eventType = iParser.next();
+                    for (int eventType = parser.next();
                          eventType != XmlPullParser.END_DOCUMENT;
-                         eventType = iParser.next()) {
+                         eventType = parser.next()) {
                         switch (eventType) {
                             case XmlPullParser.START_TAG:
-                                if ("ContentProviderBinder".equalsIgnoreCase(iParser.getName())) {
+                                if ("ContentProviderBinder".equalsIgnoreCase(parser.getName())) {
                                     // The binder consumes events through its own end tag, so this
                                     // loop resumes after it. Binders that fail to parse are
                                     // dropped.
                                     ContentProviderBinder binder = new ContentProviderBinder(themeEngine);
-                                    if (binder.parse(iParser, "ContentProviderBinder")) {
+                                    if (binder.parse(parser, "ContentProviderBinder")) {
                                         ((ArrayList) items).add(binder);
                                     }
-                                } else if ("SensorBinder".equalsIgnoreCase(iParser.getName())) {
+                                } else if ("SensorBinder".equalsIgnoreCase(parser.getName())) {
                                     // A nested SensorBinder registers itself through a temporary
                                     // kind-0 group and is not kept in items.
                                     new BinderGroup(themeEngine, 0).
-                                            parseBinder(iParser, "SensorBinder");
+                                            parseBinder(parser, "SensorBinder");
                                 }
                                 break;
                             case XmlPullParser.END_TAG:
                                 // END_DOCUMENT before the matching end tag ends the loop and
                                 // returns false.
-                                if (token.equalsIgnoreCase(iParser.getName())) {
+                                if (token.equalsIgnoreCase(parser.getName())) {
                                     return true;
                                 }
                                 break;

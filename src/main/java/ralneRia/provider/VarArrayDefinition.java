@@ -61,25 +61,25 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
     /**
      * 解析 VarArray 节点。
      *
-     * @param iParser iParser
+     * @param parser parser
      * @return 是否解析成功
      */
-    public boolean parseVarArray(XmlPullParser iParser) {
+    public boolean parseVarArray(XmlPullParser parser) {
         try {
             boolean constant;
             int index;
             // One type applies to every Var and Item. "string", in any case, makes every item a
             // StringExpression.
-            this.type = iParser.getAttributeValue(null, "type");
+            this.type = parser.getAttributeValue(null, "type");
 
-            int eventType = iParser.next();
+            int eventType = parser.next();
             ArrayList<String> indexs = new ArrayList<>();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        if ("Var".equalsIgnoreCase(iParser.getName())) {
-                            String name = iParser.getAttributeValue(null, "name");
-                            String isConst = iParser.getAttributeValue(null, "const");
+                        if ("Var".equalsIgnoreCase(parser.getName())) {
+                            String name = parser.getAttributeValue(null, "name");
+                            String isConst = parser.getAttributeValue(null, "const");
 
                             Variable variable = manager.getOrCreate(name);
                             variable.type = this.type;
@@ -93,10 +93,10 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
                             // Index expressions are kept by position and bound only at the
                             // VarArray end tag, once all items exist, so range checks see the full
                             // item list.
-                            indexs.add(iParser.getAttributeValue(null, "index"));
-                        } else if ("Item".equalsIgnoreCase(iParser.getName())) {
-                            String item = iParser.getAttributeValue(null, "value");
-                            String express = iParser.getAttributeValue(null, "expression");
+                            indexs.add(parser.getAttributeValue(null, "index"));
+                        } else if ("Item".equalsIgnoreCase(parser.getName())) {
+                            String item = parser.getAttributeValue(null, "value");
+                            String express = parser.getAttributeValue(null, "expression");
                             // For string arrays a non-empty expression attribute replaces value.
                             if ("string".equalsIgnoreCase(this.type)) {
                                 if (!TextUtils.isEmpty(express)) {
@@ -153,7 +153,7 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if ("VarArray".equalsIgnoreCase(iParser.getName())) {
+                        if ("VarArray".equalsIgnoreCase(parser.getName())) {
                             for (index = 0; index < variables.size(); index++) {
                                 Variable val = variables.get(index);
                                 // Each index expression is named "<var name>.index", and the
@@ -187,7 +187,7 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
                     default:
                         break;
                 }
-                eventType = iParser.next();
+                eventType = parser.next();
             }
         } catch (Throwable throwable) {
             // Errors are reported under "VarArray". END_DOCUMENT before the VarArray end tag
