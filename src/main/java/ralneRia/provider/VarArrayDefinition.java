@@ -73,7 +73,7 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
             this.type = parser.getAttributeValue(null, "type");
 
             int eventType = parser.next();
-            ArrayList<String> indexs = new ArrayList<>();
+            ArrayList<String> indices = new ArrayList<>();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
@@ -93,7 +93,7 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
                             // Index expressions are kept by position and bound only at the
                             // VarArray end tag, once all items exist, so range checks see the full
                             // item list.
-                            indexs.add(parser.getAttributeValue(null, "index"));
+                            indices.add(parser.getAttributeValue(null, "index"));
                         } else if ("Item".equalsIgnoreCase(parser.getName())) {
                             String item = parser.getAttributeValue(null, "value");
                             String express = parser.getAttributeValue(null, "expression");
@@ -160,7 +160,7 @@ public class VarArrayDefinition implements ExpressionValue.ExpressionListener, S
                                 // listener strips text after the last dot to find the variable.
                                 // Example: "a.b.index" gives "a.b".
                                 ExpressionValue indexval = new ExpressionValue(manager,
-                                        val.name + ".index", indexs.get(index),
+                                        val.name + ".index", indices.get(index),
                                         0, new ExpressionValue.ExpressionListener() {
                                     @Override
                                     public void onExpressionChange(String expressionStr, float val) {

@@ -422,8 +422,8 @@ public class WidgetLoader {
     /**
      * Image views added here are invalidated after every redraw and layoutAndDraw.
      */
-    public void addImageView(ImageElementView imgElemntView) {
-        this.imageViews.add(imgElemntView);
+    public void addImageView(ImageElementView imageView) {
+        this.imageViews.add(imageView);
     }
 
     /**
