@@ -106,8 +106,7 @@ public class VariableCommandElement extends Variable implements TriggerListener 
                     // positive threshold, is only reported as a theme error. The trigger is still
                     // kept.
                     if (command instanceof VariableCommand) {
-                        float threshold = this.threshold;
-                        if (threshold > 0.0f) {
+                        if (this.threshold > 0.0f) {
                             ExpressionValue expression = this.expression;
                             if (expression != null) {
                                 HashSet<String> activeVariables = expression.activeVariables;
