@@ -110,11 +110,11 @@ public class VariableCommandElement extends Variable implements TriggerListener 
                             ExpressionValue expression = this.expression;
                             if (expression != null) {
                                 HashSet<String> activeVariables = expression.activeVariables;
-                                VariableCommand commandCast = (VariableCommand) command;
-                                if (activeVariables.contains(commandCast.variableName)) {
+                                VariableCommand variableCommand = (VariableCommand) command;
+                                if (activeVariables.contains(variableCommand.variableName)) {
                                     ThemeError error = new ThemeError(ErrorType.SCRIPT, ErrorLevel.NORMAL);
                                     error.setMessage("variableCmd_recursive_trigger");
-                                    error.setDetail("variableCommand " + commandCast.variableName + " triggered recursively");
+                                    error.setDetail("variableCommand " + variableCommand.variableName + " triggered recursively");
                                     StatisticsUtils.sendThemeErrEvent(this.screen.getTracker(), error);
                                 }
                             }
