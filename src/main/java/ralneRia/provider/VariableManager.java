@@ -63,7 +63,7 @@ public class VariableManager {
 
     public void addListener(String key, VariableChangeListener listener) {
         if (this.isSystemVariable(key)) {
-            String alias = (String) this.aliases.get(key);
+            String alias = this.aliases.get(key);
             if (!TextUtils.isEmpty(alias)) {
                 key = alias;
             }
@@ -105,7 +105,7 @@ public class VariableManager {
     }
 
     public String getAlias(String alias) {
-        return (String) this.aliases.get(alias);
+        return this.aliases.get(alias);
     }
 
     public Variable getOrCreate(String name) {
@@ -146,7 +146,7 @@ public class VariableManager {
 
     public String getStringValue(String key) {
         if (this.isSystemVariable(key)) {
-            String alias = (String) this.aliases.get(key);
+            String alias = this.aliases.get(key);
             if (!TextUtils.isEmpty(alias)) {
                 key = alias;
             }
@@ -307,7 +307,7 @@ public class VariableManager {
      */
     public void removeListener(String key, VariableChangeListener listener) {
         if (this.isSystemVariable(key)) {
-            String alias = (String) this.aliases.get(key);
+            String alias = this.aliases.get(key);
             if (!TextUtils.isEmpty(alias)) {
                 key = alias;
             }
