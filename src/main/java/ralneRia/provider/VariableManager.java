@@ -53,7 +53,7 @@ public class VariableManager {
      */
     public void registerVariable(Variable variable) {
         synchronized (this.variables) {
-            Variable current = (Variable) this.variables.get(variable.name);
+            Variable current = this.variables.get(variable.name);
             if (current == null) {
                 this.variables.put(variable.name, variable);
             }
@@ -110,7 +110,7 @@ public class VariableManager {
 
     public Variable getOrCreate(String name) {
         synchronized (this.variables) {
-            Variable var = (Variable) this.variables.get(name);
+            Variable var = this.variables.get(name);
             if (var == null) {
                 var = this.createVariable(name);
                 this.registerVariable(var);
@@ -125,7 +125,7 @@ public class VariableManager {
      */
     public Variable getOrCreateWithValue(String name, String value) {
         synchronized (this.variables) {
-            Variable var = (Variable) this.variables.get(name);
+            Variable var = this.variables.get(name);
             if (var == null) {
                 var = this.createVariable(name);
                 var.setValueInternal(value, true);
@@ -164,7 +164,7 @@ public class VariableManager {
     }
 
     public Variable findVariable(String name) {
-        return (Variable) this.variables.get(name);
+        return this.variables.get(name);
     }
 
     public VariableStore getStore() {
@@ -172,7 +172,7 @@ public class VariableManager {
     }
 
     public boolean hasVariable(String name) {
-        Variable var = (Variable) this.variables.get(name);
+        Variable var = this.variables.get(name);
         return var != null;
     }
 
@@ -190,7 +190,7 @@ public class VariableManager {
     public void loadPersisted(String name) {
         Variable var;
         synchronized (this.variables) {
-            var = (Variable) this.variables.get(name);
+            var = this.variables.get(name);
             if (var == null) {
                 var = new Variable(this, name);
                 this.registerVariable(var);
