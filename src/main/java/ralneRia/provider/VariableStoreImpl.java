@@ -37,8 +37,8 @@ public class VariableStoreImpl implements VariableStore {
     @Override
     public void put(String key, String value) {
         try {
-            ValueSharedPreferences e = this.getStore();
-            ValueSharedPreferences.EditorImpl editor = (ValueSharedPreferences.EditorImpl) e.edit();
+            ValueSharedPreferences preferences = this.getStore();
+            ValueSharedPreferences.EditorImpl editor = (ValueSharedPreferences.EditorImpl) preferences.edit();
             editor.putString(key, value).apply();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -54,8 +54,8 @@ public class VariableStoreImpl implements VariableStore {
         String result = defaultValue;
 
         try {
-            ValueSharedPreferences e = this.getStore();
-            result = e.getString(key, defaultValue);
+            ValueSharedPreferences preferences = this.getStore();
+            result = preferences.getString(key, defaultValue);
         } catch (Exception ex) {
             ex.printStackTrace();
             Tracker tracker = this.host.getTracker();
