@@ -80,8 +80,7 @@ class ParticleSystem2(
     }
 
     override fun dispose() {
-        val textureId: Texture2? = this.texture
-        textureId?.delete()
+        this.texture?.delete()
         this.bounds.delete();
     }
 
