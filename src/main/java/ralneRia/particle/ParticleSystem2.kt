@@ -66,15 +66,15 @@ class ParticleSystem2(
          */
         private fun setEmitterX(receiver: ParticleSystem2, value: Float) {
             receiver.particleData.applyConvergenceX(value)
-            for (it: Particle in receiver.particles) {
-                it.updateHorizontal();
+            for (particle: Particle in receiver.particles) {
+                particle.updateHorizontal();
             }
         }
 
         private fun setEmitterY(receiver: ParticleSystem2, value: Float) {
             receiver.particleData.applyConvergenceY(value)
-            for (it: Particle in receiver.particles) {
-                it.updateVertical();
+            for (particle: Particle in receiver.particles) {
+                particle.updateVertical();
             }
         }
     }
