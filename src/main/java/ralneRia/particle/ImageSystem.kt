@@ -52,7 +52,7 @@ class ImageSystem(
             receiver.loader.getTexture(receiver.imageData.src)
         }
 
-        private fun setFrameIndex(receiver: ImageSystem, value: Float) {
+        private fun setDepth(receiver: ImageSystem, value: Float) {
             // Truncates toward zero, e.g. 12.9 becomes 12.
             receiver.imageData.depth = value.toInt();
         }
@@ -130,7 +130,7 @@ class ImageSystem(
             14 -> {
                 val value: Float = (args[0] as? Float) ?: return
                 this.glView.queueEvent {
-                    setFrameIndex(
+                    setDepth(
                         this,
                         value
                     )
