@@ -44,7 +44,7 @@ class ParticleSystem2(
                 texture.width,
                 texture.height
             )
-        val list: MutableList<Particle>? =
+        val list: MutableList<Particle> =
             ArrayList<Particle>(particleData.maxCount)
         // The pool size is fixed at maxCount. Only the first respawnCount particles start alive;
         // the rest start with life 0.
@@ -53,10 +53,10 @@ class ParticleSystem2(
             if (i < particleData.respawnCount) {
                 particle.reset()
             }
-            list!!.add(particle)
+            list.add(particle)
         }
 
-        this.particles = list!!;
+        this.particles = list;
     }
 
     companion object {
