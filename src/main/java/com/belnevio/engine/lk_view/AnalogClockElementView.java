@@ -30,7 +30,7 @@ public class AnalogClockElementView extends ContainerElementView {
     }
 
     @Override
-    protected boolean parseContent(XmlPullParser xml, String name) throws Throwable {
+    protected boolean parseContent(XmlPullParser xml, String endTag) throws Throwable {
         // Each binder sends its loaded image to one AnalogClock setter, and the method always
         // reports success.
         new StringExpression(mEngineUtil, xml.getAttributeValue(null, "dial"), new DialBinder(this));

@@ -40,7 +40,7 @@ public class CheckBoxElementView extends ContainerElementView implements Variabl
     }
     
     @Override
-    protected boolean parseContent(XmlPullParser xml, String name2) throws Throwable {
+    protected boolean parseContent(XmlPullParser xml, String endTag) throws Throwable {
         final String variableName;
         if (TextUtils.isEmpty(name)) {
             variableName = PathHelper.join(TextBuilder.start("CheckBox_"), checkBoxId, ".checked");

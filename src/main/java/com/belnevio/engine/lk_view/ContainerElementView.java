@@ -83,7 +83,7 @@ public abstract class ContainerElementView<V extends View> extends ElementView {
     protected abstract V createContentView(Context context);
 
     @Override
-    protected boolean parseElement(XmlPullParser parser, String atts) throws Throwable{
+    protected boolean parseElement(XmlPullParser parser, String endTag) throws Throwable{
         // Only presence counts: either the short or the long attribute name marks the side
         // explicit, even with an empty value.
         explicitWidth = parser.getAttributeValue(null, "w") != null || parser.getAttributeValue(null, "width") != null;
@@ -91,10 +91,10 @@ public abstract class ContainerElementView<V extends View> extends ElementView {
         // Content attributes are parsed only if the base element parsed; otherwise this returns
         // false.
         if (parseBaseElement(parser)) {
-            return parseContent(parser, atts);
+            return parseContent(parser, endTag);
         }
         return false;
     }
 
-    protected abstract boolean parseContent(XmlPullParser parser, String atts) throws Throwable;
+    protected abstract boolean parseContent(XmlPullParser parser, String endTag) throws Throwable;
 }

@@ -395,7 +395,7 @@ public class PreviewInputElementView extends ElementView implements StringExpres
     }
 
     @Override
-    protected boolean parseElement(final XmlPullParser parser, final String name) throws Throwable {
+    protected boolean parseElement(final XmlPullParser parser, final String endTag) throws Throwable {
         parseBaseElement(parser);
         // Under a parent rotated by exactly 90 degrees, the x and y attributes are swapped.
         if (mParentGroup != null && mParentGroup.getRotation() == 90.0F) {

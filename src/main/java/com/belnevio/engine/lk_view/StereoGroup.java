@@ -104,8 +104,8 @@ public class StereoGroup extends FrameLayout {
     /**
      * Views are added only when parsing succeeds.
      */
-    public boolean parseElement(final XmlPullParser parser, final String mThemeVersion) {
-        if (!mElementGroup.parseElementSafely(parser, mThemeVersion)) {
+    public boolean parseElement(final XmlPullParser parser, final String endTag) {
+        if (!mElementGroup.parseElementSafely(parser, endTag)) {
             return false;
         }
         addElementView(mElementGroup);

@@ -84,7 +84,7 @@ public class CollisionWorldView extends com.belnevio.engine.lk_view.ElementView 
     }
 
     @Override
-    protected boolean parseElement(XmlPullParser parser, String name) throws Throwable {
+    protected boolean parseElement(XmlPullParser parser, String endTag) throws Throwable {
         this.parseBaseElement(parser);
         this.imgSrc = parser.getAttributeValue(null, "worldImgSrc");
         this.imgType = parser.getAttributeValue(null, "worldImgType");
