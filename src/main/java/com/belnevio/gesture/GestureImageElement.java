@@ -417,10 +417,10 @@ public class GestureImageElement extends ElementView implements TouchTarget {
             try {
                 Matrix displayMatrix = new Matrix();
                 backgroundView.setDisplayMatrix(displayMatrix);
-                JSONArray suppportMatrix = toMatrixArray(displayMatrix);
-                if (suppportMatrix.length() > 0) {
-                    inputData.put(matrixKey, suppportMatrix);
-                    engine.logDebug("GestureImage", "fillMatrixData " + name + ".matrix:" + suppportMatrix);
+                JSONArray matrixArray = toMatrixArray(displayMatrix);
+                if (matrixArray.length() > 0) {
+                    inputData.put(matrixKey, matrixArray);
+                    engine.logDebug("GestureImage", "fillMatrixData " + name + ".matrix:" + matrixArray);
                 }
             }
             catch (Exception e) {

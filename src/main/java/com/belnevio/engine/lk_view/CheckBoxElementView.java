@@ -71,9 +71,9 @@ public class CheckBoxElementView extends ContainerElementView implements Variabl
         // size: 字体大小
         String size = xml.getAttributeValue(null, "size");
         if (size != null) {
-            float onepx = 14;
-            onepx = LockUtil.dpToPx(mEngineUtil.context, onepx) * mEngineUtil.density;
-            new ExpressionValue(mEngineUtil, "size", size, onepx, this, true);
+            float defaultSize = 14;
+            defaultSize = LockUtil.dpToPx(mEngineUtil.context, defaultSize) * mEngineUtil.density;
+            new ExpressionValue(mEngineUtil, "size", size, defaultSize, this, true);
         }
         // letterSpacing: 字间距
         String letterSpacing = xml.getAttributeValue(null, "letterSpacing");

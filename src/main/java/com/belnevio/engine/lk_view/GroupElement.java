@@ -118,7 +118,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
         mNoAddedImageViews.add(imageElementView);
     }
 
-    private void parerFramerateController(XmlPullParser parser) {
+    private void parseFramerateController(XmlPullParser parser) {
         Timeline timeline = new Timeline(mEngineUtil);
         if (timeline.parseXml(parser, "FramerateController")) {
             // The engine holds one controller; each successful FramerateController tag replaces
@@ -578,7 +578,7 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
                 return null;}});
         this.mParserMethodMap.put("FramerateController".toLowerCase(), new Mapper<XmlPullParser, Void>() {
             public Void apply(XmlPullParser xmlPullParser) {
-                GroupElement.this.parerFramerateController(xmlPullParser);
+                GroupElement.this.parseFramerateController(xmlPullParser);
                 return null;}});
         this.mParserMethodMap.put("VirtualScreen".toLowerCase(), new Mapper<XmlPullParser, Void>() {
             public Void apply(XmlPullParser xmlPullParser) {

@@ -351,7 +351,7 @@ public class PreviewInputElementView extends ElementView implements StringExpres
     }
 
     @Override
-    public void onExpressionChange(String key, float precent) {
+    public void onExpressionChange(String key, float value) {
         if(key == null) return;
         // A srcid change re-runs the current source through onStringExpressionChange, so the
         // resource is fetched again.
@@ -363,7 +363,7 @@ public class PreviewInputElementView extends ElementView implements StringExpres
             // Anti-aliasing is on only when the expression is exactly 1.
             paint.setAntiAlias(antiAliasExpr.getValue()==1);
             loadBitmap();
-        }else{super.onExpressionChange(key, precent);}
+        }else{super.onExpressionChange(key, value);}
     }
 
     @Override

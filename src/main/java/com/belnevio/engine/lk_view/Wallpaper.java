@@ -30,10 +30,10 @@ public class Wallpaper extends ImageElementView {
 	private String getTrueWallpaper() {
 		String wallpaperFile = null;
 		if (srcIdAttr != null && !TextUtils.isEmpty(src)) {
-			int dian = src.lastIndexOf('.');
-			if (dian < 0) dian = src.length();
-			wallpaperFile = src.substring(0, dian) + "_"
-					+ (int) srcIdAttr.getValue() + src.substring(dian);
+			int dotIndex = src.lastIndexOf('.');
+			if (dotIndex < 0) dotIndex = src.length();
+			wallpaperFile = src.substring(0, dotIndex) + "_"
+					+ (int) srcIdAttr.getValue() + src.substring(dotIndex);
 		} else {
 			if (!TextUtils.isEmpty(src)) {
 				wallpaperFile = src;
