@@ -311,7 +311,7 @@ public class GestureImageElement extends ElementView implements TouchTarget {
         // init matrix is rebuilt for the new scale.
         this.engine.variableManager.addListener("sys_screen_scale", new VariableChangeListener() {
             @Override
-            public void onVariableChange(final String s, final String s2) {
+            public void onVariableChange(final String name, final String value) {
                 GestureImageElement.this.backgroundMaskBitmap = null;
                 GestureImageElement.this.backgroundBitmap = null;
                 GestureImageElement.this.foregroundMaskBitmap = null;

@@ -101,29 +101,29 @@ public class ScaleDetector {
 
         final boolean anchoredScaleCancelled =
                 mode == 2 && !isStylusButtonDown;
-        final boolean streamComplete2 = action == MotionEvent.ACTION_UP ||
+        final boolean streamComplete = action == MotionEvent.ACTION_UP ||
                 action == MotionEvent.ACTION_CANCEL || anchoredScaleCancelled;
 
         // Up, cancel or a released stylus button ends the gesture and consumes the event.
         // ACTION_DOWN also resets state but keeps going.
-        if (action == MotionEvent.ACTION_DOWN || streamComplete2) {
+        if (action == MotionEvent.ACTION_DOWN || streamComplete) {
             if (inProgress) {
                 listener.onScaleEnd(this);
                 inProgress = false;
                 initialSpan = 0;
                 mode = 0;
-            } else if (isDoubleTapMode() && streamComplete2) {
+            } else if (isDoubleTapMode() && streamComplete) {
                 inProgress = false;
                 initialSpan = 0;
                 mode = 0;
             }
-            if (streamComplete2) {
+            if (streamComplete) {
                 return true;
             }
         }
 
         if (!inProgress && stylusScaleEnabled && !isDoubleTapMode()
-                && !streamComplete2 && isStylusButtonDown) {
+                && !streamComplete && isStylusButtonDown) {
             // Stylus button pressed while using span gesture mode.
             doubleTapX = event.getX();
             doubleTapY = event.getY();

@@ -188,8 +188,8 @@ public class IntentCommand
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String string = intent != null ? intent.getPackage() : null;
-                boolean isInstalled = ColorParser.isInstalledOrEmpty(host.context, string);
+                String packageName = intent != null ? intent.getPackage() : null;
+                boolean isInstalled = ColorParser.isInstalledOrEmpty(host.context, packageName);
                 StatisticsUtils.sendJumpFailedEvent(host.getTracker(), intent, "IntentCommand", isInstalled, e.getMessage());
             }
         }

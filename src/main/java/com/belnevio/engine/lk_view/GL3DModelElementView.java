@@ -41,8 +41,8 @@ public class GL3DModelElementView extends ElementView {
         if (tag.equals("srcid")) {
             int index = this.modelSrc.lastIndexOf('.');
             if (index < 0) index = this.modelSrc.length();
-            String src1 = this.modelSrc.substring(0, index) + "_" + ((int) newValue) + this.modelSrc.substring(index);
-            this.modelView.setModelPath(this.mEngineUtil.resourceDir + src1);
+            String variantSrc = this.modelSrc.substring(0, index) + "_" + ((int) newValue) + this.modelSrc.substring(index);
+            this.modelView.setModelPath(this.mEngineUtil.resourceDir + variantSrc);
             return;
         }
         super.onExpressionChange(tag, newValue);

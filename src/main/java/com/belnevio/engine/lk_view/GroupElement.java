@@ -1077,11 +1077,11 @@ public class GroupElement implements ExpressionListener, EngineHost ,TriggerList
     }
 
     @Override
-    public void setActive(float b) {
+    public void setActive(float active) {
         // The value is stored and pushed down to every child.
-        mActive = b;
+        mActive = active;
         for (EngineHost elementViewInterface : mChilds) {
-            elementViewInterface.setActive(b);
+            elementViewInterface.setActive(active);
         }
     }
 

@@ -177,34 +177,34 @@ public class WaterImageElementView extends ImageElementView implements Animatabl
      * Only interior vertices move, so the image border stays fixed. k indexes x,y pairs in rows of
      * endi + 1 vertices. Example: endi 27, row 1, column 1 gives (28 + 1) * 2 = 58.
      */
-    static void applyWaveDisplacement(WaterImageElementView t1) {
+    static void applyWaveDisplacement(WaterImageElementView view) {
         float x, y;
-        int endi =(int) t1.xMesh.getValue();
-        int endj =(int) t1.yMesh.getValue();
+        int endi =(int) view.xMesh.getValue();
+        int endj =(int) view.yMesh.getValue();
         for (int i = 1, k; i < endj; i++) {
             for (int j = 1; j < endi; j++) {
                 k = ((endi + 1) * i + j) << 1;
-                if (t1.waveCurrent[j][i] != 0) {
+                if (view.waveCurrent[j][i] != 0) {
 
                     // Example: height 180 with scale 7200 gives 7200 / 7020 ≈ 1.026, which pushes
                     // the point slightly away from the screen centre.
-                    float scale = t1.waveScale
-                            / (t1.waveScale - t1.waveCurrent[j][i]);
+                    float scale = view.waveScale
+                            / (view.waveScale - view.waveCurrent[j][i]);
 
                     // 以中心点为基准按比例偏移网格点
-                    x = FloatMath.scaleFrom(t1.restPoints[k], t1.centerX, scale, t1.centerX);
-                    y = FloatMath.scaleFrom(t1.restPoints[k + 1], t1.centerY, scale, t1.centerY);
+                    x = FloatMath.scaleFrom(view.restPoints[k], view.centerX, scale, view.centerX);
+                    y = FloatMath.scaleFrom(view.restPoints[k + 1], view.centerY, scale, view.centerY);
 
-                    t1.meshPoints[k] = x;
-                    t1.meshPoints[k + 1] = y;
+                    view.meshPoints[k] = x;
+                    view.meshPoints[k + 1] = y;
                 } else {
-                    t1.meshPoints[k] = t1.restPoints[k];
-                    t1.meshPoints[k + 1] = t1.restPoints[k + 1];
+                    view.meshPoints[k] = view.restPoints[k];
+                    view.meshPoints[k + 1] = view.restPoints[k + 1];
                 }
             }
         }
         
-        t1.invalidate();
+        view.invalidate();
     }
     /**
      * Random drop anywhere inside the view, with strength up to 160 * density. It reschedules

@@ -168,8 +168,8 @@ public class FloatArea implements ExpressionValue.ExpressionListener {
 		// Any error is logged and returns false. Attributes and triggers parsed before the error
 		// are kept.
 		try {
-			for (int type1 = parser.next(); type1 != XmlPullParser.END_DOCUMENT; type1 = parser.next()) {
-				switch (type1) {
+			for (int eventType = parser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+				switch (eventType) {
 				case XmlPullParser.START_TAG: {
 					final String tagName = parser.getName();
 					if ("Trigger".equals(tagName)) {
