@@ -159,7 +159,7 @@ public class UserDefineTextView extends TextView implements ExpressionValue.Expr
     }
 
     @Override
-    public void onParentValueChange(String arg0) {
+    public void onParentValueChange(String value) {
     }
 
     /**
@@ -194,7 +194,7 @@ public class UserDefineTextView extends TextView implements ExpressionValue.Expr
     }
 
     @Override
-    public void setActive(float arg0) {
+    public void setActive(float active) {
     }
 
     @Override
@@ -202,30 +202,30 @@ public class UserDefineTextView extends TextView implements ExpressionValue.Expr
     }
 
     @Override
-    public void setExtraAlpha(float arg0) {
+    public void setExtraAlpha(float alpha) {
     }
 
     @Override
-    public void setExtraRotation(float arg0) {
+    public void setExtraRotation(float rotation) {
     }
 
     @Override
-    public void setExtraRotationX(float arg0) {
+    public void setExtraRotationX(float rotationX) {
     }
 
     @Override
-    public void setExtraRotationY(float arg0) {
+    public void setExtraRotationY(float rotationY) {
     }
 
     @Override
-    public void setExtraTranslate(float arg0, float arg1) {
+    public void setExtraTranslate(float x, float y) {
     }
 
     @Override
-    public void setMoveBy(float arg0, float arg1) {
+    public void setMoveBy(float dx, float dy) {
     }
 
-    public void setSource(String arg0) {
+    public void setSource(String source) {
     }
 
     public void setVisibility(float visibility) {
