@@ -17,12 +17,9 @@ public final class StringExpressionFunction implements Function {
         @Override
         public final Object apply(Object object)
         {
-            IntentCommand owner = this.owner;
-            IntentCommand.IntentExtra params = this.params;
             // The cast still fails on a non-String argument, even though the value is unused.
             String tagValue = (String)object;
-            StringExpression stringExpression = new StringExpression(owner.host, params.expression, null);
-            return stringExpression.getValue();
+            return new StringExpression(owner.host, params.expression, null).getValue();
         }
 
         public StringExpressionFunction(IntentCommand owner,IntentCommand.IntentExtra params)

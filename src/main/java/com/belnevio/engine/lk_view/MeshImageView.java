@@ -622,8 +622,7 @@ public class MeshImageView extends ElementView implements TouchTarget, SensorEve
                         // size.
                         MeshImageView.endRunningAnimators(MeshImageView.this);
                         if (!TextUtils.isEmpty(MeshImageView.this.imageSrc)) {
-                            ThemeEngine e = MeshImageView.this.mEngineUtil;
-                            MeshImageView.this.image = e.loadBitmap(MeshImageView.this.imageSrc, MeshImageView.this, MeshImageView.this.getForceLoad());
+                            MeshImageView.this.image = MeshImageView.this.mEngineUtil.loadBitmap(MeshImageView.this.imageSrc, MeshImageView.this, MeshImageView.this.getForceLoad());
                         }
                         MeshImageView.this.widthPx = MeshImageView.this.width.getValue();
                         MeshImageView.this.heightPx = MeshImageView.this.height.getValue();

@@ -260,8 +260,7 @@ public class FilamentView extends ElementView {
             this.modelPath = modelPath;
             try {
                 ByteBuffer buffer = readFileToBuffer(modelPath);
-                String ext_ = ext;
-                if ("glb".equals(ext_)) {
+                if ("glb".equals(ext)) {
                     modelViewer.loadModelGlb(buffer);
                 } else {
                     modelViewer.loadModelGltf(buffer, new Function1<String, ByteBuffer>() {
