@@ -116,11 +116,10 @@ public class ImageNumber extends ImageElementView {
             paint.setAntiAlias(true);
         }
         // Alpha is clamped to 0-255, so 300 becomes 255 and -5 becomes 0.
-        int i = alpha;
-        if (i < 0) {
-            i = 0;
+        int a = alpha;
+        if (a < 0) {
+            a = 0;
         }
-        int a = i;
         if (a > 255) {
             a = 255;
         }
