@@ -603,7 +603,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
         }
     }
 
-    private fun traversCustomizeChange(viewGroup: View) {
+    private fun traverseCustomizeChange(viewGroup: View) {
         val childCount = (viewGroup as ViewGroup).childCount
         for (index in 0 until childCount) {
             val child = viewGroup.getChildAt(index)
@@ -617,7 +617,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
                 }
             }
             if (child is ViewGroup) {
-                traversCustomizeChange(child)
+                traverseCustomizeChange(child)
             }
         }
     }
@@ -980,7 +980,7 @@ class AodRootLayout : FrameLayout, HandPaintLayout.PostPointAnimListener, IAodVi
     fun hasCustomizeChange(): Boolean {
         // The reset is needed because the traversal only sets the flag to true.
         mHasCustomizeChange = false
-        traversCustomizeChange(this)
+        traverseCustomizeChange(this)
         return mHasCustomizeChange
     }
 

@@ -50,7 +50,7 @@ public class DetailDateView extends BaseViewGroup {
     private boolean mIsClickable = false;     //是否可点击
     private View mSelectedView = null;
 
-    private int mDefualtHolidayColor = getResources().getColor(R.color.aod_accessibility_color);
+    private int mDefaultHolidayColor = getResources().getColor(R.color.aod_accessibility_color);
     private int mDefaultColor = Color.BLACK;
     private LunarCalendarUtils mlunarCalendarUtils = null;
 
@@ -64,7 +64,7 @@ public class DetailDateView extends BaseViewGroup {
         if (type == 0) {
             view.setBackgroundResource(0);
             solar.setTextColor(mDefaultColor);
-            lunar.setTextColor("holiday".equals(lunar.getTag()) ? mDefualtHolidayColor : mDefaultColor);
+            lunar.setTextColor("holiday".equals(lunar.getTag()) ? mDefaultHolidayColor : mDefaultColor);
         } else if (type == COLOR_SET) {
             view.setBackgroundColor(mSelectBgColor);
             solar.setTextColor(mSelectTextColor);
@@ -77,7 +77,7 @@ public class DetailDateView extends BaseViewGroup {
         // Only days of the shown month (type 1) take the holiday colour, so neighbouring-month
         // days keep their grey.
         if (type == 1) {
-            lunar.setTextColor(mDefualtHolidayColor);
+            lunar.setTextColor(mDefaultHolidayColor);
         }
         lunar.setTag("holiday");
     }
@@ -213,7 +213,7 @@ public class DetailDateView extends BaseViewGroup {
                     // coloured even on days outside the month.
                     if (chinaMont.equals(bean.getLunar()[0]) && mlunarCalendarUtils.getChineseDayTable()[0].equals(
                             bean.getLunar()[1])) {
-                        lunar.setTextColor(mDefualtHolidayColor);
+                        lunar.setTextColor(mDefaultHolidayColor);
                         lunar.setText(mlunarCalendarUtils.getLunarHoliday()[0]);
                     } else {
                         setLunarText(bean.getLunarHoliday(), lunar, bean.getType());

@@ -40,7 +40,7 @@ class OpDaydreamWeatherView : AodImageView {
         private const val PREFIX = "daydream_weather_"
         private const val BAR_RES_ID = "op_circle_aod_temp"
         private const val LOW_BAR_RES_ID = "op_circle_aod_temp_low"
-        private const val MAX_BACKGORUND_INDEX = 9
+        private const val MAX_BACKGROUND_INDEX = 9
         private const val DEBUG_SHOW_NEXT = 0
     }
 
@@ -51,7 +51,7 @@ class OpDaydreamWeatherView : AodImageView {
             when (msg.what) {
                 DEBUG_SHOW_NEXT -> {
                     ++mDebugIndex
-                    if (mDebugIndex > MAX_BACKGORUND_INDEX) {
+                    if (mDebugIndex > MAX_BACKGROUND_INDEX) {
                         mDebugIndex = -1
                     }
                     updateBackground()
@@ -146,8 +146,8 @@ class OpDaydreamWeatherView : AodImageView {
             // 40 or above gives 0; 39 gives 1 / 5 + 1 = 1; 20 gives 5; 0 gives 9; anything colder
             // is capped at 9.
             index += (40 - value) / 5 + 1
-            if (index > MAX_BACKGORUND_INDEX) {
-                index = MAX_BACKGORUND_INDEX
+            if (index > MAX_BACKGROUND_INDEX) {
+                index = MAX_BACKGROUND_INDEX
             }
         }
         return index
@@ -196,7 +196,7 @@ class OpDaydreamWeatherView : AodImageView {
         }
         // In debug mode, -1 falls outside this range, so the background is left as is and onDraw
         // shows the no-signal state.
-        if (index in 0..MAX_BACKGORUND_INDEX) {
+        if (index in 0..MAX_BACKGROUND_INDEX) {
             val res = getRes(index)
             if (mRes == res) {
                 invalidate()
@@ -403,7 +403,7 @@ class OpDaydreamWeatherView : AodImageView {
             index = mDebugIndex
         }
         // The coldest index draws the low bar bitmap instead of a marker.
-        if (index == MAX_BACKGORUND_INDEX) {
+        if (index == MAX_BACKGROUND_INDEX) {
             canvas.drawBitmap(mLowBarBitmap, getSrc(mLowBarBitmap), rectDst, mPaintImage)
         } else {
             // Marker on the temperature bar for the current index

@@ -52,7 +52,7 @@ public class Background {
         public static final String TYPE_GIF = "gif";
         public static final String TYPE_PIC = "pic";
         public float mDensityScale;
-        public View mInternelView;
+        public View mInternalView;
         private boolean mIsRestoreSize;
         public Parser mParser;
         public String mResPath = "";
@@ -80,7 +80,7 @@ public class Background {
         }
 
         public Background build(View view, Parser.IBitmapCreater iBitmapCreater, Parser.IBitmapMeasure iBitmapMeasure, boolean isRestoreSize) {
-            this.mInternelView = view;
+            this.mInternalView = view;
             this.mIsRestoreSize = isRestoreSize;
             if (isRestoreSize) {
                 // The scale is relative to a 480 dpi design when restoring size, else 640 dpi.
@@ -693,10 +693,10 @@ public class Background {
             LogUtil.normal("Engine", Background.TAG, "start parse");
             this.mIsParsing = true;
             Builder builder = this.mParamsBuilder;
-            doParse(builder.mInternelView, builder.mResPath, builder.mResName, iBitmapCreater, iBitmapMeasure);
+            doParse(builder.mInternalView, builder.mResPath, builder.mResName, iBitmapCreater, iBitmapMeasure);
             LogUtil.normal("Engine", Background.TAG, "parser:" + this);
             // doParse ran on the load thread; view.post moves the invalidation onto the UI thread.
-            redraw(this.mParamsBuilder.mInternelView);
+            redraw(this.mParamsBuilder.mInternalView);
             this.mIsParsing = false;
             // Playback starts right after parsing, with frame 0 shown after its own duration.
             start();
@@ -776,7 +776,7 @@ public class Background {
 
     public Background(Builder builder) {
         this.mBuilder = builder;
-        this.mMaxSizePx = (int) EgCommonHelper.INSTANCE.dpToPixels(builder.mInternelView.getContext(), 180.0f);
+        this.mMaxSizePx = (int) EgCommonHelper.INSTANCE.dpToPixels(builder.mInternalView.getContext(), 180.0f);
     }
 
     private Rect getDst(View view, Bitmap bitmap) {

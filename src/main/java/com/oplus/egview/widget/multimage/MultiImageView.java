@@ -22,7 +22,7 @@ public class MultiImageView extends AodImageView {
 
     protected Background mBackground;
     protected Background.Builder mBuilder;
-    protected String mBackgroudName;
+    protected String mBackgroundName;
     protected String mBackgroundType;
 
     /**
@@ -168,7 +168,7 @@ public class MultiImageView extends AodImageView {
             this.mBuilder = Background.Builder.createBuilder();
         }
         // The builder is refreshed on every attach, even when the build itself is skipped.
-        this.mBuilder.setResPath(getImageFileParentPath()).setCustomResPath(getCustomImageFileParentPath()).setResName(this.mBackgroudName).setResType(this.mBackgroundType);
+        this.mBuilder.setResPath(getImageFileParentPath()).setCustomResPath(getCustomImageFileParentPath()).setResName(this.mBackgroundName).setResType(this.mBackgroundType);
         LogUtil.normal("Engine", TAG, "create background builder:" + this.mBuilder);
         if (this.mIsBuild) {
             LogUtil.normal("Engine", TAG, "create background builded");
@@ -179,7 +179,7 @@ public class MultiImageView extends AodImageView {
     }
 
     public String getBackgroundName() {
-        return this.mBackgroudName;
+        return this.mBackgroundName;
     }
 
     public String getBackgroundType() {
@@ -209,10 +209,10 @@ public class MultiImageView extends AodImageView {
         this.mBuilder.setZoomY(zoomY);
     }
 
-    public void setBackgroundName(String backgroudName) {
-        this.mBackgroudName = backgroudName;
+    public void setBackgroundName(String backgroundName) {
+        this.mBackgroundName = backgroundName;
         Background.Builder builder = this.mBuilder;
-        if (builder != null && !TextUtils.isEmpty(builder.mResName) && !this.mBuilder.mResName.equals(backgroudName)) {
+        if (builder != null && !TextUtils.isEmpty(builder.mResName) && !this.mBuilder.mResName.equals(backgroundName)) {
             this.mIsBuild = false;
             LogUtil.normal("Engine", "MultiImageView", TextBuilder.start("setBackgroundName, mIsBuild:").append(this.mIsBuild).toString());
         }

@@ -79,7 +79,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
     private var canNotifyAodSceneViewShow = false
     private var firstShowSceneView = false
     private var flashListener: MonitorListener? = null
-    private var havaStartPlay = false
+    private var hasStartedPlay = false
     private val mTimeOutRemoveMap = HashMap<String, Message>()
 
     @Throws(IOException::class)
@@ -145,7 +145,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
     private fun notifyAodSceneViewShow() {
         // Both flags must be set, so the notification is sent by whichever comes last: the first
         // show or startPlay.
-        if (canNotifyAodSceneViewShow && havaStartPlay) {
+        if (canNotifyAodSceneViewShow && hasStartedPlay) {
             ReflectionUtils.notifyAodSceneViewShow(pluginCallback)
         }
     }
@@ -987,7 +987,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
     override fun startPlay() {
         setShowScene(context)
         // Nothing happens without a message. With a single message already visible, it returns
-        // before havaStartPlay is set.
+        // before hasStartedPlay is set.
         if (!isSceneInfoShouldLoad(context) || showMessageList.size == 0) {
             return
         }
@@ -1009,7 +1009,7 @@ open class NormalInfoSceneManager(private val isForPreview: Boolean) : BaseInfoS
                 setRotationMessage()
             }
         }
-        havaStartPlay = true
+        hasStartedPlay = true
         notifyAodSceneViewShow()
     }
 

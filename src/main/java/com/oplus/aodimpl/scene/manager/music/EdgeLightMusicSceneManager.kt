@@ -34,7 +34,7 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
         private const val NUMBER_20: Int = 20
         private const val NUMBER_10: Int = 10
         private const val NUMBER_1: Int = 1
-        private const val RIGHT_TIME_MAX_WIDHT: Int = 235
+        private const val RIGHT_TIME_MAX_WIDTH: Int = 235
     }
 
     @Throws(IOException::class)
@@ -284,7 +284,7 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
         sceneView.setMarginLeft(NUMBER_29)
         sceneView.setMarginRight(NUMBER_20)
         sceneView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-        setSceneViewMusicMaxWidth(sceneView, RIGHT_TIME_MAX_WIDHT)
+        setSceneViewMusicMaxWidth(sceneView, RIGHT_TIME_MAX_WIDTH)
         sceneView.gravity = Gravity.RIGHT
         val edgeNumberClockView = clockView.findViewById<EdgeNumberClockView>(R.id.edgeClock)
         val edgeImageView = clockView.findViewById<ImageView>(R.id.mEdgeImageView)
@@ -341,7 +341,7 @@ class EdgeLightMusicSceneManager(isFull: Boolean) : BaseMusicSceneManager(isFull
         sceneView.setMarginLeft(NUMBER_20)
         sceneView.setMarginRight(0)
         sceneView.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
-        setSceneViewMusicMaxWidth(sceneView, RIGHT_TIME_MAX_WIDHT)
+        setSceneViewMusicMaxWidth(sceneView, RIGHT_TIME_MAX_WIDTH)
         sceneView.gravity = 7
         if (sceneView.childCount != 0) {
             val tmpLayout = sceneView.getChildAt(0) as? AodGroupLayout

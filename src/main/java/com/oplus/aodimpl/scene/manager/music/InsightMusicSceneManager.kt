@@ -308,7 +308,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
         sceneViewChild.setMarginLeft(NUMBER_20)
         sceneViewChild.setMarginRight(0)
         sceneViewChild.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
-        // MATCH_PARENT (-1) is passed as the max width, in place of the RIGHT_TIME_MAX_WIDHT cap
+        // MATCH_PARENT (-1) is passed as the max width, in place of the RIGHT_TIME_MAX_WIDTH cap
         // used by the left and right layouts.
         setSceneViewMusicMaxWidth(sceneViewChild, ViewGroup.LayoutParams.MATCH_PARENT)
         sceneViewChild.setGravity(5)
@@ -421,7 +421,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
         }
         sceneViewChild.setMarginTop(NUMBER_120)
         sceneViewChild.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-        setSceneViewMusicMaxWidth(sceneViewChild, RIGHT_TIME_MAX_WIDHT)
+        setSceneViewMusicMaxWidth(sceneViewChild, RIGHT_TIME_MAX_WIDTH)
         sceneViewChild.setGravity(6)
         if (sceneViewChild.getChildCount() != 0) {
             val view = sceneViewChild.getChildAt(0)
@@ -478,7 +478,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
         sceneViewChild.setMarginLeft(NUMBER_20)
         sceneViewChild.setMarginRight(0)
         sceneViewChild.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
-        setSceneViewMusicMaxWidth(sceneViewChild, RIGHT_TIME_MAX_WIDHT)
+        setSceneViewMusicMaxWidth(sceneViewChild, RIGHT_TIME_MAX_WIDTH)
         sceneViewChild.setGravity(7)
         if (sceneViewChild.getChildCount() != 0) {
             val view = sceneViewChild.getChildAt(0)
@@ -549,7 +549,7 @@ class InsightMusicSceneManager(flag: Boolean) : BaseMusicSceneManager(flag) {
         /**
          * A max width applied to each AodSceneMusicViewGroup by the left and right layouts.
          */
-        private const val RIGHT_TIME_MAX_WIDHT = 235
+        private const val RIGHT_TIME_MAX_WIDTH = 235
         private const val NUMBER_10 = 10
         private const val NUMBER_20 = 20
         private const val NUMBER_30 = 30
