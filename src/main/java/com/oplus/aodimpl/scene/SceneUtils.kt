@@ -145,7 +145,7 @@ var sMusicSupport = false
  * @param view the view to measure size.
  * @return The width and height of the view.
  */
-fun getSceneSize(view: View?, context: Context, settedOrientation: Int): Point {
+fun getSceneSize(view: View?, context: Context, orientation: Int): Point {
     // A null view measures as 0 by 0 without reading resources.
     if (view == null) return Point(0, 0)
 
@@ -155,7 +155,7 @@ fun getSceneSize(view: View?, context: Context, settedOrientation: Int): Point {
     // two mode bits of a MeasureSpec, so AT_MOST leaves the width effectively unbounded.
     val widthSpec = View.MeasureSpec.makeMeasureSpec(Int.MAX_VALUE shr 1, View.MeasureSpec.AT_MOST)
     val heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
-    if (Configuration.ORIENTATION_PORTRAIT == settedOrientation) {
+    if (Configuration.ORIENTATION_PORTRAIT == orientation) {
         view.measure(widthSpec, heightSpec)
     } else {
         // In landscape the specs swap, so the fixed dimen bounds the width exactly and the height

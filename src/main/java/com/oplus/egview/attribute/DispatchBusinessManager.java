@@ -622,9 +622,9 @@ public class DispatchBusinessManager {
     /**
      * The group layout is applied before alignment, and alignment before direction.
      */
-    private void setAlignmentType(int groupLayout, int gravity, int diretion, int alignment) {
+    private void setAlignmentType(int groupLayout, int gravity, int direction, int alignment) {
         setGroupLayout(groupLayout, gravity);
-        setAlignmentAndDirection(alignment, diretion);
+        setAlignmentAndDirection(alignment, direction);
     }
 
     /**
@@ -1205,14 +1205,14 @@ public class DispatchBusinessManager {
      * 设置组件显示隐藏
      *
      * @param type       组件类型
-     * @param visiblity <ul><li>{@link View#VISIBLE}  </li>
+     * @param visibility <ul><li>{@link View#VISIBLE}  </li>
      *                      <li>{@link View#INVISIBLE} </li>
      *                      <li>{@link View#GONE}      </li></ul>
      */
-    public void setViewVisible(String type, int visiblity) {
+    public void setViewVisible(String type, int visibility) {
         execute(new String[]{type}, new Class[]{AttributeView.class},
                 new OnInstanceListener[]{
-                    mSetViewVisibleListener}, visiblity);
+                    mSetViewVisibleListener}, visibility);
         execute("supportChangeLayout", BaseViewGroup.class,
                 mSetViewGroupRequestLayoutListener);
         execute(type, BaseView.class, mSetViewInvalidateListener);

@@ -66,18 +66,18 @@ public class ReflectionUtils {
      * Finds only methods declared on that class itself, not inherited ones. Without setAccessible,
      * a non-public method fails, and null is returned.
      */
-    public static <T> T staticMethodInvoke(String className, String methorName, Class<?>[] parameterTypes, Object... params) {
+    public static <T> T staticMethodInvoke(String className, String methodName, Class<?>[] parameterTypes, Object... params) {
         try {
             Class<?> clazz = Class.forName(className);
             Method m = null;
             if (parameterTypes != null && parameterTypes.length > 0) {
-                m = clazz.getDeclaredMethod(methorName, parameterTypes);
+                m = clazz.getDeclaredMethod(methodName, parameterTypes);
             } else {
-                m = clazz.getDeclaredMethod(methorName);
+                m = clazz.getDeclaredMethod(methodName);
             }
             return (T) m.invoke(null, params);
         } catch (Exception e) {
-            LogUtil.error("Engine", TAG, "staticMethodInvoke " + methorName + " failed " + e);
+            LogUtil.error("Engine", TAG, "staticMethodInvoke " + methodName + " failed " + e);
             return null;
         }
     }
@@ -108,18 +108,18 @@ public class ReflectionUtils {
     /**
      * Same lookup as the overload above, but the class is loaded through the given class loader.
      */
-    public static <T> T staticMethodInvoke(ClassLoader classLoader, String className, String methorName, Class<?>[] parameterTypes, Object... params) {
+    public static <T> T staticMethodInvoke(ClassLoader classLoader, String className, String methodName, Class<?>[] parameterTypes, Object... params) {
         try {
             Class<?> clazz = classLoader.loadClass(className);
             Method m = null;
             if (parameterTypes != null && parameterTypes.length > 0) {
-                m = clazz.getDeclaredMethod(methorName, parameterTypes);
+                m = clazz.getDeclaredMethod(methodName, parameterTypes);
             } else {
-                m = clazz.getDeclaredMethod(methorName);
+                m = clazz.getDeclaredMethod(methodName);
             }
             return (T) m.invoke(null, params);
         } catch (Exception e) {
-            LogUtil.error("Engine", TAG, "staticMethodInvoke " + methorName + " failed " + e);
+            LogUtil.error("Engine", TAG, "staticMethodInvoke " + methodName + " failed " + e);
             return null;
         }
     }

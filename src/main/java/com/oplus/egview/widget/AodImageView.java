@@ -545,8 +545,8 @@ public class AodImageView extends AttributeView implements OnImageInterface, ICu
     }
 
     @Override
-    public void setEdgeBlur(float blutSize) {
-        mBlurSize = blutSize;
+    public void setEdgeBlur(float blurSize) {
+        mBlurSize = blurSize;
     }
 
     /**

@@ -779,10 +779,10 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
                 }
                 lastWidth = allLineWidth;
             } else {
-                //换行之后的excepNextHeight
-                float excepNextHeight = (curHeight + mLineHeight * mLineMult);
+                //换行之后的expectedNextHeight
+                float expectedNextHeight = (curHeight + mLineHeight * mLineMult);
                 //换行之后的next行 如果 测量出来的高度大于可用高度
-                if (excepNextHeight + fm.bottom > maxTextHeight) {
+                if (expectedNextHeight + fm.bottom > maxTextHeight) {
                     String tempText = getHorizontalEllipsisText(lastLine.toString(), maxLineWidth);
                     maxWidth = Math.max(maxWidth, mTextPaint.measureText(tempText));
                     addHorizontalLineText(tempText, lastWidth, maxLineWidth);
@@ -795,7 +795,7 @@ public class AodTextView extends AttributeTextView implements ICustomizeView {
                     break;
                 }
                 lastLine.setLength(0);
-                curHeight = excepNextHeight;
+                curHeight = expectedNextHeight;
                 lastWidth = curWidth;
                 lineStart = i;
             }

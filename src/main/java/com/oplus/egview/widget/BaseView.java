@@ -178,10 +178,10 @@ public abstract class BaseView extends View {
     /**
      * setSupportGroupShowTime
      *
-     * @param suppoertTime boolean
+     * @param supportTime boolean
      */
-    public void setSupportGroupShowTime(boolean suppoertTime) {
-        mSupportGroupShowTime = suppoertTime;
+    public void setSupportGroupShowTime(boolean supportTime) {
+        mSupportGroupShowTime = supportTime;
         setSupportCacheViews("supportGroupShowTime", mSupportGroupShowTime);
     }
 

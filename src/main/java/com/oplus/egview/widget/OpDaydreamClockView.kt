@@ -143,11 +143,11 @@ class OpDaydreamClockView : ImageClockView {
                 val currentTime = Calendar.getInstance().timeInMillis
                 // Alpha comes from elapsed wall time rather than a frame count, so late callbacks
                 // do not slow the fade. For example, 750 of 1500 ms gives 50.
-                val expendRatio = (currentTime - mUpdateTime).toFloat() / ANIMATION_TIME.toFloat()
-                if (expendRatio >= 1f) {
+                val elapsedRatio = (currentTime - mUpdateTime).toFloat() / ANIMATION_TIME.toFloat()
+                if (elapsedRatio >= 1f) {
                     mCurrentAlpha = 100.0f
                 } else {
-                    mCurrentAlpha = 100 * expendRatio
+                    mCurrentAlpha = 100 * elapsedRatio
                 }
                 updateBgAnimation()
             }, 30)

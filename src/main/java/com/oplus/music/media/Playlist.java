@@ -113,19 +113,19 @@ public class Playlist implements Parcelable {
         Playlist playlist = null;
 
         if (reverseHex != null) {
-            String[] splitedListStrings = reverseHex.split(LIST_REVERSE_HEX_SPLIT);
+            String[] splitListStrings = reverseHex.split(LIST_REVERSE_HEX_SPLIT);
 
-            if (splitedListStrings != null && splitedListStrings.length > 0) {
+            if (splitListStrings != null && splitListStrings.length > 0) {
                 playlist = new Playlist();
 
-                for (String splitedListString : splitedListStrings) {
+                for (String splitListString : splitListStrings) {
 
-                    if (splitedListString != null) {
-                        String splitedItemStrings[] = splitedListString.split(ITEM_REVERSE_HEX_SPLIT);
+                    if (splitListString != null) {
+                        String splitItemStrings[] = splitListString.split(ITEM_REVERSE_HEX_SPLIT);
 
-                        if (splitedItemStrings != null && splitedItemStrings.length >= 2) {
-                            int type = (int) reverseHexToLong(splitedItemStrings[0]);
-                            long id = reverseHexToLong(splitedItemStrings[1]);
+                        if (splitItemStrings != null && splitItemStrings.length >= 2) {
+                            int type = (int) reverseHexToLong(splitItemStrings[0]);
+                            long id = reverseHexToLong(splitItemStrings[1]);
                             playlist.addPlaylistItem(new PlaylistItem(type, id));
                         }
                     }

@@ -229,11 +229,11 @@ public class PlayServiceUtils {
      * checkServiceEnable directly fail silently.
      */
     private static boolean isServiceEnable() {
-        boolean checkResut = checkServiceEnable();
-        if (!checkResut) {
+        boolean checkResult = checkServiceEnable();
+        if (!checkResult) {
             MyLog.e(TAG, "isServiceEnable,  checkServiceEnable() fail!");
         }
-        return checkResut;
+        return checkResult;
     }
 
     /**
@@ -625,17 +625,17 @@ public class PlayServiceUtils {
      * -1 when not bound or the call fails.
      */
     public static int getMediaMountedCount() {
-        int mdeiaMountCount = -1;
+        int mediaMountCount = -1;
         MyLog.e("PlayTrace", " oplus PlayServiceUtils getMediaMountedCount 691" + "UserHandle=" + MusicPlayer.mUserHandle);
         if (isServiceEnable()) {
             try {
-                mdeiaMountCount = mService.getMediaMountedCount();
+                mediaMountCount = mService.getMediaMountedCount();
             } catch (Exception e) {
                 MyLog.e(TAG, "getMediaMountedCount() fail! e = " + e);
             }
         }
-        MyLog.e("PlayTrace", " oplus PlayServiceUtils getMediaMountedCount 701 result = " + mdeiaMountCount + "UserHandle=" + MusicPlayer.mUserHandle);
-        return mdeiaMountCount;
+        MyLog.e("PlayTrace", " oplus PlayServiceUtils getMediaMountedCount 701 result = " + mediaMountCount + "UserHandle=" + MusicPlayer.mUserHandle);
+        return mediaMountCount;
     }
 
     /**

@@ -149,9 +149,9 @@ public class AodDeBurninManager {
 
     public void init() {
         // Default in engine units: screen width 1080 and scale 3 give 1080 / 3 / 4 = 90.
-        int defeaultHeight = (int) (mEngine.screenWidth / mEngine.scale / 4.0f);
+        int defaultHeight = (int) (mEngine.screenWidth / mEngine.scale / 4.0f);
         final Variable aodHeightVar = mEngine.variableManager.getOrCreateWithValue("oneshot_aod_content_height",
-                String.valueOf(defeaultHeight));
+                String.valueOf(defaultHeight));
         // Keeps the setting in step with later changes to the variable.
         aodHeightVar.addListener(new VariableChangeListener() {
             @Override

@@ -454,8 +454,8 @@ class WallpaperFileUtils {
     }
 
     // 从 my_product/decouping_wallpaper/common/wallpaper_group 解析所有分组壁纸的路径
-    private static void parseWallpaperJSONAll(List<String> allFilePathList, String jsonFilePaht) {
-        File rootDecouping = new File(jsonFilePaht);
+    private static void parseWallpaperJSONAll(List<String> allFilePathList, String jsonFilePath) {
+        File rootDecouping = new File(jsonFilePath);
         File[] listFiles = sortDir(rootDecouping);
         if (listFiles != null) {
             for (File file : listFiles) {
@@ -562,15 +562,15 @@ class WallpaperFileUtils {
         //优先读取对应分辨率目录，不存在则使用 common 目录
         String wallpaperImgResolutionStr = "/" + WALLPAPER_IMG_FILE + "/res_" + h + "x" + w;
         LogUtils.debugD(TAG, "getWallpaperResource. screenHeight = "+h + " screenWidth =" + w + " wallpaperImgFieDirStr =" +wallpaperImgResolutionStr);
-        File wallpaperImgFieDir = new File(wallpaperDecoupingDir.getAbsolutePath() + wallpaperImgResolutionStr);
-        if(!wallpaperImgFieDir.exists()){
-            wallpaperImgFieDir = new File(wallpaperDecoupingDir.getAbsolutePath() + "/" + WALLPAPER_IMG_FILE);
+        File wallpaperImgFileDir = new File(wallpaperDecoupingDir.getAbsolutePath() + wallpaperImgResolutionStr);
+        if(!wallpaperImgFileDir.exists()){
+            wallpaperImgFileDir = new File(wallpaperDecoupingDir.getAbsolutePath() + "/" + WALLPAPER_IMG_FILE);
         }
-        LogUtils.debugD(TAG, "getWallpaperResource. wallpaperImgFieDir path = "+wallpaperImgFieDir.getAbsolutePath() + " wallpaperImgFieDirStr exist" +wallpaperImgFieDir.exists());
+        LogUtils.debugD(TAG, "getWallpaperResource. wallpaperImgFieDir path = "+wallpaperImgFileDir.getAbsolutePath() + " wallpaperImgFieDirStr exist" +wallpaperImgFileDir.exists());
         // When neither image folder exists, the map is returned non-null but empty, and the XML is
         // not read.
-        if (wallpaperImgFieDir.exists()) {
-            traversWallpaperFile(wallpaperImgFieDir, realFileNameList);
+        if (wallpaperImgFileDir.exists()) {
+            traversWallpaperFile(wallpaperImgFileDir, realFileNameList);
             LogUtils.debugD(TAG, "getWallpaperResource. wallpaperImgFieDir = " + realFileNameList.size());
             readWallpaperResMap.put(KEY_WALLPAPER_FILE_PATH, realFileNameList);
 

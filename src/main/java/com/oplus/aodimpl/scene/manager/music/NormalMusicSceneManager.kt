@@ -309,9 +309,9 @@ class NormalMusicSceneManager(private val isForPreview: Boolean) : BaseMusicScen
                     portraitSceneParent?.also {
                         // Padding is 16dp plus value × 24dp: 40dp when collapsed (value 1) down to
                         // 16dp when expanded (value 0).
-                        val panding = context.resources.getDimensionPixelSize(com.oplus.egview.R.dimen.dp_16) +
+                        val padding = context.resources.getDimensionPixelSize(com.oplus.egview.R.dimen.dp_16) +
                             animatedValue * context.resources.getDimensionPixelSize(com.oplus.egview.R.dimen.dp_24)
-                        it.setPadding(panding.toInt(), it.paddingTop, it.paddingRight, it.paddingBottom)
+                        it.setPadding(padding.toInt(), it.paddingTop, it.paddingRight, it.paddingBottom)
                     }
                 }
             }
