@@ -146,9 +146,9 @@ public class Movie {
         int width = width();
         int height = height();
         if (limit < width || limit < height) {
-            float min = Math.min((float) limit / width, (float) limit / height);
-            this.mWidthLimit = (int) (width * min);
-            this.mHeightLimit = (int) (height * min);
+            float scale = Math.min((float) limit / width, (float) limit / height);
+            this.mWidthLimit = (int) (width * scale);
+            this.mHeightLimit = (int) (height * scale);
             return;
         }
         this.mWidthLimit = width;

@@ -25,8 +25,8 @@ public interface IMonitorListener extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            return queryLocalInterface instanceof IMonitorListener ? (IMonitorListener) queryLocalInterface : new Proxy(iBinder);
+            IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            return localInterface instanceof IMonitorListener ? (IMonitorListener) localInterface : new Proxy(iBinder);
         }
 
         @Override // android.os.IInterface

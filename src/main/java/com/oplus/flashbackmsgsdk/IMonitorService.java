@@ -61,8 +61,8 @@ public interface IMonitorService extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(IMonitorService.DESCRIPTOR);
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof IMonitorService)) ? new Proxy(iBinder) : (IMonitorService) queryLocalInterface;
+            IInterface localInterface = iBinder.queryLocalInterface(IMonitorService.DESCRIPTOR);
+            return (localInterface == null || !(localInterface instanceof IMonitorService)) ? new Proxy(iBinder) : (IMonitorService) localInterface;
         }
 
         public static IMonitorService getDefaultImpl() {

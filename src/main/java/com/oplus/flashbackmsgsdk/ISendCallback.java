@@ -26,8 +26,8 @@ public interface ISendCallback extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(ISendCallback.DESCRIPTOR);
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof ISendCallback)) ? new Proxy(iBinder) : (ISendCallback) queryLocalInterface;
+            IInterface localInterface = iBinder.queryLocalInterface(ISendCallback.DESCRIPTOR);
+            return (localInterface == null || !(localInterface instanceof ISendCallback)) ? new Proxy(iBinder) : (ISendCallback) localInterface;
         }
 
         public static ISendCallback getDefaultImpl() {

@@ -369,16 +369,16 @@ public class MusicPlayer
     
     private void registerReceiver()
     {
-        IntentFilter iF = new IntentFilter();
-        iF.addAction(META_CHANGED);
-        iF.addAction(QUEUE_CHANGED);
-        iF.addAction(PLAYSTATE_CHANGED);
-        iF.addAction(ACTION_SHUTDOWN);
-        iF.addAction(PLAYBACK_COMPLETE);
-        iF.addAction(THUMB_UPDATE);
-        iF.addAction(LYRIC_UPDATE);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(META_CHANGED);
+        intentFilter.addAction(QUEUE_CHANGED);
+        intentFilter.addAction(PLAYSTATE_CHANGED);
+        intentFilter.addAction(ACTION_SHUTDOWN);
+        intentFilter.addAction(PLAYBACK_COMPLETE);
+        intentFilter.addAction(THUMB_UPDATE);
+        intentFilter.addAction(LYRIC_UPDATE);
         Logger2.getInstance().debug("fabrikam", new StringBuilder().append(" acme MusicPlayer RegisterReceiverAsUserHelp 397 UserHandle=").append(mUserHandle).toString());
-        ServiceHelp.RegisterReceiverAsUserHelp(mContext, mBroadcastReceiver, iF);
+        ServiceHelp.RegisterReceiverAsUserHelp(mContext, mBroadcastReceiver, intentFilter);
         mReceiverRegistered = true;
     }
     

@@ -445,12 +445,12 @@ public class AodFileUtils {
         if (folder == null || !folder.exists()) {
             return;
         }
-        File[] fileArrListFiles = folder.listFiles();
-        if (fileArrListFiles == null || fileArrListFiles.length == 0) {
+        File[] files = folder.listFiles();
+        if (files == null || files.length == 0) {
             folder.delete();
             return;
         }
-        for (File file : fileArrListFiles) {
+        for (File file : files) {
             if (file.isDirectory()) {
                 deleteFolder(file);
             } else {

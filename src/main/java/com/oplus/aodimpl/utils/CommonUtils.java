@@ -134,18 +134,18 @@ public class CommonUtils {
      * @desc 获取dimen的资源Id
      */
     public static int getDimenResourceId(Context context, String resourceName) {
-        int iResId = 0;
+        int resId = 0;
         try {
             // Looks in com.oplus.aod first, then in the caller's own package. A result of 0 means
             // the name was found in neither.
-            iResId = context.getResources().getIdentifier(resourceName, "dimen", "com.oplus.aod");
-            if (iResId <= 0) {
-                iResId = context.getResources().getIdentifier(resourceName, "dimen", context.getPackageName());
+            resId = context.getResources().getIdentifier(resourceName, "dimen", "com.oplus.aod");
+            if (resId <= 0) {
+                resId = context.getResources().getIdentifier(resourceName, "dimen", context.getPackageName());
             }
         } catch (Exception ex) {
             LogUtil.warning("Engine", "CommonUtils", ("getStringeResourceId()-->Exception:" + ex));
         }
-        return iResId;
+        return resId;
     }
 
     /**
@@ -165,8 +165,8 @@ public class CommonUtils {
 
     public static int[] getDisplayViewSizeTimePicker(View view) {
         // The width is pinned to exactly 0 while the height is unconstrained.
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
-        view.measure(makeMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
+        view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 
@@ -174,34 +174,34 @@ public class CommonUtils {
      * @desc 获取图片资源
      */
     public static int getImageResourceId(Context context, String resourceName) {
-        int iResId = 0;
+        int resId = 0;
         try {
             // Same lookup order as getDimenResourceId, for drawables.
-            iResId = context.getResources().getIdentifier(resourceName, "drawable", "com.oplus.aod");
-            if (iResId <= 0) {
-                iResId = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
+            resId = context.getResources().getIdentifier(resourceName, "drawable", "com.oplus.aod");
+            if (resId <= 0) {
+                resId = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
             }
         } catch (Exception ex) {
             LogUtil.warning("Engine", "CommonUtils", ("getImageResourceId()-->Exception:" + ex));
         }
-        return iResId;
+        return resId;
     }
 
     /**
      * @desc 获取布局资源
      */
     public static int getLayoutResourceId(Context context, String resourceName) {
-        int iResId = 0;
+        int resId = 0;
         try {
             // Same lookup order as getDimenResourceId, for layouts.
-            iResId = context.getResources().getIdentifier(resourceName, "layout", "com.oplus.aod");
-            if (iResId <= 0) {
-                iResId = context.getResources().getIdentifier(resourceName, "layout", context.getPackageName());
+            resId = context.getResources().getIdentifier(resourceName, "layout", "com.oplus.aod");
+            if (resId <= 0) {
+                resId = context.getResources().getIdentifier(resourceName, "layout", context.getPackageName());
             }
         } catch (Exception ex) {
             LogUtil.warning("Engine", "CommonUtils", ("getLayoutResourceId()-->Exception:" + ex));
         }
-        return iResId;
+        return resId;
     }
 
     /**
@@ -265,17 +265,17 @@ public class CommonUtils {
      * @desc 获取String的资源Id
      */
     public static int getStringeResourceId(Context context, String resourceName) {
-        int iResId = 0;
+        int resId = 0;
         try {
             // Same lookup order as getDimenResourceId, for strings.
-            iResId = context.getResources().getIdentifier(resourceName, "string", "com.oplus.aod");
-            if (iResId <= 0) {
-                iResId = context.getResources().getIdentifier(resourceName, "string", context.getPackageName());
+            resId = context.getResources().getIdentifier(resourceName, "string", "com.oplus.aod");
+            if (resId <= 0) {
+                resId = context.getResources().getIdentifier(resourceName, "string", context.getPackageName());
             }
         } catch (Exception ex) {
             LogUtil.warning("Engine", "CommonUtils", ("getStringeResourceId()-->Exception:" + ex));
         }
-        return iResId;
+        return resId;
     }
 
     /**

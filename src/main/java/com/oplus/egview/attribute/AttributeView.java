@@ -446,8 +446,8 @@ public class AttributeView extends BaseView implements OnLayoutInterface, OnBase
         if (originPixelValue == -1) {
             updateViewBean(highKey);
         } else {
-            int pixelsToDp = (int) (EgCommonHelper.INSTANCE.pixelsToDp(mContext, originPixelValue));
-            updateViewBean(highKey, pixelsToDp);
+            int dpValue = (int) (EgCommonHelper.INSTANCE.pixelsToDp(mContext, originPixelValue));
+            updateViewBean(highKey, dpValue);
         }
     }
 

@@ -365,7 +365,7 @@ public class AodCropView extends View {
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
         // The separate layer lets DST_OUT erase only the mask and not what lies beneath the view.
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, (float) measuredWidth, (float) measuredHeight, null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0.0f, 0.0f, (float) measuredWidth, (float) measuredHeight, null, Canvas.ALL_SAVE_FLAG);
         drawBackground(canvas, measuredWidth, measuredHeight);
         RectF cropRect = getCropRect(measuredWidth);
         // The destination rect is sized on the first draw only.
@@ -377,7 +377,7 @@ public class AodCropView extends View {
         int roundRadius = this.mRoundRadius;
         canvas.drawRoundRect(cropRect, (float) roundRadius, (float) roundRadius, this.mPaint);
         this.mPaint.setXfermode(null);
-        canvas.restoreToCount(saveLayer);
+        canvas.restoreToCount(saveCount);
         // The blur edge is hidden while the crop itself is touched, but not while the blur bar is
         // being dragged.
         if (!this.mIsTouchDown || this.mIsBlurBarTouchDown) {

@@ -448,15 +448,15 @@ public class AodImageView extends AttributeView implements OnImageInterface, ICu
     /**
      * 获取图片区域的Rect对象
      *
-     * @param iBitmap 被显示的bitmap对象
+     * @param bitmap 被显示的bitmap对象
      * @return Rect对象
      */
-    protected Rect getSrc(Bitmap iBitmap) {
+    protected Rect getSrc(Bitmap bitmap) {
         // Reuses mRectSrc in the same way as getDst; the source always covers the full bitmap.
         mRectSrc.left = 0;
         mRectSrc.top = 0;
-        mRectSrc.right = iBitmap.getWidth();
-        mRectSrc.bottom = iBitmap.getHeight();
+        mRectSrc.right = bitmap.getWidth();
+        mRectSrc.bottom = bitmap.getHeight();
         return mRectSrc;
     }
 

@@ -552,19 +552,19 @@ public class Background {
 
             @Override
             public String toString() {
-                StringBuilder create = TextBuilder.create("FrameData{index=");
-                create.append(this.index);
-                create.append(", resource=");
-                create.append(this.resource);
-                create.append(", totalTime=");
-                create.append(this.totalTime);
-                create.append(", delay=");
-                create.append(this.delay);
-                create.append(", startTime=");
-                create.append(this.startTime);
-                create.append(", wantTime=");
-                create.append(this.wantTime);
-                return create.append('}').toString();
+                StringBuilder builder = TextBuilder.create("FrameData{index=");
+                builder.append(this.index);
+                builder.append(", resource=");
+                builder.append(this.resource);
+                builder.append(", totalTime=");
+                builder.append(this.totalTime);
+                builder.append(", delay=");
+                builder.append(this.delay);
+                builder.append(", startTime=");
+                builder.append(this.startTime);
+                builder.append(", wantTime=");
+                builder.append(this.wantTime);
+                return builder.append('}').toString();
             }
         }
 
@@ -750,22 +750,22 @@ public class Background {
 
         @Override
         public String toString() {
-            StringBuilder create = TextBuilder.create("Parser{type:");
-            StringBuilderUtil.appendAll(create, getType(), '\'', ", mResPath='");
-            StringBuilderUtil.appendAll(create, this.mParamsBuilder.mResPath, '\'', ", mCustomResPath='");
-            StringBuilderUtil.appendAll(create, this.mParamsBuilder.mCustomResPath, '\'', ", mResName='");
-            StringBuilderUtil.appendAll(create, this.mParamsBuilder.mResName, '\'', ", mFrameCount=");
-            create.append(this.mFrameCount);
-            create.append(", mFrameDuration=");
-            create.append(this.mFrameDuration);
-            create.append(", mFinishBitmap=");
-            create.append(this.mFinishBitmap);
-            create.append(", mSize=");
-            create.append(this.mSize);
-            create.append(", mDensityScale=");
-            create.append(this.mParamsBuilder.mDensityScale);
-            create.append('}');
-            return create.toString();
+            StringBuilder builder = TextBuilder.create("Parser{type:");
+            StringBuilderUtil.appendAll(builder, getType(), '\'', ", mResPath='");
+            StringBuilderUtil.appendAll(builder, this.mParamsBuilder.mResPath, '\'', ", mCustomResPath='");
+            StringBuilderUtil.appendAll(builder, this.mParamsBuilder.mCustomResPath, '\'', ", mResName='");
+            StringBuilderUtil.appendAll(builder, this.mParamsBuilder.mResName, '\'', ", mFrameCount=");
+            builder.append(this.mFrameCount);
+            builder.append(", mFrameDuration=");
+            builder.append(this.mFrameDuration);
+            builder.append(", mFinishBitmap=");
+            builder.append(this.mFinishBitmap);
+            builder.append(", mSize=");
+            builder.append(this.mSize);
+            builder.append(", mDensityScale=");
+            builder.append(this.mParamsBuilder.mDensityScale);
+            builder.append('}');
+            return builder.toString();
         }
 
         public static void redrawView(View view) {
@@ -788,9 +788,9 @@ public class Background {
         // Anything larger than the view shrinks by the smaller ratio, keeping its aspect. A 600 ×
         // 200 bitmap in a 300 × 200 view becomes 300 × 100.
         if (width > measuredWidth || height > measuredHeight) {
-            float min = Math.min(((float) measuredWidth) / ((float) width), ((float) measuredHeight) / ((float) height));
-            width = (int) (((float) width) * min);
-            height = (int) (((float) height) * min);
+            float scale = Math.min(((float) measuredWidth) / ((float) width), ((float) measuredHeight) / ((float) height));
+            width = (int) (((float) width) * scale);
+            height = (int) (((float) height) * scale);
         }
         this.mRectDst.left = (measuredWidth - width) / 2 + view.getPaddingLeft();
         this.mRectDst.top = (measuredHeight - height) / 2 + view.getPaddingTop();

@@ -40,53 +40,53 @@ object HolidayManager {
     /**
      *@param context
      * 判断是否为法定节假日。
-     * yearStr为年份
-     * monthStr为月份值为0-11
-     * dayStr为天
+     * year为年份
+     * month为月份值为0-11
+     * day为天
      * */
-    fun isHoliday(context: Context, yearStr: Int, monthStr: Int, dayStr: Int): Boolean {
+    fun isHoliday(context: Context, year: Int, month: Int, day: Int): Boolean {
         if (holidaySet == null) {
             receiveHolidayLegal(context)
         }
-        // Key is yyyyMMdd as an Int, matching the parser's sets. monthStr is 0-11, hence +1. For
+        // Key is yyyyMMdd as an Int, matching the parser's sets. month is 0-11, hence +1. For
         // example 2024, 9, 1 gives "20241001", which becomes 20241001.
-        val date = yearStr.toString() + toConfigFormat(monthStr + 1) + toConfigFormat(dayStr)
-        val parseInt = Integer.parseInt(date)
-        return holidaySet?.contains(parseInt) ?: false
+        val date = year.toString() + toConfigFormat(month + 1) + toConfigFormat(day)
+        val dateKey = Integer.parseInt(date)
+        return holidaySet?.contains(dateKey) ?: false
     }
 
-    fun isRestDay(context: Context, yearStr: Int, monthStr: Int, dayStr: Int): Boolean {
+    fun isRestDay(context: Context, year: Int, month: Int, day: Int): Boolean {
         val calendar = Calendar.getInstance()
-        calendar.set(yearStr, monthStr, dayStr);
+        calendar.set(year, month, day);
         // && binds tighter than ||, so this reads as (Saturday/Sunday and not a make-up workday)
         // or a legal holiday.
         return (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
-            && !isWorkWeekend(context, yearStr, monthStr, dayStr) || isHoliday(context, yearStr, monthStr, dayStr)
+            && !isWorkWeekend(context, year, month, day) || isHoliday(context, year, month, day)
     }
     /**
      *@param context
      * 判断是否为工作日。
-     * yearStr为年份
-     * monthStr为月份值为0-11
-     * dayStr为天
+     * year为年份
+     * month为月份值为0-11
+     * day为天
      * */
-    fun isWorkDay(context: Context, yearStr: Int, monthStr: Int, dayStr: Int): Boolean {
-        return !isRestDay(context, yearStr, monthStr, dayStr)
+    fun isWorkDay(context: Context, year: Int, month: Int, day: Int): Boolean {
+        return !isRestDay(context, year, month, day)
     }
 
     /**
      *@param context
      * 判断是否为调休后的工作日。
-     * yearStr为年份
-     * monthStr为月份值为0-11
-     * dayStr为天
+     * year为年份
+     * month为月份值为0-11
+     * day为天
      * */
-    fun isWorkWeekend(context: Context, yearStr: Int, monthStr: Int, dayStr: Int): Boolean {
+    fun isWorkWeekend(context: Context, year: Int, month: Int, day: Int): Boolean {
         if (workWeekendSet == null) {
             receiveHolidayLegal(context)
         }
-        val date = yearStr.toString() + toConfigFormat(monthStr + 1) + toConfigFormat(dayStr)
-        val parseInt = Integer.parseInt(date)
-        return workWeekendSet?.contains(parseInt) ?: false
+        val date = year.toString() + toConfigFormat(month + 1) + toConfigFormat(day)
+        val dateKey = Integer.parseInt(date)
+        return workWeekendSet?.contains(dateKey) ?: false
     }
 }
