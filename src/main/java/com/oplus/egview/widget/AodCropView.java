@@ -169,7 +169,7 @@ public class AodCropView extends View {
             // The corner radius shrinks in proportion to the inner width. Example: a 540 px crop
             // with inset 15 gives 510 / 540, about 0.944.
             float scale = (right - left) / ((float) this.mCropWidth);
-            float radius = (float) this.mRoundRadius;
+            float radius = this.mRoundRadius;
             this.mCropCanvas.drawRoundRect(new RectF(left, top, right, bottom), scale * radius, scale * radius, this.mDashPaint);
         }
         return bitmap;
@@ -384,7 +384,7 @@ public class AodCropView extends View {
             int blurRadius = this.mBlurRadius;
             if (blurRadius > 0) {
                 this.mPaintGradient.setStrokeWidth((float) (blurRadius * 3));
-                this.mPaintGradient.setMaskFilter(new BlurMaskFilter((float) this.mBlurRadius, BlurMaskFilter.Blur.NORMAL));
+                this.mPaintGradient.setMaskFilter(new BlurMaskFilter(this.mBlurRadius, BlurMaskFilter.Blur.NORMAL));
             } else {
                 this.mPaintGradient.setStrokeWidth(0.0f);
             }

@@ -111,7 +111,7 @@ public class ImageClockView extends MultiImageView implements OnImageClockListen
             this.mValueAnimator.cancel();
         }
         this.mValueAnimator = ValueAnimator.ofFloat(new float[]{startAngle, minuteAngle});
-        this.mValueAnimator.setDuration(this.mSkippedAnimation ? 0L : (long) this.mDuration);
+        this.mValueAnimator.setDuration(this.mSkippedAnimation ? 0L : this.mDuration);
         this.mValueAnimator.setInterpolator(new PathInterpolator(0.3F, 0.0F, 0.3F, 1.0F));
         this.mValueAnimator.addUpdateListener(animator -> {
             float animatedValue = (Float) animator.getAnimatedValue();
