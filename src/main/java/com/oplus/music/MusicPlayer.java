@@ -686,8 +686,7 @@ public class MusicPlayer
             return null;
         }
         MyLog.e("fabrikam", " acme MusicPlayer getPlaylist 980  UserHandle=" + mUserHandle);
-        Playlist playlist = PlayServiceUtils.getPlaylist();
-        return playlist;
+        return PlayServiceUtils.getPlaylist();
     }
     
     public PlaylistItem getPlaylistItem(int position)

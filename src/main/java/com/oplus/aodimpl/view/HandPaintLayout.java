@@ -425,8 +425,7 @@ public class HandPaintLayout extends AodGroupLayout implements KaleidoscopeEngin
         if (CommonUtils.isFoldDisplay(getContext())) {
             // On fold displays the ratio is the current density over the stable device density, so
             // it is 1.0 unless the display density has been changed from the stable value.
-            float ratio = (float) Resources.getSystem().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEVICE_STABLE;
-            return ratio;
+            return (float) Resources.getSystem().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEVICE_STABLE;
         } else {
             displayMetrics = Resources.getSystem().getDisplayMetrics();
             // The non-fold ratio is (dpi / 640) / (shorter side / 1440). For example, 480 dpi at

@@ -163,8 +163,7 @@ public class AodSceneView extends AodTextView {
         // Baseline that centres the font's full top-to-bottom box vertically: with a draw height
         // of 100, top -30 and bottom 10, this gives 50 + 20 - 10 = 60, so the text spans 30..70
         // around the middle at 50.
-        float height = mDrawHeight / 2.0f + (fontMetricsInt.bottom - fontMetricsInt.top) / 2.0f - fontMetricsInt.bottom;
-        return height;
+        return mDrawHeight / 2.0f + (fontMetricsInt.bottom - fontMetricsInt.top) / 2.0f - fontMetricsInt.bottom;
     }
     
     private ZoomTextPaint initTextPaint() {

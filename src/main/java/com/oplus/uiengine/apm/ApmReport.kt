@@ -57,8 +57,7 @@ class ApmReport(private val context: Context) : IReport {
             )
             // Plain substring search over the whole trace, so a marker in any frame or message
             // qualifies.
-            val contains = list.any { lowerStackTrace.contains(it) }
-            if (contains) {
+            if (list.any { lowerStackTrace.contains(it) }) {
                 StatisticsUtils.sendJavaExceptionEvent(
                     Tracker.getInstance(),
                     "Java exception",

@@ -287,8 +287,7 @@ public class PreviewUtil {
                     byteArrayOutputStream.write(buffer, 0, len);
                 }
                 buffer = byteArrayOutputStream.toByteArray();
-                String scriptFileContent = new String(buffer, "UTF-8");
-                return scriptFileContent;
+                return new String(buffer, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }

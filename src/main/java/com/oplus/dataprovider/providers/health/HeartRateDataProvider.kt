@@ -71,8 +71,7 @@ class HeartRateDataProvider(context: Context) : BaseDataProvider(context) {
                         // The SDK can call back after withTimeout has already cancelled this
                         // scope. In that case the caller has already received a timeout result, so
                         // the callback only logs and does not resume.
-                        val active = this@withTimeout.isActive
-                        if (!active) {
+                        if (!this@withTimeout.isActive) {
                             Logger.e(
                                 TAG,
                                 "queryHeartRateByHealthSdk onFailure and timeout, errorCode=$errorCode"
@@ -91,8 +90,7 @@ class HeartRateDataProvider(context: Context) : BaseDataProvider(context) {
                     }
 
                     override fun onSuccess(dataSets: List<DataSet>?) {
-                        val active = this@withTimeout.isActive
-                        if (!active) {
+                        if (!this@withTimeout.isActive) {
                             Logger.w(
                                 TAG,
                                 "queryHeartRateByHealthSdk is onSuccess, but isActive is false!"
