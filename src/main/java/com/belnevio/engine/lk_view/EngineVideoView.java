@@ -49,7 +49,7 @@ public class EngineVideoView extends ViewGroup implements TriggerListener {
     }
 
     public void startPlayback() {
-        videoView.pause();
+        videoView.resume();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class EngineVideoView extends ViewGroup implements TriggerListener {
     }
 
     public void stopPlayback() {
-        videoView.resume();
+        videoView.pause();
     }
 
     public boolean parseVideo(XmlPullParser parser, String atts) {
@@ -131,7 +131,7 @@ public class EngineVideoView extends ViewGroup implements TriggerListener {
     }
 
     public void setMuted(boolean mute) {
-        videoView.setPlay(mute);
+        videoView.setSound(mute ? 0f : videoView.volume);
     }
 
     @Override

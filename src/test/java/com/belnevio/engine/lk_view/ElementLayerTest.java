@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
 import ralneRia.clock.ThemeEngine;
@@ -403,6 +408,25 @@ public class ElementLayerTest {
         engine.variableManager.setValue("show", "1");
         assertEquals(0f, engine.variableManager.getFloatValue("hides"), 0f);
         assertEquals(255f, pop.mExtraAlpha, 0f);
+    }
+
+    @Test
+    public void videoStartsOnStartStopsOnStopAndMutesItsSound() throws Exception {
+        load("<Video name=\"v\" x=\"0\" y=\"0\" w=\"100\" h=\"100\" src=\"clip.mp4\" sound=\"0.5\"/>");
+        EngineVideoView video = (EngineVideoView) engine.namedElements.get("v");
+        VideoTextureView texture = (VideoTextureView) video.getChildAt(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(engine.resourceDir + "clip.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        texture.surface = new Surface(new SurfaceTexture(false));
+        video.startPlayback();
+        assertTrue(texture.resumed);
+        ShadowMediaPlayer player = Shadows.shadowOf(texture.mediaPlayer);
+        video.setMuted(true);
+        assertEquals(0f, player.getLeftVolume(), 0f);
+        video.setMuted(false);
+        assertEquals(0.5f, player.getLeftVolume(), 0f);
+        assertTrue(texture.play);
+        video.stopPlayback();
+        assertFalse(texture.resumed);
     }
 
     @Test
