@@ -165,7 +165,7 @@ public class TimeView extends ElementView implements VariableChangeListener {
             }
             int index;
             int tempX;
-            if (drawMinute) {
+            if (drawHour) {
                 index = drawHoursText.charAt(0) - '0';
                 bitmap = digitImages[index];
                 bi = bitmap.getBitmap();
@@ -196,7 +196,7 @@ public class TimeView extends ElementView implements VariableChangeListener {
             }
 
 
-            if (drawHour) {
+            if (drawMinute) {
                 drawHoursText = getMinuteText();
                 index = drawHoursText.charAt(0) - '0';
                 bitmap = digitImages[index];
@@ -294,9 +294,9 @@ public class TimeView extends ElementView implements VariableChangeListener {
             // Only the value at parse time is checked here, case-insensitively; any other format
             // leaves both flags false.
             if ("hh".equalsIgnoreCase(timeFormat.getValue())) {
-                hideHour = true;
-            } else if ("mm".equalsIgnoreCase(timeFormat.getValue())) {
                 hideMinute = true;
+            } else if ("mm".equalsIgnoreCase(timeFormat.getValue())) {
+                hideHour = true;
             }
         }
 

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.util.Xml;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.belnevio.engine.lk_command.ButtonElement;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
 
 import ralneRia.clock.ThemeEngine;
 import ralneRia.compat.Tracker;
@@ -408,6 +412,34 @@ public class ElementLayerTest {
         engine.variableManager.setValue("show", "1");
         assertEquals(0f, engine.variableManager.getFloatValue("hides"), 0f);
         assertEquals(255f, pop.mExtraAlpha, 0f);
+    }
+
+    @Test
+    public void timeWithOneFormatPartDrawsThatPartAtItsMeasuredWidth() throws Exception {
+        load("<Text name=\"t\" text=\"t\"/>");
+        // Digit i is 2 + i pixels wide, so "12" is 7 wide and "34" is 11.
+        for (int i = 0; i < 10; i++) {
+            png(new File(themeDir, "d_" + i + ".png"), 2 + i, 12);
+        }
+        for (String format : new String[]{"hh", "mm"}) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader("<Time src=\"d.png\" formatExp=\"" + format + "\"/>"));
+            parser.next();
+            // The view sets the clock's variables when made, so the time is set after it.
+            TimeView time = new TimeView(engine);
+            engine.variableManager.setValue("hour12", "12");
+            engine.variableManager.setValue("hour24", "12");
+            engine.variableManager.setValue("minute", "34");
+            assertTrue(time.parseElementSafely(parser, "Time"));
+            Bitmap out = Bitmap.createBitmap(40, 12, Bitmap.Config.ARGB_8888);
+            time.draw(new Canvas(out));
+            int drawn = 0;
+            while (out.getPixel(drawn, 6) != 0) {
+                drawn++;
+            }
+            assertEquals(format, "hh".equals(format) ? 7 : 11, time.mShowRect.width());
+            assertEquals(format, time.mShowRect.width(), drawn);
+        }
     }
 
     @Test
