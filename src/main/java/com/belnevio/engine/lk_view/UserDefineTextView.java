@@ -44,8 +44,8 @@ public class UserDefineTextView extends TextView implements ExpressionValue.Expr
                 key = "width";
                 value = parser.getAttributeValue(null, key);
             }
-            // Listeners are attached only after both values exist: a width change calls measure(),
-            // and onMeasure() reads heightValue.
+            // Listeners are attached only after both values exist: a width change requests a
+            // layout, and onMeasure() reads heightValue.
             widthValue = new ExpressionValue(engineUtil, "width", value, 0, null, true);
             key = "h";
             value = parser.getAttributeValue(null, key);
@@ -127,13 +127,13 @@ public class UserDefineTextView extends TextView implements ExpressionValue.Expr
             } else {
                 curName = widthValue != null ? widthValue.name : "width";
                 if (name.equals(curName)) {
-                    // measure(0, 0) re-runs onMeasure(), which ignores the specs and takes the
+                    // The next layout re-runs onMeasure(), which ignores the specs and takes the
                     // size from the expressions.
-                    measure(0, 0);
+                    requestLayout();
                 } else {
                     curName = heightValue != null ? heightValue.name : "height";
                     if (name.equals(curName)) {
-                        measure(0, 0);
+                        requestLayout();
                     } else {
                         curName = alphaValue != null ? alphaValue.name : "alpha";
                         if (name.equals(curName)) {

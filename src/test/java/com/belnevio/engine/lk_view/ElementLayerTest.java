@@ -415,6 +415,19 @@ public class ElementLayerTest {
     }
 
     @Test
+    public void userTextTakesEachNewWidthOfItsExpression() throws Exception {
+        View root = load("<Var name=\"uw\" expression=\"300\" type=\"number\"/>\n"
+                + "<UserDefineText name=\"u\" x=\"0\" y=\"0\" w=\"#uw\" h=\"80\"/>");
+        show(root);
+        View text = all(root, UserDefineTextView.class, new ArrayList<>()).get(0);
+        for (int width : new int[]{400, 500}) {
+            engine.variableManager.setValue("uw", "" + width);
+            ShadowLooper.idleMainLooper();
+            assertEquals((int) (width * engine.scale), text.getWidth());
+        }
+    }
+
+    @Test
     public void timeWithOneFormatPartDrawsThatPartAtItsMeasuredWidth() throws Exception {
         load("<Text name=\"t\" text=\"t\"/>");
         // Digit i is 2 + i pixels wide, so "12" is 7 wide and "34" is 11.
