@@ -238,10 +238,13 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             Thread.sleep(10);
             view.engine.logDebug(TAG, "onPause mMediaPlayer mResumed " + view.resumed);
             // The 10 ms wait gives a resume a chance to set resumed again. The player is released
-            // only if that did not happen.
-            if (!view.resumed) {
-                view.mediaPlayer.release();
-                view.mediaPlayer = null;
+            // only if that did not happen. resume() sets resumed under the same lock, so it cannot
+            // load a new player between this check and the release.
+            synchronized (view) {
+                if (!view.resumed) {
+                    view.mediaPlayer.release();
+                    view.mediaPlayer = null;
+                }
             }
             view.post(new VideoTaskRunnable(view, 1));
         } catch (Exception e) {
@@ -884,7 +887,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     public void resume() {
         engine.logDebug(TAG, "onResume mPlay=" + this.play + " visibility=" + this.visibilityValue.getValue());
-        this.resumed = true;
+        synchronized (this) {
+            this.resumed = true;
+        }
         if (isMusic && audioManager != null)
             audioManager.registerAudioPlaybackCallback(audioPlaybackCallback, new Handler());
         if (this.play && visibilityValue.getValue() == 1) {
