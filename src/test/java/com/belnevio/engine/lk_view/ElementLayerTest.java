@@ -351,6 +351,26 @@ public class ElementLayerTest {
     }
 
     @Test
+    public void floatGroupSnapsToTheEdgeOfItsArea() throws Exception {
+        load("<FloatGroup name=\"mouth\" x=\"100\" y=\"100\" w=\"100\" h=\"100\">"
+                + "<FloatArea align=\"right\" left=\"0\" top=\"0\" right=\"400\" bottom=\"400\"/></FloatGroup>\n"
+                + "<FloatGroup name=\"avoid\" x=\"100\" y=\"600\" w=\"100\" h=\"100\">"
+                + "<FloatArea type=\"avoid\" left=\"10\" top=\"500\" right=\"5000\" bottom=\"5000\"/></FloatGroup>");
+        GroupElement mouth = (GroupElement) engine.namedElements.get("mouth");
+        GroupElement avoid = (GroupElement) engine.namedElements.get("avoid");
+        ((TouchTarget) mouth).onTouchUp(0, 0);
+        ((TouchTarget) avoid).onTouchUp(0, 0);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        float s = engine.scale;
+        // The centre lands one unit past the right bound, at its own height.
+        assertEquals(350f * s + 1, mouth.getX(), 0.01f);
+        assertEquals(100f * s, mouth.getY(), 0.01f);
+        // The top has the most free space, so the view leaves the area upwards.
+        assertEquals(100f * s, avoid.getX(), 0.01f);
+        assertEquals(450f * s - 1, avoid.getY(), 0.01f);
+    }
+
+    @Test
     public void imageNumbersShowTheirFirstNumberAtLoad() throws Exception {
         View root = load("<ImageNumber name=\"a\" x=\"0\" y=\"0\" number=\"12\" src=\"n.png\"/>\n"
                 + "<ImageNumber name=\"b\" x=\"0\" y=\"50\" number=\"345\" src=\"n.png\"/>");

@@ -109,8 +109,8 @@ public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.A
                         // 选择离屏幕边缘空间最大的一侧
                         float[] k = new float[4];
                         k[0] = area.getLeft();
-                        k[1] = area.getOffsetY();
-                        k[2] = screenRight - area.getTop();
+                        k[1] = area.getTop();
+                        k[2] = screenRight - area.getRight();
                         k[3] = screenBottom - area.getBottom();
                         float max = k[0];
                         int idx = 0;
@@ -148,48 +148,48 @@ public class FloatGroup extends GroupElement implements TouchTarget, FloatArea.A
      * 进行位置偏移，对齐到边缘
      */
     private void alignToEdge(PointF pt, FloatArea area, int align) {
-        // Every branch adds area.getOffsetX() to x and area.getRight() to y. The ±1 puts the
-        // centre one unit past the value. Example for the default branch: left=100, top=300 gives
+        // Every branch adds area.getOffsetX() to x and area.getOffsetY() to y. The ±1 puts the
+        // centre one unit past the value. Example for the default branch: left=100, right=300 gives
         // mx=200. With centerX=150, x moves by 50 plus the offset.
         float centerX = pt.x + getWidth() / 2.0f;
         float centerY = pt.y + getHeight() / 2.0f;
         if (align == 3) {
             pt.x += area.getLeft() - 1 - centerX + area.getOffsetX();
-            pt.y += area.getRight();
+            pt.y += area.getOffsetY();
         } else if (align == 4) {
-            pt.x += area.getTop() + 1 - centerX + area.getOffsetX();
-            pt.y += area.getRight();
+            pt.x += area.getRight() + 1 - centerX + area.getOffsetX();
+            pt.y += area.getOffsetY();
         } else if (align == 5) {
             pt.x += area.getOffsetX();
-            pt.y += area.getOffsetY() - 1 - centerY + area.getRight();
+            pt.y += area.getTop() - 1 - centerY + area.getOffsetY();
         } else if (align == 6) {
             pt.x += area.getOffsetX();
-            pt.y += area.getBottom() + 1 - centerY + area.getRight();
+            pt.y += area.getBottom() + 1 - centerY + area.getOffsetY();
         } else if (align == 7) {
             pt.x += area.getLeft() - 1 - centerX + area.getOffsetX();
-            pt.y += area.getOffsetY() - 1 - centerY + area.getRight();
+            pt.y += area.getTop() - 1 - centerY + area.getOffsetY();
         } else if (align == 8) {
-            pt.x += area.getTop() + 1 - centerX + area.getOffsetX();
-            pt.y += area.getOffsetY() - 1 - centerY + area.getRight();
+            pt.x += area.getRight() + 1 - centerX + area.getOffsetX();
+            pt.y += area.getTop() - 1 - centerY + area.getOffsetY();
         } else if (align == 9) {
             pt.x += area.getLeft() - 1 - centerX + area.getOffsetX();
-            pt.y += area.getBottom() + 1 - centerY + area.getRight();
+            pt.y += area.getBottom() + 1 - centerY + area.getOffsetY();
         } else if (align == 10) {
-            pt.x += area.getTop() + 1 - centerX + area.getOffsetX();
-            pt.y += area.getBottom() + 1 - centerY + area.getRight();
+            pt.x += area.getRight() + 1 - centerX + area.getOffsetX();
+            pt.y += area.getBottom() + 1 - centerY + area.getOffsetY();
         } else if (align == 1) {
-            float mx = (area.getLeft() + area.getTop()) / 2.0f;
+            float mx = (area.getLeft() + area.getRight()) / 2.0f;
             pt.x += mx - centerX + area.getOffsetX();
-            pt.y += area.getRight();
+            pt.y += area.getOffsetY();
         } else if (align == 2) {
-            float my = (area.getOffsetY() + area.getBottom()) / 2.0f;
+            float my = (area.getTop() + area.getBottom()) / 2.0f;
             pt.x += area.getOffsetX();
-            pt.y += my - centerY + area.getRight();
+            pt.y += my - centerY + area.getOffsetY();
         } else {
-            float mx = (area.getLeft() + area.getTop()) / 2.0f;
-            float my = (area.getOffsetY() + area.getBottom()) / 2.0f;
+            float mx = (area.getLeft() + area.getRight()) / 2.0f;
+            float my = (area.getTop() + area.getBottom()) / 2.0f;
             pt.x += mx - centerX + area.getOffsetX();
-            pt.y += my - centerY + area.getRight();
+            pt.y += my - centerY + area.getOffsetY();
         }
     }
 
