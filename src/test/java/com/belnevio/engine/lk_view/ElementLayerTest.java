@@ -371,6 +371,18 @@ public class ElementLayerTest {
     }
 
     @Test
+    public void multiLayerTakesTiltFromTheGravitySensor() throws Exception {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        org.robolectric.Shadows.shadowOf(sensors).addSensor(
+                org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_GRAVITY));
+        load("<MultiLayer name=\"ml\" w=\"100\" h=\"100\" renderType=\"texture\"><Layer src=\"bg.png\" w=\"40\" h=\"20\"/></MultiLayer>");
+        engine.onResume();
+        assertTrue(org.robolectric.Shadows.shadowOf(sensors).hasListener(
+                (android.hardware.SensorEventListener) engine.namedElements.get("ml")));
+    }
+
+    @Test
     public void imageNumbersShowTheirFirstNumberAtLoad() throws Exception {
         View root = load("<ImageNumber name=\"a\" x=\"0\" y=\"0\" number=\"12\" src=\"n.png\"/>\n"
                 + "<ImageNumber name=\"b\" x=\"0\" y=\"50\" number=\"345\" src=\"n.png\"/>");

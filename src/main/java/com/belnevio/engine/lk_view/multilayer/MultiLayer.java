@@ -393,8 +393,8 @@ public class MultiLayer extends ElementView implements Animatable, SensorEventLi
                         return false;
                     }
                     layerRenderer.setLayers(layers);
-                    updateSensorState((int) touchTypeExpr.evaluate());
                     layerController = layerRenderer;
+                    updateSensorState((int) touchTypeExpr.evaluate());
                     // Texture rendering is used when the engine requires it or renderType is
                     // "texture". The layer background is made transparent in that case only.
                     boolean textureRender = mEngineUtil.isTextureRender() || "texture".equalsIgnoreCase(renderType);
