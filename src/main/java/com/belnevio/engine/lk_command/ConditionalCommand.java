@@ -23,8 +23,8 @@ public class ConditionalCommand extends BaseCommand {
     }
 
     /**
-     * Without a condition the target always runs; with one, it runs only when the condition
-     * evaluates strictly above 0.
+     * Cancels the pending delayed runs of the commands tagged target: always without a condition;
+     * with one, only when the condition evaluates strictly above 0.
      */
     @Override
     public void execute() {
