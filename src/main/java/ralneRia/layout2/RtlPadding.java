@@ -14,7 +14,7 @@ public class RtlPadding {
     private boolean hasOverride = false;
 
     public int getStart() {
-        return rtl ? left : right;
+        return rtl ? right : left;
     }
 
     public int getLeft() {
@@ -26,7 +26,7 @@ public class RtlPadding {
     }
 
     public int getEnd() {
-        return rtl ? right : left;
+        return rtl ? left : right;
     }
 
     /**
