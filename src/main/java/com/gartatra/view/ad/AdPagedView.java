@@ -47,7 +47,7 @@ public class AdPagedView extends PagedViewEx {
 
     /**
      * Element 1 makes a playable or template view, 2 a plain ad view and 3 a video view. Any other
-     * value creates no view.
+     * value creates no view and adds no page.
      */
     public void addAd(int element, final SceneView.AdFrameInfo frameEngine2, AdData adFrameElementData) {
         // The last frame info added supplies the width for auto-scroll and the target for the
@@ -64,6 +64,9 @@ public class AdPagedView extends PagedViewEx {
             adView = new AdView(frameEngine2, adFrameElementData);
         } else if (element == 3) {
             adView = new VideoAdView(frameEngine2, adFrameElementData);
+        }
+        if (adView == null) {
+            return;
         }
         pages2.add(adView);
 
