@@ -20,8 +20,9 @@ class TextClockParser implements Mapper {
         XmlPullParser parser = (XmlPullParser) input;
         ElementView view = new TextClockElementView(context);
         if (view.parseElementSafely(parser, "TextClock")) {
-            // Goes into rootView through addDynamicElement, not addElement. It is registered in
-            // namedViews when named, and only after a successful parse.
+            // Goes into rootView through addElement, as DateTime and Time do; the TextClock widget
+            // refreshes its own time. It is registered in namedElements when named, and only after
+            // a successful parse.
             context.rootView.addElement(view);
             if (view.getName() != null) {
                 context.namedElements.put(view.getName(), view);
