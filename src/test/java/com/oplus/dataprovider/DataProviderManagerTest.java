@@ -1,10 +1,12 @@
 package com.oplus.dataprovider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,6 +17,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.oplus.dataprovider.base.Result;
+import com.oplus.dataprovider.utils.DataProviderUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,4 +202,13 @@ public class DataProviderManagerTest {
         // Missed calls ask for the call log permission; a wrong type would be an invalid selection.
         assertEquals(Result.ERROR_NO_PERMISSION, result.getCode());
     }
+
+    @Test
+    public void aSpaceAfterTheAmpersandStillAsksForThePermission() {
+        assertArrayEquals(new String[] {Manifest.permission.READ_CALENDAR}, DataProviderUtils.getRequiredPermissionByUri(
+                Uri.parse("content://deepthinker_data_expositor/calendar?query_param=& query_func=next_event"), null, null));
+        assertArrayEquals(new String[] {Manifest.permission.PACKAGE_USAGE_STATS}, DataProviderUtils.getRequiredPermissionByUri(
+                Uri.parse("content://deepthinker_data_expositor/device?query_param=& query_func=total_use_duration"), null, null));
+    }
+
 }

@@ -180,9 +180,9 @@ object DataProviderUtils {
         // 获取uri的查询参数
         var query = uri.encodedQuery
         if (query != null) {
-            // Only leading and trailing whitespace is removed. If the length is unchanged, the
-            // original uri is returned as is.
-            query = query.trim()
+            // Each parameter is trimmed, so a space after '&' goes too. If the length is unchanged,
+            // the original uri is returned as is.
+            query = query.split("&").joinToString("&") { it.trim() }
             // 与原始参数不同,说明存在多余的空格符,对其进行调整
             if (query.length != uri.encodedQuery!!.length) {
                 // Encoded setters are used so the path, query and fragment are carried over
