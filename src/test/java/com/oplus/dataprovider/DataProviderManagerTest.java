@@ -40,6 +40,7 @@ public class DataProviderManagerTest {
         static final List<String> sPaths = new ArrayList<>();
         static final List<MatrixCursor> sRows = new ArrayList<>();
         static Bundle sCallResult;
+        static String sSelection;
 
         static void put(String path, String[] columns, Object... row) {
             MatrixCursor cursor = new MatrixCursor(columns);
@@ -50,6 +51,7 @@ public class DataProviderManagerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            sSelection = selection;
             int index = sPaths.indexOf(uri.getLastPathSegment());
             return index < 0 ? null : sRows.get(index);
         }
@@ -69,6 +71,7 @@ public class DataProviderManagerTest {
         RowsProvider.sPaths.clear();
         RowsProvider.sRows.clear();
         RowsProvider.sCallResult = null;
+        RowsProvider.sSelection = null;
     }
 
     @After
@@ -211,4 +214,18 @@ public class DataProviderManagerTest {
                 Uri.parse("content://deepthinker_data_expositor/device?query_param=& query_func=total_use_duration"), null, null));
     }
 
+    @Test
+    public void nextEventTakesTheEventTypeAndEndTimeOfTheRequest() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        Robolectric.setupContentProvider(RowsProvider.class, "com.coloros.calendar");
+        // The calendar's instances uri ends with the window's end.
+        RowsProvider.put("4102444800000", new String[] {"title"}, "Trip");
+
+        Result result = DataProviderManager.get(mContext).queryDeepThinkerData(Uri.parse(
+                "content://deepthinker_data_expositor/calendar?query_func=next_event&event_type=2&end_time_mills=4102444800000"),
+                null, null, null, null);
+
+        assertTrue(result.isSuccess());
+        assertTrue(RowsProvider.sSelection, RowsProvider.sSelection.contains("hasExtendedProperties == 2"));
+    }
 }

@@ -38,8 +38,8 @@ object ExpositorConstants {
         const val QUERY_OFF_DAY = "off_day"
 
         /**
-         * ScheduleDataProvider reads EVENT_TYPE as a URI query parameter and parses it with
-         * toIntOrNull, so only integer text has any effect.
+         * ScheduleDataProvider reads EVENT_TYPE from the selection, where a deepthinker URI's query
+         * parameters are put, and parses it with toIntOrNull, so only integer text has any effect.
          */
         const val EVENT_TYPE = "event_type"
         /**

@@ -12,6 +12,7 @@ import com.oplus.dataprovider.base.Result
 import com.oplus.dataprovider.constant.ExpositorConstants
 import com.oplus.dataprovider.utils.DataProviderUtils
 import com.oplus.dataprovider.utils.Logger
+import com.oplus.dataprovider.utils.SelectionArgsParser
 
 class ScheduleDataProvider(
     context: Context
@@ -58,7 +59,7 @@ class ScheduleDataProvider(
         )
     }
 
-    private fun queryScheduleProvider(): Result {
+    private fun queryScheduleProvider(selection: String?, selectionArgs: Array<out String>?): Result {
         val isHaveCalendarPermission = DataProviderUtils.checkPermission(
             context,
             Manifest.permission.READ_CALENDAR
@@ -73,7 +74,8 @@ class ScheduleDataProvider(
 
         var cursor: Cursor? = null
 
-        val eventTypeString = contentUri.getQueryParameter(ExpositorConstants.Calendar.EVENT_TYPE)
+        val argsParser = SelectionArgsParser(selection, selectionArgs)
+        val eventTypeString = argsParser.getArgValue(ExpositorConstants.Calendar.EVENT_TYPE)
 
         // Non-numeric text gives null and takes the no-type path.
         val type = eventTypeString?.toIntOrNull()
@@ -89,7 +91,7 @@ class ScheduleDataProvider(
         )
 
         val start = System.currentTimeMillis()
-        val startStr = contentUri.getQueryParameter(ExpositorConstants.Calendar.END_TIME_MILLS)
+        val startStr = argsParser.getArgValue(ExpositorConstants.Calendar.END_TIME_MILLS)
         val end = (startStr?.toLongOrNull() ?: (start + ONE_DAY_TIME_MILLIS))
         // Without a type, the oplus calendar is queried first. If it returns null or no rows, the
         // standard CalendarContract.Instances is queried over the same window.
@@ -143,5 +145,5 @@ class ScheduleDataProvider(
         return Result.withCursor(cursor)
     }
 
-    override fun query(projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Result = queryScheduleProvider()
+    override fun query(projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Result = queryScheduleProvider(selection, selectionArgs)
 }
