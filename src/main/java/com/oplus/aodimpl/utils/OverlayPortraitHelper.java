@@ -96,11 +96,11 @@ public class OverlayPortraitHelper {
                         if ("true".equals(supportGradientColors)) {
                             portraitAttrSet.setColorsValid(true);
                         }
-                        List<ViewBean> viewList = viewBean.getViewList();
-                        if (viewList != null && viewList.size() > 0) {
-                            for (ViewBean child : viewList) {
-                                arrayDeque.offer(child);
-                            }
+                    }
+                    List<ViewBean> viewList = viewBean.getViewList();
+                    if (viewList != null && viewList.size() > 0) {
+                        for (ViewBean child : viewList) {
+                            arrayDeque.offer(child);
                         }
                     }
                 }
