@@ -230,7 +230,7 @@ public class WallpaperSetter {
         }
     }
 
-    private void setWallpaper(Context context, Bitmap bmp, int which) {
+    private void setWallpaper(Context context, Bitmap bmp, int which, String wallpaperName) {
         File dir = null;
         boolean isSuccess = false;
         FileInputStream inputStream = null;
@@ -274,10 +274,10 @@ public class WallpaperSetter {
                 }
             }
         }
-        // The name "unofficial" is recorded only after a lock screen image is set, and never for
-        // the desktop.
+        // The given name is recorded only after a lock screen image is set, and never for the
+        // desktop.
         if (isSuccess && which == 2) {
-            updateWallpaperName(context, "unofficial");
+            updateWallpaperName(context, wallpaperName);
         }
     }
 
@@ -659,6 +659,6 @@ public class WallpaperSetter {
         }
         // The bitmap is cropped and applied to the lock screen (FLAG_LOCK) through the shared
         // setter.
-        setWallpaper(mContext, bitmap, 2);
+        setWallpaper(mContext, bitmap, 2, wallpaperName);
     }
 }
