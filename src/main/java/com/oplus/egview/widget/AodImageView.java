@@ -564,8 +564,11 @@ public class AodImageView extends AttributeView implements OnImageInterface, ICu
     @Override
     public void setImageName(String imageName) {
         mImageFileName = imageName;
-        // Loads eagerly and replaces mBitmap without recycling the previous one.
+        // Loads eagerly and replaces mBitmap without recycling the previous one. The cached size
+        // is cleared so that the next measure takes the new image's size.
         mBitmap = getBitmap(mImageFileName);
+        mImageSize.set(0, 0);
+        requestLayout();
         invalidate();
     }
 
