@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.util.Xml;
 import android.view.Surface;
 import android.view.View;
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -372,14 +377,14 @@ public class ElementLayerTest {
 
     @Test
     public void multiLayerTakesTiltFromTheGravitySensor() throws Exception {
-        android.hardware.SensorManager sensors = (android.hardware.SensorManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
-        org.robolectric.Shadows.shadowOf(sensors).addSensor(
-                org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_GRAVITY));
+        SensorManager sensors = (SensorManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Shadows.shadowOf(sensors).addSensor(
+                ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
         load("<MultiLayer name=\"ml\" w=\"100\" h=\"100\" renderType=\"texture\"><Layer src=\"bg.png\" w=\"40\" h=\"20\"/></MultiLayer>");
         engine.onResume();
-        assertTrue(org.robolectric.Shadows.shadowOf(sensors).hasListener(
-                (android.hardware.SensorEventListener) engine.namedElements.get("ml")));
+        assertTrue(Shadows.shadowOf(sensors).hasListener(
+                (SensorEventListener) engine.namedElements.get("ml")));
     }
 
     @Test
