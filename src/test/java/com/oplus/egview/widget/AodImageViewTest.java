@@ -1,11 +1,13 @@
 package com.oplus.egview.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.view.View;
 
 import com.oplus.egview.parse.ViewBean;
+import com.oplus.egview.widget.multimage.Background;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,5 +48,13 @@ public class AodImageViewTest {
         view.setImageName("large");
         view.measure(wrap, wrap);
         assertEquals(smallWidth * 2, view.getMeasuredWidth());
+    }
+
+    @Test
+    public void backgroundClickAfterReleaseReturnsFalse() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        Background background = Background.Builder.createBuilder().setResType("pic").build(view, null, null, false);
+        background.release();
+        assertFalse(background.onClick(view));
     }
 }

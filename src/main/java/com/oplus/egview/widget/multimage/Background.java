@@ -880,8 +880,8 @@ public class Background {
             builder.mParser.restart();
         }
         view.invalidate();
-        // Returns true for frame and gif backgrounds, false for a picture.
-        return !"pic".equals(this.mBuilder.mParser.getType());
+        // Returns true for frame and gif backgrounds, false for a picture or once released.
+        return builder.mParser != null && !"pic".equals(builder.mParser.getType());
     }
 
     public void release() {
