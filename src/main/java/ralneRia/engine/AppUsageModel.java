@@ -15,12 +15,12 @@ import ralneRia.expression.StringExpression;
 import ralneRia.compat.MultipleExecutor;
 
 /**
- * Keeps one usage entry per package name and queries their stats with UsageStatsTask on
- * MultipleExecutor.
+ * Keeps one usage entry per registration, keyed by the entry itself, and queries their stats
+ * with UsageStatsTask on MultipleExecutor.
  */
 public class AppUsageModel implements Engine2 {
 
-    protected final Map<String, UsageEntry> appEntries = new ConcurrentHashMap<>();
+    protected final Map<UsageEntry, UsageEntry> appEntries = new ConcurrentHashMap<>();
     protected volatile Context context;
 
     static class UsageEntry extends ContentProviderInfo {
@@ -97,12 +97,8 @@ public class AppUsageModel implements Engine2 {
             scriptContext.getTracker().logError("AppUsageModel", "registerEngine failed! packageName is empty!", null);
             return;
         }
-        // The first registration for a package is kept; later ones, even from another engine, are
-        // dropped.
-        if (appEntries.containsKey(entry.packageName)) {
-            return;
-        }
-        appEntries.put(entry.packageName, entry);
+        // Every registration keeps its own entry, also when another one names the same package.
+        appEntries.put(entry, entry);
         // Without a context the entry is only stored and waits for updateAll.
         if (context == null) {
             return;
@@ -124,7 +120,7 @@ public class AppUsageModel implements Engine2 {
             }
         }
         for (UsageEntry entry : removed) {
-            appEntries.remove(entry.packageName);
+            appEntries.remove(entry);
         }
         if (appEntries.isEmpty()) {
             // Clearing the context makes updateAll and UsageStatsTask return early until

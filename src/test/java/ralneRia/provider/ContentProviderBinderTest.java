@@ -83,6 +83,21 @@ public class ContentProviderBinderTest {
         assertEquals("正月初一", lunarDate("whereFormat=\"date=%d\" whereParas=\"20240210\""));
     }
 
+    @Test
+    public void twoUsageBindersForOnePackageBothGetTheirCount() throws Exception {
+        File dir = tmp.newFolder();
+        String binder = "<ContentProviderBinder uri=\"content://app_usage_stats\" columns=\"total_time_used\" "
+                + "where=\"package_name='com.android.settings' and recent_day='%s'\" countName=\"%s\">"
+                + "<Variable name=\"t%1$s\" type=\"string\" column=\"total_time_used\"/></ContentProviderBinder>";
+        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen screenWidth=\"720\"><VariableBinders>"
+                + String.format(binder, "1", "first") + String.format(binder, "7", "rows")
+                + "</VariableBinders></Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        EngineManager manager = loadUntilOneRow(dir);
+        assertEquals(1, manager.getEngine().variableManager.getFloatValue("first"), 0);
+        assertEquals(1, manager.getEngine().variableManager.getFloatValue("rows"), 0);
+        manager.onDestroy();
+    }
+
     /** The lunar date that a calendar binder with these where attributes gives for its one row. */
     private String lunarDate(String where) throws Exception {
         File dir = tmp.newFolder();
