@@ -13,4 +13,12 @@ public class Engine {
     public RenderableManager getRenderableManager() {
         return mRenderableManager;
     }
+
+    public void destroyTexture(Texture texture) {
+        texture.mDestroyed = true;
+    }
+
+    public void destroyIndirectLight(IndirectLight indirectLight) {
+        indirectLight.mDestroyed = true;
+    }
 }

@@ -4,7 +4,17 @@
 package com.google.android.filament;
 
 public class IndirectLight {
+    private final Texture mReflections;
     private float mIntensity = 30000.0f;
+    boolean mDestroyed;
+
+    public IndirectLight(Texture reflections) {
+        mReflections = reflections;
+    }
+
+    public Texture getReflectionsTexture() {
+        return mReflections;
+    }
 
     public float getIntensity() {
         return mIntensity;

@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MaterialInstance {
+    private static long sNextNativeObject;
+    private final long mNativeObject = ++sNextNativeObject;
     private final String mName;
     private final Map<String, Object> mParameters = new HashMap<>();
 
@@ -16,6 +18,10 @@ public class MaterialInstance {
 
     public String getName() {
         return mName;
+    }
+
+    public long getNativeObject() {
+        return mNativeObject;
     }
 
     public void setParameter(String name, int value) {

@@ -5,6 +5,7 @@ package com.google.android.filament.utils;
 
 import com.google.android.filament.Engine;
 import com.google.android.filament.IndirectLight;
+import com.google.android.filament.Texture;
 
 import java.nio.Buffer;
 
@@ -19,6 +20,6 @@ public final class KTX1Loader {
     }
 
     public IndirectLight createIndirectLight(Engine engine, Buffer buffer, Options options) {
-        return new IndirectLight();
+        return new IndirectLight(new Texture.Builder().sampler(Texture.Sampler.SAMPLER_CUBEMAP).build(engine));
     }
 }

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +77,9 @@ public class FilamentView extends ElementView {
     private List<TriggerAction> triggers;
 
     private ExpressionValue refreshRateValue;
+
+    // Textures set by applyTexture, keyed by material instance handle and parameter name.
+    private final Map<String, Texture> textures = new HashMap<>();
 
     public FilamentView(ThemeEngine env) {
         super(env);
@@ -307,7 +311,12 @@ public class FilamentView extends ElementView {
                 KTX1Loader.Options options = new KTX1Loader.Options();
                 IndirectLight skyboxFile = KTX1Loader.INSTANCE.createIndirectLight(modelViewer.getEngine(), buffer, options);
                 skyboxFile.setIntensity(environmentIntensity);
+                IndirectLight old = modelViewer.getScene().getIndirectLight();
                 modelViewer.getScene().setIndirectLight(skyboxFile);
+                if (old != null) {
+                    modelViewer.getEngine().destroyIndirectLight(old);
+                    modelViewer.getEngine().destroyTexture(old.getReflectionsTexture());
+                }
             } catch (IOException exception) {
                 mEngineUtil.logError("FilamentView", "loadIndirectLight error! " + exception.getMessage());
             }
@@ -504,6 +513,10 @@ public class FilamentView extends ElementView {
         } else {
             mi.setParameter("baseColorIndex", 0);
             mi.setParameter("baseColorMap", texture, sampler);
+        }
+        Texture old = textures.put(mi.getNativeObject() + (setEmissive ? "emissiveMap" : "baseColorMap"), texture);
+        if (old != null) {
+            engine.destroyTexture(old);
         }
         // 回收Bitmap
         engineBitmap.recycle();
