@@ -93,6 +93,11 @@ public class ContentProviderBinderTest {
                 + String.format(binder, "1", "first") + String.format(binder, "7", "rows")
                 + "</VariableBinders></Lockscreen>").getBytes(StandardCharsets.UTF_8));
         EngineManager manager = loadUntilOneRow(dir);
+        // The two registrations query on separate threads, so the first may land a little later.
+        for (int i = 0; i < 250 && manager.getEngine().variableManager.getFloatValue("first") != 1; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals(1, manager.getEngine().variableManager.getFloatValue("first"), 0);
         assertEquals(1, manager.getEngine().variableManager.getFloatValue("rows"), 0);
         manager.onDestroy();
