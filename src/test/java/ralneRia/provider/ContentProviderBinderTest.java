@@ -94,10 +94,7 @@ public class ContentProviderBinderTest {
                 + "</VariableBinders></Lockscreen>").getBytes(StandardCharsets.UTF_8));
         EngineManager manager = loadUntilOneRow(dir);
         // The two registrations query on separate threads, so the first may land a little later.
-        for (int i = 0; i < 250 && manager.getEngine().variableManager.getFloatValue("first") != 1; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitUntilOne(manager, "first");
         assertEquals(1, manager.getEngine().variableManager.getFloatValue("first"), 0);
         assertEquals(1, manager.getEngine().variableManager.getFloatValue("rows"), 0);
         manager.onDestroy();
@@ -124,11 +121,16 @@ public class ContentProviderBinderTest {
         manager.setEngineBitmapManager(new ThemeBitmapManager(manager.getEngine()));
         manager.init();
         manager.loadView(dir.getPath() + "/manifest.xml", dir.getPath());
+        waitUntilOne(manager, "rows");
+        return manager;
+    }
+
+    /** Runs the main looper until the engine variable is 1, for at most 5 s. */
+    private static void waitUntilOne(EngineManager manager, String variable) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (manager.getEngine().variableManager.getFloatValue("rows") != 1 && System.currentTimeMillis() < end) {
+        while (manager.getEngine().variableManager.getFloatValue(variable) != 1 && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return manager;
     }
 }
