@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.renrenix.engine.model.ContentProviderInfo;
@@ -15,12 +15,12 @@ import ralneRia.expression.StringExpression;
 import ralneRia.compat.MultipleExecutor;
 
 /**
- * Keeps one usage entry per registration, keyed by the entry itself, and queries their stats
- * with UsageStatsTask on MultipleExecutor.
+ * Keeps one usage entry per registration and queries their stats with UsageStatsTask on
+ * MultipleExecutor.
  */
 public class AppUsageModel implements Engine2 {
 
-    protected final Map<UsageEntry, UsageEntry> appEntries = new ConcurrentHashMap<>();
+    protected final Set<UsageEntry> appEntries = ConcurrentHashMap.newKeySet();
     protected volatile Context context;
 
     static class UsageEntry extends ContentProviderInfo {
@@ -57,7 +57,7 @@ public class AppUsageModel implements Engine2 {
         }
         // Snapshot of the current entries, so the task does not see later registrations or
         // removals.
-        final List entries = new ArrayList(appEntries.values());
+        final List entries = new ArrayList(appEntries);
         MultipleExecutor.execute(new UsageStatsTask(this, entries));
     }
 
@@ -98,7 +98,7 @@ public class AppUsageModel implements Engine2 {
             return;
         }
         // Every registration keeps its own entry, also when another one names the same package.
-        appEntries.put(entry, entry);
+        appEntries.add(entry);
         // Without a context the entry is only stored and waits for updateAll.
         if (context == null) {
             return;
@@ -114,7 +114,7 @@ public class AppUsageModel implements Engine2 {
             return;
         }
         ArrayList<UsageEntry> removed = new ArrayList<>();
-        for (UsageEntry entry : appEntries.values()) {
+        for (UsageEntry entry : appEntries) {
             if (entry.engine == scriptContext) {
                 removed.add(entry);
             }
