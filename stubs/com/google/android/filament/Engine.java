@@ -14,11 +14,11 @@ public class Engine {
         return mRenderableManager;
     }
 
+    /** Nothing native stands behind the texture here, so there is nothing to free. */
     public void destroyTexture(Texture texture) {
-        texture.mDestroyed = true;
     }
 
+    /** Nothing native stands behind the light here, so there is nothing to free. */
     public void destroyIndirectLight(IndirectLight indirectLight) {
-        indirectLight.mDestroyed = true;
     }
 }

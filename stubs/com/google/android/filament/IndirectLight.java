@@ -6,7 +6,6 @@ package com.google.android.filament;
 public class IndirectLight {
     private final Texture mReflections;
     private float mIntensity = 30000.0f;
-    boolean mDestroyed;
 
     public IndirectLight(Texture reflections) {
         mReflections = reflections;

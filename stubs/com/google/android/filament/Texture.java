@@ -6,7 +6,6 @@ package com.google.android.filament;
 public class Texture {
     private final int mWidth;
     private final int mHeight;
-    boolean mDestroyed;
 
     Texture(int width, int height) {
         mWidth = width;
